@@ -1,0 +1,112 @@
+package mz.co.bci.components.Adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+import mz.co.bci.R;
+import mz.co.bci.jsonparser.Responseobjs.updateData.ResponseProvinceList;
+
+/**
+ * Spinner adapter over provinces, optionally led by a hint row. Both spinner views are built by
+ * getCustomView.
+ */
+public class CustomSpinnerAdapter extends ArrayAdapter<ResponseProvinceList.Province> {
+
+    private Context context;
+    private List<ResponseProvinceList.Province> response;
+    private int textViewResourceId;
+    private boolean noSelectionOnFirst = false;
+
+    public CustomSpinnerAdapter(Context context, int textViewResourceId,
+            List<ResponseProvinceList.Province> objects) {
+        super(context, textViewResourceId, objects);
+        this.context = context;
+        this.response = objects;
+        this.textViewResourceId = textViewResourceId;
+    }
+
+    /**
+     * With true, row 0 is the no-selection hint and province i sits at row i + 1.
+     */
+    public CustomSpinnerAdapter(Context context, int textViewResourceId, List<ResponseProvinceList.Province> objects,
+                                boolean hasNoSelectionOnFirst){
+        super(context, textViewResourceId, objects);
+        this.context = context;
+        this.response = objects;
+        this.textViewResourceId = textViewResourceId;
+        this.noSelectionOnFirst = hasNoSelectionOnFirst;
+    }
+
+
+    @Override
+    public View getDropDownView(int i, View view, ViewGroup viewGroup) {
+
+        return getCustomView(i, view, viewGroup);
+    }
+
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+
+        return getCustomView(i, view, viewGroup);
+    }
+
+    /**
+     * Count includes the hint row. For example, 5 provinces give 6 rows, and an empty list still
+     * shows the hint.
+     */
+    @Override
+    public int getCount() {
+
+        if(noSelectionOnFirst) {
+            return response.size() + 1;
+        } else {
+            return response.size();
+        }
+    }
+
+    // Builds a row showing the province description
+    public View getCustomView(int position, View convertView, ViewGroup parent) {
+
+        //First element is the "no selection" hint
+        if(noSelectionOnFirst){
+
+            // Non-positive positions return the hint, so the list is never read at index -1.
+            if(position <= 0){
+                return getNoSelectionView(parent);
+            }
+            else {
+                //override position so that it starts from 0 after first item
+                position = position - 1;
+            }
+
+        }
+
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // The layout passed to the constructor must contain R.id.textViewSimple, where the
+        // province description is written.
+        View mySpinner = inflater.inflate(textViewResourceId, parent, false);
+
+        String name = response.get(position).getDescription();
+
+        TextView name_text = (TextView) mySpinner.findViewById(R.id.textViewSimple);
+        name_text.setText(name);
+
+        return mySpinner;
+    }
+
+    private View getNoSelectionView(ViewGroup parent) {
+
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View mySpinner = inflater.inflate(R.layout.include_no_selection_textview, parent, false);
+
+        return mySpinner;
+    }
+
+}

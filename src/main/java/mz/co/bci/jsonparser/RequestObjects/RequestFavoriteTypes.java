@@ -1,0 +1,15 @@
+package mz.co.bci.jsonparser.RequestObjects;
+
+import java.io.Serializable;
+
+/*************************************************************
+ * Object to pass in the request of the                      *
+ *  Favorite Types                                           *
+ *  fields necessary to do the operation                     *
+ *  that will be converted to json                           *
+ *                                                           *
+ *************************************************************/
+
+public class RequestFavoriteTypes implements Serializable {
+
+}

@@ -1,0 +1,14 @@
+package mz.co.bci.jsonparser.RequestObjects;
+
+/**
+ * Has no fields, so every instance carries identical, empty state.
+ */
+public class RequestLogout {
+	
+	//No fields in this object
+
+	public RequestLogout() {
+		super();
+	}
+
+}

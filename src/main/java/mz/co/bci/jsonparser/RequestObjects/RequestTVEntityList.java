@@ -1,0 +1,12 @@
+package mz.co.bci.jsonparser.RequestObjects;
+
+/**
+ * Carries no fields; instances differ only by identity.
+ */
+public class RequestTVEntityList {
+
+	public RequestTVEntityList() {
+
+	}
+
+}

@@ -1,0 +1,14 @@
+package mz.co.bci.jsonparser.RequestObjects;
+
+/**
+ * Carries no fields; instances differ only by identity.
+ */
+public class RequestTransactionTypesList
+{
+
+	public RequestTransactionTypesList(){
+	}
+	
+	
+	
+}

@@ -1,0 +1,13 @@
+package mz.co.bci.jsonparser.RequestObjects;
+
+/**
+ * Carries no fields; instances differ only by identity.
+ */
+public class RequestUsageConditions {
+
+	public RequestUsageConditions() {
+
+	}
+	
+	
+}

@@ -1,0 +1,4 @@
+package mz.co.bci.jsonparser.RequestObjects.updateData;
+
+public class RequestProfessionalActivities {
+}

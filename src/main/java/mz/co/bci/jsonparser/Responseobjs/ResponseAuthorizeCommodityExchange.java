@@ -1,0 +1,71 @@
+package mz.co.bci.jsonparser.Responseobjs;
+
+import java.io.Serializable;
+
+import mz.co.bci.jsonparser.Objects.RequiredCredential;
+
+/**
+ * Holds two independent credential slots. Either may be null, and nothing here links reqCred to
+ * reqCred2.
+ */
+public class ResponseAuthorizeCommodityExchange extends ResponseObjects implements Serializable {
+
+    private String oprId;
+    private String status;
+    private String logId;
+    private RequiredCredential reqCred;
+    private RequiredCredential reqCred2;
+    private String operDate;
+
+    public String getOprId() {
+        return oprId;
+    }
+
+    public void setOprId(String oprId) {
+        this.oprId = oprId;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getLogId() {
+        return logId;
+    }
+
+    public void setLogId(String logId) {
+        this.logId = logId;
+    }
+
+
+    public RequiredCredential getReqCred() {
+        return reqCred;
+    }
+
+    public void setReqCred(RequiredCredential reqCred) {
+        this.reqCred = reqCred;
+    }
+
+    public RequiredCredential getReqCred2() {
+        return reqCred2;
+    }
+
+    public void setReqCred2(RequiredCredential reqCred2) {
+        this.reqCred2 = reqCred2;
+    }
+
+    /**
+     * The operation date stays unparsed text, in whatever form it arrived.
+     */
+    public String getOperDate() {
+        return operDate;
+    }
+
+    public void setOperDate(String operDate) {
+        this.operDate = operDate;
+    }
+}

@@ -1,0 +1,7 @@
+package mz.co.bci.jsonparser.Responseobjs.updateData;
+
+/**
+ * Adds nothing; success and error text come from GenericResponseUpdateData.
+ */
+public class ResponseValidate extends GenericResponseUpdateData {
+}

@@ -24,14 +24,14 @@ import org.springframework.http.ResponseEntity;
  * stored in the shared cookie manager, so every later request that builds headers from that store
  * sends them.
  */
-public class BasePostSpiceRequest<REQ, RESP> extends SpringAndroidSpiceRequest<RESP> {
+public class BasePostSpiceRequest<RESP> extends SpringAndroidSpiceRequest<RESP> {
 
     private final String   TAG          = "CommunicationCenter";
-    private REQ                     request;
+    private Object                  request;
     private Class<RESP>             clazzResp;
     private String                  service;
 
-    public BasePostSpiceRequest(Class<RESP> clazzResp, REQ request, FragmentManager fragMan, String service) {
+    public BasePostSpiceRequest(Class<RESP> clazzResp, Object request, FragmentManager fragMan, String service) {
         super(clazzResp);
         this.clazzResp = clazzResp;
         this.request = request;
@@ -52,7 +52,7 @@ public class BasePostSpiceRequest<REQ, RESP> extends SpringAndroidSpiceRequest<R
 
         Log.v(TAG, "Start communication: " + url);
         Log.v(TAG, "Request Content: " + gs.toJson(request));
-        HttpEntity<REQ> requestEntity = new HttpEntity<>(request, requestHeaders);
+        HttpEntity<Object> requestEntity = new HttpEntity<>(request, requestHeaders);
         ResponseEntity<RESP> responseEntity =  getRestTemplate().exchange(url, HttpMethod.POST, requestEntity, clazzResp);
         RESP rv = responseEntity.getBody();
         // Cookies are stored only after the exchange succeeds. A failed exchange throws before

@@ -81,7 +81,7 @@ public class EmptyViewHelper
         msgView.setText(emptyMessage);
     }
 
-    public static void hideEmptyView(View contenderView, View noTransactionsView)
+    public static void hideEmptyView(View noTransactionsView, View contenderView)
     {
         contenderView.setVisibility(View.VISIBLE);
         noTransactionsView.setVisibility(View.GONE);

@@ -102,7 +102,7 @@ public class EndlessListView extends ListView implements AbsListView.OnScrollLis
      * The general adapter takes precedence. With the pending adapter, every element must be a
      * PendingOperation. isLoading is cleared only if one of the two adapters is set.
      */
-    public void addNewData (List<Object> list) {
+    public void addNewData (List<?> list) {
 
         if (adapter != null) {
             adapter.addAll(list);

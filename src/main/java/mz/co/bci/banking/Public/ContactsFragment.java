@@ -45,7 +45,7 @@ public class ContactsFragment extends Fragment implements NonScrollListView.NonS
     private View fragmentView;
 
 	private final SpiceManager spiceManager = new SpiceManager(InMemorySpringAndroidSpiceService.class);
-	private BasePostSpiceRequest<RequestContacts, ResponseContacts> spiceRequest;
+	private BasePostSpiceRequest<ResponseContacts> spiceRequest;
 	private AppCompatActivity appCompatActivity;
 	private OnGoToLocationsListener onGoToLocationsListener;
 

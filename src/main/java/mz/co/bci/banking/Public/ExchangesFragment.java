@@ -76,7 +76,7 @@ public class ExchangesFragment extends Fragment implements DataRefreshMenuItem{
 	
 	// SpiceManager
 	private SpiceManager spiceManager = new SpiceManager(InMemorySpringAndroidSpiceService.class);
-	private BasePostSpiceRequest<RequestExchangesList, ResponseExchangesList> exchangesListspiceRequest;
+	private BasePostSpiceRequest<ResponseExchangesList> exchangesListspiceRequest;
 	private ResponseExchangesList response;
 
 	@Override
@@ -581,7 +581,7 @@ public class ExchangesFragment extends Fragment implements DataRefreshMenuItem{
         Class<ResponseReferenceRateList> clazz = ResponseReferenceRateList.class;
         RequestReferenceRateList request = new RequestReferenceRateList();
 
-        BasePostSpiceRequest<RequestReferenceRateList, ResponseReferenceRateList> spiceRequest = new BasePostSpiceRequest<>(clazz, request, getParentFragmentManager(), "json/pub/gen/rr/lst");
+        BasePostSpiceRequest<ResponseReferenceRateList> spiceRequest = new BasePostSpiceRequest<>(clazz, request, getParentFragmentManager(), "json/pub/gen/rr/lst");
         spiceRequest.setRetryPolicy(null);
         spiceManager.execute(spiceRequest, new ReferenceRateListRequestListener());
     }

@@ -411,8 +411,8 @@ public class LocationsFragment extends Fragment implements DataRefreshMenuItem, 
 
             clusterManager.setRenderer(new ClusterRenderer(getContext(), googleMap, clusterManager));
 
-            clusterManager.getMarkerCollection().setOnInfoWindowAdapter(new CustomInfoViewAdapter(LayoutInflater.from(getActivity())));
-            clusterManager.getClusterMarkerCollection().setOnInfoWindowAdapter(new CustomInfoViewAdapter(LayoutInflater.from(getActivity())));
+            clusterManager.getMarkerCollection().setInfoWindowAdapter(new CustomInfoViewAdapter(LayoutInflater.from(getActivity())));
+            clusterManager.getClusterMarkerCollection().setInfoWindowAdapter(new CustomInfoViewAdapter(LayoutInflater.from(getActivity())));
 
             clusterManager.setOnClusterItemClickListener(new ClusterManager.OnClusterItemClickListener<BranchClusterItem>() {
                 @Override

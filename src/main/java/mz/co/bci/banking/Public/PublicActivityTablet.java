@@ -264,7 +264,7 @@ public class PublicActivityTablet extends BaseActivity implements
     private void getLogout() {
 
         RequestLogout request = new RequestLogout();
-        BasePostSpiceRequest<RequestLogout, ResponseLogout> spiceRequest = new BasePostSpiceRequest<>(
+        BasePostSpiceRequest<ResponseLogout> spiceRequest = new BasePostSpiceRequest<>(
                 ResponseLogout.class, request,
                 getSupportFragmentManager(), "json/priv/cust/lout");
         spiceRequest.setRetryPolicy(null);

@@ -40,7 +40,7 @@ public class SecurityFragment extends Fragment {
 
     private WebView webView;
 
-    private BasePostSpiceRequest<RequestUsageConditions, ResponseUsageConditions> spiceRequest;
+    private BasePostSpiceRequest<ResponseUsageConditions> spiceRequest;
     private View fragmentView;
 
     /**

@@ -90,7 +90,7 @@ public class SimulatorContainerFragment extends Fragment {
                                 new RequestProgress(RequestStatus.PENDING),
                                 simulatorFirstStepFragment);
 
-                        BasePostSpiceRequest<RequestCreditSimulation, ResponseCreditSimulation> spiceRequest = new BasePostSpiceRequest<>(
+                        BasePostSpiceRequest<ResponseCreditSimulation> spiceRequest = new BasePostSpiceRequest<>(
                                 ResponseCreditSimulation.class, requestCreditSimulation,
                                 getParentFragmentManager(), "json/pub/credit/simulator");
 

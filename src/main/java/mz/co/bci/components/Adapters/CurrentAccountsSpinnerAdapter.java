@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import mz.co.bci.R;
@@ -97,7 +98,7 @@ public class CurrentAccountsSpinnerAdapter extends ArrayAdapter<CurrentAccountDe
         String accName = response.get(position).getAccName();
         String accNumber = response.get(position).getAccNum();
         String balSign = response.get(position).getBalSign();
-        String balance = response.get(position).getAvailAmount();
+        BigDecimal balance = response.get(position).getAvailAmount();
         // Balance is formatted before the sign check, so the "0.00" comparison below sees the
         // display form.
         String formatedBalance = FormatterClass.formatNumberToDisplay(balance);

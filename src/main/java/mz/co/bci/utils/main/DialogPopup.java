@@ -306,7 +306,7 @@ public class DialogPopup
 	  */
 	 private void doLogout(){
 	  	RequestLogout requestObj = new RequestLogout();
-	  	BasePostSpiceRequest<ResponseLogout, RequestLogout> request = new BasePostSpiceRequest<>(ResponseLogout.class,
+	  	BasePostSpiceRequest<ResponseLogout> request = new BasePostSpiceRequest<>(ResponseLogout.class,
 	                requestObj, mngr, "json/priv/cust/lout");
 	  	// A null retry policy means a failed logout is not retried.
 	  	request.setRetryPolicy(null);

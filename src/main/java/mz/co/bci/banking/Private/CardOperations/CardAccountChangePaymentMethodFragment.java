@@ -241,7 +241,7 @@ public class CardAccountChangePaymentMethodFragment extends SessionActivity {
 		Class<ResponseCardAccountsList> clazz = ResponseCardAccountsList.class;
 		String path = "json/priv/cust/caaccl";
 		RequestCardAccountsList request = new RequestCardAccountsList();
-		BasePostSpiceRequest<ResponseCardAccountsList, RequestCardAccountsList> spiceRequest = new BasePostSpiceRequest<ResponseCardAccountsList, RequestCardAccountsList>(
+		BasePostSpiceRequest<ResponseCardAccountsList> spiceRequest = new BasePostSpiceRequest<ResponseCardAccountsList>(
 				clazz, request, getSupportFragmentManager(), path);
 		// With no retry policy a failed request is reported once rather than resent. For the
 		// change request this avoids submitting it twice.
@@ -294,7 +294,7 @@ public class CardAccountChangePaymentMethodFragment extends SessionActivity {
 		Class<ResponseCardAccountDetail> clazz = ResponseCardAccountDetail.class;
 		String path = "json/priv/cust/caaccd";
 		RequestCardAccountDetail request = new RequestCardAccountDetail(cardAccountNumber);
-		BasePostSpiceRequest<ResponseCardAccountDetail, RequestCardAccountDetail> spiceRequest = new BasePostSpiceRequest<ResponseCardAccountDetail, RequestCardAccountDetail>(
+		BasePostSpiceRequest<ResponseCardAccountDetail> spiceRequest = new BasePostSpiceRequest<ResponseCardAccountDetail>(
 				clazz, request, getSupportFragmentManager(), path);
 		spiceRequest.setRetryPolicy(null);
 		spiceManager.execute(spiceRequest, new CardAccountDetailRequestListener());
@@ -361,7 +361,7 @@ public class CardAccountChangePaymentMethodFragment extends SessionActivity {
 		// For example, "25%" becomes "25" before it is sent.
 		String newAmount = paymentAmount.replace("%", "");
 		RequestCardAccountChangePaymentMode request = new RequestCardAccountChangePaymentMode(cardAccountNumber, newAmount);
-		BasePostSpiceRequest<ResponseCardAccountChangePaymentMode, RequestCardAccountChangePaymentMode> spiceRequest = new BasePostSpiceRequest<ResponseCardAccountChangePaymentMode, RequestCardAccountChangePaymentMode>(
+		BasePostSpiceRequest<ResponseCardAccountChangePaymentMode> spiceRequest = new BasePostSpiceRequest<ResponseCardAccountChangePaymentMode>(
 				clazz, request, getSupportFragmentManager(), path);
 		spiceRequest.setRetryPolicy(null);
 		spiceManager.execute(spiceRequest, new CardAccountChangePaymentModeRequestListener());

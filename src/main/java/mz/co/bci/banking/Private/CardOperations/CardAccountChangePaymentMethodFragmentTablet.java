@@ -236,8 +236,8 @@ public class CardAccountChangePaymentMethodFragmentTablet extends Fragment {
      */
     private void getCardAccountsList(){
 
-        BasePostSpiceRequest<ResponseCardAccountsList, ? extends Object> request = new
-                BasePostSpiceRequest<ResponseCardAccountsList, Object>(
+        BasePostSpiceRequest<ResponseCardAccountsList> request = new
+                BasePostSpiceRequest<ResponseCardAccountsList>(
                 ResponseCardAccountsList.class, new RequestCardAccountsList(),
                 ((Private2Activity)getActivity()).getSupportFragmentManager(),
                 "json/priv/cust/caaccl");
@@ -317,8 +317,8 @@ public class CardAccountChangePaymentMethodFragmentTablet extends Fragment {
      */
     private void getCardAccountDetail(String cardId){
 
-        BasePostSpiceRequest<ResponseCardAccountDetail, ? extends Object> request = new
-                BasePostSpiceRequest<ResponseCardAccountDetail, Object>(
+        BasePostSpiceRequest<ResponseCardAccountDetail> request = new
+                BasePostSpiceRequest<ResponseCardAccountDetail>(
                 ResponseCardAccountDetail.class, new RequestCardAccountDetail(cardId),
                 ((Private2Activity)getActivity()).getSupportFragmentManager(),
                 "json/priv/cust/caaccd");
@@ -399,8 +399,8 @@ public class CardAccountChangePaymentMethodFragmentTablet extends Fragment {
         // paymentAmount field keeps "10%", and that value is what the done screen receives.
         tarryChoice  = tarryChoice.replace("%", "");
 
-        BasePostSpiceRequest<ResponseCardAccountChangePaymentMode, ? extends Object> request = new
-                BasePostSpiceRequest<ResponseCardAccountChangePaymentMode, Object>(
+        BasePostSpiceRequest<ResponseCardAccountChangePaymentMode> request = new
+                BasePostSpiceRequest<ResponseCardAccountChangePaymentMode>(
                 ResponseCardAccountChangePaymentMode.class,
                 new RequestCardAccountChangePaymentMode(cardId, tarryChoice),
                 ((Private2Activity)getActivity()).getSupportFragmentManager(),

@@ -242,7 +242,7 @@ public class CardAccountPaymentConfirmationFragment extends SessionActivity {
 			requestTransfer.setOprId(responseTransfers.getOprId());
 			requestTransfer.setFilledCred(filledCredential);
 
-			BasePostSpiceRequest<RequestCardAccountPayment, ResponseCardAccountPaymentExecution> baseRequest = new BasePostSpiceRequest<RequestCardAccountPayment, ResponseCardAccountPaymentExecution>(ResponseCardAccountPaymentExecution.class, requestTransfer,
+			BasePostSpiceRequest<ResponseCardAccountPaymentExecution> baseRequest = new BasePostSpiceRequest<ResponseCardAccountPaymentExecution>(ResponseCardAccountPaymentExecution.class, requestTransfer,
 					getSupportFragmentManager(), "json/priv/payment/cardacc/exec");
 			// With no retry policy, the execution request is sent only once by the spice manager,
 			// so a failed attempt never resubmits the payment.
@@ -411,7 +411,7 @@ public class CardAccountPaymentConfirmationFragment extends SessionActivity {
 
 			// The operation id comes from the simulation, so the token is checked against that
 			// operation.
-			BasePostSpiceRequest<RequestOperAuth, ResponseOperAuth> baseRequest = new BasePostSpiceRequest<RequestOperAuth, ResponseOperAuth>(ResponseOperAuth.class, new RequestOperAuth(responseTransfer.getOprId(), filledCredential), getSupportFragmentManager(),
+			BasePostSpiceRequest<ResponseOperAuth> baseRequest = new BasePostSpiceRequest<ResponseOperAuth>(ResponseOperAuth.class, new RequestOperAuth(responseTransfer.getOprId(), filledCredential), getSupportFragmentManager(),
 					"json/priv/rsa/oper/auth");
 			baseRequest.setRetryPolicy(null);
 			spiceManager.execute(baseRequest, new OperAuthRequestListener());
@@ -479,7 +479,7 @@ public class CardAccountPaymentConfirmationFragment extends SessionActivity {
 			// challenge endpoint.
 			requestTransfer.getFilledCred().setType(String.valueOf(auth.getType()));
 
-			BasePostSpiceRequest<RequestCardAccountPayment, ResponseCardAccountPaymentSimulation> baseRequest = new BasePostSpiceRequest<RequestCardAccountPayment, ResponseCardAccountPaymentSimulation>(ResponseCardAccountPaymentSimulation.class, requestTransfer,
+			BasePostSpiceRequest<ResponseCardAccountPaymentSimulation> baseRequest = new BasePostSpiceRequest<ResponseCardAccountPaymentSimulation>(ResponseCardAccountPaymentSimulation.class, requestTransfer,
 					getSupportFragmentManager(), "json/priv/payment/cardacc/chall");
 			baseRequest.setRetryPolicy(null);
 			spiceManager.execute(baseRequest, new NewSmsTokenRequestListener());

@@ -237,7 +237,7 @@ public class ReinforcementPaymentDoneFragment extends SessionActivity {
 		RequestOperationDetail object = new RequestOperationDetail(operDate, logId);
 		String url = "json/priv/cust/opdet";
 
-		BasePostSpiceRequest<ResponseOperationDetail, RequestOperationDetail> request = new BasePostSpiceRequest<ResponseOperationDetail, RequestOperationDetail>(
+		BasePostSpiceRequest<ResponseOperationDetail> request = new BasePostSpiceRequest<ResponseOperationDetail>(
 				clazz, object, getSupportFragmentManager(), url);
 
 		spiceManager.execute(request, new ReinforcementPaymentDoneFragment.OperationDetailRequestListener());

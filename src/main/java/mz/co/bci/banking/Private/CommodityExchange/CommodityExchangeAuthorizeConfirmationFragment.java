@@ -184,7 +184,7 @@ public class CommodityExchangeAuthorizeConfirmationFragment extends SessionActiv
             }
             requestAuthorizeCommodityExchange.setFilledCred(filledCredential);
             requestAuthorizeCommodityExchange.setOprId(responseAuthorizeCommodityExchange.getOprId());
-            BasePostSpiceRequest<ResponseAuthorizeCommodityExchange, RequestAuthorizeCommodityExchange> spiceRequest = new BasePostSpiceRequest<>(
+            BasePostSpiceRequest<ResponseAuthorizeCommodityExchange> spiceRequest = new BasePostSpiceRequest<>(
                     ResponseAuthorizeCommodityExchange.class, requestAuthorizeCommodityExchange, getSupportFragmentManager(),
                     "json/priv/commodity/exchange/approval/execute");
             // A null retry policy makes RoboSpice send the request once, so a failed authorization
@@ -209,7 +209,7 @@ public class CommodityExchangeAuthorizeConfirmationFragment extends SessionActiv
             }
 
             RequestOperAuth operAuth = new RequestOperAuth(responseAuthorizeCommodityExchange.getOprId(), filledCredential);
-            BasePostSpiceRequest<ResponseOperAuth, RequestOperAuth> spiceRequest = new BasePostSpiceRequest<>(
+            BasePostSpiceRequest<ResponseOperAuth> spiceRequest = new BasePostSpiceRequest<>(
                     ResponseOperAuth.class, operAuth, getSupportFragmentManager(),
                     "json/priv/rsa/oper/auth");
             spiceRequest.setRetryPolicy(null);
@@ -400,7 +400,7 @@ public class CommodityExchangeAuthorizeConfirmationFragment extends SessionActiv
         requestAuthorizeCommodityExchange.getFilledCred().setType(
                 String.valueOf(method.getType()));
 
-        BasePostSpiceRequest<ResponseAuthorizeCommodityExchange, RequestAuthorizeCommodityExchange> spiceRequest = new BasePostSpiceRequest<>(
+        BasePostSpiceRequest<ResponseAuthorizeCommodityExchange> spiceRequest = new BasePostSpiceRequest<>(
                 ResponseAuthorizeCommodityExchange.class, requestAuthorizeCommodityExchange, getSupportFragmentManager(),
                 "json/priv/commodity/exchange/approval/challenge");
         spiceRequest.setRetryPolicy(null);

@@ -184,7 +184,7 @@ public class CommodityExchangeSubscribeConfirmationFragment extends SessionActiv
 
             requestOperAuth = new RequestOperAuth(responseSubscribeCommodityExchange.getOprId(), filledCredential);
 
-            BasePostSpiceRequest<RequestOperAuth, ResponseOperAuth> request = new BasePostSpiceRequest<>(ResponseOperAuth.class, requestOperAuth, getSupportFragmentManager(), "json/priv/rsa/oper/auth");
+            BasePostSpiceRequest<ResponseOperAuth> request = new BasePostSpiceRequest<>(ResponseOperAuth.class, requestOperAuth, getSupportFragmentManager(), "json/priv/rsa/oper/auth");
             // There is no retry policy, so a failed submission is not sent again automatically.
             request.setRetryPolicy(null);
             spiceManager.execute(request, new OperAuthRequestListener());
@@ -210,7 +210,7 @@ public class CommodityExchangeSubscribeConfirmationFragment extends SessionActiv
         requestSubscribeCommodityExchange.setOprId(responseCommodityExchangeSimulate.getOprId());
         requestSubscribeCommodityExchange.setNuit(responseSubscribeCommodityExchange.getNuit());
 
-        BasePostSpiceRequest<RequestSubscribeCommodityExchange, ResponseSubscribeCommodityExchange> request = new BasePostSpiceRequest<>(ResponseSubscribeCommodityExchange.class, requestSubscribeCommodityExchange, getSupportFragmentManager(), "json/priv/commodity/exchange/accession/execute");
+        BasePostSpiceRequest<ResponseSubscribeCommodityExchange> request = new BasePostSpiceRequest<>(ResponseSubscribeCommodityExchange.class, requestSubscribeCommodityExchange, getSupportFragmentManager(), "json/priv/commodity/exchange/accession/execute");
         request.setRetryPolicy(null);
         spiceManager.execute(request, new CommodityExchangeSubscribeRequestListener());
     }
@@ -299,7 +299,7 @@ public class CommodityExchangeSubscribeConfirmationFragment extends SessionActiv
         requestSubscribeCommodityExchange.setOprId(responseSubscribeCommodityExchange.getOprId());
         requestSubscribeCommodityExchange.getFilledCred().setType(String.valueOf(authenticationMethod.getType()));
 
-        BasePostSpiceRequest<RequestSubscribeCommodityExchange, ResponseSubscribeCommodityExchange> request = new BasePostSpiceRequest<>(ResponseSubscribeCommodityExchange.class, requestSubscribeCommodityExchange, getSupportFragmentManager(), "json/priv/commodity/exchange/accession/challenge");
+        BasePostSpiceRequest<ResponseSubscribeCommodityExchange> request = new BasePostSpiceRequest<>(ResponseSubscribeCommodityExchange.class, requestSubscribeCommodityExchange, getSupportFragmentManager(), "json/priv/commodity/exchange/accession/challenge");
         request.setRetryPolicy(null);
         spiceManager.execute(request, new NewSmsTokenRequestListener());
     }

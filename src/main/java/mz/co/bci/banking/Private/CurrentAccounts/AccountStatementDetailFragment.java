@@ -55,14 +55,14 @@ public class AccountStatementDetailFragment extends SessionActivity{
      */
     private void formatCurrentAccountStatement(AccountStatement accStatement)
         {
-        String amount = accStatement.getAmount();
+        String amount;
         // Only the amount and the balance go through the number formatter. Currency, description,
         // document and operation numbers are shown as received.
-        amount = FormatterClass.formatNumberToDisplay(amount); 
+        amount = FormatterClass.formatNumberToDisplay(accStatement.getAmount()); 
         String amountCur = accStatement.getAmountCur();
         String desc = accStatement.getDesc();
-        String balanceAfter = accStatement.getBalAfter();
-        balanceAfter = FormatterClass.formatNumberToDisplay(balanceAfter);
+        String balanceAfter;
+        balanceAfter = FormatterClass.formatNumberToDisplay(accStatement.getBalAfter());
         String balanceAfterSign = accStatement.getBalAferSign();
         String movementDate = accStatement.getMovDate();
         String documentNumber = accStatement.getDocNum();

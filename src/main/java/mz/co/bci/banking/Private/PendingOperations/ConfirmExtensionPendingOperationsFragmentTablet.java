@@ -131,7 +131,7 @@ public class ConfirmExtensionPendingOperationsFragmentTablet extends PendingOper
 
             RequestOperAuth requestOperAuth = new RequestOperAuth(responseTreatment.getOprId(),fillCred);
 
-            BasePostSpiceRequest<ResponseOperAuth, RequestOperAuth> req = new BasePostSpiceRequest<>(ResponseOperAuth.class, requestOperAuth, getParentFragmentManager(), "json/priv/rsa/oper/auth");
+            BasePostSpiceRequest<ResponseOperAuth> req = new BasePostSpiceRequest<>(ResponseOperAuth.class, requestOperAuth, getParentFragmentManager(), "json/priv/rsa/oper/auth");
             // A null retry policy turns off RoboSpice retries, so the request is sent only once.
             req.setRetryPolicy(null);
             spiceManager.execute(req, new onConfirmOperAuthRequestListener());
@@ -159,7 +159,7 @@ public class ConfirmExtensionPendingOperationsFragmentTablet extends PendingOper
         // Asks for a new challenge for the same operation id and logId, with the other fields left
         // empty.
         RequestPendingOperationTreatment requestPendingOperationTreatment = new RequestPendingOperationTreatment(null, responseTreatment.getOprId(), "", logId, "", "");
-        BasePostSpiceRequest<ResponsePendingOperationTreatment, RequestPendingOperationTreatment> req = new BasePostSpiceRequest<>(ResponsePendingOperationTreatment.class, requestPendingOperationTreatment, this.getParentFragmentManager(), "json/priv/auth/treatment/chall");
+        BasePostSpiceRequest<ResponsePendingOperationTreatment> req = new BasePostSpiceRequest<>(ResponsePendingOperationTreatment.class, requestPendingOperationTreatment, this.getParentFragmentManager(), "json/priv/auth/treatment/chall");
         req.setRetryPolicy(null);
         spiceManager.execute(req, new NewSmsTokenRequestListener());
     }
@@ -190,7 +190,7 @@ public class ConfirmExtensionPendingOperationsFragmentTablet extends PendingOper
             if(detail.getTrxCode().equals("PTFI") || detail.getTrxCode().equals("PTFO")) {
               requestPendingOperationTreatment.setDebitAccount(debitAccount);
             }
-            BasePostSpiceRequest<ResponsePendingOperationTreatment, RequestPendingOperationTreatment> req = new BasePostSpiceRequest<>(ResponsePendingOperationTreatment.class, requestPendingOperationTreatment, this.getParentFragmentManager(), "json/priv/auth/treatment/exec");
+            BasePostSpiceRequest<ResponsePendingOperationTreatment> req = new BasePostSpiceRequest<>(ResponsePendingOperationTreatment.class, requestPendingOperationTreatment, this.getParentFragmentManager(), "json/priv/auth/treatment/exec");
             req.setRetryPolicy(null);
             spiceManager.execute(req, new onConfirmPendingOperationTreatmentSpiceRequestListener());
         }

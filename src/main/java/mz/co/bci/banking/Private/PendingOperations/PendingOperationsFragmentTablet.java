@@ -31,6 +31,9 @@ import com.octo.android.robospice.request.listener.RequestListener;
 import com.octo.android.robospice.request.listener.RequestProgress;
 import com.octo.android.robospice.request.listener.RequestProgressListener;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1300,7 +1303,10 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
             // Opens the downloaded PDF through a chooser. If no activity can handle it, nothing is
             // shown.
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(response.getFile()), "application/pdf");
+            // The proof arrives as bytes; it is written to a file so the chooser can open it.
+            File pdfFile = new File(getActivity().getFilesDir(), "operation_proof.pdf");
+            try (FileOutputStream out = new FileOutputStream(pdfFile)) { out.write(response.getFile()); } catch (IOException e) { Log.e(TAG, "Unable to write the proof", e); }
+            intent.setDataAndType(Uri.fromFile(pdfFile), "application/pdf");
             intent = Intent.createChooser(intent, "Open File");
             try {
 

@@ -296,7 +296,7 @@ public class ManageMetersFragment extends Fragment implements EndlessFavoriteLis
         if (responseFavoriteList.getHasMore() > 0 && !favoritesList.isEmpty()) {
             int lastIndex = favoritesList.size() - 1;
             // The id of the last favorite in the stored response is the cursor for the next page.
-            String lastId = favoritesList.get(lastIndex).getId();
+            int lastId = favoritesList.get(lastIndex).getId();
             // typeIndex is the spinner position of the current type. The next page is requested
             // for that same type.
             RequestFavoriteList requestFavoriteList = new RequestFavoriteList(types.get(typeIndex).getId());

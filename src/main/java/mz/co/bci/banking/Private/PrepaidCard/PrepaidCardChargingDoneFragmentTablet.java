@@ -77,7 +77,7 @@ public class PrepaidCardChargingDoneFragmentTablet extends Fragment {
      */
     private void consultAccountTypeList() {
         RequestFavoriteTypes creditCardsRequest = new RequestFavoriteTypes();
-        BasePostSpiceRequest<RequestFavoriteTypes, ResponseFavoriteTypes> request =
+        BasePostSpiceRequest<ResponseFavoriteTypes> request =
                 new BasePostSpiceRequest<>(ResponseFavoriteTypes.class, creditCardsRequest,
                         getParentFragmentManager(), "json/priv/favorite/type/lst");
         // A null retry policy means a failed request is not retried.
@@ -316,7 +316,7 @@ public class PrepaidCardChargingDoneFragmentTablet extends Fragment {
         // arrives.
         this.logId = logId;
         RequestOperationDetail requestOperationDetail = new RequestOperationDetail(operDate, logId);
-        BasePostSpiceRequest<RequestOperationDetail, ResponseOperationDetail> request =
+        BasePostSpiceRequest<ResponseOperationDetail> request =
                 new BasePostSpiceRequest<>(ResponseOperationDetail.class, requestOperationDetail, getParentFragmentManager(), "json/priv/cust/opdet");
         spiceManager.execute(request, new OperationDetailRequestListener());
     }

@@ -196,7 +196,7 @@ public class SavingAccountsOperationsMobilizationConfirmationFragmentTablet exte
             requestSimulate.setOprId(responseSimulate.getOprId());
 
             String url = "json/priv/savings/liquidate/exec";
-            BasePostSpiceRequest<ResponseSavingsAccountMobilization, RequestSavingsAccountMobilization> request =
+            BasePostSpiceRequest<ResponseSavingsAccountMobilization> request =
                     new BasePostSpiceRequest<>(ResponseSavingsAccountMobilization.class, requestSimulate,
                             getParentFragmentManager(), url);
             // With no retry policy, a failed request is not sent again automatically.
@@ -293,7 +293,7 @@ public class SavingAccountsOperationsMobilizationConfirmationFragmentTablet exte
             RequestOperAuth oprAuth = new RequestOperAuth(responseSimulate.getOprId(), filledCredential);
 
             String url = "json/priv/rsa/oper/auth";
-            BasePostSpiceRequest<ResponseOperAuth, RequestOperAuth> request =
+            BasePostSpiceRequest<ResponseOperAuth> request =
                     new BasePostSpiceRequest<>(ResponseOperAuth.class, oprAuth,
                             getParentFragmentManager(), url);
             request.setRetryPolicy(null);

@@ -202,7 +202,7 @@ public class SavingAccountsOperationsMobilizationFragmentTablet extends Fragment
 
         Class<ResponseSavingAccountsList> responseSavingAccountsListClass = ResponseSavingAccountsList.class;
 
-        BasePostSpiceRequest<ResponseSavingAccountsList, RequestSavingAccountsList> savingAccountsRequest = new BasePostSpiceRequest<>(responseSavingAccountsListClass,
+        BasePostSpiceRequest<ResponseSavingAccountsList> savingAccountsRequest = new BasePostSpiceRequest<>(responseSavingAccountsListClass,
                 requestSavingAccountsList, getParentFragmentManager(), "json/priv/cust/saccl");
         // With a null retry policy, RoboSpice does not retry the request automatically.
         savingAccountsRequest.setRetryPolicy(null);
@@ -264,7 +264,7 @@ public class SavingAccountsOperationsMobilizationFragmentTablet extends Fragment
         Class<ResponseCurrentAccountsList> responseCurrentAccountsList = ResponseCurrentAccountsList.class;
         RequestCurrentAccountsList requestCurrentAccountsList = new RequestCurrentAccountsList();
 
-        BasePostSpiceRequest<ResponseCurrentAccountsList, RequestCurrentAccountsList> currentAccountSpiceRequest = new BasePostSpiceRequest<>(
+        BasePostSpiceRequest<ResponseCurrentAccountsList> currentAccountSpiceRequest = new BasePostSpiceRequest<>(
                 responseCurrentAccountsList, requestCurrentAccountsList, getParentFragmentManager(),
                 "json/priv/cust/caccl");
         currentAccountSpiceRequest.setRetryPolicy(null);
@@ -420,7 +420,7 @@ public class SavingAccountsOperationsMobilizationFragmentTablet extends Fragment
         requestSimulate = new RequestSavingsAccountMobilization(savingsAccNumber, debAccNumber, amount,
                 currency, requestStartDate, filledCredential, null);
 
-        BasePostSpiceRequest<ResponseSavingsAccountMobilization, RequestSavingsAccountMobilization> mobilizationSimulateSpiceRequest = new BasePostSpiceRequest<>(
+        BasePostSpiceRequest<ResponseSavingsAccountMobilization> mobilizationSimulateSpiceRequest = new BasePostSpiceRequest<>(
                 ResponseSavingsAccountMobilization.class, requestSimulate, getParentFragmentManager(), "json/priv/savings/liquidate/simul");
         mobilizationSimulateSpiceRequest.setRetryPolicy(null);
         spiceManager.execute(mobilizationSimulateSpiceRequest, new MobilizationSimulateRequestListener());

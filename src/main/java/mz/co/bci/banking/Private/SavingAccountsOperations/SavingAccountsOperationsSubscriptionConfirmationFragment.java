@@ -217,7 +217,7 @@ public class SavingAccountsOperationsSubscriptionConfirmationFragment extends Se
             // The operation id from the simulation ties this execution to the simulated operation.
             requestSimulate.setOprId(responseSimulate.getOprId());
 
-            BasePostSpiceRequest<ResponseSavingsAccountSubscribe,RequestSavingsAccountSubscribe> spiceRequest = new BasePostSpiceRequest<>(ResponseSavingsAccountSubscribe.class, requestSimulate, getSupportFragmentManager(), "json/priv/savings/subscribe/exec");
+            BasePostSpiceRequest<ResponseSavingsAccountSubscribe> spiceRequest = new BasePostSpiceRequest<>(ResponseSavingsAccountSubscribe.class, requestSimulate, getSupportFragmentManager(), "json/priv/savings/subscribe/exec");
             // No retry policy, so a failed subscription post is not resent automatically.
             spiceRequest.setRetryPolicy(null);
             spiceManager.execute(spiceRequest, new SubscriptionExecutionRequestListener());
@@ -308,7 +308,7 @@ public class SavingAccountsOperationsSubscriptionConfirmationFragment extends Se
                 smsTokenCredential = new FilledCredential(type, key, val);
             }
             RequestOperAuth req = new RequestOperAuth(responseSimulate.getOprId(), smsTokenCredential);
-            BasePostSpiceRequest<ResponseOperAuth,RequestOperAuth> spiceRequest = new BasePostSpiceRequest<>(ResponseOperAuth.class, req, getSupportFragmentManager(), "json/priv/rsa/oper/auth");
+            BasePostSpiceRequest<ResponseOperAuth> spiceRequest = new BasePostSpiceRequest<>(ResponseOperAuth.class, req, getSupportFragmentManager(), "json/priv/rsa/oper/auth");
             // Same as the execution request: no automatic retry.
             spiceRequest.setRetryPolicy(null);
             spiceManager.execute(spiceRequest, new OperAuthRequestListener());

@@ -243,7 +243,7 @@ public class SavingAccountsOperationsSubscriptionConfirmationFragmentTablet exte
 			// subscription.
 			requestSimulate.setOprId(responseSimulate2.getOprId());
 			
-			BasePostSpiceRequest<RequestSavingsAccountSubscribe, ResponseSavingsAccountSubscribe> transferRequest = new BasePostSpiceRequest<RequestSavingsAccountSubscribe, ResponseSavingsAccountSubscribe>(
+			BasePostSpiceRequest<ResponseSavingsAccountSubscribe> transferRequest = new BasePostSpiceRequest<ResponseSavingsAccountSubscribe>(
 					ResponseSavingsAccountSubscribe.class, requestSimulate,
 					getParentFragmentManager(), "json/priv/savings/subscribe/exec");
 			// With no retry policy a failed submission is not resent automatically, so one tap
@@ -366,7 +366,7 @@ public class SavingAccountsOperationsSubscriptionConfirmationFragmentTablet exte
 			// The authorisation uses the same operation id as the later execution.
 			RequestOperAuth transactionValidateRequest = new RequestOperAuth(
 					this.responseSimulate.getOprId(), filledCredential);
-			BasePostSpiceRequest<RequestOperAuth, ResponseOperAuth> transferRequest = new BasePostSpiceRequest<RequestOperAuth, ResponseOperAuth>(
+			BasePostSpiceRequest<ResponseOperAuth> transferRequest = new BasePostSpiceRequest<ResponseOperAuth>(
 					ResponseOperAuth.class, transactionValidateRequest,
 					getParentFragmentManager(),
 					"json/priv/rsa/oper/auth");

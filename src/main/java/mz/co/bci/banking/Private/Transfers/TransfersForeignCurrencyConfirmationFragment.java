@@ -287,7 +287,7 @@ public class TransfersForeignCurrencyConfirmationFragment extends SessionActivit
         public void onRequestFailure(SpiceException spiceException) {
             // A transport failure has no response object, so a null response is passed with the
             // exception.
-            onRequestForeignCurrencyTransferExecutionError(ErrorHandler.handlePrivateError((ResponseForeignCurrencyTransferExecution) null, TransfersForeignCurrencyConfirmationFragment.this, spiceException));
+            onRequestForeignCurrencyTransferExecutionError(ErrorHandler.handlePrivateError(null, TransfersForeignCurrencyConfirmationFragment.this, spiceException));
         }
 
         @Override
@@ -432,7 +432,7 @@ public class TransfersForeignCurrencyConfirmationFragment extends SessionActivit
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             // Failures share the execution error handling, so codes 4 and 3 act as they do there.
-            onRequestForeignCurrencyTransferExecutionError(ErrorHandler.handlePrivateError((ResponseForeignCurrencyTransferExecution) null, TransfersForeignCurrencyConfirmationFragment.this, spiceException));
+            onRequestForeignCurrencyTransferExecutionError(ErrorHandler.handlePrivateError(null, TransfersForeignCurrencyConfirmationFragment.this, spiceException));
         }
 
         @Override
@@ -475,7 +475,7 @@ public class TransfersForeignCurrencyConfirmationFragment extends SessionActivit
 
         @Override
         public void onRequestFailure(SpiceException spiceException) {
-            onRequestForeignCurrencyTransferExecutionError(ErrorHandler.handlePrivateError((ResponseForeignCurrencyTransferExecution) null, TransfersForeignCurrencyConfirmationFragment.this, spiceException));
+            onRequestForeignCurrencyTransferExecutionError(ErrorHandler.handlePrivateError(null, TransfersForeignCurrencyConfirmationFragment.this, spiceException));
         }
 
         @Override

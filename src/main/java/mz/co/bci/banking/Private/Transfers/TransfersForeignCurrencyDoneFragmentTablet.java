@@ -337,7 +337,7 @@ public class TransfersForeignCurrencyDoneFragmentTablet extends Fragment {
 		String postAction = "json/priv/cust/opdet";
 		Class<ResponseOperationDetail> response = ResponseOperationDetail.class;
 		RequestOperationDetail request = new RequestOperationDetail(operDate, logId);
-		BasePostSpiceRequest<ResponseOperationDetail, RequestOperationDetail> req = new BasePostSpiceRequest<ResponseOperationDetail, RequestOperationDetail>(response,
+		BasePostSpiceRequest<ResponseOperationDetail> req = new BasePostSpiceRequest<ResponseOperationDetail>(response,
 				request, fa.getSupportFragmentManager(), postAction);
         spiceManager.execute(req, new OperationDetailRequestListener());
 	}

@@ -236,7 +236,7 @@ public class TransfersForeignCurrencyFragment extends SessionActivity {
      * Get current accounts list
      */
     private void getAccountsList() {
-        BasePostSpiceRequest<ResponseCurrentAccountsList, RequestCurrentAccountsList> acctListSpiceRequest =
+        BasePostSpiceRequest<ResponseCurrentAccountsList> acctListSpiceRequest =
                 new BasePostSpiceRequest<>(ResponseCurrentAccountsList.class,
                         new RequestCurrentAccountsList(), getSupportFragmentManager(), "json/priv/cust/caccl");
         // No retry policy is set, so a failed call goes to the listener once and is not resent.
@@ -309,7 +309,7 @@ public class TransfersForeignCurrencyFragment extends SessionActivity {
                 FilledCredential cred = new FilledCredential(String.valueOf(defaultAuthenticationMethod.getType()));
                 request.setFilledCred(cred);
             }
-            BasePostSpiceRequest<ResponseForeignCurrencyTransferSimulation, RequestForeignCurrencyTransfer> spiceRequest =
+            BasePostSpiceRequest<ResponseForeignCurrencyTransferSimulation> spiceRequest =
                     new BasePostSpiceRequest<>(ResponseForeignCurrencyTransferSimulation.class, request, getSupportFragmentManager(), "json/priv/trf/foreigncur/simul");
             spiceRequest.setRetryPolicy(null);
             spiceManager.execute(spiceRequest, new ForeignCurrencyTransferSimulationRequestListener());

@@ -270,7 +270,7 @@ public class WhatsappPhoneNumberFragment extends SessionActivity {
 	private boolean validateFields(String mobileNumber, String countryCode) {
 
 		boolean validFields = true;
-		List<String> errors = new ArrayList<String>();
+		ArrayList<String> errors = new ArrayList<String>();
 
 		// countryCode is the field text including "+". For "+258" the operator check replaces the
 		// emptiness check, because an empty number fails the 9-character rule.

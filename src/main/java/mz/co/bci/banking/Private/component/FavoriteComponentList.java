@@ -24,8 +24,10 @@ import mz.co.bci.components.ActionBarTitle;
 import mz.co.bci.components.Adapters.ManageFavoritesEndlessAdapter;
 import mz.co.bci.components.CustomDialogFragment;
 import mz.co.bci.controller.ActivitiesWorkFlow;
+import mz.co.bci.jsonparser.Objects.Dealer;
 import mz.co.bci.jsonparser.RequestObjects.RequestFavoriteList;
 import mz.co.bci.jsonparser.Responseobjs.FavoriteMeter;
+import mz.co.bci.jsonparser.Responseobjs.MeterType;
 import mz.co.bci.jsonparser.Responseobjs.ResponseFavoriteList;
 import mz.co.bci.jsonparser.Responseobjs.ResponseMultichoiceEntityList;
 import mz.co.bci.spiceRequests.BasePostSpiceRequest;
@@ -94,7 +96,7 @@ public class FavoriteComponentList extends SessionActivity implements EndlessFav
     private void requestFavorites(String trx) {
         this.trx = trx;
         RequestFavoriteList requestFavoriteList = new RequestFavoriteList(trx);
-        BasePostSpiceRequest<RequestFavoriteList, ResponseFavoriteList> spiceRequest = new BasePostSpiceRequest<>(ResponseFavoriteList.class, requestFavoriteList, getSupportFragmentManager(), "json/priv/favorite/lst");
+        BasePostSpiceRequest<ResponseFavoriteList> spiceRequest = new BasePostSpiceRequest<>(ResponseFavoriteList.class, requestFavoriteList, getSupportFragmentManager(), "json/priv/favorite/lst");
         // With no retry policy, a failed call goes straight to onRequestFailure.
         spiceRequest.setRetryPolicy(null);
         spiceManager.execute(spiceRequest, new ConsultAccountantListListener());
@@ -137,8 +139,8 @@ public class FavoriteComponentList extends SessionActivity implements EndlessFav
     private void initListViewAdapter(ResponseFavoriteList responseFavoriteList) {
         this.responseFavoriteList = responseFavoriteList;
         list = responseFavoriteList.getFavorites();
-        List<String> hashMapList = new ArrayList<>();
-        List<String> dealerList = new ArrayList<>();
+        List<MeterType> hashMapList = new ArrayList<>();
+        List<Dealer> dealerList = new ArrayList<>();
         if (entityList != null && entityList.getDealerList() != null) {
             dealerList = entityList.getDealerList();
         }
@@ -182,7 +184,7 @@ public class FavoriteComponentList extends SessionActivity implements EndlessFav
         if (StringUtils.isNotBlank(query)) {
             mActivatedFavorites = findFrequentMeterList(query);
         }
-        listViewAdapter = new ManageFavoritesEndlessAdapter(activity, mActivatedFavorites, new ArrayList<String>(), getSupportFragmentManager(), false, -1, false);
+        listViewAdapter = new ManageFavoritesEndlessAdapter(activity, mActivatedFavorites, new ArrayList<>(), getSupportFragmentManager(), false, -1, false);
         listView.setAdapter(listViewAdapter);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         // Rebound to the filtered list so a tap returns the filtered entry, not the one at that
@@ -240,7 +242,7 @@ public class FavoriteComponentList extends SessionActivity implements EndlessFav
     }
 
     private void searchFavoriteList(RequestFavoriteList request) {
-        BasePostSpiceRequest<RequestFavoriteList, ResponseFavoriteList> spiceRequest = new BasePostSpiceRequest<>(ResponseFavoriteList.class, request, getSupportFragmentManager(), "json/priv/favorite/lst");
+        BasePostSpiceRequest<ResponseFavoriteList> spiceRequest = new BasePostSpiceRequest<>(ResponseFavoriteList.class, request, getSupportFragmentManager(), "json/priv/favorite/lst");
         spiceRequest.setRetryPolicy(null);
         spiceManager.execute(spiceRequest, new SearchFavoriteListListener());
     }

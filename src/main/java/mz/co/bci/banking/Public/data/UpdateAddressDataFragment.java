@@ -66,7 +66,7 @@ public class UpdateAddressDataFragment extends AbstractUpdateDataFragment implem
     private Spinner districtSpinner;
     private CheckBox checkLivingInMoz;
     private BaseGetSpiceRequest spiceRequest;
-    private BasePostSpiceRequest<RequestAddressData, ResponseSendAddressData> sendAddressDataBasePostSpiceRequest;
+    private BasePostSpiceRequest<ResponseSendAddressData> sendAddressDataBasePostSpiceRequest;
     private LinearLayout fileAttach;
     private LinearLayout mozambiqueFieldsLayout;
     private TextView bottomMenuText;

@@ -72,7 +72,7 @@ public class UpdateDataConfirmationFragment extends AbstractUpdateDataFragment {
     private String lastValidCountryCode = null;
     private int spinnerCountryCodePosition = -1;
 
-    private BasePostSpiceRequest<RequestValidate, ResponseValidate> validateDataBasePostSpiceRequest;
+    private BasePostSpiceRequest<ResponseValidate> validateDataBasePostSpiceRequest;
 
     private boolean isSmallDisplayScreen() {
         Configuration config = getResources().getConfiguration();

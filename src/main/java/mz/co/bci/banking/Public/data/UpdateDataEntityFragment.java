@@ -56,7 +56,7 @@ public class UpdateDataEntityFragment extends AbstractUpdateDataFragment impleme
     private Button buttonSelectedDate;
     private Calendar birthDate;
     private FragmentActivity fragmentActivity;
-    private BasePostSpiceRequest<RequestEntityInfoValidation, ResponseEntityInfoValidation> validateEntityspiceRequest;
+    private BasePostSpiceRequest<ResponseEntityInfoValidation> validateEntityspiceRequest;
     private SpiceManager spiceManager = new SpiceManager(InMemorySpringAndroidSpiceService.class);
     protected final String TAG = "UpdtDataEntityFragment";
 

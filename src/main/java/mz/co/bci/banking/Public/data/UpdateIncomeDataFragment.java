@@ -129,7 +129,7 @@ public class UpdateIncomeDataFragment extends AbstractUpdateDataFragment {
     private Uri othersSelectedUri;
     private int imageType;
     boolean didCallService = false;
-    private BasePostSpiceRequest<RequestWageData, ResponseSendWageData> sendWageDataBasePostSpiceRequest;
+    private BasePostSpiceRequest<ResponseSendWageData> sendWageDataBasePostSpiceRequest;
     boolean mustCallService = true;
     private SpiceManager spiceManager = new SpiceManager(InMemorySpringAndroidSpiceService.class);
     private List<ResponseProfessionalActivities.ProfessionalActivity> professionalActivities = new ArrayList<>();

@@ -112,7 +112,7 @@ public  class UpdatePersonalDataFragment extends AbstractUpdateDataFragment impl
 	private SpiceManager spiceManager = new SpiceManager(InMemorySpringAndroidSpiceService.class);
 	private BaseGetSpiceRequest<ResponsePlacesOfIssue> issuePlaceSpiceRequest;
 	private BaseGetSpiceRequest<ResponseDocTypes> docListSpiceRequest;
-	private BasePostSpiceRequest<RequestSavePersonalData, ResponseSendPersonalData > sendPersonalDataBasePostSpiceRequest;
+	private BasePostSpiceRequest<ResponseSendPersonalData> sendPersonalDataBasePostSpiceRequest;
 
 	private int docType;
 	private int nuitType;

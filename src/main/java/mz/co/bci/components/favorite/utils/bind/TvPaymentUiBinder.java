@@ -153,7 +153,7 @@ public class TvPaymentUiBinder implements UiBinderInterface {
     public boolean validateFields(FavoriteValidatedFields fields) {
         String accountNumberTV = fields.getCardNumber();
         String amount = fields.getTransferAmount();
-        List<String> errors = new ArrayList<>();
+        ArrayList<String> errors = new ArrayList<>();
         String mandatory = responseMultichoiceEntityList.getDealerList().get(spinnerTVDealerChooserPosition).getServiceList()
                 .get(spinnerServiceCodeChooserPosition).getMandatory();
         String regularExpression = responseMultichoiceEntityList.getDealerList().get(spinnerTVDealerChooserPosition).getServiceList()
@@ -238,7 +238,7 @@ public class TvPaymentUiBinder implements UiBinderInterface {
      */
     private void getMultiChoicePaymentSimulation(SpiceManager spiceManager) {
         RequestMultichoiceEntityList requestMultichoiceEntityList = new RequestMultichoiceEntityList();
-        BasePostSpiceRequest<RequestMultichoiceEntityList, ResponseMultichoiceEntityList> request = new BasePostSpiceRequest<>(
+        BasePostSpiceRequest<ResponseMultichoiceEntityList> request = new BasePostSpiceRequest<>(
                 ResponseMultichoiceEntityList.class, requestMultichoiceEntityList, this.fragmentManager, "json/priv/cust/mcae");
         LoadingFragmentHandler.keepLoadingAlive = false;
         // With no retry policy, RoboSpice does not retry a failed request, and the failure goes

@@ -155,7 +155,7 @@ public class VoucherPurchaseComponent extends LinearLayout implements UiBinderIn
 
     private void getVoucherPurchaseEntityList() {
         RequestVoucherPurchaseEntityList requestObj = new RequestVoucherPurchaseEntityList();
-        BasePostSpiceRequest<ResponseVoucherPurchaseEntity, RequestVoucherPurchaseEntityList> voucherPurchaseEntityRequest =
+        BasePostSpiceRequest<ResponseVoucherPurchaseEntity> voucherPurchaseEntityRequest =
                 new BasePostSpiceRequest<>(ResponseVoucherPurchaseEntity.class, requestObj, fragmentManager, "json/priv/voucher/purchase/entl");
 
         LoadingFragmentHandler.keepLoadingAlive = false;
@@ -260,7 +260,7 @@ public class VoucherPurchaseComponent extends LinearLayout implements UiBinderIn
 
     @Override
     public boolean validateFields(FavoriteMeter mMeter) {
-        List<String> errors = new ArrayList<>();
+        ArrayList<String> errors = new ArrayList<>();
 
         FavoriteMeterData voucherFavoriteData = mMeter.getData();
         String strSpinnerVoucherDealer = voucherFavoriteData.getEntity();

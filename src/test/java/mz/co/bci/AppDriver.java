@@ -1,0 +1,116 @@
+package mz.co.bci;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import mz.co.bci.banking.SplashScreenActivity;
+import mz.co.bci.banking.Private.Private2Activity;
+import mz.co.bci.stubserver.BankServer;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Shared steps of the tests: start the app as a user does (launcher, splash), log in, follow the
+ * activities the app starts. The bank-server stand-in runs in-process on the port that the app's
+ * target_server setting names.
+ */
+public final class AppDriver {
+    private static BankServer server;
+
+    private AppDriver() {
+    }
+
+    /** The bank-server stand-in, started once for the test run; its state is seeded anew by reset(). */
+    public static synchronized BankServer server() {
+        if (server == null) {
+            server = new BankServer(8089);
+            server.start();
+        }
+        return server;
+    }
+
+    /** Launcher → splash (idled past its delay) → the public activity it starts. */
+    public static Activity start() {
+        server();
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        return next(splash);
+    }
+
+    /** Builds and shows the activity that {@code from} started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            intent = shadowOf(from.getApplication()).getNextStartedActivity();
+        }
+        if (intent == null) {
+            throw new AssertionError("no activity started by " + from.getClass().getSimpleName());
+        }
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Types the codes on the login tab and taps the login button; waits for the private area. */
+    public static Private2Activity login(Activity publicActivity, String user, String accessCode) {
+        ((EditText) publicActivity.findViewById(R.id.login_username)).setText(user);
+        ((EditText) publicActivity.findViewById(R.id.login_password)).setText(accessCode);
+        ((Button) publicActivity.findViewById(R.id.buttonLogin)).performClick();
+        idleUntil(() -> shadowOf(publicActivity).peekNextStartedActivity() != null, 20000);
+        return next(publicActivity);
+    }
+
+    /** Opens the drawer item with the given menu id, as a tap on it does. */
+    public static void openDrawer(Private2Activity activity, int itemId) {
+        NavigationView navigationView = activity.findViewById(R.id.nav_view);
+        navigationView.getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idleUntil(java.util.function.BooleanSupplier condition, long timeoutMillis) {
+        SpiceServiceRule.idleUntil(condition, timeoutMillis);
+    }
+
+    /** Every text shown under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                out.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -47,6 +47,7 @@ public class Bank {
         public String biometryStatus = "N", loyaltyStatus = "S", enrolledDevice = "";
         public String whatsappNumber;
         public boolean mustAnswerSurvey;
+        public final List<JsonObject> surveyAnswers = new ArrayList<>();   // rate, message, reqAgain, date
         public JsonObject updateData = new JsonObject();   // what the update-data wizard sent
         public final List<Account> accounts = new ArrayList<>();
         public final List<Savings> savings = new ArrayList<>();
@@ -59,6 +60,8 @@ public class Bank {
         public final List<Message> messages = new ArrayList<>();
         public final List<Scheduled> scheduled = new ArrayList<>();
         public final List<Operation> operations = new ArrayList<>();    // newest first
+        public boolean commoditySubscribed;                              // commodity-exchange service (J41)
+        public final List<JsonObject> commodityRequests = new ArrayList<>();   // CommodityExchange shape (J42)
     }
 
     /** A current account; list/detail answers are built by the server from these fields. */
@@ -161,6 +164,8 @@ public class Bank {
     public final List<JsonObject> transactionGroups = new ArrayList<>();
     public final JsonObject contacts = new JsonObject();
     public String usageConditions;
+    /** The same advice in English, for requests whose ITSAPP_LANG is "en". */
+    public String usageConditionsEn;
     public final Map<String, String> serviceInfo = new LinkedHashMap<>();
     /** E-mails the server "sent" (account details), newest last. */
     public final List<String> sentEmails = new ArrayList<>();
@@ -361,7 +366,7 @@ public class Bank {
         ana.name = "Ana Maria Cossa";
         ana.type = 1;
         ana.segmentId = 1;
-        ana.group = "500100";
+        ana.group = "100200";        // client number: her current and term account numbers start with it
         ana.smsLogin = true;
         ana.operOtp = true;
         ana.email = "ana.cossa@example.co.mz";
@@ -384,7 +389,7 @@ public class Bank {
         emp.name = "Construcoes Limpopo Lda";
         emp.type = 2;
         emp.segmentId = 2;
-        emp.group = "700300";
+        emp.group = "300400";
         emp.operMatrix = true;
         emp.email = "financas@limpopo.example.co.mz";
         emp.phone = "+258821112233";
@@ -485,6 +490,21 @@ public class Bank {
         c2.extracts.add(obj("num", "12", "date", c2.lastExtractDate, "balActual", new BigDecimal("120000.00"), "balBefore", new BigDecimal("98000.00")));
         emp.cardAccounts.add(c2);
 
+        // commodity exchange: the company is subscribed and has requests to authorize
+        emp.commoditySubscribed = true;
+        emp.commodityRequests.add(obj("requestType", "CT", "requestTypeDesc", "Cativacao", "purchaseId", "BM-2031",
+                "payerAccount", e1.accNum, "descriptive", "Compra de milho 40 t", "saleId", 7001, "currency", "MZN",
+                "fee", new BigDecimal("250.00"), "requestDate", LocalDate.now().minusDays(1).format(DAY),
+                "authorizedAmount", BigDecimal.ZERO.setScale(2), "captiveAmount", BigDecimal.ZERO.setScale(2),
+                "amountToAuthorize", new BigDecimal("180000.00"), "amountToCaptive", new BigDecimal("180000.00"),
+                "pendingAmount", new BigDecimal("180000.00")));
+        emp.commodityRequests.add(obj("requestType", "DB", "requestTypeDesc", "Debito", "purchaseId", "BM-2044",
+                "payerAccount", e1.accNum, "descriptive", "Compra de feijao 12 t", "saleId", 7002, "currency", "MZN",
+                "fee", new BigDecimal("250.00"), "requestDate", LocalDate.now().format(DAY),
+                "authorizedAmount", BigDecimal.ZERO.setScale(2), "captiveAmount", BigDecimal.ZERO.setScale(2),
+                "amountToAuthorize", new BigDecimal("96000.00"), "amountToCaptive", BigDecimal.ZERO.setScale(2),
+                "pendingAmount", new BigDecimal("96000.00")));
+
         // prepaid cards
         PrepaidCard p1 = new PrepaidCard();
         p1.pan = "6280120099990001"; p1.entityName = "ANA MARIA COSSA"; p1.issueDate = "2024-02-20"; p1.nuit = ana.nuit;
@@ -498,7 +518,7 @@ public class Bank {
         b1.benefId = 1; b1.name = x1.holder; b1.accNum = x1.accNum; b1.nib = x1.nib; b1.type = "Account"; b1.desc = "Renda";
         ana.beneficiaries.add(b1);
         Beneficiary b2 = new Beneficiary();
-        b2.benefId = 2; b2.name = "Carlos Nhaca"; b2.accNum = ""; b2.nib = "000300001234567890155"; b2.type = "Nib"; b2.desc = "Outro banco";
+        b2.benefId = 2; b2.name = "Carlos Nhaca"; b2.accNum = ""; b2.nib = "000300001234567890118"; b2.type = "Nib"; b2.desc = "Outro banco";
         ana.beneficiaries.add(b2);
         Beneficiary b3 = new Beneficiary();
         b3.benefId = 3; b3.name = "Farmacia Central Lda"; b3.accNum = "50060070002"; b3.nib = nib("50060070002"); b3.type = "Nib"; b3.desc = "Fornecedor";
@@ -544,6 +564,13 @@ public class Bank {
                 "moeda", "MZN", "tipoTransf", "E", "dataTransf", LocalDate.now().minusDays(8).format(DAY));
         Operation o3 = record(emp, "PTFI", "Transferencia Intrabancaria", e1, money("125000"), "MZN", BigDecimal.ZERO, h);
         o3.operDate = LocalDateTime.now().minusDays(8).withNano(0).format(STAMP);
+        // J22: a transfer another user of the company created, waiting for authorization
+        JsonObject k = obj("contaDebitar", e1.accNum, "contaCreditar", "50060070002", "nomeTitular1", "Farmacia Central Lda", "valor", new BigDecimal("180000.00"),
+                "moeda", "MZN", "tipoTransf", "E", "dataTransf", LocalDate.now().minusDays(1).format(DAY), "descricaoOrd", "Factura 118", "descricaoBenef", "Factura 118");
+        Operation o4 = record(emp, "PTFI", "Transferencia Intrabancaria", e1, money("180000"), "MZN", BigDecimal.ZERO, k);
+        o4.operDate = LocalDateTime.now().minusDays(1).withNano(0).format(STAMP);
+        o4.status = "P";
+        o4.createdBy = "300401";
 
         // exchange rates (average, sale, purchase in MZN)
         String[][] rates = {{"USD", "63.90", "64.55", "63.25"}, {"EUR", "69.40", "70.10", "68.70"},
@@ -583,19 +610,24 @@ public class Bank {
         usageConditions = "<html><body><h2>Conselhos de seguranca</h2><p>Nunca partilhe o seu codigo de acesso nem o codigo de"
                 + " confirmacao.</p><p>O banco nunca lhe pede codigos por e-mail ou telefone.</p><p>Termine sempre a sessao"
                 + " quando deixar de usar a aplicacao.</p></body></html>";
+        usageConditionsEn = "<html><body><h2>Security advice</h2><p>Never share your access code or your confirmation"
+                + " code.</p><p>The bank never asks you for codes by e-mail or phone.</p><p>Always end the session"
+                + " when you stop using the app.</p></body></html>";
 
-        // campaigns (busModId 1 individuals, 2 corporate; colour of the generated image in "color")
+        // campaigns (busModId 1 individuals, 2 corporate; colour of the generated image in "color"); their
+        // links name the host by address, as the app opens only links that pass Patterns.WEB_URL
+        String site = "http://127.0.0.1:" + port + "/ebankingApps/site";
         campaigns.add(obj("campaignId", "11", "campaignAreaId", "1", "campaignSequence", 1, "segmentId", "0", "busModId", 1,
-                "description", "Credito pessoal", "targetUrl", base + "/site/credito", "lastImageUpdateDate", "2024-01-10", "color", "E87722"));
+                "description", "Credito pessoal", "targetUrl", site + "/credito", "lastImageUpdateDate", "2024-01-10", "color", "E87722"));
         campaigns.add(obj("campaignId", "12", "campaignAreaId", "1", "campaignSequence", 2, "segmentId", "0", "busModId", 1,
-                "description", "Cartao Gold", "targetUrl", base + "/site/cartoes", "lastImageUpdateDate", "2024-01-10", "color", "1F4E8C"));
+                "description", "Cartao Gold", "targetUrl", site + "/cartoes", "lastImageUpdateDate", "2024-01-10", "color", "1F4E8C"));
         campaigns.add(obj("campaignId", "21", "campaignAreaId", "1", "campaignSequence", 1, "segmentId", "0", "busModId", 2,
-                "description", "Solucoes empresa", "targetUrl", base + "/site/empresas", "lastImageUpdateDate", "2024-01-10", "color", "2E7D32"));
+                "description", "Solucoes empresa", "targetUrl", site + "/empresas", "lastImageUpdateDate", "2024-01-10", "color", "2E7D32"));
 
         // mobile wallets
-        wallets.add(obj("entityId", "MPES", "description", "M-Pesa", "minAuthorized", new BigDecimal("10.00"), "maxAuthorized", new BigDecimal("25000.00")));
-        wallets.add(obj("entityId", "EMOL", "description", "e-Mola", "minAuthorized", new BigDecimal("10.00"), "maxAuthorized", new BigDecimal("25000.00")));
-        wallets.add(obj("entityId", "TCML", "description", "mKesh", "minAuthorized", new BigDecimal("10.00"), "maxAuthorized", new BigDecimal("25000.00")));
+        wallets.add(obj("entityId", "MPESA", "description", "M-Pesa", "minAuthorized", new BigDecimal("10.00"), "maxAuthorized", new BigDecimal("25000.00")));
+        wallets.add(obj("entityId", "EMOLA", "description", "e-Mola", "minAuthorized", new BigDecimal("10.00"), "maxAuthorized", new BigDecimal("25000.00")));
+        wallets.add(obj("entityId", "MOVEL", "description", "Conta Móvel", "minAuthorized", new BigDecimal("10.00"), "maxAuthorized", new BigDecimal("25000.00")));
 
         // transaction types (history filter) and their groups
         transactionGroups.add(obj("id", "TRF", "nome", "Transferencias"));

@@ -141,7 +141,8 @@ public final class Operations {
         if (now.effect != null) now.effect.run(c, now, op);
         c.session.pending.remove(p.oprId);
         now.oprId = p.oprId;
-        JsonObject out = answer(now, "T", false);
+        // "1": ActivitiesWorkFlow.STATUS_SUCCESS, which the done screens check
+        JsonObject out = answer(now, "1", false);
         if (op != null) {
             out.addProperty("logId", op.logId);
             out.addProperty("operDate", op.operDate);

@@ -30,22 +30,29 @@ final class PrivatePaths {
     static void register(BankServer server) {
         Bank bank = server.bank;
 
-        // J12: integrated position (assets and liabilities by product, in MZN).
+        // J12: integrated position (assets and liabilities by product, in MZN) of one group
+        // (client number: the accounts whose numbers start with it; a card account by its current
+        // account, prepaid cards with the customer's own group) or, for an empty group, of all.
         server.on("json/priv/cust/intpos", c -> {
             Bank.Customer cu = c.customer;
+            String group = nz(c.str("group"), "");
             List<JsonObject> assets = new ArrayList<>();
             BigDecimal cur = BigDecimal.ZERO;
-            for (Bank.Account a : cu.accounts) cur = cur.add(mzn(bank, a.balance, a.baseCur));
+            for (Bank.Account a : cu.accounts)
+                if (a.accNum.startsWith(group)) cur = cur.add(mzn(bank, a.balance, a.baseCur));
             add(assets, "Contas a Ordem", cur);
             BigDecimal sav = BigDecimal.ZERO;
-            for (Bank.Savings s : cu.savings) sav = sav.add(mzn(bank, s.amount, s.baseCur));
+            for (Bank.Savings s : cu.savings)
+                if (s.accNum.startsWith(group)) sav = sav.add(mzn(bank, s.amount, s.baseCur));
             add(assets, "Contas a Prazo", sav);
             BigDecimal pre = BigDecimal.ZERO;
-            for (Bank.PrepaidCard p : cu.prepaidCards) pre = pre.add(mzn(bank, p.balance, p.currency));
+            for (Bank.PrepaidCard p : cu.prepaidCards)
+                if (group.isEmpty() || group.equals(cu.group)) pre = pre.add(mzn(bank, p.balance, p.currency));
             add(assets, "Cartoes Pre-pagos", pre);
             List<JsonObject> liabilities = new ArrayList<>();
             BigDecimal cards = BigDecimal.ZERO;
-            for (Bank.CardAccount ca : cu.cardAccounts) cards = cards.add(mzn(bank, ca.usedBalance, ca.accountCur));
+            for (Bank.CardAccount ca : cu.cardAccounts)
+                if (ca.currAccNum.startsWith(group)) cards = cards.add(mzn(bank, ca.usedBalance, ca.accountCur));
             add(liabilities, "Cartoes de Credito", cards.negate());
             JsonObject out = new JsonObject();
             out.add("assetsTotal", position("Total", cur.add(sav).add(pre)));
@@ -133,13 +140,16 @@ final class PrivatePaths {
         server.on("priv/accountpdf", c -> pdf(Documents.accountNib(c.ownAccount(c.str("accountNumber")))));
         server.on("priv/bankDetailsPdf", c -> pdf(Documents.bankDetails(c.ownAccount(c.str("accountNumber")))));
 
-        // J15: account movements, newest first, between two dates, paged.
+        // J15: account movements, newest first, between two dates, paged. The statements screen
+        // also asks for the customer's savings and card accounts, which hold no movements here.
         server.on("json/priv/cust/caccm", c -> {
-            Bank.Account a = c.ownAccount(c.str("accNum"));
+            String accNum = c.str("accNum");
+            List<Bank.Movement> all = new ArrayList<>();
+            if (ownSavingsOrCardAccount(c, accNum) == null) all = c.ownAccount(accNum).movements;
             LocalDate from = Bank.parseDay(c.str("startDate"));
             LocalDate to = Bank.parseDay(c.str("endDate"));
             List<Bank.Movement> movs = new ArrayList<>();
-            for (Bank.Movement m : a.movements) {
+            for (Bank.Movement m : all) {
                 LocalDate d = LocalDate.parse(m.movDate);
                 if ((from == null || !d.isBefore(from)) && (to == null || !d.isAfter(to))) movs.add(m);
             }
@@ -169,9 +179,15 @@ final class PrivatePaths {
         });
         server.on("json/priv/cust/dcardm", c -> {
             String num = c.arg(0, "cardNum", "pan");
+            LocalDate from = Bank.parseDay(c.str("startDate"));
+            LocalDate to = Bank.parseDay(c.str("endDate"));
             for (Bank.DebitCard d : c.customer.debitCards)
                 if (d.cardNum.equals(num)) {
-                    List<JsonObject> movs = new ArrayList<>(d.movements);
+                    List<JsonObject> movs = new ArrayList<>();
+                    for (JsonObject m : d.movements) {
+                        LocalDate day = LocalDate.parse(m.get("dateTimeMovement").getAsString().substring(0, 10));
+                        if ((from == null || !day.isBefore(from)) && (to == null || !day.isAfter(to))) movs.add(m);
+                    }
                     movs.sort((x, y) -> y.get("dateTimeMovement").getAsString().compareTo(x.get("dateTimeMovement").getAsString()));
                     JsonObject out = new JsonObject();
                     c.page(out, "movLst", movs, PAGE);
@@ -285,8 +301,11 @@ final class PrivatePaths {
                 LocalDate d = LocalDate.parse(m.get("trxDate").getAsString());
                 if ((from == null || !d.isBefore(from)) && (to == null || !d.isAfter(to))) list.add(m);
             }
+            // the prepaid request has no pageKey: the screen sends the key of the last page in idMov
             JsonObject out = new JsonObject();
-            c.page(out, "prepaidMovs", list, PAGE);
+            JsonObject paging = new JsonObject();
+            if (c.str("idMov") != null) paging.addProperty("pageKey", c.str("idMov"));
+            c.withBody(paging).page(out, "prepaidMovs", list, PAGE);
             return out;
         });
 
@@ -448,6 +467,15 @@ final class PrivatePaths {
                     if (g.get("id").getAsString().equals(id) && g.get("nome").getAsString().equalsIgnoreCase(group)) return true;
             }
         return false;
+    }
+
+    /** The customer's savings or card account with that number, or null. */
+    private static Object ownSavingsOrCardAccount(Call c, String accNum) {
+        for (Bank.Savings s : c.customer.savings)
+            if (s.accNum.equals(accNum)) return s;
+        for (Bank.CardAccount ca : c.customer.cardAccounts)
+            if (ca.accNum.equals(accNum)) return ca;
+        return null;
     }
 
     static Bank.Savings savings(Call c, String accNum) {

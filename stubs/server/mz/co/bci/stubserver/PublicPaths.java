@@ -136,7 +136,11 @@ final class PublicPaths {
         });
 
         // J9: security advice / usage conditions.
-        server.on("json/pub/gen/ucond", c -> usage(bank));
+        server.on("json/pub/gen/ucond", c -> {
+            JsonObject out = usage(bank);
+            if ("en".equalsIgnoreCase(language(c))) out.addProperty("usageConditions", bank.usageConditionsEn);
+            return out;
+        });
 
         // J10: branches and ATMs.
         server.on("json/pub/gen/brch/lst", c -> branches(server));
@@ -173,6 +177,13 @@ final class PublicPaths {
                 "A adesao ao programa e gratuita.", "Os pontos acumulados nao sao convertiveis em dinheiro.")));
 
         UpdateData.register(server);
+    }
+
+    /** The language the app sends in its ITSAPP_LANG header (header names arrive in any case). */
+    static String language(Call c) {
+        for (Map.Entry<String, String> h : c.headers.entrySet())
+            if (h.getKey().equalsIgnoreCase("ITSAPP_LANG")) return h.getValue();
+        return null;
     }
 
     private static JsonObject active() {

@@ -53,7 +53,13 @@ final class UpdateData {
             return out;
         });
 
-        server.on(P + "personalData", c -> store(c, "personal", "identityDocNumber", "identityDocType"));
+        server.on(P + "personalData", c -> {
+            String docType = c.str("identityDocType");
+            String docNumber = c.str("identityDocNumber");
+            if (docType != null && docNumber != null && !validDocNumber(docType, docNumber.trim()))
+                return fail("Numero de documento invalido para o tipo " + docType + ".");
+            return store(c, "personal", "identityDocNumber", "identityDocType");
+        });
         server.on(P + "proofOfResidence", c -> store(c, "address", "address", "province"));
         server.on(P + "wageStatement", c -> store(c, "income", "netMonthlyIncome", "incomeCurrency"));
 
@@ -100,6 +106,17 @@ final class UpdateData {
         o.addProperty("errorCode", "1");
         o.addProperty("errorDesc", text);
         return o;
+    }
+
+    /** Number format of each document type: BI digits and a check letter, passport 2 letters and 7 digits. */
+    private static boolean validDocNumber(String type, String number) {
+        switch (type) {
+            case "BI": return number.matches("\\d{12,15}[A-Za-z]");
+            case "PASS": return number.matches("[A-Za-z]{2}\\d{7}");
+            case "DIRE": return number.matches("[A-Za-z0-9]{10,13}");
+            case "CC": return number.matches("\\d{8,10}");
+            default: return false;
+        }
     }
 
     private static boolean same(String a, String b) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import java.util.List;
@@ -100,8 +101,9 @@ public class EndlessListView extends ListView implements AbsListView.OnScrollLis
 
     /**
      * The general adapter takes precedence. With the pending adapter, every element must be a
-     * PendingOperation. isLoading is cleared only if one of the two adapters is set.
+     * PendingOperation. isLoading is cleared only if the list has an adapter.
      */
+    @SuppressWarnings("unchecked")
     public void addNewData (List<?> list) {
 
         if (adapter != null) {
@@ -115,6 +117,11 @@ public class EndlessListView extends ListView implements AbsListView.OnScrollLis
             pendingAdapter.notifyDataSetChanged();
             isLoading = false;
 
+        } else if (getAdapter() instanceof ArrayAdapter) {
+            // Lists set through ListView.setAdapter with their own ArrayAdapter (messages,
+            // beneficiaries, ...) take the new page there.
+            ((ArrayAdapter<Object>) getAdapter()).addAll((List<Object>) list);
+            isLoading = false;
         }
     }
 

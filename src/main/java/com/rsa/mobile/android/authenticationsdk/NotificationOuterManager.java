@@ -361,7 +361,7 @@ public class NotificationOuterManager {
 
             if (shouldProceed && builder != null && notificationManager != null) {
                 PendingIntent contentIntent =
-                        PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                        PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
                 builder.setContentIntent(contentIntent);
                 Notification notification = builder.build();
                 // This priority only matters below Android O. From O on, the channel's high
@@ -398,7 +398,7 @@ public class NotificationOuterManager {
 
             if (shouldProceed && builder != null && notificationManager != null) {
                 PendingIntent contentIntent =
-                        PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                        PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
                 builder.setContentIntent(contentIntent);
                 Notification notification = builder.build();
                 notification.priority = Notification.PRIORITY_MAX;
@@ -467,7 +467,7 @@ public class NotificationOuterManager {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     if (shouldProceed && builder != null && notificationManager != null) {
-                        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
                         // Override notification below
                         builder.setContentTitle(context.getString(R.string.rsa_notification_trxsgn_title));
                         if (trx.isEditable()) {

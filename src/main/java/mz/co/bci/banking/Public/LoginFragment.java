@@ -715,6 +715,9 @@ public class LoginFragment extends Fragment implements
             if (serviceInfo.containsKey(ActivitiesWorkFlow.SERVICE_INFO_TIMEOUT_TAG)) {
                 ServiceInfoData.setTimeout(serviceInfo
                         .get(ActivitiesWorkFlow.SERVICE_INFO_TIMEOUT_TAG));
+                // The inactivity timer was built before this login (onStart); the next one reads
+                // the new timeout.
+                PersistentData.getSingleton().setSessionTimeout(null);
             }
             if (serviceInfo.containsKey(ActivitiesWorkFlow.SERVICE_INFO_PERC_PAY_LIST_TAG)) {
                 ServiceInfoData.setPercentagePayList(serviceInfo

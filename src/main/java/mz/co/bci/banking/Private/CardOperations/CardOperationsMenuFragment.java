@@ -77,6 +77,25 @@ public class CardOperationsMenuFragment extends Fragment {
 
         // With no view, no listeners are wired and no options are hidden.
         if (fragmentView != null) {
+            // The card account payment, reached as the tablet menu's payment button reaches it.
+            LinearLayout menuOption1 = (LinearLayout) fragmentView
+                    .findViewById(R.id.menuOption1);
+
+            menuOption1.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View arg0) {
+                    Intent intent = new Intent(getActivity(),
+                            CardAccountPaymentFragment.class);
+
+                    startActivity(intent);
+                }
+            });
+
+            if (!ServicePropertiesHelper.checkBooleanServiceProperty("/json/priv/payment/cardacc/exec", ServicePropertiesHelper.SERVICE_PROPERTY_ACTIVE)) {
+                menuOption1.setVisibility(View.GONE);
+            }
+
             LinearLayout menuOption2 = (LinearLayout) fragmentView
                     .findViewById(R.id.menuOption2);
 

@@ -337,7 +337,7 @@ public class CashAdvanceFragment extends SessionActivity {
 			// and the selection listener below see the same filtered list and positions match. If
 			// every card is dropped, the spinner is left empty and no detail request is made.
 			for (int i = response.getCardLst().size() - 1; i >= 0; i--) {
-				if (Integer.valueOf(((CreditCardDetail) response.getCardLst().get(i))
+				if (Long.valueOf(((CreditCardDetail) response.getCardLst().get(i))
 						.getAssocCardAccNum()) == 0) {
 					response.getCardLst().remove(response.getCardLst().get(i));
 				}

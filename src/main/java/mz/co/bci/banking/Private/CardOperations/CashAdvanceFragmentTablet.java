@@ -353,7 +353,7 @@ public class CashAdvanceFragmentTablet extends Fragment {
             // drop cards without an associated card account
             for (int i = response.getCardLst().size() - 1; i >= 0; i--) {
                 // Cards whose associated card account number is zero are dropped.
-                if (Integer.valueOf(response.getCardLst().get(i).getAssocCardAccNum()) == 0)  {
+                if (Long.valueOf(response.getCardLst().get(i).getAssocCardAccNum()) == 0)  {
                     response.getCardLst().remove(response.getCardLst().get(i));
                 }
 

@@ -197,10 +197,9 @@ public class ReinforcementPaymentFragment extends SessionActivity{
         int i = length-1;
         // drop cards without an associated card account
         while (i >= 0) {
-        	// Integer.valueOf throws NumberFormatException for null, non-numeric or out-of-range
-        	// text, such as "3000000000", which is above 2147483647, and that aborts the whole
-        	// card list. Leading zeros are allowed.
-        	int assocAccountNumber = Integer.valueOf(response.getCardLst().get(i).getAssocCardAccNum());
+        	// Long.valueOf throws NumberFormatException for null or non-numeric text, and that
+        	// aborts the whole card list. Leading zeros are allowed.
+        	long assocAccountNumber = Long.valueOf(response.getCardLst().get(i).getAssocCardAccNum());
         	if(assocAccountNumber == 0){
         		response.getCardLst().remove(response.getCardLst().get(i));
         	}

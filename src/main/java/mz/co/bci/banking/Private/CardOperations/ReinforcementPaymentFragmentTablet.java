@@ -427,9 +427,8 @@ public class ReinforcementPaymentFragmentTablet extends Fragment {
                 for (int i = result.getCardLst().size() - 1; i >= 0; i--) {
                     // Walking from the end keeps the indices of unvisited entries valid when one
                     // is removed. "000" parses to 0 and is dropped, while "00012" parses to 12 and
-                    // is kept. A value that is not numeric, or is outside int range, throws
-                    // NumberFormatException.
-                    if (Integer.valueOf(result.getCardLst().get(i).getAssocCardAccNum()) == 0) {
+                    // is kept. A value that is not numeric throws NumberFormatException.
+                    if (Long.valueOf(result.getCardLst().get(i).getAssocCardAccNum()) == 0) {
                         result.getCardLst().remove(result.getCardLst().get(i));
                     }
                 }

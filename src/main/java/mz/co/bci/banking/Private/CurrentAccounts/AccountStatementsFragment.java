@@ -362,10 +362,7 @@ public class AccountStatementsFragment extends SessionActivity
             // The empty view shows only when nothing has been loaded at all.
             if ((response.getMovLst() != null && !response.getMovLst().isEmpty())
                     || (listViewAdapter != null && listViewAdapter.getCount() > 0)) {
-                // Visibilities are set directly: the shared hideEmptyView is called with its two views in
-                // either order across the app.
-                listView.setVisibility(View.VISIBLE);
-                noTransactionsView.setVisibility(View.GONE);
+                EmptyViewHelper.hideEmptyView(noTransactionsView, listView);
                 pageKey = response.getPageKey();
 
                 ArrayList<Object> movements = response.getMovLst() != null

@@ -264,7 +264,7 @@ public class MessagesFragment extends NavHostFragment implements EndlessListView
 				public void onItemClick (AdapterView<?> parent, View view, int position, long id)
 				{
 					// get the selected item
-					SecureMessage msg = response.getMsgsLst().get(position);
+					SecureMessage msg = (SecureMessage) parent.getItemAtPosition(position);
 					Intent myIntent = new Intent(getActivity(), MessagesDetailFragment.class);
 					myIntent.putExtra(ActivitiesWorkFlow.MESSAGE_DETAIL_TAG,(Serializable)msg);
 					startActivity(myIntent);

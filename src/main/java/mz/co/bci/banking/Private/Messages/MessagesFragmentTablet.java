@@ -266,8 +266,8 @@ public class MessagesFragmentTablet extends Fragment implements EndlessListView.
 					// mark the selected item
 					listviewAdapter.setSelectedPosition(position);
 					listviewAdapter.notifyDataSetChanged();
-					setMessageDetail(response.getMsgsLst().get(position).getMsgSubj(), response.getMsgsLst().get(position).getMsgDate(), 
-							response.getMsgsLst().get(position).getMsgBody(), response.getMsgsLst().get(position).getRespBody());
+					SecureMessage msg = listviewAdapter.getItem(position);
+					setMessageDetail(msg.getMsgSubj(), msg.getMsgDate(), msg.getMsgBody(), msg.getRespBody());
 				}
 			});
 		}

@@ -479,10 +479,7 @@ public class OperationsHistoricFragment extends Fragment implements DatePickerDi
 			// view appears only when nothing has been loaded at all.
 			if ((operList.getOperLst() != null && !operList.getOperLst().isEmpty())
 					|| (listviewAdapter != null && listviewAdapter.getCount() > 0)) {
-				// Visibilities are set directly: the shared hideEmptyView is called with its two views in
-				// either order across the app.
-				listview.setVisibility(View.VISIBLE);
-				noTransactionsView.setVisibility(View.GONE);
+				EmptyViewHelper.hideEmptyView(noTransactionsView, listview);
 
 				pageKey = operList.getPageKey();
 

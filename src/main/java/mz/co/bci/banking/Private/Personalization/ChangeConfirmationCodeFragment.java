@@ -183,7 +183,7 @@ public class ChangeConfirmationCodeFragment extends BaseFragment {
     }
 
     public void onRequestChangeConfirmationCodeComplete(ResponseChangePassword response) {
-        if (response != null) {
+        if (response != null && response.getType() == null) {
             responseChangePassword = response;
 
             // The OTP step is set up only on the first response of a cycle. Later responses don't
@@ -216,7 +216,7 @@ public class ChangeConfirmationCodeFragment extends BaseFragment {
 
 
         } else {
-            // Reached only when the response is null, so the handler always gets null here.
+            // A null response or an error answer (type set) goes to the handler.
             ErrorHandler.handlePrivateError(response, this);
         }
     }

@@ -209,7 +209,7 @@ public class ChangePasswordFragment extends BaseFragment {
 
     public void onRequestChangePasswordComplete(ResponseChangePassword response) {
 
-        if (response != null) {
+        if (response != null && response.getType() == null) {
             responseChangePassword = response;
 
             // Only the first response that asks for a type "3" credential switches to the OTP

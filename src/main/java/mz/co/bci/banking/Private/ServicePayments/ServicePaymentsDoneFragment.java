@@ -110,15 +110,7 @@ public class ServicePaymentsDoneFragment extends SessionActivity {
                 hideBottomMenu();
             }
 
-            final String transactionCode;
-            // A null or empty NIB selects the plain prepaid charging code for the favorite; any
-            // other NIB selects the NIB variant.
-            if (request.getNib() == null || request.getNib().isEmpty()) {
-                transactionCode = TransactionCode.PREPAID_CARD_CHARGING;
-            } else {
-                transactionCode = TransactionCode.PREPAID_CARD_CHARGING_NIB;
-            }
-            initFavoriteComponent(request, transactionCode);
+            initFavoriteComponent(request, TransactionCode.SERVICE_PAYMENT);
 
             // This only sets content and listeners. It never makes a layout visible again, so
             // links hidden above stay hidden.

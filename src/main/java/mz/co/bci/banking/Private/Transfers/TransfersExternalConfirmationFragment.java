@@ -566,7 +566,7 @@ public class TransfersExternalConfirmationFragment extends SessionActivity {
  			// A non-null response clears token mode. If a PIN is still required, the PIN layout
  			// replaces the token layout and the method returns, so the user must confirm again.
  			// Otherwise execution starts at once.
- 			if(responseOperAuth != null ){
+ 			if(responseOperAuth != null && responseOperAuth.getType() == null){
  				isOperAuth = false;
  				if (responseTransfer != null && responseTransfer.getReqCred() != null &&
  		        		responseTransfer.getReqCred().getType() != null && responseTransfer.getReqCred().getType().equals("1")){
@@ -580,10 +580,11 @@ public class TransfersExternalConfirmationFragment extends SessionActivity {
         			return;
  				}else{
  					getExternalTransferExecution(responseTransfer);
+ 					return;
  				}
  				
  			}
- 			// A null response is passed to the error handler like any other failure.
+ 			// A null or error response is passed to the error handler like any other failure.
  			ErrorStatus status = ErrorHandler.handlePrivateError(responseOperAuth, TransfersExternalConfirmationFragment.this);
  			onRequestExternalTransferExecutionError(status);
 

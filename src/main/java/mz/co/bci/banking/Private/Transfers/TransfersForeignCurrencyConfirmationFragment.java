@@ -451,7 +451,7 @@ public class TransfersForeignCurrencyConfirmationFragment extends SessionActivit
 
         @Override
         public void onRequestSuccess(ResponseOperAuth responseOperAuth) {
-            if (responseOperAuth != null) {
+            if (responseOperAuth != null && responseOperAuth.getType() == null) {
                 // Cleared before the branch, so both paths leave the token step behind.
                 isOperAuth = false;
                 if (responseTransfer != null && responseTransfer.getReqCred() != null && responseTransfer.getReqCred().getType() != null
@@ -468,6 +468,7 @@ public class TransfersForeignCurrencyConfirmationFragment extends SessionActivit
                     return;
                 } else {
                     getForeignCurrencyTransferExecution(responseTransfer);
+                    return;
                 }
             }
             onRequestForeignCurrencyTransferExecutionError(ErrorHandler.handlePrivateError(responseOperAuth, TransfersForeignCurrencyConfirmationFragment.this));

@@ -462,10 +462,10 @@ public class TransfersMobilePhoneConfirmationFragment extends SessionActivity {
 
         @Override
         public void onRequestSuccess(ResponseOperAuth response) {
-            if (response != null) {
+            if (response != null && response.getType() == null) {
                 // Once the token is accepted, the next confirm click executes. If a PIN (type "1")
                 // is also required, the token panel is swapped for the PIN panel and execution
-                // waits for another click. Otherwise execution starts at once. A null response
+                // waits for another click. Otherwise execution starts at once. A null or error response
                 // goes straight to the error handler.
                 isOperAuth = false;
 
@@ -484,6 +484,7 @@ public class TransfersMobilePhoneConfirmationFragment extends SessionActivity {
                     return;
                 } else {
                     getMobilePhoneTransferExecution(responseTransfer);
+                    return;
                 }
             }
 

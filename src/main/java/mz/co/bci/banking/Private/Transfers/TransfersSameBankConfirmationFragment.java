@@ -468,7 +468,7 @@ public class TransfersSameBankConfirmationFragment extends SessionActivity {
     private final class OperAuthRequestListener implements RequestProgressListener, RequestListener<ResponseOperAuth> {
         @Override
         public void onRequestSuccess(ResponseOperAuth resp) {
-            if (resp != null) {
+            if (resp != null && resp.getType() == null) {
                 isOperAuth = false;
                 // When a PIN is still required after the token is accepted, the PIN layout is
                 // shown and confirm is rebound. Execution then waits for the PIN instead of
@@ -486,7 +486,7 @@ public class TransfersSameBankConfirmationFragment extends SessionActivity {
                 // With no PIN required, the transfer executes straight after the token is
                 // accepted.
                 getInternalTransferExecution(responseTransfer);
-
+                return;
             }
             onRequestInternalTransferExecutionError(ErrorHandler.handlePrivateError(resp, TransfersSameBankConfirmationFragment.this));
         }

@@ -1,0 +1,368 @@
+package mz.co.bci;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import mz.co.bci.banking.Private.Private2Activity;
+import mz.co.bci.banking.Private.PrepaidCard.PrepaidCardChargingActivity;
+import mz.co.bci.banking.Private.ServicePayments.MultichoicePaymentsActivity;
+import mz.co.bci.banking.Private.ServicePayments.ServicePaymentsActivity;
+import mz.co.bci.components.SmsTokenDialogFragment;
+import mz.co.bci.stubserver.Bank;
+import mz.co.bci.stubserver.BankServer;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Payments after login (J28–J33, J51, J55): each form runs simulation → confirmation with the
+ * one-time code → execution → done screen against the bank-server stand-in, whose balances move.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentsJobsTest {
+    @Rule
+    public SpiceServiceRule spice = new SpiceServiceRule();
+
+    static final String ANA = "100200";
+    static final String ANA_ACCOUNT = "10020030001";
+
+    BankServer server;
+
+    @Before
+    public void resetBank() {
+        server = AppDriver.server();
+        server.reset();
+    }
+
+    // ------------------------------------------------------------------ J28
+
+    @Test
+    public void servicePaymentByEntityAndReferenceDebitsAmountAndFee() {
+        Private2Activity home = loginIndividual();
+        Activity form = openPaymentsOption(home, R.id.menuOption1, ServicePaymentsActivity.class);
+        select(form, R.id.spinnerServiceChooser, 1);
+        type(form, R.id.editTextCreditAccount, "20001");
+        type(form, R.id.editTextReference, "123456789");
+        type(form, R.id.editTextTransferValue, "850");
+        ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
+        click(form, R.id.buttonConfirm);
+
+        Activity done = confirmWithCode(nextActivity(form));
+        assertTrue(AppDriver.texts(root(done)).contains(done.getString(R.string.transfers_success)));
+        // 850 plus the price-list fee of 15
+        assertEquals(new BigDecimal("124135.00"), account(ANA_ACCOUNT).balance);
+        Bank.Operation op = customer(ANA).operations.get(0);
+        assertEquals("PAGS", op.trxCode);
+        assertEquals("123456789", op.otherFields.get("referencia").getAsString());
+    }
+
+    // ------------------------------------------------------------------ J29
+
+    @Test
+    public void vodacomRealTimeBillIsPaidByMsisdn() {
+        Private2Activity home = loginIndividual();
+        Activity form = openPaymentsOption(home, R.id.menuOption1, ServicePaymentsActivity.class);
+        select(form, R.id.spinnerServiceChooser, 2);
+        Spinner identifiers = form.findViewById(R.id.spinnerIdentifierChooser);
+        select(form, R.id.spinnerIdentifierChooser, position(identifiers, form.getString(R.string.msisdn)));
+        type(form, R.id.editTextIdentifierNumber, "841234567");
+        type(form, R.id.editTextTransferValue, "1200");
+        ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
+        click(form, R.id.buttonConfirm);
+
+        Activity done = confirmWithCode(nextActivity(form));
+        assertTrue(AppDriver.texts(root(done)).contains(done.getString(R.string.transfers_success)));
+        assertEquals(new BigDecimal("123785.00"), account(ANA_ACCOUNT).balance);
+        assertEquals("Pagamento Vodacom em tempo real", customer(ANA).operations.get(0).name);
+    }
+
+    // ------------------------------------------------------------------ J30
+
+    @Test
+    public void tvCaboSubscriberIsLookedUpAndPaid() {
+        Private2Activity home = loginIndividual();
+        Activity form = openPaymentsOption(home, R.id.menuOption2, MultichoicePaymentsActivity.class);
+        AppDriver.idleUntil(() -> ((Spinner) form.findViewById(R.id.payment_company_code)).getAdapter() != null, 20000);
+        select(form, R.id.payment_company_code, 2);   // DStv, GOtv, TVCabo
+        type(form, R.id.editTextTvCaboReference, "123456");
+        click(form, R.id.buttonTvCaboSearch);
+        AppDriver.idleUntil(() -> form.findViewById(R.id.linearLayoutTVCaboDetails).isShown(), 20000);
+        assertEquals("ANA MARIA COSSA", ((TextView) form.findViewById(R.id.textViewTvCaboSubscriber)).getText().toString());
+        ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
+        click(form, R.id.buttonConfirm);
+
+        Activity done = confirmWithCode(nextActivity(form));
+        assertTrue(AppDriver.texts(root(done)).contains(done.getString(R.string.transfers_success)));
+        // 1890 due plus the fee of 10
+        assertEquals(new BigDecimal("123100.00"), account(ANA_ACCOUNT).balance);
+        assertEquals("PPAG", customer(ANA).operations.get(0).trxCode);
+    }
+
+    // ------------------------------------------------------------------ J32
+
+    @Test
+    public void airtimeRechargeShowsTheVoucherCode() {
+        Private2Activity home = loginIndividual();
+        AppDriver.openDrawer(home, R.id.nav_vouchers);
+        AppDriver.idleUntil(() -> ((Spinner) home.findViewById(R.id.spinnerVoucherDealer)).getAdapter() != null, 20000);
+        select(home, R.id.spinnerVoucherDealer, 2);   // placeholder, Credelec, Vodacom
+        select(home, R.id.spinnerVoucher, 2);         // prompt, 50, 100, 200
+        type(home, R.id.editTextPhoneNumberValue, "841234567");
+        ((CheckBox) home.findViewById(R.id.checkboxAgreement)).setChecked(true);
+        click(home, R.id.buttonConfirm);
+
+        Activity done = confirmWithCode(nextActivity(home));
+        String code = ((TextView) done.findViewById(R.id.textViewResponseVoucherCodeValue)).getText().toString();
+        assertEquals(customer(ANA).operations.get(0).otherFields.get("codigoRecarga").getAsString(), code);
+        assertEquals(new BigDecimal("124900.00"), account(ANA_ACCOUNT).balance);
+    }
+
+    @Test
+    public void electricityVoucherForASavedMeter() {
+        Private2Activity home = loginIndividual();
+        AppDriver.openDrawer(home, R.id.nav_vouchers);
+        AppDriver.idleUntil(() -> ((Spinner) home.findViewById(R.id.spinnerVoucherDealer)).getAdapter() != null, 20000);
+        select(home, R.id.spinnerVoucherDealer, 1);   // Credelec
+        click(home, R.id.accountantsButton);
+        Activity meters = nextActivityForResult(home);
+        ListView list = meters.findViewById(R.id.listViewAccountants);
+        AppDriver.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
+        shadowOf(list).performItemClick(1);           // "Loja"
+        returnResult(home, meters);
+        assertEquals("07987654321", ((EditText) home.findViewById(R.id.editTextAdditionalFieldValue)).getText().toString());
+        type(home, R.id.editTextTransferValue, "500");
+        type(home, R.id.editTextPhoneNumberValue, "841234567");
+        ((CheckBox) home.findViewById(R.id.checkboxAgreement)).setChecked(true);
+        click(home, R.id.buttonConfirm);
+
+        Activity done = confirmWithCode(nextActivity(home));
+        String token = ((TextView) done.findViewById(R.id.textViewResponseVoucherCodeValue)).getText().toString();
+        assertEquals(20, token.length());
+        assertEquals("07987654321", customer(ANA).operations.get(0).otherFields.get("contador").getAsString());
+        assertEquals(new BigDecimal("124500.00"), account(ANA_ACCOUNT).balance);
+    }
+
+    // ------------------------------------------------------------------ J33
+
+    @Test
+    public void prepaidCardTopUpByCardNumberAndByNib() {
+        Private2Activity home = loginIndividual();
+        Bank.PrepaidCard card = customer(ANA).prepaidCards.get(0);
+
+        Activity form = openPrepaidCharging(home);
+        select(form, R.id.spinnerChargingType, 1);
+        select(form, R.id.spinnerEntityList, 1);
+        type(form, R.id.editTextReference, card.pan);
+        type(form, R.id.editTextTransferValue, "1000");
+        ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
+        click(form, R.id.buttonConfirm);
+        Activity done = confirmWithCode(nextActivity(form));
+        assertTrue(AppDriver.texts(root(done)).contains(done.getString(R.string.transfers_success)));
+        assertEquals(new BigDecimal("4750.00"), card.balance);
+
+        form = openPrepaidCharging(home);
+        select(form, R.id.spinnerChargingType, 2);
+        type(form, R.id.editTextNib, prepaidNib(card));
+        type(form, R.id.editTextTransferValue, "250");
+        ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
+        click(form, R.id.buttonConfirm);
+        confirmWithCode(nextActivity(form));
+        assertEquals(new BigDecimal("5000.00"), card.balance);
+        assertEquals("BCPP", customer(ANA).operations.get(0).trxCode);
+        // 1000 + 20 fee, 250 + 20 fee
+        assertEquals(new BigDecimal("123710.00"), account(ANA_ACCOUNT).balance);
+    }
+
+    // ------------------------------------------------------------------ J51
+
+    @Test
+    public void favouritePrefillsTheFormAndAFinishedPaymentIsSavedAsFavourite() {
+        Private2Activity home = loginIndividual();
+        Activity form = openPaymentsOption(home, R.id.menuOption1, ServicePaymentsActivity.class);
+        click(form, R.id.searchLayout);
+        Activity favourites = nextActivityForResult(form);
+        ListView list = favourites.findViewById(R.id.listViewFavorites);
+        AppDriver.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
+        shadowOf(list).performItemClick(0);           // "Agua FIPAG" (PAGS)
+        returnResult(form, favourites);
+        assertEquals("20001", ((EditText) form.findViewById(R.id.editTextCreditAccount)).getText().toString());
+        assertEquals("850", ((EditText) form.findViewById(R.id.editTextTransferValue)).getText().toString());
+
+        ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
+        click(form, R.id.buttonConfirm);
+        Activity done = confirmWithCode(nextActivity(form));
+        click(done, R.id.addFavoriteButton);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editTextDescription)).setText("Agua casa");
+        ((Button) dialog.findViewById(R.id.buttonAdd)).performClick();
+        AppDriver.idleUntil(() -> customer(ANA).favourites.size() == 3, 20000);
+        assertEquals("PAGS", customer(ANA).favourites.get(2).get("type").getAsString());
+        assertEquals("123456789", customer(ANA).favourites.get(2).getAsJsonObject("data").get("reference").getAsString());
+    }
+
+    // ------------------------------------------------------------------ J55
+
+    @Test
+    public void priceListLinkOpensThePdf() {
+        Private2Activity home = loginIndividual();
+        Activity form = openPaymentsOption(home, R.id.menuOption1, ServicePaymentsActivity.class);
+        click(form, R.id.priceListLayout);
+        AppDriver.idleUntil(() -> shadowOf(form).peekNextStartedActivity() != null, 20000);
+        Intent view = shadowOf(form).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Logs the individual customer in, answering the login SMS code with the one the stand-in sent. */
+    static Private2Activity loginIndividual() {
+        Activity pub = AppDriver.start();
+        ((EditText) pub.findViewById(R.id.login_username)).setText(ANA);
+        ((EditText) pub.findViewById(R.id.login_password)).setText("1234");
+        ((Button) pub.findViewById(R.id.buttonLogin)).performClick();
+        AppDriver.idleUntil(() -> find(((FragmentActivity) pub).getSupportFragmentManager(), SmsTokenDialogFragment.class) != null, 20000);
+        Dialog sms = ShadowDialog.getLatestDialog();
+        ((EditText) sms.findViewById(R.id.sms_token_et)).setText(AppDriver.server().lastCode());
+        ((Button) sms.findViewById(R.id.dialogFragmentConfirmButton)).performClick();
+        AppDriver.idleUntil(() -> shadowOf(pub).peekNextStartedActivity() != null, 20000);
+        Private2Activity home = AppDriver.next(pub);
+        AppDriver.idleUntil(() -> true, 0);
+        return home;
+    }
+
+    static Activity openPaymentsOption(Private2Activity home, int option, Class<?> expected) {
+        AppDriver.openDrawer(home, R.id.nav_payments);
+        home.findViewById(option).performClick();
+        Activity a = AppDriver.next(home);
+        assertEquals(expected, a.getClass());
+        AppDriver.idleUntil(() -> ((Spinner) a.findViewById(R.id.spinnerAccountChooser)).getAdapter() != null, 20000);
+        return a;
+    }
+
+    static Activity openPrepaidCharging(Private2Activity home) {
+        AppDriver.openDrawer(home, R.id.nav_prepaid_card);
+        home.findViewById(R.id.menuOption1).performClick();
+        Activity a = AppDriver.next(home);
+        assertEquals(PrepaidCardChargingActivity.class, a.getClass());
+        AppDriver.idleUntil(() -> ((Spinner) a.findViewById(R.id.spinnerEntityList)).getAdapter() != null, 20000);
+        return a;
+    }
+
+    /** Types the one-time code on a confirmation screen and waits for the done screen. */
+    static Activity confirmWithCode(Activity confirmation) {
+        View sms = confirmation.findViewById(R.id.sms_confirmation_layout);
+        ((EditText) sms.findViewById(R.id.sms_token_et)).setText(AppDriver.server().lastCode());
+        sms.findViewById(R.id.confirmButton).performClick();
+        return nextActivity(confirmation);
+    }
+
+    static Activity nextActivity(Activity from) {
+        AppDriver.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 20000);
+        return AppDriver.next(from);
+    }
+
+    /** The activity started for a result (a picker). */
+    static Activity nextActivityForResult(Activity from) {
+        AppDriver.idleUntil(() -> shadowOf(from).peekNextStartedActivityForResult() != null, 5000);
+        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+        try {
+            return org.robolectric.Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Hands the picker's result back to the activity that started it, as the system does when it finishes. */
+    static void returnResult(Activity caller, Activity picker) {
+        assertTrue(picker.isFinishing());
+        Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
+        shadowOf(caller).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void select(Activity a, int spinnerId, int position) {
+        Spinner s = a.findViewById(spinnerId);
+        s.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int position(Spinner s, String label) {
+        for (int i = 0; i < s.getAdapter().getCount(); i++)
+            if (label.equals(String.valueOf(s.getAdapter().getItem(i)))) return i;
+        throw new AssertionError("no " + label);
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    static Bank.Customer customer(String user) {
+        return AppDriver.server().bank.customers.get(user);
+    }
+
+    static Bank.Account account(String accNum) {
+        return AppDriver.server().bank.account(accNum);
+    }
+
+    /** NIB of a prepaid card as the stand-in computes it (bank code, branch 0002, last 11 digits, check). */
+    static String prepaidNib(Bank.PrepaidCard p) {
+        String body = Bank.BANK_CODE + "0002" + p.pan.substring(p.pan.length() - 11);
+        int check = 98 - new java.math.BigInteger(body + "00").mod(java.math.BigInteger.valueOf(97)).intValue();
+        return body + String.format("%02d", check);
+    }
+
+    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        List<Fragment> fragments = fm.getFragments();
+        for (Fragment f : fragments) {
+            if (type.isInstance(f)) return type.cast(f);
+            if (f.isAdded()) {
+                T inner = find(f.getChildFragmentManager(), type);
+                if (inner != null) return inner;
+            }
+        }
+        return null;
+    }
+
+    static void assertShown(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog shown", d);
+        String all = String.join(" | ", AppDriver.texts(d.getWindow().getDecorView()));
+        assertTrue("dialog shows " + all, all.contains(text));
+    }
+}

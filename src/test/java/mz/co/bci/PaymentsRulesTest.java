@@ -1,0 +1,107 @@
+package mz.co.bci;
+
+import static mz.co.bci.PaymentsJobsTest.account;
+import static mz.co.bci.PaymentsJobsTest.assertShown;
+import static mz.co.bci.PaymentsJobsTest.click;
+import static mz.co.bci.PaymentsJobsTest.customer;
+import static mz.co.bci.PaymentsJobsTest.loginIndividual;
+import static mz.co.bci.PaymentsJobsTest.nextActivity;
+import static mz.co.bci.PaymentsJobsTest.openPaymentsOption;
+import static mz.co.bci.PaymentsJobsTest.select;
+import static mz.co.bci.PaymentsJobsTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import java.math.BigDecimal;
+
+import mz.co.bci.banking.Private.Private2Activity;
+import mz.co.bci.banking.Private.ServicePayments.ServicePaymentsActivity;
+import mz.co.bci.stubserver.BankServer;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Error paths of the service-payment form and its confirmation (C-pattern). */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentsRulesTest {
+    @Rule
+    public SpiceServiceRule spice = new SpiceServiceRule();
+
+    BankServer server;
+
+    @Before
+    public void resetBank() {
+        server = AppDriver.server();
+        server.reset();
+    }
+
+    private Activity servicePaymentForm(String entity, String reference, String amount) {
+        Private2Activity home = loginIndividual();
+        Activity form = openPaymentsOption(home, R.id.menuOption1, ServicePaymentsActivity.class);
+        select(form, R.id.spinnerServiceChooser, 1);
+        type(form, R.id.editTextCreditAccount, entity);
+        type(form, R.id.editTextReference, reference);
+        type(form, R.id.editTextTransferValue, amount);
+        ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
+        return form;
+    }
+
+    @Test
+    public void emptyReferenceIsRefusedOnTheFormWithoutASimulation() {
+        Activity form = servicePaymentForm("20001", "", "100");
+        click(form, R.id.buttonConfirm);
+        assertShown(form.getString(R.string.error_invalid_reference));
+        assertNull(shadowOf(form).peekNextStartedActivity());
+    }
+
+    @Test
+    public void unknownEntityGetsTheServerMessage() {
+        Activity form = servicePaymentForm("99999", "123456789", "100");
+        click(form, R.id.buttonConfirm);
+        AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 20000);
+        assertShown("Entidade inexistente");
+        assertNull(shadowOf(form).peekNextStartedActivity());
+    }
+
+    @Test
+    public void insufficientFundsAreRefusedAtSimulation() {
+        Activity form = servicePaymentForm("20001", "123456789", "100");
+        // the savings-order account holds 8 200,50
+        Spinner accounts = form.findViewById(R.id.spinnerAccountChooser);
+        select(form, R.id.spinnerAccountChooser, 2);
+        assertEquals(3, accounts.getAdapter().getCount());
+        type(form, R.id.editTextTransferValue, "9000");
+        click(form, R.id.buttonConfirm);
+        AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 20000);
+        assertShown("Saldo insuficiente");
+        assertEquals(new BigDecimal("8200.50"), account("10020030003").balance);
+    }
+
+    @Test
+    public void wrongCodeIsRefusedAndNothingIsBooked() {
+        Activity form = servicePaymentForm("20001", "123456789", "100");
+        click(form, R.id.buttonConfirm);
+        Activity confirmation = nextActivity(form);
+        View sms = confirmation.findViewById(R.id.sms_confirmation_layout);
+        String wrong = server.lastCode().equals("000000") ? "111111" : "000000";
+        ((EditText) sms.findViewById(R.id.sms_token_et)).setText(wrong);
+        sms.findViewById(R.id.confirmButton).performClick();
+        AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 20000);
+        AppDriver.idleUntil(() -> false, 1000);
+        assertShown("odigo de confirmacao");
+        assertNull(shadowOf(confirmation).peekNextStartedActivity());
+        assertEquals(new BigDecimal("125000.00"), account("10020030001").balance);
+        assertEquals(3, customer("100200").operations.size() + customer("300400").operations.size());
+    }
+}

@@ -1,0 +1,450 @@
+package mz.co.bci;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mz.co.bci.banking.Private.FingerprintDisable.BiometryDoneFragment;
+import mz.co.bci.banking.Private.FingerprintDisable.FingerPrintDisableFragment;
+import mz.co.bci.banking.Private.Loyalty.LoyaltyDoneFragment;
+import mz.co.bci.banking.Private.Messages.MessagesComposeFragment;
+import mz.co.bci.banking.Private.Messages.MessagesDetailFragment;
+import mz.co.bci.banking.Private.Private2Activity;
+import mz.co.bci.banking.Private.SatisfactionSurvey.SatisfactionSurveyFragment;
+import mz.co.bci.banking.Private.WhatsappPhoneNumber.WhatsappPhoneNumberConfirmationFragment;
+import mz.co.bci.banking.Private.WhatsappPhoneNumber.WhatsappPhoneNumberDoneFragment;
+import mz.co.bci.banking.Private.WhatsappPhoneNumber.WhatsappPhoneNumberFragment;
+import mz.co.bci.banking.Public.PublicActivity2;
+import mz.co.bci.components.SmsTokenDialogFragment;
+import mz.co.bci.stubserver.Bank;
+import mz.co.bci.stubserver.BankServer;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * New services, personalisation, messages, survey and logout (J43, J46–J48, J52–J54, J56), each
+ * from the launcher, the login and the drawer / action bar of the private area, against the
+ * bank-server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesJobsTest {
+    static final String ANA = "100200";
+    static final String EMP = "300400";
+
+    @Rule
+    public SpiceServiceRule spice = new SpiceServiceRule();
+
+    BankServer server;
+
+    @Before
+    public void setUp() {
+        server = AppDriver.server();
+        server.reset();
+    }
+
+    @Test
+    public void whatsappNumberIsChangedWithTheSmsCode() {
+        Private2Activity home = loginAna();
+        AppDriver.openDrawer(home, R.id.nav_new_services);
+        home.findViewById(R.id.whatsAppBankingMenu).performClick();
+        WhatsappPhoneNumberFragment form = AppDriver.next(home);
+        AppDriver.idleUntil(() -> form.findViewById(R.id.linearLayoutOldNumber).getVisibility() == View.VISIBLE, 10000);
+        assertEquals("+258841234567", text(form, R.id.editTextCurrentPhoneNumberValue));
+        assertTrue(((Spinner) form.findViewById(R.id.spinnerCountryCode)).getCount() > 1);
+        assertEquals("+258", text(form, R.id.editTextMobileNumberCode));
+
+        type(form, R.id.editTextPhoneNumberValue, "861112233");
+        form.findViewById(R.id.buttonConfirm).performClick();
+        WhatsappPhoneNumberConfirmationFragment confirm = nextWhenStarted(form);
+        assertTrue(AppDriver.texts(confirm.getWindow().getDecorView()).contains("258861112233"));
+        confirmWithSmsCode(confirm);
+        Activity done = nextWhenStarted(confirm);
+
+        assertEquals(WhatsappPhoneNumberDoneFragment.class, done.getClass());
+        assertEquals("+258861112233", ana().whatsappNumber);
+    }
+
+    @Test
+    public void changedPasswordIsTheOneTheNextLoginNeeds() {
+        Private2Activity home = loginAna();
+        AppDriver.openDrawer(home, R.id.nav_change_password);
+        type(home, R.id.change_password_old, "1234");
+        type(home, R.id.change_password_new, "9876");
+        type(home, R.id.change_password_confirm_new, "9876");
+        home.findViewById(R.id.buttonConfirm).performClick();
+        confirmWithSmsCode(home);
+        AppDriver.idleUntil(() -> dialogShows(home.getString(R.string.personalization_change_password_success)), 10000);
+        assertEquals("9876", ana().accessCode);
+
+        Activity publicArea = logout(home);
+        assertEquals(PublicActivity2.class, publicArea.getClass());
+        Private2Activity again = login(publicArea, ANA, "9876");
+        assertEquals(Private2Activity.class, again.getClass());
+    }
+
+    @Test
+    public void changedConfirmationCodeIsKeptByTheBank() {
+        Private2Activity home = loginAna();
+        AppDriver.openDrawer(home, R.id.nav_change_confirmation_code);
+        type(home, R.id.change_password_old, "135790");
+        type(home, R.id.change_password_new, "2468");
+        type(home, R.id.change_password_confirm_new, "2468");
+        home.findViewById(R.id.buttonConfirm).performClick();
+        confirmWithSmsCode(home);
+        AppDriver.idleUntil(() -> dialogShows(home.getString(R.string.personalization_change_code_success)), 10000);
+
+        assertEquals("2468", ana().confCode);
+        assertEquals("", text(home, R.id.change_password_new));
+    }
+
+    @Test
+    public void beneficiaryIsAddedByNibAndListed() {
+        Private2Activity home = loginAna();
+        AppDriver.openDrawer(home, R.id.nav_manage_beneficiaries);
+        AppDriver.idleUntil(() -> listed(home, R.id.listViewBeneficiaries, "Carlos Nhaca"), 10000);
+        home.findViewById(R.id.buttonAdd).performClick();
+        Activity details = AppDriver.next(home);
+        ((Spinner) details.findViewById(R.id.spinnerTypeChooser)).setSelection(1);
+        idle();
+        type(details, R.id.benf_name, "Rosa Tembe");
+        type(details, R.id.benf_acc_number, "000300009876543210123");
+        type(details, R.id.benf_acc_desc, "Escola");
+        details.findViewById(R.id.buttonAdd).performClick();
+        AppDriver.idleUntil(details::isFinishing, 10000);
+
+        Bank.Beneficiary added = ana().beneficiaries.get(ana().beneficiaries.size() - 1);
+        assertEquals("Rosa Tembe", added.name);
+        assertEquals("000300009876543210123", added.nib);
+        assertEquals("Nib", added.type);
+    }
+
+    @Test
+    public void biometricLoginIsSwitchedOnFromThePromptAfterLogin() {
+        // a device with an enrolled fingerprint
+        ShadowBiometricManager sensor = Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(android.hardware.biometrics.BiometricManager.class));
+        sensor.setCanAuthenticate(true);
+        Private2Activity home = loginAna();
+        AppDriver.idleUntil(() -> dialogShows(home.getString(R.string.biometryQuestion)), 10000);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        FingerPrintDisableFragment screen = nextWhenStarted(home);
+        idle();
+        ((CompoundButton) screen.findViewById(R.id.swichPill)).setChecked(true);
+        ((CompoundButton) screen.findViewById(R.id.checkboxAgreement)).setChecked(true);
+        screen.findViewById(R.id.buttonConfirm).performClick();
+        Activity confirm = nextWhenStarted(screen);
+        confirmWithSmsCode(confirm);
+        Activity done = nextWhenStarted(confirm);
+
+        assertEquals(BiometryDoneFragment.class, done.getClass());
+        assertEquals("S", ana().biometryStatus);
+    }
+
+    @Test
+    public void loyaltyProgrammeIsJoinedFromThePromptAfterLogin() {
+        ana().loyaltyStatus = "N";
+        Private2Activity home = loginAna();
+        AppDriver.idleUntil(() -> dialogShows(home.getString(R.string.loyaltyQuestion)), 10000);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity screen = nextWhenStarted(home);
+        ((CompoundButton) screen.findViewById(R.id.checkboxAgreement)).setChecked(true);
+        screen.findViewById(R.id.buttonConfirm).performClick();
+        Activity confirm = nextWhenStarted(screen);
+        confirmWithSmsCode(confirm);
+        Activity done = nextWhenStarted(confirm);
+
+        assertEquals(LoyaltyDoneFragment.class, done.getClass());
+        assertEquals("S", ana().loyaltyStatus);
+    }
+
+    @Test
+    public void meterIsAddedToTheList() {
+        Private2Activity home = loginAna();
+        AppDriver.openDrawer(home, R.id.nav_meters);
+        AppDriver.idleUntil(() -> listed(home, R.id.listViewAccountants, "Casa"), 10000);
+        home.findViewById(R.id.buttonAddAccountants).performClick();
+        Activity details = AppDriver.next(home);
+        AppDriver.idleUntil(() -> ((Spinner) details.findViewById(R.id.spinnerTypeChooser)).getCount() > 0, 10000);
+        type(details, R.id.accountant_number, "0711122233344");
+        type(details, R.id.accountant_desc, "Escritorio");
+        details.findViewById(R.id.buttonAddAccountant).performClick();
+        AppDriver.idleUntil(details::isFinishing, 10000);
+
+        JsonObject added = ana().meters.get(ana().meters.size() - 1);
+        assertEquals("0711122233344", added.get("numero").getAsString());
+        assertEquals("Escritorio", added.get("descricao").getAsString());
+    }
+
+    @Test
+    public void favouritesAreListedByTypeAndRemoved() {
+        Private2Activity home = loginAna();
+        AppDriver.openDrawer(home, R.id.nav_favorites);
+        AppDriver.idleUntil(() -> listed(home, R.id.listViewAccountants, "Mae M-Pesa"), 10000);
+        Spinner types = home.findViewById(R.id.spinnerTypeChooser);
+        types.setSelection(3);   // PAGS, service payments
+        idle();
+        AppDriver.idleUntil(() -> listed(home, R.id.listViewAccountants, "Agua FIPAG"), 10000);
+        ListView list = home.findViewById(R.id.listViewAccountants);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        idle();
+        home.findViewById(R.id.removeOption).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idleUntil(() -> ana().favourites.size() == 1, 10000);
+
+        assertEquals("MPES", ana().favourites.get(0).get("type").getAsString());
+    }
+
+    @Test
+    public void messagesArePagedAndOpenTheirDetail() {
+        for (int i = 1; i <= 12; i++) {
+            Bank.Message m = new Bank.Message();
+            m.msgType = "N";
+            m.msgSubj = "Aviso " + i;
+            m.msgBody = "Texto do aviso " + i;
+            m.msgDate = Bank.now();
+            m.msgNum = 500 + i;
+            ana().messages.add(m);
+        }
+        Private2Activity home = loginAna();
+        View header = ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0);
+        assertEquals(home.getString(R.string.side_menu_new_message), ((android.widget.TextView) header.findViewById(R.id.textViewMessage)).getText().toString());
+        header.findViewById(R.id.linear_layout_msg).performClick();
+        idle();
+        ListView list = home.findViewById(R.id.listViewMessagesNew);
+        AppDriver.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 10, 10000);
+        // scrolled to the end of the first page, the list asks for the next one
+        ((mz.co.bci.widget.EndlessListView) list).onScroll(list, 0, 10, 10);
+        AppDriver.idleUntil(() -> countMessages(list) == 14, 10000);
+
+        int last = countMessages(list) - 1;
+        list.performItemClick(null, last, last);
+        MessagesDetailFragment detail = AppDriver.next(home);
+        assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("Texto do aviso 12"));
+    }
+
+    @Test
+    public void messageIsWrittenFromTheActionBarAndAnEmptyOneRefused() {
+        Private2Activity home = loginAna();
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_new_message));
+        MessagesComposeFragment compose = AppDriver.next(home);
+        int before = ana().messages.size();
+        type(compose, R.id.edittext_subject, "Cartao");
+        compose.findViewById(R.id.sendButton).performClick();
+        AppDriver.idleUntil(compose::isFinishing, 10000);
+        assertEquals(before, ana().messages.size());
+
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_new_message));
+        compose = AppDriver.next(home);
+        type(compose, R.id.edittext_subject, "Cartao");
+        type(compose, R.id.edittext_message, "Pedido de segunda via do cartao.");
+        compose.findViewById(R.id.sendButton).performClick();
+        MessagesComposeFragment sent = compose;
+        AppDriver.idleUntil(() -> dialogShows(sent.getString(R.string.messages_sent_dialog_message)), 10000);
+        assertEquals("Pedido de segunda via do cartao.", ana().messages.get(0).msgBody);
+    }
+
+    @Test
+    public void logoutEndsTheSessionAtTheBank() throws Exception {
+        Private2Activity home = loginCorporate();
+        String cookie = sessionCookie();
+        Activity publicArea = logout(home);
+
+        assertEquals(PublicActivity2.class, publicArea.getClass());
+        assertEquals("1", post("json/priv/cust/caccl", cookie).get("type").getAsString());
+    }
+
+    @Test
+    public void surveyIsAskedAtLogoutWhenTheBankWantsIt() {
+        server.bank.customers.get(EMP).mustAnswerSurvey = true;
+        Private2Activity home = loginCorporate();
+        header(home).findViewById(R.id.linearLayoutOut).performClick();
+        SatisfactionSurveyFragment survey = nextWhenStarted(home);
+        survey.findViewById(R.id.satisfied_emoj).performClick();
+        type(survey, R.id.comment, "Muito pratico");
+        survey.findViewById(R.id.buttonSend).performClick();
+        AppDriver.idleUntil(() -> !server.bank.customers.get(EMP).surveyAnswers.isEmpty(), 10000);
+
+        Bank.Customer emp = server.bank.customers.get(EMP);
+        assertEquals(3, emp.surveyAnswers.get(0).get("rate").getAsInt());
+        assertEquals("Muito pratico", emp.surveyAnswers.get(0).get("message").getAsString());
+        assertFalse(emp.mustAnswerSurvey);
+    }
+
+    @Test
+    public void surveyIsAnsweredFromTheDrawerWithoutEndingTheSession() throws Exception {
+        Private2Activity home = loginCorporate();
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        assertTrue(drawer.getMenu().findItem(R.id.nav_satisfaction_survey).isVisible());
+        AppDriver.openDrawer(home, R.id.nav_satisfaction_survey);
+        home.findViewById(R.id.buttonRate).performClick();
+        Activity survey = AppDriver.next(home);
+        survey.findViewById(R.id.sad_emoj).performClick();
+        type(survey, R.id.comment, "Demora no login");
+        survey.findViewById(R.id.buttonSend).performClick();
+        AppDriver.idleUntil(() -> !server.bank.customers.get(EMP).surveyAnswers.isEmpty(), 10000);
+
+        assertEquals(1, server.bank.customers.get(EMP).surveyAnswers.get(0).get("rate").getAsInt());
+        assertEquals(null, post("json/priv/cust/caccl", sessionCookie()).get("type"));
+    }
+
+    @Test
+    public void expiredSessionReturnsToLoginWithTheMessage() {
+        Private2Activity home = loginCorporate();
+        server.reset();   // the bank forgets every session
+        AppDriver.openDrawer(home, R.id.nav_manage_beneficiaries);
+        AppDriver.idleUntil(() -> shadowOf(home.getApplication()).peekNextStartedActivity() != null
+                || shadowOf(home).peekNextStartedActivity() != null, 10000);
+        Activity login = AppDriver.next(home);
+
+        assertEquals(PublicActivity2.class, login.getClass());
+        AppDriver.idleUntil(() -> dialogShows(login.getString(R.string.service_error1)), 10000);
+    }
+
+    // ---------------------------------------------------------------- steps
+
+    Bank.Customer ana() {
+        return server.bank.customers.get(ANA);
+    }
+
+    Private2Activity loginAna() {
+        return login(AppDriver.start(), ANA, "1234");
+    }
+
+    Private2Activity loginCorporate() {
+        return AppDriver.login(AppDriver.start(), EMP, "5678");
+    }
+
+    /** Login of the individual customer: codes, then the SMS code the bank sent. */
+    static Private2Activity login(Activity publicActivity, String user, String accessCode) {
+        type(publicActivity, R.id.login_username, user);
+        type(publicActivity, R.id.login_password, accessCode);
+        publicActivity.findViewById(R.id.buttonLogin).performClick();
+        AppDriver.idleUntil(() -> find(publicActivity, SmsTokenDialogFragment.class) != null, 20000);
+        DialogFragment sms = find(publicActivity, SmsTokenDialogFragment.class);
+        View v = sms.getDialog() != null ? sms.getDialog().getWindow().getDecorView() : sms.getView();
+        ((EditText) v.findViewById(R.id.sms_token_et)).setText(AppDriver.server().lastCode());
+        v.findViewById(R.id.dialogFragmentConfirmButton).performClick();
+        return nextWhenStarted(publicActivity);
+    }
+
+    /** Types the one-time code into the SMS confirmation block of the screen and confirms. */
+    static void confirmWithSmsCode(Activity screen) {
+        AppDriver.idleUntil(() -> screen.findViewById(R.id.sms_confirmation_layout) != null
+                && screen.findViewById(R.id.sms_confirmation_layout).getVisibility() == View.VISIBLE, 10000);
+        View block = screen.findViewById(R.id.sms_confirmation_layout);
+        ((EditText) block.findViewById(R.id.sms_token_et)).setText(AppDriver.server().lastCode());
+        block.findViewById(R.id.confirmButton).performClick();
+    }
+
+    static View header(Private2Activity home) {
+        return ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0);
+    }
+
+    static Activity logout(Private2Activity home) {
+        header(home).findViewById(R.id.linearLayoutOut).performClick();
+        return nextWhenStarted(home);
+    }
+
+    static <T extends Activity> T nextWhenStarted(Activity from) {
+        AppDriver.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null
+                || shadowOf(from.getApplication()).peekNextStartedActivity() != null, 15000);
+        return AppDriver.next(from);
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean listed(Activity a, int listId, String text) {
+        View list = a.findViewById(listId);
+        return list != null && AppDriver.texts(list).contains(text);
+    }
+
+    static int countMessages(ListView list) {
+        int n = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) instanceof mz.co.bci.jsonparser.Objects.SecureMessage) n++;
+        return n;
+    }
+
+    /** True when the last dialog shown holds the text. */
+    static boolean dialogShows(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && AppDriver.texts(d.getWindow().getDecorView()).contains(text);
+    }
+
+    static <T extends Fragment> T find(Activity a, Class<T> type) {
+        return find(((FragmentActivity) a).getSupportFragmentManager(), type);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        List<Fragment> all = new ArrayList<>(fm.getFragments());
+        for (Fragment f : all) {
+            if (type.isInstance(f)) return (T) f;
+            if (f.isAdded()) {
+                T inner = find(f.getChildFragmentManager(), type);
+                if (inner != null) return inner;
+            }
+        }
+        return null;
+    }
+
+    static String sessionCookie() {
+        return android.text.TextUtils.join(",", mz.co.bci.jsonparser.communication.CommunicationCenter.msCookieManager.getCookieStore().getCookies());
+    }
+
+    /** A raw POST with the given cookie, as the app would send it. */
+    static com.google.gson.JsonObject post(String path, String cookie) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(AppDriver.server().baseUrl() + "/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("Cookie", cookie);
+        c.getOutputStream().write("{}".getBytes());
+        try (java.io.InputStream in = c.getInputStream()) {
+            return com.google.gson.JsonParser.parseString(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+}

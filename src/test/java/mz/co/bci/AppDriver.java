@@ -37,11 +37,21 @@ public final class AppDriver {
     /** The bank-server stand-in, started once for the test run; its state is seeded anew by reset(). */
     public static synchronized BankServer server() {
         if (server == null) {
+            // Each Robolectric sandbox (one per SDK/graphics mode...) loads this class anew: stop
+            // the stand-in another sandbox of this JVM started, so that this one can take the port.
+            Object other = System.getProperties().get(STOP_KEY);
+            if (other instanceof Runnable) {
+                ((Runnable) other).run();
+            }
             server = new BankServer(8089);
             server.start();
+            BankServer started = server;
+            System.getProperties().put(STOP_KEY, (Runnable) started::stop);
         }
         return server;
     }
+
+    private static final String STOP_KEY = "mz.co.bci.test.bankServerStop";
 
     /** Launcher → splash (idled past its delay) → the public activity it starts. */
     public static Activity start() {

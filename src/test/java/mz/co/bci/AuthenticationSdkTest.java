@@ -72,6 +72,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 
@@ -300,6 +301,7 @@ public class AuthenticationSdkTest {
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertTrue(shadowOf(notification.contentIntent).isImmutable()); // required from Android 12 (targetSdk 34)
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(TokenActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("aB3-9x", tap.getStringExtra("token"));
@@ -371,6 +373,7 @@ public class AuthenticationSdkTest {
     // ------------------------------------------------------------ 7. device enrollment, offline signing
 
     @Test
+    @Config(qualifiers = "h1200dp") // a screen tall enough to show every offline field at once
     public void deviceEnrollmentAndOfflineSigningShowTheHmacCode() throws Exception {
         OuterConfiguration offline = new OuterConfiguration();
         offline.put(OuterKeys.OFFLINE_MODE_ENABLED, "true");
@@ -402,13 +405,14 @@ public class AuthenticationSdkTest {
         ListView rows = activity.findViewById(com.rsa.mobile.android.authenticationsdk.activity.R.id.lv_offline_details);
         type(rows, 0, "1500");
         type(rows, 1, "000123456789");
+        type(rows, 2, "77");
         activity.findViewById(com.rsa.mobile.android.authenticationsdk.activity.R.id.btn_offline_verify).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // the code: HMAC-SHA256 over amount + account + bio mode, the bytes at the enrolled indices
+        // the code: HMAC-SHA256 over amount + account + correlation id + bio mode, the bytes at the enrolled indices
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(hmacKey, "HmacSHA256"));
-        byte[] digest = mac.doFinal(("1500" + "000123456789" + "false").getBytes(StandardCharsets.UTF_8));
+        byte[] digest = mac.doFinal(("1500" + "000123456789" + "77" + "false").getBytes(StandardCharsets.UTF_8));
         String[] indices = reenrolled.getDigestCodeIndicesArr().split(",");
         byte[] picked = new byte[indices.length];
         for (int i = 0; i < indices.length; i++) picked[i] = digest[Integer.parseInt(indices[i])];

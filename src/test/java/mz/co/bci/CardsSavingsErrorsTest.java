@@ -44,6 +44,7 @@ public class CardsSavingsErrorsTest {
         server = AppDriver.server();
         server.reset();
         jobs.server = server;
+        CardsSavingsJobsTest.plainPhone();
     }
 
     @Test
@@ -77,7 +78,7 @@ public class CardsSavingsErrorsTest {
         java.util.List<EditText> boxes = new java.util.ArrayList<>();
         CardsSavingsJobsTest.collect(confirm.findViewById(R.id.pin_confirmation_layout), EditText.class, boxes);
         for (EditText box : boxes) box.setText("9");   // the seeded code holds no 9
-        confirm.findViewById(R.id.pin_confirmation_layout).findViewById(R.id.buttonConfirm).performClick();
+        confirm.findViewById(R.id.buttonConfirm).performClick();
 
         assertTrue(waitDialogText().contains("Codigo de confirmacao invalido"));
         assertEquals(money("1000000"), jobs.customer(CardsSavingsJobsTest.CORP).savings.get(0).amount);

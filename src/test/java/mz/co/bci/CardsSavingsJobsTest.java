@@ -75,6 +75,15 @@ public class CardsSavingsJobsTest {
     public void setUp() {
         server = AppDriver.server();
         server.reset();
+        plainPhone();
+    }
+
+    /** A phone without biometric sensor (Robolectric's default has one, which makes the login ask for a screen lock). */
+    static void plainPhone() {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        ((org.robolectric.shadows.ShadowBiometricManager) org.robolectric.shadow.api.Shadow.extract(
+                app.getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(false);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     // ------------------------------------------------------------------ jobs
@@ -175,7 +184,8 @@ public class CardsSavingsJobsTest {
         ((EditText) form.findViewById(R.id.constitution_term_et)).setText("90");
         ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
         Activity confirm = click(form, R.id.buttonConfirm);
-        assertTrue(AppDriver.texts(root(confirm)).contains("7,500%") || AppDriver.texts(root(confirm)).toString().contains("7"));
+        assertTrue(AppDriver.texts(root(confirm)).contains(
+                mz.co.bci.utils.FormatterClass.formatNumberToDisplay(new BigDecimal("7.500"), 3) + "%"));
         Activity done = confirmWithCode(confirm, CORP);
         assertEquals(SavingAccountsOperationsSubscriptionDoneFragment.class, done.getClass());
 
@@ -290,8 +300,10 @@ public class CardsSavingsJobsTest {
         Activity pub = AppDriver.start();
         pub.findViewById(R.id.option_corporate).performClick();
         idle();
-        System.out.println("DEBUG after corporate: " + shadowOf(pub).peekNextStartedActivity() + " / " + shadowOf(pub.getApplication()).peekNextStartedActivity());
-        return AppDriver.login(pub, CORP, "5678");
+        ((EditText) pub.findViewById(R.id.login_username)).setText(CORP);
+        ((EditText) pub.findViewById(R.id.login_password)).setText("5678");
+        pub.findViewById(R.id.buttonLogin).performClick();
+        return (Private2Activity) waitNext(pub);
     }
 
     Private2Activity loginIndividual() {
@@ -330,8 +342,21 @@ public class CardsSavingsJobsTest {
         return waitNext(activity);
     }
 
+    /** Waits for the next activity that from starts; other intents (the permission requests) are passed over. */
     static Activity waitNext(Activity from) {
-        AppDriver.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 15000);
+        idleUntil(() -> {
+            android.content.Intent next = shadowOf(from).peekNextStartedActivity();
+            while (next != null && next.getComponent() == null) {
+                shadowOf(from).getNextStartedActivity();
+                next = shadowOf(from).peekNextStartedActivity();
+            }
+            android.content.Intent other = shadowOf(from.getApplication()).peekNextStartedActivity();
+            while (other != null && other.getComponent() == null) {
+                shadowOf(from.getApplication()).getNextStartedActivity();
+                other = shadowOf(from.getApplication()).peekNextStartedActivity();
+            }
+            return next != null || other != null;
+        }, 15000, from);
         return AppDriver.next(from);
     }
 
@@ -343,7 +368,8 @@ public class CardsSavingsJobsTest {
         List<EditText> boxes = new ArrayList<>();
         collect(pinLayout, EditText.class, boxes);
         for (int i = 0; i < digits.length(); i++) boxes.get(i).setText(String.valueOf(digits.charAt(i)));
-        pinLayout.findViewById(R.id.buttonConfirm).performClick();
+        View button = pinLayout.findViewById(R.id.buttonConfirm);
+        (button != null ? button : confirm.findViewById(R.id.buttonConfirm)).performClick();
         return waitNext(confirm);
     }
 
@@ -359,7 +385,6 @@ public class CardsSavingsJobsTest {
         // the table arrives after the product is selected
         AppDriver.idleUntil(() -> {
             details.performClick();
-            Activity started = null;
             android.content.Intent next = shadowOf(form).peekNextStartedActivity();
             if (next == null) return false;
             if (next.getExtras() != null && next.getExtras().get(SavingAccountsOperationsInterestRateFragment.INTEREST_PRODUCT) != null) return true;
@@ -377,6 +402,17 @@ public class CardsSavingsJobsTest {
 
     static int countRows(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    static void idleUntil(java.util.function.BooleanSupplier condition, long ms, Activity screen) {
+        try {
+            AppDriver.idleUntil(condition, ms);
+        } catch (AssertionError e) {
+            System.out.println("Screen reached: " + screen.getClass().getSimpleName() + ": " + AppDriver.texts(root(screen)));
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null) System.out.println("Dialog shown: " + AppDriver.texts(d.getWindow().getDecorView()));
+            throw e;
+        }
     }
 
     static View root(Activity a) {

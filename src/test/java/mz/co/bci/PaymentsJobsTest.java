@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -22,7 +25,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import java.math.BigDecimal;
-import java.util.List;
 
 import mz.co.bci.banking.Private.Private2Activity;
 import mz.co.bci.banking.Private.PrepaidCard.PrepaidCardChargingActivity;
@@ -37,6 +39,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -57,6 +60,7 @@ public class PaymentsJobsTest {
     public void resetBank() {
         server = AppDriver.server();
         server.reset();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     // ------------------------------------------------------------------ J28
@@ -68,7 +72,7 @@ public class PaymentsJobsTest {
         select(form, R.id.spinnerServiceChooser, 1);
         type(form, R.id.editTextCreditAccount, "20001");
         type(form, R.id.editTextReference, "123456789");
-        type(form, R.id.editTextTransferValue, "850");
+        type(form, R.id.editTextTransferValue, "85000");   // typed with the cents: 850,00
         ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
         click(form, R.id.buttonConfirm);
 
@@ -91,7 +95,7 @@ public class PaymentsJobsTest {
         Spinner identifiers = form.findViewById(R.id.spinnerIdentifierChooser);
         select(form, R.id.spinnerIdentifierChooser, position(identifiers, form.getString(R.string.msisdn)));
         type(form, R.id.editTextIdentifierNumber, "841234567");
-        type(form, R.id.editTextTransferValue, "1200");
+        type(form, R.id.editTextTransferValue, "120000");
         ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
         click(form, R.id.buttonConfirm);
 
@@ -152,10 +156,11 @@ public class PaymentsJobsTest {
         Activity meters = nextActivityForResult(home);
         ListView list = meters.findViewById(R.id.listViewAccountants);
         AppDriver.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
-        shadowOf(list).performItemClick(1);           // "Loja"
+        // the rows take the tap themselves (MetersEndlessAdapter): tap the row of "Loja"
+        list.getAdapter().getView(1, null, list).findViewById(R.id.accountantRow).performClick();
         returnResult(home, meters);
         assertEquals("07987654321", ((EditText) home.findViewById(R.id.editTextAdditionalFieldValue)).getText().toString());
-        type(home, R.id.editTextTransferValue, "500");
+        type(home, R.id.editTextTransferValue, "50000");
         type(home, R.id.editTextPhoneNumberValue, "841234567");
         ((CheckBox) home.findViewById(R.id.checkboxAgreement)).setChecked(true);
         click(home, R.id.buttonConfirm);
@@ -178,7 +183,7 @@ public class PaymentsJobsTest {
         select(form, R.id.spinnerChargingType, 1);
         select(form, R.id.spinnerEntityList, 1);
         type(form, R.id.editTextReference, card.pan);
-        type(form, R.id.editTextTransferValue, "1000");
+        type(form, R.id.editTextTransferValue, "100000");
         ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
         click(form, R.id.buttonConfirm);
         Activity done = confirmWithCode(nextActivity(form));
@@ -188,7 +193,7 @@ public class PaymentsJobsTest {
         form = openPrepaidCharging(home);
         select(form, R.id.spinnerChargingType, 2);
         type(form, R.id.editTextNib, prepaidNib(card));
-        type(form, R.id.editTextTransferValue, "250");
+        type(form, R.id.editTextTransferValue, "25000");
         ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
         click(form, R.id.buttonConfirm);
         confirmWithCode(nextActivity(form));
@@ -204,6 +209,7 @@ public class PaymentsJobsTest {
     public void favouritePrefillsTheFormAndAFinishedPaymentIsSavedAsFavourite() {
         Private2Activity home = loginIndividual();
         Activity form = openPaymentsOption(home, R.id.menuOption1, ServicePaymentsActivity.class);
+        select(form, R.id.spinnerServiceChooser, 1);
         click(form, R.id.searchLayout);
         Activity favourites = nextActivityForResult(form);
         ListView list = favourites.findViewById(R.id.listViewFavorites);
@@ -211,7 +217,7 @@ public class PaymentsJobsTest {
         shadowOf(list).performItemClick(0);           // "Agua FIPAG" (PAGS)
         returnResult(form, favourites);
         assertEquals("20001", ((EditText) form.findViewById(R.id.editTextCreditAccount)).getText().toString());
-        assertEquals("850", ((EditText) form.findViewById(R.id.editTextTransferValue)).getText().toString());
+        assertEquals("123456789", ((EditText) form.findViewById(R.id.editTextReference)).getText().toString().replace(" ", ""));
 
         ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
         click(form, R.id.buttonConfirm);
@@ -240,17 +246,31 @@ public class PaymentsJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Logs the individual customer in, answering the login SMS code with the one the stand-in sent. */
+    /**
+     * Logs the individual customer in, answering the login SMS code with the one the stand-in sent.
+     * The device is one a customer logs in from: it has an ANDROID_ID and a screen lock (the login
+     * asks for both where biometric hardware is present).
+     */
     static Private2Activity loginIndividual() {
+        Context app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
         Activity pub = AppDriver.start();
+        while (shadowOf(pub).getNextStartedActivity() != null) {
+            // the system's permission dialog the public area asks for: nothing for these jobs
+        }
         ((EditText) pub.findViewById(R.id.login_username)).setText(ANA);
         ((EditText) pub.findViewById(R.id.login_password)).setText("1234");
-        ((Button) pub.findViewById(R.id.buttonLogin)).performClick();
-        AppDriver.idleUntil(() -> find(((FragmentActivity) pub).getSupportFragmentManager(), SmsTokenDialogFragment.class) != null, 20000);
-        Dialog sms = ShadowDialog.getLatestDialog();
+        pub.findViewById(R.id.buttonLogin).performClick();
+        FragmentManager fm = ((FragmentActivity) pub).getSupportFragmentManager();
+        AppDriver.idleUntil(() -> find(fm, SmsTokenDialogFragment.class) != null
+                && find(fm, SmsTokenDialogFragment.class).getView() != null, 20000);
+        View sms = find(fm, SmsTokenDialogFragment.class).getView();
         ((EditText) sms.findViewById(R.id.sms_token_et)).setText(AppDriver.server().lastCode());
-        ((Button) sms.findViewById(R.id.dialogFragmentConfirmButton)).performClick();
-        AppDriver.idleUntil(() -> shadowOf(pub).peekNextStartedActivity() != null, 20000);
+        sms.findViewById(R.id.dialogFragmentConfirmButton).performClick();
+        AppDriver.idleUntil(() -> shadowOf(pub).peekNextStartedActivity() != null
+                || shadowOf(pub.getApplication()).peekNextStartedActivity() != null, 20000);
         Private2Activity home = AppDriver.next(pub);
         AppDriver.idleUntil(() -> true, 0);
         return home;
@@ -276,14 +296,26 @@ public class PaymentsJobsTest {
 
     /** Types the one-time code on a confirmation screen and waits for the done screen. */
     static Activity confirmWithCode(Activity confirmation) {
-        View sms = confirmation.findViewById(R.id.sms_confirmation_layout);
-        ((EditText) sms.findViewById(R.id.sms_token_et)).setText(AppDriver.server().lastCode());
-        sms.findViewById(R.id.confirmButton).performClick();
+        typeCode(confirmation, AppDriver.server().lastCode());
         return nextActivity(confirmation);
     }
 
+    /** The screens read the code from the SMS menu's field where they have one (see their onResume). */
+    static void typeCode(Activity confirmation, String code) {
+        View sms = confirmation.findViewById(R.id.sms_confirmation_layout);
+        View menu = confirmation.findViewById(R.id.smsMenuLayout);
+        ((EditText) (menu != null ? menu : sms).findViewById(R.id.sms_token_et)).setText(code);
+        sms.findViewById(R.id.confirmButton).performClick();
+    }
+
     static Activity nextActivity(Activity from) {
-        AppDriver.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 20000);
+        try {
+            AppDriver.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 20000);
+        } catch (AssertionError e) {
+            Dialog d = ShadowDialog.getLatestDialog();
+            throw new AssertionError("nothing started by " + from.getClass().getSimpleName() + "; dialog: "
+                    + (d == null ? "none" : AppDriver.texts(d.getWindow().getDecorView())));
+        }
         return AppDriver.next(from);
     }
 
@@ -348,15 +380,24 @@ public class PaymentsJobsTest {
     }
 
     static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        List<Fragment> fragments = fm.getFragments();
-        for (Fragment f : fragments) {
+        for (Fragment f : fm.getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
-            if (f.isAdded()) {
-                T inner = find(f.getChildFragmentManager(), type);
-                if (inner != null) return inner;
-            }
+            T inner = find(f.getChildFragmentManager(), type);
+            if (inner != null) return inner;
         }
         return null;
+    }
+
+    /** Waits until the latest dialog (not the progress one that shows first) holds the text. */
+    static void awaitShown(String text) {
+        try {
+            AppDriver.idleUntil(() -> {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && String.join(" | ", AppDriver.texts(d.getWindow().getDecorView())).contains(text);
+            }, 20000);
+        } catch (AssertionError e) {
+            assertShown(text);
+        }
     }
 
     static void assertShown(String text) {

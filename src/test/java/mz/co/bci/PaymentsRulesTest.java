@@ -2,6 +2,7 @@ package mz.co.bci;
 
 import static mz.co.bci.PaymentsJobsTest.account;
 import static mz.co.bci.PaymentsJobsTest.assertShown;
+import static mz.co.bci.PaymentsJobsTest.awaitShown;
 import static mz.co.bci.PaymentsJobsTest.click;
 import static mz.co.bci.PaymentsJobsTest.customer;
 import static mz.co.bci.PaymentsJobsTest.loginIndividual;
@@ -14,9 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import java.math.BigDecimal;
@@ -30,7 +29,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Error paths of the service-payment form and its confirmation (C-pattern). */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +57,7 @@ public class PaymentsRulesTest {
 
     @Test
     public void emptyReferenceIsRefusedOnTheFormWithoutASimulation() {
-        Activity form = servicePaymentForm("20001", "", "100");
+        Activity form = servicePaymentForm("20001", "", "10000");
         click(form, R.id.buttonConfirm);
         assertShown(form.getString(R.string.error_invalid_reference));
         assertNull(shadowOf(form).peekNextStartedActivity());
@@ -67,39 +65,33 @@ public class PaymentsRulesTest {
 
     @Test
     public void unknownEntityGetsTheServerMessage() {
-        Activity form = servicePaymentForm("99999", "123456789", "100");
+        Activity form = servicePaymentForm("99999", "123456789", "10000");
         click(form, R.id.buttonConfirm);
-        AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 20000);
-        assertShown("Entidade inexistente");
+        awaitShown("Entidade inexistente");
         assertNull(shadowOf(form).peekNextStartedActivity());
     }
 
     @Test
     public void insufficientFundsAreRefusedAtSimulation() {
-        Activity form = servicePaymentForm("20001", "123456789", "100");
+        Activity form = servicePaymentForm("20001", "123456789", "10000");
         // the savings-order account holds 8 200,50
         Spinner accounts = form.findViewById(R.id.spinnerAccountChooser);
         select(form, R.id.spinnerAccountChooser, 2);
         assertEquals(3, accounts.getAdapter().getCount());
-        type(form, R.id.editTextTransferValue, "9000");
+        type(form, R.id.editTextTransferValue, "900000");   // 9 000,00
         click(form, R.id.buttonConfirm);
-        AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 20000);
-        assertShown("Saldo insuficiente");
+        awaitShown("Saldo insuficiente");
         assertEquals(new BigDecimal("8200.50"), account("10020030003").balance);
     }
 
     @Test
     public void wrongCodeIsRefusedAndNothingIsBooked() {
-        Activity form = servicePaymentForm("20001", "123456789", "100");
+        Activity form = servicePaymentForm("20001", "123456789", "10000");
         click(form, R.id.buttonConfirm);
         Activity confirmation = nextActivity(form);
-        View sms = confirmation.findViewById(R.id.sms_confirmation_layout);
         String wrong = server.lastCode().equals("000000") ? "111111" : "000000";
-        ((EditText) sms.findViewById(R.id.sms_token_et)).setText(wrong);
-        sms.findViewById(R.id.confirmButton).performClick();
-        AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 20000);
-        AppDriver.idleUntil(() -> false, 1000);
-        assertShown("odigo de confirmacao");
+        PaymentsJobsTest.typeCode(confirmation, wrong);
+        awaitShown("odigo de confirmacao");
         assertNull(shadowOf(confirmation).peekNextStartedActivity());
         assertEquals(new BigDecimal("125000.00"), account("10020030001").balance);
         assertEquals(3, customer("100200").operations.size() + customer("300400").operations.size());

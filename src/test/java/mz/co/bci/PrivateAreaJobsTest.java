@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -67,6 +70,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -97,7 +101,7 @@ public class PrivateAreaJobsTest {
         // assets: current accounts 2 450 000 MZN + 48 000 USD at 63.90, term deposit 1 000 000 MZN
         BigDecimal current = new BigDecimal("2450000.00").add(new BigDecimal("48000.00").multiply(new BigDecimal("63.90")));
         String currentShown = FormatterClass.formatNumberToDisplay(current.setScale(2)) + " MZN";
-        AppDriver.idleUntil(() -> AppDriver.texts(root).contains(currentShown), 20000);
+        waitFor(() -> AppDriver.texts(root).contains(currentShown), root);
         assertTrue(AppDriver.texts(root).contains(FormatterClass.formatNumberToDisplay(new BigDecimal("1000000.00")) + " MZN"));
         String assetsTotal = FormatterClass.formatNumberToDisplay(current.add(new BigDecimal("1000000.00")).setScale(2));
         assertTrue(chartTexts(home, R.id.chart_container).contains(assetsTotal));
@@ -328,12 +332,23 @@ public class PrivateAreaJobsTest {
         static final String END = mz.co.bci.controller.ActivitiesWorkFlow.FRAGMENT_END_DATE_TAG;
     }
 
+    /** The corporate customer logs in with the corporate login option. */
     static Private2Activity loginCorporate() {
-        return AppDriver.login(publicArea(), "300400", "5678");
+        Activity pub = publicArea();
+        pub.findViewById(R.id.option_corporate).performClick();
+        return AppDriver.login(pub, "300400", "5678");
     }
 
-    /** The public area, past the permission request its start asks the system for. */
+    /**
+     * The public area, past the permission request its start asks the system for. The device is
+     * one a customer logs in from: it has an ANDROID_ID and a screen lock (the login asks for both
+     * where the biometric hardware is present).
+     */
     static Activity publicArea() {
+        Context app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
         Activity pub = AppDriver.start();
         while (shadowOf(pub).getNextStartedActivity() != null) {
             // the system's permission dialog: nothing for these jobs
@@ -364,6 +379,15 @@ public class PrivateAreaJobsTest {
         return host.getChildFragmentManager().getPrimaryNavigationFragment() != null
                 ? host.getChildFragmentManager().getPrimaryNavigationFragment()
                 : host.getChildFragmentManager().getFragments().get(0);
+    }
+
+    /** Idles until the condition holds; on time-out the failure lists what the screen shows. */
+    static void waitFor(java.util.function.BooleanSupplier condition, View screen) {
+        try {
+            AppDriver.idleUntil(condition, 20000);
+        } catch (AssertionError e) {
+            throw new AssertionError("screen shows " + AppDriver.texts(screen), e);
+        }
     }
 
     /** Waits for the activity that {@code from} starts and builds it. */

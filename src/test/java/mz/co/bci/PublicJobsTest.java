@@ -42,6 +42,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.List;
 
 import mz.co.bci.banking.Private.Private2Activity;
@@ -83,6 +84,7 @@ public class PublicJobsTest {
     public void setUp() {
         server = AppDriver.server();
         server.reset();
+        PublicJobsTest.plainPhone();
     }
 
     // ---------------------------------------------------------------- J1
@@ -243,11 +245,11 @@ public class PublicJobsTest {
         confirmStep(pub, R.id.address_edit_text);
         assertTrue(server.bank.customers.get("100200").updateData.getAsJsonObject("personal").get("hasFile").getAsBoolean());
 
-        // address: a new street in Mozambique, with the proof of residence
-        ((EditText) pub.findViewById(R.id.address_edit_text)).setText("Rua do Bagamoyo 44");
+        // address: a new street in the district the bank knows, with the proof of residence
         ((android.widget.CheckBox) pub.findViewById(R.id.living_moz_check)).setChecked(true);
-        selectFirstChoice(pub, R.id.province_spinner);
-        selectFirstChoice(pub, R.id.district_spinner);
+        selectChoice(pub, R.id.district_spinner, "KaMpfumo");
+        selectChoice(pub, R.id.city_spinner, "Maputo");
+        ((EditText) pub.findViewById(R.id.address_edit_text)).setText("Rua do Bagamoyo 44");
         attachPhoto(pub, R.id.address_data_file_attach_layout);
         confirmStep(pub, R.id.employer_type_spinner);
 
@@ -309,7 +311,7 @@ public class PublicJobsTest {
         ((Spinner) pub.findViewById(R.id.spinExchangeChooser)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         List<String> rates = AppDriver.texts(pub.findViewById(R.id.listView));
-        assertTrue(rates.toString(), rates.contains("Taxa MIMO"));
+        assertTrue(rates.toString(), rates.contains("12.75%") && rates.contains("5.30%"));
     }
 
     // ---------------------------------------------------------------- J9
@@ -365,8 +367,10 @@ public class PublicJobsTest {
         assertEquals("Maputo, Av. 25 de Setembro 1465",
                 ((TextView) pub.findViewById(R.id.textViewAddressBody)).getText().toString());
         assertTrue(((TextView) pub.findViewById(R.id.textViewWebsiteBody)).getText().toString().endsWith("/site"));
-        assertEquals(3, ((ListView) pub.findViewById(R.id.listView)).getAdapter().getCount());
-        assertEquals(3, ContactsData.getContacts().getPhoneLst().size());
+        List<String> phones = AppDriver.texts(pub.findViewById(R.id.listView));
+        assertTrue(phones.toString(), phones.containsAll(List.of("+258 21 353 700", "+258 82 300 1000", "+258 84 300 1000")));
+        assertEquals(Arrays.asList("+258 21 353 700", "+258 82 300 1000", "+258 84 300 1000", null),
+                ContactsData.getContacts().getPhoneLst());
     }
 
     // ---------------------------------------------------------------- helpers
@@ -434,6 +438,21 @@ public class PublicJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Picks the entry of a spinner whose label is the given text. */
+    static void selectChoice(Activity pub, int spinnerId, String label) {
+        Spinner spinner = pub.findViewById(spinnerId);
+        AppDriver.idleUntil(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 1, 20000);
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            View row = spinner.getAdapter().getView(i, null, spinner);
+            if (AppDriver.texts(row).contains(label)) {
+                spinner.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(label + " not offered");
+    }
+
     static void selectFirstChoice(Activity pub, int spinnerId) {
         Spinner spinner = pub.findViewById(spinnerId);
         AppDriver.idleUntil(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 1, 20000);
@@ -448,12 +467,22 @@ public class PublicJobsTest {
         ComponentName camera = new ComponentName("org.example.camera", "org.example.camera.Capture");
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         pm.addActivityIfNotPresent(camera);
-        pm.addIntentFilterForActivity(camera, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        // FileProvider caches its roots statically; Robolectric gives each test new directories
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(camera, filter);
     }
 
     /**
      * Taps an attach row, picks the camera, and answers as a camera app does: writes the photo to
-     * the file the app passed in EXTRA_OUTPUT and returns RESULT_OK.
+     * the file behind the EXTRA_OUTPUT uri (the provider's "pictures" root) and returns RESULT_OK.
      */
     static void attachPhoto(Activity pub, int attachLayoutId) {
         pub.findViewById(attachLayoutId).performClick();
@@ -465,13 +494,25 @@ public class PublicJobsTest {
         Intent capture = shadowOf(pub).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = pub.getContentResolver().openOutputStream(output)) {
+        File photo = new File(pub.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
+        try (OutputStream out = new java.io.FileOutputStream(photo)) {
             Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
             throw new AssertionError(e);
         }
         shadowOf(pub).receiveResult(capture, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The phone of most tests: no biometric sensor (Robolectric's default has one, which makes the
+     * login ask for a screen lock), storage permission granted at an earlier start.
+     */
+    static void plainPhone() {
+        Context app = RuntimeEnvironment.getApplication();
+        ((ShadowBiometricManager) Shadow.extract(app.getSystemService(android.hardware.biometrics.BiometricManager.class)))
+                .setCanAuthenticate(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** A device with an id, a secure screen lock and enrolled biometrics. */

@@ -39,6 +39,7 @@ public class PublicRulesTest {
     public void setUp() {
         server = AppDriver.server();
         server.reset();
+        PublicJobsTest.plainPhone();
     }
 
     @Test
@@ -104,11 +105,9 @@ public class PublicRulesTest {
         PublicJobsTest.toPersonalDataStep(pub);
         ((EditText) pub.findViewById(R.id.document_number_edit_text)).setText("12AB");
         PublicJobsTest.attachPhoto(pub, R.id.personal_data_file_attach_layout);
-        int before = ShadowDialog.getShownDialogs().size();
         pub.findViewById(R.id.buttonUserDataConfirm).performClick();
-        AppDriver.idleUntil(() -> ShadowDialog.getShownDialogs().size() > before, 20000);
+        AppDriver.idleUntil(() -> "Numero de documento invalido para o tipo BI.".equals(PublicJobsTest.latestDialogMessage()), 20000);
 
-        assertEquals("Numero de documento invalido para o tipo BI.", PublicJobsTest.latestDialogMessage());
         assertTrue(pub.findViewById(R.id.document_number_edit_text) != null);
         assertTrue(!server.bank.customers.get("100200").updateData.has("personal"));
     }

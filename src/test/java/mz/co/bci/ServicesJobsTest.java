@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -47,6 +48,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -73,6 +75,16 @@ public class ServicesJobsTest {
     public void setUp() {
         server = AppDriver.server();
         server.reset();
+        device(false);
+    }
+
+    /** The phone: its ANDROID_ID, a secure lock screen and, when asked, a fingerprint sensor. */
+    static void device(boolean fingerprint) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e3a9c21d04b7f68");
+        shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setIsKeyguardSecure(true);
+        ShadowBiometricManager sensor = Shadow.extract(app.getSystemService(android.hardware.biometrics.BiometricManager.class));
+        sensor.setCanAuthenticate(fingerprint);
     }
 
     @Test
@@ -80,7 +92,7 @@ public class ServicesJobsTest {
         Private2Activity home = loginAna();
         AppDriver.openDrawer(home, R.id.nav_new_services);
         home.findViewById(R.id.whatsAppBankingMenu).performClick();
-        WhatsappPhoneNumberFragment form = AppDriver.next(home);
+        WhatsappPhoneNumberFragment form = nextWhenStarted(home);
         AppDriver.idleUntil(() -> form.findViewById(R.id.linearLayoutOldNumber).getVisibility() == View.VISIBLE, 10000);
         assertEquals("+258841234567", text(form, R.id.editTextCurrentPhoneNumberValue));
         assertTrue(((Spinner) form.findViewById(R.id.spinnerCountryCode)).getCount() > 1);
@@ -136,7 +148,7 @@ public class ServicesJobsTest {
         AppDriver.openDrawer(home, R.id.nav_manage_beneficiaries);
         AppDriver.idleUntil(() -> listed(home, R.id.listViewBeneficiaries, "Carlos Nhaca"), 10000);
         home.findViewById(R.id.buttonAdd).performClick();
-        Activity details = AppDriver.next(home);
+        Activity details = nextWhenStarted(home);
         ((Spinner) details.findViewById(R.id.spinnerTypeChooser)).setSelection(1);
         idle();
         type(details, R.id.benf_name, "Rosa Tembe");
@@ -153,13 +165,10 @@ public class ServicesJobsTest {
 
     @Test
     public void biometricLoginIsSwitchedOnFromThePromptAfterLogin() {
-        // a device with an enrolled fingerprint
-        ShadowBiometricManager sensor = Shadow.extract(
-                RuntimeEnvironment.getApplication().getSystemService(android.hardware.biometrics.BiometricManager.class));
-        sensor.setCanAuthenticate(true);
+        device(true);
         Private2Activity home = loginAna();
         AppDriver.idleUntil(() -> dialogShows(home.getString(R.string.biometryQuestion)), 10000);
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialogWith(home.getString(R.string.biometryQuestion)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         FingerPrintDisableFragment screen = nextWhenStarted(home);
         idle();
         ((CompoundButton) screen.findViewById(R.id.swichPill)).setChecked(true);
@@ -178,7 +187,7 @@ public class ServicesJobsTest {
         ana().loyaltyStatus = "N";
         Private2Activity home = loginAna();
         AppDriver.idleUntil(() -> dialogShows(home.getString(R.string.loyaltyQuestion)), 10000);
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialogWith(home.getString(R.string.loyaltyQuestion)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Activity screen = nextWhenStarted(home);
         ((CompoundButton) screen.findViewById(R.id.checkboxAgreement)).setChecked(true);
         screen.findViewById(R.id.buttonConfirm).performClick();
@@ -196,7 +205,7 @@ public class ServicesJobsTest {
         AppDriver.openDrawer(home, R.id.nav_meters);
         AppDriver.idleUntil(() -> listed(home, R.id.listViewAccountants, "Casa"), 10000);
         home.findViewById(R.id.buttonAddAccountants).performClick();
-        Activity details = AppDriver.next(home);
+        Activity details = nextWhenStarted(home);
         AppDriver.idleUntil(() -> ((Spinner) details.findViewById(R.id.spinnerTypeChooser)).getCount() > 0, 10000);
         type(details, R.id.accountant_number, "0711122233344");
         type(details, R.id.accountant_desc, "Escritorio");
@@ -219,9 +228,9 @@ public class ServicesJobsTest {
         AppDriver.idleUntil(() -> listed(home, R.id.listViewAccountants, "Agua FIPAG"), 10000);
         ListView list = home.findViewById(R.id.listViewAccountants);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));   // rows drawn in selection mode
         home.findViewById(R.id.removeOption).performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialogWith(home.getString(R.string.remove_favorite_title)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idleUntil(() -> ana().favourites.size() == 1, 10000);
 
         assertEquals("MPES", ana().favourites.get(0).get("type").getAsString());
@@ -251,7 +260,7 @@ public class ServicesJobsTest {
 
         int last = countMessages(list) - 1;
         list.performItemClick(null, last, last);
-        MessagesDetailFragment detail = AppDriver.next(home);
+        MessagesDetailFragment detail = nextWhenStarted(home);
         assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("Texto do aviso 12"));
     }
 
@@ -259,7 +268,7 @@ public class ServicesJobsTest {
     public void messageIsWrittenFromTheActionBarAndAnEmptyOneRefused() {
         Private2Activity home = loginAna();
         home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_new_message));
-        MessagesComposeFragment compose = AppDriver.next(home);
+        MessagesComposeFragment compose = nextWhenStarted(home);
         int before = ana().messages.size();
         type(compose, R.id.edittext_subject, "Cartao");
         compose.findViewById(R.id.sendButton).performClick();
@@ -267,7 +276,7 @@ public class ServicesJobsTest {
         assertEquals(before, ana().messages.size());
 
         home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_new_message));
-        compose = AppDriver.next(home);
+        compose = nextWhenStarted(home);
         type(compose, R.id.edittext_subject, "Cartao");
         type(compose, R.id.edittext_message, "Pedido de segunda via do cartao.");
         compose.findViewById(R.id.sendButton).performClick();
@@ -310,7 +319,7 @@ public class ServicesJobsTest {
         assertTrue(drawer.getMenu().findItem(R.id.nav_satisfaction_survey).isVisible());
         AppDriver.openDrawer(home, R.id.nav_satisfaction_survey);
         home.findViewById(R.id.buttonRate).performClick();
-        Activity survey = AppDriver.next(home);
+        Activity survey = nextWhenStarted(home);
         survey.findViewById(R.id.sad_emoj).performClick();
         type(survey, R.id.comment, "Demora no login");
         survey.findViewById(R.id.buttonSend).performClick();
@@ -325,9 +334,7 @@ public class ServicesJobsTest {
         Private2Activity home = loginCorporate();
         server.reset();   // the bank forgets every session
         AppDriver.openDrawer(home, R.id.nav_manage_beneficiaries);
-        AppDriver.idleUntil(() -> shadowOf(home.getApplication()).peekNextStartedActivity() != null
-                || shadowOf(home).peekNextStartedActivity() != null, 10000);
-        Activity login = AppDriver.next(home);
+        Activity login = nextWhenStarted(home);
 
         assertEquals(PublicActivity2.class, login.getClass());
         AppDriver.idleUntil(() -> dialogShows(login.getString(R.string.service_error1)), 10000);
@@ -343,8 +350,13 @@ public class ServicesJobsTest {
         return login(AppDriver.start(), ANA, "1234");
     }
 
-    Private2Activity loginCorporate() {
-        return AppDriver.login(AppDriver.start(), EMP, "5678");
+    static Private2Activity loginCorporate() {
+        Activity publicArea = AppDriver.start();
+        publicArea.findViewById(R.id.option_corporate).performClick();
+        type(publicArea, R.id.login_username, EMP);
+        type(publicArea, R.id.login_password, "5678");
+        publicArea.findViewById(R.id.buttonLogin).performClick();
+        return nextWhenStarted(publicArea);
     }
 
     /** Login of the individual customer: codes, then the SMS code the bank sent. */
@@ -378,10 +390,29 @@ public class ServicesJobsTest {
         return nextWhenStarted(home);
     }
 
+    /**
+     * Waits for the next screen that {@code from} (or the application) starts and builds it, as
+     * the system would; intents without a component (the permission request) are passed over.
+     */
+    @SuppressWarnings("unchecked")
     static <T extends Activity> T nextWhenStarted(Activity from) {
-        AppDriver.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null
-                || shadowOf(from.getApplication()).peekNextStartedActivity() != null, 15000);
-        return AppDriver.next(from);
+        Intent[] found = new Intent[1];
+        AppDriver.idleUntil(() -> (found[0] = startedScreen(from)) != null, 15000);
+        try {
+            Class<T> cls = (Class<T>) Class.forName(found[0].getComponent().getClassName());
+            return Robolectric.buildActivity(cls, found[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Intent startedScreen(Activity from) {
+        Intent i;
+        while ((i = shadowOf(from).getNextStartedActivity()) != null)
+            if (i.getComponent() != null) return i;
+        while ((i = shadowOf(from.getApplication()).getNextStartedActivity()) != null)
+            if (i.getComponent() != null) return i;
+        return null;
     }
 
     static void type(Activity a, int id, String text) {
@@ -408,10 +439,19 @@ public class ServicesJobsTest {
         return n;
     }
 
-    /** True when the last dialog shown holds the text. */
+    /** True when a dialog on screen holds the text. */
     static boolean dialogShows(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && AppDriver.texts(d.getWindow().getDecorView()).contains(text);
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && AppDriver.texts(d.getWindow().getDecorView()).contains(text)) return true;
+        return false;
+    }
+
+    /** The dialog on screen that holds the text. */
+    static androidx.appcompat.app.AlertDialog dialogWith(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && AppDriver.texts(d.getWindow().getDecorView()).contains(text))
+                return (androidx.appcompat.app.AlertDialog) d;
+        throw new AssertionError("no dialog shows " + text);
     }
 
     static <T extends Fragment> T find(Activity a, Class<T> type) {

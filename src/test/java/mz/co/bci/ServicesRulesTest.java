@@ -38,19 +38,18 @@ public class ServicesRulesTest {
     public void setUp() {
         server = AppDriver.server();
         server.reset();
+        ServicesJobsTest.device(false);
     }
 
     @Test
     public void inactivityForTheServiceInfoTimeEndsTheSession() throws Exception {
         server.bank.serviceInfo.put("timeoutSeconds", "2");
-        Private2Activity home = AppDriver.login(AppDriver.start(), ServicesJobsTest.EMP, "5678");
+        Private2Activity home = ServicesJobsTest.loginCorporate();
         home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_new_message));
-        MessagesComposeFragment compose = AppDriver.next(home);
+        MessagesComposeFragment compose = ServicesJobsTest.nextWhenStarted(home);
         // SessionTimeout runs a java.util.Timer on its own thread: real time, not the looper clock
         Thread.sleep(2500);
-        AppDriver.idleUntil(() -> shadowOf(compose).peekNextStartedActivity() != null
-                || shadowOf(compose.getApplication()).peekNextStartedActivity() != null, 5000);
-        Activity login = AppDriver.next(compose);
+        Activity login = ServicesJobsTest.nextWhenStarted(compose);
 
         assertEquals(PublicActivity2.class, login.getClass());
         AppDriver.idleUntil(() -> dialogShows(login.getString(R.string.service_error1)), 5000);
@@ -88,11 +87,11 @@ public class ServicesRulesTest {
 
     @Test
     public void whatsappRefusesAWrongMozambicanNumberAndTheCurrentOne() {
-        Private2Activity home = AppDriver.login(AppDriver.start(), ServicesJobsTest.EMP, "5678");
+        Private2Activity home = ServicesJobsTest.loginCorporate();
         server.bank.customers.get(ServicesJobsTest.EMP).whatsappNumber = "+258821112233";
         AppDriver.openDrawer(home, R.id.nav_new_services);
         home.findViewById(R.id.whatsAppBankingMenu).performClick();
-        WhatsappPhoneNumberFragment form = AppDriver.next(home);
+        WhatsappPhoneNumberFragment form = ServicesJobsTest.nextWhenStarted(home);
         AppDriver.idleUntil(() -> form.findViewById(R.id.linearLayoutOldNumber).getVisibility() == View.VISIBLE, 10000);
 
         type(form, R.id.editTextPhoneNumberValue, "811112233");
@@ -102,7 +101,7 @@ public class ServicesRulesTest {
         type(form, R.id.editTextPhoneNumberValue, "821112233");
         form.findViewById(R.id.buttonConfirm).performClick();
         AppDriver.idleUntil(() -> dialogShows(form.getString(R.string.whatsapp_banking_current_same_as_phone_number)), 5000);
-        assertNull(shadowOf(form).peekNextStartedActivity());
+        assertNull(ServicesJobsTest.startedScreen(form));
         assertEquals("+258821112233", server.bank.customers.get(ServicesJobsTest.EMP).whatsappNumber);
         assertEquals("+258", text(form, R.id.editTextMobileNumberCode));
     }

@@ -77,7 +77,7 @@ public class TransfersJobsTest {
         Activity form = openTransfer(loginIndividual(), R.id.transfersMenuSameBank);
         waitForAdapter(form, R.id.spinnerDebitedAccountChooser);
         type(form, R.id.editTextCreditAccount, "10020030003");
-        type(form, R.id.editTextTransferValue, "1500");
+        type(form, R.id.editTextTransferValue, "150000");
         check(form);
         click(form, R.id.buttonConfirm);
 
@@ -117,7 +117,7 @@ public class TransfersJobsTest {
         AppDriver.idleUntil(() -> true, 0);
         assertTrue(AppDriver.texts(root(form)).contains("500 600 700 01"));
 
-        type(form, R.id.editTextTransferValue, "2000");
+        type(form, R.id.editTextTransferValue, "200000");
         check(form);
         click(form, R.id.buttonConfirm);
         Activity done = confirmWithSmsCode(nextActivity(form), server.lastCode());
@@ -133,7 +133,7 @@ public class TransfersJobsTest {
         waitForAdapter(form, R.id.spinnerDebitedAccountChooser);
         select(form, R.id.spinnerAccountOrNibChooser, 1);
         type(form, R.id.editTextCreditNib, Bank.nib("50060070002"));
-        type(form, R.id.editTextTransferValue, "700");
+        type(form, R.id.editTextTransferValue, "70000");
         check(form);
         click(form, R.id.buttonConfirm);
         Activity done = confirmWithSmsCode(nextActivity(form), server.lastCode());
@@ -148,7 +148,7 @@ public class TransfersJobsTest {
         Activity form = openTransfer(loginIndividual(), R.id.transfersMenuSameBank);
         waitForAdapter(form, R.id.spinnerDebitedAccountChooser);
         type(form, R.id.editTextCreditAccount, "50060070001");
-        type(form, R.id.editTextTransferValue, "1000");
+        type(form, R.id.editTextTransferValue, "100000");
         select(form, R.id.Transfer_type, 1);
         select(form, R.id.Transfer_frequency, 3);   // monthly
         java.time.LocalDate start = java.time.LocalDate.now().plusDays(1);
@@ -176,7 +176,7 @@ public class TransfersJobsTest {
         waitForAdapter(form, R.id.spinnerAccountChooser);
         type(form, R.id.editTextCreditAccount, "000300001234567890118");
         type(form, R.id.editTextBeneficiaryName, "Carlos Nhaca");
-        type(form, R.id.editTextTransferValueInterBank, "3000");
+        type(form, R.id.editTextTransferValueInterBank, "300000");
         check(form);
         click(form, R.id.buttonConfirm);
         Activity done = confirmWithSmsCode(nextActivity(form), server.lastCode());
@@ -196,7 +196,7 @@ public class TransfersJobsTest {
         waitForAdapter(form, R.id.spinnerFromAccountChooser);
         select(form, R.id.spinnerFromAccountChooser, 1);        // the USD account
         select(form, R.id.spinnerDestinationAccountChooser, 1); // the first MZN account
-        type(form, R.id.editTextTransferValue, "100");
+        type(form, R.id.editTextTransferValue, "10000");
         click(form, R.id.buttonConfirm);
 
         Activity confirmation = nextActivity(form);
@@ -219,7 +219,7 @@ public class TransfersJobsTest {
         Activity form = openTransfer(loginIndividual(), R.id.transfersMenuMobilePhone);
         Spinner wallets = form.findViewById(R.id.spinnerTypeMobileTransferChooser);
         AppDriver.idleUntil(() -> wallets.getAdapter() != null && wallets.getAdapter().getCount() > 1, 10000);
-        select(form, R.id.spinnerTypeMobileTransferChooser, walletPosition(wallets, "MPESA"));
+        select(form, R.id.spinnerTypeMobileTransferChooser, 1);   // M-Pesa, after the "select" row
 
         click(form, R.id.selectContactsButton);
         AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null
@@ -228,7 +228,7 @@ public class TransfersJobsTest {
         contacts.performItemClick(contacts.getAdapter().getView(0, null, contacts), 0, 0);
         assertEquals("841112223", ((EditText) form.findViewById(R.id.editTextPhoneNumberValue)).getText().toString());
 
-        type(form, R.id.editTextTransferValue, "500");
+        type(form, R.id.editTextTransferValue, "50000");
         check(form);
         click(form, R.id.buttonConfirm);
         Activity confirmation = nextActivity(form);
@@ -287,7 +287,7 @@ public class TransfersJobsTest {
     }
 
     private Private2Activity loginCorporate() {
-        Activity pub = AppDriver.start();
+        Activity pub = publicArea();
         click(pub, R.id.option_corporate);
         return AppDriver.login(pub, "300400", "5678");
     }
@@ -347,7 +347,7 @@ public class TransfersJobsTest {
         waitForAdapter(form, R.id.spinnerDebitedAccountChooser);
         select(form, R.id.spinnerDebitedAccountChooser, 2);   // 8 200,50 MZN
         type(form, R.id.editTextCreditAccount, "10020030001");
-        type(form, R.id.editTextTransferValue, "9000");
+        type(form, R.id.editTextTransferValue, "900000");
         check(form);
         click(form, R.id.buttonConfirm);
 
@@ -361,7 +361,7 @@ public class TransfersJobsTest {
         Activity form = openTransfer(loginIndividual(), R.id.transfersMenuSameBank);
         waitForAdapter(form, R.id.spinnerDebitedAccountChooser);
         type(form, R.id.editTextCreditAccount, "10020030003");
-        type(form, R.id.editTextTransferValue, "100");
+        type(form, R.id.editTextTransferValue, "10000");
         check(form);
         click(form, R.id.buttonConfirm);
         TransfersSameBankConfirmationFragment confirmation = (TransfersSameBankConfirmationFragment) nextActivity(form);
@@ -387,15 +387,32 @@ public class TransfersJobsTest {
 
     /** The individual customer: login form, SMS code dialog, private area. */
     private Private2Activity loginIndividual() {
-        Activity pub = AppDriver.start();
+        Activity pub = publicArea();
         type(pub, R.id.login_username, "100200");
         type(pub, R.id.login_password, "1234");
         click(pub, R.id.buttonLogin);
-        AppDriver.idleUntil(() -> smsDialog(pub) != null && smsDialog(pub).getDialog() != null, 20000);
-        View dialog = smsDialog(pub).getDialog().getWindow().getDecorView();
+        AppDriver.idleUntil(() -> smsDialog(pub) != null && smsDialog(pub).getView() != null, 20000);
+        View dialog = smsDialog(pub).getView();
         ((EditText) dialog.findViewById(R.id.sms_token_et)).setText(server.lastCode());
         click(dialog.findViewById(R.id.dialogFragmentConfirmButton));
         return (Private2Activity) nextActivity(pub);
+    }
+
+    /**
+     * The public area, past the permission request its start asks the system for. The device has an
+     * ANDROID_ID and a screen lock, which the login asks for where biometric hardware is present.
+     */
+    private static Activity publicArea() {
+        android.content.Context app = RuntimeEnvironmentHolder.app();
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        android.app.KeyguardManager keyguard = (android.app.KeyguardManager) app.getSystemService(android.content.Context.KEYGUARD_SERVICE);
+        shadowOf(keyguard).setIsDeviceSecure(true);
+        shadowOf(keyguard).setIsKeyguardSecure(true);
+        Activity pub = AppDriver.start();
+        while (shadowOf(pub).getNextStartedActivity() != null) {
+            // the system's permission dialog: nothing for these jobs
+        }
+        return pub;
     }
 
     private static SmsTokenDialogFragment smsDialog(Activity pub) {
@@ -459,7 +476,11 @@ public class TransfersJobsTest {
     }
 
     static Intent waitForStarted(Activity from) {
-        AppDriver.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 20000);
+        try {
+            AppDriver.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 20000);
+        } catch (AssertionError e) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started nothing; dialogs: " + dialogTexts(), e);
+        }
         return shadowOf(from).peekNextStartedActivity();
     }
 
@@ -481,15 +502,6 @@ public class TransfersJobsTest {
         AppDriver.idleUntil(() -> dialogView(a, R.id.datePicker) != null, 5000);
         ((android.widget.DatePicker) dialogView(a, R.id.datePicker)).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         click(dialogView(a, R.id.dialogFragmentConfirmButton));
-    }
-
-    private static int walletPosition(Spinner wallets, String entityId) {
-        for (int i = 0; i < wallets.getAdapter().getCount(); i++) {
-            Object item = wallets.getAdapter().getItem(i);
-            if (item instanceof mz.co.bci.jsonparser.Objects.MobileWallet
-                    && entityId.equals(((mz.co.bci.jsonparser.Objects.MobileWallet) item).getEntityId())) return i;
-        }
-        throw new AssertionError("no wallet " + entityId);
     }
 
     static void type(Activity a, int id, String text) {

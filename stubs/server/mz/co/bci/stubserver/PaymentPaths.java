@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.List;
 
 import mz.co.bci.stubserver.BankServer.BankError;
@@ -18,9 +17,9 @@ import mz.co.bci.stubserver.Operations.Pending;
  * the real-time Vodacom bill payment (bprt), the TV subscriptions (Multichoice dealers with their
  * services, packages and periods, and the TV Cabo subscriber look-up), the voucher purchases
  * (airtime and Credelec electricity), the prepaid-card top-up by card number or NIB (through the
- * service-payment triple), the saved meters and the favourites that prefill these forms
- * (J28–J33, J51). The reference data (entities, dealers, vouchers, TV Cabo contracts) is fixed;
- * what changes (balances, prepaid cards, history, favourites) lives in {@link Bank}.
+ * service-payment triple) (J28–J33; the saved meters and favourites of J51 are in ServicesPaths).
+ * The reference data (entities, dealers, vouchers, TV Cabo contracts) is fixed; what changes
+ * (balances, prepaid cards, history) lives in {@link Bank}.
  * Part of {@link BankServer}.
  */
 final class PaymentPaths {
@@ -93,7 +92,7 @@ final class PaymentPaths {
         Operations.register(server, "json/priv/payment/mca/simul", "json/priv/payment/mca/chall",
                 "json/priv/payment/mca/exec", PaymentPaths::tvPayment);
 
-        // J32: vouchers and the saved meters the electricity form offers.
+        // J32: vouchers.
         server.on("json/priv/voucher/purchase/entl", c -> {
             JsonObject out = new JsonObject();
             out.add("voucherPurchaseEntities", voucherEntities());
@@ -101,57 +100,8 @@ final class PaymentPaths {
         });
         Operations.register(server, "json/priv/voucher/purchase/simul", "json/priv/voucher/purchase/chall",
                 "json/priv/voucher/purchase/exec", PaymentPaths::voucherPurchase);
-        server.on("json/priv/accountants/fa/types", c -> {
-            JsonObject out = new JsonObject();
-            JsonArray types = new JsonArray();
-            JsonObject t = new JsonObject();
-            t.addProperty("code", "1");
-            t.addProperty("description", "Credelec");
-            types.add(t);
-            out.add("credelecTypeList", types);
-            return out;
-        });
-        server.on("json/priv/accountants/fa/lst", c -> {
-            JsonObject out = new JsonObject();
-            out.add("list", c.list(c.customer.meters));
-            return out;
-        });
-
-        // J51: favourites that prefill the payment forms, and saving a finished payment as one.
-        server.on("json/priv/favorite/type/lst", c -> {
-            JsonObject out = new JsonObject();
-            JsonArray types = new JsonArray();
-            for (JsonObject t : c.bank.transactionTypes) {
-                String code = t.get("trxCode").getAsString();
-                if (!List.of("PAGS", "PPAG", "CREC", "PGS2", "BCPP", "MPES", "EMOL", "TCML").contains(code)) continue;
-                JsonObject m = new JsonObject();
-                m.addProperty("id", code);
-                m.addProperty("name", t.get("name").getAsString());
-                types.add(m);
-            }
-            out.add("types", types);
-            return out;
-        });
-        server.on("json/priv/favorite/lst", c -> {
-            String type = c.str("type");
-            int lastId = 0;
-            try {
-                if (c.str("lastId") != null) lastId = Integer.parseInt(c.str("lastId"));
-            } catch (NumberFormatException ignored) {
-            }
-            List<JsonObject> found = new ArrayList<>();
-            for (JsonObject f : c.customer.favourites)
-                if ((type == null || type.equals(f.get("type").getAsString())) && f.get("id").getAsInt() > lastId) found.add(f);
-            int size = PrivatePaths.PAGE;
-            JsonObject out = new JsonObject();
-            List<JsonObject> page = found.subList(0, Math.min(size, found.size()));
-            out.add("favorites", c.list(page));
-            out.addProperty("hasMore", found.size() > size ? 1 : 0);
-            out.addProperty("lastId", page.isEmpty() ? lastId : page.get(page.size() - 1).get("id").getAsInt());
-            return out;
-        });
-        server.on("json/priv/favorite/add", c -> saveFavourite(c, true));
-        server.on("json/priv/favorite/edit", c -> saveFavourite(c, false));
+        // The saved meters (json/priv/accountants/fa/*) and the favourites (json/priv/favorite/*)
+        // that prefill these forms (J51) are served by ServicesPaths, which owns J49/J50.
     }
 
     // ---------------------------------------------------------------- reference data
@@ -581,37 +531,5 @@ final class PaymentPaths {
             if (op != null) op.otherFields.addProperty("codigoRecarga", code);
             System.out.println("[BankServer] voucher code for " + cc.customer.user + ": " + code);
         };
-    }
-
-    // ---------------------------------------------------------------- J51
-
-    /** FavoriteMeterRequest: id (edit), type (a transaction code), description, data. */
-    private static JsonObject saveFavourite(Call c, boolean create) {
-        String type = c.str("type");
-        String description = c.str("description");
-        if (type == null) throw new BankError(6, "Indique o tipo de favorito.");
-        if (description == null) throw new BankError(6, "Indique a descricao do favorito.");
-        JsonObject data = c.obj("data") != null ? c.obj("data") : new JsonObject();
-        List<JsonObject> favourites = c.customer.favourites;
-        JsonObject fav = null;
-        if (create) {
-            for (JsonObject f : favourites)
-                if (f.get("description").getAsString().equalsIgnoreCase(description) && f.get("type").getAsString().equals(type))
-                    throw new BankError(3, "Ja existe um favorito com a descricao " + description + ".");
-            int id = 0;
-            for (JsonObject f : favourites) id = Math.max(id, f.get("id").getAsInt());
-            fav = new JsonObject();
-            fav.addProperty("id", id + 1);
-            favourites.add(fav);
-        } else {
-            int id = parseInt(c.str("id"));
-            for (JsonObject f : favourites)
-                if (f.get("id").getAsInt() == id) fav = f;
-            if (fav == null) throw new BankError(3, "Favorito inexistente.");
-        }
-        fav.addProperty("type", type);
-        fav.addProperty("description", description);
-        fav.add("data", data.deepCopy());
-        return new JsonObject();
     }
 }

@@ -37,9 +37,10 @@ final class UpdateData {
             out.addProperty("nuit", cu.nuit);
             out.addProperty("maritalStatus", section(cu, "personal", "maritalStatus", "S"));
             out.addProperty("address", cu.address);
-            out.addProperty("city", cu.city);
-            out.addProperty("district", cu.district);
-            out.addProperty("province", cu.province);
+            // the app picks them in its lists by id
+            out.addProperty("province", placeId(cu.province, null, null));
+            out.addProperty("district", placeId(cu.province, cu.district, null));
+            out.addProperty("city", placeId(cu.province, cu.district, cu.city));
             JsonObject id = new JsonObject();
             id.addProperty("docType", section(cu, "personal", "identityDocType", "BI"));
             id.addProperty("docNumber", section(cu, "personal", "identityDocNumber", "110100" + cu.nuit + "A"));
@@ -75,9 +76,9 @@ final class UpdateData {
             JsonObject addr = cu.updateData.has("address") ? cu.updateData.getAsJsonObject("address") : null;
             if (addr != null) {
                 if (addr.has("address")) cu.address = addr.get("address").getAsString();
-                if (addr.has("city")) cu.city = addr.get("city").getAsString();
-                if (addr.has("district")) cu.district = addr.get("district").getAsString();
-                if (addr.has("province")) cu.province = addr.get("province").getAsString();
+                if (addr.has("city")) cu.city = placeName(addr.get("city").getAsString());
+                if (addr.has("district")) cu.district = placeName(addr.get("district").getAsString());
+                if (addr.has("province")) cu.province = placeName(addr.get("province").getAsString());
             }
             cu.updateData.addProperty("confirmed", Bank.now());
             System.out.println("[BankServer] customer data of " + cu.user + " updated");
@@ -166,12 +167,39 @@ final class UpdateData {
         return out;
     }
 
+    /** Provinces (id, name) with their districts (name, city name); district i has id province id + i. */
+    private static final String[][][] PLACES = {
+            {{"MPC", "Maputo Cidade"}, {"KaMpfumo", "Maputo"}, {"KaMaxakeni", "Maputo"}, {"KaMubukwana", "Maputo"}},
+            {{"MPP", "Maputo Provincia"}, {"Matola", "Matola"}, {"Boane", "Boane"}, {"Marracuene", "Marracuene"}},
+            {{"SOF", "Sofala"}, {"Beira", "Beira"}, {"Dondo", "Dondo"}},
+            {{"NAM", "Nampula"}, {"Nampula", "Nampula"}, {"Nacala", "Nacala"}}};
+
+    /** Id of the province, or of its district / the district's city when those names are given; "" if unknown. */
+    private static String placeId(String province, String district, String city) {
+        for (String[][] p : PLACES) {
+            if (!p[0][1].equalsIgnoreCase(String.valueOf(province))) continue;
+            if (district == null) return p[0][0];
+            for (int i = 1; i < p.length; i++)
+                if (p[i][0].equalsIgnoreCase(district))
+                    return city == null ? p[0][0] + i : p[i][1].equalsIgnoreCase(city) ? p[0][0] + i + "1" : "";
+        }
+        return "";
+    }
+
+    /** Name of a province, district or city id (the id itself if unknown). */
+    private static String placeName(String id) {
+        for (String[][] p : PLACES) {
+            if (p[0][0].equals(id)) return p[0][1];
+            for (int i = 1; i < p.length; i++) {
+                if ((p[0][0] + i).equals(id)) return p[i][0];
+                if ((p[0][0] + i + "1").equals(id)) return p[i][1];
+            }
+        }
+        return id;
+    }
+
     private static JsonObject provinces() {
-        String[][][] data = {
-                {{"MPC", "Maputo Cidade"}, {"KaMpfumo", "Maputo"}, {"KaMaxakeni", "Maputo"}, {"KaMubukwana", "Maputo"}},
-                {{"MPP", "Maputo Provincia"}, {"Matola", "Matola"}, {"Boane", "Boane"}, {"Marracuene", "Marracuene"}},
-                {{"SOF", "Sofala"}, {"Beira", "Beira"}, {"Dondo", "Dondo"}},
-                {{"NAM", "Nampula"}, {"Nampula", "Nampula"}, {"Nacala", "Nacala"}}};
+        String[][][] data = PLACES;
         JsonArray provs = new JsonArray();
         for (String[][] p : data) {
             JsonObject prov = new JsonObject();

@@ -287,7 +287,7 @@ public class BaseActivity extends AppCompatActivity implements ContactsFragment.
         Locale locale = new Locale(language.toLowerCase());
         config.setLocale(locale);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            createConfigurationContext(config);
+            getResources().updateConfiguration(config, getResources().getDisplayMetrics());
         } else {
             updateConfiguration(config);
         }

@@ -123,7 +123,7 @@ public class SplashScreenActivity extends Activity {
 		configuration.setLocale(new Locale(lang.toLowerCase()));
 
 		if (Build.VERSION.SDK_INT >= 31) {
-			createConfigurationContext(configuration);
+			getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
 		} else {
 			updateConfiguration(configuration);
 		}

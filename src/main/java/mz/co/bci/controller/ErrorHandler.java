@@ -365,8 +365,8 @@ public class ErrorHandler {
                                                        ResponseObjects result, Fragment context) {
         if (result != null && result.getType() != null && result.getMessage() != null) {
             // A type that is not a decimal integer throws NumberFormatException out of this
-            // method. Types with no case here, including SESSION_EXPIRED, return status -1 without
-            // a dialog.
+            // method. Types with no case here return status -1 without a dialog; SESSION_EXPIRED
+            // returns to login as in handleError.
             type = Integer.parseInt(result.getType());
 
             switch (type) {
@@ -381,6 +381,9 @@ public class ErrorHandler {
                     return new ErrorStatus(type, result);
                 case ErrorHandler.UNKNOWN_RESULT:
                     errorDialogForFragments(context.getResources().getString(R.string.service_error_4), context);
+                    return new ErrorStatus(type, result);
+                case ErrorHandler.SESSION_EXPIRED:
+                    showTimeoutError(context.requireActivity());
                     return new ErrorStatus(type, result);
             }
         } else { // handling to JSON problem

@@ -222,7 +222,7 @@ public class FormatterClass {
         }
 
         DateTimeParser[] parsers = {DateTimeFormat.forPattern("yyyy-MM-dd").getParser()};
-        DateTimeFormatter formatter = new DateTimeFormatterBuilder().append(null, parsers).toFormatter();
+        DateTimeFormatter formatter = new DateTimeFormatterBuilder().append(DateTimeFormat.forPattern("dd-MM-yyyy").getPrinter(), parsers).toFormatter();
         DateTime dateToDisplay = new DateTime(fromText);
         return formatter.withLocale(ApplicationClass.getAppContext().getResources().getConfiguration().locale).print(dateToDisplay);
     }
@@ -247,7 +247,7 @@ public class FormatterClass {
 
         String[] splitted = fromTexToSplit.split("\\+");
         DateTimeParser[] parsers = {DateTimeFormat.forPattern("yyyy-MM-dd HH:mm").getParser()};
-        DateTimeFormatter formatter = new DateTimeFormatterBuilder().append(null, parsers).toFormatter();
+        DateTimeFormatter formatter = new DateTimeFormatterBuilder().append(DateTimeFormat.forPattern("dd-MM-yyyy HH:mm").getPrinter(), parsers).toFormatter();
 
         DateTime dateToDisplay = new DateTime(splitted[0]);
 

@@ -33,4 +33,21 @@ public class CountryCode implements Serializable {
 		this.iso = iso;
 	}
 
+	/**
+	 * Entries are the same when their dialling codes are: the lists look a country up with a probe
+	 * that carries only the code (CountryCodeData.getCountryCode) or a default entry (Mozambique).
+	 */
+	@Override
+	public boolean equals(Object other) {
+		if (this == other) {
+			return true;
+		}
+		return other instanceof CountryCode && code != null && code.equals(((CountryCode) other).code);
+	}
+
+	@Override
+	public int hashCode() {
+		return code == null ? 0 : code.hashCode();
+	}
+
 }

@@ -102,6 +102,8 @@ public class ManageMetersFragment extends Fragment implements EndlessFavoriteLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
+        // The type list can answer before onResume (while the screen's enter animation runs).
+        context = getContext();
 
         spiceManager.start(getActivity());
     }

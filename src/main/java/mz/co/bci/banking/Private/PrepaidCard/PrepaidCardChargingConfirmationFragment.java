@@ -442,7 +442,7 @@ public class PrepaidCardChargingConfirmationFragment extends SessionActivity {
 		@Override
 		public void onRequestSuccess(ResponseOperAuth data) {
 			
-			if(data != null){
+			if(data != null && data.getType() == null){
 				// Clearing the flag makes every confirm button wired through
 				// initButtonConfirmEvent run the payment execution on its next click, since the
 				// listener reads isOperAuth at click time.
@@ -465,6 +465,7 @@ public class PrepaidCardChargingConfirmationFragment extends SessionActivity {
 					return;
 				}else{
 					getServicePaymentExecution(responseTransfer);
+					return;
 				}
 			}
 			

@@ -555,7 +555,7 @@ public class MultichoicePaymentsConfirmationFragment extends SessionActivity {
         @Override
         public void onRequestSuccess(final ResponseOperAuth result) {
             // A null result goes straight to error handling.
-            if(result != null){
+            if(result != null && result.getType() == null){
                 isOperAuth = false;
 
                 // After the token is accepted, a reqCred of type "1" still needs a PIN. The SMS
@@ -581,6 +581,7 @@ public class MultichoicePaymentsConfirmationFragment extends SessionActivity {
                     return;
                 }else{
                     getMultichoicePaymentExecution(responseTransfer);
+                    return;
                 }
             }
 

@@ -421,7 +421,7 @@ public class ServicePaymentsConfirmationFragment extends SessionActivity  {
 
         @Override
         public void onRequestSuccess(ResponseOperAuth responseOperAuth) {
-            if(responseOperAuth!=null) {
+            if(responseOperAuth!=null && responseOperAuth.getType() == null) {
                 // Past this point the confirm button no longer submits a token.
                 isOperAuth = false;
                 // A PIN is still required: switch from the token step to the PIN step
@@ -441,6 +441,7 @@ public class ServicePaymentsConfirmationFragment extends SessionActivity  {
                     return;
                 }else
                     getServicePaymentExecution(responseTransfer);
+                return;
             }
             onRequestServicePaymentExecutionError(ErrorHandler.handlePrivateError(responseOperAuth,ServicePaymentsConfirmationFragment.this));
         }

@@ -432,7 +432,7 @@ public class VodacomServicePaymentsConfirmationFragment extends SessionActivity 
     private final class OperAuthRequestListener implements RequestProgressListener, RequestListener<ResponseOperAuth> {
         @Override
         public void onRequestSuccess(ResponseOperAuth result) {
-            if(result != null){
+            if(result != null && result.getType() == null){
                 // The flag is cleared before the PIN step is shown, so the rebound confirm button
                 // goes straight to execution.
                 isOperAuth = false;
@@ -453,6 +453,7 @@ public class VodacomServicePaymentsConfirmationFragment extends SessionActivity 
 
                 }else{
                     getServicePaymentExecution(responseTransfer);
+                    return;
                 }
 
             }

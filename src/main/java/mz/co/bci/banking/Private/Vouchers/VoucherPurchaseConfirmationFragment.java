@@ -612,7 +612,7 @@ public class VoucherPurchaseConfirmationFragment extends SessionActivity {
 
         @Override
         public void onRequestSuccess(final ResponseOperAuth responseOperAuth) {
-            if (responseOperAuth != null) {
+            if (responseOperAuth != null && responseOperAuth.getType() == null) {
                 // Cleared first so the confirm buttons now execute the purchase rather than resend
                 // the token.
                 isOperAuth = false;
@@ -634,6 +634,7 @@ public class VoucherPurchaseConfirmationFragment extends SessionActivity {
                     return;
                 } else {
                     getVoucherPurchaseExecution(responsePurchase);
+                    return;
                 }
             }
 

@@ -409,6 +409,12 @@ public class VoucherPurchaseFragment extends Fragment {
         VouchersOperationTypeSpinnerAdapter vouchersOperationTypeSpinnerAdapter = new VouchersOperationTypeSpinnerAdapter(getContext(),
                 new String[]{getString(R.string.voucher_pin_less_get_voucher_code), getString(R.string.voucher_pin_less_auto_recharge)});
         spinnerPurchaseType.setAdapter(vouchersOperationTypeSpinnerAdapter);
+        // The listener below and the request callbacks can run before onResume binds these (the
+        // fragment resumes only after its enter animation).
+        spinnerVoucher = (Spinner) fragmentView.findViewById(R.id.spinnerVoucher);
+        linearLayoutSpinnerVoucher = (LinearLayout) fragmentView.findViewById(R.id.linearLayoutSpinnerVoucher);
+        spinnerAccountChooser = (Spinner) fragmentView.findViewById(R.id.spinnerAccountChooser);
+        spinnerVoucherDealer = (Spinner) fragmentView.findViewById(R.id.spinnerVoucherDealer);
 
         spinnerPurchaseType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -567,8 +573,8 @@ public class VoucherPurchaseFragment extends Fragment {
         ActionBarTitle.setToolBarTitleAndHamburgerIcon(((AppCompatActivity) this.getActivity()),
                 getResources().getString(R.string.voucher_operations_title), null);
 
-        // These views are bound here, after onViewCreated, so the request callbacks and
-        // populateFavoriteData must cope with them still being null.
+        // These views are bound again here; initSpinnerPurchaseType binds the ones the listeners
+        // and request callbacks can reach before this runs.
         spinnerAccountChooser = (Spinner) fragmentView.findViewById(R.id.spinnerAccountChooser);
         spinnerVoucherDealer = (Spinner) fragmentView.findViewById(R.id.spinnerVoucherDealer);
         spinnerVoucher = (Spinner) fragmentView.findViewById(R.id.spinnerVoucher);

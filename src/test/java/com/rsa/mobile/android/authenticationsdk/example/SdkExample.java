@@ -15,6 +15,7 @@ import com.rsa.mobile.android.authenticationsdk.activity.OnlineTrxSgnActivity;
 import com.rsa.mobile.android.authenticationsdk.activity.R;
 import com.rsa.mobile.android.authenticationsdk.configuration.OuterConfiguration;
 import com.rsa.mobile.android.authenticationsdk.configuration.OuterKeys;
+import com.rsa.mobile.android.authenticationsdk.db.BioAuthenticationEnrollmentDataSourceSP;
 import com.rsa.mobile.android.authenticationsdk.interfaces.BioAuthenticationObjects;
 import com.rsa.mobile.android.authenticationsdk.trxsgn.enrollment.TrxSgnDeviceEnrollmentHelper;
 import com.rsa.mobile.android.authenticationsdk.trxsgn.enrollment.TrxSgnDeviceEnrollmentResponse;
@@ -52,6 +53,10 @@ public class SdkExample {
     public void example() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SdkHost.install(app);
+        // the SDK keeps keys and records in process-wide caches: start as a fresh install
+        BioAuthenticateOuterManager.reset(app);
+        new BioAuthenticationEnrollmentDataSourceSP().resetCache();
+        NotificationHub.clearRegistrations();
         SdkPaths webApi = SdkPaths.start();
         try {
             // 1. set up

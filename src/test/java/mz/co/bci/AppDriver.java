@@ -36,21 +36,25 @@ public final class AppDriver {
 
     /** The bank-server stand-in, started once for the test run; its state is seeded anew by reset(). */
     public static synchronized BankServer server() {
-        if (server == null) {
-            // Each Robolectric sandbox (one per SDK/graphics mode...) loads this class anew: stop
-            // the stand-in another sandbox of this JVM started, so that this one can take the port.
-            Object other = System.getProperties().get(STOP_KEY);
-            if (other instanceof Runnable) {
-                ((Runnable) other).run();
+        // Each Robolectric sandbox (one per SDK, graphics mode, ...) loads this class anew, and one
+        // port serves them all: the sandbox that uses it stops the stand-in of another and (re)starts its own.
+        Object owner = System.getProperties().get(STOP_KEY);
+        if (server == null || owner != stopper) {
+            if (owner instanceof Runnable) {
+                ((Runnable) owner).run();
             }
-            server = new BankServer(8089);
+            if (server == null) {
+                server = new BankServer(8089);
+                BankServer mine = server;
+                stopper = mine::stop;
+            }
             server.start();
-            BankServer started = server;
-            System.getProperties().put(STOP_KEY, (Runnable) started::stop);
+            System.getProperties().put(STOP_KEY, stopper);
         }
         return server;
     }
 
+    private static Runnable stopper;
     private static final String STOP_KEY = "mz.co.bci.test.bankServerStop";
 
     /** Launcher → splash (idled past its delay) → the public activity it starts. */
@@ -64,13 +68,22 @@ public final class AppDriver {
     /** Builds and shows the activity that {@code from} started last, as the system would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) {
+        // Skips what has no component (a permission request, a chooser) to the next screen of the app.
         Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
         if (intent == null) {
             intent = shadowOf(from.getApplication()).getNextStartedActivity();
         }
         if (intent == null) {
             throw new AssertionError("no activity started by " + from.getClass().getSimpleName());
         }
+        return show(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T show(Intent intent) {
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
             return Robolectric.buildActivity(cls, intent).setup().get();
@@ -84,8 +97,17 @@ public final class AppDriver {
         ((EditText) publicActivity.findViewById(R.id.login_username)).setText(user);
         ((EditText) publicActivity.findViewById(R.id.login_password)).setText(accessCode);
         ((Button) publicActivity.findViewById(R.id.buttonLogin)).performClick();
-        idleUntil(() -> shadowOf(publicActivity).peekNextStartedActivity() != null, 20000);
-        return next(publicActivity);
+        Intent[] started = new Intent[1];
+        idleUntil(() -> {
+            for (Intent i = shadowOf(publicActivity).getNextStartedActivity(); i != null && started[0] == null;
+                    i = shadowOf(publicActivity).getNextStartedActivity()) {
+                if (i.getComponent() != null) {
+                    started[0] = i;
+                }
+            }
+            return started[0] != null;
+        }, 20000);
+        return show(started[0]);
     }
 
     /** Opens the drawer item with the given menu id, as a tap on it does. */

@@ -59,7 +59,7 @@ public class CardsSavingsErrorsTest {
         ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
         form.findViewById(R.id.buttonConfirm).performClick();
 
-        assertTrue(waitDialogText().contains("excede o credito disponivel"));
+        waitForDialogSaying("excede o credito disponivel");
         assertNull(shadowOf(form).peekNextStartedActivity());
         assertEquals(money("120000"), jobs.cardAccount(CardsSavingsJobsTest.CORP).usedBalance);
     }
@@ -80,7 +80,7 @@ public class CardsSavingsErrorsTest {
         for (EditText box : boxes) box.setText("9");   // the seeded code holds no 9
         confirm.findViewById(R.id.buttonConfirm).performClick();
 
-        assertTrue(waitDialogText().contains("Codigo de confirmacao invalido"));
+        waitForDialogSaying("Codigo de confirmacao invalido");
         assertEquals(money("1000000"), jobs.customer(CardsSavingsJobsTest.CORP).savings.get(0).amount);
         assertEquals(money("2450000"), jobs.account(CardsSavingsJobsTest.CORP, "30040050001").balance);
     }
@@ -99,7 +99,7 @@ public class CardsSavingsErrorsTest {
         ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
         form.findViewById(R.id.buttonConfirm).performClick();
 
-        assertTrue(waitDialogText().contains("moeda da poupanca"));
+        waitForDialogSaying("moeda da poupanca");
         assertEquals(money("1000000"), jobs.customer(CardsSavingsJobsTest.CORP).savings.get(0).amount);
     }
 
@@ -116,15 +116,18 @@ public class CardsSavingsErrorsTest {
         form.findViewById(R.id.buttonConfirm).performClick();
         CardsSavingsJobsTest.idle();
 
-        assertTrue(waitDialogText().contains(form.getString(R.string.error_saving_account_opr_subs_invalid_date_amount)));
+        waitForDialogSaying(form.getString(R.string.error_saving_account_opr_subs_invalid_date_amount));
         assertNull(shadowOf(form).peekNextStartedActivity());
         assertEquals(1, jobs.customer(CardsSavingsJobsTest.CORP).savings.size());
     }
 
-    static String waitDialogText() {
-        AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
-        Dialog d = ShadowDialog.getLatestDialog();
-        return String.join(" ", AppDriver.texts(d.getWindow().getDecorView()));
+    /** Waits until the dialog on screen says the text (the app's error dialog). */
+    static void waitForDialogSaying(String text) {
+        AppDriver.idleUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing()
+                    && String.join(" ", AppDriver.texts(d.getWindow().getDecorView())).contains(text);
+        }, 10000);
     }
 
     static BigDecimal money(String v) {

@@ -60,7 +60,6 @@ public class PaymentsJobsTest {
     public void resetBank() {
         server = AppDriver.server();
         server.reset();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     // ------------------------------------------------------------------ J28
@@ -335,6 +334,7 @@ public class PaymentsJobsTest {
     static void returnResult(Activity caller, Activity picker) {
         assertTrue(picker.isFinishing());
         Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
+        shadowOf(caller).getNextStartedActivity();    // the picker, started and now done with
         shadowOf(caller).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -87,6 +87,7 @@ public class PaymentsRulesTest {
     @Test
     public void wrongCodeIsRefusedAndNothingIsBooked() {
         Activity form = servicePaymentForm("20001", "123456789", "10000");
+        int booked = customer("100200").operations.size();
         click(form, R.id.buttonConfirm);
         Activity confirmation = nextActivity(form);
         String wrong = server.lastCode().equals("000000") ? "111111" : "000000";
@@ -94,6 +95,6 @@ public class PaymentsRulesTest {
         awaitShown("odigo de confirmacao");
         assertNull(shadowOf(confirmation).peekNextStartedActivity());
         assertEquals(new BigDecimal("125000.00"), account("10020030001").balance);
-        assertEquals(3, customer("100200").operations.size() + customer("300400").operations.size());
+        assertEquals(booked, customer("100200").operations.size());
     }
 }

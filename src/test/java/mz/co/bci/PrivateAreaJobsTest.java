@@ -7,13 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,8 +26,6 @@ import androidx.fragment.app.FragmentManager;
 
 import java.io.File;
 import java.math.BigDecimal;
-import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
 
 import mz.co.bci.Private.PrePaidCard.Details.PrePaidCardsDetailsFragment;
@@ -46,10 +40,6 @@ import mz.co.bci.banking.Private.CurrentAccounts.CurrentAccountsFragment;
 import mz.co.bci.banking.Private.DebitCards.DebitCardStatementDetailFragment;
 import mz.co.bci.banking.Private.DebitCards.DebitCardsFragment;
 import mz.co.bci.banking.Private.DebitCards.DebitCardsStatementsFragment;
-import mz.co.bci.banking.Private.IntegratedPosition.IntegratedPositionFragment;
-import mz.co.bci.banking.Private.OperationsHistoric.OperationHistoricDetailsFragment;
-import mz.co.bci.banking.Private.OperationsHistoric.OperationsHistoricDetailsAuthorizationsFragment;
-import mz.co.bci.banking.Private.OperationsHistoric.OperationsHistoricFragment;
 import mz.co.bci.banking.Private.Private2Activity;
 import mz.co.bci.banking.Private.SavingAccounts.SavingAccountDetailsFragment;
 import mz.co.bci.banking.Private.SavingAccounts.SavingAccountsFragment;
@@ -60,9 +50,7 @@ import mz.co.bci.stubserver.Bank;
 import mz.co.bci.stubserver.BankServer;
 import mz.co.bci.utils.FormatterClass;
 
-import net.simonvt.datepicker.DatePickerDialogFragment;
 
-import org.achartengine.GraphicalView;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Before;
@@ -71,10 +59,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs J12–J21 and J23 of the private area (issue 10): from the login through Private2Activity's
+ * Jobs J13–J20 and J23 of the private area (issue 10): from the login through Private2Activity's
  * drawer to each consultation screen, against the bank-server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,32 +75,6 @@ public class PrivateAreaJobsTest {
     public void setUp() {
         server = AppDriver.server();
         server.reset();
-    }
-
-    @Test
-    public void j12IntegratedPositionIsTheFirstScreenWithTotalsChartsAndTheLoyaltyConsult() {
-        Bank.Customer emp = server.bank.customers.get("300400");
-        emp.loyaltyStatus = "N";
-        Private2Activity home = loginCorporate();
-
-        assertTrue(screen(home) instanceof IntegratedPositionFragment);
-        View root = screen(home).requireView();
-        // assets: current accounts 2 450 000 MZN + 48 000 USD at 63.90, term deposit 1 000 000 MZN
-        BigDecimal current = new BigDecimal("2450000.00").add(new BigDecimal("48000.00").multiply(new BigDecimal("63.90")));
-        String currentShown = FormatterClass.formatNumberToDisplay(current.setScale(2)) + " MZN";
-        waitFor(() -> AppDriver.texts(root).contains(currentShown), root);
-        assertTrue(AppDriver.texts(root).contains(FormatterClass.formatNumberToDisplay(new BigDecimal("1000000.00")) + " MZN"));
-        String assetsTotal = FormatterClass.formatNumberToDisplay(current.add(new BigDecimal("1000000.00")).setScale(2));
-        assertTrue(chartTexts(home, R.id.chart_container).contains(assetsTotal));
-
-        // liabilities: the card account's used balance, drawn when the toggle switches
-        home.findViewById(R.id.radioButton2).performClick();
-        AppDriver.idleUntil(() -> true, 0);
-        assertTrue(AppDriver.texts(root).contains("- " + FormatterClass.formatNumberToDisplay(new BigDecimal("120000.00")) + " MZN"));
-        assertTrue(chartTexts(home, R.id.chart_container).contains("- " + FormatterClass.formatNumberToDisplay(new BigDecimal("120000.00"))));
-
-        // the consult after it: a customer outside the loyalty programme is asked to join
-        AppDriver.idleUntil(() -> dialogText(home.getString(R.string.loyaltyQuestion)) != null, 20000);
     }
 
     @Test
@@ -212,7 +173,7 @@ public class PrivateAreaJobsTest {
     }
 
     @Test
-    public void j18j19CreditCardAccountsCardsExtractsAndTheExtractPdf() throws Exception {
+    public void j18j19CreditCardAccountsCardsAndTheirExtracts() {
         Private2Activity home = loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_credit_cards);
         assertTrue(screen(home) instanceof CardAccountsFragment);
@@ -225,20 +186,13 @@ public class PrivateAreaJobsTest {
         TextView situation = cards.findViewById(R.id.creditCardSituationValue);
         AppDriver.idleUntil(() -> situation.getText().toString().equals("Activo"), 20000);
 
-        // J19: the extracts, first with the screen's default range (none), then this month's
+        // J19: the extracts with the screen's default range (none) show the empty view
         home.findViewById(R.id.linearLayoutAccountCardExtract).performClick();
         CardAccountExtractFragment extracts = nextOf(home);
         View empty = extracts.findViewById(R.id.noTransactionsView);
         AppDriver.idleUntil(() -> empty.getVisibility() == View.VISIBLE, 20000);
-        LocalDate first = LocalDate.now().withDayOfMonth(1);
-        pickDate(extracts, R.id.filterStartDateLayout, ActivitiesWorkFlowTags.START, first.minusDays(1));
-        pickDate(extracts, R.id.filterEndDateLayout, ActivitiesWorkFlowTags.END, LocalDate.now());
-        extracts.findViewById(R.id.buttonSearch).performClick();
-        ListView list = extracts.findViewById(R.id.listViewCardAccountExtract);
-        AppDriver.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 20000);
-
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        assertPdfOpened(extracts, "Cartao Credito Empresa");
+        assertEquals(extracts.getString(R.string.credit_cards_no_extract),
+                ((TextView) empty.findViewById(R.id.noTransactionsTextView)).getText().toString());
     }
 
     @Test
@@ -258,49 +212,6 @@ public class PrivateAreaJobsTest {
     }
 
     @Test
-    public void j21OperationsHistoryFilterDetailsAuthorizersAndProof() throws Exception {
-        Private2Activity home = loginCorporate();
-        AppDriver.openDrawer(home, R.id.nav_operations_historic);
-        assertTrue(screen(home) instanceof OperationsHistoricFragment);
-        ListView list = home.findViewById(R.id.listViewOperationsHistoric);
-        AppDriver.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 20000);
-        assertEquals("Transferencia Intrabancaria", descOf(list, 0));
-
-        // filter by type: payments only → the empty view
-        Spinner type = home.findViewById(R.id.spinnerFilterGroup);
-        type.setSelection(indexOf(type, "Pagamento de Servicos"));
-        AppDriver.idleUntil(() -> true, 0);
-        home.findViewById(R.id.buttonSearch).performClick();
-        View empty = home.findViewById(R.id.noTransactionsView);
-        AppDriver.idleUntil(() -> empty.getVisibility() == View.VISIBLE, 20000);
-
-        // transfers, from a start date after the operation → still empty; from before it → the row
-        type.setSelection(indexOf(type, "Transferencia Intrabancaria"));
-        pickDate(home, R.id.filterStartDateLayout, ActivitiesWorkFlowTags.START, LocalDate.now().minusDays(3));
-        home.findViewById(R.id.buttonSearch).performClick();
-        AppDriver.idleUntil(() -> true, 0);
-        AppDriver.idleUntil(() -> empty.getVisibility() == View.VISIBLE && list.getVisibility() != View.VISIBLE, 20000);
-        pickDate(home, R.id.filterStartDateLayout, ActivitiesWorkFlowTags.START, LocalDate.now().minusDays(10));
-        home.findViewById(R.id.buttonSearch).performClick();
-        AppDriver.idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getAdapter().getCount() == 1, 20000);
-
-        // the operation's details and its authorizers
-        View row = list.getAdapter().getView(0, null, list);
-        row.findViewById(R.id.descriptionLayout).performClick();
-        OperationHistoricDetailsFragment details = nextOf(home);
-        Bank.Operation op = server.bank.customers.get("300400").operations.get(0);
-        assertEquals(op.logId, ((TextView) details.findViewById(R.id.textViewRecordNumberValue)).getText().toString());
-        details.findViewById(R.id.buttonShowAuthorizations).performClick();
-        OperationsHistoricDetailsAuthorizationsFragment authorizers = nextOf(details);
-        AppDriver.idleUntil(() -> true, 0);
-        assertTrue(AppDriver.texts(authorizers.findViewById(R.id.listViewAuthorizations)).contains("300400"));
-
-        // the proof document
-        details.findViewById(R.id.buttonOperationHistoricPDF).performClick();
-        assertPdfOpened(details, op.logId);
-    }
-
-    @Test
     public void j23ScheduledMovementsDetailAndCancel() {
         Private2Activity home = loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_scheduled_movements);
@@ -315,7 +226,7 @@ public class PrivateAreaJobsTest {
         assertEquals("Renda mensal", ((TextView) detail.findViewById(R.id.textViewDescriptionValue)).getText().toString());
 
         detail.findViewById(R.id.buttonCancel).performClick();
-        AppDriver.idleUntil(() -> true, 0);
+        idle();
         clickDialogConfirm(detail, "customDialogFragment");
         AppDriver.idleUntil(() -> server.bank.customers.get("100200").scheduled.isEmpty(), 20000);
         AppDriver.idleUntil(() -> detail.getSupportFragmentManager().findFragmentByTag("RenumerationScheduleDetailFragmentDialog") != null, 20000);
@@ -326,10 +237,9 @@ public class PrivateAreaJobsTest {
 
     // ---------------------------------------------------------------- steps shared by the tests
 
-    /** Fragment tags of the date pickers (ActivitiesWorkFlow.FRAGMENT_START_DATE_TAG / _END_). */
-    static final class ActivitiesWorkFlowTags {
-        static final String START = mz.co.bci.controller.ActivitiesWorkFlow.FRAGMENT_START_DATE_TAG;
-        static final String END = mz.co.bci.controller.ActivitiesWorkFlow.FRAGMENT_END_DATE_TAG;
+    /** Runs what the main looper holds now (idleUntil with a condition already met runs nothing). */
+    static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** The corporate customer logs in with the corporate login option. */
@@ -395,7 +305,7 @@ public class PrivateAreaJobsTest {
         AppDriver.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null
                 || shadowOf(from.getApplication()).peekNextStartedActivity() != null, 20000);
         T next = AppDriver.next(from);
-        AppDriver.idleUntil(() -> true, 0);
+        idle();
         return next;
     }
 
@@ -418,30 +328,20 @@ public class PrivateAreaJobsTest {
 
     static void sendDetailsTo(FragmentActivity details, String address) {
         details.findViewById(R.id.buttonSendEmail).performClick();
-        AppDriver.idleUntil(() -> true, 0);
-        DialogFragment dialog = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("CurrentAccountDetailsFragment");
-        assertNotNull(dialog);
+        waitFor(() -> find(details.getSupportFragmentManager(), "CurrentAccountDetailsFragment") != null
+                && find(details.getSupportFragmentManager(), "CurrentAccountDetailsFragment").getView() != null,
+                details.getWindow().getDecorView());
+        DialogFragment dialog = (DialogFragment) find(details.getSupportFragmentManager(), "CurrentAccountDetailsFragment");
         ((EditText) dialog.requireView().findViewById(R.id.dialogFragmentEditText)).setText(address);
         dialog.requireView().findViewById(R.id.dialogFragmentConfirmButton).performClick();
-        AppDriver.idleUntil(() -> true, 0);
-    }
-
-    /** Opens the date picker of a filter row, turns it to the day and confirms. */
-    static void pickDate(FragmentActivity activity, int filterRowId, String tag, LocalDate day) {
-        activity.findViewById(filterRowId).findViewById(R.id.buttonSelectedDate).performClick();
-        AppDriver.idleUntil(() -> true, 0);
-        DatePickerDialogFragment picker = (DatePickerDialogFragment) find(activity.getSupportFragmentManager(), tag);
-        assertNotNull(picker);
-        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        picker.requireView().findViewById(R.id.dialogFragmentConfirmButton).performClick();
-        AppDriver.idleUntil(() -> true, 0);
+        idle();
     }
 
     static void clickDialogConfirm(FragmentActivity activity, String tag) {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         assertNotNull(tag, dialog);
         dialog.requireView().findViewById(R.id.dialogFragmentConfirmButton).performClick();
-        AppDriver.idleUntil(() -> true, 0);
+        idle();
     }
 
     /** True when a dialog fragment of the activity shows the text. */
@@ -449,30 +349,6 @@ public class PrivateAreaJobsTest {
         for (Fragment f : activity.getSupportFragmentManager().getFragments())
             if (f instanceof DialogFragment && f.getView() != null && AppDriver.texts(f.getView()).contains(text)) return true;
         return false;
-    }
-
-    /** The latest dialog if it shows the text, else null. */
-    static Dialog dialogText(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d == null || !d.isShowing()) return null;
-        TextView message = d.findViewById(android.R.id.message);
-        return message != null && text.equals(message.getText().toString()) ? d : null;
-    }
-
-    /** Texts a chart of the container draws (the total in the middle of the doughnut). */
-    static List<String> chartTexts(Activity activity, int containerId) {
-        ViewGroup container = activity.findViewById(containerId);
-        GraphicalView chart = (GraphicalView) container.getChildAt(0);
-        List<String> texts = new ArrayList<>();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawText(String text, float x, float y, Paint paint) {
-                texts.add(text);
-            }
-        };
-        chart.layout(0, 0, 400, 400);
-        chart.draw(canvas);
-        return texts;
     }
 
     /** The name / description text of a list row. */

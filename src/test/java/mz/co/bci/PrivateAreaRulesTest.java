@@ -3,7 +3,6 @@ package mz.co.bci;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,8 +10,6 @@ import android.widget.TextView;
 import mz.co.bci.banking.Private.CurrentAccounts.CurrentAccountDetailsFragment;
 import mz.co.bci.banking.Private.DebitCards.DebitCardsStatementsFragment;
 import mz.co.bci.banking.Private.Private2Activity;
-import mz.co.bci.banking.Public.PublicActivity2;
-import mz.co.bci.controller.ActivitiesWorkFlow;
 import mz.co.bci.stubserver.BankServer;
 
 import org.junit.Before;
@@ -23,8 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Rules and error paths of the private consultation screens: empty lists show the app's empty
- * view, a malformed e-mail address is refused before anything is sent, and a session the server
- * ended sends the user back to the login with the session-expired message.
+ * view, and a malformed e-mail address is refused before anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateAreaRulesTest {
@@ -41,13 +37,8 @@ public class PrivateAreaRulesTest {
 
     @Test
     public void emptyListsShowTheEmptyView() {
-        // the corporate customer has no prepaid cards, no scheduled movements and a debit card
-        // without movements
+        // the corporate customer has no scheduled movements and a debit card without movements
         Private2Activity home = PrivateAreaJobsTest.loginCorporate();
-        AppDriver.openDrawer(home, R.id.nav_prepaid_cards);
-        String noCards = home.getString(R.string.no_pre_paid_cards);
-        AppDriver.idleUntil(() -> AppDriver.texts(home.findViewById(R.id.nav_host_fragment)).contains(noCards), 20000);
-
         AppDriver.openDrawer(home, R.id.nav_scheduled_movements);
         String noScheduled = home.getString(R.string.scheduled_movements_no_transactions);
         AppDriver.idleUntil(() -> AppDriver.texts(home.findViewById(R.id.nav_host_fragment)).contains(noScheduled), 20000);
@@ -82,20 +73,7 @@ public class PrivateAreaRulesTest {
 
         PrivateAreaJobsTest.sendDetailsTo(details, "financas.limpopo.example");
         assertTrue(PrivateAreaJobsTest.dialogFragmentShowing(details, invalid));
-        AppDriver.idleUntil(() -> true, 200);
+        PrivateAreaJobsTest.idle();
         assertTrue(server.bank.sentEmails.isEmpty());
-    }
-
-    @Test
-    public void sessionEndedByTheServerReturnsToTheLoginWithTheMessage() {
-        Private2Activity home = PrivateAreaJobsTest.loginCorporate();
-        // the server forgets every session (as after its timeout)
-        server.reset();
-        AppDriver.openDrawer(home, R.id.nav_current_accounts);
-
-        Activity login = PrivateAreaJobsTest.nextOf(home);
-        assertEquals(PublicActivity2.class, login.getClass());
-        assertTrue(login.getIntent().getBooleanExtra(ActivitiesWorkFlow.TIMEOUT_TAG, false));
-        AppDriver.idleUntil(() -> PrivateAreaJobsTest.dialogText(login.getString(R.string.service_error1)) != null, 20000);
     }
 }

@@ -47,7 +47,6 @@ import java.util.List;
 
 import mz.co.bci.banking.Private.Private2Activity;
 import mz.co.bci.banking.Public.LocationsFragment;
-import mz.co.bci.banking.Public.PublicActivity2;
 import mz.co.bci.db.ContactsData;
 import mz.co.bci.db.ExchangesData;
 import mz.co.bci.db.IndexesData;
@@ -272,8 +271,9 @@ public class PublicJobsTest {
         assertEquals("ana.nova@example.co.mz", server.bank.customers.get("100200").email);
         assertEquals("Rua do Bagamoyo 44", server.bank.customers.get("100200").address);
         assertTrue(server.bank.customers.get("100200").updateData.has("income"));
-        assertTrue(AppDriver.texts(pub.findViewById(R.id.fragment_container)).toString(),
-                AppDriver.texts(pub.findViewById(R.id.fragment_container)).size() > 0);
+        // the success step: the wizard's button now ends it
+        assertEquals(pub.getString(R.string.update_data_done),
+                ((TextView) pub.findViewById(R.id.buttonUserDataConfirm)).getText().toString());
     }
 
     // ---------------------------------------------------------------- J7

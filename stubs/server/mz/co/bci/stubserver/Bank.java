@@ -530,7 +530,7 @@ public class Bank {
         ana.favourites.add(obj("id", 1, "type", "MPES", "description", "Mae M-Pesa"));
         ana.favourites.get(0).add("data", obj("phoneNumber", "+258841112223", "debitAccount", a1.accNum, "amount", "500", "currency", "MZN", "isPhone", true));
         ana.favourites.add(obj("id", 2, "type", "PAGS", "description", "Agua FIPAG"));
-        ana.favourites.get(1).add("data", obj("entity", "20001", "reference", "123456789", "debitAccount", a1.accNum, "amount", "850", "currency", "MZN", "entityType", 1));
+        ana.favourites.get(1).add("data", obj("entity", "20001", "reference", "123456789", "debitAccount", a1.accNum, "amount", "850.00", "currency", "MZN", "entityType", 1));
 
         // secure messages
         String[][] msgs = {{"N", "Novo cartao disponivel", "O seu novo cartao de debito esta disponivel no balcao.", null},

@@ -148,7 +148,8 @@ public abstract class AbstractChart {
                 : paint.getTextAlign() == Paint.Align.RIGHT ? textX - textWidth : textX - textWidth / 2;
         RectF bounds = new RectF(boundsLeft, textY - textHeight, boundsLeft + textWidth, textY);
         boolean moved = true;
-        while (moved) {
+        // bounded: far from the origin a float can't take a 1-pixel step
+        for (int pass = 0; moved && pass < 100; pass++) {
             moved = false;
             for (RectF previous : prevLabelsBounds) {
                 if (RectF.intersects(previous, bounds)) {

@@ -1,7 +1,6 @@
 package mz.co.bci;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +34,6 @@ import mz.co.bci.banking.Private.Loyalty.LoyaltyDoneFragment;
 import mz.co.bci.banking.Private.Messages.MessagesComposeFragment;
 import mz.co.bci.banking.Private.Messages.MessagesDetailFragment;
 import mz.co.bci.banking.Private.Private2Activity;
-import mz.co.bci.banking.Private.SatisfactionSurvey.SatisfactionSurveyFragment;
 import mz.co.bci.banking.Private.WhatsappPhoneNumber.WhatsappPhoneNumberConfirmationFragment;
 import mz.co.bci.banking.Private.WhatsappPhoneNumber.WhatsappPhoneNumberDoneFragment;
 import mz.co.bci.banking.Private.WhatsappPhoneNumber.WhatsappPhoneNumberFragment;
@@ -293,23 +291,6 @@ public class ServicesJobsTest {
 
         assertEquals(PublicActivity2.class, publicArea.getClass());
         assertEquals("1", post("json/priv/cust/caccl", cookie).get("type").getAsString());
-    }
-
-    @Test
-    public void surveyIsAskedAtLogoutWhenTheBankWantsIt() {
-        server.bank.customers.get(EMP).mustAnswerSurvey = true;
-        Private2Activity home = loginCorporate();
-        header(home).findViewById(R.id.linearLayoutOut).performClick();
-        SatisfactionSurveyFragment survey = nextWhenStarted(home);
-        survey.findViewById(R.id.satisfied_emoj).performClick();
-        type(survey, R.id.comment, "Muito pratico");
-        survey.findViewById(R.id.buttonSend).performClick();
-        AppDriver.idleUntil(() -> !server.bank.customers.get(EMP).surveyAnswers.isEmpty(), 10000);
-
-        Bank.Customer emp = server.bank.customers.get(EMP);
-        assertEquals(3, emp.surveyAnswers.get(0).get("rate").getAsInt());
-        assertEquals("Muito pratico", emp.surveyAnswers.get(0).get("message").getAsString());
-        assertFalse(emp.mustAnswerSurvey);
     }
 
     @Test

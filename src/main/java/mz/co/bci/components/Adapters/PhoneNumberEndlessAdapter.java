@@ -1,11 +1,7 @@
 package mz.co.bci.components.Adapters;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +14,7 @@ import mz.co.bci.R;
 
 /**
  * List adapter of the bank's phone numbers on the contacts screen. Each row shows one number in
- * the row layout's R.id.phoneNumber text view; tapping the row opens the dialer with it.
+ * the row layout's R.id.phoneNumber text view.
  */
 public class PhoneNumberEndlessAdapter extends ArrayAdapter<String> {
 
@@ -57,23 +53,10 @@ public class PhoneNumberEndlessAdapter extends ArrayAdapter<String> {
 			row = inflater.inflate(layoutResourceId, parent, false);
 		}
 
-		final String phoneNumber = phoneNumbers.get(position);
+		String phoneNumber = phoneNumbers.get(position);
 
 		TextView phoneNumberView = (TextView) row.findViewById(R.id.phoneNumber);
 		phoneNumberView.setText(phoneNumber);
-
-		// ACTION_DIAL only fills in the dialer, so no call permission is needed.
-		row.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber.replaceAll("\\s+", "")));
-				try {
-					context.startActivity(intent);
-				} catch (ActivityNotFoundException e) {
-					Log.e("PhoneNumberEndlessAdapter", "No dialer available");
-				}
-			}
-		});
 
 		return row;
 	}

@@ -1,46 +1,21 @@
 package mz.co.bci.banking.Private.PrepaidCard;
 
-import android.os.Bundle;
-import android.util.Log;
-import android.view.MenuItem;
+import androidx.fragment.app.Fragment;
 
 import mz.co.bci.R;
-import mz.co.bci.banking.SessionActivity;
-import mz.co.bci.components.ActionBarTitle;
+import mz.co.bci.banking.Private.FragmentHostActivity;
 
 /**
  * Phone host of PrepaidCardChargingFragment, opened from the prepaid card menu.
  */
-public class PrepaidCardChargingActivity extends SessionActivity {
+public class PrepaidCardChargingActivity extends FragmentHostActivity {
 
-	protected final String TAG = "PrepaidCardChargingActivity";
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		Log.d(TAG, "PrepaidCardChargingActivity onCreate");
-		setContentView(R.layout.fragment_host_activity_layout);
-
-		// The toolbar becomes the support action bar here, before the fragment resumes and sets
-		// its own title on it.
-		ActionBarTitle.setToolBarTitle(this, getResources().getString(R.string.prepaid_card_charging_title), null);
-		showActionBarItens(R.drawable.bci_logo_selector, null, true);
-
-		// On recreation the fragment manager restores the fragment already in the frame.
-		if (savedInstanceState == null) {
-			getSupportFragmentManager().beginTransaction()
-					.replace(R.id.content_frame, new PrepaidCardChargingFragment())
-					.commit();
-		}
+	public PrepaidCardChargingActivity() {
+		super(R.layout.fragment_host_activity_layout, R.string.prepaid_card_charging_title);
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-
-		return super.onOptionsItemSelected(item);
+	protected Fragment createFragment() {
+		return new PrepaidCardChargingFragment();
 	}
 }

@@ -3,6 +3,10 @@ package mz.co.bci;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.hardware.biometrics.BiometricManager;
+import android.provider.Settings;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,13 +19,21 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
 import mz.co.bci.banking.SplashScreenActivity;
 import mz.co.bci.banking.Private.Private2Activity;
+import mz.co.bci.components.SmsTokenDialogFragment;
 import mz.co.bci.stubserver.BankServer;
 
 import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
 
 /**
  * Shared steps of the tests: start the app as a user does (launcher, splash), log in, follow the
@@ -108,6 +120,64 @@ public final class AppDriver {
             return started[0] != null;
         }, 20000);
         return show(started[0]);
+    }
+
+    /**
+     * The device a customer logs in from: an ANDROID_ID, a secure screen lock and, when asked, a
+     * biometric sensor that can authenticate (the login asks for a screen lock where one is present).
+     */
+    public static void device(boolean biometrics) {
+        Context app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        KeyguardManager keyguard = app.getSystemService(KeyguardManager.class);
+        shadowOf(keyguard).setIsDeviceSecure(true);
+        shadowOf(keyguard).setIsKeyguardSecure(true);
+        ShadowBiometricManager sensor = Shadow.extract(app.getSystemService(BiometricManager.class));
+        sensor.setCanAuthenticate(biometrics);
+    }
+
+    /** The public area on such a device (no biometrics), past the permission request its start makes. */
+    public static Activity publicArea() {
+        device(false);
+        Activity pub = start();
+        while (shadowOf(pub).getNextStartedActivity() != null) {
+            // the system's permission dialog: nothing for the jobs
+        }
+        return pub;
+    }
+
+    /** The corporate customer (300400) logs in with the corporate login option. */
+    public static Private2Activity loginCorporate() {
+        Activity pub = publicArea();
+        pub.findViewById(R.id.option_corporate).performClick();
+        return login(pub, "300400", "5678");
+    }
+
+    /** The individual customer (100200) logs in, answering the SMS code that the stand-in sent. */
+    public static Private2Activity loginIndividual() {
+        Activity pub = publicArea();
+        ((EditText) pub.findViewById(R.id.login_username)).setText("100200");
+        ((EditText) pub.findViewById(R.id.login_password)).setText("1234");
+        pub.findViewById(R.id.buttonLogin).performClick();
+        FragmentManager fm = ((FragmentActivity) pub).getSupportFragmentManager();
+        idleUntil(() -> smsDialog(fm) != null && smsDialog(fm).getView() != null, 20000);
+        View dialog = smsDialog(fm).getView();
+        ((EditText) dialog.findViewById(R.id.sms_token_et)).setText(server().lastCode());
+        dialog.findViewById(R.id.dialogFragmentConfirmButton).performClick();
+        idleUntil(() -> shadowOf(pub).peekNextStartedActivity() != null
+                || shadowOf(pub.getApplication()).peekNextStartedActivity() != null, 20000);
+        Private2Activity home = next(pub);
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    private static Fragment smsDialog(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof SmsTokenDialogFragment) {
+                return f;
+            }
+        }
+        return null;
     }
 
     /** Opens the drawer item with the given menu id, as a tap on it does. */

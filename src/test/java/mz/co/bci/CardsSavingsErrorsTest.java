@@ -44,12 +44,11 @@ public class CardsSavingsErrorsTest {
         server = AppDriver.server();
         server.reset();
         jobs.server = server;
-        CardsSavingsJobsTest.plainPhone();
     }
 
     @Test
     public void cashAdvanceAboveTheAvailableCreditIsRefused() {
-        Private2Activity home = jobs.loginCorporate();
+        Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_card_operations);
         Activity form = CardsSavingsJobsTest.open(home, R.id.menuOption3);
         TextView available = form.findViewById(R.id.cashAdvanceAvailableCreditValue);
@@ -66,7 +65,7 @@ public class CardsSavingsErrorsTest {
 
     @Test
     public void wrongConfirmationCodeMovesNothing() {
-        Private2Activity home = jobs.loginCorporate();
+        Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_saving_accounts_operations);
         Activity form = CardsSavingsJobsTest.open(home, R.id.menuOption2Rei);
         AppDriver.idleUntil(() -> ((AdapterView<?>) form.findViewById(R.id.spinnerSavingsAccountChooser)).getAdapter() != null
@@ -87,7 +86,7 @@ public class CardsSavingsErrorsTest {
 
     @Test
     public void mobilizationToAnAccountInAnotherCurrencyIsRefused() {
-        Private2Activity home = jobs.loginCorporate();
+        Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_saving_accounts_operations);
         Activity form = CardsSavingsJobsTest.open(home, R.id.menuOption3Mob);
         Spinner accounts = form.findViewById(R.id.spinnerAccountChooser);
@@ -105,7 +104,7 @@ public class CardsSavingsErrorsTest {
 
     @Test
     public void subscriptionTermOutsideTheRateTableIsRefusedBeforeAnyRequest() {
-        Private2Activity home = jobs.loginCorporate();
+        Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_saving_accounts_operations);
         Activity form = CardsSavingsJobsTest.open(home, R.id.menuOption1Con);
         jobs.waitForRates(form);   // the rate table of the selected product is loaded

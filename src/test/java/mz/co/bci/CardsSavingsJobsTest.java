@@ -19,9 +19,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -45,7 +42,6 @@ import mz.co.bci.banking.Private.SavingAccountsOperations.SavingAccountsOperatio
 import mz.co.bci.banking.Private.SavingAccountsOperations.SavingAccountsOperationsReinforcementDoneFragment;
 import mz.co.bci.banking.Private.SavingAccountsOperations.SavingAccountsOperationsSubscriptionDoneFragment;
 import mz.co.bci.banking.Private.ServicePayments.CommodityExchangeActivity;
-import mz.co.bci.components.SmsTokenDialogFragment;
 import mz.co.bci.stubserver.Bank;
 import mz.co.bci.stubserver.BankServer;
 
@@ -75,22 +71,13 @@ public class CardsSavingsJobsTest {
     public void setUp() {
         server = AppDriver.server();
         server.reset();
-        plainPhone();
-    }
-
-    /** A phone without biometric sensor (Robolectric's default has one, which makes the login ask for a screen lock). */
-    static void plainPhone() {
-        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        ((org.robolectric.shadows.ShadowBiometricManager) org.robolectric.shadow.api.Shadow.extract(
-                app.getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(false);
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     // ------------------------------------------------------------------ jobs
 
     @Test
     public void j34_cardAccountPaymentPaysTheLastExtractFromTheCurrentAccount() {
-        Private2Activity home = loginCorporate();
+        Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_card_operations);
         Activity form = open(home, R.id.menuOption1);
         assertEquals(CardAccountPaymentFragment.class, form.getClass());
@@ -112,7 +99,7 @@ public class CardsSavingsJobsTest {
 
     @Test
     public void j35_cashAdvanceMovesCreditToTheCardAccountsCurrentAccount() {
-        Private2Activity home = loginCorporate();
+        Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_card_operations);
         Activity form = open(home, R.id.menuOption3);
         TextView available = form.findViewById(R.id.cashAdvanceAvailableCreditValue);
@@ -132,7 +119,7 @@ public class CardsSavingsJobsTest {
 
     @Test
     public void j36_cardReinforcementPaysIntoTheChosenCardAccount() {
-        Private2Activity home = loginCorporate();
+        Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_card_operations);
         Activity form = open(home, R.id.menuOption4);
         TextView balance = form.findViewById(R.id.textViewCardExtractBalanceValue);
@@ -150,7 +137,7 @@ public class CardsSavingsJobsTest {
 
     @Test
     public void j37_changeOfTheMinimumPaymentPercentageFromTheSeekBar() {
-        Private2Activity home = loginCorporate();
+        Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_card_operations);
         Activity form = open(home, R.id.menuOption2);
         TextView current = form.findViewById(R.id.currentPaymentOptionValue);
@@ -167,7 +154,7 @@ public class CardsSavingsJobsTest {
 
     @Test
     public void j38_subscriptionOfASavingsProductOpensANewSavingsAccount() {
-        Private2Activity home = loginCorporate();
+        Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_saving_accounts_operations);
         Activity form = open(home, R.id.menuOption1Con);
         AdapterView<?> products = form.findViewById(R.id.spinnerProductChooser);
@@ -200,7 +187,7 @@ public class CardsSavingsJobsTest {
 
     @Test
     public void j39_reinforcementMovesMoneyFromTheCurrentAccountIntoTheSavings() {
-        Private2Activity home = loginCorporate();
+        Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_saving_accounts_operations);
         Activity form = open(home, R.id.menuOption2Rei);
         AppDriver.idleUntil(() -> ((AdapterView<?>) form.findViewById(R.id.spinnerSavingsAccountChooser)).getAdapter() != null
@@ -218,7 +205,7 @@ public class CardsSavingsJobsTest {
 
     @Test
     public void j40_mobilizationMovesMoneyFromTheSavingsToTheCurrentAccount() {
-        Private2Activity home = loginCorporate();
+        Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_saving_accounts_operations);
         Activity form = open(home, R.id.menuOption3Mob);
         AppDriver.idleUntil(() -> ((AdapterView<?>) form.findViewById(R.id.spinnerSavingsAccountChooser)).getAdapter() != null
@@ -237,7 +224,7 @@ public class CardsSavingsJobsTest {
 
     @Test
     public void j41_commodityExchangeSubscribeThenUnsubscribe() {
-        Private2Activity home = loginIndividual();
+        Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_payments);
         Activity host = open(home, R.id.menuOption4);
         assertEquals(CommodityExchangeActivity.class, host.getClass());
@@ -267,7 +254,7 @@ public class CardsSavingsJobsTest {
 
     @Test
     public void j42_commodityRequestsAreListedSearchedAndOneIsAuthorized() {
-        Private2Activity home = loginCorporate();
+        Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_payments);
         Activity host = open(home, R.id.menuOption4);
         ListView list = host.findViewById(R.id.listViewExchanges);
@@ -287,6 +274,7 @@ public class CardsSavingsJobsTest {
         assertEquals(CommodityExchangeAuthorizeConfirmationFragment.class, confirm.getClass());
         Activity done = confirmWithCode(confirm, CORP);
         assertEquals(CommodityExchangeAuthorizeDoneFragment.class, done.getClass());
+        assertTrue(AppDriver.texts(root(done)).contains(done.getString(R.string.transfers_success)));
 
         Bank.Account payer = account(CORP, "30040050001");
         assertEquals(money("180000"), payer.captive);
@@ -295,38 +283,6 @@ public class CardsSavingsJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    Private2Activity loginCorporate() {
-        Activity pub = AppDriver.start();
-        pub.findViewById(R.id.option_corporate).performClick();
-        idle();
-        ((EditText) pub.findViewById(R.id.login_username)).setText(CORP);
-        ((EditText) pub.findViewById(R.id.login_password)).setText("5678");
-        pub.findViewById(R.id.buttonLogin).performClick();
-        return (Private2Activity) waitNext(pub);
-    }
-
-    Private2Activity loginIndividual() {
-        Activity pub = AppDriver.start();
-        ((EditText) pub.findViewById(R.id.login_username)).setText(INDIV);
-        ((EditText) pub.findViewById(R.id.login_password)).setText("1234");
-        pub.findViewById(R.id.buttonLogin).performClick();
-        SmsTokenDialogFragment[] dialog = new SmsTokenDialogFragment[1];
-        AppDriver.idleUntil(() -> (dialog[0] = find(((FragmentActivity) pub).getSupportFragmentManager(),
-                SmsTokenDialogFragment.class)) != null && dialog[0].getView() != null, 20000);
-        ((EditText) dialog[0].getView().findViewById(R.id.sms_token_et)).setText(server.lastCode());
-        dialog[0].getView().findViewById(R.id.dialogFragmentConfirmButton).performClick();
-        return (Private2Activity) waitNext(pub);
-    }
-
-    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-            T inner = find(f.getChildFragmentManager(), type);
-            if (inner != null) return inner;
-        }
-        return null;
-    }
 
     /** Taps a menu option of the private area's current screen and returns the activity it starts. */
     static Activity open(Private2Activity home, int optionId) {

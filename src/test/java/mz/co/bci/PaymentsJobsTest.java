@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.KeyguardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -20,17 +17,12 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-
 import java.math.BigDecimal;
 
 import mz.co.bci.banking.Private.Private2Activity;
 import mz.co.bci.banking.Private.PrepaidCard.PrepaidCardChargingActivity;
 import mz.co.bci.banking.Private.ServicePayments.MultichoicePaymentsActivity;
 import mz.co.bci.banking.Private.ServicePayments.ServicePaymentsActivity;
-import mz.co.bci.components.SmsTokenDialogFragment;
 import mz.co.bci.stubserver.Bank;
 import mz.co.bci.stubserver.BankServer;
 
@@ -39,7 +31,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -66,7 +57,7 @@ public class PaymentsJobsTest {
 
     @Test
     public void servicePaymentByEntityAndReferenceDebitsAmountAndFee() {
-        Private2Activity home = loginIndividual();
+        Private2Activity home = AppDriver.loginIndividual();
         Activity form = openPaymentsOption(home, R.id.menuOption1, ServicePaymentsActivity.class);
         select(form, R.id.spinnerServiceChooser, 1);
         type(form, R.id.editTextCreditAccount, "20001");
@@ -88,7 +79,7 @@ public class PaymentsJobsTest {
 
     @Test
     public void vodacomRealTimeBillIsPaidByMsisdn() {
-        Private2Activity home = loginIndividual();
+        Private2Activity home = AppDriver.loginIndividual();
         Activity form = openPaymentsOption(home, R.id.menuOption1, ServicePaymentsActivity.class);
         select(form, R.id.spinnerServiceChooser, 2);
         Spinner identifiers = form.findViewById(R.id.spinnerIdentifierChooser);
@@ -108,7 +99,7 @@ public class PaymentsJobsTest {
 
     @Test
     public void tvCaboSubscriberIsLookedUpAndPaid() {
-        Private2Activity home = loginIndividual();
+        Private2Activity home = AppDriver.loginIndividual();
         Activity form = openPaymentsOption(home, R.id.menuOption2, MultichoicePaymentsActivity.class);
         AppDriver.idleUntil(() -> ((Spinner) form.findViewById(R.id.payment_company_code)).getAdapter() != null, 20000);
         select(form, R.id.payment_company_code, 2);   // DStv, GOtv, TVCabo
@@ -130,7 +121,7 @@ public class PaymentsJobsTest {
 
     @Test
     public void airtimeRechargeShowsTheVoucherCode() {
-        Private2Activity home = loginIndividual();
+        Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_vouchers);
         AppDriver.idleUntil(() -> ((Spinner) home.findViewById(R.id.spinnerVoucherDealer)).getAdapter() != null, 20000);
         select(home, R.id.spinnerVoucherDealer, 2);   // placeholder, Credelec, Vodacom
@@ -147,7 +138,7 @@ public class PaymentsJobsTest {
 
     @Test
     public void electricityVoucherForASavedMeter() {
-        Private2Activity home = loginIndividual();
+        Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_vouchers);
         AppDriver.idleUntil(() -> ((Spinner) home.findViewById(R.id.spinnerVoucherDealer)).getAdapter() != null, 20000);
         select(home, R.id.spinnerVoucherDealer, 1);   // Credelec
@@ -175,7 +166,7 @@ public class PaymentsJobsTest {
 
     @Test
     public void prepaidCardTopUpByCardNumberAndByNib() {
-        Private2Activity home = loginIndividual();
+        Private2Activity home = AppDriver.loginIndividual();
         Bank.PrepaidCard card = customer(ANA).prepaidCards.get(0);
 
         Activity form = openPrepaidCharging(home);
@@ -206,7 +197,7 @@ public class PaymentsJobsTest {
 
     @Test
     public void favouritePrefillsTheFormAndAFinishedPaymentIsSavedAsFavourite() {
-        Private2Activity home = loginIndividual();
+        Private2Activity home = AppDriver.loginIndividual();
         Activity form = openPaymentsOption(home, R.id.menuOption1, ServicePaymentsActivity.class);
         select(form, R.id.spinnerServiceChooser, 1);
         click(form, R.id.searchLayout);
@@ -234,7 +225,7 @@ public class PaymentsJobsTest {
 
     @Test
     public void priceListLinkOpensThePdf() {
-        Private2Activity home = loginIndividual();
+        Private2Activity home = AppDriver.loginIndividual();
         Activity form = openPaymentsOption(home, R.id.menuOption1, ServicePaymentsActivity.class);
         click(form, R.id.priceListLayout);
         AppDriver.idleUntil(() -> shadowOf(form).peekNextStartedActivity() != null, 20000);
@@ -244,36 +235,6 @@ public class PaymentsJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /**
-     * Logs the individual customer in, answering the login SMS code with the one the stand-in sent.
-     * The device is one a customer logs in from: it has an ANDROID_ID and a screen lock (the login
-     * asks for both where biometric hardware is present).
-     */
-    static Private2Activity loginIndividual() {
-        Context app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
-        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
-        Activity pub = AppDriver.start();
-        while (shadowOf(pub).getNextStartedActivity() != null) {
-            // the system's permission dialog the public area asks for: nothing for these jobs
-        }
-        ((EditText) pub.findViewById(R.id.login_username)).setText(ANA);
-        ((EditText) pub.findViewById(R.id.login_password)).setText("1234");
-        pub.findViewById(R.id.buttonLogin).performClick();
-        FragmentManager fm = ((FragmentActivity) pub).getSupportFragmentManager();
-        AppDriver.idleUntil(() -> find(fm, SmsTokenDialogFragment.class) != null
-                && find(fm, SmsTokenDialogFragment.class).getView() != null, 20000);
-        View sms = find(fm, SmsTokenDialogFragment.class).getView();
-        ((EditText) sms.findViewById(R.id.sms_token_et)).setText(AppDriver.server().lastCode());
-        sms.findViewById(R.id.dialogFragmentConfirmButton).performClick();
-        AppDriver.idleUntil(() -> shadowOf(pub).peekNextStartedActivity() != null
-                || shadowOf(pub.getApplication()).peekNextStartedActivity() != null, 20000);
-        Private2Activity home = AppDriver.next(pub);
-        AppDriver.idleUntil(() -> true, 0);
-        return home;
-    }
 
     static Activity openPaymentsOption(Private2Activity home, int option, Class<?> expected) {
         AppDriver.openDrawer(home, R.id.nav_payments);
@@ -377,15 +338,6 @@ public class PaymentsJobsTest {
         String body = Bank.BANK_CODE + "0002" + p.pan.substring(p.pan.length() - 11);
         int check = 98 - new java.math.BigInteger(body + "00").mod(java.math.BigInteger.valueOf(97)).intValue();
         return body + String.format("%02d", check);
-    }
-
-    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-            T inner = find(f.getChildFragmentManager(), type);
-            if (inner != null) return inner;
-        }
-        return null;
     }
 
     /** Waits until the latest dialog (not the progress one that shows first) holds the text. */

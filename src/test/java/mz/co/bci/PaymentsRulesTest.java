@@ -5,7 +5,6 @@ import static mz.co.bci.PaymentsJobsTest.assertShown;
 import static mz.co.bci.PaymentsJobsTest.awaitShown;
 import static mz.co.bci.PaymentsJobsTest.click;
 import static mz.co.bci.PaymentsJobsTest.customer;
-import static mz.co.bci.PaymentsJobsTest.loginIndividual;
 import static mz.co.bci.PaymentsJobsTest.nextActivity;
 import static mz.co.bci.PaymentsJobsTest.openPaymentsOption;
 import static mz.co.bci.PaymentsJobsTest.select;
@@ -45,7 +44,7 @@ public class PaymentsRulesTest {
     }
 
     private Activity servicePaymentForm(String entity, String reference, String amount) {
-        Private2Activity home = loginIndividual();
+        Private2Activity home = AppDriver.loginIndividual();
         Activity form = openPaymentsOption(home, R.id.menuOption1, ServicePaymentsActivity.class);
         select(form, R.id.spinnerServiceChooser, 1);
         type(form, R.id.editTextCreditAccount, entity);

@@ -1,5 +1,6 @@
 package mz.co.bci;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,13 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.KeyguardManager;
-import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -26,6 +28,9 @@ import androidx.fragment.app.FragmentManager;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.time.LocalDate;
 import java.util.List;
 
 import mz.co.bci.Private.PrePaidCard.Details.PrePaidCardsDetailsFragment;
@@ -40,17 +45,23 @@ import mz.co.bci.banking.Private.CurrentAccounts.CurrentAccountsFragment;
 import mz.co.bci.banking.Private.DebitCards.DebitCardStatementDetailFragment;
 import mz.co.bci.banking.Private.DebitCards.DebitCardsFragment;
 import mz.co.bci.banking.Private.DebitCards.DebitCardsStatementsFragment;
+import mz.co.bci.banking.Private.IntegratedPosition.IntegratedPositionFragment;
+import mz.co.bci.banking.Private.OperationsHistoric.OperationHistoricDetailsFragment;
+import mz.co.bci.banking.Private.OperationsHistoric.OperationsHistoricDetailsAuthorizationsFragment;
 import mz.co.bci.banking.Private.Private2Activity;
 import mz.co.bci.banking.Private.SavingAccounts.SavingAccountDetailsFragment;
 import mz.co.bci.banking.Private.SavingAccounts.SavingAccountsFragment;
 import mz.co.bci.banking.Private.ScheduledMovements.ScheduledMovementsDetailsFragment;
 import mz.co.bci.banking.Private.ScheduledMovements.ScheduledMovementsFragment;
-import mz.co.bci.components.SmsTokenDialogFragment;
+import mz.co.bci.controller.ActivitiesWorkFlow;
+import mz.co.bci.jsonparser.Objects.OperationList;
 import mz.co.bci.stubserver.Bank;
 import mz.co.bci.stubserver.BankServer;
 import mz.co.bci.utils.FormatterClass;
 
 
+import org.achartengine.GraphicalView;
+import net.simonvt.datepicker.DatePickerDialogFragment;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Before;
@@ -58,10 +69,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs J13–J20 and J23 of the private area (issue 10): from the login through Private2Activity's
+ * Jobs J12–J20 and J23 of the private area (issue 10): from the login through Private2Activity's
  * drawer to each consultation screen, against the bank-server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,8 +89,43 @@ public class PrivateAreaJobsTest {
     }
 
     @Test
+    public void j12IntegratedPositionShowsTheGroupsTotalsDrawsTheChartAndConsultsLoyalty() {
+        Bank.Customer emp = server.bank.customers.get("300400");
+        emp.loyaltyStatus = "N";
+        Private2Activity home = AppDriver.loginCorporate();
+        assertTrue(screen(home) instanceof IntegratedPositionFragment);
+        View root = screen(home).requireView();
+
+        // assets of the customer's group, per product in MZN at the stand-in's rates
+        BigDecimal current = BigDecimal.ZERO;
+        for (Bank.Account a : emp.accounts) current = current.add(a.balance.multiply(server.bank.rate(a.baseCur)).setScale(2, RoundingMode.HALF_UP));
+        BigDecimal savings = emp.savings.get(0).amount;
+        String currentShown = FormatterClass.formatNumberToDisplay(current) + " MZN";
+        waitFor(() -> AppDriver.texts(root).contains(currentShown), root);
+        assertTrue(AppDriver.texts(root).contains(FormatterClass.formatNumberToDisplay(savings) + " MZN"));
+
+        // the doughnut: the total in its middle, the slices in the chart's colours sized by the figures
+        List<double[]> arcs = new ArrayList<>();
+        assertTrue(drawChart(root, arcs).contains(FormatterClass.formatNumberToDisplay(current.add(savings))));
+        String[] colours = home.getResources().getStringArray(R.array.int_position_colors);
+        double currentSweep = current.doubleValue() / current.add(savings).doubleValue() * 360;
+        assertArrayEquals(new double[]{Color.parseColor(colours[0]), currentSweep}, arcs.get(0), 0.01);
+        assertArrayEquals(new double[]{Color.parseColor(colours[1]), 360 - currentSweep}, arcs.get(1), 0.01);
+
+        // liabilities: the card accounts' used balance
+        home.findViewById(R.id.radioButton2).performClick();
+        idle();
+        String cards = "- " + FormatterClass.formatNumberToDisplay(emp.cardAccounts.get(0).usedBalance);
+        assertTrue(AppDriver.texts(root).contains(cards + " MZN"));
+        assertTrue(drawChart(root, arcs).contains(cards));
+
+        // the consult after it: a customer outside the loyalty programme is asked to join
+        AppDriver.idleUntil(() -> dialogShowing(home.getString(R.string.loyaltyQuestion)), 20000);
+    }
+
+    @Test
     public void j13j14CurrentAccountsDetailsPdfsAndEmail() throws Exception {
-        Private2Activity home = loginCorporate();
+        Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_current_accounts);
         assertTrue(screen(home) instanceof CurrentAccountsFragment);
         TextView balance = home.findViewById(R.id.textViewContabilisticBalanceValue);
@@ -114,7 +160,7 @@ public class PrivateAreaJobsTest {
 
     @Test
     public void j15AccountStatementPagesAndOneMovementsDetail() {
-        Private2Activity home = loginIndividual();
+        Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_current_accounts);
         TextView balance = home.findViewById(R.id.textViewContabilisticBalanceValue);
         AppDriver.idleUntil(() -> balance.getText().length() > 0, 20000);
@@ -137,7 +183,7 @@ public class PrivateAreaJobsTest {
 
     @Test
     public void j16SavingsAccountsAndTheirDetails() {
-        Private2Activity home = loginCorporate();
+        Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_saving_accounts);
         assertTrue(screen(home) instanceof SavingAccountsFragment);
         TextView balance = home.findViewById(R.id.textViewBalanceValue);
@@ -153,7 +199,7 @@ public class PrivateAreaJobsTest {
 
     @Test
     public void j17DebitCardsAndTheirMovements() {
-        Private2Activity home = loginIndividual();
+        Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_debit_cards);
         assertTrue(screen(home) instanceof DebitCardsFragment);
         TextView name = home.findViewById(R.id.debitCardNameValue);
@@ -174,7 +220,7 @@ public class PrivateAreaJobsTest {
 
     @Test
     public void j18j19CreditCardAccountsCardsAndTheirExtracts() {
-        Private2Activity home = loginCorporate();
+        Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_credit_cards);
         assertTrue(screen(home) instanceof CardAccountsFragment);
         TextView used = home.findViewById(R.id.creditCardUsedCreditValue);
@@ -196,8 +242,35 @@ public class PrivateAreaJobsTest {
     }
 
     @Test
+    public void j19CardAccountExtractsOfARangeAndTheExtractPdf() throws Exception {
+        Private2Activity home = AppDriver.loginIndividual();
+        AppDriver.openDrawer(home, R.id.nav_credit_cards);
+        Bank.CardAccount gold = server.bank.customers.get("100200").cardAccounts.get(0);
+        TextView used = home.findViewById(R.id.creditCardUsedCreditValue);
+        AppDriver.idleUntil(() -> used.getText().toString().contains(FormatterClass.formatNumberToDisplay(gold.usedBalance)), 20000);
+        home.findViewById(R.id.linearLayoutAccountCardExtract).performClick();
+        CardAccountExtractFragment extracts = nextOf(home);
+
+        // the last three months hold three of the account's extracts, newest first
+        pickExtractDate(extracts, R.id.filterStartDateLayout, ActivitiesWorkFlow.FRAGMENT_START_DATE_TAG,
+                LocalDate.now().withDayOfMonth(1).minusMonths(2));
+        pickExtractDate(extracts, R.id.filterEndDateLayout, ActivitiesWorkFlow.FRAGMENT_END_DATE_TAG, LocalDate.now());
+        extracts.findViewById(R.id.buttonSearch).performClick();
+        assertFalse(extracts.findViewById(R.id.filtersMainLayout).isShown());
+        ListView list = extracts.findViewById(R.id.listViewCardAccountExtract);
+        waitFor(() -> list.isShown() && list.getAdapter() != null && list.getAdapter().getCount() == 3, extracts.getWindow().getDecorView());
+        String day = gold.extracts.get(1).get("date").getAsString();
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals(FormatterClass.formatDateToDisplay(day), ((TextView) row.findViewById(R.id.textViewDate)).getText().toString());
+
+        // its PDF
+        list.performItemClick(row, 1, 1);
+        assertPdfOpened(extracts, "Extracto n.: " + gold.extracts.get(1).get("num").getAsString() + " de " + day);
+    }
+
+    @Test
     public void j20PrepaidCardsDetailsAndMovements() {
-        Private2Activity home = loginIndividual();
+        Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_prepaid_cards);
         assertTrue(screen(home) instanceof PrePaidCardsDetailsFragment);
         TextView pan = home.findViewById(R.id.textViewPANValue);
@@ -212,8 +285,53 @@ public class PrivateAreaJobsTest {
     }
 
     @Test
+    public void j21OperationsHistoryFilterDetailAuthorizersAndProof() throws Exception {
+        Private2Activity home = AppDriver.loginCorporate();
+        AppDriver.openDrawer(home, R.id.nav_operations_historic);
+        ListView list = home.findViewById(R.id.listViewOperationsHistoric);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, home.getWindow().getDecorView());
+        Bank.Operation older = server.bank.customers.get("300400").operations.get(1);
+        assertEquals(older.name, descOf(list, 1));
+
+        // no payments: the empty view
+        Spinner type = home.findViewById(R.id.spinnerFilterGroup);
+        type.setSelection(indexOf(type, "Pagamento de Servicos"));
+        idle();
+        home.findViewById(R.id.buttonSearch).performClick();
+        View empty = home.findViewById(R.id.noTransactionsView);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE, home.getWindow().getDecorView());
+        assertEquals(home.getString(R.string.operations_historic_no_transactions),
+                ((TextView) empty.findViewById(R.id.noTransactionsTextView)).getText().toString());
+
+        // transfers up to two days ago: the older one only
+        type.setSelection(indexOf(type, "Transferencia Intrabancaria"));
+        idle();
+        home.findViewById(R.id.filterEndDateLayout).findViewById(R.id.buttonSelectedDate).performClick();
+        idle();
+        DatePickerDialogFragment picker = (DatePickerDialogFragment) find(home.getSupportFragmentManager(), ActivitiesWorkFlow.FRAGMENT_END_DATE_TAG);
+        LocalDate day = LocalDate.now().minusDays(2);
+        picker.getDatePicker().updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.requireView().findViewById(R.id.dialogFragmentConfirmButton).performClick();
+        home.findViewById(R.id.buttonSearch).performClick();
+        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1, home.getWindow().getDecorView());
+        assertEquals(older.logId, ((OperationList) list.getAdapter().getItem(0)).getLogId());
+
+        // its detail, and who authorized it
+        list.getAdapter().getView(0, null, list).findViewById(R.id.descriptionLayout).performClick();
+        OperationHistoricDetailsFragment detail = nextOf(home);
+        assertEquals(older.operationId, ((TextView) detail.findViewById(R.id.textViewOperationNumberValue)).getText().toString());
+        detail.findViewById(R.id.buttonShowAuthorizations).performClick();
+        OperationsHistoricDetailsAuthorizationsFragment authorizers = nextOf(detail);
+        assertTrue(AppDriver.texts(authorizers.findViewById(R.id.listViewAuthorizations)).contains("300400"));
+
+        // its proof
+        list.getAdapter().getView(0, null, list).findViewById(R.id.imageViewPdf).performClick();
+        assertPdfOpened(home, older.logId);
+    }
+
+    @Test
     public void j23ScheduledMovementsDetailAndCancel() {
-        Private2Activity home = loginIndividual();
+        Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_scheduled_movements);
         assertTrue(screen(home) instanceof ScheduledMovementsFragment);
         ListView list = home.findViewById(R.id.listViewScheduledMovements);
@@ -242,45 +360,41 @@ public class PrivateAreaJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** The corporate customer logs in with the corporate login option. */
-    static Private2Activity loginCorporate() {
-        Activity pub = publicArea();
-        pub.findViewById(R.id.option_corporate).performClick();
-        return AppDriver.login(pub, "300400", "5678");
-    }
-
     /**
-     * The public area, past the permission request its start asks the system for. The device is
-     * one a customer logs in from: it has an ANDROID_ID and a screen lock (the login asks for both
-     * where the biometric hardware is present).
+     * Draws the chart of the position's chart container; returns the texts it drew and puts the
+     * colour and sweep of each arc into arcs. The chart is drawn small: legacy graphics measure a
+     * text by its length whatever its size, and the doughnut grows its middle text until it
+     * measures the hole's width (in a large chart that growth would never end).
      */
-    static Activity publicArea() {
-        Context app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
-        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
-        Activity pub = AppDriver.start();
-        while (shadowOf(pub).getNextStartedActivity() != null) {
-            // the system's permission dialog: nothing for these jobs
-        }
-        return pub;
+    static List<String> drawChart(View root, List<double[]> arcs) {
+        ViewGroup container = root.findViewById(R.id.chart_container);
+        GraphicalView chart = (GraphicalView) container.getChildAt(0);
+        List<String> texts = new ArrayList<>();
+        arcs.clear();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+
+            @Override
+            public void drawArc(RectF oval, float startAngle, float sweepAngle, boolean useCenter, Paint paint) {
+                arcs.add(new double[]{paint.getColor(), sweepAngle});
+            }
+        };
+        chart.layout(0, 0, 30, 30);
+        chart.draw(canvas);
+        return texts;
     }
 
-    /** The individual customer: the login asks the SMS code the stand-in sent. */
-    static Private2Activity loginIndividual() {
-        Activity pub = publicArea();
-        ((EditText) pub.findViewById(R.id.login_username)).setText("100200");
-        ((EditText) pub.findViewById(R.id.login_password)).setText("1234");
-        pub.findViewById(R.id.buttonLogin).performClick();
-        FragmentManager fm = ((FragmentActivity) pub).getSupportFragmentManager();
-        AppDriver.idleUntil(() -> find(fm, SmsTokenDialogFragment.class) != null
-                && find(fm, SmsTokenDialogFragment.class).getView() != null, 20000);
-        View dialog = find(fm, SmsTokenDialogFragment.class).getView();
-        ((EditText) dialog.findViewById(R.id.sms_token_et)).setText(AppDriver.server().lastCode());
-        dialog.findViewById(R.id.dialogFragmentConfirmButton).performClick();
-        AppDriver.idleUntil(() -> shadowOf(pub).peekNextStartedActivity() != null
-                || shadowOf(pub.getApplication()).peekNextStartedActivity() != null, 20000);
-        return AppDriver.next(pub);
+    /** Opens the date picker of the extracts' filter row, turns it to the day and confirms. */
+    static void pickExtractDate(FragmentActivity activity, int filterRowId, String tag, LocalDate day) {
+        activity.findViewById(filterRowId).findViewById(R.id.buttonSelectedDate).performClick();
+        idle();
+        DatePickerDialogFragment picker = (DatePickerDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.requireView().findViewById(R.id.dialogFragmentConfirmButton).performClick();
+        idle();
     }
 
     /** The destination the nav host shows. */
@@ -348,6 +462,13 @@ public class PrivateAreaJobsTest {
     static boolean dialogFragmentShowing(FragmentActivity activity, String text) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments())
             if (f instanceof DialogFragment && f.getView() != null && AppDriver.texts(f.getView()).contains(text)) return true;
+        return false;
+    }
+
+    /** True when a dialog (not a dialog fragment) on screen shows the text. */
+    static boolean dialogShowing(String text) {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && AppDriver.texts(d.getWindow().getDecorView()).contains(text)) return true;
         return false;
     }
 

@@ -2,7 +2,9 @@ package mz.co.bci;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 import mz.co.bci.banking.Private.CurrentAccounts.CurrentAccountDetailsFragment;
 import mz.co.bci.banking.Private.DebitCards.DebitCardsStatementsFragment;
 import mz.co.bci.banking.Private.Private2Activity;
+import mz.co.bci.banking.Public.PublicActivity2;
 import mz.co.bci.stubserver.BankServer;
 
 import org.junit.Before;
@@ -20,7 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Rules and error paths of the private consultation screens: empty lists show the app's empty
- * view, and a malformed e-mail address is refused before anything is sent.
+ * view, a malformed e-mail address is refused before anything is sent, and a session the server
+ * ended takes the app back to the login with the session message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateAreaRulesTest {
@@ -38,7 +42,7 @@ public class PrivateAreaRulesTest {
     @Test
     public void emptyListsShowTheEmptyView() {
         // the corporate customer has no scheduled movements and a debit card without movements
-        Private2Activity home = PrivateAreaJobsTest.loginCorporate();
+        Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_scheduled_movements);
         String noScheduled = home.getString(R.string.scheduled_movements_no_transactions);
         AppDriver.idleUntil(() -> AppDriver.texts(home.findViewById(R.id.nav_host_fragment)).contains(noScheduled), 20000);
@@ -59,7 +63,7 @@ public class PrivateAreaRulesTest {
 
     @Test
     public void emptyOrMalformedEmailAddressIsRefused() {
-        Private2Activity home = PrivateAreaJobsTest.loginCorporate();
+        Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_current_accounts);
         TextView balance = home.findViewById(R.id.textViewContabilisticBalanceValue);
         AppDriver.idleUntil(() -> balance.getText().length() > 0, 20000);
@@ -75,5 +79,19 @@ public class PrivateAreaRulesTest {
         assertTrue(PrivateAreaJobsTest.dialogFragmentShowing(details, invalid));
         PrivateAreaJobsTest.idle();
         assertTrue(server.bank.sentEmails.isEmpty());
+    }
+
+    @Test
+    public void sessionExpiredOnADrawerScreenReturnsToTheLoginWithTheMessage() {
+        Private2Activity home = AppDriver.loginCorporate();
+        server.reset(); // the server ends every session
+        AppDriver.openDrawer(home, R.id.nav_current_accounts);
+        AppDriver.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 20000);
+
+        // the screen left behind shows its empty view in place of its content
+        assertTrue(AppDriver.texts(home.findViewById(R.id.nav_host_fragment)).contains(home.getString(R.string.no_saving_accounts)));
+        Activity pub = AppDriver.next(home);
+        assertEquals(PublicActivity2.class, pub.getClass());
+        assertEquals(pub.getString(R.string.service_error1), PublicJobsTest.latestDialogMessage());
     }
 }

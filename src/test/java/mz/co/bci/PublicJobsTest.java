@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -16,7 +15,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.view.inputmethod.EditorInfo;
@@ -47,6 +45,7 @@ import java.util.List;
 
 import mz.co.bci.banking.Private.Private2Activity;
 import mz.co.bci.banking.Public.LocationsFragment;
+import mz.co.bci.banking.Public.PublicActivityTablet;
 import mz.co.bci.db.ContactsData;
 import mz.co.bci.db.ExchangesData;
 import mz.co.bci.db.IndexesData;
@@ -63,14 +62,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * The public area's jobs (J1-J11) from the start: splash, the seven tabs of PublicActivity2,
- * the login with its SMS second factor, and the public services of the bank-server stand-in.
+ * the login with its SMS second factor, the public services of the bank-server stand-in, and the
+ * tablet's public form (PublicActivityTablet) that a logout opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublicJobsTest {
@@ -83,39 +82,48 @@ public class PublicJobsTest {
     public void setUp() {
         server = AppDriver.server();
         server.reset();
-        PublicJobsTest.plainPhone();
+        AppDriver.device(false);
+        // storage permission granted at an earlier start
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     // ---------------------------------------------------------------- J1
 
     @Test
     public void individualLogsInWithTheSmsCodeAndSeesHisNameInTheDrawer() {
-        Activity pub = AppDriver.start();
-        typeLogin(pub, "100200", "1234");
-
-        DialogFragment sms = dialogFragment(pub, "success");
+        Private2Activity priv = AppDriver.loginIndividual();
         assertNotNull("the stand-in issued an SMS code", server.lastCode());
-        ((EditText) sms.getDialog().findViewById(R.id.sms_token_et)).setText(server.lastCode());
-        sms.getDialog().findViewById(R.id.dialogFragmentConfirmButton).performClick();
-        AppDriver.idleUntil(() -> shadowOf(pub).peekNextStartedActivity() != null, 20000);
-
-        Private2Activity priv = AppDriver.next(pub);
         assertEquals("Ana Cossa", drawerName(priv));
     }
 
     @Test
     public void corporateCustomerLogsInWithoutSecondStep() {
-        Activity pub = AppDriver.start();
+        assertEquals("Construcoes Lda", drawerName(AppDriver.loginCorporate()));
+    }
+
+    // ---------------------------------------------------------------- J56 and J1 on a tablet
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void tabletLogoutOpensTheTabletLoginWhichLogsInAgain() {
+        Private2Activity home = AppDriver.loginCorporate();
+        String cookie = PublicRulesTest.sessionCookie();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.linearLayoutOut).performClick();
+        AppDriver.idleUntil(() -> shadowOf(home.getApplication()).peekNextStartedActivity() != null, 20000);
+
+        Activity pub = AppDriver.next(home);
+        assertEquals(PublicActivityTablet.class, pub.getClass());
+        // the server ended the session
+        assertTrue(PublicRulesTest.post("json/priv/cust/caccl", cookie, "{}").contains("\"type\":\"1\""));
         pub.findViewById(R.id.option_corporate).performClick();
-        Private2Activity priv = AppDriver.login(pub, "300400", "5678");
-        assertEquals("Construcoes Lda", drawerName(priv));
+        assertEquals("Construcoes Lda", drawerName(AppDriver.login(pub, "300400", "5678")));
     }
 
     // ---------------------------------------------------------------- J2
 
     @Test
     public void savedLoginLogsInAgainWithBiometricsWithoutTyping() {
-        biometricDevice();
+        AppDriver.device(true);
         server.bank.customers.get("300400").biometryStatus = "S";
         Activity pub = AppDriver.start();
         pub.findViewById(R.id.option_corporate).performClick();
@@ -136,7 +144,7 @@ public class PublicJobsTest {
 
     @Test
     public void twoSavedLoginsAreOfferedInTheEntityChooser() {
-        biometricDevice();
+        AppDriver.device(true);
         server.bank.customers.get("300400").biometryStatus = "S";
         server.bank.customers.get("100200").biometryStatus = "S";
         Activity pub = AppDriver.start();
@@ -502,27 +510,6 @@ public class PublicJobsTest {
         }
         shadowOf(pub).receiveResult(capture, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * The phone of most tests: no biometric sensor (Robolectric's default has one, which makes the
-     * login ask for a screen lock), storage permission granted at an earlier start.
-     */
-    static void plainPhone() {
-        Context app = RuntimeEnvironment.getApplication();
-        ((ShadowBiometricManager) Shadow.extract(app.getSystemService(android.hardware.biometrics.BiometricManager.class)))
-                .setCanAuthenticate(false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    /** A device with an id, a secure screen lock and enrolled biometrics. */
-    static void biometricDevice() {
-        Context app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        ((ShadowBiometricManager) Shadow.extract(app.getSystemService(android.hardware.biometrics.BiometricManager.class)))
-                .setCanAuthenticate(true);
-        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
-        shadowOf(app.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
     }
 
     /**

@@ -21,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -39,7 +40,9 @@ public class PublicRulesTest {
     public void setUp() {
         server = AppDriver.server();
         server.reset();
-        PublicJobsTest.plainPhone();
+        AppDriver.device(false);
+        // storage permission granted at an earlier start
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @Test
@@ -84,7 +87,7 @@ public class PublicRulesTest {
         Activity pub = AppDriver.start();
         PublicJobsTest.typeLogin(pub, "100200", "1234");
         DialogFragment sms = PublicJobsTest.dialogFragment(pub, "success");
-        String cookie = CommunicationCenter.msCookieManager.getCookieStore().getCookies().toString();
+        String cookie = sessionCookie();
         sms.getDialog().findViewById(R.id.close).performClick();
         AppDriver.idleUntil(() -> shadowOf(pub).peekNextStartedActivity() != null, 20000);
 
@@ -92,8 +95,7 @@ public class PublicRulesTest {
         assertEquals(PublicActivity2.class.getName(), next.getComponent().getClassName());
         assertNull(PersistentData.getSingleton().getUser());
         // the server ended the session: its SMS code no longer lets anyone in
-        assertTrue(cookie.contains(BankServer.SESSION_COOKIE));
-        String answer = post("json/pub/cust/rsa/login/auth", cookie.replaceAll(".*(JSESSIONID=[0-9a-f]+).*", "$1"),
+        String answer = post("json/pub/cust/rsa/login/auth", cookie,
                 "{\"filledCred\":{\"type\":\"3\",\"val\":\"" + server.lastCode() + "\"}}");
         assertTrue(answer, answer.contains("\"type\":\"1\""));
     }
@@ -112,10 +114,18 @@ public class PublicRulesTest {
         assertTrue(!server.bank.customers.get("100200").updateData.has("personal"));
     }
 
-    private String post(String path, String cookie, String json) {
+    /** The session cookie the app holds now (name=value). */
+    static String sessionCookie() {
+        String cookies = CommunicationCenter.msCookieManager.getCookieStore().getCookies().toString();
+        assertTrue(cookies, cookies.contains(BankServer.SESSION_COOKIE));
+        return cookies.replaceAll(".*(" + BankServer.SESSION_COOKIE + "=[0-9a-f]+).*", "$1");
+    }
+
+    /** Posts to the stand-in as a client with that cookie would. */
+    static String post(String path, String cookie, String json) {
         try {
             java.net.HttpURLConnection c = (java.net.HttpURLConnection)
-                    new java.net.URL(server.baseUrl() + "/" + path).openConnection();
+                    new java.net.URL(AppDriver.server().baseUrl() + "/" + path).openConnection();
             c.setRequestMethod("POST");
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/json");

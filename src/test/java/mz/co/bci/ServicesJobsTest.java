@@ -29,15 +29,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mz.co.bci.banking.Private.FingerprintDisable.BiometryDoneFragment;
+import mz.co.bci.banking.Private.FingerprintDisable.BiometryDoneFragmentTablet;
 import mz.co.bci.banking.Private.FingerprintDisable.FingerPrintDisableFragment;
 import mz.co.bci.banking.Private.Loyalty.LoyaltyDoneFragment;
 import mz.co.bci.banking.Private.Messages.MessagesComposeFragment;
+import mz.co.bci.banking.Private.Messages.MessagesComposeDialogFragmentTablet;
 import mz.co.bci.banking.Private.Messages.MessagesDetailFragment;
+import mz.co.bci.banking.Private.Messages.MessagesFragmentTablet;
+import mz.co.bci.banking.Private.Personalization.ManageBeneficiariesDetailsFragmentTablet;
 import mz.co.bci.banking.Private.Private2Activity;
 import mz.co.bci.banking.Private.WhatsappPhoneNumber.WhatsappPhoneNumberConfirmationFragment;
 import mz.co.bci.banking.Private.WhatsappPhoneNumber.WhatsappPhoneNumberDoneFragment;
+import mz.co.bci.banking.Private.WhatsappPhoneNumber.WhatsappPhoneNumberDoneFragmentTablet;
 import mz.co.bci.banking.Private.WhatsappPhoneNumber.WhatsappPhoneNumberFragment;
+import mz.co.bci.banking.Private.WhatsappPhoneNumber.WhatsappPhoneNumberFragmentTablet;
+import mz.co.bci.banking.Private.SatisfactionSurvey.SatisfactionSurveyFragment;
 import mz.co.bci.banking.Public.PublicActivity2;
+import mz.co.bci.components.favorite.utils.FavoriteCustomDialog;
 import mz.co.bci.components.SmsTokenDialogFragment;
 import mz.co.bci.stubserver.Bank;
 import mz.co.bci.stubserver.BankServer;
@@ -48,14 +56,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * New services, personalisation, messages, survey and logout (J43, J46–J48, J52–J54, J56), each
+ * New services, personalisation, favourites, messages, survey and logout (J43–J50, J52–J54, J56), each
  * from the launcher, the login and the drawer / action bar of the private area, against the
  * bank-server stand-in.
  */
@@ -73,21 +79,11 @@ public class ServicesJobsTest {
     public void setUp() {
         server = AppDriver.server();
         server.reset();
-        device(false);
-    }
-
-    /** The phone: its ANDROID_ID, a secure lock screen and, when asked, a fingerprint sensor. */
-    static void device(boolean fingerprint) {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e3a9c21d04b7f68");
-        shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setIsKeyguardSecure(true);
-        ShadowBiometricManager sensor = Shadow.extract(app.getSystemService(android.hardware.biometrics.BiometricManager.class));
-        sensor.setCanAuthenticate(fingerprint);
     }
 
     @Test
     public void whatsappNumberIsChangedWithTheSmsCode() {
-        Private2Activity home = loginAna();
+        Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_new_services);
         home.findViewById(R.id.whatsAppBankingMenu).performClick();
         WhatsappPhoneNumberFragment form = nextWhenStarted(home);
@@ -109,7 +105,7 @@ public class ServicesJobsTest {
 
     @Test
     public void changedPasswordIsTheOneTheNextLoginNeeds() {
-        Private2Activity home = loginAna();
+        Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_change_password);
         type(home, R.id.change_password_old, "1234");
         type(home, R.id.change_password_new, "9876");
@@ -127,7 +123,7 @@ public class ServicesJobsTest {
 
     @Test
     public void changedConfirmationCodeIsKeptByTheBank() {
-        Private2Activity home = loginAna();
+        Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_change_confirmation_code);
         type(home, R.id.change_password_old, "135790");
         type(home, R.id.change_password_new, "2468");
@@ -142,7 +138,7 @@ public class ServicesJobsTest {
 
     @Test
     public void beneficiaryIsAddedByNibAndListed() {
-        Private2Activity home = loginAna();
+        Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_manage_beneficiaries);
         AppDriver.idleUntil(() -> listed(home, R.id.listViewBeneficiaries, "Carlos Nhaca"), 10000);
         home.findViewById(R.id.buttonAdd).performClick();
@@ -163,8 +159,8 @@ public class ServicesJobsTest {
 
     @Test
     public void biometricLoginIsSwitchedOnFromThePromptAfterLogin() {
-        device(true);
-        Private2Activity home = loginAna();
+        AppDriver.device(true);
+        Private2Activity home = login(AppDriver.start(), ANA, "1234");
         AppDriver.idleUntil(() -> dialogShows(home.getString(R.string.biometryQuestion)), 10000);
         dialogWith(home.getString(R.string.biometryQuestion)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         FingerPrintDisableFragment screen = nextWhenStarted(home);
@@ -183,7 +179,7 @@ public class ServicesJobsTest {
     @Test
     public void loyaltyProgrammeIsJoinedFromThePromptAfterLogin() {
         ana().loyaltyStatus = "N";
-        Private2Activity home = loginAna();
+        Private2Activity home = AppDriver.loginIndividual();
         AppDriver.idleUntil(() -> dialogShows(home.getString(R.string.loyaltyQuestion)), 10000);
         dialogWith(home.getString(R.string.loyaltyQuestion)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Activity screen = nextWhenStarted(home);
@@ -199,7 +195,7 @@ public class ServicesJobsTest {
 
     @Test
     public void meterIsAddedToTheList() {
-        Private2Activity home = loginAna();
+        Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_meters);
         AppDriver.idleUntil(() -> listed(home, R.id.listViewAccountants, "Casa"), 10000);
         home.findViewById(R.id.buttonAddAccountants).performClick();
@@ -217,7 +213,7 @@ public class ServicesJobsTest {
 
     @Test
     public void favouritesAreListedByTypeAndRemoved() {
-        Private2Activity home = loginAna();
+        Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_favorites);
         AppDriver.idleUntil(() -> listed(home, R.id.listViewAccountants, "Mae M-Pesa"), 10000);
         Spinner types = home.findViewById(R.id.spinnerTypeChooser);
@@ -226,11 +222,52 @@ public class ServicesJobsTest {
         AppDriver.idleUntil(() -> listed(home, R.id.listViewAccountants, "Agua FIPAG"), 10000);
         ListView list = home.findViewById(R.id.listViewAccountants);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));   // rows drawn in selection mode
+        // rows drawn in selection mode, the pressed one checked (frames need the looper clock to move)
+        for (int i = 0; i < 100 && !(list.getChildAt(0) != null && list.getChildAt(0).findViewById(R.id.checked).isShown()); i++)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         home.findViewById(R.id.removeOption).performClick();
         dialogWith(home.getString(R.string.remove_favorite_title)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idleUntil(() -> ana().favourites.size() == 1, 10000);
 
+        assertEquals("MPES", ana().favourites.get(0).get("type").getAsString());
+    }
+
+    @Test
+    public void favouriteIsAddedThroughItsFormAndEdited() {
+        Private2Activity home = AppDriver.loginIndividual();
+        AppDriver.openDrawer(home, R.id.nav_favorites);
+        AppDriver.idleUntil(() -> listed(home, R.id.listViewAccountants, "Mae M-Pesa"), 10000);
+        home.findViewById(R.id.buttonAddAccountants).performClick();
+        View form = favouriteForm(home);
+        AppDriver.idleUntil(() -> ((Spinner) form.findViewById(R.id.spinnerTypeMobileTransferChooser)).getAdapter() != null, 10000);
+        ((Spinner) form.findViewById(R.id.spinnerTypesChooser)).setSelection(1);   // MPES, the first type after the hint
+        frames();   // the sub-form shows and picks the type's wallet
+        ((EditText) shown(form, R.id.editTextPhoneNumberValue)).setText("847654321");
+        ((EditText) form.findViewById(R.id.editTextAmount)).setText("250");
+        ((EditText) form.findViewById(R.id.editTextDescription)).setText("Irmao M-Pesa");
+        form.findViewById(R.id.buttonAdd).performClick();
+        AppDriver.idleUntil(() -> dialogShows(home.getString(R.string.added_favorite_success_message)), 10000);
+        JsonObject added = ana().favourites.get(2);
+        assertEquals("MPES", added.get("type").getAsString());
+        assertEquals("Irmao M-Pesa", added.get("description").getAsString());
+        assertEquals("847654321", added.getAsJsonObject("data").get("phoneNumber").getAsString());
+
+        // the row's menu, "edit": the form comes filled in and saves under the same id
+        ListView list = home.findViewById(R.id.listViewAccountants);
+        AppDriver.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000);   // the M-Pesa favourites again
+        list.getChildAt(0).findViewById(R.id.imageMenu).performClick();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
+        View edit = favouriteForm(home);
+        AppDriver.idleUntil(() -> shown(edit, R.id.editTextPhoneNumberValue) != null
+                && "841112223".equals(((EditText) shown(edit, R.id.editTextPhoneNumberValue)).getText().toString()), 10000);
+        frames();   // the stored wallet selected
+        ((EditText) edit.findViewById(R.id.editTextDescription)).setText("Mae (M-Pesa)");
+        edit.findViewById(R.id.buttonAdd).performClick();
+        AppDriver.idleUntil(() -> dialogShows(home.getString(R.string.edited_favorite_success_message)), 10000);
+
+        assertEquals(3, ana().favourites.size());
+        assertEquals("Mae (M-Pesa)", ana().favourites.get(0).get("description").getAsString());
         assertEquals("MPES", ana().favourites.get(0).get("type").getAsString());
     }
 
@@ -245,7 +282,7 @@ public class ServicesJobsTest {
             m.msgNum = 500 + i;
             ana().messages.add(m);
         }
-        Private2Activity home = loginAna();
+        Private2Activity home = AppDriver.loginIndividual();
         View header = ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0);
         assertEquals(home.getString(R.string.side_menu_new_message), ((android.widget.TextView) header.findViewById(R.id.textViewMessage)).getText().toString());
         header.findViewById(R.id.linear_layout_msg).performClick();
@@ -264,7 +301,7 @@ public class ServicesJobsTest {
 
     @Test
     public void messageIsWrittenFromTheActionBarAndAnEmptyOneRefused() {
-        Private2Activity home = loginAna();
+        Private2Activity home = AppDriver.loginIndividual();
         home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_new_message));
         MessagesComposeFragment compose = nextWhenStarted(home);
         int before = ana().messages.size();
@@ -285,7 +322,7 @@ public class ServicesJobsTest {
 
     @Test
     public void logoutEndsTheSessionAtTheBank() throws Exception {
-        Private2Activity home = loginCorporate();
+        Private2Activity home = AppDriver.loginCorporate();
         String cookie = sessionCookie();
         Activity publicArea = logout(home);
 
@@ -294,8 +331,26 @@ public class ServicesJobsTest {
     }
 
     @Test
+    public void surveyIsAskedAtLogoutWhenTheBankWantsIt() throws Exception {
+        server.bank.customers.get(EMP).mustAnswerSurvey = true;
+        Private2Activity home = AppDriver.loginCorporate();
+        String cookie = sessionCookie();
+        header(home).findViewById(R.id.linearLayoutOut).performClick();
+        SatisfactionSurveyFragment survey = nextWhenStarted(home);
+        survey.findViewById(R.id.satisfied_emoj).performClick();
+        type(survey, R.id.comment, "Muito pratico");
+        survey.findViewById(R.id.buttonSend).performClick();
+        AppDriver.idleUntil(() -> dialogShows(survey.getString(R.string.update_data_success)), 10000);
+
+        Bank.Customer emp = server.bank.customers.get(EMP);
+        assertEquals(3, emp.surveyAnswers.get(0).get("rate").getAsInt());
+        assertEquals("Muito pratico", emp.surveyAnswers.get(0).get("message").getAsString());
+        assertEquals("1", post("json/priv/cust/caccl", cookie).get("type").getAsString());
+    }
+
+    @Test
     public void surveyIsAnsweredFromTheDrawerWithoutEndingTheSession() throws Exception {
-        Private2Activity home = loginCorporate();
+        Private2Activity home = AppDriver.loginCorporate();
         NavigationView drawer = home.findViewById(R.id.nav_view);
         assertTrue(drawer.getMenu().findItem(R.id.nav_satisfaction_survey).isVisible());
         AppDriver.openDrawer(home, R.id.nav_satisfaction_survey);
@@ -312,7 +367,7 @@ public class ServicesJobsTest {
 
     @Test
     public void expiredSessionReturnsToLoginWithTheMessage() {
-        Private2Activity home = loginCorporate();
+        Private2Activity home = AppDriver.loginCorporate();
         server.reset();   // the bank forgets every session
         AppDriver.openDrawer(home, R.id.nav_manage_beneficiaries);
         Activity login = nextWhenStarted(home);
@@ -321,26 +376,108 @@ public class ServicesJobsTest {
         AppDriver.idleUntil(() -> dialogShows(login.getString(R.string.service_error1)), 10000);
     }
 
+    // ---------------------------------------------------------------- tablet
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void tabletNewServicesChangeTheWhatsappNumberAndSwitchOffBiometry() {
+        ana().biometryStatus = "S";
+        Private2Activity home = AppDriver.loginIndividual();
+        AppDriver.device(true);
+        AppDriver.openDrawer(home, R.id.nav_new_services);
+        AppDriver.idleUntil(() -> home.findViewById(R.id.linearLayoutOldNumber) != null
+                && home.findViewById(R.id.linearLayoutOldNumber).getVisibility() == View.VISIBLE, 10000);
+        assertNotNull(find(home, WhatsappPhoneNumberFragmentTablet.class));
+        type(home, R.id.editTextPhoneNumberValue, "861112233");
+        home.findViewById(R.id.buttonConfirm).performClick();
+        confirmWithSmsCode(home);
+        AppDriver.idleUntil(() -> find(home, WhatsappPhoneNumberDoneFragmentTablet.class) != null, 10000);
+        assertEquals("+258861112233", ana().whatsappNumber);
+
+        home.findViewById(R.id.fingerprintMenu).performClick();
+        AppDriver.idleUntil(() -> home.findViewById(R.id.swichPill) != null && ((CompoundButton) home.findViewById(R.id.swichPill)).isChecked(), 10000);
+        ((CompoundButton) home.findViewById(R.id.swichPill)).setChecked(false);
+        ((CompoundButton) home.findViewById(R.id.checkboxAgreement)).setChecked(true);
+        home.findViewById(R.id.buttonConfirm).performClick();
+        confirmWithSmsCode(home);
+        AppDriver.idleUntil(() -> find(home, BiometryDoneFragmentTablet.class) != null, 10000);
+        assertEquals("N", ana().biometryStatus);
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void tabletMessagesShowTheDetailBesideTheListAndAreWritten() {
+        Private2Activity home = AppDriver.loginIndividual();
+        header(home).findViewById(R.id.linear_layout_msg).performClick();
+        idle();
+        MessagesFragmentTablet messages = find(home, MessagesFragmentTablet.class);
+        ListView list = home.findViewById(R.id.listViewMessagesNew);
+        AppDriver.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 10000);
+        mz.co.bci.jsonparser.Objects.SecureMessage second = (mz.co.bci.jsonparser.Objects.SecureMessage) list.getAdapter().getItem(1);
+        list.performItemClick(null, 1, 1);
+        assertEquals(second.getMsgBody(), text(home, R.id.contentMessageDetail));
+
+        messages.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_new_message));
+        idle();
+        MessagesComposeDialogFragmentTablet compose = find(home, MessagesComposeDialogFragmentTablet.class);
+        AppDriver.idleUntil(() -> compose.getView() != null, 10000);
+        ((EditText) compose.getView().findViewById(R.id.edittext_subject)).setText("Extracto");
+        ((EditText) compose.getView().findViewById(R.id.edittext_message)).setText("Pedido do extracto de Maio.");
+        compose.getView().findViewById(R.id.sendButton).performClick();
+        AppDriver.idleUntil(() -> dialogShows(home.getString(R.string.messages_sent_dialog_message)), 10000);
+        assertEquals("Pedido do extracto de Maio.", ana().messages.get(0).msgBody);
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void tabletBeneficiaryIsAddedByNib() {
+        Private2Activity home = AppDriver.loginIndividual();
+        AppDriver.openDrawer(home, R.id.nav_manage_beneficiaries);
+        AppDriver.idleUntil(() -> listed(home, R.id.listViewBeneficiaries, "Carlos Nhaca"), 10000);
+        home.findViewById(R.id.buttonAdd).performClick();
+        Activity details = nextWhenStarted(home);
+        assertEquals(ManageBeneficiariesDetailsFragmentTablet.class, details.getClass());
+        ((Spinner) details.findViewById(R.id.spinnerTypeChooser)).setSelection(1);
+        idle();
+        type(details, R.id.benf_name, "Rosa Tembe");
+        type(details, R.id.benf_acc_number, "000300009876543210123");
+        type(details, R.id.benf_acc_desc, "Escola");
+        details.findViewById(R.id.buttonAdd).performClick();
+        AppDriver.idleUntil(details::isFinishing, 10000);
+
+        Bank.Beneficiary added = ana().beneficiaries.get(ana().beneficiaries.size() - 1);
+        assertEquals("Rosa Tembe", added.name);
+        assertEquals("000300009876543210123", added.nib);
+    }
+
     // ---------------------------------------------------------------- steps
+
+    /** The view with the id that is on screen (the favourite form holds one sub-form per type, each with its own fields). */
+    static View shown(View root, int id) {
+        if (root.getId() == id && root.isShown()) return root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = shown(g.getChildAt(i), id);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** The favourite form (FavoriteCustomDialog) the screen shows. */
+    static View favouriteForm(Activity a) {
+        AppDriver.idleUntil(() -> find(a, FavoriteCustomDialog.class) != null && find(a, FavoriteCustomDialog.class).getView() != null, 10000);
+        View form = find(a, FavoriteCustomDialog.class).getView();
+        AppDriver.idleUntil(() -> ((Spinner) form.findViewById(R.id.spinnerTypesChooser)).getAdapter() != null, 10000);
+        return form;
+    }
 
     Bank.Customer ana() {
         return server.bank.customers.get(ANA);
     }
 
-    Private2Activity loginAna() {
-        return login(AppDriver.start(), ANA, "1234");
-    }
-
-    static Private2Activity loginCorporate() {
-        Activity publicArea = AppDriver.start();
-        publicArea.findViewById(R.id.option_corporate).performClick();
-        type(publicArea, R.id.login_username, EMP);
-        type(publicArea, R.id.login_password, "5678");
-        publicArea.findViewById(R.id.buttonLogin).performClick();
-        return nextWhenStarted(publicArea);
-    }
-
-    /** Login of the individual customer: codes, then the SMS code the bank sent. */
+    /** Login of the individual customer with the given codes (a changed code, a device of its own): then the SMS code the bank sent. */
     static Private2Activity login(Activity publicActivity, String user, String accessCode) {
         type(publicActivity, R.id.login_username, user);
         type(publicActivity, R.id.login_password, accessCode);
@@ -406,6 +543,11 @@ public class ServicesJobsTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the screens lay out (selections reach their listeners in a layout pass): frames come with the looper clock. */
+    static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
     }
 
     static boolean listed(Activity a, int listId, String text) {

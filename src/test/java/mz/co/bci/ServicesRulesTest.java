@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import mz.co.bci.banking.Private.Messages.MessagesComposeFragment;
 import mz.co.bci.banking.Private.Private2Activity;
@@ -38,13 +40,12 @@ public class ServicesRulesTest {
     public void setUp() {
         server = AppDriver.server();
         server.reset();
-        ServicesJobsTest.device(false);
     }
 
     @Test
     public void inactivityForTheServiceInfoTimeEndsTheSession() throws Exception {
         server.bank.serviceInfo.put("timeoutSeconds", "2");
-        Private2Activity home = ServicesJobsTest.loginCorporate();
+        Private2Activity home = AppDriver.loginCorporate();
         home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_new_message));
         MessagesComposeFragment compose = ServicesJobsTest.nextWhenStarted(home);
         // SessionTimeout runs a java.util.Timer on its own thread: real time, not the looper clock
@@ -57,7 +58,7 @@ public class ServicesRulesTest {
 
     @Test
     public void passwordChangeShowsTheBanksRefusalOfAWrongCurrentCode() {
-        Private2Activity home = ServicesJobsTest.login(AppDriver.start(), ServicesJobsTest.ANA, "1234");
+        Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_change_password);
         type(home, R.id.change_password_old, "4321");
         type(home, R.id.change_password_new, "9876");
@@ -71,7 +72,7 @@ public class ServicesRulesTest {
 
     @Test
     public void passwordChangeNeedsTheRepeatedCodeToMatch() {
-        Private2Activity home = ServicesJobsTest.login(AppDriver.start(), ServicesJobsTest.ANA, "1234");
+        Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_change_password);
         type(home, R.id.change_password_old, "1234");
         type(home, R.id.change_password_new, "9876");
@@ -86,8 +87,25 @@ public class ServicesRulesTest {
     }
 
     @Test
+    public void favouriteNeedsADescriptionOfThreeCharacters() {
+        Private2Activity home = AppDriver.loginIndividual();
+        AppDriver.openDrawer(home, R.id.nav_favorites);
+        home.findViewById(R.id.buttonAddAccountants).performClick();
+        View form = ServicesJobsTest.favouriteForm(home);
+        AppDriver.idleUntil(() -> ((Spinner) form.findViewById(R.id.spinnerTypeMobileTransferChooser)).getAdapter() != null, 10000);
+        ((Spinner) form.findViewById(R.id.spinnerTypesChooser)).setSelection(1);
+        ServicesJobsTest.frames();
+        ((EditText) ServicesJobsTest.shown(form, R.id.editTextPhoneNumberValue)).setText("847654321");
+        ((EditText) form.findViewById(R.id.editTextDescription)).setText("Ze");
+        form.findViewById(R.id.buttonAdd).performClick();
+
+        AppDriver.idleUntil(() -> dialogShows(home.getString(R.string.error_invalid_size_description)), 5000);
+        assertEquals(2, server.bank.customers.get(ServicesJobsTest.ANA).favourites.size());
+    }
+
+    @Test
     public void whatsappRefusesAWrongMozambicanNumberAndTheCurrentOne() {
-        Private2Activity home = ServicesJobsTest.loginCorporate();
+        Private2Activity home = AppDriver.loginCorporate();
         server.bank.customers.get(ServicesJobsTest.EMP).whatsappNumber = "+258821112233";
         AppDriver.openDrawer(home, R.id.nav_new_services);
         home.findViewById(R.id.whatsAppBankingMenu).performClick();

@@ -40,7 +40,6 @@ import mz.co.bci.banking.Private.Transfers.TransfersForeignCurrencyDoneFragment;
 import mz.co.bci.banking.Private.Transfers.TransfersMobilePhoneDoneFragment;
 import mz.co.bci.banking.Private.Transfers.TransfersSameBankConfirmationFragment;
 import mz.co.bci.banking.Private.Transfers.TransfersSameBankDoneFragment;
-import mz.co.bci.components.SmsTokenDialogFragment;
 import mz.co.bci.stubserver.Bank;
 import mz.co.bci.stubserver.BankServer;
 
@@ -74,7 +73,7 @@ public class TransfersJobsTest {
 
     @Test
     public void sameBankTransferBetweenOwnAccountsMovesTheMoneyAndGivesTheProof() throws Exception {
-        Activity form = openTransfer(loginIndividual(), R.id.transfersMenuSameBank);
+        Activity form = openTransfer(AppDriver.loginIndividual(), R.id.transfersMenuSameBank);
         waitForAdapter(form, R.id.spinnerDebitedAccountChooser);
         type(form, R.id.editTextCreditAccount, "10020030003");
         type(form, R.id.editTextTransferValue, "150000");
@@ -102,7 +101,7 @@ public class TransfersJobsTest {
 
     @Test
     public void sameBankTransferToABeneficiaryPickedFromTheListPaysTheThirdPartyFee() {
-        Activity form = openTransfer(loginIndividual(), R.id.transfersMenuSameBank);
+        Activity form = openTransfer(AppDriver.loginIndividual(), R.id.transfersMenuSameBank);
         waitForAdapter(form, R.id.spinnerDebitedAccountChooser);
 
         click(form, R.id.transfersBeneficiaryButton);
@@ -129,7 +128,7 @@ public class TransfersJobsTest {
 
     @Test
     public void sameBankTransferToANibOfTheBank() {
-        Activity form = openTransfer(loginIndividual(), R.id.transfersMenuSameBank);
+        Activity form = openTransfer(AppDriver.loginIndividual(), R.id.transfersMenuSameBank);
         waitForAdapter(form, R.id.spinnerDebitedAccountChooser);
         select(form, R.id.spinnerAccountOrNibChooser, 1);
         type(form, R.id.editTextCreditNib, Bank.nib("50060070002"));
@@ -145,7 +144,7 @@ public class TransfersJobsTest {
 
     @Test
     public void periodicSameBankTransferBecomesAStandingOrder() {
-        Activity form = openTransfer(loginIndividual(), R.id.transfersMenuSameBank);
+        Activity form = openTransfer(AppDriver.loginIndividual(), R.id.transfersMenuSameBank);
         waitForAdapter(form, R.id.spinnerDebitedAccountChooser);
         type(form, R.id.editTextCreditAccount, "50060070001");
         type(form, R.id.editTextTransferValue, "100000");
@@ -172,7 +171,7 @@ public class TransfersJobsTest {
 
     @Test
     public void transferToAnotherBankByNibDebitsAmountAndFee() {
-        Activity form = openTransfer(loginIndividual(), R.id.transfersMenuInterbancary);
+        Activity form = openTransfer(AppDriver.loginIndividual(), R.id.transfersMenuInterbancary);
         waitForAdapter(form, R.id.spinnerAccountChooser);
         type(form, R.id.editTextCreditAccount, "000300001234567890118");
         type(form, R.id.editTextBeneficiaryName, "Carlos Nhaca");
@@ -192,7 +191,7 @@ public class TransfersJobsTest {
 
     @Test
     public void currencyConversionBetweenOwnAccountsUsesTheBankRate() {
-        Activity form = openTransfer(loginIndividual(), R.id.transfersMenuCurrencyConversion);
+        Activity form = openTransfer(AppDriver.loginIndividual(), R.id.transfersMenuCurrencyConversion);
         waitForAdapter(form, R.id.spinnerFromAccountChooser);
         select(form, R.id.spinnerFromAccountChooser, 1);        // the USD account
         select(form, R.id.spinnerDestinationAccountChooser, 1); // the first MZN account
@@ -216,7 +215,7 @@ public class TransfersJobsTest {
         Robolectric.buildContentProvider(DeviceContactsProvider.class).create(ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironmentHolder.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
 
-        Activity form = openTransfer(loginIndividual(), R.id.transfersMenuMobilePhone);
+        Activity form = openTransfer(AppDriver.loginIndividual(), R.id.transfersMenuMobilePhone);
         Spinner wallets = form.findViewById(R.id.spinnerTypeMobileTransferChooser);
         AppDriver.idleUntil(() -> wallets.getAdapter() != null && wallets.getAdapter().getCount() > 1, 10000);
         select(form, R.id.spinnerTypeMobileTransferChooser, 1);   // M-Pesa, after the "select" row
@@ -244,7 +243,7 @@ public class TransfersJobsTest {
 
     @Test
     public void corporatePendingOperationIsAuthorizedWithTheCodePositionsAndExecutes() {
-        Private2Activity priv = loginCorporate();
+        Private2Activity priv = AppDriver.loginCorporate();
         Activity details = openPendingOperation(priv);
         Bank.Operation op = pendingOperation();
 
@@ -274,7 +273,7 @@ public class TransfersJobsTest {
 
     @Test
     public void corporatePendingOperationCanBeCancelled() {
-        Private2Activity priv = loginCorporate();
+        Private2Activity priv = AppDriver.loginCorporate();
         Activity details = openPendingOperation(priv);
         Bank.Operation op = pendingOperation();
 
@@ -284,12 +283,6 @@ public class TransfersJobsTest {
 
         assertEquals("C", op.status);
         assertEquals(new BigDecimal("2450000.00"), account("30040050001").balance);
-    }
-
-    private Private2Activity loginCorporate() {
-        Activity pub = publicArea();
-        click(pub, R.id.option_corporate);
-        return AppDriver.login(pub, "300400", "5678");
     }
 
     private Bank.Operation pendingOperation() {
@@ -330,7 +323,7 @@ public class TransfersJobsTest {
 
     @Test
     public void emptyAmountIsRefusedBeforeAnyRequest() {
-        Activity form = openTransfer(loginIndividual(), R.id.transfersMenuSameBank);
+        Activity form = openTransfer(AppDriver.loginIndividual(), R.id.transfersMenuSameBank);
         waitForAdapter(form, R.id.spinnerDebitedAccountChooser);
         type(form, R.id.editTextCreditAccount, "10020030003");
         check(form);
@@ -343,7 +336,7 @@ public class TransfersJobsTest {
 
     @Test
     public void insufficientFundsShowTheBankMessageAndMoveNothing() {
-        Activity form = openTransfer(loginIndividual(), R.id.transfersMenuSameBank);
+        Activity form = openTransfer(AppDriver.loginIndividual(), R.id.transfersMenuSameBank);
         waitForAdapter(form, R.id.spinnerDebitedAccountChooser);
         select(form, R.id.spinnerDebitedAccountChooser, 2);   // 8 200,50 MZN
         type(form, R.id.editTextCreditAccount, "10020030001");
@@ -358,7 +351,7 @@ public class TransfersJobsTest {
 
     @Test
     public void wrongCodeIsRefusedAndANewCodeCompletesTheTransfer() {
-        Activity form = openTransfer(loginIndividual(), R.id.transfersMenuSameBank);
+        Activity form = openTransfer(AppDriver.loginIndividual(), R.id.transfersMenuSameBank);
         waitForAdapter(form, R.id.spinnerDebitedAccountChooser);
         type(form, R.id.editTextCreditAccount, "10020030003");
         type(form, R.id.editTextTransferValue, "10000");
@@ -384,45 +377,6 @@ public class TransfersJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** The individual customer: login form, SMS code dialog, private area. */
-    private Private2Activity loginIndividual() {
-        Activity pub = publicArea();
-        type(pub, R.id.login_username, "100200");
-        type(pub, R.id.login_password, "1234");
-        click(pub, R.id.buttonLogin);
-        AppDriver.idleUntil(() -> smsDialog(pub) != null && smsDialog(pub).getView() != null, 20000);
-        View dialog = smsDialog(pub).getView();
-        ((EditText) dialog.findViewById(R.id.sms_token_et)).setText(server.lastCode());
-        click(dialog.findViewById(R.id.dialogFragmentConfirmButton));
-        return (Private2Activity) nextActivity(pub);
-    }
-
-    /**
-     * The public area, past the permission request its start asks the system for. The device has an
-     * ANDROID_ID and a screen lock, which the login asks for where biometric hardware is present.
-     */
-    private static Activity publicArea() {
-        android.content.Context app = RuntimeEnvironmentHolder.app();
-        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        android.app.KeyguardManager keyguard = (android.app.KeyguardManager) app.getSystemService(android.content.Context.KEYGUARD_SERVICE);
-        shadowOf(keyguard).setIsDeviceSecure(true);
-        shadowOf(keyguard).setIsKeyguardSecure(true);
-        Activity pub = AppDriver.start();
-        while (shadowOf(pub).getNextStartedActivity() != null) {
-            // the system's permission dialog: nothing for these jobs
-        }
-        return pub;
-    }
-
-    private static SmsTokenDialogFragment smsDialog(Activity pub) {
-        for (Fragment f : ((AppCompatActivity) pub).getSupportFragmentManager().getFragments()) {
-            if (f instanceof SmsTokenDialogFragment) return (SmsTokenDialogFragment) f;
-            for (Fragment g : f.getChildFragmentManager().getFragments())
-                if (g instanceof SmsTokenDialogFragment) return (SmsTokenDialogFragment) g;
-        }
-        return null;
-    }
 
     /** Drawer → transfers menu → the option with the given id → its form activity. */
     static Activity openTransfer(Private2Activity priv, int option) {

@@ -473,7 +473,8 @@ public class Bank {
                 "expirationYM", "202901", "situation", "Activo", "situationDate", "2024-01-12", "creditLimit", new BigDecimal("30000.00"),
                 "assocCardAccNum", c1.accNum, "prodName", "Visa Gold Adicional", "lastUsageDate", LocalDate.now().minusDays(11).format(DAY), "compCode", "01"));
         for (int m = 0; m < 4; m++) {
-            c1.extracts.add(obj("num", String.valueOf(48 - m), "date", LocalDate.now().withDayOfMonth(1).minusMonths(m).format(DAY),
+            // num: the month of the extract (the app shows it as the month's name)
+            c1.extracts.add(obj("num", String.valueOf(LocalDate.now().minusMonths(m).getMonthValue()), "date", LocalDate.now().withDayOfMonth(1).minusMonths(m).format(DAY),
                     "balActual", new BigDecimal(23450.80 - m * 1500).setScale(2, RoundingMode.HALF_UP),
                     "balBefore", new BigDecimal(21950.80 - m * 1500).setScale(2, RoundingMode.HALF_UP)));
         }
@@ -487,7 +488,7 @@ public class Bank {
         c2.cards.add(obj("cardNum", "5412750055556666", "baseCur", "MZN", "cardName1", "LIMPOPO LDA", "issueDate", "2022-05-01",
                 "expirationYM", "202705", "situation", "Activo", "situationDate", "2022-05-03", "creditLimit", new BigDecimal("500000.00"),
                 "assocCardAccNum", c2.accNum, "prodName", "Visa Business", "lastUsageDate", LocalDate.now().minusDays(2).format(DAY), "compCode", "01"));
-        c2.extracts.add(obj("num", "12", "date", c2.lastExtractDate, "balActual", new BigDecimal("120000.00"), "balBefore", new BigDecimal("98000.00")));
+        c2.extracts.add(obj("num", String.valueOf(LocalDate.now().getMonthValue()), "date", c2.lastExtractDate, "balActual", new BigDecimal("120000.00"), "balBefore", new BigDecimal("98000.00")));
         emp.cardAccounts.add(c2);
 
         // commodity exchange: the company is subscribed and has requests to authorize
@@ -528,7 +529,7 @@ public class Bank {
         ana.meters.add(obj("id", 1, "numero", "07123456789", "descricao", "Casa", "tipo", 1, "descricaoTipo", "Credelec"));
         ana.meters.add(obj("id", 2, "numero", "07987654321", "descricao", "Loja", "tipo", 1, "descricaoTipo", "Credelec"));
         ana.favourites.add(obj("id", 1, "type", "MPES", "description", "Mae M-Pesa"));
-        ana.favourites.get(0).add("data", obj("phoneNumber", "+258841112223", "debitAccount", a1.accNum, "amount", "500", "currency", "MZN", "isPhone", true));
+        ana.favourites.get(0).add("data", obj("additionalField", "MPESA", "phoneNumber", "+258841112223", "debitAccount", a1.accNum, "amount", "500", "currency", "MZN", "isPhone", true));
         ana.favourites.add(obj("id", 2, "type", "PAGS", "description", "Agua FIPAG"));
         ana.favourites.get(1).add("data", obj("entity", "20001", "reference", "123456789", "debitAccount", a1.accNum, "amount", "850.00", "currency", "MZN", "entityType", 1));
 

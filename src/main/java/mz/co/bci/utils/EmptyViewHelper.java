@@ -34,13 +34,13 @@ public class EmptyViewHelper
         // Only InflateException is caught. A missing toolbar or text view still throws.
         try
         {
-            // The new view is added to the old view's parent. With no previous view, or one
-            // already detached, it is inflated but never attached. containerView only supplies
-            // layout params.
-            ViewGroup parent = previousFullScreenEmptyView != null ? (ViewGroup) previousFullScreenEmptyView.getParent() : null;
-            if(previousFullScreenEmptyView != null && parent != null)
+            // The new view takes the place of the old view's content inside the old view (the
+            // fragment's root): a fragment container only holds fragment views. Without a previous
+            // view it is inflated but never attached. containerView only supplies layout params.
+            ViewGroup parent = previousFullScreenEmptyView instanceof ViewGroup ? (ViewGroup) previousFullScreenEmptyView : null;
+            for (int i = 0; parent != null && i < parent.getChildCount(); i++)
             {
-                parent.removeView(previousFullScreenEmptyView);
+                parent.getChildAt(i).setVisibility(View.GONE);
             }
             View fullScreenEmptyView = inflater.inflate(R.layout.item_no_transactions, containerView, false);
             fullScreenEmptyView.findViewById(R.id.toolbar).setVisibility(View.GONE);

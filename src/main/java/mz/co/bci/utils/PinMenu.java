@@ -45,11 +45,21 @@ public class PinMenu {
 
     /**
      * Replaces any boxes an earlier PinMenu built in the same layout. Does nothing when the
-     * activity has no R.id.pin_confirmation_layout.
+     * activity has no R.id.pin_confirmation_layout, once it has shown the fragment being created.
      */
     public void formatMenu(String val) {
+        formatMenu(val, false);
+    }
+
+    private void formatMenu(final String val, boolean retried) {
         View container = activity.findViewById(R.id.pin_confirmation_layout);
         if (!(container instanceof ViewGroup)) {
+            if (!retried) {
+                // A fragment that formats the menu in onCreateView is attached to the activity
+                // only after that returns: format once more when the window has it.
+                activity.getWindow().getDecorView().post(() -> formatMenu(val, true));
+                return;
+            }
             Log.w(TAG, "No pin_confirmation_layout to format");
             return;
         }

@@ -154,8 +154,8 @@ public class Private2Activity extends AppCompatActivity
             && (user.getType() == 1))
             navigationView.getMenu().getItem(0).getSubMenu().getItem(8).setVisible(false);
 
-        // Tablets put the tablet messages fragment into the content frame, while phones replace
-        // the nav host content.
+        // Tablets show the tablet messages fragment, phones the phone one; both replace the nav
+        // host content.
         final View.OnClickListener messageItemClickListener = new View.OnClickListener() {
             Fragment fragment;
             Fragment messageFragment;
@@ -164,7 +164,7 @@ public class Private2Activity extends AppCompatActivity
             public void onClick(View view) {
                 // If tablet view
                 if (getResources().getBoolean(R.bool.isTablet)) {
-                    fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                    fragment = getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
                     messageFragment = new MessagesFragmentTablet();
                 } else {
                     fragment = getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);

@@ -379,11 +379,10 @@ public class CardAccountExtractFragment extends SessionActivity
             }
         } else {
             EmptyViewHelper.hideEmptyView(noTransactionsView, listView);
-            // The adapter and the list view each get their own copy of the response list, not the
-            // response's list itself.
+            // The adapter starts empty: the list view adds a copy of the response list to it (an
+            // adapter holding the rows as well would show each of them twice).
             listViewAdapter = new CardAccountExtractEndlessAdapter(this,
-                    new ArrayList<>(extractList
-                    .getExtrLst()), accountCurrency);
+                    new ArrayList<>(), accountCurrency);
             listView.setAdapter(listViewAdapter);
             listView.addNewData(new ArrayList<>(extractList.getExtrLst()));
 

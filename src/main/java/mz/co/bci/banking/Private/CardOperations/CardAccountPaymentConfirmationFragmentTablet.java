@@ -106,10 +106,10 @@ public class CardAccountPaymentConfirmationFragmentTablet extends Fragment {
         ll = (LinearLayout) inflater.inflate(R.layout.card_account_payments_confirmation_fragment_layout,container,false);
         smsConfirmationLayout = (LinearLayout)ll.findViewById(R.id.sms_confirmation_layout);
 
-         // This assumes the fragment in content_frame is a CardOperationsMenuFragmentTablet; any
+         // This assumes the fragment the nav host shows is a CardOperationsMenuFragmentTablet; any
          // other fragment fails the cast. Its transfer buttons stay disabled until onStop
          // re-enables them.
-         cardOperationsMenuFragmentTablet = (CardOperationsMenuFragmentTablet)fa.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+         cardOperationsMenuFragmentTablet = (CardOperationsMenuFragmentTablet)fa.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
         cardOperationsMenuFragmentTablet.disableTransferButtons();
 
         return ll;

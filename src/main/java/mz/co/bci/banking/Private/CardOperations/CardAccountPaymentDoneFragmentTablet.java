@@ -131,9 +131,9 @@ public class CardAccountPaymentDoneFragmentTablet extends Fragment {
             }
         });
 
-        // This only acts when the fragment in content_frame is the card operations menu. Any other
+        // This only acts when the fragment the nav host shows is the card operations menu. Any other
         // fragment there is left as it is.
-        Fragment currentFragment = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        Fragment currentFragment = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
 
         // Clear the selection in the card operations menu, if it is the one shown
         if(currentFragment != null && (currentFragment instanceof CardOperationsMenuFragmentTablet)) {

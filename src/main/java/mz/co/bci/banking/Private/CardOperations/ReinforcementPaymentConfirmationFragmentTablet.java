@@ -136,7 +136,7 @@ public class ReinforcementPaymentConfirmationFragmentTablet extends Fragment {
 
 		FragmentManager fm = activity.getSupportFragmentManager();
 		cardOperationsMenuFragmentTablet = (CardOperationsMenuFragmentTablet) fm
-				.findFragmentById(R.id.content_frame);
+				.findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
 		// Transfer buttons on the menu fragment stay disabled while this step is shown. onStop
 		// re-enables them, and the two calls must stay paired.
 		cardOperationsMenuFragmentTablet.disableTransferButtons();

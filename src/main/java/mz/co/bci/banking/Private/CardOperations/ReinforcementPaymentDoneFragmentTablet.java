@@ -169,8 +169,8 @@ public class ReinforcementPaymentDoneFragmentTablet extends Fragment {
         });
 
 
-        // If the menu fragment holds the content frame, its selected button is released.
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        // If the nav host shows the menu fragment, its selected button is released.
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
 
         if (fragment != null && fragment instanceof CardOperationsMenuFragmentTablet) {
 

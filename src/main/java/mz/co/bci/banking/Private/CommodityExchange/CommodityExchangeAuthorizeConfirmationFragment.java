@@ -283,6 +283,8 @@ public class CommodityExchangeAuthorizeConfirmationFragment extends SessionActiv
             // A response with no type means no further credential is requested, so the flow is
             // done. Any other response clears the PIN for another attempt.
             if (responseAuthorizeCommodityExchange != null && responseAuthorizeCommodityExchange.getType() == null) {
+                // The done screen reads the execution's status, logId and operDate.
+                CommodityExchangeAuthorizeConfirmationFragment.this.responseAuthorizeCommodityExchange = responseAuthorizeCommodityExchange;
                 redirectToSuccess();
             } else if (pinMenu != null) {
                 pinMenu.clearPin();

@@ -94,7 +94,9 @@ public class FingerPrintDisableConfirmationFragmentTablet extends Fragment {
         parentActivity = (Private2Activity) super.getActivity();
 
         smsConfirmationLayout = viewContainer.findViewById(R.id.sms_confirmation_layout);
-        spiceManager.start(context);
+        // onCreate has started the manager already; a second start throws.
+        if (!spiceManager.isStarted())
+            spiceManager.start(context);
         return viewContainer;
     }
 

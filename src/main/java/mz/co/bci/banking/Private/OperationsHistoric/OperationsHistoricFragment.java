@@ -1,6 +1,5 @@
 package mz.co.bci.banking.Private.OperationsHistoric;
 
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.InflateException;
@@ -11,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,9 +23,7 @@ import com.octo.android.robospice.request.listener.RequestListener;
 import com.octo.android.robospice.request.listener.RequestProgress;
 import com.octo.android.robospice.request.listener.RequestProgressListener;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 
 import mz.co.bci.R;
 import mz.co.bci.components.ActionBarTitle;
@@ -45,11 +41,9 @@ import mz.co.bci.jsonparser.Responseobjs.ResponseTransactionsTypesList;
 import mz.co.bci.spiceRequests.BasePostSpiceRequest;
 import mz.co.bci.spiceRequests.InMemorySpringAndroidSpiceService;
 import mz.co.bci.spiceRequests.LoadingFragmentHandler;
+import mz.co.bci.utils.DateFilterHelper;
 import mz.co.bci.utils.EmptyViewHelper;
-import mz.co.bci.utils.FormatterClass;
 import mz.co.bci.widget.EndlessListView;
-
-import net.simonvt.datepicker.DatePickerDialogFragment;
 
 /**
  * Lists the customer's operations, one server page at a time. Filters are the transaction type and
@@ -57,7 +51,7 @@ import net.simonvt.datepicker.DatePickerDialogFragment;
  * end. On phone the rows themselves (EndlessAdapter) open OperationHistoricDetailsFragment and the
  * operation proof.
  */
-public class OperationsHistoricFragment extends Fragment implements DatePickerDialogFragment.OnDatePickerClickInterface, EndlessListView.EndlessListener {
+public class OperationsHistoricFragment extends Fragment implements EndlessListView.EndlessListener {
 	protected final String TAG = "OperHistFragment";
 	protected SpiceManager spiceManager = new SpiceManager(InMemorySpringAndroidSpiceService.class);
 	protected EndlessAdapter listviewAdapter;
@@ -69,23 +63,8 @@ public class OperationsHistoricFragment extends Fragment implements DatePickerDi
 	// Transaction type chooser
 	private Spinner spinnerFilterType;
 
-	// DatePickers
-	private Button buttonSelectedStartDate;
-	private Button buttonSelectedEndDate;
-
-	// Start Date
-	private int mYearStart;
-	private int mMonthStart;
-	private int mDayStart;
-
-	// End Date
-	private int mYearEnd;
-	private int mMonthEnd;
-	private int mDayEnd;
-
 	// Request parameters
-	private String requestStartDate = null;
-	private String requestEndDate = null;
+	private final DateFilterHelper dateFilter = new DateFilterHelper();
 	/**
 	 * Null asks for operations of every transaction type.
 	 */
@@ -119,7 +98,7 @@ public class OperationsHistoricFragment extends Fragment implements DatePickerDi
 			}
 		});
 
-		formatDatePickers();
+		dateFilter.formatDatePickers(fragmentView, getParentFragmentManager());
 		formatSearchButton();
 
 		// The transaction types come from the cache filled by an earlier request, or are asked for.
@@ -203,104 +182,6 @@ public class OperationsHistoricFragment extends Fragment implements DatePickerDi
 	protected void onOperationClick(int position) {
 	}
 
-	/*
-	 * Filters Formatting
-	 */
-	private void formatDatePickers() {
-		// START DATE PICKER
-		LinearLayout startDatePickerLayout = (LinearLayout) fragmentView.findViewById(R.id.filterStartDateLayout);
-		TextView labelFrom = (TextView) startDatePickerLayout.findViewById(R.id.textViewLabel);
-		labelFrom.setText(getResources().getString(R.string.account_statements_start_date));
-
-		buttonSelectedStartDate = (Button) startDatePickerLayout.findViewById(R.id.buttonSelectedDate);
-		buttonSelectedStartDate.setText(requestStartDate == null ? getResources().getString(R.string.no_date_defined)
-				: buttonSelectedStartDate.getText());
-		buttonSelectedStartDate.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				DatePickerDialogFragment datePickerDialogFragment = new DatePickerDialogFragment(getActivity(), mDateSetListenerStartDate, mYearStart, mMonthStart, mDayStart, OperationsHistoricFragment.this, ActivitiesWorkFlow.FRAGMENT_START_DATE_TAG);
-				datePickerDialogFragment.show(getParentFragmentManager(), ActivitiesWorkFlow.FRAGMENT_START_DATE_TAG);
-				Log.d(TAG, "Opening datePickerStartDate");
-			}
-		});
-
-		Button imageButtonRemove = (Button) startDatePickerLayout.findViewById(R.id.imageButtonRemove);
-		imageButtonRemove.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (requestStartDate != null) {
-					requestStartDate = null;
-					buttonSelectedStartDate.setText(getResources().getString(R.string.no_date_defined));
-					Typeface type = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Thin.ttf");
-					buttonSelectedStartDate.setTypeface(type);
-				}
-			}
-		});
-
-		// END DATE PICKER
-		LinearLayout endDatePickerLayout = (LinearLayout) fragmentView.findViewById(R.id.filterEndDateLayout);
-		TextView labelTo = (TextView) endDatePickerLayout.findViewById(R.id.textViewLabel);
-		labelTo.setText(getResources().getString(R.string.account_statements_end_date));
-
-		buttonSelectedEndDate = (Button) endDatePickerLayout.findViewById(R.id.buttonSelectedDate);
-		buttonSelectedEndDate.setText(requestEndDate == null ? getResources().getString(R.string.no_date_defined)
-				: buttonSelectedEndDate.getText());
-		buttonSelectedEndDate.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				DatePickerDialogFragment datePickerDialogFragment = new DatePickerDialogFragment(getActivity(), mDateSetListenerEndDate, mYearEnd, mMonthEnd, mDayEnd, OperationsHistoricFragment.this, ActivitiesWorkFlow.FRAGMENT_END_DATE_TAG);
-				datePickerDialogFragment.show(getParentFragmentManager(), ActivitiesWorkFlow.FRAGMENT_END_DATE_TAG);
-				Log.d(TAG, "Opening datePickerTo");
-			}
-		});
-
-		Button imageButtonRemoveEnd = (Button) endDatePickerLayout.findViewById(R.id.imageButtonRemove);
-		imageButtonRemoveEnd.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (requestEndDate != null) {
-					requestEndDate = null;
-					buttonSelectedEndDate.setText(getResources().getString(R.string.no_date_defined));
-					Typeface type = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Thin.ttf");
-					buttonSelectedEndDate.setTypeface(type);
-				}
-			}
-		});
-
-		// Pickers open on today's date. Calendar.MONTH is zero-based, as the picker expects.
-		final Calendar cal = Calendar.getInstance();
-		mYearStart = cal.get(Calendar.YEAR);
-		mMonthStart = cal.get(Calendar.MONTH);
-		mDayStart = cal.get(Calendar.DAY_OF_MONTH);
-
-		mYearEnd = cal.get(Calendar.YEAR);
-		mMonthEnd = cal.get(Calendar.MONTH);
-		mDayEnd = cal.get(Calendar.DAY_OF_MONTH);
-	}
-
-	/**
-	 * Only stores the picked values; the request date string is built later in onDatePickerClick.
-	 */
-	private DatePickerDialogFragment.OnDateSetListener mDateSetListenerStartDate = new DatePickerDialogFragment.OnDateSetListener() {
-		@Override
-		public void onDateSet(DatePicker view, int yearStart, int monthOfYearStart, int dayOfMonthStart) {
-			mYearStart = yearStart;
-			mMonthStart = monthOfYearStart;
-			mDayStart = dayOfMonthStart;
-			Log.d(TAG, "Selected start date: " + yearStart + "-" + (monthOfYearStart + 1) + "-" + dayOfMonthStart);
-		}
-	};
-
-	private DatePickerDialogFragment.OnDateSetListener mDateSetListenerEndDate = new DatePickerDialogFragment.OnDateSetListener() {
-		@Override
-		public void onDateSet(DatePicker view, int yearEnd, int monthOfYearEnd, int dayOfMonthEnd) {
-			mYearEnd = yearEnd;
-			mMonthEnd = monthOfYearEnd;
-			mDayEnd = dayOfMonthEnd;
-			Log.d(TAG, "Selected end date: " + yearEnd + "-" + (monthOfYearEnd + 1) + "-" + dayOfMonthEnd);
-		}
-	};
-
 	/**
 	 * The first entry asks for every type; the others follow the order of the transaction types
 	 * list, so position - 1 indexes trxList.
@@ -364,34 +245,6 @@ public class OperationsHistoricFragment extends Fragment implements DatePickerDi
 		if (pageKey != null) {
 			listview.setLoadingView(R.layout.loading_layout);
 			getOperationList(pageKey);
-		}
-	}
-
-	/*
-	 * Datepickers Listener
-	 */
-	@Override
-	public void onDatePickerClick(String fragmentTag) {
-		Log.d(TAG, "DatePicker Click");
-		// The button shows the day as yyyy-MM-dd; the request carries the same day in the server's
-		// ISO-8601 form.
-		if (fragmentTag.equals(ActivitiesWorkFlow.FRAGMENT_START_DATE_TAG)) {
-			Calendar c = Calendar.getInstance();
-			c.set(mYearStart, mMonthStart, mDayStart);
-			String date = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-			requestStartDate = FormatterClass.formatDateToServer(date);
-			buttonSelectedStartDate.setText(date);
-			Typeface type = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
-			buttonSelectedStartDate.setTypeface(type);
-		}
-		if (fragmentTag.equals(ActivitiesWorkFlow.FRAGMENT_END_DATE_TAG)) {
-			Calendar c = Calendar.getInstance();
-			c.set(mYearEnd, mMonthEnd, mDayEnd);
-			String date = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-			requestEndDate = FormatterClass.formatDateToServer(date);
-			buttonSelectedEndDate.setText(date);
-			Typeface type = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
-			buttonSelectedEndDate.setTypeface(type);
 		}
 	}
 
@@ -467,7 +320,7 @@ public class OperationsHistoricFragment extends Fragment implements DatePickerDi
 	private void getOperationList(String pageKeyString) {
 		Class<ResponseOperationList> responseClass = ResponseOperationList.class;
 		// Only the transaction type and the dates are filtered on; no group or account is sent.
-		RequestOperationList requestOperationList = new RequestOperationList(pageKeyString, requestStartDate, requestEndDate, null, requestTrxCode, null);
+		RequestOperationList requestOperationList = new RequestOperationList(pageKeyString, dateFilter.getRequestStartDate(), dateFilter.getRequestEndDate(), null, requestTrxCode, null);
 		BasePostSpiceRequest<ResponseOperationList> req = new BasePostSpiceRequest<ResponseOperationList>(responseClass, requestOperationList, getParentFragmentManager(), "json/priv/cust/oplst");
 		req.setRetryPolicy(null);
 		spiceManager.execute(req, new OperationListSpiceRequestListener());

@@ -107,6 +107,7 @@ public class PrepaidCardChargingConfirmationFragmentTablet extends Fragment {
         ActionBarTitle.setToolBarTitleAndHamburgerIcon((AppCompatActivity) getActivity(),getResources().getString(R.string.prepaid_card_title), null);
         formatConfirmationFields(requestTransfer);
         formatTopMenu();
+        smsConfirmationLayout = (LinearLayout) getActivity().findViewById(R.id.sms_confirmation_layout);
 
         // The token credential (reqCred2) is checked before the PIN credential (reqCred), so when
         // both are present the token is asked for first and the PIN step is only shown after the
@@ -273,7 +274,7 @@ public class PrepaidCardChargingConfirmationFragmentTablet extends Fragment {
             PrepaidCardChargingDoneFragmentTablet prepaidCardChargingDoneFragment = new PrepaidCardChargingDoneFragmentTablet(requestTransfer, responseServicePaymentExecution);
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.replace(R.id.content_frame, prepaidCardChargingDoneFragment, "transfersSameBankDoneFragmentTablet");
+            fragmentTransaction.replace(R.id.content_frame_prepaid_card, prepaidCardChargingDoneFragment, "transfersSameBankDoneFragmentTablet");
             fragmentTransaction.commit();
 
         } else {
@@ -449,8 +450,9 @@ public class PrepaidCardChargingConfirmationFragmentTablet extends Fragment {
     private final class OperAuthRequestListener implements RequestProgressListener, RequestListener<ResponseOperAuth> {
         @Override
         public void onRequestSuccess(ResponseOperAuth responseObject) {
-            // Only the PIN step returns early; otherwise the response is also passed to the error handler
-            if (responseObject != null && this.onRequestOperAuthComplete(responseObject)) {
+            // An accepted code goes on to the PIN step or the execution; an error goes to the error handler
+            if (responseObject != null && responseObject.getType() == null) {
+                this.onRequestOperAuthComplete(responseObject);
                 return;
             }
             onRequestServicePaymentExecutionError(ErrorHandler.handlePrivateError(responseObject, PrepaidCardChargingConfirmationFragmentTablet.this));

@@ -95,10 +95,10 @@ public class SavingAccountsOperationsMobilizationConfirmationFragmentTablet exte
         }
         ll = (LinearLayout) inflater.inflate(R.layout.saving_accounts_opr_mobilization_confirmation_fragment_layout, container, false);
 
-        // This assumes the fragment in content_frame is the operations menu, or the cast fails.
+        // This assumes the fragment the nav host shows is the operations menu, or the cast fails.
         // Its transfer buttons stay disabled until onStop enables them again.
         savingAccountsOperationsMenuFragmentTablet = (SavingAccountsOperationsMenuFragmentTablet) getActivity().
-                getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
         savingAccountsOperationsMenuFragmentTablet.disableTransferButtons();
 
         return ll;

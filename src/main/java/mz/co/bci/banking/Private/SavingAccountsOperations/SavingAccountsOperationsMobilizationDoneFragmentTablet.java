@@ -100,9 +100,9 @@ public class SavingAccountsOperationsMobilizationDoneFragmentTablet extends Frag
 		}
 		ll = (LinearLayout) inflater.inflate(R.layout.saving_accounts_opr_mobilization_done_fragment_layout, container,
                 false);
-		// Assumes the fragment in content_frame is the savings menu. Its transfer buttons stay
+		// Assumes the fragment the nav host shows is the savings menu. Its transfer buttons stay
 		// disabled while this outcome is shown.
-		savingAccountsOperationsMenuFragmentTablet = (SavingAccountsOperationsMenuFragmentTablet) getActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		savingAccountsOperationsMenuFragmentTablet = (SavingAccountsOperationsMenuFragmentTablet) getActivity().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
 		savingAccountsOperationsMenuFragmentTablet.disableTransferButtons();
 		return ll;
 	}

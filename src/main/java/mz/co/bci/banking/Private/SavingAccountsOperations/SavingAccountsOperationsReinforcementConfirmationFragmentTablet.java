@@ -101,9 +101,9 @@ public class SavingAccountsOperationsReinforcementConfirmationFragmentTablet ext
                 R.layout.saving_accounts_opr_reinforcement_confirmation_fragment_layout,
                 container, false);
 
-        // The fragment in content_frame is cast to the menu fragment, so this screen must sit
+        // The fragment the nav host shows is cast to the menu fragment, so this screen must sit
         // beside it. Its transfer buttons stay disabled until onStop.
-        savingAccountsOperationsMenuFragmentTablet = (SavingAccountsOperationsMenuFragmentTablet) getActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        savingAccountsOperationsMenuFragmentTablet = (SavingAccountsOperationsMenuFragmentTablet) getActivity().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
         savingAccountsOperationsMenuFragmentTablet.disableTransferButtons();
         return ll;
 

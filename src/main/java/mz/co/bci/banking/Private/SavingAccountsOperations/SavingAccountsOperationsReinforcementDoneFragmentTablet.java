@@ -100,10 +100,10 @@ public class SavingAccountsOperationsReinforcementDoneFragmentTablet extends Fra
         ll = (LinearLayout) inflater.inflate(
                 R.layout.saving_accounts_opr_reinforcement_done_fragment_layout,
                 container, false);
-        // Assumes the fragment in content_frame is the operations menu; any other fragment there
+        // Assumes the fragment the nav host shows is the operations menu; any other fragment there
         // makes this cast throw. Its transfer buttons stay disabled while this result screen is
         // shown.
-        savingAccountsOperationsMenuFragmentTablet = (SavingAccountsOperationsMenuFragmentTablet)getActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        savingAccountsOperationsMenuFragmentTablet = (SavingAccountsOperationsMenuFragmentTablet)getActivity().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
         savingAccountsOperationsMenuFragmentTablet.disableTransferButtons();
         return ll;
     }

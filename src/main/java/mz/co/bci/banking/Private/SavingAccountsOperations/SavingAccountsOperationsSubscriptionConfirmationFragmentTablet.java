@@ -110,9 +110,9 @@ public class SavingAccountsOperationsSubscriptionConfirmationFragmentTablet exte
 		// attachToRoot is false because the fragment manager attaches the returned view itself.
 		ll = (LinearLayout) inflater.inflate(R.layout.saving_accounts_opr_subscription_confirmation_fragment_layout, container, false);
 		
-		// Assumes content_frame holds the menu fragment. Its buttons stay disabled while this step
+		// Assumes the nav host shows the menu fragment. Its buttons stay disabled while this step
 		// is shown and are re-enabled in onStop.
-		savingAccountsOperationsMenuFragmentTablet = (SavingAccountsOperationsMenuFragmentTablet)getActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		savingAccountsOperationsMenuFragmentTablet = (SavingAccountsOperationsMenuFragmentTablet)getActivity().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
 		savingAccountsOperationsMenuFragmentTablet.disableTransferButtons();
 		
 		return ll;
@@ -428,7 +428,9 @@ public class SavingAccountsOperationsSubscriptionConfirmationFragmentTablet exte
 	}
 	@Override
 	public void onStop() {
-		((PrivateActivity)getActivity()).restoreDefaultOnKeyDownListner();
+		// Private2Activity, the tablet host, has no key-down listener to restore.
+		if (getActivity() instanceof PrivateActivity)
+			((PrivateActivity)getActivity()).restoreDefaultOnKeyDownListner();
 		// Re-enables the menu buttons that onCreateView disabled.
 		savingAccountsOperationsMenuFragmentTablet.enableTransferButtons();
 		super.onStop();

@@ -115,9 +115,9 @@ public class SavingAccountsOperationsSubscriptionDoneFragmentTablet extends Frag
 
         ll = (LinearLayout) inflater.inflate(R.layout.saving_accounts_opr_subscription_done_fragment_layout, container, false);
 
-        // The fragment in content_frame must be the savings menu fragment, or this cast throws
+        // The fragment the nav host shows must be the savings menu fragment, or this cast throws
         // ClassCastException.
-        fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
 
         this.savingAccountsOperationsMenuFragmentTablet = (SavingAccountsOperationsMenuFragmentTablet) fragment;
 

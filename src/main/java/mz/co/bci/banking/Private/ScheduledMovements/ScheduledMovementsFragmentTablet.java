@@ -416,7 +416,7 @@ public class ScheduledMovementsFragmentTablet extends Fragment implements Endles
             dialog.setButtonConfirmOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onActivityCreated(null);
+                    onActivityCrtd();
                     dialog.dismiss();
                 }
             });

@@ -350,7 +350,7 @@ public class MultichoicePaymentsConfirmationFragmentTablet extends Fragment {
         @Override
         public void onRequestSuccess(ResponseOperAuth response) {
 
-            if (response != null) {
+            if (response != null && response.getType() == null) {
                 //perform next step
                 isOperAuth = false;
 
@@ -371,11 +371,11 @@ public class MultichoicePaymentsConfirmationFragmentTablet extends Fragment {
                     return;
                 } else {
                     getMultichoicePaymentExecution(responseTransfer);
+                    return;
                 }
             }
 
-            // Reached when the response is null, and also right after
-            // getMultichoicePaymentExecution has been started in the branch above.
+            // Reached when the response is null or carries an error.
             ErrorStatus errorStatus = ErrorHandler.handlePrivateError(response, MultichoicePaymentsConfirmationFragmentTablet.this);
             onRequestMultichoicePaymentExecutionError(errorStatus);
         }

@@ -237,10 +237,10 @@ public class MultichoicePaymentsFragment extends Fragment {
                 null);
         formatPriceList();
 
-        // The confirm button is looked up through the activity rather than the fragment view, so
-        // it has to be reachable in the activity hierarchy when this runs. The same applies to the
-        // price list layout and the amount and currency views found later.
-        Button confirmButton = (Button) getActivity().findViewById(R.id.buttonConfirm);
+        // The confirm button is this fragment's own (on a tablet the activity can hold another
+        // form's button too). The price list layout and the amount and currency views found later
+        // are looked up through the activity, so they have to be reachable in its hierarchy.
+        Button confirmButton = (Button) view.findViewById(R.id.buttonConfirm);
         confirmButton.setOnClickListener(v -> getMultichoicePaymentSimulation());
         // Loading starts with the accounts. The entity list is requested only after a non-empty
         // accounts response, and the dealer spinners are filled from it.

@@ -233,7 +233,7 @@ public class ServicePaymentsConfirmationFragmentTablet extends Fragment {
 		if(response != null && response.getType() == null) {
 			ServicePaymentsDoneFragmentTablet servicePaymentNewFragment = new ServicePaymentsDoneFragmentTablet(requestTransfer, response);
 			FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
-			fragmentTransaction.replace(R.id.content_frame, servicePaymentNewFragment, "transfersSameBankDoneFragmentTablet");
+			fragmentTransaction.replace(R.id.content_frame_card_payments, servicePaymentNewFragment, "transfersSameBankDoneFragmentTablet");
 			fragmentTransaction.commit();
 		}
 		else {
@@ -304,7 +304,7 @@ public class ServicePaymentsConfirmationFragmentTablet extends Fragment {
     private final class OperAuthRequestListener implements RequestProgressListener, RequestListener<ResponseOperAuth> {		
 		@Override
 		public void onRequestSuccess(ResponseOperAuth serviceResponse) {
-			if(serviceResponse != null) {
+			if(serviceResponse != null && serviceResponse.getType() == null) {
 				// Leaving the token step makes the next confirm click execute the payment instead
 				// of re-sending the token.
 				isOperAuth = false;
@@ -324,6 +324,7 @@ public class ServicePaymentsConfirmationFragmentTablet extends Fragment {
 					return;
 				}
 				getServicePaymentExecution(responseTransfer);
+				return;
 			}
 			ErrorStatus errorStatus = ErrorHandler.handlePrivateError(serviceResponse, ServicePaymentsConfirmationFragmentTablet.this);
 			onRequestServicePaymentExecutionError(errorStatus);

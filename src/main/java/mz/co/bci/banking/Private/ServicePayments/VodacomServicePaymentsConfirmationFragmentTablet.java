@@ -261,7 +261,7 @@ public class VodacomServicePaymentsConfirmationFragmentTablet extends Fragment {
         if(responseVodacomPayment != null && responseVodacomPayment.getType() == null) {
             VodacomServicePaymentsDoneFragmentTablet transfersSameBankDoneFragmentTablet = new VodacomServicePaymentsDoneFragmentTablet(this.requestVodacomPayment, responseVodacomPayment, selectedIdentifierTypeValue);
             FragmentTransaction fragmentTransaction = fa.getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.replace(R.id.content_frame, transfersSameBankDoneFragmentTablet, "transfersSameBankDoneFragmentTablet");
+            fragmentTransaction.replace(R.id.content_frame_card_payments, transfersSameBankDoneFragmentTablet, "transfersSameBankDoneFragmentTablet");
             fragmentTransaction.commit();
         } else {
             // The PIN is cleared on failure, so it must be entered again.
@@ -475,7 +475,7 @@ public class VodacomServicePaymentsConfirmationFragmentTablet extends Fragment {
         }
 
         public void onRequestSuccess(ResponseOperAuth result) {
-            if (result != null) {
+            if (result != null && result.getType() == null) {
                 // Clearing the flag makes the next confirm click execute the payment.
                 isOperAuth = false;
                 if (responseVodacomPayment != null && responseVodacomPayment.getReqCred() != null &&
@@ -491,11 +491,11 @@ public class VodacomServicePaymentsConfirmationFragmentTablet extends Fragment {
                     return;
                 } else {
                     getServicePaymentExecution(responseVodacomPayment);
+                    return;
                 }
             }
 
-            // Reached when result is null, and also after the else branch has started the payment
-            // execution.
+            // Reached when result is null or carries an error.
             ErrorStatus errorStatus = ErrorHandler.handlePrivateError(result, VodacomServicePaymentsConfirmationFragmentTablet.this);
             onRequestServicePaymentExecutionError(errorStatus);
         }

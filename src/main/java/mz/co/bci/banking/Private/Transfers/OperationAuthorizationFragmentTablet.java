@@ -10,12 +10,11 @@ import android.view.Window;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import mz.co.bci.R;
-import mz.co.bci.banking.SessionActivity;
 import mz.co.bci.components.Adapters.OperationAuthorizationsAdapter;
 import mz.co.bci.jsonparser.Objects.OperationDetailAuthorizers;
 
@@ -27,7 +26,7 @@ public class OperationAuthorizationFragmentTablet extends DialogFragment {
 	protected final String TAG = "OperationHistoricDetailsFragment";
 
 	private View sv;
-	private SessionActivity fa;
+	private FragmentActivity fa;
 	private ListView listview;
 	private List<OperationDetailAuthorizers> authorizers;
 
@@ -37,7 +36,7 @@ public class OperationAuthorizationFragmentTablet extends DialogFragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 		Log.d(TAG, "OperationHistoricDetailsFragment onCreateView");
 
-		fa = (SessionActivity) getActivity();
+		fa = getActivity();
 
 		// Detaches a view kept from an earlier call from its old parent before a new one is
 		// inflated.
@@ -49,11 +48,6 @@ public class OperationAuthorizationFragmentTablet extends DialogFragment {
 		sv = inflater.inflate(R.layout.operations_historic_details_authorizations_fragment_layout, container, false);
 		// Must come before the dialog window gets its content.
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-
-		authorizers = new ArrayList<OperationDetailAuthorizers>();
-
-		authorizers.add(new OperationDetailAuthorizers("Eu", "2014-02-28T16:53:42+02:00", "A"));
-		authorizers.add(new OperationDetailAuthorizers("Tu", "2014-02-28T16:53:42+02:00", "B"));
 
 		listview = (ListView) sv.findViewById(R.id.listViewAuthorizations);
 

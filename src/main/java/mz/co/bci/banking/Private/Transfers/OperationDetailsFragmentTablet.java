@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
@@ -23,7 +24,6 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import mz.co.bci.R;
-import mz.co.bci.banking.SessionActivity;
 import mz.co.bci.components.Object.Server;
 import mz.co.bci.components.Object.User;
 import mz.co.bci.controller.ErrorHandler;
@@ -58,7 +58,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 	 * fa is set in onCreateView and is null before it. Requests, error handling and the resource
 	 * lookup all use it.
 	 */
-	private SessionActivity fa;
+	private FragmentActivity fa;
 
 	/**
 	 * Each fragment owns its own manager, tied to the in-memory spice service. All requests made
@@ -101,7 +101,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 
 		Log.d(TAG, "OperationHistoricDetailsFragment onCreateView");
-		fa = (SessionActivity) getActivity();
+		fa = getActivity();
 
 		// A scroll view left from an earlier onCreateView may still be attached to its old parent.
 		// It is detached before sv is replaced by a fresh inflation.

@@ -568,7 +568,7 @@ public class TransfersExternalConfirmationFragmentTablet extends Fragment {
 
 		@Override
 		public void onRequestSuccess(ResponseOperAuth result) {
-			if (result != null) {
+			if (result != null && result.getType() == null) {
 
 				// Clearing the flag first means the token panel's confirm button, whose listener
 				// is still attached, now executes the transfer instead of sending the token again.

@@ -136,10 +136,10 @@ public class TransfersForeignCurrencyConfirmationFragmentTablet extends Fragment
             initButtonConfirmEvent(singleButtonConfirm);
         }
 
-        // This expects content_frame to hold a TransfersMenuFragmentTablet; any other fragment
+        // This expects the nav host to show a TransfersMenuFragmentTablet; any other fragment
         // there fails the cast. Its transfer buttons stay disabled while this step is shown.
         transfersMenuFragmentTablet = (TransfersMenuFragmentTablet) activity
-                .getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                .getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
         transfersMenuFragmentTablet.disableTransferButtons();
     }
 
@@ -455,7 +455,7 @@ public class TransfersForeignCurrencyConfirmationFragmentTablet extends Fragment
 
         @Override
         public void onRequestSuccess(ResponseOperAuth response) {
-            if (response != null) {
+            if (response != null && response.getType() == null) {
                 // The token was accepted. If a PIN is also required, the token layout is swapped
                 // for the PIN layout and the method returns. The next confirm click then runs the
                 // transfer, since isOperAuth is now false.
@@ -470,9 +470,8 @@ public class TransfersForeignCurrencyConfirmationFragmentTablet extends Fragment
                     initButtonConfirmEvent(pinConfirmationLayout.findViewById(R.id.buttonConfirm));
                     return;
                 }
-
-            }else{
                 getForeignCurrencyTransferExecution(responseTransfer);
+                return;
             }
             ErrorStatus errorDescription = ErrorHandler.handlePrivateError(response, TransfersForeignCurrencyConfirmationFragmentTablet.this);
             onRequestForeignCurrencyTransferExecutionError(errorDescription);

@@ -95,8 +95,8 @@ public class TransfersForeignCurrencyDoneFragmentTablet extends Fragment {
 		}
 		
 		// Clears the selected state of the transfer button in the menu fragment, but only when
-		// that menu occupies content_frame.
-		Fragment f = fa.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		// that menu is the fragment the nav host shows.
+		Fragment f = fa.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
 		
 		if (f != null && f instanceof TransfersMenuFragmentTablet) {
 			((TransfersMenuFragmentTablet) f).releaseSelectedTransferButton();

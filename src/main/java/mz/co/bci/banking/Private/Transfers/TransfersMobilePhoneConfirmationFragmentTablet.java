@@ -537,7 +537,7 @@ private final class OperAuthRequestListener implements RequestProgressListener, 
 		@Override
 		public void onRequestSuccess(ResponseOperAuth response) {
 			
-			if(response != null){
+			if(response != null && response.getType() == null){
 
 				// The token is accepted, so the next confirm click executes the transfer. If a PIN
 				// is also required, the PIN layout replaces the token layout and the button is
@@ -561,6 +561,7 @@ private final class OperAuthRequestListener implements RequestProgressListener, 
 				}else{
 
 					getMobilePhoneTransferExecution(responseTransfer);
+					return;
 				}
 			}
 

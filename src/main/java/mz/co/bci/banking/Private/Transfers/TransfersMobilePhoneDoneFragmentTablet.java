@@ -76,10 +76,10 @@ public class TransfersMobilePhoneDoneFragmentTablet extends Fragment {
 				vp.removeView(ll);
 		}
 		
-		Fragment currentFragment = fa.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		Fragment currentFragment = fa.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
 
-		// The transfer menu's selected button is released only when the menu fragment occupies the
-		// content frame. instanceof already rejects null.
+		// The transfer menu's selected button is released only when the menu fragment is the one
+		// the nav host shows. instanceof already rejects null.
 		if(currentFragment != null && currentFragment instanceof TransfersMenuFragmentTablet) {
 			((TransfersMenuFragmentTablet) currentFragment).releaseSelectedTransferButton();
 		}

@@ -119,10 +119,10 @@ public class TransfersSameBankConfirmationFragmentTablet extends Fragment {
 
 		smsConfirmationLayout = (LinearLayout) getActivity().findViewById(R.id.sms_confirmation_layout);
 
-		// While this confirmation is shown, the transfer buttons of the menu fragment in
-		// content_frame are disabled.
+		// While this confirmation is shown, the transfer buttons of the menu fragment the nav
+		// host shows are disabled.
 		TransfersMenuFragmentTablet = (mz.co.bci.banking.Private.Transfers.TransfersMenuFragmentTablet) activity
-				.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+				.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
 		if (TransfersMenuFragmentTablet != null)
 			TransfersMenuFragmentTablet.disableTransferButtons();
 
@@ -498,7 +498,7 @@ public class TransfersSameBankConfirmationFragmentTablet extends Fragment {
 			// If a PIN is still required after oper-auth, the token panel is swapped for the PIN
 			// pad and the method returns early. The rebound confirm button then executes, because
 			// isOperAuth is now false.
-			if (ob != null) {
+			if (ob != null && ob.getType() == null) {
 				isOperAuth = false;
 
 				if (responseTransfer != null && responseTransfer.getReqCred() != null
@@ -520,6 +520,7 @@ public class TransfersSameBankConfirmationFragmentTablet extends Fragment {
 					return;
 				} else {
 					getInternalTransferExecution(responseTransfer);
+					return;
 				}
 			}
 

@@ -73,6 +73,7 @@ public class WhatsappPhoneNumberConfirmationFragmentTablet extends Fragment {
         this.smsConfirmationLayout = viewContainer.findViewById(R.id.sms_confirmation_layout);
         this.smsTokenEt = viewContainer.findViewById(R.id.sms_token_et);
         this.newSmsTokenBtn = this.viewContainer.findViewById(R.id.new_sms_token_btn);
+        this.newEmailTokenBtn = this.viewContainer.findViewById(R.id.new_email_token_btn);
         this.textViewWhatsappNumber = viewContainer.findViewById(R.id.textViewWhatsappNumber);
 
         return viewContainer;

@@ -1,0 +1,241 @@
+package mz.co.bci;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.io.File;
+import java.util.List;
+
+import mz.co.bci.Private.PrePaidCard.Details.PrePaidCardsDetailsFragmentTablet;
+import mz.co.bci.banking.Private.CardAccounts.CardAccountsFragmentTablet;
+import mz.co.bci.banking.Private.CurrentAccounts.CurrentAccountsFragmentTablet;
+import mz.co.bci.banking.Private.DebitCards.DebitCardsFragmentTablet;
+import mz.co.bci.banking.Private.IntegratedPosition.IntegratedPositionFragmentTablet;
+import mz.co.bci.banking.Private.OperationsHistoric.OperationsHistoricFragmentTablet;
+import mz.co.bci.banking.Private.Private2Activity;
+import mz.co.bci.banking.Private.SavingAccounts.SavingAccountsFragmentTablet;
+import mz.co.bci.banking.Private.ScheduledMovements.ScheduledMovementsFragmentTablet;
+import mz.co.bci.banking.Private.Transfers.OperationAuthorizationFragmentTablet;
+import mz.co.bci.banking.Private.Transfers.OperationDetailsFragmentTablet;
+import mz.co.bci.stubserver.Bank;
+import mz.co.bci.stubserver.BankServer;
+import mz.co.bci.utils.FormatterClass;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The tablet twins of the private area's consultation screens (J12, J13, J16–J18, J20, J21, J23):
+ * on a tablet Private2Activity's nav graph shows them after the login and from the drawer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw600dp-land")
+public class TabletAccountsTest {
+    @Rule
+    public SpiceServiceRule spice = new SpiceServiceRule();
+
+    private BankServer server;
+
+    @Before
+    public void setUp() {
+        server = AppDriver.server();
+        server.reset();
+    }
+
+    @Test
+    public void j12IntegratedPositionIsTheFirstScreen() {
+        Private2Activity home = AppDriver.loginCorporate();
+        assertTrue(screen(home) instanceof IntegratedPositionFragmentTablet);
+        Bank.CardAccount card = server.bank.customers.get("300400").cardAccounts.get(0);
+        String used = "- " + FormatterClass.formatNumberToDisplay(card.usedBalance) + " MZN";
+        View liabilities = home.findViewById(R.id.linear_layout_subtitle_liabilities);
+        waitFor(() -> AppDriver.texts(liabilities).contains(used), home.findViewById(R.id.nav_host_fragment));
+        assertEquals("Cartoes de Credito", AppDriver.texts(liabilities).get(0));
+        List<String> assets = AppDriver.texts(home.findViewById(R.id.linear_layout_subtitle_assets));
+        Bank.Savings term = server.bank.customers.get("300400").savings.get(0);
+        assertTrue(assets.toString(), assets.contains("Contas a Prazo")
+                && assets.contains(FormatterClass.formatNumberToDisplay(term.amount) + " MZN"));
+    }
+
+    @Test
+    public void j13CurrentAccountsAndTheirBalances() {
+        Private2Activity home = AppDriver.loginCorporate();
+        AppDriver.openDrawer(home, R.id.nav_current_accounts);
+        assertTrue(screen(home) instanceof CurrentAccountsFragmentTablet);
+        List<Bank.Account> accounts = server.bank.customers.get("300400").accounts;
+        TextView balance = home.findViewById(R.id.textViewContabilisticBalanceValue);
+        waitFor(() -> balance.getText().toString().equals("+ " + FormatterClass.formatNumberToDisplay(accounts.get(0).balance)), balance.getRootView());
+
+        ((Spinner) home.findViewById(R.id.currentAccountSpinner)).setSelection(1);
+        waitFor(() -> balance.getText().toString().equals("+ " + FormatterClass.formatNumberToDisplay(accounts.get(1).balance)), balance.getRootView());
+        assertEquals(accounts.get(1).baseCur, ((TextView) home.findViewById(R.id.textViewContabilisticBalanceCurrency)).getText().toString());
+    }
+
+    @Test
+    public void j16SavingsAccounts() {
+        Private2Activity home = AppDriver.loginCorporate();
+        AppDriver.openDrawer(home, R.id.nav_saving_accounts);
+        assertTrue(screen(home) instanceof SavingAccountsFragmentTablet);
+        Bank.Savings term = server.bank.customers.get("300400").savings.get(0);
+        TextView balance = home.findViewById(R.id.textViewBalanceValue);
+        waitFor(() -> balance.getText().toString().equals(FormatterClass.formatNumberToDisplay(term.amount)), balance.getRootView());
+        assertEquals(term.intRate + " %", ((TextView) home.findViewById(R.id.textViewAccountRateValue)).getText().toString());
+    }
+
+    @Test
+    public void j17DebitCards() {
+        Private2Activity home = AppDriver.loginIndividual();
+        AppDriver.openDrawer(home, R.id.nav_debit_cards);
+        assertTrue(screen(home) instanceof DebitCardsFragmentTablet);
+        Bank.DebitCard card = server.bank.customers.get("100200").debitCards.get(0);
+        TextView name = home.findViewById(R.id.debitCardNameValue);
+        waitFor(() -> name.getText().toString().equals(card.cardName1), name.getRootView());
+    }
+
+    @Test
+    public void j18CreditCardAccounts() {
+        Private2Activity home = AppDriver.loginCorporate();
+        AppDriver.openDrawer(home, R.id.nav_credit_cards);
+        assertTrue(screen(home) instanceof CardAccountsFragmentTablet);
+        Bank.CardAccount account = server.bank.customers.get("300400").cardAccounts.get(0);
+        TextView used = home.findViewById(R.id.creditCardUsedCreditValue);
+        waitFor(() -> used.getText().toString().contains(FormatterClass.formatNumberToDisplay(account.usedBalance)), used.getRootView());
+    }
+
+    @Test
+    public void j20PrepaidCards() {
+        Private2Activity home = AppDriver.loginIndividual();
+        AppDriver.openDrawer(home, R.id.nav_prepaid_cards);
+        assertTrue(screen(home) instanceof PrePaidCardsDetailsFragmentTablet);
+        Bank.PrepaidCard card = server.bank.customers.get("100200").prepaidCards.get(0);
+        View host = home.findViewById(R.id.nav_host_fragment);
+        waitFor(() -> AppDriver.texts(host).contains(card.entityName), host);
+    }
+
+    @Test
+    public void j21OperationsHistoryDetailDialogProofAndAuthorizers() throws Exception {
+        Private2Activity home = AppDriver.loginCorporate();
+        AppDriver.openDrawer(home, R.id.nav_operations_historic);
+        assertTrue(screen(home) instanceof OperationsHistoricFragmentTablet);
+        List<Bank.Operation> ops = server.bank.customers.get("300400").operations;
+        ListView list = home.findViewById(R.id.listViewOperationsHistoric);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == ops.size(), home.findViewById(R.id.nav_host_fragment));
+        // newest first: the transfer waiting for authorization, then the processed one
+        Bank.Operation processed = ops.get(1);
+        assertEquals(processed.name, ((TextView) row(list, 1).findViewById(R.id.textViewName)).getText().toString());
+
+        list.performItemClick(row(list, 1), 1, 1);
+        FragmentManager fm = screen(home).getParentFragmentManager();
+        waitFor(() -> find(fm, OperationDetailsFragmentTablet.class) != null
+                && find(fm, OperationDetailsFragmentTablet.class).getView() != null
+                && find(fm, OperationDetailsFragmentTablet.class).getView().getVisibility() == View.VISIBLE,
+                home.findViewById(R.id.nav_host_fragment));
+        View details = find(fm, OperationDetailsFragmentTablet.class).requireView();
+        assertEquals(processed.logId, ((TextView) details.findViewById(R.id.textViewRecordNumberValue)).getText().toString());
+        assertEquals(processed.operationId, ((TextView) details.findViewById(R.id.textViewOperationNumberValue)).getText().toString());
+        assertEquals(processed.name, ((TextView) details.findViewById(R.id.textViewTransactionTypeValue)).getText().toString());
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.itemSelected).getVisibility());
+
+        // its proof, generated by the stand-in, opens in the PDF viewer
+        details.findViewById(R.id.buttonOperationHistoricPDF).performClick();
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null, details);
+        Intent viewer = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/pdf", viewer.getType());
+        try (PDDocument pdf = PDDocument.load(new File(home.getFilesDir(), "document.pdf"))) {
+            assertTrue(new PDFTextStripper().getText(pdf).contains("Registo: " + processed.logId));
+        }
+
+        // the corporate user sees who authorized it
+        details.findViewById(R.id.buttonShowAuthorizations).performClick();
+        waitFor(() -> find(fm, OperationAuthorizationFragmentTablet.class) != null
+                && find(fm, OperationAuthorizationFragmentTablet.class).getView() != null, details);
+        ListView authorizers = find(fm, OperationAuthorizationFragmentTablet.class).requireView().findViewById(R.id.listViewAuthorizations);
+        assertEquals(1, authorizers.getAdapter().getCount());
+        assertEquals(processed.createdBy, ((TextView) row(authorizers, 0).findViewById(R.id.textViewName)).getText().toString());
+    }
+
+    @Test
+    public void j23ScheduledMovementsListDetailsPaneAndCancel() {
+        Private2Activity home = AppDriver.loginIndividual();
+        AppDriver.openDrawer(home, R.id.nav_scheduled_movements);
+        assertTrue(screen(home) instanceof ScheduledMovementsFragmentTablet);
+        Bank.Scheduled standing = server.bank.customers.get("100200").scheduled.get(0);
+        ListView list = home.findViewById(R.id.listViewScheduledMovements);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, home.findViewById(R.id.nav_host_fragment));
+        // the first movement is shown in the details pane next to the list
+        assertEquals(standing.numRef, ((TextView) home.findViewById(R.id.textViewNumberReferenceValue)).getText().toString());
+        assertEquals(standing.desc, ((TextView) home.findViewById(R.id.textViewDescriptionValue)).getText().toString());
+        assertEquals(FormatterClass.formatNumberToDisplay(standing.amount), ((TextView) home.findViewById(R.id.textViewAmountValue)).getText().toString());
+
+        home.findViewById(R.id.buttonCancel).performClick();
+        FragmentManager fm = screen(home).getParentFragmentManager();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment confirm = (DialogFragment) fm.findFragmentByTag("customDialogFragment");
+        assertNotNull(confirm);
+        confirm.requireView().findViewById(R.id.dialogFragmentConfirmButton).performClick();
+        waitFor(() -> server.bank.customers.get("100200").scheduled.isEmpty(), home.findViewById(R.id.nav_host_fragment));
+        waitFor(() -> fm.findFragmentByTag("ScheduledMovementsFragmentTabletDialog") != null, home.findViewById(R.id.nav_host_fragment));
+
+        // confirming the success message loads the list again: nothing scheduled, the details pane covered
+        ((DialogFragment) fm.findFragmentByTag("ScheduledMovementsFragmentTabletDialog")).requireView()
+                .findViewById(R.id.dialogFragmentConfirmButton).performClick();
+        View empty = home.findViewById(R.id.noTransactionsView);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE, home.findViewById(R.id.nav_host_fragment));
+        assertEquals(home.getString(R.string.scheduled_movements_no_transactions),
+                ((TextView) empty.findViewById(R.id.noTransactionsTextView)).getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.hideDetails).getVisibility());
+    }
+
+    // ---------------------------------------------------------------- steps of these tests
+
+    /** The destination the nav host shows. */
+    private static Fragment screen(Private2Activity activity) {
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment() != null
+                ? host.getChildFragmentManager().getPrimaryNavigationFragment()
+                : host.getChildFragmentManager().getFragments().get(0);
+    }
+
+    /** Idles until the condition holds; on time-out the failure lists what the screen shows. */
+    private static void waitFor(java.util.function.BooleanSupplier condition, View screen) {
+        try {
+            AppDriver.idleUntil(condition, 20000);
+        } catch (AssertionError e) {
+            throw new AssertionError("screen shows " + AppDriver.texts(screen), e);
+        }
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return (T) f;
+            T inner = find(f.getChildFragmentManager(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,286 @@
+package mz.co.bci;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+import mz.co.bci.banking.Private.Private2Activity;
+import mz.co.bci.banking.Private.PendingOperations.ConfirmExtensionPendingOperationsFragmentTablet;
+import mz.co.bci.banking.Private.PrepaidCard.PrepaidCardChargingConfirmationFragmentTablet;
+import mz.co.bci.banking.Private.PrepaidCard.PrepaidCardChargingDoneFragmentTablet;
+import mz.co.bci.banking.Private.PrepaidCard.PrepaidCardChargingFragment;
+import mz.co.bci.banking.Private.ServicePayments.ServicePaymentsConfirmationFragmentTablet;
+import mz.co.bci.banking.Private.ServicePayments.ServicePaymentsDoneFragmentTablet;
+import mz.co.bci.banking.Private.ServicePayments.ServicePaymentsFragment;
+import mz.co.bci.banking.Private.Transfers.OperationDetailsFragmentTablet;
+import mz.co.bci.banking.Private.Transfers.TransfersSameBankConfirmationFragmentTablet;
+import mz.co.bci.banking.Private.Transfers.TransfersSameBankDoneFragmentTablet;
+import mz.co.bci.banking.Private.Transfers.TransfersSameBankFragmentTablet;
+import mz.co.bci.stubserver.Bank;
+import mz.co.bci.stubserver.BankServer;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The tablet forms of transfers, payments, prepaid-card top-up and pending operations: on a
+ * tablet the drawer's menus hold the form, its confirmation and its done screen as fragments,
+ * and each runs against the bank-server stand-in as on the phone; a wrong one-time code is refused
+ * and the right one can still be typed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw600dp-land")
+public class TabletPaymentsTransfersTest {
+    @Rule
+    public SpiceServiceRule spice = new SpiceServiceRule();
+
+    private BankServer server;
+
+    @Before
+    public void setUp() {
+        server = AppDriver.server();
+        server.reset();
+    }
+
+    @Test
+    public void sameBankTransferRunsInTheTransfersMenuAndShowsTheOperationDetails() {
+        Private2Activity home = AppDriver.loginIndividual();
+        View confirmation = sameBankTransfer(home, "150000");
+        View done = confirmWithCode(home, confirmation, TransfersSameBankDoneFragmentTablet.class);
+
+        assertEquals(new BigDecimal("123500.00"), server.bank.account("10020030001").balance);
+        assertEquals(new BigDecimal("9700.50"), server.bank.account("10020030003").balance);
+        Bank.Operation op = server.bank.customers.get("100200").operations.get(0);
+        assertEquals("PTFI", op.trxCode);
+        assertTrue(AppDriver.texts(done).contains(home.getString(R.string.transfers_success)));
+
+        click(done.findViewById(R.id.seeHistoricLayout));
+        // the operation's details open in a dialog once the transaction types are known
+        AppDriver.idleUntil(() -> {
+            OperationDetailsFragmentTablet details = find(home.getSupportFragmentManager(), OperationDetailsFragmentTablet.class);
+            return details != null && details.getDialog() != null
+                    && AppDriver.texts(details.getDialog().getWindow().getDecorView()).contains(op.operationId);
+        }, 20000);
+    }
+
+    @Test
+    public void wrongCodeIsRefusedAndTheRightOneThenCompletesTheTransfer() {
+        Private2Activity home = AppDriver.loginIndividual();
+        View confirmation = sameBankTransfer(home, "10000");
+        View sms = confirmation.findViewById(R.id.sms_confirmation_layout);
+        ((EditText) sms.findViewById(R.id.sms_token_et)).setText(server.lastCode().equals("000000") ? "111111" : "000000");
+        click(sms.findViewById(R.id.confirmButton));
+        AppDriver.idleUntil(() -> dialogTexts().contains("Codigo de confirmacao invalido."), 10000);
+        assertEquals(new BigDecimal("125000.00"), server.bank.account("10020030001").balance);
+
+        confirmWithCode(home, confirmation, TransfersSameBankDoneFragmentTablet.class);
+        assertEquals(new BigDecimal("124900.00"), server.bank.account("10020030001").balance);
+    }
+
+    @Test
+    public void servicePaymentRunsInThePaymentsMenu() {
+        Private2Activity home = AppDriver.loginIndividual();
+        AppDriver.openDrawer(home, R.id.nav_payments);
+        View form = shown(home, ServicePaymentsFragment.class);
+        waitForAdapter(form, R.id.spinnerAccountChooser);
+        select(form, R.id.spinnerServiceChooser, 1);
+        type(form, R.id.editTextCreditAccount, "20001");
+        type(form, R.id.editTextReference, "123456789");
+        type(form, R.id.editTextTransferValue, "85000");
+        ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
+        click(form.findViewById(R.id.buttonConfirm));
+
+        View confirmation = shown(home, ServicePaymentsConfirmationFragmentTablet.class);
+        View done = confirmWithCode(home, confirmation, ServicePaymentsDoneFragmentTablet.class);
+
+        assertTrue(AppDriver.texts(done).contains(home.getString(R.string.transfers_success)));
+        assertEquals(new BigDecimal("124135.00"), server.bank.account("10020030001").balance);
+        Bank.Operation op = server.bank.customers.get("100200").operations.get(0);
+        assertEquals("PAGS", op.trxCode);
+        assertEquals("123456789", op.otherFields.get("referencia").getAsString());
+    }
+
+    @Test
+    public void prepaidCardTopUpRunsInThePrepaidCardMenu() {
+        Private2Activity home = AppDriver.loginIndividual();
+        Bank.PrepaidCard card = server.bank.customers.get("100200").prepaidCards.get(0);
+        AppDriver.openDrawer(home, R.id.nav_prepaid_card);
+        View form = shown(home, PrepaidCardChargingFragment.class);
+        waitForAdapter(form, R.id.spinnerEntityList);
+        select(form, R.id.spinnerChargingType, 1);
+        select(form, R.id.spinnerEntityList, 1);
+        type(form, R.id.editTextReference, card.pan);
+        type(form, R.id.editTextTransferValue, "100000");
+        ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
+        click(form.findViewById(R.id.buttonConfirm));
+
+        View confirmation = shown(home, PrepaidCardChargingConfirmationFragmentTablet.class);
+        View done = confirmWithCode(home, confirmation, PrepaidCardChargingDoneFragmentTablet.class);
+
+        assertTrue(AppDriver.texts(done).contains(home.getString(R.string.transfers_success)));
+        assertEquals(new BigDecimal("4750.00"), card.balance);
+        assertEquals(new BigDecimal("123980.00"), server.bank.account("10020030001").balance);
+    }
+
+    @Test
+    public void corporatePendingOperationIsAuthorizedWithTheCodePositions() {
+        Private2Activity home = AppDriver.loginCorporate();
+        AppDriver.openDrawer(home, R.id.nav_pending_operations);
+        View list = shown(home, ConfirmExtensionPendingOperationsFragmentTablet.class);
+        Bank.Operation op = null;
+        for (Bank.Operation o : server.bank.customers.get("300400").operations)
+            if ("P".equals(o.status)) op = o;
+        assertNotNull(op);
+        // the first operation's detail shows beside the list
+        View detail = list.findViewById(R.id.main_operation_detail_layout);
+        String operationId = op.operationId;
+        AppDriver.idleUntil(() -> AppDriver.texts(detail).contains(operationId), 20000);
+
+        click(list.findViewById(R.id.buttonAuthorize));
+        confirmDialog(home);
+        View confirm = list.findViewById(R.id.main_operation_confirm_layout);
+        AppDriver.idleUntil(() -> confirm.getVisibility() == View.VISIBLE, 20000);
+        enterPositions(confirm, "300400");
+        click(confirm.findViewById(R.id.buttonConfirm));
+        AppDriver.idleUntil(() -> dialogTexts().contains(home.getString(R.string.pending_operations_approve_dialog_message)), 20000);
+
+        assertEquals("T", op.status);
+        assertEquals(new BigDecimal("2270000.00"), server.bank.account("30040050001").balance);
+        assertEquals(new BigDecimal("270000.00"), server.bank.account("50060070002").balance);
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Drawer → transfers: the same-bank form, filled for an own account and confirmed; returns the confirmation's view. */
+    private static View sameBankTransfer(Private2Activity home, String amount) {
+        AppDriver.openDrawer(home, R.id.nav_transfers);
+        View form = shown(home, TransfersSameBankFragmentTablet.class);
+        waitForAdapter(form, R.id.spinnerAccountChooser);
+        type(form, R.id.editTextCreditAccount, "10020030003");
+        type(form, R.id.editTextTransferValue, amount);
+        ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
+        click(form.findViewById(R.id.buttonConfirm));
+        return shown(home, TransfersSameBankConfirmationFragmentTablet.class);
+    }
+
+    /** Waits for a fragment of the class to show its view, anywhere in the activity, and returns the view. */
+    private static View shown(Private2Activity home, Class<? extends Fragment> type) {
+        try {
+            AppDriver.idleUntil(() -> {
+                Fragment f = find(home.getSupportFragmentManager(), type);
+                return f != null && f.getView() != null && f.isResumed();
+            }, 20000);
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + type.getSimpleName() + "; dialogs: " + dialogTexts(), e);
+        }
+        return find(home.getSupportFragmentManager(), type).getView();
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            T inner = find(f.getChildFragmentManager(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    /** Types the one-time code the stand-in sent and confirms; returns the done screen's view. */
+    private View confirmWithCode(Private2Activity home, View confirmation, Class<? extends Fragment> done) {
+        View sms = confirmation.findViewById(R.id.sms_confirmation_layout);
+        assertEquals(View.VISIBLE, sms.getVisibility());
+        ((EditText) sms.findViewById(R.id.sms_token_et)).setText(server.lastCode());
+        click(sms.findViewById(R.id.confirmButton));
+        View view = shown(home, done);
+        // the accepted code leads to the execution only, with no error message beside the done screen
+        assertFalse(dialogTexts().contains(home.getString(R.string.no_server)));
+        return view;
+    }
+
+    /** Types the asked confirmation-code positions into the PinMenu boxes. */
+    private void enterPositions(View holder, String user) {
+        ViewGroup pinLayout = holder.findViewById(R.id.pin_confirmation_layout);
+        assertEquals(View.VISIBLE, pinLayout.getVisibility());
+        String digits = server.matrixAnswer(user, server.lastMatrix());
+        List<EditText> boxes = new ArrayList<>();
+        collectEditTexts(pinLayout.findViewWithTag("PinMenuRow"), boxes);
+        assertEquals(digits.length(), boxes.size());
+        for (int i = 0; i < boxes.size(); i++) boxes.get(i).setText(digits.substring(i, i + 1));
+    }
+
+    private static void collectEditTexts(View v, List<EditText> out) {
+        if (v instanceof EditText) out.add((EditText) v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectEditTexts(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** Taps the confirm button of the dialog fragment shown over the activity. */
+    private static void confirmDialog(Private2Activity home) {
+        View[] button = new View[1];
+        AppDriver.idleUntil(() -> (button[0] = dialogButton(home.getSupportFragmentManager())) != null, 5000);
+        click(button[0]);
+    }
+
+    private static View dialogButton(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
+                    && ((DialogFragment) f).getDialog().isShowing()) {
+                View v = ((DialogFragment) f).getDialog().getWindow().getDecorView().findViewById(R.id.dialogFragmentConfirmButton);
+                if (v != null) return v;
+            }
+            View inner = dialogButton(f.getChildFragmentManager());
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    private static List<String> dialogTexts() {
+        List<String> out = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing()) out.addAll(AppDriver.texts(d.getWindow().getDecorView()));
+        return out;
+    }
+
+    private static void waitForAdapter(View form, int spinnerId) {
+        Spinner s = form.findViewById(spinnerId);
+        AppDriver.idleUntil(() -> s.getAdapter() != null && s.getAdapter().getCount() > 0, 20000);
+    }
+
+    private static void select(View form, int spinnerId, int position) {
+        ((Spinner) form.findViewById(spinnerId)).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void type(View form, int id, String text) {
+        ((EditText) form.findViewById(id)).setText(text);
+    }
+
+    private static void click(View v) {
+        assertNotNull(v);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -164,7 +164,8 @@ public class ServicesJobsTest {
         AppDriver.idleUntil(() -> dialogShows(home.getString(R.string.biometryQuestion)), 10000);
         dialogWith(home.getString(R.string.biometryQuestion)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         FingerPrintDisableFragment screen = nextWhenStarted(home);
-        idle();
+        // the screen needs the bank's answer to its biometry check before Confirm
+        SpiceServiceRule.settle();
         ((CompoundButton) screen.findViewById(R.id.swichPill)).setChecked(true);
         ((CompoundButton) screen.findViewById(R.id.checkboxAgreement)).setChecked(true);
         screen.findViewById(R.id.buttonConfirm).performClick();
@@ -220,6 +221,8 @@ public class ServicesJobsTest {
         types.setSelection(3);   // PAGS, service payments
         idle();
         AppDriver.idleUntil(() -> listed(home, R.id.listViewAccountants, "Agua FIPAG"), 10000);
+        // a list answer still on its way would rebuild the list after the long press
+        SpiceServiceRule.settle();
         ListView list = home.findViewById(R.id.listViewAccountants);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         // rows drawn in selection mode, the pressed one checked (frames need the looper clock to move)

@@ -24,6 +24,10 @@ import mz.co.bci.banking.Private.Private2Activity;
 import mz.co.bci.banking.Private.CardOperations.CardAccountPaymentConfirmationFragmentTablet;
 import mz.co.bci.banking.Private.CardOperations.CardAccountPaymentDoneFragmentTablet;
 import mz.co.bci.banking.Private.CardOperations.CardAccountPaymentFragmentTablet;
+import mz.co.bci.banking.Private.CardOperations.CardOperationsMenuFragmentTablet;
+import mz.co.bci.banking.Private.CardOperations.CashAdvanceConfirmationFragmentTablet;
+import mz.co.bci.banking.Private.CardOperations.CashAdvanceDoneFragmentTablet;
+import mz.co.bci.banking.Private.CardOperations.CashAdvanceFragmentTablet;
 import mz.co.bci.banking.Private.CommodityExchange.CommodityExchangeAuthorizeConfirmationFragment;
 import mz.co.bci.banking.Private.CommodityExchange.CommodityExchangeAuthorizeDoneFragment;
 import mz.co.bci.banking.Private.CommodityExchange.CommodityExchangeAuthorizeFragment;
@@ -89,6 +93,32 @@ public class TabletCardsSavingsTest {
         // the operation's details open in a dialog over the pane
         done.findViewById(R.id.seeHistoricLayout).performClick();
         assertDetailsOf(home, payment);
+    }
+
+    @Test
+    public void cashAdvanceIsConfirmedWithTheCodeBoxesOfThePane() {
+        Private2Activity home = AppDriver.loginCorporate();
+        AppDriver.openDrawer(home, R.id.nav_card_operations);
+        View menu = shown(home, CardOperationsMenuFragmentTablet.class).getView();
+        shown(home, CardAccountPaymentFragmentTablet.class);
+        menu.findViewById(R.id.card_operations_menu_cash_advance_button).performClick();
+        View form = shown(home, CashAdvanceFragmentTablet.class).getView();
+        TextView available = form.findViewById(R.id.cashAdvanceAvailableCreditValue);
+        AppDriver.idleUntil(() -> available.getText().length() > 0, 10000);
+
+        ((EditText) form.findViewById(R.id.cashAdvanceTransferValue)).setText("500000");
+        ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
+        form.findViewById(R.id.buttonConfirm).performClick();
+        // the confirmation builds its code boxes (PinMenu) while its view is still being created
+        View confirm = shown(home, CashAdvanceConfirmationFragmentTablet.class).getView();
+        CardsSavingsJobsTest.idle();
+        typeCode(confirm);
+        View done = shown(home, CashAdvanceDoneFragmentTablet.class).getView();
+
+        assertTrue(AppDriver.texts(done).contains(home.getString(R.string.transfers_success)));
+        assertEquals(money("2455000"), jobs.account(CORP, "30040050001").balance);
+        assertEquals(money("125150"), jobs.cardAccount(CORP).usedBalance);   // amount + fee
+        assertEquals("ADCC", jobs.customer(CORP).operations.get(0).trxCode);
     }
 
     @Test

@@ -18,6 +18,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.google.gson.JsonObject;
+
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +36,7 @@ import mz.co.bci.banking.Private.Transfers.OperationDetailsFragmentTablet;
 import mz.co.bci.banking.Private.Transfers.TransfersSameBankConfirmationFragmentTablet;
 import mz.co.bci.banking.Private.Transfers.TransfersSameBankDoneFragmentTablet;
 import mz.co.bci.banking.Private.Transfers.TransfersSameBankFragmentTablet;
+import mz.co.bci.components.FavoriteDialogFragment;
 import mz.co.bci.stubserver.Bank;
 import mz.co.bci.stubserver.BankServer;
 
@@ -121,6 +124,13 @@ public class TabletPaymentsTransfersTest {
         Bank.Operation op = server.bank.customers.get("100200").operations.get(0);
         assertEquals("PAGS", op.trxCode);
         assertEquals("123456789", op.otherFields.get("referencia").getAsString());
+
+        saveAsFavourite(home, done, "Agua casa");
+        JsonObject favourite = lastFavourite(3);
+        assertEquals("PAGS", favourite.get("type").getAsString());
+        assertEquals("Agua casa", favourite.get("description").getAsString());
+        assertEquals("20001", favourite.getAsJsonObject("data").get("entity").getAsString());
+        assertEquals("123456789", favourite.getAsJsonObject("data").get("reference").getAsString());
     }
 
     @Test
@@ -143,6 +153,13 @@ public class TabletPaymentsTransfersTest {
         assertTrue(AppDriver.texts(done).contains(home.getString(R.string.transfers_success)));
         assertEquals(new BigDecimal("4750.00"), card.balance);
         assertEquals(new BigDecimal("123980.00"), server.bank.account("10020030001").balance);
+
+        saveAsFavourite(home, done, "Cartao filho");
+        JsonObject favourite = lastFavourite(3);
+        assertEquals("PGS2", favourite.get("type").getAsString());
+        assertEquals("Cartao filho", favourite.get("description").getAsString());
+        assertEquals("90001", favourite.getAsJsonObject("data").get("entity").getAsString());
+        assertEquals(card.pan, favourite.getAsJsonObject("data").get("reference").getAsString());
     }
 
     @Test
@@ -173,6 +190,25 @@ public class TabletPaymentsTransfersTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** Done screen → add favourite (once the favourite types are known): types the description and saves. */
+    private static void saveAsFavourite(Private2Activity home, View done, String description) {
+        SpiceServiceRule.settle();
+        click(done.findViewById(R.id.addFavoriteButton));
+        FavoriteDialogFragment dialog = find(home.getSupportFragmentManager(), FavoriteDialogFragment.class);
+        assertNotNull(dialog);
+        SpiceServiceRule.settle();
+        type(dialog.getView(), R.id.editTextDescription, description);
+        click(dialog.getView().findViewById(R.id.buttonAdd));
+        SpiceServiceRule.settle();
+    }
+
+    /** The favourite the stand-in stored last, once the customer holds the given number. */
+    private JsonObject lastFavourite(int count) {
+        List<JsonObject> favourites = server.bank.customers.get("100200").favourites;
+        assertEquals("dialogs: " + dialogTexts(), count, favourites.size());
+        return favourites.get(count - 1);
+    }
 
     /** Drawer → transfers: the same-bank form, filled for an own account and confirmed; returns the confirmation's view. */
     private static View sameBankTransfer(Private2Activity home, String amount) {

@@ -3,6 +3,7 @@ package mz.co.bci;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.hardware.biometrics.BiometricManager;
@@ -34,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowContextWrapper;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Shared steps of the tests: start the app as a user does (launcher, splash), log in, follow the
@@ -109,17 +112,7 @@ public final class AppDriver {
         ((EditText) publicActivity.findViewById(R.id.login_username)).setText(user);
         ((EditText) publicActivity.findViewById(R.id.login_password)).setText(accessCode);
         ((Button) publicActivity.findViewById(R.id.buttonLogin)).performClick();
-        Intent[] started = new Intent[1];
-        idleUntil(() -> {
-            for (Intent i = shadowOf(publicActivity).getNextStartedActivity(); i != null && started[0] == null;
-                    i = shadowOf(publicActivity).getNextStartedActivity()) {
-                if (i.getComponent() != null) {
-                    started[0] = i;
-                }
-            }
-            return started[0] != null;
-        }, 20000);
-        return show(started[0]);
+        return nextStarted(publicActivity);
     }
 
     /**
@@ -160,24 +153,72 @@ public final class AppDriver {
         ((EditText) pub.findViewById(R.id.login_password)).setText("1234");
         pub.findViewById(R.id.buttonLogin).performClick();
         FragmentManager fm = ((FragmentActivity) pub).getSupportFragmentManager();
-        idleUntil(() -> smsDialog(fm) != null && smsDialog(fm).getView() != null, 20000);
-        View dialog = smsDialog(fm).getView();
+        idleUntil(() -> find(fm, SmsTokenDialogFragment.class) != null
+                && find(fm, SmsTokenDialogFragment.class).getView() != null, 20000);
+        View dialog = find(fm, SmsTokenDialogFragment.class).getView();
         ((EditText) dialog.findViewById(R.id.sms_token_et)).setText(server().lastCode());
         dialog.findViewById(R.id.dialogFragmentConfirmButton).performClick();
-        idleUntil(() -> shadowOf(pub).peekNextStartedActivity() != null
-                || shadowOf(pub.getApplication()).peekNextStartedActivity() != null, 20000);
-        Private2Activity home = next(pub);
-        shadowOf(Looper.getMainLooper()).idle();
-        return home;
+        return nextStarted(pub);
     }
 
-    private static Fragment smsDialog(FragmentManager fm) {
-        for (Fragment f : fm.getFragments()) {
-            if (f instanceof SmsTokenDialogFragment) {
-                return f;
+    /**
+     * Waits until {@code from} (or the application) has started a screen of the app, then shows it
+     * as next() does and runs what the main looper holds.
+     */
+    public static <T extends Activity> T nextStarted(Activity from) {
+        try {
+            idleUntil(() -> screenStarted(from), 15000);
+        } catch (AssertionError e) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            throw new AssertionError(from.getClass().getSimpleName() + " started nothing; latest dialog: "
+                    + (dialog == null ? "none" : texts(dialog.getWindow().getDecorView())), e);
+        }
+        T next = next(from);
+        shadowOf(Looper.getMainLooper()).idle();
+        return next;
+    }
+
+    /** Whether a screen of the app was started; what has no component (a permission request) is passed over. */
+    public static boolean screenStarted(Activity from) {
+        return startedWithComponent(shadowOf(from)) || startedWithComponent(shadowOf(from.getApplication()));
+    }
+
+    private static boolean startedWithComponent(ShadowContextWrapper starter) {
+        Intent next = starter.peekNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            starter.getNextStartedActivity();
+            next = starter.peekNextStartedActivity();
+        }
+        return next != null;
+    }
+
+    /** The destination the nav host shows. */
+    public static Fragment screen(Private2Activity activity) {
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment() != null
+                ? host.getChildFragmentManager().getPrimaryNavigationFragment()
+                : host.getChildFragmentManager().getFragments().get(0);
+    }
+
+    /** The first fragment of that type under the manager, its fragments' children included. */
+    public static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : new ArrayList<>(fm.getFragments())) {
+            if (type.isInstance(f)) return type.cast(f);
+            if (f.isAdded()) {
+                T inner = find(f.getChildFragmentManager(), type);
+                if (inner != null) return inner;
             }
         }
         return null;
+    }
+
+    /** Idles until the condition holds; on time-out the failure lists what the screen shows. */
+    public static void waitFor(java.util.function.BooleanSupplier condition, View screen) {
+        try {
+            idleUntil(condition, 20000);
+        } catch (AssertionError e) {
+            throw new AssertionError("screen shows " + texts(screen), e);
+        }
     }
 
     /** Opens the drawer item with the given menu id, as a tap on it does. */

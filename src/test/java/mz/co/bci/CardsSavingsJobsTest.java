@@ -246,7 +246,7 @@ public class CardsSavingsJobsTest {
         idle();
         Dialog question = ShadowDialog.getLatestDialog();
         ((androidx.appcompat.app.AlertDialog) question).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        Activity cancelConfirm = waitNext(again);
+        Activity cancelConfirm = AppDriver.nextStarted(again);
         assertEquals(CommodityExchangeUnsubscribeConfirmationFragment.class, cancelConfirm.getClass());
         typeSmsCodeAndConfirm(cancelConfirm);
         AppDriver.idleUntil(() -> !customer(INDIV).commoditySubscribed, 10000);
@@ -267,7 +267,7 @@ public class CardsSavingsJobsTest {
         idle();
 
         list.performItemClick(list.getChildAt(0), 0, 0);
-        Activity detail = waitNext(host);
+        Activity detail = AppDriver.nextStarted(host);
         assertEquals(CommodityExchangeAuthorizeFragment.class, detail.getClass());
         ((CheckBox) detail.findViewById(R.id.checkboxAgreement)).setChecked(true);
         Activity confirm = click(detail, R.id.buttonConfirm);
@@ -290,31 +290,14 @@ public class CardsSavingsJobsTest {
         assertNotNull("no option " + optionId, option);
         assertEquals(View.VISIBLE, option.getVisibility());
         option.performClick();
-        return waitNext(home);
+        return AppDriver.nextStarted(home);
     }
 
     static Activity click(Activity activity, int buttonId) {
         activity.findViewById(buttonId).performClick();
-        return waitNext(activity);
+        return AppDriver.nextStarted(activity);
     }
 
-    /** Waits for the next activity that from starts; other intents (the permission requests) are passed over. */
-    static Activity waitNext(Activity from) {
-        idleUntil(() -> {
-            android.content.Intent next = shadowOf(from).peekNextStartedActivity();
-            while (next != null && next.getComponent() == null) {
-                shadowOf(from).getNextStartedActivity();
-                next = shadowOf(from).peekNextStartedActivity();
-            }
-            android.content.Intent other = shadowOf(from.getApplication()).peekNextStartedActivity();
-            while (other != null && other.getComponent() == null) {
-                shadowOf(from.getApplication()).getNextStartedActivity();
-                other = shadowOf(from.getApplication()).peekNextStartedActivity();
-            }
-            return next != null || other != null;
-        }, 15000, from);
-        return AppDriver.next(from);
-    }
 
     /** Types the asked confirmation-code positions and taps the confirmation button. */
     Activity confirmWithCode(Activity confirm, String user) {
@@ -326,7 +309,7 @@ public class CardsSavingsJobsTest {
         for (int i = 0; i < digits.length(); i++) boxes.get(i).setText(String.valueOf(digits.charAt(i)));
         View button = pinLayout.findViewById(R.id.buttonConfirm);
         (button != null ? button : confirm.findViewById(R.id.buttonConfirm)).performClick();
-        return waitNext(confirm);
+        return AppDriver.nextStarted(confirm);
     }
 
     void typeSmsCodeAndConfirm(Activity confirm) {
@@ -358,17 +341,6 @@ public class CardsSavingsJobsTest {
 
     static int countRows(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    static void idleUntil(java.util.function.BooleanSupplier condition, long ms, Activity screen) {
-        try {
-            AppDriver.idleUntil(condition, ms);
-        } catch (AssertionError e) {
-            System.out.println("Screen reached: " + screen.getClass().getSimpleName() + ": " + AppDriver.texts(root(screen)));
-            Dialog d = ShadowDialog.getLatestDialog();
-            if (d != null) System.out.println("Dialog shown: " + AppDriver.texts(d.getWindow().getDecorView()));
-            throw e;
-        }
     }
 
     static View root(Activity a) {

@@ -66,7 +66,7 @@ public class PaymentsJobsTest {
         ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
         click(form, R.id.buttonConfirm);
 
-        Activity done = confirmWithCode(nextActivity(form));
+        Activity done = confirmWithCode(AppDriver.nextStarted(form));
         assertTrue(AppDriver.texts(root(done)).contains(done.getString(R.string.transfers_success)));
         // 850 plus the price-list fee of 15
         assertEquals(new BigDecimal("124135.00"), account(ANA_ACCOUNT).balance);
@@ -89,7 +89,7 @@ public class PaymentsJobsTest {
         ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
         click(form, R.id.buttonConfirm);
 
-        Activity done = confirmWithCode(nextActivity(form));
+        Activity done = confirmWithCode(AppDriver.nextStarted(form));
         assertTrue(AppDriver.texts(root(done)).contains(done.getString(R.string.transfers_success)));
         assertEquals(new BigDecimal("123785.00"), account(ANA_ACCOUNT).balance);
         assertEquals("Pagamento Vodacom em tempo real", customer(ANA).operations.get(0).name);
@@ -110,7 +110,7 @@ public class PaymentsJobsTest {
         ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
         click(form, R.id.buttonConfirm);
 
-        Activity done = confirmWithCode(nextActivity(form));
+        Activity done = confirmWithCode(AppDriver.nextStarted(form));
         assertTrue(AppDriver.texts(root(done)).contains(done.getString(R.string.transfers_success)));
         // 1890 due plus the fee of 10
         assertEquals(new BigDecimal("123100.00"), account(ANA_ACCOUNT).balance);
@@ -130,7 +130,7 @@ public class PaymentsJobsTest {
         ((CheckBox) home.findViewById(R.id.checkboxAgreement)).setChecked(true);
         click(home, R.id.buttonConfirm);
 
-        Activity done = confirmWithCode(nextActivity(home));
+        Activity done = confirmWithCode(AppDriver.nextStarted(home));
         String code = ((TextView) done.findViewById(R.id.textViewResponseVoucherCodeValue)).getText().toString();
         assertEquals(customer(ANA).operations.get(0).otherFields.get("codigoRecarga").getAsString(), code);
         assertEquals(new BigDecimal("124900.00"), account(ANA_ACCOUNT).balance);
@@ -155,7 +155,7 @@ public class PaymentsJobsTest {
         ((CheckBox) home.findViewById(R.id.checkboxAgreement)).setChecked(true);
         click(home, R.id.buttonConfirm);
 
-        Activity done = confirmWithCode(nextActivity(home));
+        Activity done = confirmWithCode(AppDriver.nextStarted(home));
         String token = ((TextView) done.findViewById(R.id.textViewResponseVoucherCodeValue)).getText().toString();
         assertEquals(20, token.length());
         assertEquals("07987654321", customer(ANA).operations.get(0).otherFields.get("contador").getAsString());
@@ -176,7 +176,7 @@ public class PaymentsJobsTest {
         type(form, R.id.editTextTransferValue, "100000");
         ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
         click(form, R.id.buttonConfirm);
-        Activity done = confirmWithCode(nextActivity(form));
+        Activity done = confirmWithCode(AppDriver.nextStarted(form));
         assertTrue(AppDriver.texts(root(done)).contains(done.getString(R.string.transfers_success)));
         assertEquals(new BigDecimal("4750.00"), card.balance);
 
@@ -186,7 +186,7 @@ public class PaymentsJobsTest {
         type(form, R.id.editTextTransferValue, "25000");
         ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
         click(form, R.id.buttonConfirm);
-        confirmWithCode(nextActivity(form));
+        confirmWithCode(AppDriver.nextStarted(form));
         assertEquals(new BigDecimal("5000.00"), card.balance);
         assertEquals("BCPP", customer(ANA).operations.get(0).trxCode);
         // 1000 + 20 fee, 250 + 20 fee
@@ -211,7 +211,7 @@ public class PaymentsJobsTest {
 
         ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
         click(form, R.id.buttonConfirm);
-        Activity done = confirmWithCode(nextActivity(form));
+        Activity done = confirmWithCode(AppDriver.nextStarted(form));
         click(done, R.id.addFavoriteButton);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editTextDescription)).setText("Agua casa");
@@ -257,7 +257,7 @@ public class PaymentsJobsTest {
     /** Types the one-time code on a confirmation screen and waits for the done screen. */
     static Activity confirmWithCode(Activity confirmation) {
         typeCode(confirmation, AppDriver.server().lastCode());
-        return nextActivity(confirmation);
+        return AppDriver.nextStarted(confirmation);
     }
 
     /** The screens read the code from the SMS menu's field where they have one (see their onResume). */
@@ -268,16 +268,6 @@ public class PaymentsJobsTest {
         sms.findViewById(R.id.confirmButton).performClick();
     }
 
-    static Activity nextActivity(Activity from) {
-        try {
-            AppDriver.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 20000);
-        } catch (AssertionError e) {
-            Dialog d = ShadowDialog.getLatestDialog();
-            throw new AssertionError("nothing started by " + from.getClass().getSimpleName() + "; dialog: "
-                    + (d == null ? "none" : AppDriver.texts(d.getWindow().getDecorView())));
-        }
-        return AppDriver.next(from);
-    }
 
     /** The activity started for a result (a picker). */
     static Activity nextActivityForResult(Activity from) {

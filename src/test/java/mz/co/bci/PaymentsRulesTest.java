@@ -5,7 +5,6 @@ import static mz.co.bci.PaymentsJobsTest.assertShown;
 import static mz.co.bci.PaymentsJobsTest.awaitShown;
 import static mz.co.bci.PaymentsJobsTest.click;
 import static mz.co.bci.PaymentsJobsTest.customer;
-import static mz.co.bci.PaymentsJobsTest.nextActivity;
 import static mz.co.bci.PaymentsJobsTest.openPaymentsOption;
 import static mz.co.bci.PaymentsJobsTest.select;
 import static mz.co.bci.PaymentsJobsTest.type;
@@ -88,7 +87,7 @@ public class PaymentsRulesTest {
         Activity form = servicePaymentForm("20001", "123456789", "10000");
         int booked = customer("100200").operations.size();
         click(form, R.id.buttonConfirm);
-        Activity confirmation = nextActivity(form);
+        Activity confirmation = AppDriver.nextStarted(form);
         String wrong = server.lastCode().equals("000000") ? "111111" : "000000";
         PaymentsJobsTest.typeCode(confirmation, wrong);
         awaitShown("odigo de confirmacao");

@@ -93,15 +93,15 @@ public class PrivateAreaJobsTest {
         Bank.Customer emp = server.bank.customers.get("300400");
         emp.loyaltyStatus = "N";
         Private2Activity home = AppDriver.loginCorporate();
-        assertTrue(screen(home) instanceof IntegratedPositionFragment);
-        View root = screen(home).requireView();
+        assertTrue(AppDriver.screen(home) instanceof IntegratedPositionFragment);
+        View root = AppDriver.screen(home).requireView();
 
         // assets of the customer's group, per product in MZN at the stand-in's rates
         BigDecimal current = BigDecimal.ZERO;
         for (Bank.Account a : emp.accounts) current = current.add(a.balance.multiply(server.bank.rate(a.baseCur)).setScale(2, RoundingMode.HALF_UP));
         BigDecimal savings = emp.savings.get(0).amount;
         String currentShown = FormatterClass.formatNumberToDisplay(current) + " MZN";
-        waitFor(() -> AppDriver.texts(root).contains(currentShown), root);
+        AppDriver.waitFor(() -> AppDriver.texts(root).contains(currentShown), root);
         assertTrue(AppDriver.texts(root).contains(FormatterClass.formatNumberToDisplay(savings) + " MZN"));
 
         // the doughnut: the total in its middle, the slices in the chart's colours sized by the figures
@@ -127,7 +127,7 @@ public class PrivateAreaJobsTest {
     public void j13j14CurrentAccountsDetailsPdfsAndEmail() throws Exception {
         Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_current_accounts);
-        assertTrue(screen(home) instanceof CurrentAccountsFragment);
+        assertTrue(AppDriver.screen(home) instanceof CurrentAccountsFragment);
         TextView balance = home.findViewById(R.id.textViewContabilisticBalanceValue);
         AppDriver.idleUntil(() -> balance.getText().toString().equals("+ " + FormatterClass.formatNumberToDisplay(new BigDecimal("2450000.00"))), 20000);
         assertEquals("MZN", ((TextView) home.findViewById(R.id.textViewAvailableBalanceCurrency)).getText().toString());
@@ -139,7 +139,7 @@ public class PrivateAreaJobsTest {
 
         // J14: details of that account
         home.findViewById(R.id.linearLayoutAccountDetails).performClick();
-        CurrentAccountDetailsFragment details = nextOf(home);
+        CurrentAccountDetailsFragment details = AppDriver.nextStarted(home);
         Bank.Account usd = server.bank.customers.get("300400").accounts.get(1);
         TextView nib = details.findViewById(R.id.textViewNibValue);
         AppDriver.idleUntil(() -> nib.getText().toString().equals(FormatterClass.formatNumberToNib(usd.nib)), 20000);
@@ -165,7 +165,7 @@ public class PrivateAreaJobsTest {
         TextView balance = home.findViewById(R.id.textViewContabilisticBalanceValue);
         AppDriver.idleUntil(() -> balance.getText().length() > 0, 20000);
         home.findViewById(R.id.linearLayoutAccountStatements).performClick();
-        AccountStatementsFragment statements = nextOf(home);
+        AccountStatementsFragment statements = AppDriver.nextStarted(home);
 
         // 12 movements: a first page of 10, then the rest when the list reaches its end
         ListView list = statements.findViewById(R.id.listViewAccountStatements);
@@ -177,7 +177,7 @@ public class PrivateAreaJobsTest {
 
         // one movement's detail
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        AccountStatementDetailFragment detail = nextOf(statements);
+        AccountStatementDetailFragment detail = AppDriver.nextStarted(statements);
         assertEquals(movs.get(0).desc, ((TextView) detail.findViewById(R.id.currentAccountStatementDetailDescriptionValue)).getText().toString());
     }
 
@@ -185,13 +185,13 @@ public class PrivateAreaJobsTest {
     public void j16SavingsAccountsAndTheirDetails() {
         Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_saving_accounts);
-        assertTrue(screen(home) instanceof SavingAccountsFragment);
+        assertTrue(AppDriver.screen(home) instanceof SavingAccountsFragment);
         TextView balance = home.findViewById(R.id.textViewBalanceValue);
         AppDriver.idleUntil(() -> balance.getText().toString().equals(FormatterClass.formatNumberToDisplay(new BigDecimal("1000000.00"))), 20000);
         assertEquals("8.75 %", ((TextView) home.findViewById(R.id.textViewAccountRateValue)).getText().toString());
 
         home.findViewById(R.id.linearLayoutAccountDetails).performClick();
-        SavingAccountDetailsFragment details = nextOf(home);
+        SavingAccountDetailsFragment details = AppDriver.nextStarted(home);
         TextView days = details.findViewById(R.id.savingAccountDetailsLiquidationDaysValue);
         AppDriver.idleUntil(() -> days.getText().length() > 0, 20000);
         assertTrue(AppDriver.texts(details.getWindow().getDecorView()).contains("Deposito Empresa 90 dias"));
@@ -201,12 +201,12 @@ public class PrivateAreaJobsTest {
     public void j17DebitCardsAndTheirMovements() {
         Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_debit_cards);
-        assertTrue(screen(home) instanceof DebitCardsFragment);
+        assertTrue(AppDriver.screen(home) instanceof DebitCardsFragment);
         TextView name = home.findViewById(R.id.debitCardNameValue);
         AppDriver.idleUntil(() -> name.getText().toString().equals("ANA M COSSA"), 20000);
 
         home.findViewById(R.id.linearLayoutDebitCardsStatements).performClick();
-        DebitCardsStatementsFragment movements = nextOf(home);
+        DebitCardsStatementsFragment movements = AppDriver.nextStarted(home);
         ListView list = movements.findViewById(R.id.listViewAccountStatements);
         AppDriver.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 20000);
         // newest first
@@ -214,7 +214,7 @@ public class PrivateAreaJobsTest {
         assertEquals("Compra POS Supermercado", descOf(list, 1));
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        DebitCardStatementDetailFragment detail = nextOf(movements);
+        DebitCardStatementDetailFragment detail = AppDriver.nextStarted(movements);
         assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("Compra POS Supermercado"));
     }
 
@@ -222,19 +222,19 @@ public class PrivateAreaJobsTest {
     public void j18j19CreditCardAccountsCardsAndTheirExtracts() {
         Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_credit_cards);
-        assertTrue(screen(home) instanceof CardAccountsFragment);
+        assertTrue(AppDriver.screen(home) instanceof CardAccountsFragment);
         TextView used = home.findViewById(R.id.creditCardUsedCreditValue);
         AppDriver.idleUntil(() -> used.getText().toString().contains(FormatterClass.formatNumberToDisplay(new BigDecimal("120000.00"))), 20000);
 
         // J18: the cards of the account
         home.findViewById(R.id.linearLayoutAccountDetails).performClick();
-        CardAccountDetailFragment cards = nextOf(home);
+        CardAccountDetailFragment cards = AppDriver.nextStarted(home);
         TextView situation = cards.findViewById(R.id.creditCardSituationValue);
         AppDriver.idleUntil(() -> situation.getText().toString().equals("Activo"), 20000);
 
         // J19: the extracts with the screen's default range (none) show the empty view
         home.findViewById(R.id.linearLayoutAccountCardExtract).performClick();
-        CardAccountExtractFragment extracts = nextOf(home);
+        CardAccountExtractFragment extracts = AppDriver.nextStarted(home);
         View empty = extracts.findViewById(R.id.noTransactionsView);
         AppDriver.idleUntil(() -> empty.getVisibility() == View.VISIBLE, 20000);
         assertEquals(extracts.getString(R.string.credit_cards_no_extract),
@@ -249,7 +249,7 @@ public class PrivateAreaJobsTest {
         TextView used = home.findViewById(R.id.creditCardUsedCreditValue);
         AppDriver.idleUntil(() -> used.getText().toString().contains(FormatterClass.formatNumberToDisplay(gold.usedBalance)), 20000);
         home.findViewById(R.id.linearLayoutAccountCardExtract).performClick();
-        CardAccountExtractFragment extracts = nextOf(home);
+        CardAccountExtractFragment extracts = AppDriver.nextStarted(home);
 
         // the last three months hold three of the account's extracts, newest first
         pickExtractDate(extracts, R.id.filterStartDateLayout, ActivitiesWorkFlow.FRAGMENT_START_DATE_TAG,
@@ -258,7 +258,7 @@ public class PrivateAreaJobsTest {
         extracts.findViewById(R.id.buttonSearch).performClick();
         assertFalse(extracts.findViewById(R.id.filtersMainLayout).isShown());
         ListView list = extracts.findViewById(R.id.listViewCardAccountExtract);
-        waitFor(() -> list.isShown() && list.getAdapter() != null && list.getAdapter().getCount() == 3, extracts.getWindow().getDecorView());
+        AppDriver.waitFor(() -> list.isShown() && list.getAdapter() != null && list.getAdapter().getCount() == 3, extracts.getWindow().getDecorView());
         String day = gold.extracts.get(1).get("date").getAsString();
         View row = list.getAdapter().getView(1, null, list);
         assertEquals(FormatterClass.formatDateToDisplay(day), ((TextView) row.findViewById(R.id.textViewDate)).getText().toString());
@@ -272,13 +272,13 @@ public class PrivateAreaJobsTest {
     public void j20PrepaidCardsDetailsAndMovements() {
         Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_prepaid_cards);
-        assertTrue(screen(home) instanceof PrePaidCardsDetailsFragment);
+        assertTrue(AppDriver.screen(home) instanceof PrePaidCardsDetailsFragment);
         TextView pan = home.findViewById(R.id.textViewPANValue);
         AppDriver.idleUntil(() -> pan.getText().length() > 0, 20000);
         assertTrue(AppDriver.texts(home.findViewById(R.id.nav_host_fragment)).contains("ANA MARIA COSSA"));
 
         home.findViewById(R.id.linearLayoutAccountStatements).performClick();
-        PrePaidCardsStatementsFragment movements = nextOf(home);
+        PrePaidCardsStatementsFragment movements = AppDriver.nextStarted(home);
         ListView list = movements.findViewById(R.id.listViewAccountStatements);
         AppDriver.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 20000);
         assertEquals("Compra POS Padaria", descOf(list, 0));
@@ -289,7 +289,7 @@ public class PrivateAreaJobsTest {
         Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_operations_historic);
         ListView list = home.findViewById(R.id.listViewOperationsHistoric);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, home.getWindow().getDecorView());
+        AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, home.getWindow().getDecorView());
         Bank.Operation older = server.bank.customers.get("300400").operations.get(1);
         assertEquals(older.name, descOf(list, 1));
 
@@ -299,7 +299,7 @@ public class PrivateAreaJobsTest {
         idle();
         home.findViewById(R.id.buttonSearch).performClick();
         View empty = home.findViewById(R.id.noTransactionsView);
-        waitFor(() -> empty.getVisibility() == View.VISIBLE, home.getWindow().getDecorView());
+        AppDriver.waitFor(() -> empty.getVisibility() == View.VISIBLE, home.getWindow().getDecorView());
         assertEquals(home.getString(R.string.operations_historic_no_transactions),
                 ((TextView) empty.findViewById(R.id.noTransactionsTextView)).getText().toString());
 
@@ -313,15 +313,15 @@ public class PrivateAreaJobsTest {
         picker.getDatePicker().updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         picker.requireView().findViewById(R.id.dialogFragmentConfirmButton).performClick();
         home.findViewById(R.id.buttonSearch).performClick();
-        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1, home.getWindow().getDecorView());
+        AppDriver.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 1, home.getWindow().getDecorView());
         assertEquals(older.logId, ((OperationList) list.getAdapter().getItem(0)).getLogId());
 
         // its detail, and who authorized it
         list.getAdapter().getView(0, null, list).findViewById(R.id.descriptionLayout).performClick();
-        OperationHistoricDetailsFragment detail = nextOf(home);
+        OperationHistoricDetailsFragment detail = AppDriver.nextStarted(home);
         assertEquals(older.operationId, ((TextView) detail.findViewById(R.id.textViewOperationNumberValue)).getText().toString());
         detail.findViewById(R.id.buttonShowAuthorizations).performClick();
-        OperationsHistoricDetailsAuthorizationsFragment authorizers = nextOf(detail);
+        OperationsHistoricDetailsAuthorizationsFragment authorizers = AppDriver.nextStarted(detail);
         assertTrue(AppDriver.texts(authorizers.findViewById(R.id.listViewAuthorizations)).contains("300400"));
 
         // its proof
@@ -333,13 +333,13 @@ public class PrivateAreaJobsTest {
     public void j23ScheduledMovementsDetailAndCancel() {
         Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_scheduled_movements);
-        assertTrue(screen(home) instanceof ScheduledMovementsFragment);
+        assertTrue(AppDriver.screen(home) instanceof ScheduledMovementsFragment);
         ListView list = home.findViewById(R.id.listViewScheduledMovements);
         AppDriver.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 20000);
         Bank.Scheduled standing = server.bank.customers.get("100200").scheduled.get(0);
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        ScheduledMovementsDetailsFragment detail = nextOf(home);
+        ScheduledMovementsDetailsFragment detail = AppDriver.nextStarted(home);
         assertEquals(standing.numRef, ((TextView) detail.findViewById(R.id.textViewNumberReferenceValue)).getText().toString());
         assertEquals("Renda mensal", ((TextView) detail.findViewById(R.id.textViewDescriptionValue)).getText().toString());
 
@@ -397,31 +397,8 @@ public class PrivateAreaJobsTest {
         idle();
     }
 
-    /** The destination the nav host shows. */
-    static Fragment screen(Private2Activity activity) {
-        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        return host.getChildFragmentManager().getPrimaryNavigationFragment() != null
-                ? host.getChildFragmentManager().getPrimaryNavigationFragment()
-                : host.getChildFragmentManager().getFragments().get(0);
-    }
 
-    /** Idles until the condition holds; on time-out the failure lists what the screen shows. */
-    static void waitFor(java.util.function.BooleanSupplier condition, View screen) {
-        try {
-            AppDriver.idleUntil(condition, 20000);
-        } catch (AssertionError e) {
-            throw new AssertionError("screen shows " + AppDriver.texts(screen), e);
-        }
-    }
 
-    /** Waits for the activity that {@code from} starts and builds it. */
-    static <T extends Activity> T nextOf(Activity from) {
-        AppDriver.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null
-                || shadowOf(from.getApplication()).peekNextStartedActivity() != null, 20000);
-        T next = AppDriver.next(from);
-        idle();
-        return next;
-    }
 
     /** The PDF viewer was asked to show application/pdf, and the file it names holds the document. */
     static void assertPdfOpened(Activity from, String contentMark) throws Exception {
@@ -442,7 +419,7 @@ public class PrivateAreaJobsTest {
 
     static void sendDetailsTo(FragmentActivity details, String address) {
         details.findViewById(R.id.buttonSendEmail).performClick();
-        waitFor(() -> find(details.getSupportFragmentManager(), "CurrentAccountDetailsFragment") != null
+        AppDriver.waitFor(() -> find(details.getSupportFragmentManager(), "CurrentAccountDetailsFragment") != null
                 && find(details.getSupportFragmentManager(), "CurrentAccountDetailsFragment").getView() != null,
                 details.getWindow().getDecorView());
         DialogFragment dialog = (DialogFragment) find(details.getSupportFragmentManager(), "CurrentAccountDetailsFragment");
@@ -494,13 +471,4 @@ public class PrivateAreaJobsTest {
         return null;
     }
 
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) return (T) f;
-            T inner = find(f.getChildFragmentManager(), type);
-            if (inner != null) return inner;
-        }
-        return null;
-    }
 }

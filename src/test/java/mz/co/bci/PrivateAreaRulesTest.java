@@ -52,7 +52,7 @@ public class PrivateAreaRulesTest {
         TextView name = home.findViewById(R.id.debitCardNameValue);
         AppDriver.idleUntil(() -> name.getText().toString().equals("LIMPOPO LDA"), 20000);
         home.findViewById(R.id.linearLayoutDebitCardsStatements).performClick();
-        DebitCardsStatementsFragment movements = PrivateAreaJobsTest.nextOf(home);
+        DebitCardsStatementsFragment movements = AppDriver.nextStarted(home);
         View empty = movements.findViewById(R.id.noTransactionsView);
         AppDriver.idleUntil(() -> empty.getVisibility() == View.VISIBLE, 20000);
         assertEquals(movements.getString(R.string.account_statements_no_movements),
@@ -68,7 +68,7 @@ public class PrivateAreaRulesTest {
         TextView balance = home.findViewById(R.id.textViewContabilisticBalanceValue);
         AppDriver.idleUntil(() -> balance.getText().length() > 0, 20000);
         home.findViewById(R.id.linearLayoutAccountDetails).performClick();
-        CurrentAccountDetailsFragment details = PrivateAreaJobsTest.nextOf(home);
+        CurrentAccountDetailsFragment details = AppDriver.nextStarted(home);
         String invalid = details.getString(R.string.error_invalid_email);
 
         PrivateAreaJobsTest.sendDetailsTo(details, "");

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,13 +18,10 @@ import android.widget.Spinner;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import mz.co.bci.banking.Private.FingerprintDisable.BiometryDoneFragment;
 import mz.co.bci.banking.Private.FingerprintDisable.BiometryDoneFragmentTablet;
@@ -54,7 +49,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
@@ -86,7 +80,7 @@ public class ServicesJobsTest {
         Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_new_services);
         home.findViewById(R.id.whatsAppBankingMenu).performClick();
-        WhatsappPhoneNumberFragment form = nextWhenStarted(home);
+        WhatsappPhoneNumberFragment form = AppDriver.nextStarted(home);
         AppDriver.idleUntil(() -> form.findViewById(R.id.linearLayoutOldNumber).getVisibility() == View.VISIBLE, 10000);
         assertEquals("+258841234567", text(form, R.id.editTextCurrentPhoneNumberValue));
         assertTrue(((Spinner) form.findViewById(R.id.spinnerCountryCode)).getCount() > 1);
@@ -94,10 +88,10 @@ public class ServicesJobsTest {
 
         type(form, R.id.editTextPhoneNumberValue, "861112233");
         form.findViewById(R.id.buttonConfirm).performClick();
-        WhatsappPhoneNumberConfirmationFragment confirm = nextWhenStarted(form);
+        WhatsappPhoneNumberConfirmationFragment confirm = AppDriver.nextStarted(form);
         assertTrue(AppDriver.texts(confirm.getWindow().getDecorView()).contains("258861112233"));
         confirmWithSmsCode(confirm);
-        Activity done = nextWhenStarted(confirm);
+        Activity done = AppDriver.nextStarted(confirm);
 
         assertEquals(WhatsappPhoneNumberDoneFragment.class, done.getClass());
         assertEquals("+258861112233", ana().whatsappNumber);
@@ -142,7 +136,7 @@ public class ServicesJobsTest {
         AppDriver.openDrawer(home, R.id.nav_manage_beneficiaries);
         AppDriver.idleUntil(() -> listed(home, R.id.listViewBeneficiaries, "Carlos Nhaca"), 10000);
         home.findViewById(R.id.buttonAdd).performClick();
-        Activity details = nextWhenStarted(home);
+        Activity details = AppDriver.nextStarted(home);
         ((Spinner) details.findViewById(R.id.spinnerTypeChooser)).setSelection(1);
         idle();
         type(details, R.id.benf_name, "Rosa Tembe");
@@ -163,15 +157,15 @@ public class ServicesJobsTest {
         Private2Activity home = login(AppDriver.start(), ANA, "1234");
         AppDriver.idleUntil(() -> dialogShows(home.getString(R.string.biometryQuestion)), 10000);
         dialogWith(home.getString(R.string.biometryQuestion)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        FingerPrintDisableFragment screen = nextWhenStarted(home);
+        FingerPrintDisableFragment screen = AppDriver.nextStarted(home);
         // the screen needs the bank's answer to its biometry check before Confirm
         SpiceServiceRule.settle();
         ((CompoundButton) screen.findViewById(R.id.swichPill)).setChecked(true);
         ((CompoundButton) screen.findViewById(R.id.checkboxAgreement)).setChecked(true);
         screen.findViewById(R.id.buttonConfirm).performClick();
-        Activity confirm = nextWhenStarted(screen);
+        Activity confirm = AppDriver.nextStarted(screen);
         confirmWithSmsCode(confirm);
-        Activity done = nextWhenStarted(confirm);
+        Activity done = AppDriver.nextStarted(confirm);
 
         assertEquals(BiometryDoneFragment.class, done.getClass());
         assertEquals("S", ana().biometryStatus);
@@ -183,12 +177,12 @@ public class ServicesJobsTest {
         Private2Activity home = AppDriver.loginIndividual();
         AppDriver.idleUntil(() -> dialogShows(home.getString(R.string.loyaltyQuestion)), 10000);
         dialogWith(home.getString(R.string.loyaltyQuestion)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Activity screen = nextWhenStarted(home);
+        Activity screen = AppDriver.nextStarted(home);
         ((CompoundButton) screen.findViewById(R.id.checkboxAgreement)).setChecked(true);
         screen.findViewById(R.id.buttonConfirm).performClick();
-        Activity confirm = nextWhenStarted(screen);
+        Activity confirm = AppDriver.nextStarted(screen);
         confirmWithSmsCode(confirm);
-        Activity done = nextWhenStarted(confirm);
+        Activity done = AppDriver.nextStarted(confirm);
 
         assertEquals(LoyaltyDoneFragment.class, done.getClass());
         assertEquals("S", ana().loyaltyStatus);
@@ -200,7 +194,7 @@ public class ServicesJobsTest {
         AppDriver.openDrawer(home, R.id.nav_meters);
         AppDriver.idleUntil(() -> listed(home, R.id.listViewAccountants, "Casa"), 10000);
         home.findViewById(R.id.buttonAddAccountants).performClick();
-        Activity details = nextWhenStarted(home);
+        Activity details = AppDriver.nextStarted(home);
         AppDriver.idleUntil(() -> ((Spinner) details.findViewById(R.id.spinnerTypeChooser)).getCount() > 0, 10000);
         type(details, R.id.accountant_number, "0711122233344");
         type(details, R.id.accountant_desc, "Escritorio");
@@ -298,7 +292,7 @@ public class ServicesJobsTest {
 
         int last = countMessages(list) - 1;
         list.performItemClick(null, last, last);
-        MessagesDetailFragment detail = nextWhenStarted(home);
+        MessagesDetailFragment detail = AppDriver.nextStarted(home);
         assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains("Texto do aviso 12"));
     }
 
@@ -306,7 +300,7 @@ public class ServicesJobsTest {
     public void messageIsWrittenFromTheActionBarAndAnEmptyOneRefused() {
         Private2Activity home = AppDriver.loginIndividual();
         home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_new_message));
-        MessagesComposeFragment compose = nextWhenStarted(home);
+        MessagesComposeFragment compose = AppDriver.nextStarted(home);
         int before = ana().messages.size();
         type(compose, R.id.edittext_subject, "Cartao");
         compose.findViewById(R.id.sendButton).performClick();
@@ -314,7 +308,7 @@ public class ServicesJobsTest {
         assertEquals(before, ana().messages.size());
 
         home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_new_message));
-        compose = nextWhenStarted(home);
+        compose = AppDriver.nextStarted(home);
         type(compose, R.id.edittext_subject, "Cartao");
         type(compose, R.id.edittext_message, "Pedido de segunda via do cartao.");
         compose.findViewById(R.id.sendButton).performClick();
@@ -339,7 +333,7 @@ public class ServicesJobsTest {
         Private2Activity home = AppDriver.loginCorporate();
         String cookie = sessionCookie();
         header(home).findViewById(R.id.linearLayoutOut).performClick();
-        SatisfactionSurveyFragment survey = nextWhenStarted(home);
+        SatisfactionSurveyFragment survey = AppDriver.nextStarted(home);
         survey.findViewById(R.id.satisfied_emoj).performClick();
         type(survey, R.id.comment, "Muito pratico");
         survey.findViewById(R.id.buttonSend).performClick();
@@ -358,7 +352,7 @@ public class ServicesJobsTest {
         assertTrue(drawer.getMenu().findItem(R.id.nav_satisfaction_survey).isVisible());
         AppDriver.openDrawer(home, R.id.nav_satisfaction_survey);
         home.findViewById(R.id.buttonRate).performClick();
-        Activity survey = nextWhenStarted(home);
+        Activity survey = AppDriver.nextStarted(home);
         survey.findViewById(R.id.sad_emoj).performClick();
         type(survey, R.id.comment, "Demora no login");
         survey.findViewById(R.id.buttonSend).performClick();
@@ -373,7 +367,7 @@ public class ServicesJobsTest {
         Private2Activity home = AppDriver.loginCorporate();
         server.reset();   // the bank forgets every session
         AppDriver.openDrawer(home, R.id.nav_manage_beneficiaries);
-        Activity login = nextWhenStarted(home);
+        Activity login = AppDriver.nextStarted(home);
 
         assertEquals(PublicActivity2.class, login.getClass());
         AppDriver.idleUntil(() -> dialogShows(login.getString(R.string.service_error1)), 10000);
@@ -438,7 +432,7 @@ public class ServicesJobsTest {
         AppDriver.openDrawer(home, R.id.nav_manage_beneficiaries);
         AppDriver.idleUntil(() -> listed(home, R.id.listViewBeneficiaries, "Carlos Nhaca"), 10000);
         home.findViewById(R.id.buttonAdd).performClick();
-        Activity details = nextWhenStarted(home);
+        Activity details = AppDriver.nextStarted(home);
         assertEquals(ManageBeneficiariesDetailsFragmentTablet.class, details.getClass());
         ((Spinner) details.findViewById(R.id.spinnerTypeChooser)).setSelection(1);
         idle();
@@ -490,7 +484,7 @@ public class ServicesJobsTest {
         View v = sms.getDialog() != null ? sms.getDialog().getWindow().getDecorView() : sms.getView();
         ((EditText) v.findViewById(R.id.sms_token_et)).setText(AppDriver.server().lastCode());
         v.findViewById(R.id.dialogFragmentConfirmButton).performClick();
-        return nextWhenStarted(publicActivity);
+        return AppDriver.nextStarted(publicActivity);
     }
 
     /** Types the one-time code into the SMS confirmation block of the screen and confirms. */
@@ -508,33 +502,10 @@ public class ServicesJobsTest {
 
     static Activity logout(Private2Activity home) {
         header(home).findViewById(R.id.linearLayoutOut).performClick();
-        return nextWhenStarted(home);
+        return AppDriver.nextStarted(home);
     }
 
-    /**
-     * Waits for the next screen that {@code from} (or the application) starts and builds it, as
-     * the system would; intents without a component (the permission request) are passed over.
-     */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T nextWhenStarted(Activity from) {
-        Intent[] found = new Intent[1];
-        AppDriver.idleUntil(() -> (found[0] = startedScreen(from)) != null, 15000);
-        try {
-            Class<T> cls = (Class<T>) Class.forName(found[0].getComponent().getClassName());
-            return Robolectric.buildActivity(cls, found[0]).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
 
-    static Intent startedScreen(Activity from) {
-        Intent i;
-        while ((i = shadowOf(from).getNextStartedActivity()) != null)
-            if (i.getComponent() != null) return i;
-        while ((i = shadowOf(from.getApplication()).getNextStartedActivity()) != null)
-            if (i.getComponent() != null) return i;
-        return null;
-    }
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
@@ -581,21 +552,9 @@ public class ServicesJobsTest {
     }
 
     static <T extends Fragment> T find(Activity a, Class<T> type) {
-        return find(((FragmentActivity) a).getSupportFragmentManager(), type);
+        return AppDriver.find(((FragmentActivity) a).getSupportFragmentManager(), type);
     }
 
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        List<Fragment> all = new ArrayList<>(fm.getFragments());
-        for (Fragment f : all) {
-            if (type.isInstance(f)) return (T) f;
-            if (f.isAdded()) {
-                T inner = find(f.getChildFragmentManager(), type);
-                if (inner != null) return inner;
-            }
-        }
-        return null;
-    }
 
     static String sessionCookie() {
         return android.text.TextUtils.join(",", mz.co.bci.jsonparser.communication.CommunicationCenter.msCookieManager.getCookieStore().getCookies());

@@ -4,6 +4,7 @@ import static mz.co.bci.ServicesJobsTest.dialogShows;
 import static mz.co.bci.ServicesJobsTest.text;
 import static mz.co.bci.ServicesJobsTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,10 +48,10 @@ public class ServicesRulesTest {
         server.bank.serviceInfo.put("timeoutSeconds", "2");
         Private2Activity home = AppDriver.loginCorporate();
         home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_action_new_message));
-        MessagesComposeFragment compose = ServicesJobsTest.nextWhenStarted(home);
+        MessagesComposeFragment compose = AppDriver.nextStarted(home);
         // SessionTimeout runs a java.util.Timer on its own thread: real time, not the looper clock
         Thread.sleep(2500);
-        Activity login = ServicesJobsTest.nextWhenStarted(compose);
+        Activity login = AppDriver.nextStarted(compose);
 
         assertEquals(PublicActivity2.class, login.getClass());
         AppDriver.idleUntil(() -> dialogShows(login.getString(R.string.service_error1)), 5000);
@@ -109,7 +110,7 @@ public class ServicesRulesTest {
         server.bank.customers.get(ServicesJobsTest.EMP).whatsappNumber = "+258821112233";
         AppDriver.openDrawer(home, R.id.nav_new_services);
         home.findViewById(R.id.whatsAppBankingMenu).performClick();
-        WhatsappPhoneNumberFragment form = ServicesJobsTest.nextWhenStarted(home);
+        WhatsappPhoneNumberFragment form = AppDriver.nextStarted(home);
         AppDriver.idleUntil(() -> form.findViewById(R.id.linearLayoutOldNumber).getVisibility() == View.VISIBLE, 10000);
 
         type(form, R.id.editTextPhoneNumberValue, "811112233");
@@ -119,7 +120,7 @@ public class ServicesRulesTest {
         type(form, R.id.editTextPhoneNumberValue, "821112233");
         form.findViewById(R.id.buttonConfirm).performClick();
         AppDriver.idleUntil(() -> dialogShows(form.getString(R.string.whatsapp_banking_current_same_as_phone_number)), 5000);
-        assertNull(ServicesJobsTest.startedScreen(form));
+        assertFalse(AppDriver.screenStarted(form));
         assertEquals("+258821112233", server.bank.customers.get(ServicesJobsTest.EMP).whatsappNumber);
         assertEquals("+258", text(form, R.id.editTextMobileNumberCode));
     }

@@ -13,7 +13,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import java.io.File;
@@ -64,11 +63,11 @@ public class TabletAccountsTest {
     @Test
     public void j12IntegratedPositionIsTheFirstScreen() {
         Private2Activity home = AppDriver.loginCorporate();
-        assertTrue(screen(home) instanceof IntegratedPositionFragmentTablet);
+        assertTrue(AppDriver.screen(home) instanceof IntegratedPositionFragmentTablet);
         Bank.CardAccount card = server.bank.customers.get("300400").cardAccounts.get(0);
         String used = "- " + FormatterClass.formatNumberToDisplay(card.usedBalance) + " MZN";
         View liabilities = home.findViewById(R.id.linear_layout_subtitle_liabilities);
-        waitFor(() -> AppDriver.texts(liabilities).contains(used), home.findViewById(R.id.nav_host_fragment));
+        AppDriver.waitFor(() -> AppDriver.texts(liabilities).contains(used), home.findViewById(R.id.nav_host_fragment));
         assertEquals("Cartoes de Credito", AppDriver.texts(liabilities).get(0));
         List<String> assets = AppDriver.texts(home.findViewById(R.id.linear_layout_subtitle_assets));
         Bank.Savings term = server.bank.customers.get("300400").savings.get(0);
@@ -80,13 +79,13 @@ public class TabletAccountsTest {
     public void j13CurrentAccountsAndTheirBalances() {
         Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_current_accounts);
-        assertTrue(screen(home) instanceof CurrentAccountsFragmentTablet);
+        assertTrue(AppDriver.screen(home) instanceof CurrentAccountsFragmentTablet);
         List<Bank.Account> accounts = server.bank.customers.get("300400").accounts;
         TextView balance = home.findViewById(R.id.textViewContabilisticBalanceValue);
-        waitFor(() -> balance.getText().toString().equals("+ " + FormatterClass.formatNumberToDisplay(accounts.get(0).balance)), balance.getRootView());
+        AppDriver.waitFor(() -> balance.getText().toString().equals("+ " + FormatterClass.formatNumberToDisplay(accounts.get(0).balance)), balance.getRootView());
 
         ((Spinner) home.findViewById(R.id.currentAccountSpinner)).setSelection(1);
-        waitFor(() -> balance.getText().toString().equals("+ " + FormatterClass.formatNumberToDisplay(accounts.get(1).balance)), balance.getRootView());
+        AppDriver.waitFor(() -> balance.getText().toString().equals("+ " + FormatterClass.formatNumberToDisplay(accounts.get(1).balance)), balance.getRootView());
         assertEquals(accounts.get(1).baseCur, ((TextView) home.findViewById(R.id.textViewContabilisticBalanceCurrency)).getText().toString());
     }
 
@@ -94,10 +93,10 @@ public class TabletAccountsTest {
     public void j16SavingsAccounts() {
         Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_saving_accounts);
-        assertTrue(screen(home) instanceof SavingAccountsFragmentTablet);
+        assertTrue(AppDriver.screen(home) instanceof SavingAccountsFragmentTablet);
         Bank.Savings term = server.bank.customers.get("300400").savings.get(0);
         TextView balance = home.findViewById(R.id.textViewBalanceValue);
-        waitFor(() -> balance.getText().toString().equals(FormatterClass.formatNumberToDisplay(term.amount)), balance.getRootView());
+        AppDriver.waitFor(() -> balance.getText().toString().equals(FormatterClass.formatNumberToDisplay(term.amount)), balance.getRootView());
         assertEquals(term.intRate + " %", ((TextView) home.findViewById(R.id.textViewAccountRateValue)).getText().toString());
     }
 
@@ -105,51 +104,51 @@ public class TabletAccountsTest {
     public void j17DebitCards() {
         Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_debit_cards);
-        assertTrue(screen(home) instanceof DebitCardsFragmentTablet);
+        assertTrue(AppDriver.screen(home) instanceof DebitCardsFragmentTablet);
         Bank.DebitCard card = server.bank.customers.get("100200").debitCards.get(0);
         TextView name = home.findViewById(R.id.debitCardNameValue);
-        waitFor(() -> name.getText().toString().equals(card.cardName1), name.getRootView());
+        AppDriver.waitFor(() -> name.getText().toString().equals(card.cardName1), name.getRootView());
     }
 
     @Test
     public void j18CreditCardAccounts() {
         Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_credit_cards);
-        assertTrue(screen(home) instanceof CardAccountsFragmentTablet);
+        assertTrue(AppDriver.screen(home) instanceof CardAccountsFragmentTablet);
         Bank.CardAccount account = server.bank.customers.get("300400").cardAccounts.get(0);
         TextView used = home.findViewById(R.id.creditCardUsedCreditValue);
-        waitFor(() -> used.getText().toString().contains(FormatterClass.formatNumberToDisplay(account.usedBalance)), used.getRootView());
+        AppDriver.waitFor(() -> used.getText().toString().contains(FormatterClass.formatNumberToDisplay(account.usedBalance)), used.getRootView());
     }
 
     @Test
     public void j20PrepaidCards() {
         Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_prepaid_cards);
-        assertTrue(screen(home) instanceof PrePaidCardsDetailsFragmentTablet);
+        assertTrue(AppDriver.screen(home) instanceof PrePaidCardsDetailsFragmentTablet);
         Bank.PrepaidCard card = server.bank.customers.get("100200").prepaidCards.get(0);
         View host = home.findViewById(R.id.nav_host_fragment);
-        waitFor(() -> AppDriver.texts(host).contains(card.entityName), host);
+        AppDriver.waitFor(() -> AppDriver.texts(host).contains(card.entityName), host);
     }
 
     @Test
     public void j21OperationsHistoryDetailDialogProofAndAuthorizers() throws Exception {
         Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_operations_historic);
-        assertTrue(screen(home) instanceof OperationsHistoricFragmentTablet);
+        assertTrue(AppDriver.screen(home) instanceof OperationsHistoricFragmentTablet);
         List<Bank.Operation> ops = server.bank.customers.get("300400").operations;
         ListView list = home.findViewById(R.id.listViewOperationsHistoric);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == ops.size(), home.findViewById(R.id.nav_host_fragment));
+        AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == ops.size(), home.findViewById(R.id.nav_host_fragment));
         // newest first: the transfer waiting for authorization, then the processed one
         Bank.Operation processed = ops.get(1);
         assertEquals(processed.name, ((TextView) row(list, 1).findViewById(R.id.textViewName)).getText().toString());
 
         list.performItemClick(row(list, 1), 1, 1);
-        FragmentManager fm = screen(home).getParentFragmentManager();
-        waitFor(() -> find(fm, OperationDetailsFragmentTablet.class) != null
-                && find(fm, OperationDetailsFragmentTablet.class).getView() != null
-                && find(fm, OperationDetailsFragmentTablet.class).getView().getVisibility() == View.VISIBLE,
+        FragmentManager fm = AppDriver.screen(home).getParentFragmentManager();
+        AppDriver.waitFor(() -> AppDriver.find(fm, OperationDetailsFragmentTablet.class) != null
+                && AppDriver.find(fm, OperationDetailsFragmentTablet.class).getView() != null
+                && AppDriver.find(fm, OperationDetailsFragmentTablet.class).getView().getVisibility() == View.VISIBLE,
                 home.findViewById(R.id.nav_host_fragment));
-        View details = find(fm, OperationDetailsFragmentTablet.class).requireView();
+        View details = AppDriver.find(fm, OperationDetailsFragmentTablet.class).requireView();
         assertEquals(processed.logId, ((TextView) details.findViewById(R.id.textViewRecordNumberValue)).getText().toString());
         assertEquals(processed.operationId, ((TextView) details.findViewById(R.id.textViewOperationNumberValue)).getText().toString());
         assertEquals(processed.name, ((TextView) details.findViewById(R.id.textViewTransactionTypeValue)).getText().toString());
@@ -157,7 +156,7 @@ public class TabletAccountsTest {
 
         // its proof, generated by the stand-in, opens in the PDF viewer
         details.findViewById(R.id.buttonOperationHistoricPDF).performClick();
-        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null, details);
+        AppDriver.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null, details);
         Intent viewer = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/pdf", viewer.getType());
@@ -167,9 +166,9 @@ public class TabletAccountsTest {
 
         // the corporate user sees who authorized it
         details.findViewById(R.id.buttonShowAuthorizations).performClick();
-        waitFor(() -> find(fm, OperationAuthorizationFragmentTablet.class) != null
-                && find(fm, OperationAuthorizationFragmentTablet.class).getView() != null, details);
-        ListView authorizers = find(fm, OperationAuthorizationFragmentTablet.class).requireView().findViewById(R.id.listViewAuthorizations);
+        AppDriver.waitFor(() -> AppDriver.find(fm, OperationAuthorizationFragmentTablet.class) != null
+                && AppDriver.find(fm, OperationAuthorizationFragmentTablet.class).getView() != null, details);
+        ListView authorizers = AppDriver.find(fm, OperationAuthorizationFragmentTablet.class).requireView().findViewById(R.id.listViewAuthorizations);
         assertEquals(1, authorizers.getAdapter().getCount());
         assertEquals(processed.createdBy, ((TextView) row(authorizers, 0).findViewById(R.id.textViewName)).getText().toString());
     }
@@ -178,29 +177,29 @@ public class TabletAccountsTest {
     public void j23ScheduledMovementsListDetailsPaneAndCancel() {
         Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_scheduled_movements);
-        assertTrue(screen(home) instanceof ScheduledMovementsFragmentTablet);
+        assertTrue(AppDriver.screen(home) instanceof ScheduledMovementsFragmentTablet);
         Bank.Scheduled standing = server.bank.customers.get("100200").scheduled.get(0);
         ListView list = home.findViewById(R.id.listViewScheduledMovements);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, home.findViewById(R.id.nav_host_fragment));
+        AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, home.findViewById(R.id.nav_host_fragment));
         // the first movement is shown in the details pane next to the list
         assertEquals(standing.numRef, ((TextView) home.findViewById(R.id.textViewNumberReferenceValue)).getText().toString());
         assertEquals(standing.desc, ((TextView) home.findViewById(R.id.textViewDescriptionValue)).getText().toString());
         assertEquals(FormatterClass.formatNumberToDisplay(standing.amount), ((TextView) home.findViewById(R.id.textViewAmountValue)).getText().toString());
 
         home.findViewById(R.id.buttonCancel).performClick();
-        FragmentManager fm = screen(home).getParentFragmentManager();
+        FragmentManager fm = AppDriver.screen(home).getParentFragmentManager();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment confirm = (DialogFragment) fm.findFragmentByTag("customDialogFragment");
         assertNotNull(confirm);
         confirm.requireView().findViewById(R.id.dialogFragmentConfirmButton).performClick();
-        waitFor(() -> server.bank.customers.get("100200").scheduled.isEmpty(), home.findViewById(R.id.nav_host_fragment));
-        waitFor(() -> fm.findFragmentByTag("ScheduledMovementsFragmentTabletDialog") != null, home.findViewById(R.id.nav_host_fragment));
+        AppDriver.waitFor(() -> server.bank.customers.get("100200").scheduled.isEmpty(), home.findViewById(R.id.nav_host_fragment));
+        AppDriver.waitFor(() -> fm.findFragmentByTag("ScheduledMovementsFragmentTabletDialog") != null, home.findViewById(R.id.nav_host_fragment));
 
         // confirming the success message loads the list again: nothing scheduled, the details pane covered
         ((DialogFragment) fm.findFragmentByTag("ScheduledMovementsFragmentTabletDialog")).requireView()
                 .findViewById(R.id.dialogFragmentConfirmButton).performClick();
         View empty = home.findViewById(R.id.noTransactionsView);
-        waitFor(() -> empty.getVisibility() == View.VISIBLE, home.findViewById(R.id.nav_host_fragment));
+        AppDriver.waitFor(() -> empty.getVisibility() == View.VISIBLE, home.findViewById(R.id.nav_host_fragment));
         assertEquals(home.getString(R.string.scheduled_movements_no_transactions),
                 ((TextView) empty.findViewById(R.id.noTransactionsTextView)).getText().toString());
         assertEquals(View.VISIBLE, home.findViewById(R.id.hideDetails).getVisibility());
@@ -208,34 +207,10 @@ public class TabletAccountsTest {
 
     // ---------------------------------------------------------------- steps of these tests
 
-    /** The destination the nav host shows. */
-    private static Fragment screen(Private2Activity activity) {
-        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        return host.getChildFragmentManager().getPrimaryNavigationFragment() != null
-                ? host.getChildFragmentManager().getPrimaryNavigationFragment()
-                : host.getChildFragmentManager().getFragments().get(0);
-    }
 
-    /** Idles until the condition holds; on time-out the failure lists what the screen shows. */
-    private static void waitFor(java.util.function.BooleanSupplier condition, View screen) {
-        try {
-            AppDriver.idleUntil(condition, 20000);
-        } catch (AssertionError e) {
-            throw new AssertionError("screen shows " + AppDriver.texts(screen), e);
-        }
-    }
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) return (T) f;
-            T inner = find(f.getChildFragmentManager(), type);
-            if (inner != null) return inner;
-        }
-        return null;
-    }
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -162,7 +161,7 @@ public class TabletCardsSavingsTest {
         AppDriver.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2, 10000);
 
         list.performItemClick(list.getChildAt(0), 0, 0);
-        Activity detail = CardsSavingsJobsTest.waitNext(home);
+        Activity detail = AppDriver.nextStarted(home);
         assertEquals(CommodityExchangeAuthorizeFragment.class, detail.getClass());
         ((CheckBox) detail.findViewById(R.id.checkboxAgreement)).setChecked(true);
         Activity confirm = CardsSavingsJobsTest.click(detail, R.id.buttonConfirm);
@@ -185,7 +184,7 @@ public class TabletCardsSavingsTest {
     static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
         List<T> found = new ArrayList<>();
         AppDriver.idleUntil(() -> {
-            T f = find(activity.getSupportFragmentManager(), type);
+            T f = AppDriver.find(activity.getSupportFragmentManager(), type);
             if (f != null && f.isResumed() && f.getView() != null) found.add(f);
             return !found.isEmpty();
         }, 15000);
@@ -199,14 +198,6 @@ public class TabletCardsSavingsTest {
         assertEquals(operation.logId, ((TextView) details.findViewById(R.id.textViewRecordNumberValue)).getText().toString());
     }
 
-    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-            T inner = find(f.getChildFragmentManager(), type);
-            if (inner != null) return inner;
-        }
-        return null;
-    }
 
     /** Types the asked confirmation-code positions into the pane's code boxes and taps its confirmation button. */
     void typeCode(View confirm) {

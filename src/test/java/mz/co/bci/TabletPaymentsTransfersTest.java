@@ -83,7 +83,7 @@ public class TabletPaymentsTransfersTest {
         click(done.findViewById(R.id.seeHistoricLayout));
         // the operation's details open in a dialog once the transaction types are known
         AppDriver.idleUntil(() -> {
-            OperationDetailsFragmentTablet details = find(home.getSupportFragmentManager(), OperationDetailsFragmentTablet.class);
+            OperationDetailsFragmentTablet details = AppDriver.find(home.getSupportFragmentManager(), OperationDetailsFragmentTablet.class);
             return details != null && details.getDialog() != null
                     && AppDriver.texts(details.getDialog().getWindow().getDecorView()).contains(op.operationId);
         }, 20000);
@@ -195,7 +195,7 @@ public class TabletPaymentsTransfersTest {
     private static void saveAsFavourite(Private2Activity home, View done, String description) {
         SpiceServiceRule.settle();
         click(done.findViewById(R.id.addFavoriteButton));
-        FavoriteDialogFragment dialog = find(home.getSupportFragmentManager(), FavoriteDialogFragment.class);
+        FavoriteDialogFragment dialog = AppDriver.find(home.getSupportFragmentManager(), FavoriteDialogFragment.class);
         assertNotNull(dialog);
         SpiceServiceRule.settle();
         type(dialog.getView(), R.id.editTextDescription, description);
@@ -226,23 +226,15 @@ public class TabletPaymentsTransfersTest {
     private static View shown(Private2Activity home, Class<? extends Fragment> type) {
         try {
             AppDriver.idleUntil(() -> {
-                Fragment f = find(home.getSupportFragmentManager(), type);
+                Fragment f = AppDriver.find(home.getSupportFragmentManager(), type);
                 return f != null && f.getView() != null && f.isResumed();
             }, 20000);
         } catch (AssertionError e) {
             throw new AssertionError("no " + type.getSimpleName() + "; dialogs: " + dialogTexts(), e);
         }
-        return find(home.getSupportFragmentManager(), type).getView();
+        return AppDriver.find(home.getSupportFragmentManager(), type).getView();
     }
 
-    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-            T inner = find(f.getChildFragmentManager(), type);
-            if (inner != null) return inner;
-        }
-        return null;
-    }
 
     /** Types the one-time code the stand-in sent and confirms; returns the done screen's view. */
     private View confirmWithCode(Private2Activity home, View confirmation, Class<? extends Fragment> done) {

@@ -80,7 +80,7 @@ public class TransfersJobsTest {
         check(form);
         click(form, R.id.buttonConfirm);
 
-        Activity confirmation = nextActivity(form);
+        Activity confirmation = AppDriver.nextStarted(form);
         Activity done = confirmWithSmsCode(confirmation, server.lastCode());
 
         assertEquals(TransfersSameBankDoneFragment.class, done.getClass());
@@ -119,7 +119,7 @@ public class TransfersJobsTest {
         type(form, R.id.editTextTransferValue, "200000");
         check(form);
         click(form, R.id.buttonConfirm);
-        Activity done = confirmWithSmsCode(nextActivity(form), server.lastCode());
+        Activity done = confirmWithSmsCode(AppDriver.nextStarted(form), server.lastCode());
 
         assertEquals(TransfersSameBankDoneFragment.class, done.getClass());
         assertEquals(new BigDecimal("122990.00"), account("10020030001").balance);
@@ -135,7 +135,7 @@ public class TransfersJobsTest {
         type(form, R.id.editTextTransferValue, "70000");
         check(form);
         click(form, R.id.buttonConfirm);
-        Activity done = confirmWithSmsCode(nextActivity(form), server.lastCode());
+        Activity done = confirmWithSmsCode(AppDriver.nextStarted(form), server.lastCode());
 
         assertEquals(TransfersSameBankDoneFragment.class, done.getClass());
         assertEquals(new BigDecimal("124290.00"), account("10020030001").balance);
@@ -156,7 +156,7 @@ public class TransfersJobsTest {
         pickDate(form, R.id.filterDueDateLayout, end);
         check(form);
         click(form, R.id.buttonConfirm);
-        Activity done = confirmWithSmsCode(nextActivity(form), server.lastCode());
+        Activity done = confirmWithSmsCode(AppDriver.nextStarted(form), server.lastCode());
 
         assertEquals(TransfersSameBankDoneFragment.class, done.getClass());
         Bank.Scheduled order = server.bank.customers.get("100200").scheduled.get(1);
@@ -178,7 +178,7 @@ public class TransfersJobsTest {
         type(form, R.id.editTextTransferValueInterBank, "300000");
         check(form);
         click(form, R.id.buttonConfirm);
-        Activity done = confirmWithSmsCode(nextActivity(form), server.lastCode());
+        Activity done = confirmWithSmsCode(AppDriver.nextStarted(form), server.lastCode());
 
         assertEquals(TransfersExternalDoneFragment.class, done.getClass());
         assertEquals(new BigDecimal("121950.00"), account("10020030001").balance);
@@ -198,7 +198,7 @@ public class TransfersJobsTest {
         type(form, R.id.editTextTransferValue, "10000");
         click(form, R.id.buttonConfirm);
 
-        Activity confirmation = nextActivity(form);
+        Activity confirmation = AppDriver.nextStarted(form);
         assertTrue(AppDriver.texts(root(confirmation)).contains(mz.co.bci.utils.FormatterClass.formatNumberToDisplay(new BigDecimal("6390.00"))));
         Activity done = confirmWithSmsCode(confirmation, server.lastCode());
 
@@ -230,7 +230,7 @@ public class TransfersJobsTest {
         type(form, R.id.editTextTransferValue, "50000");
         check(form);
         click(form, R.id.buttonConfirm);
-        Activity confirmation = nextActivity(form);
+        Activity confirmation = AppDriver.nextStarted(form);
         assertTrue(AppDriver.texts(root(confirmation)).contains("Rosa Cossa"));
         Activity done = confirmWithSmsCode(confirmation, server.lastCode());
 
@@ -249,7 +249,7 @@ public class TransfersJobsTest {
 
         click(details, R.id.buttonAuthorize);
         confirmDialog(details);
-        Activity confirmation = nextActivity(details);
+        Activity confirmation = AppDriver.nextStarted(details);
         enterPositions(confirmation, "300400");
         click(((View) confirmation.findViewById(R.id.pin_confirmation_layout)).findViewById(R.id.buttonConfirm));
         AppDriver.idleUntil(() -> dialogTexts().contains(confirmation.getString(R.string.pending_operations_approve_dialog_message)), 10000);
@@ -298,7 +298,7 @@ public class TransfersJobsTest {
         AppDriver.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000);
         assertTrue(AppDriver.texts(list.getAdapter().getView(0, null, list)).contains("300401"));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Activity details = nextActivity(priv);
+        Activity details = AppDriver.nextStarted(priv);
         assertEquals(View.VISIBLE, details.findViewById(R.id.buttonAuthorize).getVisibility());
         return details;
     }
@@ -357,7 +357,7 @@ public class TransfersJobsTest {
         type(form, R.id.editTextTransferValue, "10000");
         check(form);
         click(form, R.id.buttonConfirm);
-        TransfersSameBankConfirmationFragment confirmation = (TransfersSameBankConfirmationFragment) nextActivity(form);
+        TransfersSameBankConfirmationFragment confirmation = (TransfersSameBankConfirmationFragment) AppDriver.nextStarted(form);
 
         String code = server.lastCode();
         typeSmsCode(confirmation, code.equals("000000") ? "111111" : "000000");
@@ -392,7 +392,7 @@ public class TransfersJobsTest {
     static Activity confirmWithSmsCode(Activity confirmation, String code) {
         typeSmsCode(confirmation, code);
         click(smsLayout(confirmation).findViewById(R.id.confirmButton));
-        return nextActivity(confirmation);
+        return AppDriver.nextStarted(confirmation);
     }
 
     static View smsLayout(Activity confirmation) {
@@ -424,10 +424,6 @@ public class TransfersJobsTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectEditTexts(((ViewGroup) v).getChildAt(i), out);
     }
 
-    static Activity nextActivity(Activity from) {
-        waitForStarted(from);
-        return AppDriver.next(from);
-    }
 
     static Intent waitForStarted(Activity from) {
         try {

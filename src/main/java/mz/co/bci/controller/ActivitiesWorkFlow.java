@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import mz.co.bci.R;
@@ -297,6 +298,15 @@ public class ActivitiesWorkFlow {
 
     }
 
+
+    /**
+     * The fragment that Private2Activity's nav host shows: the tablet menus, whose panes look them
+     * up to enable or disable their buttons.
+     */
+    public static Fragment shownFragment(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+    }
 
     /**
      * Replaces the fragment in content_frame only when one is already shown there. It does nothing

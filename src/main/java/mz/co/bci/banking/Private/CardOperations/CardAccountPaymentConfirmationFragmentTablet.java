@@ -24,6 +24,7 @@ import java.math.BigDecimal;
 import java.util.List;
 
 import mz.co.bci.R;
+import mz.co.bci.controller.ActivitiesWorkFlow;
 import mz.co.bci.banking.ApplicationClass;
 import mz.co.bci.banking.Private.Private2Activity;
 import mz.co.bci.components.CustomDialogFragment;
@@ -109,7 +110,7 @@ public class CardAccountPaymentConfirmationFragmentTablet extends Fragment {
          // This assumes the fragment the nav host shows is a CardOperationsMenuFragmentTablet; any
          // other fragment fails the cast. Its transfer buttons stay disabled until onStop
          // re-enables them.
-         cardOperationsMenuFragmentTablet = (CardOperationsMenuFragmentTablet)fa.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
+         cardOperationsMenuFragmentTablet = (CardOperationsMenuFragmentTablet)ActivitiesWorkFlow.shownFragment(fa);
         cardOperationsMenuFragmentTablet.disableTransferButtons();
 
         return ll;

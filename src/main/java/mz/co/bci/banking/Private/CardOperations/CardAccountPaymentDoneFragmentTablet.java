@@ -133,7 +133,7 @@ public class CardAccountPaymentDoneFragmentTablet extends Fragment {
 
         // This only acts when the fragment the nav host shows is the card operations menu. Any other
         // fragment there is left as it is.
-        Fragment currentFragment = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
+        Fragment currentFragment = ActivitiesWorkFlow.shownFragment(activity);
 
         // Clear the selection in the card operations menu, if it is the one shown
         if(currentFragment != null && (currentFragment instanceof CardOperationsMenuFragmentTablet)) {

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.octo.android.robospice.SpiceManager;
@@ -25,6 +24,7 @@ import java.math.BigDecimal;
 import java.util.List;
 
 import mz.co.bci.R;
+import mz.co.bci.controller.ActivitiesWorkFlow;
 import mz.co.bci.banking.ApplicationClass;
 import mz.co.bci.banking.Private.Private2Activity;
 import mz.co.bci.components.CustomDialogFragment;
@@ -134,9 +134,7 @@ public class ReinforcementPaymentConfirmationFragmentTablet extends Fragment {
 		smsConfirmationLayout = (LinearLayout) rootLayout
 				.findViewById(R.id.sms_confirmation_layout);
 
-		FragmentManager fm = activity.getSupportFragmentManager();
-		cardOperationsMenuFragmentTablet = (CardOperationsMenuFragmentTablet) fm
-				.findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
+		cardOperationsMenuFragmentTablet = (CardOperationsMenuFragmentTablet) ActivitiesWorkFlow.shownFragment(activity);
 		// Transfer buttons on the menu fragment stay disabled while this step is shown. onStop
 		// re-enables them, and the two calls must stay paired.
 		cardOperationsMenuFragmentTablet.disableTransferButtons();

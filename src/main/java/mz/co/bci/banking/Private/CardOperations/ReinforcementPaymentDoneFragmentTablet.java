@@ -170,7 +170,7 @@ public class ReinforcementPaymentDoneFragmentTablet extends Fragment {
 
 
         // If the nav host shows the menu fragment, its selected button is released.
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
+        Fragment fragment = ActivitiesWorkFlow.shownFragment(activity);
 
         if (fragment != null && fragment instanceof CardOperationsMenuFragmentTablet) {
 

@@ -22,6 +22,7 @@ import com.octo.android.robospice.request.listener.RequestProgressListener;
 import java.math.BigDecimal;
 
 import mz.co.bci.R;
+import mz.co.bci.controller.ActivitiesWorkFlow;
 import mz.co.bci.banking.Private.Private2Activity;
 import mz.co.bci.components.ActionBarTitle;
 import mz.co.bci.components.CustomDialogFragment;
@@ -97,8 +98,7 @@ public class SavingAccountsOperationsMobilizationConfirmationFragmentTablet exte
 
         // This assumes the fragment the nav host shows is the operations menu, or the cast fails.
         // Its transfer buttons stay disabled until onStop enables them again.
-        savingAccountsOperationsMenuFragmentTablet = (SavingAccountsOperationsMenuFragmentTablet) getActivity().
-                getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
+        savingAccountsOperationsMenuFragmentTablet = (SavingAccountsOperationsMenuFragmentTablet) ActivitiesWorkFlow.shownFragment(getActivity());
         savingAccountsOperationsMenuFragmentTablet.disableTransferButtons();
 
         return ll;

@@ -102,7 +102,7 @@ public class SavingAccountsOperationsMobilizationDoneFragmentTablet extends Frag
                 false);
 		// Assumes the fragment the nav host shows is the savings menu. Its transfer buttons stay
 		// disabled while this outcome is shown.
-		savingAccountsOperationsMenuFragmentTablet = (SavingAccountsOperationsMenuFragmentTablet) getActivity().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
+		savingAccountsOperationsMenuFragmentTablet = (SavingAccountsOperationsMenuFragmentTablet) ActivitiesWorkFlow.shownFragment(getActivity());
 		savingAccountsOperationsMenuFragmentTablet.disableTransferButtons();
 		return ll;
 	}

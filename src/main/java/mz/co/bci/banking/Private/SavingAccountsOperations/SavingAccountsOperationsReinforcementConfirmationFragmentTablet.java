@@ -22,6 +22,7 @@ import com.octo.android.robospice.request.listener.RequestProgressListener;
 import java.math.BigDecimal;
 
 import mz.co.bci.R;
+import mz.co.bci.controller.ActivitiesWorkFlow;
 import mz.co.bci.banking.Private.Private2Activity;
 import mz.co.bci.components.ActionBarTitle;
 import mz.co.bci.components.CustomDialogFragment;
@@ -103,7 +104,7 @@ public class SavingAccountsOperationsReinforcementConfirmationFragmentTablet ext
 
         // The fragment the nav host shows is cast to the menu fragment, so this screen must sit
         // beside it. Its transfer buttons stay disabled until onStop.
-        savingAccountsOperationsMenuFragmentTablet = (SavingAccountsOperationsMenuFragmentTablet) getActivity().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
+        savingAccountsOperationsMenuFragmentTablet = (SavingAccountsOperationsMenuFragmentTablet) ActivitiesWorkFlow.shownFragment(getActivity());
         savingAccountsOperationsMenuFragmentTablet.disableTransferButtons();
         return ll;
 

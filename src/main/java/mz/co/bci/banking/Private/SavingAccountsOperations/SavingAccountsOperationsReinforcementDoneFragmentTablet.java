@@ -103,7 +103,7 @@ public class SavingAccountsOperationsReinforcementDoneFragmentTablet extends Fra
         // Assumes the fragment the nav host shows is the operations menu; any other fragment there
         // makes this cast throw. Its transfer buttons stay disabled while this result screen is
         // shown.
-        savingAccountsOperationsMenuFragmentTablet = (SavingAccountsOperationsMenuFragmentTablet)getActivity().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
+        savingAccountsOperationsMenuFragmentTablet = (SavingAccountsOperationsMenuFragmentTablet)ActivitiesWorkFlow.shownFragment(getActivity());
         savingAccountsOperationsMenuFragmentTablet.disableTransferButtons();
         return ll;
     }

@@ -23,6 +23,7 @@ import com.octo.android.robospice.request.listener.RequestProgressListener;
 import java.math.BigDecimal;
 
 import mz.co.bci.R;
+import mz.co.bci.controller.ActivitiesWorkFlow;
 import mz.co.bci.banking.Private.Private2Activity;
 import mz.co.bci.banking.Private.PrivateActivity;
 import mz.co.bci.components.ActionBarTitle;
@@ -112,7 +113,7 @@ public class SavingAccountsOperationsSubscriptionConfirmationFragmentTablet exte
 		
 		// Assumes the nav host shows the menu fragment. Its buttons stay disabled while this step
 		// is shown and are re-enabled in onStop.
-		savingAccountsOperationsMenuFragmentTablet = (SavingAccountsOperationsMenuFragmentTablet)getActivity().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
+		savingAccountsOperationsMenuFragmentTablet = (SavingAccountsOperationsMenuFragmentTablet)ActivitiesWorkFlow.shownFragment(getActivity());
 		savingAccountsOperationsMenuFragmentTablet.disableTransferButtons();
 		
 		return ll;

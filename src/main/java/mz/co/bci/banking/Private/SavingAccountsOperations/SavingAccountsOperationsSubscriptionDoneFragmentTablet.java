@@ -117,7 +117,7 @@ public class SavingAccountsOperationsSubscriptionDoneFragmentTablet extends Frag
 
         // The fragment the nav host shows must be the savings menu fragment, or this cast throws
         // ClassCastException.
-        fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
+        fragment = ActivitiesWorkFlow.shownFragment(getActivity());
 
         this.savingAccountsOperationsMenuFragmentTablet = (SavingAccountsOperationsMenuFragmentTablet) fragment;
 

@@ -82,7 +82,7 @@ public class TransfersExternalDoneFragmentTablet extends Fragment {
 		}
 
 		// Unselect the transfer button in the menu shown beside this fragment
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
+        Fragment fragment = ActivitiesWorkFlow.shownFragment(activity);
         if(fragment != null && fragment instanceof TransfersMenuFragmentTablet ){
             ((TransfersMenuFragmentTablet)fragment).releaseSelectedTransferButton();
         }

@@ -25,6 +25,7 @@ import java.math.BigDecimal;
 import java.util.List;
 
 import mz.co.bci.R;
+import mz.co.bci.controller.ActivitiesWorkFlow;
 import mz.co.bci.banking.ApplicationClass;
 import mz.co.bci.banking.Private.Private2Activity;
 import mz.co.bci.components.ActionBarTitle;
@@ -138,8 +139,7 @@ public class TransfersForeignCurrencyConfirmationFragmentTablet extends Fragment
 
         // This expects the nav host to show a TransfersMenuFragmentTablet; any other fragment
         // there fails the cast. Its transfer buttons stay disabled while this step is shown.
-        transfersMenuFragmentTablet = (TransfersMenuFragmentTablet) activity
-                .getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
+        transfersMenuFragmentTablet = (TransfersMenuFragmentTablet) ActivitiesWorkFlow.shownFragment(activity);
         transfersMenuFragmentTablet.disableTransferButtons();
     }
 

@@ -96,7 +96,7 @@ public class TransfersForeignCurrencyDoneFragmentTablet extends Fragment {
 		
 		// Clears the selected state of the transfer button in the menu fragment, but only when
 		// that menu is the fragment the nav host shows.
-		Fragment f = fa.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
+		Fragment f = ActivitiesWorkFlow.shownFragment(fa);
 		
 		if (f != null && f instanceof TransfersMenuFragmentTablet) {
 			((TransfersMenuFragmentTablet) f).releaseSelectedTransferButton();

@@ -76,7 +76,7 @@ public class TransfersMobilePhoneDoneFragmentTablet extends Fragment {
 				vp.removeView(ll);
 		}
 		
-		Fragment currentFragment = fa.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
+		Fragment currentFragment = ActivitiesWorkFlow.shownFragment(fa);
 
 		// The transfer menu's selected button is released only when the menu fragment is the one
 		// the nav host shows. instanceof already rejects null.

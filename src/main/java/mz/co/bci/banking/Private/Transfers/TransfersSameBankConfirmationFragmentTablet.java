@@ -24,6 +24,7 @@ import java.math.BigDecimal;
 import java.util.List;
 
 import mz.co.bci.R;
+import mz.co.bci.controller.ActivitiesWorkFlow;
 import mz.co.bci.banking.ApplicationClass;
 import mz.co.bci.banking.Private.Private2Activity;
 import mz.co.bci.components.ActionBarTitle;
@@ -121,8 +122,7 @@ public class TransfersSameBankConfirmationFragmentTablet extends Fragment {
 
 		// While this confirmation is shown, the transfer buttons of the menu fragment the nav
 		// host shows are disabled.
-		TransfersMenuFragmentTablet = (mz.co.bci.banking.Private.Transfers.TransfersMenuFragmentTablet) activity
-				.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
+		TransfersMenuFragmentTablet = (mz.co.bci.banking.Private.Transfers.TransfersMenuFragmentTablet) ActivitiesWorkFlow.shownFragment(activity);
 		if (TransfersMenuFragmentTablet != null)
 			TransfersMenuFragmentTablet.disableTransferButtons();
 

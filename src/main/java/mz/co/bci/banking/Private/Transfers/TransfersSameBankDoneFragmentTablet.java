@@ -78,7 +78,7 @@ public class TransfersSameBankDoneFragmentTablet extends Fragment {
 		}
 
 		// Get the top menu manager
-		Fragment contentFrameFragment = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
+		Fragment contentFrameFragment = ActivitiesWorkFlow.shownFragment(activity);
 		// The selected transfer button in the menu is released only when the nav host shows
 		// the transfers menu. Any other fragment there is left alone.
 		if(contentFrameFragment != null && contentFrameFragment instanceof TransfersMenuFragmentTablet){

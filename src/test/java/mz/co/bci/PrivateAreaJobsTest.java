@@ -175,6 +175,14 @@ public class PrivateAreaJobsTest {
         List<Bank.Movement> movs = server.bank.customers.get("100200").accounts.get(0).movements;
         assertEquals(movs.get(11).desc, descOf(list, 11));
 
+        // the action bar's filters item closes and opens the date filters
+        View startDate = statements.findViewById(R.id.filterStartDateLayout);
+        assertTrue(startDate.isShown());
+        shadowOf(statements).clickMenuItem(R.id.menu_action_filters);
+        assertFalse(startDate.isShown());
+        shadowOf(statements).clickMenuItem(R.id.menu_action_filters);
+        assertTrue(startDate.isShown());
+
         // one movement's detail
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         AccountStatementDetailFragment detail = AppDriver.nextStarted(statements);

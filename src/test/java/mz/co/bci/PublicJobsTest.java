@@ -302,6 +302,22 @@ public class PublicJobsTest {
         assertEquals(View.GONE, pub.findViewById(R.id.simulatorSubmitButton).getVisibility());
     }
 
+    @Test
+    public void creditSimulatorShowsZerosWhenNothingIsLendable() {
+        Activity pub = AppDriver.start();
+        selectTab(pub, 2);
+        ((EditText) pub.findViewById(R.id.budgetTextField)).setText("4200000");
+        ((EditText) pub.findViewById(R.id.billTextField)).setText("350000");
+        ((EditText) pub.findViewById(R.id.age_value)).setText("71");
+        pub.findViewById(R.id.simulatorSubmitButton).performClick();
+
+        AppDriver.idleUntil(() -> pub.findViewById(R.id.textEdit2) != null, 20000);
+        // 71 years old: the result screen with no term and no amount
+        assertEquals("0", ((TextView) pub.findViewById(R.id.textEdit2)).getText().toString());
+        View loan = pub.findViewById(R.id.data_loan_budget_container);
+        assertEquals("0,00", ((TextView) loan.findViewById(R.id.budgetTextField)).getText().toString());
+    }
+
     // ---------------------------------------------------------------- J8
 
     @Test
@@ -319,7 +335,7 @@ public class PublicJobsTest {
         ((Spinner) pub.findViewById(R.id.spinExchangeChooser)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         List<String> rates = AppDriver.texts(pub.findViewById(R.id.listView));
-        assertTrue(rates.toString(), rates.contains("12.75%") && rates.contains("5.30%"));
+        assertTrue(rates.toString(), rates.contains("12.75%") && rates.contains("5.30%") && rates.contains("Taxa MIMO"));
     }
 
     // ---------------------------------------------------------------- J9

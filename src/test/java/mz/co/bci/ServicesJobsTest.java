@@ -97,36 +97,38 @@ public class ServicesJobsTest {
         assertEquals("+258861112233", ana().whatsappNumber);
     }
 
+    /** The corporate customer, whose other operations ask confirmation-code positions: these two ask the SMS code. */
     @Test
     public void changedPasswordIsTheOneTheNextLoginNeeds() {
-        Private2Activity home = AppDriver.loginIndividual();
+        Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_change_password);
-        type(home, R.id.change_password_old, "1234");
+        type(home, R.id.change_password_old, "5678");
         type(home, R.id.change_password_new, "9876");
         type(home, R.id.change_password_confirm_new, "9876");
         home.findViewById(R.id.buttonConfirm).performClick();
         confirmWithSmsCode(home);
         AppDriver.idleUntil(() -> dialogShows(home.getString(R.string.personalization_change_password_success)), 10000);
-        assertEquals("9876", ana().accessCode);
+        assertEquals("9876", emp().accessCode);
 
         Activity publicArea = logout(home);
         assertEquals(PublicActivity2.class, publicArea.getClass());
-        Private2Activity again = login(publicArea, ANA, "9876");
+        publicArea.findViewById(R.id.option_corporate).performClick();
+        Private2Activity again = AppDriver.login(publicArea, EMP, "9876");
         assertEquals(Private2Activity.class, again.getClass());
     }
 
     @Test
     public void changedConfirmationCodeIsKeptByTheBank() {
-        Private2Activity home = AppDriver.loginIndividual();
+        Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_change_confirmation_code);
-        type(home, R.id.change_password_old, "135790");
+        type(home, R.id.change_password_old, "246801");
         type(home, R.id.change_password_new, "2468");
         type(home, R.id.change_password_confirm_new, "2468");
         home.findViewById(R.id.buttonConfirm).performClick();
         confirmWithSmsCode(home);
         AppDriver.idleUntil(() -> dialogShows(home.getString(R.string.personalization_change_code_success)), 10000);
 
-        assertEquals("2468", ana().confCode);
+        assertEquals("2468", emp().confCode);
         assertEquals("", text(home, R.id.change_password_new));
     }
 
@@ -204,6 +206,27 @@ public class ServicesJobsTest {
         JsonObject added = ana().meters.get(ana().meters.size() - 1);
         assertEquals("0711122233344", added.get("numero").getAsString());
         assertEquals("Escritorio", added.get("descricao").getAsString());
+    }
+
+    @Test
+    public void editedWaterMeterStaysAWaterMeter() {
+        ana().meters.get(1).addProperty("tipo", 2);
+        ana().meters.get(1).addProperty("descricaoTipo", "Agua");
+        Private2Activity home = AppDriver.loginIndividual();
+        AppDriver.openDrawer(home, R.id.nav_meters);
+        AppDriver.idleUntil(() -> listed(home, R.id.listViewAccountants, "Loja"), 10000);
+        ListView list = home.findViewById(R.id.listViewAccountants);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Activity details = AppDriver.nextStarted(home);
+        AppDriver.idleUntil(() -> ((Spinner) details.findViewById(R.id.spinnerTypeChooser)).getCount() > 0, 10000);
+        frames();   // the meter's type selected
+        details.findViewById(R.id.buttonEdit).performClick();
+        type(details, R.id.accountant_desc, "Loja da Baixa");
+        details.findViewById(R.id.buttonSave).performClick();
+        AppDriver.idleUntil(details::isFinishing, 10000);
+
+        assertEquals("Loja da Baixa", ana().meters.get(1).get("descricao").getAsString());
+        assertEquals("Agua", ana().meters.get(1).get("descricaoTipo").getAsString());
     }
 
     @Test
@@ -472,6 +495,10 @@ public class ServicesJobsTest {
 
     Bank.Customer ana() {
         return server.bank.customers.get(ANA);
+    }
+
+    Bank.Customer emp() {
+        return server.bank.customers.get(EMP);
     }
 
     /** Login of the individual customer with the given codes (a changed code, a device of its own): then the SMS code the bank sent. */

@@ -55,6 +55,7 @@ public final class Operations {
         // credentials asked for this operation
         public String otp, otpType = "3", matrix;
         public boolean otpOk;
+        public boolean smsOnly;                       // the one-time code for every customer, never the positions
     }
 
     /** Checks a request and fills the Pending; throws BankError for wrong input. */
@@ -87,11 +88,11 @@ public final class Operations {
         Pending p = prepare(c, c.body, kind);
         p.oprId = c.bank.newId();
         Bank.Customer cu = c.customer;
-        if (cu.operOtp) {
+        if (cu.operOtp || p.smsOnly) {
             p.otp = c.server.issueCode(cu, "operation " + p.oprId);
             p.otpType = "3";
         }
-        if (cu.operMatrix) p.matrix = c.server.issueMatrix(cu);
+        if (cu.operMatrix && !p.smsOnly) p.matrix = c.server.issueMatrix(cu);
         c.session.pending.put(p.oprId, p);
         return answer(p, "P", true);
     }

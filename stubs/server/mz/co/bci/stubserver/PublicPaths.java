@@ -254,7 +254,8 @@ final class PublicPaths {
     /**
      * Personal credit: the largest net amount whose instalment keeps the effort rate within 40%,
      * over the longest term the age allows; a re-simulation fixes the amount (shortest term that
-     * carries it) or the term (largest amount for it, capped at the asked amount).
+     * carries it) or the term (largest amount for it, capped at the asked amount). Nothing lendable
+     * (age outside 18-64, charges past the effort limit) answers zero amounts and terms.
      */
     private static Object creditSimulation(Call c) {
         BigDecimal salary = c.amount("monthlySalary");
@@ -262,11 +263,19 @@ final class PublicPaths {
         BigDecimal charges = ch == null ? BigDecimal.ZERO : new BigDecimal(ch);
         String ageText = c.str("clientAge");
         int age = ageText == null ? 0 : (int) Double.parseDouble(ageText);
-        if (age < 18 || age >= MAX_AGE_AT_END) throw new BankError(6, "A idade deve estar entre 18 e " + (MAX_AGE_AT_END - 1) + " anos.");
         int maxTerm = Math.min(MAX_TERM, (MAX_AGE_AT_END - age) * 12);
         BigDecimal capacity = salary.multiply(MAX_EFFORT).subtract(charges);
-        if (capacity.signum() <= 0 || maxNet(capacity, maxTerm).compareTo(MIN_NET) < 0)
-            throw new BankError(3, "Os encargos mensais nao permitem um credito pessoal.");
+        if (age < 18 || age >= MAX_AGE_AT_END || capacity.signum() <= 0 || maxNet(capacity, maxTerm).compareTo(MIN_NET) < 0) {
+            JsonObject o = new JsonObject();
+            for (String f : new String[]{"monthlyIncome", "netAmount", "minNetAmount", "maxNetAmount", "loanAmount", "insuranceAmount",
+                    "organizationExpenses", "creditStampTax", "stampTaxFee", "totalExpenses"}) o.addProperty(f, BigDecimal.ZERO.setScale(2));
+            for (String f : new String[]{"loanTerm", "minLoanTerm", "maxLoanTerm"}) o.addProperty(f, 0);
+            o.addProperty("effortRate", salary.signum() > 0 ? charges.multiply(new BigDecimal(100)).divide(salary, 2, RoundingMode.HALF_UP) : BigDecimal.ZERO.setScale(2));
+            o.addProperty("nominalRate", NOMINAL_RATE);
+            o.addProperty("insuranceRate", INSURANCE_RATE);
+            o.addProperty("dueDate", LocalDate.now().format(Bank.DAY));
+            return o;
+        }
 
         int term = maxTerm;
         BigDecimal net;

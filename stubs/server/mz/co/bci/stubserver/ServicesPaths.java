@@ -264,6 +264,7 @@ final class ServicesPaths {
         if (!cu.accessCode.equals(oldPw)) throw new BankError(7, "O codigo de acesso actual nao esta correcto.");
         if (newPw.equals(oldPw)) throw new BankError(3, "O novo codigo de acesso tem de ser diferente do actual.");
         p.record = false;
+        p.smsOnly = true;
         if (c.path.equals("json/priv/cust/chgpwd")) p.answer.addProperty("success", true);
         p.effect = (cc, pp, op) -> cu.accessCode = newPw;
     }
@@ -278,6 +279,7 @@ final class ServicesPaths {
         if (!newKey.matches("\\d{4,7}")) throw new BankError(6, "O codigo de confirmacao tem de ter 4 a 7 digitos.");
         if (newKey.equals(oldKey)) throw new BankError(3, "O novo codigo de confirmacao tem de ser diferente do actual.");
         p.record = false;
+        p.smsOnly = true;
         if (c.path.equals("json/priv/cust/chgckey")) p.answer.addProperty("success", true);
         p.effect = (cc, pp, op) -> cu.confCode = newKey;
     }

@@ -10,7 +10,7 @@ public class ReferenceRate implements Serializable {
 	private String desc;
 	private BigDecimal tax;
 
-	public ReferenceRate(String curr, String desc, BigDecimal tax) {
+	public ReferenceRate(String desc, String curr, BigDecimal tax) {
 		super();
 		this.curr = curr;
 		this.desc = desc;

@@ -405,9 +405,9 @@ public class ManageMetersDetailsFragment extends SessionActivity {
             if (Objects.nonNull(favoriteMeter)) {
                 int index = -1;
                 for (CredelecType c : s.getCredelecTypeList()) {
-                    // The meter's getDescricaoTipo value is compared as text against each type
-                    // code. The first match wins.
-                    if (c.getCode().equals(String.valueOf(favoriteMeter.getDescricaoTipo()))) {
+                    // The meter's type code is compared as text against each type code. The first
+                    // match wins.
+                    if (c.getCode().equals(String.valueOf(favoriteMeter.getTipo()))) {
                         index = s.getCredelecTypeList().indexOf(c);
                         break;
                     }

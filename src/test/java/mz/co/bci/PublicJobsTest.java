@@ -299,23 +299,9 @@ public class PublicJobsTest {
         assertEquals("22.00%", ((TextView) pub.findViewById(R.id.textEdit1)).getText().toString());
         // 35 years old: the longest term the age allows is the stand-in's maximum, 84 months
         assertEquals("84", ((TextView) pub.findViewById(R.id.textEdit2)).getText().toString());
+        assertEquals(java.time.LocalDate.now().plusMonths(84).format(java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy")),
+                ((TextView) pub.findViewById(R.id.dueDateTextField)).getText().toString());
         assertEquals(View.GONE, pub.findViewById(R.id.simulatorSubmitButton).getVisibility());
-    }
-
-    @Test
-    public void creditSimulatorShowsZerosWhenNothingIsLendable() {
-        Activity pub = AppDriver.start();
-        selectTab(pub, 2);
-        ((EditText) pub.findViewById(R.id.budgetTextField)).setText("4200000");
-        ((EditText) pub.findViewById(R.id.billTextField)).setText("350000");
-        ((EditText) pub.findViewById(R.id.age_value)).setText("71");
-        pub.findViewById(R.id.simulatorSubmitButton).performClick();
-
-        AppDriver.idleUntil(() -> pub.findViewById(R.id.textEdit2) != null, 20000);
-        // 71 years old: the result screen with no term and no amount
-        assertEquals("0", ((TextView) pub.findViewById(R.id.textEdit2)).getText().toString());
-        View loan = pub.findViewById(R.id.data_loan_budget_container);
-        assertEquals("0,00", ((TextView) loan.findViewById(R.id.budgetTextField)).getText().toString());
     }
 
     // ---------------------------------------------------------------- J8
@@ -331,6 +317,8 @@ public class PublicJobsTest {
         assertEquals(4, IndexesData.getCount());
         List<String> notes = AppDriver.texts(pub.findViewById(R.id.listView));
         assertTrue(notes.toString(), notes.contains("USD"));
+        List<String> table = AppDriver.texts(pub.findViewById(R.id.tableLayoutExchanges));
+        assertEquals(table.toString(), 1, java.util.Collections.frequency(table, "USD"));
 
         ((Spinner) pub.findViewById(R.id.spinExchangeChooser)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();

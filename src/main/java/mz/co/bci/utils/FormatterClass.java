@@ -287,7 +287,7 @@ public class FormatterClass {
     }
 
     public static Date formatDateToServerDate(String fromText) {
-        String outputPattern = "yyyyMMdd";
+        String outputPattern = "yyyy-MM-dd";
         String str = new DateTime(fromText).toString();
         SimpleDateFormat inputFormat = new SimpleDateFormat(outputPattern);
         Date date = null;

@@ -327,6 +327,7 @@ public class ExchangesFragment extends Fragment implements DataRefreshMenuItem{
 			// getRateList returns null for position 2, so this guard also covers that case.
 			if (list == null || list.isEmpty())
 				return;
+			tableLayoutExchanges.removeAllViews();
 		    Log.v(TAG, "Exchanges QuotType: "+list.get(0).getQuotType());	
 		    
 		    for(int i=0;i<list.size();i++){
@@ -372,8 +373,6 @@ public class ExchangesFragment extends Fragment implements DataRefreshMenuItem{
 			    TableLayout.LayoutParams tp = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
 			    
 			   
-			    // Rows are added after whatever the table already holds. Only the indexes table is
-			    // cleared, through addHeaderIndexes.
 			    tableLayoutExchanges.addView(tr, tp);		    
 			    
 			 }			    	
@@ -465,7 +464,7 @@ public class ExchangesFragment extends Fragment implements DataRefreshMenuItem{
 			    		TableLayout.LayoutParams.WRAP_CONTENT);
 			    
 			    tableLayoutIndexes.addView(tr, tp);
-			    tableLayoutIndexes.addView(rowLine);
+			    tableLayoutIndexes.addView(rowLine, tl);
 
 		    }	    	
 	}

@@ -77,24 +77,24 @@ public class CardsSavingsJobsTest {
 
     @Test
     public void j34_cardAccountPaymentPaysTheLastExtractFromTheCurrentAccount() {
-        Private2Activity home = AppDriver.loginCorporate();
+        Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_card_operations);
         Activity form = open(home, R.id.menuOption1);
         assertEquals(CardAccountPaymentFragment.class, form.getClass());
         TextView balance = form.findViewById(R.id.textViewCardExtractBalanceValue);
         AppDriver.idleUntil(() -> balance.getText().length() > 0, 10000);
-        assertEquals(display("120000"), balance.getText().toString());
+        assertEquals(display("23450.80"), balance.getText().toString());
 
-        ((EditText) form.findViewById(R.id.editTextCardPaymentValue)).setText("1000000");
+        ((EditText) form.findViewById(R.id.editTextCardPaymentValue)).setText("345080");
         Activity confirm = click(form, R.id.buttonConfirm);
         assertEquals(CardAccountPaymentConfirmationFragment.class, confirm.getClass());
-        assertTrue(AppDriver.texts(root(confirm)).contains(display("10000")));
-        Activity done = confirmWithCode(confirm, CORP);
+        assertTrue(AppDriver.texts(root(confirm)).contains(display("3450.80")));
+        Activity done = confirmWithSmsCode(confirm);
         assertEquals(CardAccountPaymentDoneFragment.class, done.getClass());
 
-        assertEquals(money("2440000"), account(CORP, "30040050001").balance);
-        assertEquals(money("110000"), cardAccount(CORP).usedBalance);
-        assertEquals("PCCA", customer(CORP).operations.get(0).trxCode);
+        assertEquals(money("121549.20"), account(INDIV, "10020030001").balance);
+        assertEquals(money("20000"), cardAccount(INDIV).usedBalance);
+        assertEquals("PCCA", customer(INDIV).operations.get(0).trxCode);
     }
 
     @Test
@@ -119,7 +119,7 @@ public class CardsSavingsJobsTest {
 
     @Test
     public void j36_cardReinforcementPaysIntoTheChosenCardAccount() {
-        Private2Activity home = AppDriver.loginCorporate();
+        Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_card_operations);
         Activity form = open(home, R.id.menuOption4);
         TextView balance = form.findViewById(R.id.textViewCardExtractBalanceValue);
@@ -128,11 +128,11 @@ public class CardsSavingsJobsTest {
 
         ((EditText) form.findViewById(R.id.editTextCardPaymentValue)).setText("200000");
         Activity confirm = click(form, R.id.buttonConfirm);
-        Activity done = confirmWithCode(confirm, CORP);
+        Activity done = confirmWithSmsCode(confirm);
         assertEquals(ReinforcementPaymentDoneFragment.class, done.getClass());
 
-        assertEquals(money("2448000"), account(CORP, "30040050001").balance);
-        assertEquals(money("118000"), cardAccount(CORP).usedBalance);
+        assertEquals(money("123000"), account(INDIV, "10020030001").balance);
+        assertEquals(money("21450.80"), cardAccount(INDIV).usedBalance);
     }
 
     @Test
@@ -154,7 +154,7 @@ public class CardsSavingsJobsTest {
 
     @Test
     public void j38_subscriptionOfASavingsProductOpensANewSavingsAccount() {
-        Private2Activity home = AppDriver.loginCorporate();
+        Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_saving_accounts_operations);
         Activity form = open(home, R.id.menuOption1Con);
         AdapterView<?> products = form.findViewById(R.id.spinnerProductChooser);
@@ -173,21 +173,21 @@ public class CardsSavingsJobsTest {
         Activity confirm = click(form, R.id.buttonConfirm);
         assertTrue(AppDriver.texts(root(confirm)).contains(
                 mz.co.bci.utils.FormatterClass.formatNumberToDisplay(new BigDecimal("7.500"), 3) + "%"));
-        Activity done = confirmWithCode(confirm, CORP);
+        Activity done = confirmWithSmsCode(confirm);
         assertEquals(SavingAccountsOperationsSubscriptionDoneFragment.class, done.getClass());
 
-        Bank.Customer emp = customer(CORP);
-        assertEquals(2, emp.savings.size());
-        Bank.Savings opened = emp.savings.get(1);
-        assertEquals("30040040001", opened.accNum);
+        Bank.Customer ana = customer(INDIV);
+        assertEquals(3, ana.savings.size());
+        Bank.Savings opened = ana.savings.get(2);
+        assertEquals("10020040003", opened.accNum);
         assertEquals(money("100000"), opened.amount);
         assertEquals("90", opened.termDays);
-        assertEquals(money("2350000"), account(CORP, "30040050001").balance);
+        assertEquals(money("25000"), account(INDIV, "10020030001").balance);
     }
 
     @Test
     public void j39_reinforcementMovesMoneyFromTheCurrentAccountIntoTheSavings() {
-        Private2Activity home = AppDriver.loginCorporate();
+        Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_saving_accounts_operations);
         Activity form = open(home, R.id.menuOption2Rei);
         AppDriver.idleUntil(() -> ((AdapterView<?>) form.findViewById(R.id.spinnerSavingsAccountChooser)).getAdapter() != null
@@ -196,30 +196,30 @@ public class CardsSavingsJobsTest {
         ((EditText) form.findViewById(R.id.constitutionTransferValue)).setText("5000000");
         ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
         Activity confirm = click(form, R.id.buttonConfirm);
-        Activity done = confirmWithCode(confirm, CORP);
+        Activity done = confirmWithSmsCode(confirm);
         assertEquals(SavingAccountsOperationsReinforcementDoneFragment.class, done.getClass());
 
-        assertEquals(money("1050000"), customer(CORP).savings.get(0).amount);
-        assertEquals(money("2400000"), account(CORP, "30040050001").balance);
+        assertEquals(money("100000"), customer(INDIV).savings.get(0).amount);
+        assertEquals(money("75000"), account(INDIV, "10020030001").balance);
     }
 
     @Test
     public void j40_mobilizationMovesMoneyFromTheSavingsToTheCurrentAccount() {
-        Private2Activity home = AppDriver.loginCorporate();
+        Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_saving_accounts_operations);
         Activity form = open(home, R.id.menuOption3Mob);
         AppDriver.idleUntil(() -> ((AdapterView<?>) form.findViewById(R.id.spinnerSavingsAccountChooser)).getAdapter() != null
                 && ((AdapterView<?>) form.findViewById(R.id.spinnerAccountChooser)).getAdapter() != null, 10000);
 
-        ((EditText) form.findViewById(R.id.constitutionTransferValue)).setText("20000000");
+        ((EditText) form.findViewById(R.id.constitutionTransferValue)).setText("2000000");
         ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
         Activity confirm = click(form, R.id.buttonConfirm);
-        Activity done = confirmWithCode(confirm, CORP);
+        Activity done = confirmWithSmsCode(confirm);
         assertEquals(SavingAccountsOperationsMobilizationDoneFragment.class, done.getClass());
 
-        assertEquals(money("800000"), customer(CORP).savings.get(0).amount);
-        // 200 000 plus 30 days of interest at 8.75 %
-        assertEquals(money("2651438.36"), account(CORP, "30040050001").balance);
+        assertEquals(money("30000"), customer(INDIV).savings.get(0).amount);
+        // 20 000 plus 60 days of interest at 9.5 %
+        assertEquals(money("145312.33"), account(INDIV, "10020030001").balance);
     }
 
     @Test
@@ -316,7 +316,16 @@ public class CardsSavingsJobsTest {
         View sms = confirm.findViewById(R.id.sms_confirmation_layout);
         assertEquals(View.VISIBLE, sms.getVisibility());
         ((EditText) sms.findViewById(R.id.sms_token_et)).setText(server.lastCode());
-        sms.findViewById(R.id.confirmButton).performClick();
+        View button = sms.findViewById(R.id.confirmButton);
+        (button != null ? button : confirm.findViewById(R.id.buttonConfirm)).performClick();
+    }
+
+    /** Types the one-time code the stand-in sent, confirms and returns the screen that follows. */
+    Activity confirmWithSmsCode(Activity confirm) {
+        typeSmsCodeAndConfirm(confirm);
+        Activity next = AppDriver.nextStarted(confirm);
+        assertTrue("no error shown", ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof androidx.appcompat.app.AlertDialog));
+        return next;
     }
 
     Activity waitForRates(Activity form) {

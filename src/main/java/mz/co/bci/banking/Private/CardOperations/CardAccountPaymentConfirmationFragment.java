@@ -400,11 +400,10 @@ public class CardAccountPaymentConfirmationFragment extends SessionActivity {
 	private void getOperAuth() {
 		if (responseTransfer != null) {
 			FilledCredential filledCredential = null;
-			// The token is sent with the first credential's type and key, not the second's. Here
-			// the key may be null, while the payment path requires it.
-			if (responseTransfer.getReqCred() != null && responseTransfer.getReqCred().getType() != null && smsTokenEt != null) {
-				String type = responseTransfer.getReqCred().getType();
-				String key = responseTransfer.getReqCred().getKey();
+			// The token is sent with the second credential's type and key.
+			if (responseTransfer.getReqCred2() != null && responseTransfer.getReqCred2().getType() != null && smsTokenEt != null) {
+				String type = responseTransfer.getReqCred2().getType();
+				String key = responseTransfer.getReqCred2().getKey();
 				String pass = smsTokenEt.getText().toString();
 				filledCredential = new FilledCredential(type, key, pass);
 			}
@@ -424,10 +423,10 @@ public class CardAccountPaymentConfirmationFragment extends SessionActivity {
 
 		@Override
 		public void onRequestSuccess(ResponseOperAuth result) {
-			if (result != null) {
+			if (result != null && result.getType() == null) {
 				// Once the token is accepted, the next confirm tap goes straight to the payment.
 				// If the first credential is a PIN (type "1"), the token layout is swapped for the
-				// PIN layout. Any other type sends the non-null result to the error handler.
+				// PIN layout. Otherwise the payment is executed at once.
 				isOperAuth = false;
 				if (responseTransfer != null && responseTransfer.getReqCred() != null && responseTransfer.getReqCred().getType() != null && responseTransfer.getReqCred().getType().equals("1")) {// if
 																																	// no
@@ -453,7 +452,7 @@ public class CardAccountPaymentConfirmationFragment extends SessionActivity {
 					initButtonConfirmEvent(button);
 					
 				} else {
-					onRequestCardAccountPaymentError(ErrorHandler.handlePrivateError(result, CardAccountPaymentConfirmationFragment.this));
+					getCardAccountPayment(responseTransfer);
 				}
 			} else {
 				onRequestCardAccountPaymentError(ErrorHandler.handlePrivateError(result, CardAccountPaymentConfirmationFragment.this));

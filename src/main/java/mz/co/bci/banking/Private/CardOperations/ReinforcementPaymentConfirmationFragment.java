@@ -174,13 +174,13 @@ public class ReinforcementPaymentConfirmationFragment extends SessionActivity
 		if (responseTransfer != null)
 		{
 			FilledCredential fc = null;
-			// The credential key and type come from the first credential, while the value is the
-			// typed token. If the first credential or its type is missing, the request goes out
+			// The credential key and type come from the second credential, while the value is the
+			// typed token. If the second credential or its type is missing, the request goes out
 			// with a null credential.
-			if ((responseTransfer.getReqCred() != null) && (responseTransfer.getReqCred().getType() != null && smsTokenEt != null))
+			if ((responseTransfer.getReqCred2() != null) && (responseTransfer.getReqCred2().getType() != null && smsTokenEt != null))
 			{
-				String type = responseTransfer.getReqCred().getType();
-				String key = responseTransfer.getReqCred().getKey();
+				String type = responseTransfer.getReqCred2().getType();
+				String key = responseTransfer.getReqCred2().getKey();
 				String val = smsTokenEt.getText().toString();
 				fc = new FilledCredential(type, key, val);
 			}
@@ -372,13 +372,13 @@ public class ReinforcementPaymentConfirmationFragment extends SessionActivity
 
 		/**
 		 * After a successful token auth, a first credential of type "1" swaps the token layout for
-		 * the PIN pad and rebinds its confirm button. Any other outcome, including a null body,
-		 * goes through the error handler and never executes the payment here.
+		 * the PIN pad and rebinds its confirm button; otherwise the payment is executed at once. A
+		 * null body or an error answer goes through the error handler.
 		 */
 		@Override
 		public void onRequestSuccess(ResponseOperAuth operAuth)
 		{
-			if (operAuth != null)
+			if (operAuth != null && operAuth.getType() == null)
 			{
 				isOperAuth = false;
 				if (responseTransfer != null && responseTransfer.getReqCred() != null
@@ -395,7 +395,7 @@ public class ReinforcementPaymentConfirmationFragment extends SessionActivity
 				}
 				else
 				{
-					onRequestCreditCardPaymentError(ErrorHandler.handlePrivateError(operAuth, ReinforcementPaymentConfirmationFragment.this));
+					getCreditCardPayment(responseTransfer);
 				}
 			}
 			else

@@ -84,9 +84,16 @@ public class SavingAccountsOperationsMobilizationConfirmationFragment extends Se
         formatConfirmationFields();
         formatTopMenu();
 
+        // A second credential of type "3" or "4" asks the SMS code, sent to oper/auth before the
+        // execution.
         // The PIN panel and menu are shown only when the required credential type is "1"; the menu
         // is formatted from the credential's value.
-        if (responseSimulate != null && responseSimulate.getReqCred() != null && responseSimulate.getReqCred().getType() != null && responseSimulate.getReqCred().getType().equals("1")) {
+        if (responseSimulate != null && responseSimulate.getReqCred2() != null && responseSimulate.getReqCred2().getType() != null && (responseSimulate.getReqCred2().getType().equals("3") || responseSimulate.getReqCred2().getType().equals("4"))) {
+            isOperAuth = true;
+            LinearLayout smsConfirmationLayout = (LinearLayout) findViewById(R.id.sms_confirmation_layout);
+            smsConfirmationLayout.setVisibility(View.VISIBLE);
+            smsTokenEt = (EditText) smsConfirmationLayout.findViewById(R.id.sms_token_et);
+        } else if (responseSimulate != null && responseSimulate.getReqCred() != null && responseSimulate.getReqCred().getType() != null && responseSimulate.getReqCred().getType().equals("1")) {
             LinearLayout pinLayout = (LinearLayout) findViewById(R.id.pin_confirmation_layout);
             pinLayout.setVisibility(View.VISIBLE);
             pinMenu = new PinMenu(SavingAccountsOperationsMobilizationConfirmationFragment.this);
@@ -264,7 +271,7 @@ public class SavingAccountsOperationsMobilizationConfirmationFragment extends Se
 
         @Override
         public void onRequestSuccess(ResponseOperAuth result) {
-            if (result != null) {
+            if (result != null && result.getType() == null) {
 
                 // After authorization, a type "1" credential swaps the SMS panel for the PIN panel
                 // and returns, leaving execution to the next button press; any other case executes
@@ -281,6 +288,7 @@ public class SavingAccountsOperationsMobilizationConfirmationFragment extends Se
                     return;
                 }
                 getMobilizationExecution(responseSimulate);
+                return;
             }
             onRequestSavingsAccountMobilizationExecutionError(ErrorHandler.handlePrivateError(result, SavingAccountsOperationsMobilizationConfirmationFragment.this));
         }

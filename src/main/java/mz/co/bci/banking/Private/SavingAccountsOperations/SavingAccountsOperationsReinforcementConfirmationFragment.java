@@ -84,9 +84,17 @@ public class SavingAccountsOperationsReinforcementConfirmationFragment extends S
 		formatConfirmationFields();
 		formatTopMenu();
 
+		// A second credential of type "3" or "4" asks the SMS code, sent to oper/auth before the
+		// execution.
 		// The PIN pad is built only when the credential type is "1". In every other case pinMenu
 		// stays null, which is why the failure paths check it before clearing.
-		if(responseSimulate != null && responseSimulate.getReqCred() != null &&
+		if(responseSimulate != null && responseSimulate.getReqCred2() != null && responseSimulate.getReqCred2().getType() != null &&
+				(responseSimulate.getReqCred2().getType().equals("3") || responseSimulate.getReqCred2().getType().equals("4"))){
+			isOperAuth = true;
+			LinearLayout smsConfirmationLayout = (LinearLayout) findViewById(R.id.sms_confirmation_layout);
+			smsConfirmationLayout.setVisibility(View.VISIBLE);
+			smsTokenEt = (EditText) smsConfirmationLayout.findViewById(R.id.sms_token_et);
+		} else if(responseSimulate != null && responseSimulate.getReqCred() != null &&
 				responseSimulate.getReqCred().getType() != null && responseSimulate.getReqCred().getType().equals("1")){
 			((LinearLayout) findViewById(R.id.pin_confirmation_layout)).setVisibility(View.VISIBLE);
 			pinMenu = new PinMenu(this);
@@ -304,7 +312,7 @@ public class SavingAccountsOperationsReinforcementConfirmationFragment extends S
 		@Override
 		public void onRequestSuccess(ResponseOperAuth response) {
 
-			if(response != null) {
+			if(response != null && response.getType() == null) {
 
 				// The flag is reset first so that the next confirm press runs the execution
 				// instead of another token check.
@@ -321,6 +329,7 @@ public class SavingAccountsOperationsReinforcementConfirmationFragment extends S
 					return;
 				} else {
 					getReinforcementExecution(responseSimulate);
+					return;
 				}
 			}
 

@@ -91,8 +91,17 @@ public class SavingAccountsOperationsSubscriptionConfirmationFragment extends Se
         formatConfirmationFields();
         formatTopMenu();
 
+        // A second credential of type "3" or "4" asks the SMS code, sent to oper/auth before the
+        // execution.
+        if(null!=responseSimulate && null!=responseSimulate.getReqCred2() && null!=responseSimulate.getReqCred2().getType() && (responseSimulate.getReqCred2().getType().equals("3") || responseSimulate.getReqCred2().getType().equals("4")))
+        {
+            isOperAuth = true;
+            LinearLayout smsConfirmationLayout = (LinearLayout) findViewById(R.id.sms_confirmation_layout);
+            smsConfirmationLayout.setVisibility(View.VISIBLE);
+            smsTokenEt = (EditText) smsConfirmationLayout.findViewById(R.id.sms_token_et);
+        }
         //tratando PIN
-        if(null!=responseSimulate && null!=responseSimulate.getReqCred() && null!=responseSimulate.getReqCred().getType() && responseSimulate.getReqCred().getType().equals("1"))
+        else if(null!=responseSimulate && null!=responseSimulate.getReqCred() && null!=responseSimulate.getReqCred().getType() && responseSimulate.getReqCred().getType().equals("1"))
         {
             LinearLayout pinConfirmationLayout = (LinearLayout) findViewById(R.id.pin_confirmation_layout);
             pinConfirmationLayout.setVisibility(View.VISIBLE);
@@ -318,7 +327,7 @@ public class SavingAccountsOperationsSubscriptionConfirmationFragment extends Se
     private final class OperAuthRequestListener implements RequestProgressListener, RequestListener<ResponseOperAuth> {
         @Override
         public void onRequestSuccess(ResponseOperAuth response) {
-            if(null != response) {
+            if(null != response && null == response.getType()) {
                 // After authorisation, the button goes back to executing the subscription.
                 isOperAuth = false;
                 // If the simulation also needs a PIN, the SMS section is swapped for the PIN pad.
@@ -331,6 +340,7 @@ public class SavingAccountsOperationsSubscriptionConfirmationFragment extends Se
                     return;
                 }
                 getSubscriptionExecution(responseSimulate);
+                return;
             }
             ErrorStatus errorStatus = ErrorHandler.handlePrivateError(response, SavingAccountsOperationsSubscriptionConfirmationFragment.this);
             onRequestSavingsAccountSubscribeExecutionError(errorStatus);

@@ -263,12 +263,12 @@ public class CardsSavingsJobsTest {
         ((EditText) host.findViewById(R.id.editTextSearchValue)).setText("feijao");
         idle();
         assertEquals(1, countRows(list));
-        ((EditText) host.findViewById(R.id.editTextSearchValue)).setText("");
-        idle();
 
+        // the one row left is the second request: it opens
         list.performItemClick(list.getChildAt(0), 0, 0);
         Activity detail = AppDriver.nextStarted(host);
         assertEquals(CommodityExchangeAuthorizeFragment.class, detail.getClass());
+        assertEquals("BM-2044", ((TextView) detail.findViewById(R.id.order_id)).getText().toString());
         ((CheckBox) detail.findViewById(R.id.checkboxAgreement)).setChecked(true);
         Activity confirm = click(detail, R.id.buttonConfirm);
         assertEquals(CommodityExchangeAuthorizeConfirmationFragment.class, confirm.getClass());
@@ -277,9 +277,9 @@ public class CardsSavingsJobsTest {
         assertTrue(AppDriver.texts(root(done)).contains(done.getString(R.string.transfers_success)));
 
         Bank.Account payer = account(CORP, "30040050001");
-        assertEquals(money("180000"), payer.captive);
-        assertEquals(money("2449750"), payer.balance);   // the fee
+        assertEquals(money("2353750"), payer.balance);   // the debit of 96 000 and the fee
         assertEquals(1, customer(CORP).commodityRequests.size());
+        assertEquals("BM-2031", customer(CORP).commodityRequests.get(0).get("purchaseId").getAsString());
     }
 
     // ------------------------------------------------------------------ helpers

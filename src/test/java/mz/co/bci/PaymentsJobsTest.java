@@ -125,15 +125,21 @@ public class PaymentsJobsTest {
         AppDriver.openDrawer(home, R.id.nav_vouchers);
         AppDriver.idleUntil(() -> ((Spinner) home.findViewById(R.id.spinnerVoucherDealer)).getAdapter() != null, 20000);
         select(home, R.id.spinnerVoucherDealer, 2);   // placeholder, Credelec, Vodacom
-        select(home, R.id.spinnerVoucher, 2);         // prompt, 50, 100, 200
+        Spinner vouchers = home.findViewById(R.id.spinnerVoucher);
+        select(home, R.id.spinnerVoucher, shownRow(vouchers, "Recarga 200 MT"));
         type(home, R.id.editTextPhoneNumberValue, "841234567");
         ((CheckBox) home.findViewById(R.id.checkboxAgreement)).setChecked(true);
         click(home, R.id.buttonConfirm);
 
-        Activity done = confirmWithCode(AppDriver.nextStarted(home));
+        Activity confirmation = AppDriver.nextStarted(home);
+        assertEquals(mz.co.bci.utils.FormatterClass.formatNumberToDisplay(new BigDecimal("200")),
+                ((TextView) confirmation.findViewById(R.id.textViewPurchaseValueValue)).getText().toString());
+        Activity done = confirmWithCode(confirmation);
         String code = ((TextView) done.findViewById(R.id.textViewResponseVoucherCodeValue)).getText().toString();
-        assertEquals(customer(ANA).operations.get(0).otherFields.get("codigoRecarga").getAsString(), code);
-        assertEquals(new BigDecimal("124900.00"), account(ANA_ACCOUNT).balance);
+        Bank.Operation op = customer(ANA).operations.get(0);
+        assertEquals(op.otherFields.get("codigoRecarga").getAsString(), code);
+        assertEquals("Recarga 200 MT", op.otherFields.get("descricao").getAsString());
+        assertEquals(new BigDecimal("124800.00"), account(ANA_ACCOUNT).balance);
     }
 
     @Test
@@ -214,6 +220,10 @@ public class PaymentsJobsTest {
         Activity done = confirmWithCode(AppDriver.nextStarted(form));
         click(done, R.id.addFavoriteButton);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editTextDescription)).setText("ab");
+        ((Button) dialog.findViewById(R.id.buttonAdd)).performClick();
+        assertShown(done.getString(R.string.error_invalid_size_description));
+        assertEquals(2, customer(ANA).favourites.size());
         ((EditText) dialog.findViewById(R.id.editTextDescription)).setText("Agua casa");
         ((Button) dialog.findViewById(R.id.buttonAdd)).performClick();
         AppDriver.idleUntil(() -> customer(ANA).favourites.size() == 3, 20000);
@@ -300,6 +310,13 @@ public class PaymentsJobsTest {
         for (int i = 0; i < s.getAdapter().getCount(); i++)
             if (label.equals(String.valueOf(s.getAdapter().getItem(i)))) return i;
         throw new AssertionError("no " + label);
+    }
+
+    /** The position of the spinner row that shows the label. */
+    static int shownRow(Spinner s, String label) {
+        for (int i = 0; i < s.getAdapter().getCount(); i++)
+            if (AppDriver.texts(s.getAdapter().getView(i, null, s)).contains(label)) return i;
+        throw new AssertionError("no row " + label);
     }
 
     static void type(Activity a, int id, String text) {

@@ -376,6 +376,16 @@ public class TransfersJobsTest {
         assertEquals(new BigDecimal("124900.00"), account("10020030001").balance);
     }
 
+    @Test
+    public void mobileTransferWithoutCurrentAccountsShowsTheEmptyScreen() {
+        Private2Activity priv = AppDriver.loginIndividual();
+        server.bank.customers.get("100200").accounts.clear();
+        Activity form = openTransfer(priv, R.id.transfersMenuMobilePhone);
+        String message = form.getString(R.string.transfers_no_accounts);
+        AppDriver.waitFor(() -> AppDriver.texts(root(form)).contains(message), root(form));
+        assertTrue(AppDriver.texts(root(form)).contains(form.getString(R.string.transfers_mobile_phone)));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Drawer → transfers menu → the option with the given id → its form activity. */

@@ -369,7 +369,7 @@ public class BaseActivity extends AppCompatActivity implements ContactsFragment.
     private void initFavoriteComponentButtonAction(Object object, Map<String, String> map, String fav_type) {
         Button addFavoriteButton = findViewById(R.id.addFavoriteButton);
         addFavoriteButton.setOnClickListener(v -> {
-            FavoriteCustomDialog favoriteCustomDialog = new FavoriteCustomDialog(getBaseContext(), ObjectBuilder.buildFavorite(object, map, fav_type));
+            FavoriteCustomDialog favoriteCustomDialog = new FavoriteCustomDialog(this, ObjectBuilder.buildFavorite(object, map, fav_type));
             favoriteCustomDialog.show(getSupportFragmentManager(), "FavoriteCustomDialog");
         });
     }

@@ -292,8 +292,8 @@ public class CommodityExchangeFragment extends Fragment implements EndlessListVi
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            // The row position indexes into whatever response holds at click time.
-                            initDetailsFragment(response, position);
+                            // The row's own item, from the adapter shown now (filtered or not).
+                            initDetailsFragment((CommodityExchange) parent.getItemAtPosition(position));
                         }
                     });
                     listView.setAdapter(listViewAdapter);
@@ -594,16 +594,13 @@ public class CommodityExchangeFragment extends Fragment implements EndlessListVi
     }
 
     /**
-     * The position must be valid for this response's list. The chosen item is passed as a
-     * Serializable extra under the shared tag.
+     * The chosen item is passed as a Serializable extra under the shared tag.
      */
-    private void initDetailsFragment(ResponseCommodityExchanges responseCommodityExchanges, int position) {
+    private void initDetailsFragment(CommodityExchange commodityExchange) {
         Intent commodityExchangeAuthorizeIntent = new Intent(getActivity(), CommodityExchangeAuthorizeFragment.class);
         commodityExchangeAuthorizeIntent.putExtra(
                 ActivitiesWorkFlow.COMMODITY_EXCHANGE_RESPONSE_TAG,
-                (Serializable) responseCommodityExchanges
-                        .getAuthorizationRequestList()
-                        .get(position)
+                (Serializable) commodityExchange
         );
         startActivity(commodityExchangeAuthorizeIntent);
     }

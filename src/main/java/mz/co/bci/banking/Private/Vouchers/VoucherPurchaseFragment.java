@@ -855,8 +855,8 @@ public class VoucherPurchaseFragment extends Fragment {
         if (spinnerVoucher != null) {
             SpinnerAdapter adapter = spinnerVoucher.getAdapter();
 
-            int itensInSpinner = adapter.getCount() - 1;
-            //first element is default text, we must skip it
+            // for a pinless entity the first element is default text, we must skip it
+            int itensInSpinner = isPinless ? adapter.getCount() - 1 : adapter.getCount();
             if (itensInSpinner > 0) {
 
                 int i = 0;
@@ -867,9 +867,9 @@ public class VoucherPurchaseFragment extends Fragment {
                         i++;
                         continue;
                     } else if (voucherInSpinner.getVoucherId() == favoriteMeterData.getVoucherId()) {
-                        // Adapter item i is treated as the voucher shown at spinner position i +
-                        // 1, because of the prompt row at position 0.
-                        spinnerVoucher.setSelection(i + 1); //plus 1 to not select default text
+                        // Adapter item i is the voucher shown at spinner position i + 1 when the
+                        // prompt row is at position 0, at position i otherwise.
+                        spinnerVoucher.setSelection(isPinless ? i + 1 : i); //plus 1 to not select default text
                         // A favourite that points at an open-amount voucher (amount 0) also
                         // restores the amount the favourite stored.
                         if (voucherInSpinner.getAmount() == 0) {
@@ -890,9 +890,9 @@ public class VoucherPurchaseFragment extends Fragment {
         spinnerVoucher.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Spinner position 0 is a prompt row, so positions from 1 are shifted down by one.
-                // Positions 0 and 1 both resolve to voucher index 0.
-                if (position >= 1) {
+                // For a pinless entity the adapter puts a prompt row at position 0, so positions
+                // from 1 are shifted down by one. Positions 0 and 1 then both resolve to index 0.
+                if (isPinless && position >= 1) {
                     position = position - 1;
                 }
                 final String selectedVoucher = VouchersData.getAllVouchers().get(position).getVoucherId() + "";

@@ -461,14 +461,15 @@ public class VoucherPurchaseComponent extends LinearLayout implements UiBinderIn
 
         SpinnerAdapter spinnerEntityAdapter = spinnerVoucher.getAdapter();
         if (spinnerEntityAdapter != null) {
-            int size = spinnerEntityAdapter.getCount() - 1;
+            int size = isPinless ? spinnerEntityAdapter.getCount() - 1 : spinnerEntityAdapter.getCount();
             for (int count = 0; count < size; count++) {
                 Voucher voucherEntity = (Voucher) spinnerEntityAdapter.getItem(count);
                 if (voucherEntity.getVoucherId() == favoriteMeterData.getVoucherId()) {
-                    // The voucher at list index count is selected at spinner position count + 1,
-                    // matching the one-place shift undone in formatVoucherChooser. The loop does
-                    // not stop at a match, so the last matching voucher wins.
-                    spinnerVoucher.setSelection(count + 1);
+                    // The voucher at list index count is selected at spinner position count + 1
+                    // behind the prompt row of a pin-less entity, at count otherwise, matching the
+                    // shift undone in formatVoucherChooser. The loop does not stop at a match, so
+                    // the last matching voucher wins.
+                    spinnerVoucher.setSelection(isPinless ? count + 1 : count);
                 }
             }
         }
@@ -535,8 +536,10 @@ public class VoucherPurchaseComponent extends LinearLayout implements UiBinderIn
         spinnerVoucher.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(final AdapterView<?> parent, final View view, int position, long id) {
-                // Spinner positions from 1 on are shifted by one relative to the voucher list
-                int realPosition = position < 1 ? position : position - 1;
+                // When the adapter holds a prompt row at position 0 (it was built for a pin-less
+                // entity), spinner positions from 1 on are shifted by one relative to the voucher
+                // list. The row count tells, since isPinless may have changed since then.
+                int realPosition = position < 1 || parent.getAdapter().getCount() == VouchersData.getAllVouchers().size() ? position : position - 1;
 
                 // The id and description are read from VouchersData, but the amount below is read
                 // from mRespVou. Both are indexed by realPosition, so the two lists must hold the

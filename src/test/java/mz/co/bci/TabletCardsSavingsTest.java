@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The tablet forms of the card operations, the savings operations and the commodity exchange:
@@ -122,7 +123,7 @@ public class TabletCardsSavingsTest {
 
     @Test
     public void savingsSubscriptionWithItsRateTableRunsInTheSavingsPane() {
-        Private2Activity home = AppDriver.loginCorporate();
+        Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_saving_accounts_operations);
         View form = shown(home, SavingAccountsOperationsSubscriptionFragmentTablet.class).getView();
         // the lists and then the rate table of the selected product (DP090) are loaded
@@ -144,13 +145,18 @@ public class TabletCardsSavingsTest {
         View confirm = shown(home, SavingAccountsOperationsSubscriptionConfirmationFragmentTablet.class).getView();
         assertTrue(AppDriver.texts(confirm).contains(
                 mz.co.bci.utils.FormatterClass.formatNumberToDisplay(new BigDecimal("7.500"), 3) + "%"));
-        typeCode(confirm);
+        // the individual confirms with the code the stand-in sent by SMS
+        View sms = confirm.findViewById(R.id.sms_confirmation_layout);
+        assertEquals(View.VISIBLE, sms.getVisibility());
+        ((EditText) sms.findViewById(R.id.sms_token_et)).setText(server.lastCode());
+        confirm.findViewById(R.id.buttonConfirm).performClick();
         shown(home, SavingAccountsOperationsSubscriptionDoneFragmentTablet.class);
+        assertTrue("no error shown", ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof androidx.appcompat.app.AlertDialog));
 
-        Bank.Customer emp = jobs.customer(CORP);
-        assertEquals(2, emp.savings.size());
-        assertEquals(money("100000"), emp.savings.get(1).amount);
-        assertEquals(money("2350000"), jobs.account(CORP, "30040050001").balance);
+        Bank.Customer ana = jobs.customer(CardsSavingsJobsTest.INDIV);
+        assertEquals(3, ana.savings.size());
+        assertEquals(money("100000"), ana.savings.get(2).amount);
+        assertEquals(money("25000"), jobs.account(CardsSavingsJobsTest.INDIV, "10020030001").balance);
     }
 
     @Test

@@ -115,8 +115,15 @@ public class SavingAccountsOperationsMobilizationConfirmationFragmentTablet exte
         formatConfirmationFields();
         formatTopMenu();
         // The PIN pad appears only when the required credential type is "1". Otherwise pinMenu
-        // stays null.
-        if(responseSimulate != null && responseSimulate.getReqCred() != null &&
+        // stays null. A second credential of type "3" or "4" asks the SMS code, sent to oper/auth
+        // before the execution.
+        if(responseSimulate != null && responseSimulate.getReqCred2() != null && responseSimulate.getReqCred2().getType() != null &&
+                (responseSimulate.getReqCred2().getType().equals("3") || responseSimulate.getReqCred2().getType().equals("4"))) {
+            isOperAuth = true;
+            LinearLayout sms_confirmation_layout = (LinearLayout) ll.findViewById(R.id.sms_confirmation_layout);
+            sms_confirmation_layout.setVisibility(View.VISIBLE);
+            smsTokenEt = (EditText) sms_confirmation_layout.findViewById(R.id.sms_token_et);
+        } else if(responseSimulate != null && responseSimulate.getReqCred() != null &&
                 responseSimulate.getReqCred().getType() != null &&
                 responseSimulate.getReqCred().getType().equals("1")) {
             LinearLayout pin_confirmation_layout = (LinearLayout) ll.findViewById(R.id.pin_confirmation_layout);
@@ -314,7 +321,7 @@ public class SavingAccountsOperationsMobilizationConfirmationFragmentTablet exte
 
         @Override
         public void onRequestSuccess(ResponseOperAuth result ) {
-            if (result != null) {
+            if (result != null && result.getType() == null) {
                 // Once the token is accepted, the confirm button runs the execution. When a PIN is
                 // also required, the SMS block is swapped for the PIN block and the method
                 // returns, so execution waits for a second tap.
@@ -331,6 +338,7 @@ public class SavingAccountsOperationsMobilizationConfirmationFragmentTablet exte
                     return;
                 }else{
                     getSubscriptionExecution(responseSimulate);
+                    return;
                 }
             }
             onRequestSavingsAccountMobilizationExecutionError(ErrorHandler.handlePrivateError(result,

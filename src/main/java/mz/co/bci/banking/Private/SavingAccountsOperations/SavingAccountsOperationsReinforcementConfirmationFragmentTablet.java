@@ -121,7 +121,16 @@ public class SavingAccountsOperationsReinforcementConfirmationFragmentTablet ext
 
         // A required credential of type "1" shows the PIN entry and builds pinMenu from the
         // credential's value. Because this runs on every resume, the menu is rebuilt each time.
-        if(responseSimulate!=null && responseSimulate.getReqCred() != null
+        // A second credential of type "3" or "4" asks the SMS code, sent to oper/auth before the
+        // execution.
+        if(responseSimulate!=null && responseSimulate.getReqCred2() != null
+                && responseSimulate.getReqCred2().getType() != null
+                && (responseSimulate.getReqCred2().getType().equals("3") || responseSimulate.getReqCred2().getType().equals("4"))) {
+            isOperAuth = true;
+            LinearLayout smsLL = ll.findViewById(R.id.sms_confirmation_layout);
+            smsLL.setVisibility(View.VISIBLE);
+            smsTokenEt = smsLL.findViewById(R.id.sms_token_et);
+        } else if(responseSimulate!=null && responseSimulate.getReqCred() != null
                 && responseSimulate.getReqCred().getType() != null
                 && responseSimulate.getReqCred().getType().equals("1")) {
 
@@ -321,7 +330,7 @@ public class SavingAccountsOperationsReinforcementConfirmationFragmentTablet ext
             RequestListener<ResponseOperAuth> {
         @Override
         public void onRequestSuccess(final ResponseOperAuth response) {
-            if (response != null) {
+            if (response != null && response.getType() == null) {
                 // After operation auth, a type "1" credential swaps the SMS layout for the PIN
                 // layout and returns. Execution then waits for the next confirm tap. Other types
                 // go straight to execution.
@@ -341,6 +350,7 @@ public class SavingAccountsOperationsReinforcementConfirmationFragmentTablet ext
                     return;
                 }
                 getSubscriptionExecution(responseSimulate);
+                return;
             }
             onRequestSavingsAccountReinforcementExecutionError(ErrorHandler.handlePrivateError(
                     response, SavingAccountsOperationsReinforcementConfirmationFragmentTablet.this));

@@ -129,8 +129,14 @@ public class SavingAccountsOperationsSubscriptionConfirmationFragmentTablet exte
 		formatConfirmationFields();
 		formatTopMenu();
 		// The PIN step appears only when the required credential type is "1". Otherwise the PIN
-		// layout stays hidden and no PinMenu is built here.
-		if(responseSimulate != null && responseSimulate.getReqCred()!= null && responseSimulate.getReqCred().getType() != null && responseSimulate.getReqCred().getType().equals("1")){
+		// layout stays hidden and no PinMenu is built here. A second credential of type "3" or "4"
+		// asks the SMS code, sent to oper/auth before the execution.
+		if(responseSimulate != null && responseSimulate.getReqCred2() != null && responseSimulate.getReqCred2().getType() != null && (responseSimulate.getReqCred2().getType().equals("3") || responseSimulate.getReqCred2().getType().equals("4"))){
+			isOperAuth = true;
+			LinearLayout sms_confirmation_layout = (LinearLayout) ll.findViewById(R.id.sms_confirmation_layout);
+			sms_confirmation_layout.setVisibility(View.VISIBLE);
+			smsTokenEt = (EditText) sms_confirmation_layout.findViewById(R.id.sms_token_et);
+		} else if(responseSimulate != null && responseSimulate.getReqCred()!= null && responseSimulate.getReqCred().getType() != null && responseSimulate.getReqCred().getType().equals("1")){
 			LinearLayout pin_confirmation_layout = (LinearLayout) ll.findViewById(R.id.pin_confirmation_layout);
 			pin_confirmation_layout.setVisibility(View.VISIBLE);
 			pinMenu = new PinMenu(getActivity());
@@ -384,7 +390,7 @@ public class SavingAccountsOperationsSubscriptionConfirmationFragmentTablet exte
 		@Override
 		public void onRequestSuccess(ResponseOperAuth response) {
 
-			if(response != null){
+			if(response != null && response.getType() == null){
 				// Clearing isOperAuth means the next Confirm tap goes to execution rather than SMS
 				// authorisation.
 				isOperAuth = false;
@@ -400,6 +406,7 @@ public class SavingAccountsOperationsSubscriptionConfirmationFragmentTablet exte
 					
 				} else {
 					getSubscriptionExecution(responseSimulate);
+					return;
 				}
 
 

@@ -134,23 +134,8 @@ public class ServicesJobsTest {
 
     @Test
     public void beneficiaryIsAddedByNibAndListed() {
-        Private2Activity home = AppDriver.loginIndividual();
-        AppDriver.openDrawer(home, R.id.nav_manage_beneficiaries);
-        AppDriver.idleUntil(() -> listed(home, R.id.listViewBeneficiaries, "Carlos Nhaca"), 10000);
-        home.findViewById(R.id.buttonAdd).performClick();
-        Activity details = AppDriver.nextStarted(home);
-        ((Spinner) details.findViewById(R.id.spinnerTypeChooser)).setSelection(1);
-        idle();
-        type(details, R.id.benf_name, "Rosa Tembe");
-        type(details, R.id.benf_acc_number, "000300009876543210123");
-        type(details, R.id.benf_acc_desc, "Escola");
-        details.findViewById(R.id.buttonAdd).performClick();
-        AppDriver.idleUntil(details::isFinishing, 10000);
-
-        Bank.Beneficiary added = ana().beneficiaries.get(ana().beneficiaries.size() - 1);
-        assertEquals("Rosa Tembe", added.name);
-        assertEquals("000300009876543210123", added.nib);
-        assertEquals("Nib", added.type);
+        addBeneficiaryByNib();
+        assertEquals("Nib", ana().beneficiaries.get(ana().beneficiaries.size() - 1).type);
     }
 
     @Test
@@ -451,12 +436,18 @@ public class ServicesJobsTest {
     @Test
     @Config(qualifiers = "sw600dp-land")
     public void tabletBeneficiaryIsAddedByNib() {
+        assertEquals(ManageBeneficiariesDetailsFragmentTablet.class, addBeneficiaryByNib().getClass());
+    }
+
+    // ---------------------------------------------------------------- steps
+
+    /** The individual adds the beneficiary Rosa Tembe by NIB from the drawer's beneficiaries screen; returns the details screen. */
+    Activity addBeneficiaryByNib() {
         Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_manage_beneficiaries);
         AppDriver.idleUntil(() -> listed(home, R.id.listViewBeneficiaries, "Carlos Nhaca"), 10000);
         home.findViewById(R.id.buttonAdd).performClick();
         Activity details = AppDriver.nextStarted(home);
-        assertEquals(ManageBeneficiariesDetailsFragmentTablet.class, details.getClass());
         ((Spinner) details.findViewById(R.id.spinnerTypeChooser)).setSelection(1);
         idle();
         type(details, R.id.benf_name, "Rosa Tembe");
@@ -468,9 +459,8 @@ public class ServicesJobsTest {
         Bank.Beneficiary added = ana().beneficiaries.get(ana().beneficiaries.size() - 1);
         assertEquals("Rosa Tembe", added.name);
         assertEquals("000300009876543210123", added.nib);
+        return details;
     }
-
-    // ---------------------------------------------------------------- steps
 
     /** The view with the id that is on screen (the favourite form holds one sub-form per type, each with its own fields). */
     static View shown(View root, int id) {

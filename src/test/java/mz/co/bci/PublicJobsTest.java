@@ -107,6 +107,8 @@ public class PublicJobsTest {
     @Config(qualifiers = "sw600dp-land")
     public void tabletLogoutOpensTheTabletLoginWhichLogsInAgain() {
         Private2Activity home = AppDriver.loginCorporate();
+        // the private area's first requests answer before the logout ends the session
+        SpiceServiceRule.settle();
         String cookie = PublicRulesTest.sessionCookie();
         ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.linearLayoutOut).performClick();
         AppDriver.idleUntil(() -> shadowOf(home.getApplication()).peekNextStartedActivity() != null, 20000);

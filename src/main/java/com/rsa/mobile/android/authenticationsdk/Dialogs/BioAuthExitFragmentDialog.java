@@ -34,6 +34,8 @@ public class BioAuthExitFragmentDialog extends DialogFragment {
 
     private Analytics analytics;
 
+    private boolean mButtonClicked;
+
     /**
      * The host activity must implement this. onAttach casts the context to it, and the button
      * handlers and onDismiss report through it.
@@ -53,6 +55,7 @@ public class BioAuthExitFragmentDialog extends DialogFragment {
 
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert);
+        mButtonClicked = false;
 
         // A recreated fragment is built without the values given through setMessage and setTitle,
         // so they are restored here from the saved bundle.
@@ -69,6 +72,7 @@ public class BioAuthExitFragmentDialog extends DialogFragment {
                 .setPositiveButton(R.string.rsa_bio_auth_dialog_exit_yes_button, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Send the positive button event back to the host activity
+                        mButtonClicked = true;
                         analytics.add(new EventRequest(getActivity(), EventRequest.Category.BUTTON_CLICK, EventRequest.Action.YES, PageRequest.ScreenNames.DIALOG_EXIT.toString()));
                         mListener.onDialogPositiveClick(dialog);
                     }
@@ -76,6 +80,7 @@ public class BioAuthExitFragmentDialog extends DialogFragment {
                 .setNegativeButton(R.string.rsa_bio_auth_dialog_exit_no_button, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Send the negative button event back to the host activity
+                        mButtonClicked = true;
                         analytics.add(new EventRequest(getActivity(), EventRequest.Category.BUTTON_CLICK, EventRequest.Action.NO, PageRequest.ScreenNames.DIALOG_EXIT.toString()));
                         mListener.onDialogNegativeClick(dialog);
                         dialog.dismiss();
@@ -95,12 +100,15 @@ public class BioAuthExitFragmentDialog extends DialogFragment {
     }
 
     /**
-     * Runs whenever the dialog is dismissed. It logs a NO click and notifies the host through
-     * onDialogNegativeClick.
+     * Runs whenever the dialog is dismissed. When no button was clicked, it logs a NO click and
+     * notifies the host through onDialogNegativeClick.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        if (mButtonClicked) {
+            return;
+        }
         analytics.add(new EventRequest(getActivity(), EventRequest.Category.BUTTON_CLICK, EventRequest.Action.NO, PageRequest.ScreenNames.DIALOG_EXIT.toString()));
         mListener.onDialogNegativeClick(dialog);
         dialog.dismiss();

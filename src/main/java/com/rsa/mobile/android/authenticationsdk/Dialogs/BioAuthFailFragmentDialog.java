@@ -78,6 +78,7 @@ public class BioAuthFailFragmentDialog extends DialogFragment {
         builder.setMessage(mMessage)
                 .setPositiveButton(R.string.rsa_bio_auth_dialog_skip_ok_button, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
+                        handler.removeCallbacks(CloseDialog);
                         // Send the positive button event back to the host activity
                         mListener.onFailDialogPositiveClick(retType, bioType);
                     }
@@ -93,6 +94,12 @@ public class BioAuthFailFragmentDialog extends DialogFragment {
     public void onViewCreated(final View viewParam, Bundle savedInstanceState) {
         super.onViewCreated(viewParam, savedInstanceState);
         analytics.add(new PageRequest(getActivity(), PageRequest.ScreenNames.DIALOG_FAIL));
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(CloseDialog);
+        super.onDestroy();
     }
 
     @Override

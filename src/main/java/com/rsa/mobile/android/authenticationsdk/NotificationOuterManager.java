@@ -61,6 +61,7 @@ public class NotificationOuterManager {
     private boolean isTenantDependent = true;
     private String tenantName;
     private String accessKey = null;
+    private String azureAppKey;
 
     private Analytics analytics;
 
@@ -97,6 +98,7 @@ public class NotificationOuterManager {
         Log.d(TAG, "Inside New Constructor");
         this.context = context;
         this.azureMobileServiceURL = azureMobileServiceURL;
+        this.azureAppKey = azureAppKey;
         // isTenantDependent is still its default true here, because setOuterConfigurationLocal can
         // only run after construction. So the choice depends only on whether tenantId is null.
         if(isTenantDependent && tenantId != null) {
@@ -108,8 +110,8 @@ public class NotificationOuterManager {
             Log.d(TAG, "Going without tenant id");
             client = new AzureClient(azureMobileServiceURL, azureAppKey, accessKey, context);
         }
-        // The client keeps the flag as it stands now. A later setOuterConfigurationLocal changes
-        // only this object's field, not the client's.
+        // The client takes the flag as it stands now. A later setOuterConfigurationLocal builds
+        // the client again with the configured flag.
         client.setTenantDependent(isTenantDependent);
         analytics = Analytics.getInstance(context);
         this.tenantName = tenantId;
@@ -253,11 +255,11 @@ public class NotificationOuterManager {
         }
         final String userNameEscaped;
         // This tag is built like the one in the three-argument register, but without
-        // escapeIfNeeded and without the 120-character check.
+        // the 120-character check.
         if(isMultiOrgSupported)
-            userNameEscaped = userName + "_" + tenantId;
+            userNameEscaped = SDKUtils.escapeIfNeeded(userName + "_" + tenantId);
         else
-            userNameEscaped = userName;
+            userNameEscaped = SDKUtils.escapeIfNeeded(userName);
         // This overload passes the user tag to client.unregister, whereas the other overload
         // passes a device token.
         return client.unregister(userNameEscaped);
@@ -506,6 +508,13 @@ public class NotificationOuterManager {
         // configurations. A null config throws here.
         this.isMultiOrgSupported =  Boolean.parseBoolean(this.outerConfigurationLocal.getString(OuterKeys.MULTI_ORG_SUPPORTED));
         this.isTenantDependent =  Boolean.parseBoolean(this.outerConfigurationLocal.getString(OuterKeys.TENANT_DEPENDENT));
+        // The client fixes its hub when it is built, so a client with a tenant is built again.
+        if (tenantName != null) {
+            client = isTenantDependent
+                    ? new AzureClient(azureMobileServiceURL, azureAppKey, accessKey, context, tenantName)
+                    : new AzureClient(azureMobileServiceURL, azureAppKey, accessKey, context);
+        }
+        client.setTenantDependent(isTenantDependent);
     }
 
 }

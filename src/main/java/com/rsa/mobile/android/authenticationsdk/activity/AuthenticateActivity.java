@@ -177,8 +177,8 @@ public class AuthenticateActivity extends AppCompatActivity implements BioAuthen
         long authenticationTimeout = Configuration.getLong(Keys.AUTHENTICATION_TIMEOUT, TimeUnit.MINUTES.toMillis(3));
         RsaLog.v(TAG, "Setting finish to false");
         finished = false;
-        // The timeout task is removed on success, on the final failure, on ERROR and on a
-        // confirmed exit.
+        // The timeout task is removed on success, on the final failure, on CANCEL, on ERROR, on a
+        // confirmed exit and on destroy.
         handler.postDelayed(sessionTimeOutTimer, authenticationTimeout);
         setUpUi();
         // Set only after the setup steps above have finished. authenticateResult ignores any
@@ -238,6 +238,12 @@ public class AuthenticateActivity extends AppCompatActivity implements BioAuthen
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(sessionTimeOutTimer);
+        super.onDestroy();
+    }
+
+    @Override
     public void enrollmentResult(EnrollmentReturnType enrollmentResult, BioAuthenticationType notUsed) {
 
     }
@@ -279,6 +285,8 @@ public class AuthenticateActivity extends AppCompatActivity implements BioAuthen
             }
         }
         if (authenticateResult == AuthenticateReturnType.CANCEL) {
+            finished = true;
+            handler.removeCallbacks(sessionTimeOutTimer);
             exitActivity(authenticateResult, bioAuthenticationType);
         }
 

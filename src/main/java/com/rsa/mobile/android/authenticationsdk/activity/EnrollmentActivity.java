@@ -336,10 +336,10 @@ public class  EnrollmentActivity  extends AppCompatActivity  implements  BioAuth
             return new BioAuthenticationInterface[0];
         }
 
-        // finish() does not stop execution, so the setup below still runs after this exit is
-        // requested.
+        // finish() does not stop execution, so return right away and skip the setup below.
         if (!(bioAuthenticateManager.isInitlized())) {
             exitActivity(EnrollmentReturnType.NOT_INITIALIZED, BioAuthenticationType.ERROR);
+            return new BioAuthenticationInterface[0];
         }
 
         bioAuthenticateManager.setCallback(this);

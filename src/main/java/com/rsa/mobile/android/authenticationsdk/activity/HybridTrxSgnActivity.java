@@ -63,6 +63,7 @@ public class HybridTrxSgnActivity extends AppCompatActivity
 
         Intent modeSelectionIntent = getIntent();
         broadcastIntent = new Intent();
+        broadcastIntent.setPackage(getPackageName());
         broadcastIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         broadcastIntent.setAction("com.rsa.trsdk.Broadcast");
 
@@ -130,7 +131,7 @@ public class HybridTrxSgnActivity extends AppCompatActivity
                     Log.d(TAG, "User has not enabled Bio Authentication");
                     azureClient = new AzureWebAPIClient(azureMobileServiceURL);
                     payloadString = replaceActuals(formFields, payload_json);
-                    Log.d(TAG,"New payload string is :" + payloadString);
+                    Log.d(TAG,"New payload string built");
                     processor = new TransactionProcessorImpl();
                     signedTransaction = processor.processOnlineTransactionInternal(transaction, true, false, transactionId + payloadString, getApplicationContext(), outerConfiguration);
                     if (signedTransaction.getStatusReasonCode() == StatusReasonCode.HYBRID_TRANSACTION_APPROVED) {
@@ -189,7 +190,7 @@ public class HybridTrxSgnActivity extends AppCompatActivity
     private String replaceActuals(ArrayList<FormField> formFields, String payload_json) {
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
         NotificationPayload notificationPayload = gson.fromJson(payload_json, NotificationPayload.class);
-        Log.d(TAG, "the old string before hybrid verify is : " + notificationPayload.toString());
+        Log.d(TAG, "Replacing the edited values in the payload");
         for (FormField field : formFields) {
             if (!field.isEditable())
                 continue;
@@ -267,7 +268,7 @@ public class HybridTrxSgnActivity extends AppCompatActivity
 
         }
         String oldPayloadString = notificationPayload.toString();
-        Log.d(TAG, "the new string after hybrid verify is : " + oldPayloadString);
+        Log.d(TAG, "Edited values replaced in the payload");
         return oldPayloadString;
     }
 
@@ -301,7 +302,7 @@ public class HybridTrxSgnActivity extends AppCompatActivity
             Log.d(TAG, "Bio Auth result is: " + resultReturnType.name());
             if(resultReturnType.name() == "SUCCESS") {
                 payloadString = replaceActuals(formFields, payload_json);
-                Log.d(TAG,"New payload string is :" + payloadString);
+                Log.d(TAG,"New payload string built");
                 TransactionProcessorImpl processor = new TransactionProcessorImpl();
                 signedTransaction = processor.processOnlineTransactionInternal(transaction, true, true, transactionId + payloadString, getApplicationContext(), outerConfiguration);
                 if (signedTransaction.getStatusReasonCode() == StatusReasonCode.HYBRID_TRANSACTION_APPROVED) {
@@ -325,7 +326,7 @@ public class HybridTrxSgnActivity extends AppCompatActivity
                 }
             } else {
                 payloadString = replaceActuals(formFields, payload_json);
-                Log.d(TAG,"New payload string is :" + payloadString);
+                Log.d(TAG,"New payload string built");
                 TransactionProcessorImpl processor = new TransactionProcessorImpl();
                 signedTransaction = processor.processOnlineTransactionInternal(transaction, false, true, transactionId + payloadString, getApplicationContext(), outerConfiguration);
                 if (signedTransaction.getStatusReasonCode() == StatusReasonCode.HYBRID_TRANSACTION_REJECTED) {
@@ -342,6 +343,10 @@ public class HybridTrxSgnActivity extends AppCompatActivity
                         sendBroadcast(broadcastIntent);
                     }
                     handleShowTrxStatus(getString(R.string.rsa_bio_trx_status_failed), getString(R.string.rsa_bio_trx_status_instructions), false);
+                } else {
+                    Log.d(TAG, "Some error occurred during hybrid processing. Corresponding status code broadcasted");
+                    broadcastIntent.putExtra("RSAAuthSDKBroadcast", signedTransaction.getStatusReasonCode());
+                    sendBroadcast(broadcastIntent);
                 }
             }
         }

@@ -335,9 +335,9 @@ public class HybridTrxSgnFragment extends Fragment {
                     }
 
                     // 'Verify' button clicked, perform some validations
-                    if (mOnFormSubmit) {
-                        // Runs only after Verify was tapped. The value is expected to be non-null
-                        // here.
+                    if (mOnFormSubmit && formField.isEditable()) {
+                        // Runs only after Verify was tapped, for editable fields. The value is
+                        // expected to be non-null here.
                         String value = formField.getValue();
                         if (value.equals("")) {
                             viewHolderDetails.txtError.setVisibility(View.VISIBLE);
@@ -507,7 +507,7 @@ public class HybridTrxSgnFragment extends Fragment {
                     // 'Verify' button clicked, perform some validations
                     if (mOnFormSubmit) {
                         String value = formField.getValue();
-                        if (value.equals("")) {
+                        if (value == null || value.equals("")) {
                             viewHolderSpinner.txtError.setVisibility(View.VISIBLE);
                         }
                     }
@@ -583,17 +583,18 @@ public class HybridTrxSgnFragment extends Fragment {
             mOnFormSubmit = true;
             boolean fieldsValid = true;
             int i = 0;
-            // i tracks the list position, one step per field. Only rows that are on screen can
-            // clear fieldsValid. An empty field whose row is scrolled out of view leaves it true.
+            // i tracks the list position, one step per field. Any empty editable field clears
+            // fieldsValid. Only rows that are on screen show their error here.
             for (FormField field : formFields) {
                 if (field.isEditable()) {
-                    if (field.getValue().equals("")) {
+                    if (field.getValue() == null || field.getValue().equals("")) {
+                        fieldsValid = false;
                         int firstVisibleListItemIndex = mlvPaymentDetails.getFirstVisiblePosition();
                         View v2 = mlvPaymentDetails.getChildAt(i - firstVisibleListItemIndex);
                         if (v2 != null) {
                             TextView txtError= (TextView) v2.findViewById(R.id.txt_error);
                             if (txtError != null) {
-                                if (field.isEditable() && field.getValue().equals("")) {
+                                if (field.isEditable() && (field.getValue() == null || field.getValue().equals(""))) {
                                     fieldsValid = false;
                                     txtError.setVisibility(View.VISIBLE);
                                 } else {

@@ -73,8 +73,12 @@ public class OfflineTrxSgnActivity extends AppCompatActivity implements OfflineT
 		TrxSgnDeviceEnrollmentHelper deviceEnrollmentHelper = TrxSgnDeviceEnrollmentHelper.getInstance();
 		// Retrieve the outer configuration passed in the intent.
 		configuration = intent.getParcelableExtra("OUTER_CONFIGURATION");
+		if (savedInstanceState != null) {
+			otpr = (OfflineTransactionProcessResponse) savedInstanceState.getSerializable("OFFLINE_TRX_RESPONSE");
+		}
 		// Check if device is enrolled or not.
 		if (deviceEnrollmentHelper.isEnrolled(getApplicationContext(), configuration).isEnrolled() && deviceEnrollmentHelper.isHMACKeyAlreadyPersisted(this, configuration)) {
+			if (savedInstanceState == null) {
 			// Device enrolled and HMAC key persisted, initialize Offline
 			// Transaction Signing fragment
 			OfflineTrxSgnFragment otsf = OfflineTrxSgnFragment.newInstance(getIntent().getExtras(), configuration);
@@ -82,6 +86,7 @@ public class OfflineTrxSgnActivity extends AppCompatActivity implements OfflineT
 			ft.add(R.id.r2_container, otsf); // add the fragment in the
 												// container
 			ft.commit();
+			}
 		} else if (!deviceEnrollmentHelper.isEnrolled(getApplicationContext(), configuration).isEnrolled()) {
 			broadcastIntent.putExtra("RSAAuthSDKBroadcast", StatusReasonCode.DEVICE_NOT_ENROLLED);
 			sendBroadcast(broadcastIntent);
@@ -89,6 +94,12 @@ public class OfflineTrxSgnActivity extends AppCompatActivity implements OfflineT
 			broadcastIntent.putExtra("RSAAuthSDKBroadcast", StatusReasonCode.DEVICE_NOT_ENROLLED_OFFLINE);
 			sendBroadcast(broadcastIntent);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("OFFLINE_TRX_RESPONSE", otpr);
 	}
 
 	/**

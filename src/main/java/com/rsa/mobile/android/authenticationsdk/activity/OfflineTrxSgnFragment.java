@@ -402,7 +402,10 @@ public class OfflineTrxSgnFragment extends Fragment {
                     viewHolderEditText.edtValue.setText(formField.getValue());
 
                     final ViewHolderEditText viewHolderEditTextFinal = viewHolderEditText;
-                    viewHolderEditText.edtValue.addTextChangedListener(new TextWatcher() {
+                    if (viewHolderEditText.textWatcher != null) {
+                        viewHolderEditText.edtValue.removeTextChangedListener(viewHolderEditText.textWatcher);
+                    }
+                    viewHolderEditText.textWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -425,7 +428,8 @@ public class OfflineTrxSgnFragment extends Fragment {
                         public void afterTextChanged(Editable editable) {
 
                         }
-                    });
+                    };
+                    viewHolderEditText.edtValue.addTextChangedListener(viewHolderEditText.textWatcher);
                     // Same rule as the date row: after a submit, an empty value shows the error
                     // text whenever the row is rebound.
                     if (mOnFormSubmit) {
@@ -524,6 +528,7 @@ public class OfflineTrxSgnFragment extends Fragment {
             TextView txtHeader;
             EditText edtValue;
             TextView txtError;
+            TextWatcher textWatcher;
         }
     }
 
@@ -565,8 +570,8 @@ public class OfflineTrxSgnFragment extends Fragment {
 
             for (FormField formField : formFields) {
 
-                // Only rows currently laid out have a child view. For rows off screen, neither the
-                // error view nor isAllValid is touched.
+                // Only rows currently laid out have a child view. For rows off screen, the error
+                // view is not touched here, but their value still counts toward isAllValid.
                 int firstPosition = mlvPaymentDetails.getFirstVisiblePosition();
                 View childView = mlvPaymentDetails.getChildAt(i - firstPosition);
 
@@ -584,6 +589,9 @@ public class OfflineTrxSgnFragment extends Fragment {
                             txtError.setVisibility(View.GONE);
                         }
                     }
+                }
+                if (formField.getValue().equals("")) {
+                    isAllValid = false;
                 }
                 i++;
 

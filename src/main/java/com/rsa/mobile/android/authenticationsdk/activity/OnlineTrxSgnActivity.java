@@ -57,6 +57,7 @@ public class OnlineTrxSgnActivity extends AppCompatActivity implements OnlineTrx
 
         // Instantiate the broadcastIntent
         broadcastIntent = new Intent();
+        broadcastIntent.setPackage(getPackageName());
         broadcastIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         broadcastIntent.setAction("com.rsa.trsdk.Broadcast");
 
@@ -89,8 +90,10 @@ public class OnlineTrxSgnActivity extends AppCompatActivity implements OnlineTrx
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-            fragmentTransaction.add(R.id.rl_container, onlineTrxSgnFragment);
-            fragmentTransaction.commit();
+            if (savedInstanceState == null) {
+                fragmentTransaction.add(R.id.rl_container, onlineTrxSgnFragment);
+                fragmentTransaction.commit();
+            }
 
         } else {
 

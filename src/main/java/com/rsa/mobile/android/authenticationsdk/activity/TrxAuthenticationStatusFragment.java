@@ -170,6 +170,8 @@ public class TrxAuthenticationStatusFragment extends Fragment
         // set title
         if (getActivity().getActionBar() != null) {
             getActivity().getActionBar().setTitle(R.string.rsa_bio_trx_auth_status_title);
+        } else {
+            getActivity().setTitle(R.string.rsa_bio_trx_auth_status_title);
         }
     }
 

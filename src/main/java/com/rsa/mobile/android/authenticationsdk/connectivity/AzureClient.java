@@ -167,6 +167,7 @@ public class AzureClient {
 
             ExecutorService executorService = Executors.newFixedThreadPool(1);
             executorService.execute(future);
+            executorService.shutdown();
 
         return future;
     }
@@ -190,7 +191,9 @@ public class AzureClient {
             }
         });
 
-        Executors.newFixedThreadPool(1).execute(futureTask);
+        ExecutorService executorService = Executors.newFixedThreadPool(1);
+        executorService.execute(futureTask);
+        executorService.shutdown();
         return futureTask;
 
     }

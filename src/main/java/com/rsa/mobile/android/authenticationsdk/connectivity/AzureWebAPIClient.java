@@ -10,7 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 
@@ -45,21 +45,28 @@ public class AzureWebAPIClient {
 								URL obj = new URL(finalUrl);
 								HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 
-								// Preparing connection
-								con.setRequestMethod("GET");
-								int responseCode = con.getResponseCode();
-								RsaLog.i(TAG, "Sending 'GET' request to URL : " + obj);
-								RsaLog.i(TAG, "Response Code : " + responseCode);
-
-								// Reading
-								BufferedReader in = new BufferedReader(new InputStreamReader(
-										con.getInputStream()));
-								String inputLine;
+								BufferedReader in = null;
 								StringBuffer response = new StringBuffer();
-								while ((inputLine = in.readLine()) != null) {
-									response.append(inputLine);
+								try {
+									// Preparing connection
+									con.setRequestMethod("GET");
+									int responseCode = con.getResponseCode();
+									RsaLog.i(TAG, "Sending 'GET' request to URL : " + obj);
+									RsaLog.i(TAG, "Response Code : " + responseCode);
+
+									// Reading
+									in = new BufferedReader(new InputStreamReader(
+											con.getInputStream()));
+									String inputLine;
+									while ((inputLine = in.readLine()) != null) {
+										response.append(inputLine);
+									}
+								} finally {
+									if (in != null) {
+										in.close();
+									}
+									con.disconnect();
 								}
-								in.close();
 								RsaLog.i(TAG, response.toString());
 
 								if (i > 210) {
@@ -75,8 +82,9 @@ public class AzureWebAPIClient {
 					}
 				});
 
-		Executor executor = Executors.newFixedThreadPool(1);
+		ExecutorService executor = Executors.newFixedThreadPool(1);
 		executor.execute(authenticationResultsUpdaterFutureTask);
+		executor.shutdown();
 		return authenticationResultsUpdaterFutureTask;
 	}
 
@@ -109,18 +117,25 @@ public class AzureWebAPIClient {
 								con.setRequestProperty("User-Agent", "Mozilla/5.0");
 								con.setRequestProperty("Content-Type", "application/json");
 								con.setDoOutput(true);
-								int responseCode = con.getResponseCode();
-								RsaLog.i(TAG, "Response Code : " + responseCode);
-
-								// Reading
-								BufferedReader in = new BufferedReader(new InputStreamReader(
-										con.getInputStream()));
-								String inputLine;
+								BufferedReader in = null;
 								StringBuffer response = new StringBuffer();
-								while ((inputLine = in.readLine()) != null) {
-									response.append(inputLine);
+								try {
+									int responseCode = con.getResponseCode();
+									RsaLog.i(TAG, "Response Code : " + responseCode);
+
+									// Reading
+									in = new BufferedReader(new InputStreamReader(
+											con.getInputStream()));
+									String inputLine;
+									while ((inputLine = in.readLine()) != null) {
+										response.append(inputLine);
+									}
+								} finally {
+									if (in != null) {
+										in.close();
+									}
+									con.disconnect();
 								}
-								in.close();
 								RsaLog.i(TAG, response.toString());
 
 								if (i > 210) {
@@ -136,8 +151,9 @@ public class AzureWebAPIClient {
 					}
 				});
 
-		Executor executor = Executors.newFixedThreadPool(1);
+		ExecutorService executor = Executors.newFixedThreadPool(1);
 		executor.execute(authenticationResultsUpdaterFutureTask);
+		executor.shutdown();
 		return authenticationResultsUpdaterFutureTask;
 	}
 
@@ -166,21 +182,28 @@ public class AzureWebAPIClient {
 								URL obj = new URL(finalUrl);
 								HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 
-								// Preparing connection
-								con.setRequestMethod("GET");
-								int responseCode = con.getResponseCode();
-								Log.i(TAG, "Sending 'GET' request to URL : " + obj);
-								Log.i(TAG, "Response Code : " + responseCode);
-
-								// Reading
-								BufferedReader in = new BufferedReader(new InputStreamReader(
-										con.getInputStream()));
-								String inputLine;
+								BufferedReader in = null;
 								StringBuffer response = new StringBuffer();
-								while ((inputLine = in.readLine()) != null) {
-									response.append(inputLine);
+								try {
+									// Preparing connection
+									con.setRequestMethod("GET");
+									int responseCode = con.getResponseCode();
+									Log.i(TAG, "Sending 'GET' request to URL : " + obj);
+									Log.i(TAG, "Response Code : " + responseCode);
+
+									// Reading
+									in = new BufferedReader(new InputStreamReader(
+											con.getInputStream()));
+									String inputLine;
+									while ((inputLine = in.readLine()) != null) {
+										response.append(inputLine);
+									}
+								} finally {
+									if (in != null) {
+										in.close();
+									}
+									con.disconnect();
 								}
-								in.close();
 								Log.i(TAG, response.toString());
 
 								if (i > 210) {
@@ -196,8 +219,9 @@ public class AzureWebAPIClient {
 					}
 				});
 
-		Executor executor = Executors.newFixedThreadPool(1);
+		ExecutorService executor = Executors.newFixedThreadPool(1);
 		executor.execute(authenticationResultsUpdaterFutureTask);
+		executor.shutdown();
 		return authenticationResultsUpdaterFutureTask;
 	}
 	// Sends the status and transaction signature as POST request headers
@@ -234,19 +258,26 @@ public class AzureWebAPIClient {
 								con.setRequestProperty("Content-Type", "application/json");
 								con.setDoOutput(true);
 
-								int responseCode = con.getResponseCode();
-								Log.i(TAG, "Sending 'POST' request");
-								Log.i(TAG, "Response Code : " + responseCode);
-
-								// Reading
-								BufferedReader in = new BufferedReader(new InputStreamReader(
-										con.getInputStream()));
-								String inputLine;
+								BufferedReader in = null;
 								StringBuffer response = new StringBuffer();
-								while ((inputLine = in.readLine()) != null) {
-									response.append(inputLine);
+								try {
+									int responseCode = con.getResponseCode();
+									Log.i(TAG, "Sending 'POST' request");
+									Log.i(TAG, "Response Code : " + responseCode);
+
+									// Reading
+									in = new BufferedReader(new InputStreamReader(
+											con.getInputStream()));
+									String inputLine;
+									while ((inputLine = in.readLine()) != null) {
+										response.append(inputLine);
+									}
+								} finally {
+									if (in != null) {
+										in.close();
+									}
+									con.disconnect();
 								}
-								in.close();
 								Log.i(TAG, response.toString());
 
 								if (i > 210) {
@@ -262,8 +293,9 @@ public class AzureWebAPIClient {
 					}
 				});
 
-		Executor executor = Executors.newFixedThreadPool(1);
+		ExecutorService executor = Executors.newFixedThreadPool(1);
 		executor.execute(authenticationResultsUpdaterFutureTask);
+		executor.shutdown();
 		return authenticationResultsUpdaterFutureTask;
 	}
 }

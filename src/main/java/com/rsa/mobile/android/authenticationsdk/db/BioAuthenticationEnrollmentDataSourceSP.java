@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class BioAuthenticationEnrollmentDataSourceSP implements BioAuthenticationEnrollmentDataSourceInterface {
 
@@ -33,6 +35,8 @@ public class BioAuthenticationEnrollmentDataSourceSP implements BioAuthenticatio
     SharedPreferences sharedpreferences;
 
     private static HashMap<String, String> cacheSP = new HashMap<>();
+
+    private static final ExecutorService WRITE_EXECUTOR = Executors.newSingleThreadExecutor();
 
     private final String SP_PREFERENCES = "SECURITY_PREFERENCES";
 
@@ -200,7 +204,7 @@ public class BioAuthenticationEnrollmentDataSourceSP implements BioAuthenticatio
     public void encryptToDB(String recordId, String data) {
         cacheSP.put(recordId, data);
         String userId = Configuration.getString(Keys.USER);
-        new Thread(new EncryptToSPWorker(recordId, userId)).start();
+        WRITE_EXECUTOR.execute(new EncryptToSPWorker(recordId, userId));
 
     }
 
@@ -240,10 +244,12 @@ public class BioAuthenticationEnrollmentDataSourceSP implements BioAuthenticatio
     private class EncryptToSPWorker implements Runnable {
         String recordId;
         String userID;
+        String data;
 
         public EncryptToSPWorker(String recordId, String userId) {
             this.recordId = recordId;
             this.userID = userId;
+            this.data = cacheSP.get(recordId);
         }
 
         @Override
@@ -253,7 +259,7 @@ public class BioAuthenticationEnrollmentDataSourceSP implements BioAuthenticatio
             String cipherText = "";
             try {
                 SimpleCrypto.SecretKeys keys = EncryptionKeysDB.get(userID);
-                SimpleCrypto.CipherTextIvMac textIvMac = SimpleCrypto.encrypt(cacheSP.get(recordId), keys);
+                SimpleCrypto.CipherTextIvMac textIvMac = SimpleCrypto.encrypt(data, keys);
                 cipherText = textIvMac.toString();
             } catch (Exception e) {
                 RsaLog.e(TAG, "decrypt error", e);

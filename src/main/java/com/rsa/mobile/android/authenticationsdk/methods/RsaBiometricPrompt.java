@@ -19,7 +19,7 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.ECGenParameterSpec;
-import java.util.concurrent.Executors;
+import java.util.concurrent.Executor;
 
 /**
  * Wraps the platform BiometricPrompt and reduces its results to four outcomes: success, failure,
@@ -69,14 +69,19 @@ public class RsaBiometricPrompt {
 
     /**
      * When the check fails, failure is reported synchronously on the calling thread and nothing is
-     * shown. Authentication callbacks run on a new single-thread executor, so outcomes from the
+     * shown. Each authentication callback runs on its own short-lived thread, so outcomes from the
      * prompt arrive off the main thread.
      */
     public void showBiometricPrompt() {
         if (BiometricUtils.isPermissionGrantedOnPieAbove(mContext) &&
                 BiometricUtils.canDeviceAuthenticateOnPieAbove(mContext)) {
             mBiometricPrompt.authenticate(mCancellationSignal,
-                    Executors.newSingleThreadExecutor(), mAuthenticationCallback);
+                    new Executor() {
+                        @Override
+                        public void execute(Runnable command) {
+                            new Thread(command).start();
+                        }
+                    }, mAuthenticationCallback);
         } else {
             sendStatusFailure();
             Log.d(TAG, "Either HW is not supported or USE_BIOMETRIC permission is missing");

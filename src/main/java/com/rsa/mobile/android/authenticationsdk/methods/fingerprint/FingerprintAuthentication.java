@@ -176,7 +176,7 @@ public class FingerprintAuthentication
 			}
 
 			if ((ActivityCompat.checkSelfPermission(context, "android.permission.USE_FINGERPRINT") != PackageManager.PERMISSION_GRANTED
-					&& (!fingerManager.hasEnrolledFingerprints())))
+					|| (!fingerManager.hasEnrolledFingerprints())))
 			{
 				isFeatureEnabled = false;
 				return isFeatureEnabled;

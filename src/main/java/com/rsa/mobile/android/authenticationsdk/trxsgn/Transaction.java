@@ -32,7 +32,7 @@ public class Transaction implements Serializable {
             + "FROM_ACCOUNT_NUMBER,PAYEE_ACCOUNT_TYPE," + "PAYEE_ACCOUNT_BANK_TYPE,PAYEE_ACCOUNT_OWNERSHIP_TYPE,PAYEE_ROUTING_CODE,PAYEE_ACCOUNT_COUNTRY," + "PAYEE_REFERENCE_CODE,TRANSFER_MEDIUM_TYPE,"
             + "PAYEE_INTERNATIONAL_ACCOUNT_NUMBER" + ",CUSTOM_FIELD,CORRELATION_ID";
 
-    public class TransactionId {
+    public class TransactionId implements Serializable {
 
         private String value;
 

@@ -164,7 +164,7 @@ public class TransactionProcessorImpl implements TrxSgnTransactionProcessor
         // Whoever verifies the signature has to rebuild exactly this string from the same
         // transaction.
         String strNonce = trxToBeAuthorised.getOnlineStringForSignature();
-        Log.d(TAG, "The payload string with trx id is " + strNonce);
+        Log.d(TAG, "The payload string with trx id is built");
         res = generate_signature(userDecision,HybridTransactionState, strNonce, context,
                 configuration);
         if (!(res.getStatusReasonCode().equals(StatusReasonCode.SIGNATURE_GENERATED_SUCCESSFULLY)))
@@ -494,7 +494,7 @@ public class TransactionProcessorImpl implements TrxSgnTransactionProcessor
         catch (InvalidKeyException e)
         {
 
-            StatusReasonCode statusReasonCode = StatusReasonCode.INVALID_KEY_SPEC_EXCEPTION;
+            StatusReasonCode statusReasonCode = StatusReasonCode.INVALID_KEY_EXCEPTION;
             statusReasonCode.setException(e);
             return new OfflineTransactionProcessResponse(
                     null, statusReasonCode, true,bioAuth);

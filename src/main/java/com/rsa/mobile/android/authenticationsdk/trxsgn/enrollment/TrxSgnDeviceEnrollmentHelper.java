@@ -153,8 +153,8 @@ public class TrxSgnDeviceEnrollmentHelper implements TrxSgnEnrollmentHelper {
         } else {
             try {
 
-                // The key pair is created before the offline settings are read. Any later early
-                // return leaves the device enrolled with this key.
+                // The key pair is created before the offline settings are read. An invalid
+                // signature length deletes it again before returning.
                 keyUtils.generateKeyPair(context, configuration);
 
                 // Because our user wasn't enrolled (no existing keys) and the
@@ -183,9 +183,9 @@ public class TrxSgnDeviceEnrollmentHelper implements TrxSgnEnrollmentHelper {
                     } else {
                         Log.d(TAG,
                                 "The signature length parameter has an illegal value, it should be 8,10 or 12");
-                        // The key pair generated above stays in the key store, so a retried enroll
-                        // returns DEVICE_ALREADY_ENROLLED. After that, reenroll is the way to get
-                        // a public key.
+                        // The key pair generated above is removed, so a retried enroll with a
+                        // valid length can generate it again.
+                        keyUtils.deleteKeyPair(context, configuration);
                         return new TrxSgnDeviceEnrollmentResponse(null,
                                 StatusReasonCode.INVALID_OFFLINE_SIGNATURE_LENGTH);
                     }

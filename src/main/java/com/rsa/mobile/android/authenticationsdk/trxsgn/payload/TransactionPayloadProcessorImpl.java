@@ -39,13 +39,12 @@ public class TransactionPayloadProcessorImpl extends TransactionPayloadProcessor
 		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss")
 				.create();
 
-		Log.d(TAG, "Payload content is "
-				+ payload.getPayloadContent());
+		Log.d(TAG, "Parsing the payload content");
 		NotificationPayload np = gson.fromJson(payload.getPayloadContent(),
 				NotificationPayload.class);
 
 		if (np != null) {
-			Log.d(TAG, "String is " + np.toString());
+			Log.d(TAG, "Payload content parsed");
 		} else {
 			Log.d(TAG, "NP is null");
 		}
@@ -54,6 +53,10 @@ public class TransactionPayloadProcessorImpl extends TransactionPayloadProcessor
 
 		// Only used as the enclosing instance for the inner value classes
 		Transaction dummyTransaction = ccTransactionBuilder.build();
+
+		if (np == null) {
+			return ccTransactionBuilder.build();
+		}
 
 		if (notNull(np.am)) {
 			Amount a = dummyTransaction.new Amount(np.am.getValue(), np
@@ -209,11 +212,11 @@ public class TransactionPayloadProcessorImpl extends TransactionPayloadProcessor
 		Log.d(TAG,"Payload content is " + payload);
 		final Gson gson = new GsonBuilder().setDateFormat(
 				"yyyy-MM-dd HH:mm:ss").create();
-		Log.d(TAG,"Payload content is " + payload.getPayloadContent());
+		Log.d(TAG,"Parsing the payload content");
 		final NotificationPayload np = gson.fromJson(payload.getPayloadContent(),
 				NotificationPayload.class);
 
-		return np.toString();
+		return np != null ? np.toString() : "";
 	}
 
 }

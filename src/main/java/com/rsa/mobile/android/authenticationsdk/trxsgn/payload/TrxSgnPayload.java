@@ -25,7 +25,8 @@ public class TrxSgnPayload {
 		
                 DecryptPayloadResponse decryptPayloadResponse = TrxSgnPayloadDecrypter.decryptPayload(encryptedPayload, 
                                    encyrptedkey, context,outerConfiguration);
-                if(decryptPayloadResponse.getStatusReasonCode().equals(StatusReasonCode.PAYLOAD_DECRYPTION_FAILED)){
+                if(decryptPayloadResponse.getStatusReasonCode().equals(StatusReasonCode.PAYLOAD_DECRYPTION_FAILED)
+                		|| decryptPayloadResponse.getDecryptedPayload() == null){
     			Log.e(TAG,"Notification Payload can't be decrypted ");
     			throw new IllegalArgumentException("Unable to decrypt payload");
     		}

@@ -69,7 +69,7 @@ public class TrxSgnPayloadDecrypter {
 
 			decryptedPayload = decryptSymmetric(encryptedPayload, symmetricKey,
 					iV);
-			Log.d(TAG,"The decrypted payload is: " + decryptedPayload);
+			Log.d(TAG,"The payload was decrypted");
 
 
 		} catch (IOException e) {

@@ -52,17 +52,25 @@ public class SDKUtils {
         RsaLog.d(TAG, "cl.getClass() => " + cl.getClass().toString());
 
         // The lookup is relative to cl's class, and the leading "/" resolves from the classpath
-        // root. A missing resource gives null, and the read then throws NullPointerException
-        // rather than IOException.
+        // root. A missing resource gives null, and is reported as FileNotFoundException.
         InputStream is = cl.getClass().getResourceAsStream(resourceName);
-        FileOutputStream fos = new FileOutputStream(outputResourceFullPath);
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = is.read(buf)) != -1) {
-            fos.write(buf, 0, len);
+        if (is == null) {
+            throw new FileNotFoundException(resourceName);
         }
-        is.close();
-        fos.close();
+        try {
+            FileOutputStream fos = new FileOutputStream(outputResourceFullPath);
+            try {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = is.read(buf)) != -1) {
+                    fos.write(buf, 0, len);
+                }
+            } finally {
+                fos.close();
+            }
+        } finally {
+            is.close();
+        }
     }
 
     public static boolean createDir(String dirFullPath) {

@@ -71,7 +71,7 @@ public class ApplicationClass extends Application {
             // The context is only set in onCreate, so before then no dialog is shown and the
             // failure is silent.
             if (context != null) {
-                new AlertDialog.Builder(context)
+                new AlertDialog.Builder(activity)
                         .setMessage(R.string.google_play_service_not_supported)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
@@ -105,7 +105,8 @@ public class ApplicationClass extends Application {
             Configuration config = new Configuration(newConfig);
             config.setLocale(locale);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                createConfigurationContext(config);
+                //noinspection deprecation
+                getResources().updateConfiguration(config, getResources().getDisplayMetrics());
             } else {
                 updateConfiguration(config);
             }
@@ -113,12 +114,13 @@ public class ApplicationClass extends Application {
     }
 
     /**
-     * From Android O the locale is applied through createConfigurationContext; older versions fall
-     * back to the deprecated Resources.updateConfiguration.
+     * From Android O the locale is applied to the base context's resources; older versions apply it
+     * through a ContextWrapper. Both use the deprecated Resources.updateConfiguration.
      */
     private void updateConfiguration(Configuration config) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            getBaseContext().createConfigurationContext(config);
+            //noinspection deprecation
+            getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
         } else {
             Context context = new ContextWrapper(this);
             //noinspection deprecation

@@ -102,6 +102,20 @@ public class BaseFragment extends Fragment {
         ApplicationClass.isBackground = true;
     }
 
+    @Override
+    public void onDestroy() {
+        unregisterSmsReceiver();
+        super.onDestroy();
+    }
+
+    private void unregisterSmsReceiver() {
+        try {
+            requireContext().unregisterReceiver(smsVerificationReceiver);
+        } catch (IllegalArgumentException e) {
+            // Receiver was not registered.
+        }
+    }
+
     protected void readSMS(EditText smsTokenEt){
         this.smsTokenEt = smsTokenEt;
     }
@@ -116,7 +130,8 @@ public class BaseFragment extends Fragment {
             SmsRetriever.getClient(requireContext()).startSmsUserConsent("BCINET");
             IntentFilter intentFilter =
                     new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
-            requireContext().registerReceiver(smsVerificationReceiver, intentFilter, 0);
+            unregisterSmsReceiver();
+            requireContext().registerReceiver(smsVerificationReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null, 0);
 
         }
     }

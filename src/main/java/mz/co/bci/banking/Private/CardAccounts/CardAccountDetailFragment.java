@@ -137,7 +137,6 @@ public class CardAccountDetailFragment extends SessionActivity {
                 EmptyViewHelper.inflateActivityFullScreenEmptyView(this, getResources().getString(R.string.no_credit_cards_detail), getResources().
                         getString(R.string.current_accounts_details), null);
             }
-            formatAccountChooser(result);
         } else {
             ErrorHandler.handlePrivateError(result, this);
         }

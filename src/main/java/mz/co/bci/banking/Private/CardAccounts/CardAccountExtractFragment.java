@@ -71,7 +71,7 @@ public class CardAccountExtractFragment extends SessionActivity
     private CardAccountExtractEndlessAdapter listViewAdapter;
 
     private String requestStartDate = "01-01-2015";
-    private String requestEndDate = "06-07-2020";
+    private String requestEndDate = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -24,6 +24,9 @@ import com.octo.android.robospice.request.listener.RequestListener;
 import com.octo.android.robospice.request.listener.RequestProgress;
 import com.octo.android.robospice.request.listener.RequestProgressListener;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Objects;
 
 import mz.co.bci.R;
@@ -98,9 +101,8 @@ public class CardAccountsFragment  extends Fragment {
         this.inflater = inflater;
         this.container = container;
 
-        // If inflation below fails, the catch keeps this earlier view. It is detached from its old
-        // parent first, because a view that still has a parent cannot be added to the new
-        // container.
+        // An earlier view is detached from its old parent first, because a view that still has a
+        // parent cannot be added to the new container.
         if (fragmentView != null) {
             ViewGroup parent = (ViewGroup) fragmentView.getParent();
             if (parent != null)
@@ -110,11 +112,10 @@ public class CardAccountsFragment  extends Fragment {
         try {
             fragmentView = inflater.inflate(R.layout.card_accounts_fragment_layout, container, false);
         } catch (InflateException e) {
-            /* keeps the previously inflated view, if any */
+            Log.e(tag, "Could not inflate the card accounts layout", e);
+            throw e;
         }
 
-        // Returning null leaves the fragment without a view. onResume would then fail in
-        // formatBottomMenu.
         if (fragmentView == null) {
             return null;
         }
@@ -304,8 +305,9 @@ public class CardAccountsFragment  extends Fragment {
 
         private void getCreditCardExtractList(String cardAccountNumber) {
             Class<ResponseCreditCardExtractList> responseSubClass = ResponseCreditCardExtractList.class;
-            // The payload carries the selected account number and two fixed date bounds.
-            RequestCreditCardExtractList requestPayLoad = new RequestCreditCardExtractList(cardAccountNumber, "06-07-2020", "01-01-2015");
+            // The payload carries the selected account number, today's date and a fixed earliest date.
+            String today = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date());
+            RequestCreditCardExtractList requestPayLoad = new RequestCreditCardExtractList(cardAccountNumber, today, "01-01-2015");
             String subUrl = "json/priv/cust/ccardel";
             BasePostSpiceRequest request = new BasePostSpiceRequest(responseSubClass, requestPayLoad, getParentFragmentManager(), subUrl);
             request.setRetryPolicy(null);

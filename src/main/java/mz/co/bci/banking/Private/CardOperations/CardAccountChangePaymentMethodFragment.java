@@ -188,6 +188,9 @@ public class CardAccountChangePaymentMethodFragment extends SessionActivity {
 				// Entries of array_seek_bar carry a % sign, which getCardAccountChangePaymentMode
 				// strips. The value is kept in paymentAmount so the result screen can show it.
 				// cardAccountNumber is null until a spinner item has been selected.
+				if (cardAccountNumber == null) {
+					return;
+				}
 				paymentAmount = getResources().getStringArray(R.array.array_seek_bar)[thumb];
 				getCardAccountChangePaymentMode(cardAccountNumber, paymentAmount);
 

@@ -59,6 +59,7 @@ public class CardAccountPaymentConfirmationFragment extends SessionActivity {
 	 * True while a token still has to be verified. It is cleared only when operAuth succeeds.
 	 */
 	private boolean isOperAuth = false;
+	private boolean operAuthDone = false;
 
 	private RequestCardAccountPayment requestTransfer;
 	private ResponseCardAccountPaymentSimulation responseTransfer;
@@ -103,7 +104,7 @@ public class CardAccountPaymentConfirmationFragment extends SessionActivity {
 
 		// A second credential of type "3" or "4" means a token must pass operAuth before the
 		// payment is executed. isOperAuth makes the confirm button take that path.
-		if (responseTransfer != null && responseTransfer.getReqCred2() != null && responseTransfer.getReqCred2().getType() != null && (responseTransfer.getReqCred2().getType().equals("3") || responseTransfer.getReqCred2().getType().equals("4"))) {
+		if (!operAuthDone && responseTransfer != null && responseTransfer.getReqCred2() != null && responseTransfer.getReqCred2().getType() != null && (responseTransfer.getReqCred2().getType().equals("3") || responseTransfer.getReqCred2().getType().equals("4"))) {
 			isOperAuth = true;
 			formatReqCred2();
 			if (smsConfirmationLayout!=null) {
@@ -233,8 +234,8 @@ public class CardAccountPaymentConfirmationFragment extends SessionActivity {
 				String type = responseTransfers.getReqCred().getType();
 				String key = responseTransfers.getReqCred().getKey();
 				// pinMenu is built in the type "1" branch of onResume or after operAuth succeeds.
-				// The PIN read here is whatever the user entered in that menu.
-				String pin = pinMenu.getPin();
+				// The PIN read here is whatever the user entered in that menu, or null when no menu was built.
+				String pin = pinMenu != null ? pinMenu.getPin() : null;
 				filledCredential = new FilledCredential(type, key, pin);
 			}
 			// The operation id from the simulation links this execution to the operation that was
@@ -428,6 +429,7 @@ public class CardAccountPaymentConfirmationFragment extends SessionActivity {
 				// If the first credential is a PIN (type "1"), the token layout is swapped for the
 				// PIN layout. Otherwise the payment is executed at once.
 				isOperAuth = false;
+				operAuthDone = true;
 				if (responseTransfer != null && responseTransfer.getReqCred() != null && responseTransfer.getReqCred().getType() != null && responseTransfer.getReqCred().getType().equals("1")) {// if
 																																	// no
 																																	// need

@@ -59,6 +59,7 @@ public class CardAccountPaymentConfirmationFragmentTablet extends Fragment {
     private  LinearLayout smsConfirmationLayout;
     private Button newSmsTokenBtn,newEmailTokenBtn;
     private boolean isOperAuth = false;
+    private boolean operAuthDone = false;
 
     private LinearLayout ll;
     private String cardAccountName;
@@ -122,11 +123,12 @@ public class CardAccountPaymentConfirmationFragmentTablet extends Fragment {
         Log.d(tag, "TransfersSameBankFragment onResume");
         super.onResume();
         formatTopMenu();
+        cardOperationsMenuFragmentTablet.disableTransferButtons();
         formatBody(cardAccountName, cardAccountNumber, cardAccountLastExtractDetail, amount, accountCurrency);
 
         // A second credential of type "3" or "4" switches on the token step. It takes precedence
         // over the PIN check below.
-        if ( responseTransfer != null && responseTransfer.getReqCred2() != null
+        if (!operAuthDone && responseTransfer != null && responseTransfer.getReqCred2() != null
                 && responseTransfer.getReqCred2().getType() != null && ( responseTransfer.getReqCred2().getType().equals("3")
                 || responseTransfer.getReqCred2().getType().equals("4")) ) {
 
@@ -249,8 +251,8 @@ public class CardAccountPaymentConfirmationFragmentTablet extends Fragment {
 
     /**
      * Nothing is sent when the simulation response is null. A credential is filled only when the
-     * first credential has both type and key, and then pinMenu must already exist to supply the
-     * PIN.
+     * first credential has both type and key; its PIN comes from pinMenu, or is null when no PIN
+     * pad was built.
      */
     private void getCardAccountPayment(ResponseCardAccountPaymentSimulation responseObj) {
         FilledCredential filledCredential = null;
@@ -258,7 +260,7 @@ public class CardAccountPaymentConfirmationFragmentTablet extends Fragment {
             if (responseObj.getReqCred() != null && responseObj.getReqCred().getType() != null && responseObj.getReqCred().getKey() != null){
                 String type = responseObj.getReqCred().getType();
                 String key = responseObj.getReqCred().getKey();
-                String val = pinMenu.getPin();
+                String val = pinMenu != null ? pinMenu.getPin() : null;
                 filledCredential = new FilledCredential(type,key,val);
             }
 
@@ -469,10 +471,11 @@ public class CardAccountPaymentConfirmationFragmentTablet extends Fragment {
 
         @Override
         public void onRequestSuccess(ResponseOperAuth responseObj) {
-            if (responseObj != null) {
+            if (responseObj != null && responseObj.getType() == null) {
                 // Cleared so the next confirm click runs the payment instead of authorising the
                 // token again.
                 isOperAuth = false;
+                operAuthDone = true;
                 if (responseTransfer != null && responseTransfer.getReqCred() != null
                         && responseTransfer.getReqCred().getType() != null
                         && responseTransfer.getReqCred().getType().equals("1")){
@@ -489,6 +492,7 @@ public class CardAccountPaymentConfirmationFragmentTablet extends Fragment {
                     return;
                 }
                 getCardAccountPayment(responseTransfer);
+                return;
             }
             ErrorStatus es = ErrorHandler.handlePrivateError(responseObj, CardAccountPaymentConfirmationFragmentTablet.this);
             onRequestCardAccountPaymentError(es);

@@ -88,6 +88,7 @@ public class CardAccountPaymentDoneFragment extends SessionActivity {
                 textViewCheck.setText(getResources().getString(R.string.transfers_pending));
             }
             formatBottomMenu(cardAccountPayment);
+            logId = cardAccountPayment.getLogId();
         }
         formatTopMenu();
         formatBody(cardAccountPayment, cardAccountName, cardAccountNumber, cardAccountAmount, cardAccountCurrency);
@@ -182,10 +183,10 @@ public class CardAccountPaymentDoneFragment extends SessionActivity {
         });
 
         LinearLayout generateProof = (LinearLayout) findViewById(R.id.generateProofLayout);
-        // This check is case-sensitive, unlike the status checks in onCreate: only an exact
-        // STATUS_PENDING hides the proof option. A hidden option is still given its icon, text and
+        // This check ignores case, like the status checks in onCreate: a STATUS_PENDING status
+        // hides the proof option. A hidden option is still given its icon, text and
         // listener below.
-        if (cardAccountPayment.getStatus().equals(ActivitiesWorkFlow.STATUS_PENDING)) {
+        if (cardAccountPayment.getStatus().equalsIgnoreCase(ActivitiesWorkFlow.STATUS_PENDING)) {
             generateProof.setVisibility(View.GONE);
         }
         ImageView imageOptGenerateProof = (ImageView) generateProof.findViewById(R.id.bottomMenuImage);

@@ -55,6 +55,7 @@ public class CardAccountPaymentFragment extends SessionActivity {
 	private Spinner spinnerCardAccountChooser;
 	private String cardAccountName,cardAccountNumber,accountCurrency;
 	private RequestCardAccountPayment request;
+	private String simulatedAmount;
 	private ResponseCardAccountLastExtractDetail responseCardAccountLastExtractDetail;
 
 	
@@ -177,6 +178,7 @@ public class CardAccountPaymentFragment extends SessionActivity {
 								arg2)).getAccountCur();
 						cardAccountNumber = ((CardAccountDetail) cal.getCardAccLst().get(
 								arg2)).getAccNum();
+						responseCardAccountLastExtractDetail = null;
 						getCardAccountsExtractDetail(((CardAccountDetail) cal.getCardAccLst().get(
 								arg2)).getAccNum());
 					}
@@ -326,7 +328,7 @@ public class CardAccountPaymentFragment extends SessionActivity {
 		if (result != null && result.getType() == null) {
 				formatBody(result);
 				// Stored only after formatBody succeeds. This is the detail object forwarded to
-				// the confirmation screen.
+				// the confirmation screen; until it loads, confirming sends nothing.
 				responseCardAccountLastExtractDetail=result;
 		} else {
 			ErrorHandler.handlePrivateError(result, CardAccountPaymentFragment.this);
@@ -341,9 +343,10 @@ public class CardAccountPaymentFragment extends SessionActivity {
 	private void getCardAccountPaymentSimulation() {
 		String formatedAmount=edittextAmountListener.getFormattedText();
 		//validate fields
-		if (validateFields(formatedAmount)) {
+		if (responseCardAccountLastExtractDetail != null && validateFields(formatedAmount)) {
 			//process request
 			request = new RequestCardAccountPayment(null,null,cardAccountNumber,formatedAmount);
+			simulatedAmount = formatedAmount;
 			
 			//execute request
 			BasePostSpiceRequest<ResponseCardAccountPaymentSimulation> spiceRequest = new BasePostSpiceRequest<ResponseCardAccountPaymentSimulation>(ResponseCardAccountPaymentSimulation.class, request, getSupportFragmentManager(),"json/priv/payment/cardacc/simul");
@@ -388,10 +391,10 @@ public class CardAccountPaymentFragment extends SessionActivity {
 					cardAccountNumber);
 			intent.putExtra(ActivitiesWorkFlow.CARD_ACCOUNT_DETAILS_TAG,
 					responseCardAccountLastExtractDetail);
-			// The amount is read again from the field here, not taken from the request that was
-			// sent.
+			// The amount is the one kept when the simulated request was built, not read again
+			// from the field.
 			intent.putExtra(ActivitiesWorkFlow.CARD_ACCOUNT_AMOUNT_TAG,
-					edittextAmountListener.getFormattedText());
+					simulatedAmount);
 			intent.putExtra(ActivitiesWorkFlow.CARD_ACCOUNT_CURRENCY_TAG,
 					accountCurrency);
 			intent.putExtra(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG, result);

@@ -75,6 +75,7 @@ public class CardAccountPaymentFragmentTablet extends Fragment {
 	private ResponseCardAccountLastExtractDetail responseCardAccountLastExtractDetail;
 
 	private RequestCardAccountPayment request;
+	private String simulatedAmount;
 
 	private SpiceManager spiceManager = new SpiceManager(
 			InMemorySpringAndroidSpiceService.class);
@@ -171,6 +172,7 @@ public class CardAccountPaymentFragmentTablet extends Fragment {
 								.getAccountCur();
 						cardAccountNumber = response.getCardAccLst().get(position)
 								.getAccNum();
+						responseCardAccountLastExtractDetail = null;
 						getCardAccountsExtractDetail(response.getCardAccLst()
 								.get(position).getAccNum());
 						spinnerCardAccountChooserPosition = position;
@@ -322,8 +324,8 @@ public class CardAccountPaymentFragmentTablet extends Fragment {
 
 		if (response != null && response.getType() == null) {
 			formatBody(response);
-			// Stored only after formatBody completes. Until one statement loads, the confirmation
-			// fragment receives null here.
+			// Stored only after formatBody completes. Until the selected account's statement loads,
+			// confirming sends nothing.
 			responseCardAccountLastExtractDetail = response;
 		} else {
 			ErrorHandler.handlePrivateError(response, fa);
@@ -357,11 +359,12 @@ public class CardAccountPaymentFragmentTablet extends Fragment {
 		// A null amount from the formatter fails validateFields, and no request is sent.
 		String amount = edittextAmountListener.getFormattedText();
 
-		if (validateFields(amount)) {
+		if (responseCardAccountLastExtractDetail != null && validateFields(amount)) {
 
 			// Kept in a field because the confirmation fragment receives this same request with
 			// the simulation result.
 			request = new RequestCardAccountPayment(null, null, cardAccountNumber,amount);
+			simulatedAmount = amount;
 			BasePostSpiceRequest<ResponseCardAccountPaymentSimulation> requestInternal = new BasePostSpiceRequest<ResponseCardAccountPaymentSimulation>(
 					ResponseCardAccountPaymentSimulation.class, request,
 					getParentFragmentManager(),
@@ -380,12 +383,12 @@ public class CardAccountPaymentFragmentTablet extends Fragment {
 			// Back returns to this screen because the replacement goes on the back stack under
 			// "cardAccountPayment".
 			FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-			// The amount is read again from the field here, so it is the field's text when the
-			// response arrives.
+			// The amount is the one placed in the simulation request, not the field's current
+			// text.
 			CardAccountPaymentConfirmationFragmentTablet cardAccountPaymentConfirmationFragmentTablet = new CardAccountPaymentConfirmationFragmentTablet(
 					cardAccountName, cardAccountNumber,
 					responseCardAccountLastExtractDetail,
-					edittextAmountListener.getFormattedText(), accountCurrency,
+					simulatedAmount, accountCurrency,
 					request, response);
 			fragmentTransaction.replace(R.id.content_frame_card_operations, cardAccountPaymentConfirmationFragmentTablet, CardAccountPaymentConfirmationFragmentTablet.class.getName());
 			fragmentTransaction.addToBackStack("cardAccountPayment");

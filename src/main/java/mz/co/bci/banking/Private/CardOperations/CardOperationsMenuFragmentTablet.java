@@ -138,8 +138,9 @@ public class CardOperationsMenuFragmentTablet extends Fragment {
 		// On a new instance the field selectedTranfer is 0, which matches none of the constants,
 		// so this call passes the guard and commits a fragment. If the view is rebuilt on the same
 		// instance, the field keeps its last value, so asking for that same operation returns
-		// early.
+		// early. The highlight is then applied to the freshly inflated buttons.
 		selectTransfer(selectedTranfer);
+		setSelectedTransfer(this.selectedTranfer);
 }
 
     private void selectTransfer(int buttonClicked) {
@@ -202,10 +203,10 @@ public class CardOperationsMenuFragmentTablet extends Fragment {
                 changeButtonLl.setSelected(false);
                 cashAdvanceButtonLl.setSelected(false);
                 reinforcementPaymentButtonLl.setSelected(false);
-                ((TextView)paymentButtonLl.getChildAt(1)).setTextColor(R.color.black);
-                ((TypefacedTextView)changeButtonLl.getChildAt(1)).setTextColor(R.color.gray_dark);
-                ((TypefacedTextView)cashAdvanceButtonLl.getChildAt(1)).setTextColor(R.color.gray_dark);
-                ((TypefacedTextView)reinforcementPaymentButtonLl.getChildAt(1)).setTextColor(R.color.gray_dark);
+                ((TextView)paymentButtonLl.getChildAt(1)).setTextColor(getResources().getColor(R.color.black));
+                ((TypefacedTextView)changeButtonLl.getChildAt(1)).setTextColor(getResources().getColor(R.color.gray_dark));
+                ((TypefacedTextView)cashAdvanceButtonLl.getChildAt(1)).setTextColor(getResources().getColor(R.color.gray_dark));
+                ((TypefacedTextView)reinforcementPaymentButtonLl.getChildAt(1)).setTextColor(getResources().getColor(R.color.gray_dark));
                 paymentButtonLl.setBackground(getResources().getDrawable(R.drawable.action_bar_background));
                 changeButtonLl.setBackground(getResources().getDrawable(R.drawable.text_field_background));
                 cashAdvanceButtonLl.setBackground(getResources().getDrawable(R.drawable.text_field_background));
@@ -216,10 +217,10 @@ public class CardOperationsMenuFragmentTablet extends Fragment {
                 changeButtonLl.setSelected(true);
                 cashAdvanceButtonLl.setSelected(false);
                 reinforcementPaymentButtonLl.setSelected(false);
-                ((TypefacedTextView)paymentButtonLl.getChildAt(1)).setTextColor(R.color.gray_dark);
-                ((TypefacedTextView)changeButtonLl.getChildAt(1)).setTextColor(R.color.black);
-                ((TypefacedTextView)cashAdvanceButtonLl.getChildAt(1)).setTextColor(R.color.gray_dark);
-                ((TypefacedTextView)reinforcementPaymentButtonLl.getChildAt(1)).setTextColor(R.color.gray_dark);
+                ((TypefacedTextView)paymentButtonLl.getChildAt(1)).setTextColor(getResources().getColor(R.color.gray_dark));
+                ((TypefacedTextView)changeButtonLl.getChildAt(1)).setTextColor(getResources().getColor(R.color.black));
+                ((TypefacedTextView)cashAdvanceButtonLl.getChildAt(1)).setTextColor(getResources().getColor(R.color.gray_dark));
+                ((TypefacedTextView)reinforcementPaymentButtonLl.getChildAt(1)).setTextColor(getResources().getColor(R.color.gray_dark));
                 paymentButtonLl.setBackground(getResources().getDrawable(R.drawable.text_field_background));
                 changeButtonLl.setBackground(getResources().getDrawable(R.drawable.action_bar_background));
                 cashAdvanceButtonLl.setBackground(getResources().getDrawable(R.drawable.text_field_background));
@@ -230,10 +231,10 @@ public class CardOperationsMenuFragmentTablet extends Fragment {
 				changeButtonLl.setSelected(false);
 				cashAdvanceButtonLl.setSelected(true);
 				reinforcementPaymentButtonLl.setSelected(false);
-				((TypefacedTextView) paymentButtonLl.getChildAt(1)).setTextColor(R.color.gray_dark);
-				((TypefacedTextView) changeButtonLl.getChildAt(1)).setTextColor(R.color.gray_dark);
-				((TypefacedTextView) cashAdvanceButtonLl.getChildAt(1)).setTextColor(R.color.black);
-				((TypefacedTextView)reinforcementPaymentButtonLl.getChildAt(1)).setTextColor(R.color.gray_dark);
+				((TypefacedTextView) paymentButtonLl.getChildAt(1)).setTextColor(getResources().getColor(R.color.gray_dark));
+				((TypefacedTextView) changeButtonLl.getChildAt(1)).setTextColor(getResources().getColor(R.color.gray_dark));
+				((TypefacedTextView) cashAdvanceButtonLl.getChildAt(1)).setTextColor(getResources().getColor(R.color.black));
+				((TypefacedTextView)reinforcementPaymentButtonLl.getChildAt(1)).setTextColor(getResources().getColor(R.color.gray_dark));
 				paymentButtonLl.setBackground(getResources().getDrawable(R.drawable.text_field_background));
 				changeButtonLl.setBackground(getResources().getDrawable(R.drawable.text_field_background));
 				cashAdvanceButtonLl.setBackground(getResources().getDrawable(R.drawable.action_bar_background));
@@ -244,10 +245,10 @@ public class CardOperationsMenuFragmentTablet extends Fragment {
 				changeButtonLl.setSelected(false);
 				cashAdvanceButtonLl.setSelected(false);
 				reinforcementPaymentButtonLl.setSelected(true);
-				((TypefacedTextView) paymentButtonLl.getChildAt(1)).setTextColor(R.color.gray_dark);
-				((TypefacedTextView) changeButtonLl.getChildAt(1)).setTextColor(R.color.gray_dark);
-				((TypefacedTextView) cashAdvanceButtonLl.getChildAt(1)).setTextColor(R.color.gray_dark);
-				((TypefacedTextView) reinforcementPaymentButtonLl.getChildAt(1)).setTextColor(R.color.black);
+				((TypefacedTextView) paymentButtonLl.getChildAt(1)).setTextColor(getResources().getColor(R.color.gray_dark));
+				((TypefacedTextView) changeButtonLl.getChildAt(1)).setTextColor(getResources().getColor(R.color.gray_dark));
+				((TypefacedTextView) cashAdvanceButtonLl.getChildAt(1)).setTextColor(getResources().getColor(R.color.gray_dark));
+				((TypefacedTextView) reinforcementPaymentButtonLl.getChildAt(1)).setTextColor(getResources().getColor(R.color.black));
 				paymentButtonLl.setBackground(getResources().getDrawable(R.drawable.text_field_background));
 				changeButtonLl.setBackground(getResources().getDrawable(R.drawable.text_field_background));
 				cashAdvanceButtonLl.setBackground(getResources().getDrawable(R.drawable.text_field_background));
@@ -279,22 +280,22 @@ public class CardOperationsMenuFragmentTablet extends Fragment {
     public void disableTransferButtons() {
     	if (selectedTranfer != PAYMENT) {
     		paymentButtonLl.setEnabled(false);
-            ((TypefacedTextView)paymentButtonLl.getChildAt(1)).setTextColor(R.color.gray_dark);
+            ((TypefacedTextView)paymentButtonLl.getChildAt(1)).setTextColor(getResources().getColor(R.color.gray_dark));
             ((TypefacedTextView)paymentButtonLl.getChildAt(1)).setAlpha(0.5f);
     	}
     	if (selectedTranfer != CHANGE) {
     		changeButtonLl.setEnabled(false);
-    		 ((TypefacedTextView)changeButtonLl.getChildAt(1)).setTextColor(R.color.gray_dark);
+    		 ((TypefacedTextView)changeButtonLl.getChildAt(1)).setTextColor(getResources().getColor(R.color.gray_dark));
              ((TypefacedTextView)changeButtonLl.getChildAt(1)).setAlpha(0.5f);
     	}
 		if (selectedTranfer != CASHADVANCE) {
 			cashAdvanceButtonLl.setEnabled(false);
-			((TypefacedTextView)cashAdvanceButtonLl.getChildAt(1)).setTextColor(R.color.gray_dark);
+			((TypefacedTextView)cashAdvanceButtonLl.getChildAt(1)).setTextColor(getResources().getColor(R.color.gray_dark));
 			((TypefacedTextView)cashAdvanceButtonLl.getChildAt(1)).setAlpha(0.5f);
 		}
 		if (selectedTranfer != REINFORCEMENT) {
 			reinforcementPaymentButtonLl.setEnabled(false);
-			((TypefacedTextView)reinforcementPaymentButtonLl.getChildAt(1)).setTextColor(R.color.gray_dark);
+			((TypefacedTextView)reinforcementPaymentButtonLl.getChildAt(1)).setTextColor(getResources().getColor(R.color.gray_dark));
 			((TypefacedTextView)reinforcementPaymentButtonLl.getChildAt(1)).setAlpha(0.5f);
 		}
 	}

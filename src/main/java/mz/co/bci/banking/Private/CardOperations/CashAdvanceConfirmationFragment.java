@@ -226,7 +226,7 @@ public class CashAdvanceConfirmationFragment extends SessionActivity {
             // A credential is built only when the response asked for one with both a type and a
             // key. Its value is the PIN typed in pinMenu. Otherwise the execution is sent with a
             // null credential.
-            FilledCredential filledCred = (responseTransfer.getReqCred() != null && responseTransfer.getReqCred().getType() != null && responseTransfer.getReqCred().getKey() != null) ? new FilledCredential(responseTransfer.getReqCred().getType(), responseTransfer.getReqCred().getKey(), pinMenu.getPin()) : null;
+            FilledCredential filledCred = (responseTransfer.getReqCred() != null && responseTransfer.getReqCred().getType() != null && responseTransfer.getReqCred().getKey() != null) ? new FilledCredential(responseTransfer.getReqCred().getType(), responseTransfer.getReqCred().getKey(), pinMenu != null ? pinMenu.getPin() : null) : null;
 
             requestTransfer.setFilledCred(filledCred);
             // The operation id from the confirmation response ties this execution to the operation
@@ -411,7 +411,7 @@ public class CashAdvanceConfirmationFragment extends SessionActivity {
 
         @Override
         public void onRequestSuccess(ResponseOperAuth responseOperAuth) {
-            if(responseOperAuth != null) {
+            if(responseOperAuth != null && responseOperAuth.getType() == null) {
                 // Clearing the flag before anything else makes the confirm button already bound by
                 // initButtonConfirmEvent run the execution on its next click instead of asking for
                 // the token again.
@@ -432,6 +432,7 @@ public class CashAdvanceConfirmationFragment extends SessionActivity {
                 }
 
                 getCashAdvanceExecution(responseTransfer);
+                return;
             }
             onRequestCashAdvanceExecutionError(ErrorHandler.handlePrivateError(responseOperAuth, CashAdvanceConfirmationFragment.this));
         }

@@ -304,7 +304,7 @@ public class CashAdvanceConfirmationFragmentTablet extends Fragment {
                 filledKey = responseCashAdvance.getReqCred().getKey();
                 // pinMenu exists only when the required credential is of type "1", whether set up
                 // when the view is created or after operation authorization.
-                filledVal = pinMenu.getPin();
+                filledVal = (pinMenu != null) ? pinMenu.getPin() : null;
                 filledCred = new FilledCredential(filledType, filledKey, filledVal);
             }
             // When the response asks for no credential, filledCred stays null and the request is
@@ -489,7 +489,7 @@ public class CashAdvanceConfirmationFragmentTablet extends Fragment {
         @Override
         public void onRequestSuccess(ResponseOperAuth operAuth) {
 
-            if (operAuth != null) {
+            if (operAuth != null && operAuth.getType() == null) {
                 // Clearing the flag sends the next confirm click to execution instead of back to
                 // operation authorization.
                 isOperAuth = false;
@@ -514,6 +514,7 @@ public class CashAdvanceConfirmationFragmentTablet extends Fragment {
                 } else {
                     //Next request - priv/payment/chad/exec
                     getCashAdvanceExecution(responseCashAdvance);
+                    return;
                 }
             }
 

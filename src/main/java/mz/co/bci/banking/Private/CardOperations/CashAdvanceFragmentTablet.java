@@ -234,7 +234,6 @@ public class CashAdvanceFragmentTablet extends Fragment {
                 formatCardChooser(response);
             }
 
-            formatCardChooser(response);
         } else {
             ErrorHandler.handlePrivateError(response, this);
         }

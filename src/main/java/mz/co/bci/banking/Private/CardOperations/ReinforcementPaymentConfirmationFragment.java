@@ -53,6 +53,7 @@ public class ReinforcementPaymentConfirmationFragment extends SessionActivity
 	private PinMenu pinMenu;
 	private LinearLayout smsConfirmationLayout;
 	private boolean isOperAuth = false;
+	private boolean operAuthDone = false;
 	private EditText smsTokenEt;
 	private Button newSmsTokenBtn;
 	private Button newEmailTokenBtn;
@@ -105,7 +106,7 @@ public class ReinforcementPaymentConfirmationFragment extends SessionActivity
 		// A second credential of type "3" or "4" puts a token step before execution. Type "4" also
 		// hides the container that requests a new SMS token. Only a first credential of type "1"
 		// shows the PIN pad, and any other response gets the single confirm button.
-		if (responseTransfer != null && responseTransfer.getReqCred2() != null && responseTransfer.getReqCred2().getType() != null &&
+		if (!operAuthDone && responseTransfer != null && responseTransfer.getReqCred2() != null && responseTransfer.getReqCred2().getType() != null &&
 				(responseTransfer.getReqCred2().getType().equals("3") || responseTransfer.getReqCred2().getType().equals("4")))
 		{
 			isOperAuth = true;
@@ -209,7 +210,7 @@ public class ReinforcementPaymentConfirmationFragment extends SessionActivity
 			{
 				String type = responseCreditCardPayment.getReqCred().getType();
 				String key = responseCreditCardPayment.getReqCred().getKey();
-				String val = pinMenu.getPin();
+				String val = pinMenu != null ? pinMenu.getPin() : null;
 				fc = new FilledCredential(type, key, val);
 			}
 			// The request object comes from the intent and is reused. The operation id from the
@@ -381,6 +382,7 @@ public class ReinforcementPaymentConfirmationFragment extends SessionActivity
 			if (operAuth != null && operAuth.getType() == null)
 			{
 				isOperAuth = false;
+				operAuthDone = true;
 				if (responseTransfer != null && responseTransfer.getReqCred() != null
 						&& responseTransfer.getReqCred().getType() != null
 						&& responseTransfer.getReqCred().getType().equals("1"))

@@ -175,6 +175,10 @@ public class ReinforcementPaymentFragment extends SessionActivity{
                                 // spinner also reports its initial position once an adapter is
                                 // set, so the first account loads without user action.
                                 cardAccountName = response.getCardAccLst().get(position).getAccountName();
+                                cardName = null;
+                                cardNum = null;
+                                OrderAccountCardNumber = null;
+                                responseCardAccountLastExtractDetail = null;
                                 accountCurrency = response.getCardAccLst().get(position).getAccountCur();
                                 cardAccountNumber = response.getCardAccLst().get(position).getAccNum();
                                 getCardAccountsExtractDetail(response.getCardAccLst().get(position).getAccNum());
@@ -318,14 +322,14 @@ public class ReinforcementPaymentFragment extends SessionActivity{
 
     public void onRequestCreditCardsListComplete(final ResponseCreditCardsList response) {
         if(response != null && response.getType() == null) {
-            // Visibility is decided on the list size before formatCardChooser drops the entries
+            formatCardChooser(response);
+            // Visibility is decided on the list size after formatCardChooser drops the entries
             // whose associated account number is 0.
             if(response.getCardLst() != null && !response.getCardLst().isEmpty()) {
                 spinnerCardhooser.setVisibility(View.VISIBLE);
             } else{
                 spinnerCardhooser.setVisibility(View.GONE);
             }
-            formatCardChooser(response);
         } else {
         	// Unlike the account list, a failed card list shows the inline empty layout and leaves
         	// the account chooser usable.
@@ -349,9 +353,8 @@ public class ReinforcementPaymentFragment extends SessionActivity{
             intent.putExtra(ActivitiesWorkFlow.CARD_NAME_TAG,cardName);
             intent.putExtra(ActivitiesWorkFlow.CARD_NUMBER_TAG,cardNum);
             intent.putExtra(ActivitiesWorkFlow.CARD_ACCOUNT_DETAILS_TAG,responseCardAccountLastExtractDetail);
-            // Read again from the formatter at success time, not taken from the amount field used
-            // to build the request.
-            intent.putExtra(ActivitiesWorkFlow.CARD_ACCOUNT_AMOUNT_TAG,edittextAmountListener.getFormattedText());
+            // Taken from the amount field used to build the request.
+            intent.putExtra(ActivitiesWorkFlow.CARD_ACCOUNT_AMOUNT_TAG,amount);
             intent.putExtra(ActivitiesWorkFlow.LAST_PAYMENT_TAG,amountPayedValue);
             intent.putExtra(ActivitiesWorkFlow.CARD_ACCOUNT_CURRENCY_TAG,accountCurrency);
             intent.putExtra(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG,response);
@@ -367,13 +370,13 @@ public class ReinforcementPaymentFragment extends SessionActivity{
            boolean result = validateFields(amount);
             // With no card selected, the payment is ordered as card number "0" against the
             // selected card account's number. Once set to "0", cardNum is no longer blank, so
-            // later clicks skip this block until a card selection overwrites it.
+            // later clicks skip this block until a card or card account selection changes it.
             if (StringUtils.isBlank(cardNum)) {
             	cardNum = "0";
             	if(spinnerCardAccountChooser.getSelectedItem() instanceof CardAccountDetail)
             		OrderAccountCardNumber = ((CardAccountDetail) spinnerCardAccountChooser.getSelectedItem()).getAccNum();
             }
-            if (result) {
+            if (result && responseCardAccountLastExtractDetail != null) {
                 // Kept in a field because the same request object is handed to the confirmation
                 // screen on success.
                 request = new RequestCreditCardPayment("",null,OrderAccountCardNumber,cardNum,amount);

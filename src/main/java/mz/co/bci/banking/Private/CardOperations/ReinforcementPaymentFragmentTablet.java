@@ -71,6 +71,7 @@ public class ReinforcementPaymentFragmentTablet extends Fragment {
     private Spinner spinnerCardhooser;
     private String cardAccountName, accountCurrency, amountPayedValue, cardAccountNumber;
     private RequestCreditCardPayment request;
+    private String simulatedAmount;
     /**
      * This manager is started in onCreate and stopped in onDestroy, which ties pending requests to
      * the fragment's life.
@@ -181,8 +182,8 @@ public class ReinforcementPaymentFragmentTablet extends Fragment {
     /**
      * Runs the payment simulation. The amount check runs first, and its error dialog shows before
      * anything is sent. When no card has been picked, cardNum becomes "0" and the order account is
-     * the selected card account. Because "0" is not blank, this fallback runs only once; after
-     * that, orderAccountCardNumber changes only when a card is selected.
+     * the selected card account. Selecting a card account clears cardNum, so this fallback runs
+     * again for the new account until a card is selected.
      */
     private void getCreditCardPaymentSimulation() {
 
@@ -197,9 +198,10 @@ public class ReinforcementPaymentFragmentTablet extends Fragment {
             }
         }
 
-        if (areFieldsFilled) {
+        if (areFieldsFilled && responseCardAccountLastExtractDetail != null) {
             request = new RequestCreditCardPayment("",
                     null, orderAccountCardNumber, cardNum, amount);
+            simulatedAmount = amount;
             BasePostSpiceRequest basePostSpiceRequest = new BasePostSpiceRequest<ResponseCreditCardPayment>(ResponseCreditCardPayment.class, request,
                     getParentFragmentManager(), "json/priv/payment/cardr/simul");
             // A null retry policy means a failed simulation is not sent again.
@@ -215,10 +217,10 @@ public class ReinforcementPaymentFragmentTablet extends Fragment {
     public void onRequestCreditCardPaymentSimulationComplete(ResponseCreditCardPayment result) {
         if (result != null && result.getType() == null) {
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-            // responseCardAccountLastExtractDetail and amountPayedValue stay null until a
-            // statement request has succeeded.
+            // The simulation is sent only once the selected account's statement has loaded. The
+            // amount is the one placed in the simulation request, not the field's current text.
             ReinforcementPaymentConfirmationFragmentTablet newFragment = new ReinforcementPaymentConfirmationFragmentTablet(cardAccountName, cardAccountNumber, cardName, cardNum,
-                    responseCardAccountLastExtractDetail, edittextAmountListener.getFormattedText(), amountPayedValue, accountCurrency, request, result);
+                    responseCardAccountLastExtractDetail, simulatedAmount, amountPayedValue, accountCurrency, request, result);
             transaction.replace(R.id.content_frame_card_operations, newFragment, ReinforcementPaymentConfirmationFragmentTablet.class.getName());
             // Kept on the back stack so Back returns to this form with its selections.
             transaction.addToBackStack("cardAccountPayment");
@@ -303,6 +305,9 @@ public class ReinforcementPaymentFragmentTablet extends Fragment {
                     cardAccountName = result.getCardAccLst().get(position).getAccountName();
                     accountCurrency = result.getCardAccLst().get(position).getAccountCur();
                     cardAccountNumber = result.getCardAccLst().get(position).getAccNum();
+                    cardNum = null;
+                    cardName = null;
+                    responseCardAccountLastExtractDetail = null;
 
                     getCardAccountsExtractDetail(result.getCardAccLst().get(position).getAccNum());
 
@@ -403,15 +408,15 @@ public class ReinforcementPaymentFragmentTablet extends Fragment {
         private void onRequestCreditCardsListComplete(ResponseCreditCardsList result) {
             if (result != null && result.getType() == null) {
 
-                // The spinner is hidden when the account has no cards. Its adapter is still set
-                // below.
+                formatCardChooser(result);
+
+                // The spinner is hidden when the account has no cards left after filtering. Its
+                // adapter is still set above.
                 if (result.getCardLst() != null && !result.getCardLst().isEmpty()) {
                     spinnerCardhooser.setVisibility(View.VISIBLE);
                 } else {
                     spinnerCardhooser.setVisibility(View.GONE);
                 }
-
-                formatCardChooser(result);
             } else {
                 emptyView.setVisibility(View.VISIBLE);
                 TextView noTransactions = ll.findViewById(R.id.noTransactionsTextView);
@@ -434,7 +439,7 @@ public class ReinforcementPaymentFragmentTablet extends Fragment {
                 }
 
                 // The adapter and the selection listener share this filtered list, so spinner
-                // positions match list indices. Visibility was set from the list before filtering.
+                // positions match list indices. Visibility is set from the filtered list afterwards.
                 spinnerCardhooser.setAdapter(new CreditCardsSpinnerAdapter((Private2Activity) getActivity(), R.layout.row_spinner_account_chooser, result.getCardLst()));
 
                 spinnerCardhooser.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

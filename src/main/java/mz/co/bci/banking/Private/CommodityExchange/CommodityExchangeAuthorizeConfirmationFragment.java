@@ -77,8 +77,10 @@ public class CommodityExchangeAuthorizeConfirmationFragment extends SessionActiv
         setContentView(R.layout.commodity_exchange_authorize_confirmation_fragment);
         smsConfirmationLayout = (LinearLayout) findViewById(R.id.sms_confirmation_layout);
 
-        // At this point the response field has not yet been read from the intent, so this call
-        // always takes the final branch. onResume repeats it once the extras are loaded.
+        // The response field is read from the intent first, so this call takes the branch that
+        // matches the server's requested credentials. onResume repeats it while an OTP is pending.
+        responseAuthorizeCommodityExchange = (ResponseAuthorizeCommodityExchange) getIntent().getSerializableExtra(
+                ActivitiesWorkFlow.COMMODITY_EXCHANGE_RESPONSE_TAG);
         initRsaComponents();
 
     }
@@ -100,8 +102,10 @@ public class CommodityExchangeAuthorizeConfirmationFragment extends SessionActiv
 
 
         // This runs after the extras are read, so the branch chosen matches the server's requested
-        // credentials.
-        initRsaComponents();
+        // credentials. It is skipped once the OTP check has passed.
+        if (isOperAuth) {
+            initRsaComponents();
+        }
 
         // If the SMS menu layout is present, its token field replaces the one found by
         // formatReqCred2. That field is the one that readSMS and the confirm check then use.
@@ -179,7 +183,7 @@ public class CommodityExchangeAuthorizeConfirmationFragment extends SessionActiv
                     && responseAuthorizeCommodityExchange.getReqCred().getKey() != null) {
                 String type = responseAuthorizeCommodityExchange.getReqCred().getType();
                 String key = responseAuthorizeCommodityExchange.getReqCred().getKey();
-                String value = pinMenu.getPin();
+                String value = pinMenu != null ? pinMenu.getPin() : null;
                 filledCredential = new FilledCredential(type, key, value);
             }
             requestAuthorizeCommodityExchange.setFilledCred(filledCredential);

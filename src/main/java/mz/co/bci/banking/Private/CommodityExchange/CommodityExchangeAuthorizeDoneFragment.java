@@ -120,9 +120,9 @@ public class CommodityExchangeAuthorizeDoneFragment extends SessionActivity {
 
 		// Runs on both branches, so commodityExchange must be non-null at this point.
 		formatFields();
-		// This runs after the status branches, so the proof entry ends up hidden whatever the
-		// status.
-		if (generateProofLayout != null)
+		// This runs after the status branches; without a response the proof entry stays
+		// hidden.
+		if (generateProofLayout != null && responseAuthorizeCommodityExchange == null)
 			generateProofLayout.setVisibility(View.GONE);
 		buttonConfirm = (Button) findViewById(R.id.buttonConfirm);
 		buttonConfirm.setOnClickListener(new OnClickListener() {

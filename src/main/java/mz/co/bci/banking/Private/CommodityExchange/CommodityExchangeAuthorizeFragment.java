@@ -96,7 +96,7 @@ public class CommodityExchangeAuthorizeFragment extends SessionActivity {
 						requestTypeDesc.setText(getString(R.string.commodity_pending_debit));
 						
 						if(commodityExchange.getPendingAmount() != null)
-							pendingAmount.setText(FormatterClass.formatNumberToDisplay(commodityExchange.getPendingAmount()).concat(commodityExchange.getCurrency()));
+							pendingAmount.setText(FormatterClass.formatNumberToDisplay(commodityExchange.getPendingAmount()).concat(" "+commodityExchange.getCurrency()));
 					}
 			// Amounts are formatted, then suffixed with a space and the currency.
 			amountToAuthorize.setText(FormatterClass.formatNumberToDisplay(commodityExchange.getAmountToAuthorize()).concat(" "+commodityExchange

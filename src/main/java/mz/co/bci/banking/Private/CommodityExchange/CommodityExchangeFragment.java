@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.InflateException;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,12 +105,11 @@ public class CommodityExchangeFragment extends Fragment implements EndlessListVi
                 parent.removeView(fragmentView);
             }
         }
-        // If inflation throws, fragmentView keeps its earlier value. Null is returned only when no
-        // view was ever inflated.
         try {
             fragmentView = inflater.inflate(R.layout.commodity_exchange_menu_fragment, container, false);
         } catch (InflateException e) {
-
+            Log.e("CommodityExchangeFragment", "Could not inflate the commodity exchange layout", e);
+            throw e;
         }
 
         if (fragmentView == null) {
@@ -282,9 +282,9 @@ public class CommodityExchangeFragment extends Fragment implements EndlessListVi
                 noTransactionsView.setVisibility(View.GONE);
                 cancelSubscriptionContainer.setVisibility(View.GONE);
 
-                // The first page creates the adapter and click handler. Every later page is
-                // appended through addNewData instead of replacing the adapter.
-                if (listView.getAdapter() == null) {
+                // The first page of each load creates the adapter and click handler. Every later
+                // page is appended through addNewData instead of replacing the adapter.
+                if (listView.getAdapter() == null || listViewAdapter == null) {
                     // The page's items are copied into a new list, so the adapter does not hold
                     // the response's own list.
                     listViewAdapter = new ManageCommoditiesEndlessAdapter(context,
@@ -409,6 +409,9 @@ public class CommodityExchangeFragment extends Fragment implements EndlessListVi
                 );
 
         commodityExchanges.setRetryPolicy(null);
+
+        // Each load returns the whole list, so the rows already shown are replaced, not appended.
+        listViewAdapter = null;
 
         spiceManager.execute(
                 commodityExchanges,

@@ -87,7 +87,7 @@ public class CommodityExchangeSubscribeConfirmationFragment extends SessionActiv
         super.onResume();
 
         // This runs on every resume, so the extras are read again and the credential step is
-        // rebuilt from them each time.
+        // rebuilt from them unless a PIN pad is already shown.
         ActionBarTitle.setToolBarTitle(this, getResources().getString(R.string.commodity_exchange_title), null);
         showActionBarItens(R.drawable.bci_logo_selector, null, true);
 
@@ -105,7 +105,8 @@ public class CommodityExchangeSubscribeConfirmationFragment extends SessionActiv
             textViewNuitValue.setText(responseSubscribeCommodityExchange.getNuit());
         }
 
-        initPinComponents();
+        if (pinMenu == null)
+            initPinComponents();
 
         // This runs after initPinComponents, so if smsMenuLayout exists, its token field replaces
         // the one taken from the SMS confirmation layout.
@@ -200,7 +201,7 @@ public class CommodityExchangeSubscribeConfirmationFragment extends SessionActiv
         if (responseCommodityExchangeSimulate.getReqCred() != null && responseCommodityExchangeSimulate.getReqCred().getType() != null && responseCommodityExchangeSimulate.getReqCred().getKey() != null) {
             String type = responseCommodityExchangeSimulate.getReqCred().getType();
             String key = responseCommodityExchangeSimulate.getReqCred().getKey();
-            String value = pinMenu.getPin();
+            String value = pinMenu != null ? pinMenu.getPin() : null;
             filledCredential = new FilledCredential(type, key, value);
         }
 
@@ -369,12 +370,11 @@ public class CommodityExchangeSubscribeConfirmationFragment extends SessionActiv
 
         @Override
         public void onRequestFailure(SpiceException spiceException) {
-            // When a PIN pad exists, a failure only clears the entered PIN. The error goes through
-            // ErrorHandler only when there is no PIN pad.
+            // When a PIN pad exists, a failure also clears the entered PIN. The error always goes
+            // through ErrorHandler.
             if(pinMenu != null)
                 pinMenu.clearPin();
-            else
-                onRequestBiometryExecutionError(mz.co.bci.controller.ErrorHandler.handlePrivateError(null, CommodityExchangeSubscribeConfirmationFragment.this, spiceException));
+            onRequestBiometryExecutionError(mz.co.bci.controller.ErrorHandler.handlePrivateError(null, CommodityExchangeSubscribeConfirmationFragment.this, spiceException));
         }
 
         @Override

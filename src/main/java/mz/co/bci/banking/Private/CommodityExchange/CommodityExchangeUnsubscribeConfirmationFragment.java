@@ -59,6 +59,7 @@ public class CommodityExchangeUnsubscribeConfirmationFragment extends SessionAct
     private Button newSmsTokenBtn;
     private Button newEmailTokenBtn;
     private boolean isOperAuth = false;
+    private boolean operAuthDone = false;
     private ResponseSubscribeCommodityExchange responseSubscribeCommodityExchange;
     private RequestSubscribeCommodityExchange requestSubscribeCommodityExchange;
     private PinMenu pinMenu;
@@ -125,7 +126,7 @@ public class CommodityExchangeUnsubscribeConfirmationFragment extends SessionAct
      * the cancel is executed.
      */
     private void initPinComponents() {
-        if (responseSubscribeCommodityExchange != null && responseSubscribeCommodityExchange.getReqCred2() != null
+        if (!operAuthDone && responseSubscribeCommodityExchange != null && responseSubscribeCommodityExchange.getReqCred2() != null
                 && responseSubscribeCommodityExchange.getReqCred2().getType() != null
                 && (responseSubscribeCommodityExchange.getReqCred2().getType().equals("3") || responseSubscribeCommodityExchange.getReqCred2().getType().equals("4"))) {
             isOperAuth = true;
@@ -210,7 +211,7 @@ public class CommodityExchangeUnsubscribeConfirmationFragment extends SessionAct
             FilledCredential filledPinCredential = null;
 
             if (responseSubscribeCommodityExchange.getReqCred() != null && responseSubscribeCommodityExchange.getReqCred().getType() != null && responseSubscribeCommodityExchange.getReqCred().getKey() != null) {
-                filledPinCredential = new FilledCredential(responseSubscribeCommodityExchange.getReqCred().getType(), responseSubscribeCommodityExchange.getReqCred().getKey(), pinMenu.getPin());
+                filledPinCredential = new FilledCredential(responseSubscribeCommodityExchange.getReqCred().getType(), responseSubscribeCommodityExchange.getReqCred().getKey(), pinMenu != null ? pinMenu.getPin() : null);
             }
 
             // The request object from the intent is changed in place. Any credential set on it
@@ -226,12 +227,13 @@ public class CommodityExchangeUnsubscribeConfirmationFragment extends SessionAct
     }
 
     /**
-     * Failures are ignored here, so isOperAuth stays true and the next confirm tap tries the OTP
-     * step again.
+     * Failures are reported to the user, and isOperAuth stays true so the next confirm tap tries
+     * the OTP step again.
      */
     private final class OperAuthRequestListener implements RequestProgressListener, RequestListener<ResponseOperAuth> {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
+            ErrorHandler.handlePrivateError(null, CommodityExchangeUnsubscribeConfirmationFragment.this, spiceException);
         }
 
         @Override
@@ -240,6 +242,7 @@ public class CommodityExchangeUnsubscribeConfirmationFragment extends SessionAct
                 // Clearing the flag makes the next confirm tap execute the cancel instead of
                 // repeating the OTP step.
                 isOperAuth = false;
+                operAuthDone = true;
 
                 // When a PIN is also required, the OTP layout is replaced by the PIN layout and
                 // the confirm button is bound again. Otherwise the cancel is executed at once.
@@ -268,17 +271,16 @@ public class CommodityExchangeUnsubscribeConfirmationFragment extends SessionAct
     public class CommodityExchangeSubscribeRequestListener implements RequestProgressListener, RequestListener<ResponseSubscribeCommodityExchange> {
 
         /**
-         * When a PIN menu exists, a failure only clears the entered PIN so it can be typed again.
-         * Error handling runs only when no PIN menu was created.
+         * When a PIN menu exists, a failure clears the entered PIN so it can be typed again.
+         * Error handling always runs.
          */
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             if (pinMenu != null) {
                 pinMenu.clearPin();
-            } else {
-                ErrorStatus status = ErrorHandler.handlePrivateError(null, CommodityExchangeUnsubscribeConfirmationFragment.this, spiceException);
-                onRequestBiometryExecutionError(status);
             }
+            ErrorStatus status = ErrorHandler.handlePrivateError(null, CommodityExchangeUnsubscribeConfirmationFragment.this, spiceException);
+            onRequestBiometryExecutionError(status);
         }
 
         @Override

@@ -65,6 +65,9 @@ public class CommodityExchangeUnsubscribeConfirmationFragmentTablet extends Frag
     private RequestSubscribeCommodityExchange requestSubscribeCommodityExchange = null;
     private ResponseSubscribeCommodityExchange responseSubscribeCommodityExchange = null;
 
+    public CommodityExchangeUnsubscribeConfirmationFragmentTablet() {
+    }
+
     public CommodityExchangeUnsubscribeConfirmationFragmentTablet(RequestSubscribeCommodityExchange requestSubscribeCommodityExchange, ResponseSubscribeCommodityExchange responseCommodityExchange) {
         this.requestSubscribeCommodityExchange = requestSubscribeCommodityExchange;
         this.responseSubscribeCommodityExchange = responseCommodityExchange;
@@ -75,7 +78,8 @@ public class CommodityExchangeUnsubscribeConfirmationFragmentTablet extends Frag
         viewContainer = inflater.inflate(R.layout.commodity_exchange_subscribe_confirmation_fragment, container, false);
         context = getContext();
         activity = getActivity();
-        spiceManager.start(context);
+        if (!spiceManager.isStarted())
+            spiceManager.start(context);
         return viewContainer;
     }
 
@@ -205,11 +209,11 @@ public class CommodityExchangeUnsubscribeConfirmationFragmentTablet extends Frag
 
             // The credential is built only when reqCred has a type and a key. Otherwise the
             // execution request carries a null filled credential. The PIN value is read from
-            // pinMenu.
+            // pinMenu, or is null when no PIN pad was built.
             if (data.getReqCred() != null && data.getReqCred().getType() != null && data.getReqCred().getKey() != null) {
                 String type = data.getReqCred().getType();
                 String key = data.getReqCred().getKey();
-                String val = pinMenu.getPin();
+                String val = pinMenu != null ? pinMenu.getPin() : null;
                 filledCredential = new FilledCredential(type, key, val);
             }
             // These setters change the request passed to the constructor. getNewOTP later reuses
@@ -233,13 +237,11 @@ public class CommodityExchangeUnsubscribeConfirmationFragmentTablet extends Frag
 
         @Override
         public void onRequestFailure(SpiceException spiceException) {
-            // When a PIN pad exists, a failure only clears the entered PIN so the user can retry
-            // on the same screen. The error handler and redirect run only when there is no PIN
-            // pad.
+            // When a PIN pad exists, a failure also clears the entered PIN so the user can retry
+            // on the same screen. The error handler and redirect always run.
             if (pinMenu != null)
                 pinMenu.clearPin();
-            else
-                onRequestBiometryExecutionError(ErrorHandler.handlePrivateError(null, CommodityExchangeUnsubscribeConfirmationFragmentTablet.this, spiceException));
+            onRequestBiometryExecutionError(ErrorHandler.handlePrivateError(null, CommodityExchangeUnsubscribeConfirmationFragmentTablet.this, spiceException));
         }
 
         @Override
@@ -256,7 +258,7 @@ public class CommodityExchangeUnsubscribeConfirmationFragmentTablet extends Frag
                         .setPositiveButton(context.getResources().getText(R.string.close), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ActivitiesWorkFlow.privateActivity(parentActivity);
+                                dialog.dismiss();
                             }
                         });
                 builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -427,7 +429,7 @@ public class CommodityExchangeUnsubscribeConfirmationFragmentTablet extends Frag
 
         @Override
         public void onRequestSuccess(ResponseOperAuth data) {
-            if (data != null) {
+            if (data != null && data.getType() == null) {
                 isOperAuth = false;
                 // After the token is accepted, a PIN step of type "1" replaces the token layout.
                 // The next click on the PIN confirm button runs the execution, because isOperAuth
@@ -447,9 +449,10 @@ public class CommodityExchangeUnsubscribeConfirmationFragmentTablet extends Frag
                     return;
                 } else {
                     getSubscribeExecution(responseSubscribeCommodityExchange);
+                    return;
                 }
             }
-            // This is reached when data is null or after the execution request has been sent.
+            // This is reached when data is null or carries an error.
             // requestFailureRedirect acts only on error code 4.
             requestFailureRedirect(ErrorHandler.handlePrivateError(data, context));
         }

@@ -244,6 +244,8 @@ public class CommodityExchangeUnsubscribeFragmentTablet extends Fragment {
             if (buttonConfirm != null) {
                 buttonConfirm.setVisibility(View.GONE);
             }
+
+            ErrorHandler.handlePrivateError(null ,getContext(), e);
         }
 
         @Override

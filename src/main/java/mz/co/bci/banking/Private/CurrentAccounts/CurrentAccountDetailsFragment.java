@@ -243,6 +243,8 @@ public class CurrentAccountDetailsFragment extends SessionActivity {
 
     @Override
     public void onDestroy() {
+        if (spiceManager.isStarted())
+            spiceManager.shouldStop();
         super.onDestroy();
         Log.d(tag, "CurrentAccountDetailsFragment onDestroy");
     }
@@ -335,11 +337,12 @@ public class CurrentAccountDetailsFragment extends SessionActivity {
         }
 
         /**
-         * Failure and progress of the bank-data request are not reported. The body keeps its
-         * layout values and the PDF button stays unwired.
+         * Progress of the bank-data request is not reported. On failure the error is shown, the
+         * body keeps its layout values and the PDF button stays unwired.
          */
         @Override
         public void onRequestFailure(SpiceException spiceException) {
+            ErrorHandler.handlePrivateError(null, CurrentAccountDetailsFragment.this, spiceException);
         }
 
         @Override

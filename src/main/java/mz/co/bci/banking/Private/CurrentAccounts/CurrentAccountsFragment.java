@@ -97,12 +97,12 @@ public class CurrentAccountsFragment extends Fragment {
             if (parent != null)
                 parent.removeView(fragmentView);
         }
-        // If inflation throws, fragmentView keeps its earlier value. That is null on first
-        // creation, and the spinner field is not updated.
         try {
             fragmentView = inflater.inflate(R.layout.current_accounts_fragment_layout, container, false);
             currentAccountSpinner=fragmentView.findViewById(R.id.currentAccountSpinner);
         } catch (InflateException e) {
+            Log.e(tag, "Could not inflate the current accounts layout", e);
+            throw e;
         }
 
         if(fragmentView==null) {
@@ -303,8 +303,8 @@ public class CurrentAccountsFragment extends Fragment {
         BasePostSpiceRequest<ResponseCurrentAccountDetail> spiceRequest= new BasePostSpiceRequest<ResponseCurrentAccountDetail>(clazz, request, getParentFragmentManager(), "json/priv/cust/caccd");
         spiceRequest.setRetryPolicy(null);
 
-        // Failures and progress for this request are ignored. The listener with error and progress
-        // handling is only attached to pending requests in onCreate.
+        // Progress for this request is ignored. The listener with progress handling is only
+        // attached to pending requests in onCreate.
         spiceManager.execute(spiceRequest, new CurrentAccountDetailsSpiceRequestListeners());
     }
 
@@ -318,6 +318,7 @@ public class CurrentAccountsFragment extends Fragment {
 
         @Override
         public void onRequestFailure(SpiceException spiceException) {
+            ErrorHandler.handlePrivateError(null, getActivity(), spiceException);
         }
 
         @Override

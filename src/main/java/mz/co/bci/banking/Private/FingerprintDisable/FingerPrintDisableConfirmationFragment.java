@@ -59,6 +59,7 @@ public class FingerPrintDisableConfirmationFragment extends SessionActivity
     protected String tag = "FingerPrintDisableConfirmationFragment";
     private SpiceManager spiceManager = new SpiceManager(InMemorySpringAndroidSpiceService.class);
     private boolean isOperAuth = false;
+    private boolean operAuthDone = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -97,7 +98,7 @@ public class FingerPrintDisableConfirmationFragment extends SessionActivity
 
         // Type "3" or "4" in reqCred2 means the OTP must be confirmed first. isOperAuth routes the
         // confirm button to getOperAuth until that succeeds.
-        if (responseBiometrySimulation != null && responseBiometrySimulation.getReqCred2() != null && responseBiometrySimulation.getReqCred2().getType() != null
+        if (!operAuthDone && responseBiometrySimulation != null && responseBiometrySimulation.getReqCred2() != null && responseBiometrySimulation.getReqCred2().getType() != null
                 && (responseBiometrySimulation.getReqCred2().getType().equals("3") || responseBiometrySimulation.getReqCred2().getType().equals("4")))
         {
             isOperAuth = true;
@@ -207,7 +208,7 @@ public class FingerPrintDisableConfirmationFragment extends SessionActivity
             {
                 type = responseBiometrySimulation.getReqCred().getType();
                 key = responseBiometrySimulation.getReqCred().getKey();
-                val = pinMenu.getPin();
+                val = pinMenu != null ? pinMenu.getPin() : null;
                 cred = new FilledCredential(type, key, val);
             }
             requestActiveBiometry.setFilledCred(cred);
@@ -298,8 +299,8 @@ public class FingerPrintDisableConfirmationFragment extends SessionActivity
     }
 
     /**
-     * The execution failure path mirrors the non-success path of
-     * onRequestBiometryExecutionComplete: clear the PIN or open the done screen.
+     * The execution failure path clears the PIN and reports the error, or opens the done screen
+     * when there is no PIN pad.
      */
     private final class BiometryExecutionRequestListener implements RequestProgressListener, RequestListener<ResponseBiometryExecution>
     {
@@ -316,6 +317,7 @@ public class FingerPrintDisableConfirmationFragment extends SessionActivity
             if (pinMenu != null)
             {
                 pinMenu.clearPin();
+                onRequestBiometryExecutionError(ErrorHandler.handlePrivateError(null, FingerPrintDisableConfirmationFragment.this, e));
             } else
             {
                 Intent intent = new Intent(FingerPrintDisableConfirmationFragment.this, BiometryDoneFragment.class);
@@ -474,11 +476,12 @@ public class FingerPrintDisableConfirmationFragment extends SessionActivity
         public void onRequestSuccess(ResponseOperAuth responseOperAuth)
         {
             // A null body goes to the error handler just like a transport failure.
-            if (responseOperAuth != null)
+            if (responseOperAuth != null && responseOperAuth.getType() == null)
             {
                 // Clearing the flag first makes the next confirm click run the execution request,
                 // not another OTP check.
                 isOperAuth = false;
+                operAuthDone = true;
                 if (responseBiometrySimulation != null && responseBiometrySimulation.getReqCred() != null && responseBiometrySimulation.getReqCred().getType() != null
                         && responseBiometrySimulation.getReqCred().getType().equals("1"))
                 {

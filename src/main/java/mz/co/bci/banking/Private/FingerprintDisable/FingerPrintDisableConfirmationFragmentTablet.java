@@ -68,6 +68,7 @@ public class FingerPrintDisableConfirmationFragmentTablet extends Fragment {
      * instead of the execution while it is set.
      */
     private boolean isOperAuth = false;
+    private boolean operAuthDone = false;
 
     private RequestActiveBiometry requestActiveBiometry;
     private ResponseBiometrySimulation responseBiometrySimulation;
@@ -122,7 +123,7 @@ public class FingerPrintDisableConfirmationFragmentTablet extends Fragment {
 
         // reqCred2 of type "3" or "4" means an OTP must be confirmed first. Any PIN in reqCred is
         // asked for only after that succeeds.
-        if (responseBiometrySimulation != null && responseBiometrySimulation.getReqCred2() != null && responseBiometrySimulation.getReqCred2().getType() != null && (responseBiometrySimulation.getReqCred2().getType().equals("3") || responseBiometrySimulation.getReqCred2().getType().equals("4"))) {
+        if (!operAuthDone && responseBiometrySimulation != null && responseBiometrySimulation.getReqCred2() != null && responseBiometrySimulation.getReqCred2().getType() != null && (responseBiometrySimulation.getReqCred2().getType().equals("3") || responseBiometrySimulation.getReqCred2().getType().equals("4"))) {
             isOperAuth = true;
             formatReqCred2();
             initButtonConfirmEvent(smsConfirmationLayout.findViewById(R.id.confirmButton));
@@ -181,7 +182,7 @@ public class FingerPrintDisableConfirmationFragmentTablet extends Fragment {
 
                 String credentialType = responseBiometrySimulation.getReqCred().getType();
                 String credentialKey = responseBiometrySimulation.getReqCred().getKey();
-                String credentialVal = pinMenu.getPin();
+                String credentialVal = pinMenu != null ? pinMenu.getPin() : null;
                 filledCred = new FilledCredential(credentialType, credentialKey, credentialVal);
             }
 
@@ -251,8 +252,7 @@ public class FingerPrintDisableConfirmationFragmentTablet extends Fragment {
         public void onRequestFailure(SpiceException exception) {
             if (pinMenu != null)
                 pinMenu.clearPin();
-            else
-                onRequestBiometryExecutionError(ErrorHandler.handlePrivateError(null, parentActivity, exception));
+            onRequestBiometryExecutionError(ErrorHandler.handlePrivateError(null, parentActivity, exception));
         }
 
         @Override
@@ -381,6 +381,7 @@ public class FingerPrintDisableConfirmationFragmentTablet extends Fragment {
                 // Clearing the flag sends the next confirm tap to the execution instead of the
                 // OTP.
                 isOperAuth = false;
+                operAuthDone = true;
                 // If a PIN is still needed, the SMS layout is swapped for the PIN layout.
                 // Otherwise the execution is sent right away.
                 if (responseBiometrySimulation != null && responseBiometrySimulation.getReqCred() != null && responseBiometrySimulation.getReqCred().getType() != null && responseBiometrySimulation.getReqCred().getType().equals("1")) {
@@ -391,6 +392,7 @@ public class FingerPrintDisableConfirmationFragmentTablet extends Fragment {
                     pinConfirmationLayout.setVisibility(View.VISIBLE);
                     pinMenu = new PinMenu(activity);
                     pinMenu.formatMenu(responseBiometrySimulation.getReqCred().getVal());
+                    initButtonConfirmEvent(pinConfirmationLayout.findViewById(R.id.buttonConfirm));
                 } else {
                     getVoucherPurchaseExecution(responseBiometrySimulation);
                 }

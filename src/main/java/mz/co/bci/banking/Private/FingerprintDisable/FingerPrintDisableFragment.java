@@ -53,6 +53,7 @@ public class FingerPrintDisableFragment  extends SessionActivity {
     private SharedPreferences sharedPref;
     private Context context;
     private Character biometryStatus;
+    private Character requestedBiometryStatus;
     private RequestActiveBiometry requestBiometry;
     private Button termsOfUse;
     private int permissionReadState;
@@ -94,7 +95,7 @@ public class FingerPrintDisableFragment  extends SessionActivity {
         termsOfUse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(ServiceInfoData.getTermsAndConditions() != null) {
+                if(ServiceInfoData.getLoyaltyTermsAndConditions() != null) {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ServiceInfoData.getLoyaltyTermsAndConditions()));
                     startActivity(browserIntent);
                 }
@@ -127,6 +128,14 @@ public class FingerPrintDisableFragment  extends SessionActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (spiceManager.isStarted()) {
+            spiceManager.shouldStop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();
@@ -140,8 +149,11 @@ public class FingerPrintDisableFragment  extends SessionActivity {
             @Override
             public void onClick(View v) {
                 // True when the switch still matches the current status, meaning there is nothing
-                // to change. Needs the consult reply to have set biometryStatus first. A status
+                // to change. Does nothing until the consult reply has set biometryStatus. A status
                 // other than upper-case 'S' or 'N' never counts as equal.
+                if (biometryStatus == null || isReliable == null) {
+                    return;
+                }
                 boolean isStatusEquals = (biometryStatus == 'N' && !biometryPill.isChecked()) ||  (biometryStatus == 'S' && biometryPill.isChecked());
                 if(isStatusEquals) {
                     new DialogPopup(FingerPrintDisableFragment.this, getSupportFragmentManager()).showError(getResources().getString(R.string.error_alter_bio_state), FingerPrintDisableFragment.this);
@@ -156,13 +168,12 @@ public class FingerPrintDisableFragment  extends SessionActivity {
 
     private void requestNewBiometryState(){
         // Computes the requested state: 'S' only when biometry is off and the switch is now on,
-        // and 'N' in every other case. For example, enabled and switched off gives 'N'. This
-        // overwrites biometryStatus, so until the next consult a second tap with the switch
-        // unchanged shows the no-change error.
+        // and 'N' in every other case. For example, enabled and switched off gives 'N'. The
+        // requested state is kept apart from biometryStatus, which keeps the consulted state.
         if(!isUserBiometryEnable && biometryPill.isChecked()){
-            biometryStatus = 'S';
+            requestedBiometryStatus = 'S';
         } else {
-            biometryStatus = 'N';
+            requestedBiometryStatus = 'N';
         }
         activeUserBiometry();
     }
@@ -254,7 +265,7 @@ public class FingerPrintDisableFragment  extends SessionActivity {
                 fingerPrintConfirmation.putExtra(ActivitiesWorkFlow.BIOMETRY_REQUEST_TAG, requestBiometry);
                 // The confirmation screen receives the simulation reply, the request that was sent
                 // and the requested state.
-                fingerPrintConfirmation.putExtra(ActivitiesWorkFlow.BIOMETRY_STATE_TAG, biometryStatus);
+                fingerPrintConfirmation.putExtra(ActivitiesWorkFlow.BIOMETRY_STATE_TAG, requestedBiometryStatus);
                 startActivity(fingerPrintConfirmation);
             } else {
                 ErrorHandler.handlePrivateError(response, FingerPrintDisableFragment.this);
@@ -274,9 +285,9 @@ public class FingerPrintDisableFragment  extends SessionActivity {
                 String selectedSignatureMechanism = String.valueOf(am.getType());
                 credential = new FilledCredential(selectedSignatureMechanism);
             }
-            // biometryStatus and isReliable must already have been set by the consult reply,
-            // because both are turned into strings here.
-            requestBiometry = new RequestActiveBiometry(credential,null,device, biometryStatus.toString(), "", "", Build.MODEL, Build.DEVICE, isReliable.toString(),OPERATION_TYPE);
+            // isReliable must already have been set by the consult reply, because it is turned
+            // into a string here.
+            requestBiometry = new RequestActiveBiometry(credential,null,device, requestedBiometryStatus.toString(), "", "", Build.MODEL, Build.DEVICE, isReliable.toString(),OPERATION_TYPE);
             initRequest();
         } catch (SecurityException e) {
             Log.e(tag, "SecurityException verified while trying to get mobile IMEI. ".concat(e.getMessage()));

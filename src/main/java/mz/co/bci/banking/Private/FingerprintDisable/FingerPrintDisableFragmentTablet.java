@@ -63,6 +63,7 @@ public class FingerPrintDisableFragmentTablet extends Fragment {
     private Context context;
 
     private Character biometryStatus;
+    private Character requestedBiometryStatus;
     private RequestActiveBiometry requestBiometry;
 
     private Private2Activity parentActivity;
@@ -87,6 +88,9 @@ public class FingerPrintDisableFragmentTablet extends Fragment {
         ActivitiesWorkFlow.fragmentTitle = getString(R.string.biometry_operations_title);
         this.context = getContext();
         this.activity = getActivity();
+        if (activity instanceof Private2Activity) {
+            parentActivity = (Private2Activity) activity;
+        }
         checkBox = viewContainer.findViewById(R.id.checkboxAgreement);
         termsOfUse = viewContainer.findViewById(R.id.termsOfUse);
         // context comes from getContext, so the fragment must be attached when its view is
@@ -108,7 +112,10 @@ public class FingerPrintDisableFragmentTablet extends Fragment {
             @Override
             public void onClick(View v) {
                 // Equal when the switch still matches the current status, so there is nothing to
-                // send. Relies on the consult reply having set biometryStatus.
+                // send. Does nothing until the consult reply has set biometryStatus.
+                if (biometryStatus == null) {
+                    return;
+                }
                 boolean isStatusEquals = (biometryStatus == 'N' && !biometryPill.isChecked()) ||  (biometryStatus == 'S' && biometryPill.isChecked());
                  if(isStatusEquals) {
                     new DialogPopup(activity, getParentFragmentManager()).showError(getResources().getString(R.string.error_alter_bio_state), context);
@@ -123,12 +130,11 @@ public class FingerPrintDisableFragmentTablet extends Fragment {
 
     private void requestNewBiometryState(){
         // 'S' only when biometry is off and the switch is on; 'N' in every other case.
-        // biometryStatus is overwritten before the call, so the same switch position is then
-        // reported as unchanged.
+        // The requested state is kept apart from biometryStatus, which keeps the consulted state.
         if(!isUserBiometryEnable && biometryPill.isChecked()){
-            biometryStatus = 'S';
+            requestedBiometryStatus = 'S';
         } else {
-            biometryStatus = 'N';
+            requestedBiometryStatus = 'N';
         }
         activeUserBiometry();
     }
@@ -136,9 +142,9 @@ public class FingerPrintDisableFragmentTablet extends Fragment {
     private void activeUserBiometry() {
         try {
             String device = context.getSharedPreferences("Device", Context.MODE_PRIVATE).getString("device","");
-            // Unlike the activity, no credential is attached. isReliable and biometryStatus must
-            // already have been set by the consult reply.
-            requestBiometry = new RequestActiveBiometry(null,null,device, biometryStatus.toString(), "", "", Build.MODEL, Build.DEVICE, isReliable.toString(), OPERATION_TYPE);
+            // Unlike the activity, no credential is attached. isReliable must already have been
+            // set by the consult reply.
+            requestBiometry = new RequestActiveBiometry(null,null,device, requestedBiometryStatus.toString(), "", "", Build.MODEL, Build.DEVICE, isReliable.toString(), OPERATION_TYPE);
             initRequest();
         } catch (SecurityException e) {
             Log.e(TAG, "SecurityException verified while trying to get mobile IMEI. ");
@@ -198,7 +204,7 @@ public class FingerPrintDisableFragmentTablet extends Fragment {
         termsOfUse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(ServiceInfoData.getTermsAndConditions() != null) {
+                if(ServiceInfoData.getLoyaltyTermsAndConditions() != null) {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ServiceInfoData.getLoyaltyTermsAndConditions()));
                     startActivity(browserIntent);
                 }

@@ -195,10 +195,11 @@ public class IntegratedPositionFragment extends Fragment {
             } else {
                 this.fragmentView = inflater.inflate(R.layout.integrated_position_fragment_layout, container, false);
             }
-        } catch (InflateException ignored) {
+        } catch (InflateException e) {
+            Log.e(TAG, "Could not inflate the integrated position layout", e);
+            throw e;
         }
 
-        // An inflation failure is swallowed, and the fragment then returns no view.
         if (this.fragmentView == null)
             return null;
 
@@ -689,8 +690,8 @@ public class IntegratedPositionFragment extends Fragment {
                         .setNegativeButton(getResources().getText(R.string.no), (dialog, which) -> new DialogPopup(getActivity(), getParentFragmentManager())
                                 .dialogError(getContext(), getResources().getString(R.string.error_loyalty_dialog), true)
                         );
-                // This runs on every dismissal of the dialog, whichever way it is closed.
-                builder.setOnDismissListener(dialog -> new DialogPopup(getActivity(), getParentFragmentManager())
+                // This runs when the dialog is cancelled without either button being chosen.
+                builder.setOnCancelListener(dialog -> new DialogPopup(getActivity(), getParentFragmentManager())
                         .dialogError(getContext(), getResources().getString(R.string.error_loyalty_dialog), true));
                 builder.show();
             }

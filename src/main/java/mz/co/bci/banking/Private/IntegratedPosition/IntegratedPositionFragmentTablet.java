@@ -81,8 +81,7 @@ public class IntegratedPositionFragmentTablet extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.v(tag, "IntegratedPositionFragment onCreateView");
 
-        // Detach any earlier view first so that, if inflation below fails and that view is
-        // returned again, the new container can add it without it still having a parent.
+        // Detach any earlier view first so that it no longer has a parent.
         if (fragmentView != null) {
             ViewGroup parent = (ViewGroup) fragmentView.getParent();
             if (parent != null)
@@ -91,10 +90,10 @@ public class IntegratedPositionFragmentTablet extends Fragment {
         try {
             fragmentView = inflater.inflate(R.layout.integrated_position_fragment_layout, container, false);
         } catch (InflateException e) {
-            // keep the previously inflated view, if any
+            Log.e(tag, "Could not inflate the integrated position layout", e);
+            throw e;
         }
 
-        // With no view ever inflated, the fragment has no UI.
         if (fragmentView == null){ return null; }
         else { return fragmentView; }
     }
@@ -413,11 +412,11 @@ public class IntegratedPositionFragmentTablet extends Fragment {
                     }
                 });
 
-                // The dismiss listener runs for every way the dialog closes, including after
-                // either button.
-                materialAlertDialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                // The cancel listener runs only when the dialog is closed without either
+                // button.
+                materialAlertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onDismiss(DialogInterface dialog) {
+                    public void onCancel(DialogInterface dialog) {
                         new DialogPopup(getActivity(), getParentFragmentManager()).dialogError(getResources().getString(R.string.error_loyalty_dialog), getContext());
                     }
                 });

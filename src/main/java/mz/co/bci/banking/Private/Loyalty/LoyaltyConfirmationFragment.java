@@ -94,7 +94,7 @@ public class LoyaltyConfirmationFragment extends SessionActivity {
 
         // The second credential is checked before the first. When both are present, the token is
         // asked first and the PIN only after authorisation succeeds (see OperAuthRequestListener).
-        if (responseBiometrySimulation != null && responseBiometrySimulation.getReqCred2() != null && responseBiometrySimulation.getReqCred2().getType() != null
+        if (pinMenu == null && responseBiometrySimulation != null && responseBiometrySimulation.getReqCred2() != null && responseBiometrySimulation.getReqCred2().getType() != null
                 && (responseBiometrySimulation.getReqCred2().getType().equals("3") || responseBiometrySimulation.getReqCred2().getType().equals("4"))) {
             isOperAuth = true;
             formatReqCred2();
@@ -180,7 +180,7 @@ public class LoyaltyConfirmationFragment extends SessionActivity {
             if (responseBiometrySimulation.getReqCred() != null && responseBiometrySimulation.getReqCred().getType() != null && responseBiometrySimulation.getReqCred().getKey() != null) {
                 String type = responseBiometrySimulation.getReqCred().getType();
                 String key = responseBiometrySimulation.getReqCred().getKey();
-                String val = pinMenu.getPin();
+                String val = pinMenu != null ? pinMenu.getPin() : null;
                 filledCredential = new FilledCredential(type, key, val);
             }
 
@@ -198,18 +198,21 @@ public class LoyaltyConfirmationFragment extends SessionActivity {
     }
 
     /**
-     * Opens the done screen with the result only when the response carries no type. The PIN is
-     * cleared after every response, so another attempt needs a fresh entry. Without a PIN menu,
-     * the done screen is opened with the request alone.
+     * Opens the done screen with the result only when the response carries no type; a response
+     * with a type goes to the error handler. The PIN is cleared after every response, so another
+     * attempt needs a fresh entry. Without a PIN menu, a null response opens the done screen with
+     * the request alone.
      */
     public void onRequestBiometryExecutionComplete(ResponseBiometryExecution responseBiometryExecution) {
         if (responseBiometryExecution != null && responseBiometryExecution.getType() == null) {
             initDoneFragment(responseBiometryExecution);
+        } else if (responseBiometryExecution != null) {
+            onRequestBiometryExecutionError(ErrorHandler.handlePrivateError(responseBiometryExecution, this));
         }
 
         if (pinMenu != null) {
             pinMenu.clearPin();
-        } else {
+        } else if (responseBiometryExecution == null) {
             Intent intent = new Intent(this, LoyaltyDoneFragment.class);
             intent.putExtra(ActivitiesWorkFlow.LOYALTY_REQUEST_TAG, requestActiveBiometry);
             startActivity(intent);
@@ -446,13 +449,12 @@ public class LoyaltyConfirmationFragment extends SessionActivity {
 
         @Override
         public void onRequestFailure(SpiceException exception) {
-            // With a PIN menu, a failure only clears the PIN so the user can try again on this
-            // screen. No error routing happens then.
+            // With a PIN menu, a failure also clears the PIN so the user can try again on this
+            // screen.
             if (pinMenu != null) {
                 pinMenu.clearPin();
-            } else {
-                onRequestBiometryExecutionError(ErrorHandler.handlePrivateError(null, LoyaltyConfirmationFragment.this, exception));
             }
+            onRequestBiometryExecutionError(ErrorHandler.handlePrivateError(null, LoyaltyConfirmationFragment.this, exception));
         }
 
         @Override

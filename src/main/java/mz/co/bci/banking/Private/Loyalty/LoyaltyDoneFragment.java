@@ -73,4 +73,10 @@ public class LoyaltyDoneFragment extends SessionActivity {
 
         ActionBarTitle.setToolBarTitle(this, getResources().getString(R.string.loyalty_operations_title), null);
     }
+
+    @Override
+    protected void onDestroy() {
+        spiceManager.shouldStop();
+        super.onDestroy();
+    }
 }

@@ -79,6 +79,14 @@ public class LoyaltyFragment extends SessionActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (spiceManager.isStarted()) {
+            spiceManager.shouldStop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         ActionBarTitle.setToolBarTitle(this, getResources().getString(R.string.loyalty_operations_title), null);
@@ -92,7 +100,7 @@ public class LoyaltyFragment extends SessionActivity {
         termsOfUse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ServiceInfoData.getTermsAndConditions() != null) {
+                if (ServiceInfoData.getLoyaltyTermsAndConditions() != null) {
                     Intent browserIntent;
                     browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ServiceInfoData.getLoyaltyTermsAndConditions()));
                     startActivity(browserIntent);

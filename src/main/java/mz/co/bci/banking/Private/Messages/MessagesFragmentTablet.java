@@ -63,6 +63,8 @@ public class MessagesFragmentTablet extends Fragment implements EndlessListView.
 
 	private String currentTab = "N";
 
+	private SecureMessagesRequestListener currentListener;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.d(tag, "MessagesFragmentTablet onCreateView");
@@ -75,7 +77,8 @@ public class MessagesFragmentTablet extends Fragment implements EndlessListView.
 		try { 
 			fragmentView = inflater.inflate(R.layout.messages_fragment_layout, container,false);
 		} catch (InflateException e) {
-
+			Log.e(tag, "Could not inflate the messages layout", e);
+			throw e;
 		}
 		if (fragmentView == null) return null;
 
@@ -119,8 +122,9 @@ public class MessagesFragmentTablet extends Fragment implements EndlessListView.
 	{
 		super.onCreate(savedInstanceState);
 		Log.d(tag, "MessagesFragmentTablet onCreate");
-		spiceManager.start(getActivity());
-		spiceManager.addListenerIfPending(ResponseSecureMessages.class, null, new SecureMessagesRequestListener());
+		spiceManager.start(getActivity().getApplicationContext());
+		currentListener = new SecureMessagesRequestListener();
+		spiceManager.addListenerIfPending(ResponseSecureMessages.class, null, currentListener);
 		// The retained instance keeps pageKey, currentTab, the adapter and the spice manager
 		// across configuration changes, and onCreate is not run again.
 		setRetainInstance(true);
@@ -216,7 +220,8 @@ public class MessagesFragmentTablet extends Fragment implements EndlessListView.
 
 		request.setRetryPolicy(null); // not allow retries for this request
 
-		spiceManager.execute(request, new SecureMessagesRequestListener());
+		currentListener = new SecureMessagesRequestListener();
+		spiceManager.execute(request, currentListener);
 	}
 
 	public void onRequestSecureMessagesComplete(final ResponseSecureMessages response) 
@@ -301,6 +306,8 @@ public class MessagesFragmentTablet extends Fragment implements EndlessListView.
 
 		@Override
 		public void onRequestSuccess(ResponseSecureMessages response) {
+			if (this != currentListener)
+				return;
 			onRequestSecureMessagesComplete(response);
 		}
 

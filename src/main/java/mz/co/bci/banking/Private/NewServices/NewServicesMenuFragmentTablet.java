@@ -1,5 +1,6 @@
 package mz.co.bci.banking.Private.NewServices;
 
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.InflateException;
@@ -41,6 +42,8 @@ public class NewServicesMenuFragmentTablet extends Fragment {
     private LinearLayout menuWhatsAppBanking;
     private LinearLayout fingerPrintMenu;
     private LinearLayout fragmentView;
+    private ColorStateList menuWhatsAppLabelColors;
+    private ColorStateList fingerPrintLabelColors;
     private int selected;
     /**
      * When true, select runs again even for the entry already selected. Every select resets it to
@@ -74,6 +77,8 @@ public class NewServicesMenuFragmentTablet extends Fragment {
         try {
             fragmentView = (LinearLayout) inflater.inflate(R.layout.new_services_menu_fragment_layout, container, false);
         } catch (InflateException e) {
+            Log.e(tag, "Could not inflate the new services menu layout", e);
+            throw e;
         }
         fragmentView.findViewById(R.id.frameContent);
 
@@ -99,6 +104,7 @@ public class NewServicesMenuFragmentTablet extends Fragment {
                 getResources().getString(R.string.new_services_title), null);
 
         menuWhatsAppBanking = (LinearLayout) fragmentView.findViewById(R.id.menuWhatsAppBanking);
+        menuWhatsAppLabelColors = ((TypefacedTextView) menuWhatsAppBanking.getChildAt(1)).getTextColors();
         menuWhatsAppBanking.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 select(WHATSAPP_BANKING);
@@ -114,6 +120,7 @@ public class NewServicesMenuFragmentTablet extends Fragment {
         }
 
         fingerPrintMenu = (LinearLayout) fragmentView.findViewById(R.id.fingerprintMenu);
+        fingerPrintLabelColors = ((TypefacedTextView) fingerPrintMenu.getChildAt(1)).getTextColors();
         fingerPrintMenu.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 select(FINGERPRINT);
@@ -182,6 +189,11 @@ public class NewServicesMenuFragmentTablet extends Fragment {
      * Marks the entry selected and darkens its label.
      */
     private void setSelected(int menuSelected) {
+
+        menuWhatsAppBanking.setSelected(false);
+        ((TypefacedTextView) menuWhatsAppBanking.getChildAt(1)).setTextColor(menuWhatsAppLabelColors);
+        fingerPrintMenu.setSelected(false);
+        ((TypefacedTextView) fingerPrintMenu.getChildAt(1)).setTextColor(fingerPrintLabelColors);
 
         switch (menuSelected) {
 

@@ -99,11 +99,19 @@ public class OperationHistoricConfirmationDetailsFragment extends SessionActivit
 	 */
 	private boolean isOperAuth = false;
 	
+	/**
+	 * True once the token step has passed, so a resume does not bring it back.
+	 */
+	private boolean operAuthDone = false;
+	
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d(tag, "OperationHistoricConfirmationDetailsFragment onCreate");
+        
+        if (savedInstanceState != null)
+            requestOperType = savedInstanceState.getString("requestOperType");
         
         // Started here and stopped in onDestroy. Every execute call in this class needs the
         // manager to be started.
@@ -144,9 +152,9 @@ public class OperationHistoricConfirmationDetailsFragment extends SessionActivit
 			formatFields();
 		
 		// A second credential of type "3" or "4" puts the screen into the token step first
-		// (isOperAuth). Otherwise a type "1" credential shows the PIN layout. Failing both, a
-		// single confirm button sends the treatment with no credential.
-		if (responseTreatment != null && responseTreatment.getReqCred2() != null && responseTreatment.getReqCred2().getType() != null
+		// (isOperAuth), unless that step has already passed. Otherwise a type "1" credential shows
+		// the PIN layout. Failing both, a single confirm button sends the treatment with no credential.
+		if (!operAuthDone && responseTreatment != null && responseTreatment.getReqCred2() != null && responseTreatment.getReqCred2().getType() != null
 				&& (responseTreatment.getReqCred2().getType().equals("3") || responseTreatment.getReqCred2().getType().equals("4"))) {
 			
 			isOperAuth = true;
@@ -372,6 +380,7 @@ public class OperationHistoricConfirmationDetailsFragment extends SessionActivit
 				// Clearing the flag turns the next confirm click into a plain treatment. This
 				// holds even when the PIN layout below reuses initButtonConfirmEvent.
 				isOperAuth = false;
+				operAuthDone = true;
 				
 				// Two-step flow. When a PIN credential of type "1" is also required, the token
 				// layout is swapped for the PIN layout and the user confirms again. Otherwise the
@@ -966,7 +975,8 @@ public class OperationHistoricConfirmationDetailsFragment extends SessionActivit
 
 	/**
 	 * Sends an approval ("A") of the operation. A credential is attached only when reqCred has a
-	 * type and a key, and its value is the PIN typed into pinMenu.
+	 * type and a key, and its value is the PIN typed into pinMenu, or null when no PIN menu is
+	 * shown.
 	 */
 	public void executePendingOperationTreatment(ResponsePendingOperationTreatment response2, ResponseOperationDetail response) {
 		if (response2 != null) {
@@ -975,7 +985,7 @@ public class OperationHistoricConfirmationDetailsFragment extends SessionActivit
 					&& response2.getReqCred().getKey() != null) {
 				String type = response2.getReqCred().getType();
 				String key = response2.getReqCred().getKey();
-				String val = pinMenu.getPin();
+				String val = pinMenu != null ? pinMenu.getPin() : null;
 
 				filledcred = new FilledCredential(type, key, val);
 			}
@@ -1131,6 +1141,12 @@ public class OperationHistoricConfirmationDetailsFragment extends SessionActivit
 			// On failure the fields stay unformatted, because filteredTrxList was never filled.
 			ErrorHandler.handlePrivateError(response, this);
 		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("requestOperType", requestOperType);
 	}
 
 	@Override

@@ -130,6 +130,9 @@ public class OperationHistoricDetailsFragment extends SessionActivity {
         super.onCreate(savedInstanceState);
         Log.d(tag, "OperationHistoricDetailsFragment onCreate");
 
+        if (savedInstanceState != null)
+            requestOperType = savedInstanceState.getString("requestOperType");
+
         // start the spicemanager
         spiceManager.start(this);
         // Re-attaches listeners to proof and treatment requests still in flight, for example after
@@ -960,7 +963,7 @@ public class OperationHistoricDetailsFragment extends SessionActivity {
      * treatment result.
      */
     public void onRequestPendingOperationTreatmentComplete(ResponsePendingOperationTreatment response) {
-        if (this.response != null) {
+        if (response != null && response.getType() == null) {
             // A second credential of type "3" in the result forces the flag on, whatever the
             // transaction type list said.
             if (response != null && response.getReqCred2() != null && response.getReqCred2().getType() != null
@@ -1004,7 +1007,7 @@ public class OperationHistoricDetailsFragment extends SessionActivity {
                 errorDialog.show(getSupportFragmentManager(), tag + "Dialog");
             }
         } else
-            ErrorHandler.handlePrivateError(this.response, this);
+            ErrorHandler.handlePrivateError(response, this);
     }
 
     /**
@@ -1057,6 +1060,12 @@ public class OperationHistoricDetailsFragment extends SessionActivity {
             formatFields();
         } else
             ErrorHandler.handlePrivateError(result, this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("requestOperType", requestOperType);
     }
 
     /**

@@ -134,7 +134,10 @@ public class OperationsHistoricFragment extends Fragment implements EndlessListV
 		}
 		try {
 			fragmentView = inflater.inflate(R.layout.operations_historic_fragment_layout, container, false);
-		} catch (InflateException e) {}
+		} catch (InflateException e) {
+			Log.e(TAG, "Could not inflate the operations historic layout", e);
+			throw e;
+		}
 
 		return fragmentView != null ? fragmentView : null;
 	}

@@ -20,7 +20,7 @@ import mz.co.bci.spiceRequests.LoadingFragmentHandler;
 public class OperationsHistoricFragmentTablet extends OperationsHistoricFragment {
 
 	/**
-	 * Kept for the detail reply, which hands it to the dialog; only the latest tap's id is held.
+	 * Kept for the detail reply, which hands it to the dialog; each reply sets it to its own tap's id.
 	 */
 	private String logId;
 
@@ -37,8 +37,15 @@ public class OperationsHistoricFragmentTablet extends OperationsHistoricFragment
 	 * Get Operation Detail
 	 */
 	private final class OperationDetailRequestListener implements RequestProgressListener, RequestListener<ResponseOperationDetail> {
+		private final String requestLogId;
+
+		OperationDetailRequestListener(String requestLogId) {
+			this.requestLogId = requestLogId;
+		}
+
 		@Override
 		public void onRequestSuccess(ResponseOperationDetail operationDetail) {
+			OperationsHistoricFragmentTablet.this.logId = requestLogId;
 			onRequestOperationDetailComplete(operationDetail);
 		}
 
@@ -59,7 +66,7 @@ public class OperationsHistoricFragmentTablet extends OperationsHistoricFragment
 		RequestOperationDetail requestOperationDetail = new RequestOperationDetail(operDate, logId);
 		BasePostSpiceRequest<ResponseOperationDetail> req = new BasePostSpiceRequest<ResponseOperationDetail>(responseClass, requestOperationDetail, getParentFragmentManager(), "json/priv/cust/opdet");
 		req.setRetryPolicy(null);
-		spiceManager.execute(req, new OperationDetailRequestListener());
+		spiceManager.execute(req, new OperationDetailRequestListener(logId));
 	}
 
 	public void onRequestOperationDetailComplete(ResponseOperationDetail operationDetail) {

@@ -59,6 +59,14 @@ public class ConfirmExtensionPendingOperationsFragmentTablet extends PendingOper
         spiceManager.addListenerIfPending( ResponsePendingOperationTreatment.class, null, new onConfirmPendingOperationTreatmentSpiceRequestListener());
     }
 
+    @Override
+    public void onDestroy(){
+        if(spiceManager.isStarted()) {
+            spiceManager.shouldStop();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Stores the simulation result, the detail and logId for the click handlers below, and swaps
      * the visible panel to the confirm layout.
@@ -167,7 +175,7 @@ public class ConfirmExtensionPendingOperationsFragmentTablet extends PendingOper
 
     /**
      * Sends the approval ("A"). A credential is attached only when reqCred has both a type and a
-     * key, and its value is the PIN entered in pinMenu.
+     * key, and its value is the PIN entered in pinMenu, or null when no PIN menu is shown.
      */
     public void executePendingOperationTreatment(ResponsePendingOperationTreatment responsePendingOperationTreatment, ResponseOperationDetail detail){
 
@@ -177,7 +185,7 @@ public class ConfirmExtensionPendingOperationsFragmentTablet extends PendingOper
                 if(responsePendingOperationTreatment.getReqCred().getKey() != null){
                     String type = responsePendingOperationTreatment.getReqCred().getType();
                     String id = responsePendingOperationTreatment.getReqCred().getKey();
-                    String credential = pinMenu.getPin();
+                    String credential = pinMenu != null ? pinMenu.getPin() : null;
                     fillCred = new FilledCredential(type,id,credential);
                 }
             }
@@ -202,12 +210,12 @@ public class ConfirmExtensionPendingOperationsFragmentTablet extends PendingOper
      * returns without a dialog.
      */
     public void onConfirmRequestPendingOperationTreatmentComplete(ResponsePendingOperationTreatment pendingOperationTreatment) {
-        if (pendingOperationTreatment != null) {
+        if (pendingOperationTreatment != null && pendingOperationTreatment.getType() == null) {
 
             CustomDialogFragment dialog;
-            if(requestOperType.equals("A")) {
+            if("A".equals(requestOperType)) {
                 dialog = new CustomDialogFragment(getResources().getString(R.string.pending_operations_approve_dialog_title), getResources().getString(R.string.pending_operations_approve_dialog_message));
-            } else if(requestOperType.equals("C")){
+            } else if("C".equals(requestOperType)){
                 dialog = new CustomDialogFragment(getResources().getString(R.string.pending_operations_cancel_dialog_title), getResources().getString(R.string.pending_operations_cancel_dialog_message));
             } else {
                 return;
@@ -225,6 +233,7 @@ public class ConfirmExtensionPendingOperationsFragmentTablet extends PendingOper
                     requestEndDate = null;
                     pageKey = null;
                     formatDatePickers();
+                    listviewAdapter = null;
                     getPendingOperationList(pageKey, requestStartDate, requestEndDate);
                     finalDialog.dismiss();
                 }
@@ -232,7 +241,7 @@ public class ConfirmExtensionPendingOperationsFragmentTablet extends PendingOper
             dialog.show(this.getParentFragmentManager(), "OpHistConfirmDetlsFragDialog");
 
         } else{
-            ErrorHandler.handlePrivateError(response, this);
+            ErrorHandler.handlePrivateError(pendingOperationTreatment, this);
         }
     }
 

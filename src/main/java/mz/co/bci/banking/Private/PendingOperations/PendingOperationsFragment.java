@@ -169,8 +169,7 @@ public class PendingOperationsFragment extends Fragment implements DatePickerDia
 		Log.d(TAG, "OperationsHistoricFragment onCreateView");
 		
 		// The view is kept in a field, so it is detached from its old parent before a new one is
-		// inflated. If inflation throws, the previous view is returned, and null only if no view
-		// was ever inflated.
+		// inflated.
 		if(fragmentView != null) {
 	        ViewGroup parent = (ViewGroup) fragmentView.getParent();
 	        if(parent != null)
@@ -178,7 +177,10 @@ public class PendingOperationsFragment extends Fragment implements DatePickerDia
 	    }
 	    try {
 	    	fragmentView = inflater.inflate(R.layout.pending_operations_fragment_layout, container, false);
-	    } catch (InflateException e) {}
+	    } catch (InflateException e) {
+	    	Log.e(TAG, "Could not inflate the pending operations layout", e);
+	    	throw e;
+	    }
 	    
 		return fragmentView != null ? fragmentView : null;
 	}
@@ -236,7 +238,7 @@ public class PendingOperationsFragment extends Fragment implements DatePickerDia
 		buttonSelectedStartDate.setText(getResources().getString(R.string.no_date_defined));
 		
 		
-		buttonSelectedStartDate.setText(getResources().getString(R.string.no_date_defined));	
+		buttonSelectedStartDate.setText(requestStartDate != null ? requestStartDate.substring(0, 10) : getResources().getString(R.string.no_date_defined));	
 		buttonSelectedStartDate.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -277,7 +279,7 @@ public class PendingOperationsFragment extends Fragment implements DatePickerDia
 		labelTo.setText(getResources().getString(R.string.account_statements_end_date));
 		
 		buttonSelectedEndDate = (Button) endDatePickerLayout.findViewById(R.id.buttonSelectedDate);
-		buttonSelectedEndDate.setText(getResources().getString(R.string.no_date_defined));
+		buttonSelectedEndDate.setText(requestEndDate != null ? requestEndDate.substring(0, 10) : getResources().getString(R.string.no_date_defined));
 		buttonSelectedEndDate.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -311,13 +313,17 @@ public class PendingOperationsFragment extends Fragment implements DatePickerDia
 		// Pickers open on today's date. Calendar.MONTH is zero-based, so 0 is January, and the
 		// same values are fed back into Calendar in onDatePickerClick.
 		final Calendar cal = Calendar.getInstance();
-		mYearStart = cal.get(Calendar.YEAR);
-		mMonthStart = cal.get(Calendar.MONTH);
-		mDayStart = cal.get(Calendar.DAY_OF_MONTH);
+		if (requestStartDate == null) {
+			mYearStart = cal.get(Calendar.YEAR);
+			mMonthStart = cal.get(Calendar.MONTH);
+			mDayStart = cal.get(Calendar.DAY_OF_MONTH);
+		}
 		
-		mYearEnd = cal.get(Calendar.YEAR);
-		mMonthEnd = cal.get(Calendar.MONTH);
-		mDayEnd = cal.get(Calendar.DAY_OF_MONTH);
+		if (requestEndDate == null) {
+			mYearEnd = cal.get(Calendar.YEAR);
+			mMonthEnd = cal.get(Calendar.MONTH);
+			mDayEnd = cal.get(Calendar.DAY_OF_MONTH);
+		}
 	}
 	/**
 	 * Only stores the picked values; the request date string is built later in onDatePickerClick.
@@ -330,7 +336,7 @@ public class PendingOperationsFragment extends Fragment implements DatePickerDia
 			mMonthStart = monthOfYearStart;
 			mDayStart = dayOfMonthStart;
 			
-			Log.d(TAG, "Selected start date: " + yearStart + "-" + monthOfYearStart + "1-" + dayOfMonthStart);
+			Log.d(TAG, "Selected start date: " + yearStart + "-" + (monthOfYearStart + 1) + "-" + dayOfMonthStart);
 	}};
 	
 	private DatePickerDialogFragment.OnDateSetListener mDateSetListenerEndDate =	new DatePickerDialogFragment.OnDateSetListener() {
@@ -341,7 +347,7 @@ public class PendingOperationsFragment extends Fragment implements DatePickerDia
 			mMonthEnd = monthOfYearEnd;
 			mDayEnd = dayOfMonthEnd;
 			
-			Log.d(TAG, "Selected end date: " + yearEnd + "-" + monthOfYearEnd + "1-" + dayOfMonthEnd);
+			Log.d(TAG, "Selected end date: " + yearEnd + "-" + (monthOfYearEnd + 1) + "-" + dayOfMonthEnd);
 	}};
 	
 	private void formatGroupChooser() {
@@ -351,6 +357,7 @@ public class PendingOperationsFragment extends Fragment implements DatePickerDia
 		String[] values = new String[] {getResources().getString(R.string.pending_operations_pending), getResources().getString(R.string.pending_operations_history)};
 		GroupSpinnerAdapter groupSpinnerAdapter = new GroupSpinnerAdapter(getActivity(), R.layout.row_spinner_group_chooser, values);
 		spinnerFilterGroup.setAdapter(groupSpinnerAdapter);
+		spinnerFilterGroup.setSelection("H".equals(requestOperType) ? HISTORY : PENDING);
 		spinnerFilterGroup.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -541,7 +548,7 @@ public class PendingOperationsFragment extends Fragment implements DatePickerDia
 		if(operList != null && operList.getType() == null){
 			// Rows stay visible if this page has items or earlier pages are already shown. The
 			// empty view appears only when nothing has been loaded at all.
-			if(!operList.getOperLst().isEmpty() || (listviewAdapter != null && listviewAdapter.getCount() > 0)){
+			if(!operList.getOperLst().isEmpty() || (this.operList != null && listviewAdapter != null && listviewAdapter.getCount() > 0)){
 				EmptyViewHelper.hideEmptyView(noTransactionsView, listview);
 				
 				pageKey = operList.getPageKey();
@@ -597,8 +604,15 @@ public class PendingOperationsFragment extends Fragment implements DatePickerDia
 	 * Get Operation Detail
 	 */
 	public final  class OperationDetailRequestListener implements RequestProgressListener, RequestListener<ResponseOperationDetail>{
+		private final String requestLogId;
+
+		OperationDetailRequestListener(String requestLogId) {
+			this.requestLogId = requestLogId;
+		}
+
 		@Override
 		public void onRequestSuccess(ResponseOperationDetail operationDetail) {
+			PendingOperationsFragment.this.logId = requestLogId;
 			onRequestOperationDetailComplete(operationDetail);
 		}
 
@@ -615,13 +629,13 @@ public class PendingOperationsFragment extends Fragment implements DatePickerDia
 	}
 	
 	private void getOperationDetail(String operDate, String logId) {
-		// Kept in a field because the detail callback puts it into the intent; only the most
-		// recent click's id is held.
+		// Kept in a field because the detail callback puts it into the intent; each reply sets it
+		// to its own click's id.
 		this.logId=logId;
 		Class<ResponseOperationDetail> responseClass = ResponseOperationDetail.class;
 		RequestOperationDetail requestOperationDetail = new RequestOperationDetail(operDate, logId);
 		BasePostSpiceRequest<ResponseOperationDetail> req = new BasePostSpiceRequest<ResponseOperationDetail>(responseClass, requestOperationDetail, getParentFragmentManager(), "json/priv/cust/opdet");
-		spiceManager.execute(req,new OperationDetailRequestListener());		
+		spiceManager.execute(req,new OperationDetailRequestListener(logId));		
 	}
 	
 	public void onRequestOperationDetailComplete(ResponseOperationDetail operationDetail) {

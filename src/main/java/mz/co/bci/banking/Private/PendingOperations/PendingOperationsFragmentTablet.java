@@ -208,8 +208,8 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
 
         fa = (Private2Activity) super.getActivity();
 
-        // A View can have only one parent. The previous view is detached so it can be returned
-        // again if the fresh inflation below throws.
+        // A View can have only one parent. The previous view is detached before the fresh
+        // inflation below.
         if (null != fragmentView) {
             ViewGroup parent = (ViewGroup) fragmentView.getParent();
             if (null != parent) {
@@ -219,7 +219,8 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
         try {
             fragmentView = inflater.inflate(R.layout.pending_operations_fragment_layout, container, false);
         } catch (InflateException e) {
-            /* view is already there, just return it as it is */
+            Log.e(TAG, "Could not inflate the pending operations layout", e);
+            throw e;
         }
 
         return fragmentView;
@@ -536,6 +537,7 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
         String[] type = new String[]{getResources().getString(R.string.pending_operations_pending),  getResources().getString(R.string.pending_operations_history)};
         GroupSpinnerAdapter groupSpinnerAdapter =  new GroupSpinnerAdapter(getActivity(), R.layout.row_spinner_group_chooser, type);
         spinnerFilterGroup.setAdapter(groupSpinnerAdapter);
+        spinnerFilterGroup.setSelection("H".equals(requestListOperType) ? HISTORY : PENDING);
 
         spinnerFilterGroup.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -566,12 +568,11 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
             public void onClick(View v) {
 
                 // A search discards paging and operList so the response builds a new adapter.
-                // Clearing the adapter makes the empty-result check see zero rows.
+                // Dropping the adapter makes the empty-result check see zero rows.
                 pageKey = null;
                 operList = null;
                 isConfirmation =false;
-                if (listviewAdapter != null)
-                    listviewAdapter.clear();
+                listviewAdapter = null;
                 getPendingOperationList(null, requestStartDate, requestEndDate);
                 filtersMainLayout.setVisibility(View.GONE);
             }
@@ -758,6 +759,7 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
         String moeda = op.getMoeda();
 
         View layoutDebitAccount = layoutPGS2.findViewById(R.id.layoutDebitAccount);
+        layoutDebitAccount.setVisibility(View.VISIBLE);
         TextView textViewDebitAccountValue = layoutPGS2.findViewById(R.id.textViewDebitAccountValue);
         if (contaDebitar != null && contaDebitar.length() > 0)
             textViewDebitAccountValue.setText(FormatterClass.formatNumberToGroupBy3(contaDebitar));
@@ -765,6 +767,7 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
             layoutDebitAccount.setVisibility(View.GONE);
 
         View layoutEntity = layoutPGS2.findViewById(R.id.layoutEntity);
+        layoutEntity.setVisibility(View.VISIBLE);
         TextView textViewEntityValue = layoutPGS2.findViewById(R.id.textViewEntityValue);
         if (entidade != null && entidade.length() > 0)
             textViewEntityValue.setText(entidade);
@@ -772,6 +775,7 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
             layoutEntity.setVisibility(View.GONE);
 
         View layoutReference = layoutPGS2.findViewById(R.id.layoutReference);
+        layoutReference.setVisibility(View.VISIBLE);
         TextView textViewReferenceValue = layoutPGS2.findViewById(R.id.textViewReferenceValue);
         if (referencia != null && referencia.length() > 0)
             textViewReferenceValue.setText(FormatterClass.formatNumberToGroupBy3(referencia));
@@ -779,6 +783,7 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
             layoutReference.setVisibility(View.GONE);
 
         View layoutValue = layoutPGS2.findViewById(R.id.layoutValue);
+        layoutValue.setVisibility(View.VISIBLE);
         TextView textViewTransferValueValue = layoutPGS2.findViewById(R.id.textViewTransferValueValue);
         TextView textViewTransferValueCurrency = layoutPGS2.findViewById(R.id.textViewTransferValueCurrency);
         if (valor != null) {
@@ -813,6 +818,7 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
         String transferValueCurrency = op.getMoeda();
 
         View layoutDebitAccount = layoutPTFI.findViewById(R.id.layoutDebitAccount);
+        layoutDebitAccount.setVisibility(View.VISIBLE);
         TextView textViewDebitAccountValue = layoutPTFI.findViewById(R.id.textViewDebitAccountValue);
         if (debitAccount != null && debitAccount.length() > 0)
             textViewDebitAccountValue.setText(FormatterClass.formatNumberToGroupBy3(debitAccount));
@@ -820,6 +826,7 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
             layoutDebitAccount.setVisibility(View.GONE);
 
         View layoutCreditAccount = layoutPTFI.findViewById(R.id.layoutCreditAccount);
+        layoutCreditAccount.setVisibility(View.VISIBLE);
         TextView textViewCreditAccountValue = layoutPTFI.findViewById(R.id.textViewCreditAccountValue);
         if (creditAccount != null && creditAccount.length() > 0)
             textViewCreditAccountValue.setText(FormatterClass.formatNumberToGroupBy3(creditAccount));
@@ -827,6 +834,7 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
             layoutCreditAccount.setVisibility(View.GONE);
 
         View layoutCreditAccountHolder = layoutPTFI.findViewById(R.id.layoutCreditAccountHolder);
+        layoutCreditAccountHolder.setVisibility(View.VISIBLE);
         TextView textViewCreditAccountHolderValue = layoutPTFI.findViewById(R.id.textViewCreditAccountHolderValue);
         if (creditAccountHolder != null && creditAccountHolder.length() > 0)
             textViewCreditAccountHolderValue.setText(creditAccountHolder);
@@ -834,6 +842,7 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
             layoutCreditAccountHolder.setVisibility(View.GONE);
 
         View layoutValue = layoutPTFI.findViewById(R.id.layoutValue);
+        layoutValue.setVisibility(View.VISIBLE);
         TextView textViewTransferValueValue = layoutPTFI.findViewById(R.id.textViewTransferValueValue);
         TextView textViewTransferValueCurrency = layoutPTFI.findViewById(R.id.textViewTransferValueCurrency);
         if (transferValue != null ) {
@@ -844,6 +853,7 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
             layoutValue.setVisibility(View.GONE);
 
         View layoutDebitDescription = layoutPTFI.findViewById(R.id.layoutDebitDescription);
+        layoutDebitDescription.setVisibility(View.VISIBLE);
         TextView textViewDebitDescriptionValue = layoutPTFI.findViewById(R.id.textViewDebitDescriptionValue);
         if (debitDescription != null && debitDescription.length() > 0)
             textViewDebitDescriptionValue.setText(debitDescription);
@@ -851,6 +861,7 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
             layoutDebitDescription.setVisibility(View.GONE);
 
         View layoutTransferType = layoutPTFI.findViewById(R.id.layoutTransferType);
+        layoutTransferType.setVisibility(View.VISIBLE);
         TextView textViewTransferTypeValue = layoutPTFI.findViewById(R.id.textViewTransferTypeValue);
         if (transferType != null && transferType.length() > 0)
             textViewTransferTypeValue.setText(transferType);
@@ -858,6 +869,7 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
             layoutTransferType.setVisibility(View.GONE);
 
         View layoutTransferDate = layoutPTFI.findViewById(R.id.layoutTransferDate);
+        layoutTransferDate.setVisibility(View.VISIBLE);
         TextView textViewTransferDateValue = layoutPTFI.findViewById(R.id.textViewTransferDateValue);
         if (transferDate != null && transferDate.length() > 0)
             textViewTransferDateValue.setText(FormatterClass.formatDateToDisplay(transferDate));
@@ -866,6 +878,7 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
 
 
         View layoutDueDate = layoutPTFI.findViewById(R.id.layoutDueDate);
+        layoutDueDate.setVisibility(View.VISIBLE);
         TextView textViewDueDateValue = layoutPTFI.findViewById(R.id.textViewDueDateValue);
         if (dueDate != null && dueDate.length() > 0)
             textViewDueDateValue.setText(FormatterClass.formatDateToDisplay(dueDate));
@@ -874,6 +887,7 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
 
 
         View layoutPeriodicity = layoutPTFI.findViewById(R.id.layoutPeriodicity);
+        layoutPeriodicity.setVisibility(View.VISIBLE);
         TextView textViewPeriodicityValue = layoutPTFI.findViewById(R.id.textViewPeriodicityValue);
         if (periodicity != null && periodicity.length() > 0)
             textViewPeriodicityValue.setText(periodicity);
@@ -882,6 +896,7 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
 
 
         View layoutNotificationEmail = layoutPTFI.findViewById(R.id.layoutNotificationEmail);
+        layoutNotificationEmail.setVisibility(View.VISIBLE);
         TextView textViewNotificationEmailValue = layoutPTFI.findViewById(R.id.textViewNotificationEmailValue);
         if (owensEmail != null && owensEmail.length() > 0)
             textViewNotificationEmailValue.setText(owensEmail);
@@ -913,6 +928,7 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
         String transferValueCurrency = op.getMoeda();
 
         View layoutDebitAccount = layoutPTFO.findViewById(R.id.layoutDebitAccount);
+        layoutDebitAccount.setVisibility(View.VISIBLE);
         TextView textViewDebitAccountValue = layoutPTFO.findViewById(R.id.textViewDebitAccountValue);
         if (debitAccount != null && debitAccount.length() > 0)
             textViewDebitAccountValue.setText(FormatterClass.formatNumberToGroupBy3(debitAccount));
@@ -921,6 +937,7 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
 
 
         View layoutDestinationNib = layoutPTFO.findViewById(R.id.layoutDestinationNib);
+        layoutDestinationNib.setVisibility(View.VISIBLE);
         TextView textViewDestinationNibValue = layoutPTFO.findViewById(R.id.textViewDestinationNibValue);
         if (nibAcctBorrower != null && nibAcctBorrower.length() > 0)
             textViewDestinationNibValue.setText(FormatterClass.formatNumberToNib(nibAcctBorrower));
@@ -929,6 +946,7 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
 
 
         View layoutValue = layoutPTFO.findViewById(R.id.layoutValue);
+        layoutValue.setVisibility(View.VISIBLE);
         TextView textViewTransferValueValue = layoutPTFO.findViewById(R.id.textViewTransferValueValue);
         TextView textViewTransferValueCurrency = layoutPTFO.findViewById(R.id.textViewTransferValueCurrency);
         if (transferValue != null ) {
@@ -940,6 +958,7 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
 
 
         View layoutBeneficiaryName = layoutPTFO.findViewById(R.id.layoutBeneficiaryName);
+        layoutBeneficiaryName.setVisibility(View.VISIBLE);
         TextView textViewBeneficiaryNameValue = layoutPTFO.findViewById(R.id.textViewBeneficiaryNameValue);
         if (beneName != null && beneName.length() > 0)
             textViewBeneficiaryNameValue.setText(beneName);
@@ -947,6 +966,7 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
             layoutBeneficiaryName.setVisibility(View.GONE);
 
         View layoutOrderDescription = layoutPTFO.findViewById(R.id.layoutOrderDescription);
+        layoutOrderDescription.setVisibility(View.VISIBLE);
         TextView textViewOrderDescriptionValue = layoutPTFO.findViewById(R.id.textViewOrderDescriptionValue);
         if (descriptionPayer != null && descriptionPayer.length() > 0)
             textViewOrderDescriptionValue.setText(descriptionPayer);
@@ -955,6 +975,7 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
 
 
         View layoutBeneficiaryDescription = layoutPTFO.findViewById(R.id.layoutBeneficiaryDescription);
+        layoutBeneficiaryDescription.setVisibility(View.VISIBLE);
         TextView TextViewBeneficiaryDescriptionValue = layoutPTFO.findViewById(R.id.textViewBeneficiaryDescriptionValue);
         if (descriptionPayBenf != null && descriptionPayBenf.length() > 0)
             TextViewBeneficiaryDescriptionValue.setText(descriptionPayBenf);
@@ -963,6 +984,7 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
 
 
         View layoutTransferType = layoutPTFO.findViewById(R.id.layoutTransferType);
+        layoutTransferType.setVisibility(View.VISIBLE);
         TextView textViewTransferTypeValue = layoutPTFO.findViewById(R.id.textViewTransferTypeValue);
         if (transferType != null && transferType.length() > 0)
             textViewTransferTypeValue.setText(transferType);
@@ -970,6 +992,7 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
             layoutTransferType.setVisibility(View.GONE);
 
         View layoutTransferDate = layoutPTFO.findViewById(R.id.layoutTransferDate);
+        layoutTransferDate.setVisibility(View.VISIBLE);
         TextView textViewTransferDateValue = layoutPTFO.findViewById(R.id.textViewTransferDateValue);
         if (transferDate != null && transferDate.length() > 0)
             textViewTransferDateValue.setText(FormatterClass.formatDateToDisplay(transferDate));
@@ -977,6 +1000,7 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
             layoutTransferDate.setVisibility(View.GONE);
 
         View layoutDueDate = layoutPTFO.findViewById(R.id.layoutDueDate);
+        layoutDueDate.setVisibility(View.VISIBLE);
         TextView textViewDueDateValue = layoutPTFO.findViewById(R.id.textViewDueDateValue);
         if (dueDate != null && dueDate.length() > 0)
             textViewDueDateValue.setText(FormatterClass.formatDateToDisplay(dueDate));
@@ -984,6 +1008,7 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
             layoutDueDate.setVisibility(View.GONE);
 
         View layoutPeriodicity = layoutPTFO.findViewById(R.id.layoutPeriodicity);
+        layoutPeriodicity.setVisibility(View.VISIBLE);
         TextView textViewPeriodicityValue = layoutPTFO.findViewById(R.id.textViewPeriodicityValue);
         if (periodicity != null && periodicity.length() > 0)
             textViewPeriodicityValue.setText(periodicity);
@@ -992,6 +1017,7 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
 
 
         View layoutNotificationEmail = layoutPTFO.findViewById(R.id.layoutNotificationEmail);
+        layoutNotificationEmail.setVisibility(View.VISIBLE);
         TextView textViewNotificationEmailValue = layoutPTFO.findViewById(R.id.textViewNotificationEmailValue);
         if (owensEmail != null && owensEmail.length() > 0)
             textViewNotificationEmailValue.setText(owensEmail);
@@ -1012,6 +1038,7 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
         String moeda = op.getMoeda();
 
         View layoutAcctDebit = layoutTFCD.findViewById(R.id.layoutDebitAccount);
+        layoutAcctDebit.setVisibility(View.VISIBLE);
         TextView textViewAcctDebit = layoutTFCD.findViewById(R.id.textViewDebitAccountValue);
         if (contaDebitar != null && contaDebitar.length() > 0)
             textViewAcctDebit.setText(FormatterClass.formatNumberToGroupBy3(contaDebitar));
@@ -1020,6 +1047,7 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
 
 
         View layoutAcctCredit = layoutTFCD.findViewById(R.id.layoutCreditAccount);
+        layoutAcctCredit.setVisibility(View.VISIBLE);
         TextView textViewAcctCredit = layoutTFCD.findViewById(R.id.textViewCreditAccountValue);
         if (contaCreditar != null && contaCreditar.length() > 0)
             textViewAcctCredit.setText(FormatterClass.formatNumberToGroupBy3(contaCreditar));
@@ -1028,6 +1056,7 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
 
 
         View layoutValue = layoutTFCD.findViewById(R.id.layoutValue);
+        layoutValue.setVisibility(View.VISIBLE);
         TextView textViewTransferValueValue = layoutTFCD.findViewById(R.id.textViewTransferValueValue);
         TextView textViewTransferValueCurrency = layoutTFCD.findViewById(R.id.textViewTransferValueCurrency);
         if (valor != null) {
@@ -1305,7 +1334,7 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // The proof arrives as bytes; it is written to a file so the chooser can open it.
             File pdfFile = new File(getActivity().getFilesDir(), "operation_proof.pdf");
-            try (FileOutputStream out = new FileOutputStream(pdfFile)) { out.write(response.getFile()); } catch (IOException e) { Log.e(TAG, "Unable to write the proof", e); }
+            try (FileOutputStream out = new FileOutputStream(pdfFile)) { out.write(response.getFile()); } catch (IOException e) { Log.e(TAG, "Unable to write the proof", e); return; }
             intent.setDataAndType(Uri.fromFile(pdfFile), "application/pdf");
             intent = Intent.createChooser(intent, "Open File");
             try {
@@ -1366,14 +1395,14 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
 
                 String type = response.getReqCred().getType();
                 String key = response.getReqCred().getKey();
-                String val = pinMenu.getPin();
+                String val = null != pinMenu ? pinMenu.getPin() : null;
                 credential = new FilledCredential(type, key, val);
             }
 
             // The exec step always sends "A" and uses the operation id returned by the simulation.
             // The credential is attached only when the required credential has a type and a key.
             // pinMenu is only created in formatPendingOperationButtons, when the credential type
-            // is "1".
+            // is "1"; without it the PIN value is null.
             RequestPendingOperationTreatment requestObj =  new RequestPendingOperationTreatment(credential, response.getOprId(), responseOperationDetail.getDateTime(), logId,  "A", responseOperationDetail.getTrxCode());
 
             // debitAccount is written by formatFieldsPTFI and formatFieldsPTFO when the detail is
@@ -1399,13 +1428,15 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             // After a failed treatment the date filters are cleared and the list is requested
-            // again with the current pageKey. Confirmation mode ends.
+            // again from the first page. Confirmation mode ends.
             ErrorHandler.handlePrivateError(null, PendingOperationsFragmentTablet.this, spiceException);
             // reload the list so it is not left showing as empty after the error
             requestStartDate = null;
             requestEndDate = null;
+            operList = null;
+            listviewAdapter = null;
             formatDatePickers();
-            getPendingOperationList(pageKey, requestStartDate, requestEndDate);
+            getPendingOperationList(null, requestStartDate, requestEndDate);
             isConfirmation = false;
         }
 
@@ -1419,7 +1450,7 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
 
     public void onRequestPendingOperationTreatmentComplete(final ResponsePendingOperationTreatment response) {
 
-        if (null != response) {
+        if (null != response && response.getType() == null) {
 
            // Resetting operList and pageKey makes the next list response rebuild the adapter from
            // the first page.
@@ -1448,6 +1479,7 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
                         requestStartDate = null;
                         requestEndDate = null;
                         formatDatePickers();
+                        listviewAdapter = null;
                         getPendingOperationList(pageKey,  requestStartDate, requestEndDate);
                         dialog.dismiss();
                     }
@@ -1457,9 +1489,7 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
 
         }
         else {
-            // A null treatment response is reported using the stored detail response, not the
-            // treatment one.
-            ErrorHandler.handlePrivateError(this.response, this);
+            ErrorHandler.handlePrivateError(response, this);
         }
 
     }

@@ -98,11 +98,11 @@ public class ChangePasswordFragment extends BaseFragment {
             if (parent != null)
                 parent.removeView(fragmentView);
         }
-        // If inflation throws, the earlier view, or null on the first pass, is what gets returned.
         try {
             fragmentView = inflater.inflate(R.layout.personalization_change_password_fragment, container, false);
         } catch (InflateException e) {
-            e.printStackTrace();
+            Log.e(TAG, "Could not inflate the change password layout", e);
+            throw e;
         }
         if (fragmentView == null) {
             return null;
@@ -294,6 +294,7 @@ public class ChangePasswordFragment extends BaseFragment {
         public void onRequestFailure(SpiceException arg0) {
             // Any failure of a change-password call resets the form to the simulation step.
             init();
+            onRequestChangePasswordExecutionError(ErrorHandler.handlePrivateError(null, ChangePasswordFragment.this, arg0));
         }
 
         @Override

@@ -105,12 +105,11 @@ public class ManageAccountantsFragment extends Fragment implements EndlessListVi
                 parent.removeView(fragmentView);
         }
 
-        // An InflateException is swallowed. The earlier view, or null on the first pass, is
-        // returned.
         try {
             fragmentView = inflater.inflate(R.layout.manage_accountants_list_fragment_layout, container, false);
-        } catch (InflateException ignored) {
-
+        } catch (InflateException e) {
+            Log.e("ManageAccountantsFragment", "Could not inflate the manage accountants layout", e);
+            throw e;
         }
 
         if (fragmentView == null) {
@@ -222,17 +221,16 @@ public class ManageAccountantsFragment extends Fragment implements EndlessListVi
             // path.
             if (Objects.nonNull(response)) {
                 list = response.getList();
+                // The click listener is set on the list view and keeps working after
+                // collectResult swaps adapters.
+                listView.setOnItemClickListener((parent, itemView, position, id) -> initDetailsFragment(position));
                 if (Objects.isNull(listView.getAdapter())) {
                     listViewAdapter = new ManageAccountantsEndlessAdapter(getActivity(), response.getList());
 
-                    // The click listener is set on the list view once and keeps working after
-                    // collectResult swaps adapters.
-                    listView.setOnItemClickListener((parent, itemView, position, id) -> initDetailsFragment(position));
-
                     listView.setAdapter(listViewAdapter);
                 } else {
-                    List<FrequentMeter> list = new ArrayList<>(response.getList());
-                    listView.addNewData(list);
+                    SearchView searchField = fragmentView.findViewById(R.id.searchField);
+                    collectResult(searchField.getQuery().toString());
                 }
             } else {
                 EmptyViewHelper.showEmptyView(listView, noTransactionsView, getResources().getString(R.string.meter_empty));

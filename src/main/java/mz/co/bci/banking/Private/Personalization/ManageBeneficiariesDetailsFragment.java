@@ -70,6 +70,7 @@ public class ManageBeneficiariesDetailsFragment extends SessionActivity {
     private Boolean isAccNumber = false;
     private RelativeLayout RelativeSpinner;
     private Spinner typeSpinner;
+    private boolean isEditing = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -132,15 +133,17 @@ public class ManageBeneficiariesDetailsFragment extends SessionActivity {
 
                 buttonAdd.setVisibility(View.GONE);
 
-                buttonSave.setVisibility(View.GONE);
+                if (!isEditing) {
+                    buttonSave.setVisibility(View.GONE);
 
-                benefNameEt.setEnabled(false);
+                    benefNameEt.setEnabled(false);
 
-                benefAccNumberEt.setEnabled(false);
+                    benefAccNumberEt.setEnabled(false);
 
-                benefAccDescEt.setEnabled(false);
+                    benefAccDescEt.setEnabled(false);
 
-                formatBody();
+                    formatBody();
+                }
 
                 buttonEdit.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -151,6 +154,7 @@ public class ManageBeneficiariesDetailsFragment extends SessionActivity {
                         buttonSave.setVisibility(View.VISIBLE);
                         buttonDelete.setVisibility(View.GONE);
                         buttonEdit.setVisibility(View.GONE);
+                        isEditing = true;
                     }
                 });
 
@@ -267,7 +271,9 @@ public class ManageBeneficiariesDetailsFragment extends SessionActivity {
             String[] arraySpinner = new String[]{
                     getResources().getString(R.string.personalization_manage_beneficiaries_beneficiary_acc_number), getResources().getString(R.string.current_accounts_nib)};
 
-            typeSpinner.setAdapter(new GroupSpinnerManageBenAdapter(this, R.layout.row_spinner_account_nib, arraySpinner));
+            if (typeSpinner.getAdapter() == null) {
+                typeSpinner.setAdapter(new GroupSpinnerManageBenAdapter(this, R.layout.row_spinner_account_nib, arraySpinner));
+            }
 
             typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override

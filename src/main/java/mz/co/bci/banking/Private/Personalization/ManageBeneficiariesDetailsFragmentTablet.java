@@ -107,7 +107,7 @@ public class ManageBeneficiariesDetailsFragmentTablet extends SessionActivity {
         /////////////////////////////page components/////////////////////////////////
         buttonSave = (Button)findViewById(R.id.buttonSave);
         // All lookups and listeners are set up in onResume, so they run again on each resume, and
-        // in edit mode the saved beneficiary values are written back into the fields.
+        // in view mode, before Edit is tapped, the saved beneficiary values are written back into the fields.
         buttonDelete = (Button)findViewById(R.id.buttonDelete);
         buttonAdd = (Button)findViewById(R.id.buttonAdd);
         buttonEdit = (Button)findViewById(R.id.buttonEdit);
@@ -122,6 +122,7 @@ public class ManageBeneficiariesDetailsFragmentTablet extends SessionActivity {
             if(benef != null){
                 // View mode: the fields stay disabled until Edit is tapped, and Save appears only
                 // after that.
+                if(buttonEdit.getVisibility() == View.VISIBLE){
                 buttonAdd.setVisibility(View.GONE);
                 buttonSave.setVisibility(View.GONE);
 
@@ -130,6 +131,7 @@ public class ManageBeneficiariesDetailsFragmentTablet extends SessionActivity {
                 benefAccDescEt.setEnabled(false);
 
                 formatBody();
+                }
 
                 buttonEdit.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -279,6 +281,7 @@ public class ManageBeneficiariesDetailsFragmentTablet extends SessionActivity {
                             getResources().getString(R.string.current_accounts_nib)
                     };
 
+                    if(typeSpinner.getAdapter() == null)
                     typeSpinner.setAdapter(new GroupSpinnerAdapter(this, R.layout.row_spinner_group_chooser, spinnerValues));
                     typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override

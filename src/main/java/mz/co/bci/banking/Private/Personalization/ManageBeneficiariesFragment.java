@@ -83,7 +83,8 @@ public class ManageBeneficiariesFragment extends Fragment implements EndlessList
         try {
             fragmentView = inflater.inflate(R.layout.personalization_manage_beneficiaries_list_fragment_layout, container, false);
         } catch (InflateException e) {
-            /* Do nothing */
+            Log.e(tag, "Could not inflate the manage beneficiaries layout", e);
+            throw e;
         }
         return fragmentView == null ? null : fragmentView;
 
@@ -244,6 +245,7 @@ public class ManageBeneficiariesFragment extends Fragment implements EndlessList
                     // The adapter is cleared first so the reload builds a new adapter instead of
                     // appending duplicates to the old rows.
                     listview.setAdapter(null);
+                    listviewAdapter = null;
                     getBeneficiariesList();
                     SharedPreferences preferences = requireContext().getSharedPreferences("BENEFICARIES_PROCESS", Context.MODE_PRIVATE);
                     CustomDialogFragment custom = new CustomDialogFragment(getResources().getString(R.string.success),

@@ -145,12 +145,12 @@ public class ManageMetersDetailsFragment extends SessionActivity {
             errors.add(getResources().getString(R.string.no_frequent_meters_types));
         }
 
-        if (Objects.isNull(number) || number.isEmpty()) {
+        if (Objects.isNull(number) || number.isEmpty() || !StringUtils.isNumeric(number)) {
             errors.add(getResources().getString(R.string.error_invalid_number));
         }
 
-        // Editing needs at least 8 characters and does not check for digits, while adding needs 13
-        // digits. An empty number gets both the invalid and the incomplete message.
+        // Editing needs at least 8 digits, while adding needs 13 digits. An empty number gets both
+        // the invalid and the incomplete message.
         if (Objects.nonNull(number) && number.length() < 8) {
             errors.add(getResources().getString(R.string.error_incomplet_number));
         }

@@ -130,12 +130,11 @@ public class ManageMetersFragment extends Fragment implements EndlessFavoriteLis
             if (parent != null)
                 parent.removeView(fragmentView);
         }
-        // If inflation throws, the view inflated earlier is returned instead. The method returns
-        // null only when no view was ever inflated.
         try {
             fragmentView = inflater.inflate(R.layout.personalization_manage_accountants_list_fragment_layout, container, false);
         } catch (InflateException e) {
-            /* keep the previously inflated view */
+            Log.e("ManageMetersFragment", "Could not inflate the manage meters layout", e);
+            throw e;
         }
         if (fragmentView == null)
             return null;
@@ -561,6 +560,7 @@ public class ManageMetersFragment extends Fragment implements EndlessFavoriteLis
         public void onRequestSuccess(ResponseFavoriteList responseFavoriteList) {
             // A page is appended only when an adapter is already set and the page has items.
             if (listView.getAdapter() != null && !responseFavoriteList.getFavorites().isEmpty()) {
+                ManageMetersFragment.this.responseFavoriteList = responseFavoriteList;
                 listView.addNewData(new ArrayList<>(responseFavoriteList.getFavorites()));
             }
         }

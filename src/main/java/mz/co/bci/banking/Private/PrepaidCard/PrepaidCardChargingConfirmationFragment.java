@@ -58,6 +58,10 @@ public class PrepaidCardChargingConfirmationFragment extends SessionActivity {
 	private EditText smsTokenEt;
 	private Button newSmsTokenBtn,newEmailTokenBtn;
 	private boolean isOperAuth = false;
+	/**
+	 * True once the token step has passed, so a resume does not bring it back.
+	 */
+	private boolean operAuthDone = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -88,8 +92,9 @@ public class PrepaidCardChargingConfirmationFragment extends SessionActivity {
 		this.responseTransfer = (ResponseServicePaymentSimulation) getIntent().getSerializableExtra(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG);
 		this.formatTopMenu();
 
-		// credential types "3" and "4" require a one-time token before the PIN step
-		if(this.responseTransfer != null && 
+		// credential types "3" and "4" require a one-time token before the PIN step, unless that
+		// step has already passed
+		if(!this.operAuthDone && this.responseTransfer != null && 
 			this.responseTransfer.getReqCred2() != null &&
 			this.responseTransfer.getReqCred2().getType() != null &&
 			(this.responseTransfer.getReqCred2().getType().equals("3") || this.responseTransfer.getReqCred2().getType().equals("4"))){
@@ -222,7 +227,7 @@ public class PrepaidCardChargingConfirmationFragment extends SessionActivity {
 				
 				String type = responseTransferF.getReqCred().getType();
 				String key = responseTransferF.getReqCred().getKey();
-				String val = this.pinMenu.getPin();
+				String val = this.pinMenu != null ? this.pinMenu.getPin() : null;
 				
 				filledCred = new FilledCredential(type, key, val);
 			}
@@ -447,6 +452,7 @@ public class PrepaidCardChargingConfirmationFragment extends SessionActivity {
 				// initButtonConfirmEvent run the payment execution on its next click, since the
 				// listener reads isOperAuth at click time.
 				isOperAuth = false;
+				operAuthDone = true;
 				if(responseTransfer != null && responseTransfer.getReqCred() != null && responseTransfer.getReqCred().getType() != null &&
 					responseTransfer.getReqCred().getType().equals("1")){
 				

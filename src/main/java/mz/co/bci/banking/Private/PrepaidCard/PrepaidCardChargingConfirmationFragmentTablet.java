@@ -71,6 +71,10 @@ public class PrepaidCardChargingConfirmationFragmentTablet extends Fragment {
      * token; once false, a click executes the payment.
      */
     private boolean isOperAuth = false;
+    /**
+     * True once the token step has passed, so a resume does not bring it back.
+     */
+    private boolean operAuthDone = false;
 
     public PrepaidCardChargingConfirmationFragmentTablet(
             RequestServicePayment requestTransfer,
@@ -111,8 +115,8 @@ public class PrepaidCardChargingConfirmationFragmentTablet extends Fragment {
 
         // The token credential (reqCred2) is checked before the PIN credential (reqCred), so when
         // both are present the token is asked for first and the PIN step is only shown after the
-        // token succeeds.
-        if(responseTransfer != null &&
+        // token succeeds. Once the token step has passed, a resume goes straight to the PIN step.
+        if(!operAuthDone && responseTransfer != null &&
                 responseTransfer.getReqCred2() != null &&
                 responseTransfer.getReqCred2().getType() != null &&
                 (responseTransfer.getReqCred2().getType().equals("3") || responseTransfer.getReqCred2().getType().equals("4"))) {
@@ -246,7 +250,7 @@ public class PrepaidCardChargingConfirmationFragmentTablet extends Fragment {
                     if (packetData.getReqCred().getKey() != null) {
                         String type = packetData.getReqCred().getType();
                         String key = packetData.getReqCred().getKey();
-                        String val = pinMenu.getPin();
+                        String val = pinMenu != null ? pinMenu.getPin() : null;
                         filledCredential = new FilledCredential(type, key, val);
                     }
                 }
@@ -477,6 +481,7 @@ public class PrepaidCardChargingConfirmationFragmentTablet extends Fragment {
             // This is cleared before anything else so that the next tap on the confirm button goes
             // to payment execution instead of repeating token validation.
             isOperAuth = false;
+            operAuthDone = true;
             if(responseTransfer != null && responseTransfer.getReqCred() != null &&
                     responseTransfer.getReqCred().getType() != null &&
                     responseTransfer.getReqCred().getType().equals("1")){

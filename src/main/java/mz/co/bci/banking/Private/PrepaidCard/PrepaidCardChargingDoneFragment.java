@@ -114,9 +114,9 @@ public class PrepaidCardChargingDoneFragment extends SessionActivity {
             // null when passed to initFavoriteComponent.
             String entityType = request.getEntityType();
             String trxcode = null;
-            if (entityType.equals("BC"))
+            if ("BC".equals(entityType))
                 trxcode = TransactionCode.PREPAID_CARD_CHARGING;
-            else if (entityType.equals("EC"))
+            else if ("EC".equals(entityType))
                 trxcode = TransactionCode.PREPAID_CARD_CHARGING_NIB;
             initFavoriteComponent(request, trxcode);
 			// formatBottomMenu only ever hides entries and never makes them visible again, so

@@ -215,11 +215,11 @@ public class PrepaidCardChargingFragment extends Fragment {
             if (parent != null)
                 parent.removeView(fragmentView);
         }
-        // If inflation throws, fragmentView keeps its earlier value. If there was none, null is
-        // returned and Android then skips onViewCreated.
         try {
             fragmentView = inflater.inflate(R.layout.prepaid_card_charging_fragment_layout, container, false);
         } catch (InflateException e) {
+            Log.e(TAG, "Could not inflate the prepaid card charging layout", e);
+            throw e;
         }
 
         return fragmentView == null ? null : fragmentView;
@@ -304,6 +304,12 @@ public class PrepaidCardChargingFragment extends Fragment {
     public void onResume() {
         Log.d(TAG, "PrepaidCardChargingFragment onResume");
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        spiceManager.shouldStop();
+        super.onDestroy();
     }
 
     private void initEntityListChooser(FavoriteMeterData favoritesMeter) {

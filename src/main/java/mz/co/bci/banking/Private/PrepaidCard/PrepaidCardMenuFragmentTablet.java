@@ -81,6 +81,7 @@ public class PrepaidCardMenuFragmentTablet extends Fragment {
             }
         });
 
+        releaseselectedPrepaidOperButton = true;
         selectTransfer(PREPAID_CARD_CHARGING);
     }
 

@@ -377,11 +377,19 @@ public class Private2Activity extends AppCompatActivity
         for (int j = 0; j < sizeItem; j++) {
             MenuItem menuItem = navigationView.getMenu().getItem(j);
             if ((menuItem != null) && (menuItem.getSubMenu() != null)) {
-                if (menuItem.getSubMenu().getItem(j).isChecked()) {
-                    menuItem.getSubMenu().getItem(j).setChecked(false);
+                for (int s = 0; s < menuItem.getSubMenu().size(); s++) {
+                    if (menuItem.getSubMenu().getItem(s).isChecked()) {
+                        menuItem.getSubMenu().getItem(s).setChecked(false);
+                    }
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        spiceManager.shouldStop();
+        super.onDestroy();
     }
 
     private void publicSatetus() {

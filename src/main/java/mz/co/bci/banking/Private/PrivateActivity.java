@@ -95,7 +95,8 @@ public class PrivateActivity extends SessionActivity {
     private String[]                      menuItems;
     /**
      * These drawer fields are static, so they are shared by every instance and hold whatever the
-     * latest initNavDrawerBar call set. The static selectItem depends on that call having run.
+     * latest initNavDrawerBar call set, until that instance is destroyed. The static selectItem
+     * depends on that call having run.
      */
     private static LinearLayout           mDrawerListLayout;
     private static DrawerLayout           mDrawerLayout;
@@ -170,6 +171,7 @@ public class PrivateActivity extends SessionActivity {
 
 				FragmentManager fragmentManager = getSupportFragmentManager();
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+				fragmentTransaction.replace(R.id.content_frame, operationsHistoricFragment);
 				fragmentTransaction.commit();
 			}
 		}
@@ -346,10 +348,12 @@ public class PrivateActivity extends SessionActivity {
 													  getResources().getString(R.string.side_menu_section1_3), null, false, null);
                 }
                 else if (position == ActivitiesWorkFlow.OPERATIONS_HISTORIC_SIDE_MENU_TAG) {
-					OperationsHistoricFragmentTablet operationsHistoricFragmentTablet = null;
+					Fragment operationsHistoricFragmentTablet;
 
 					if (tabletSize)
 						operationsHistoricFragmentTablet = new OperationsHistoricFragmentTablet();
+					else
+						operationsHistoricFragmentTablet = new OperationsHistoricFragment();
 
 					ActivitiesWorkFlow.switchFragment(PrivateActivity.this, currentFragment, operationsHistoricFragmentTablet, null,
 													  getResources().getString(R.string.side_menu_section1_7), null,false, null);
@@ -638,6 +642,18 @@ public class PrivateActivity extends SessionActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    protected void onDestroy() {
+        spiceManager.shouldStop();
+        if (mDrawerLayout != null && mDrawerLayout == findViewById(R.id.drawer_layout)) {
+            mDrawerListLayout = null;
+            mDrawerLayout     = null;
+            mDrawerList       = null;
+            mAdapter          = null;
+        }
+        super.onDestroy();
     }
 
     public void getLogout() {

@@ -161,6 +161,7 @@ public class InternalSatisfactionSurveyFragment extends SessionActivity {
                     satisfiedSvgOn.setVisibility(View.VISIBLE);
                 }
                 else{
+                    rate = 0;
                     satisfiedSvg.setVisibility(View.VISIBLE);
                     satisfiedSvgOn.setVisibility(View.GONE);
                 }
@@ -184,6 +185,7 @@ public class InternalSatisfactionSurveyFragment extends SessionActivity {
                     normalSvgOn.setVisibility(View.VISIBLE);
                 }
                 else{
+                    rate = 0;
                     normalSvg.setVisibility(View.VISIBLE);
                     normalSvgOn.setVisibility(View.GONE);
                 }
@@ -207,6 +209,7 @@ public class InternalSatisfactionSurveyFragment extends SessionActivity {
                     sadSvgOn.setVisibility(View.VISIBLE);
                 }
                 else{
+                    rate = 0;
                     sadSvg.setVisibility(View.VISIBLE);
                     sadSvgOn.setVisibility(View.GONE);
                 }

@@ -139,8 +139,8 @@ public class SatisfactionSurveyFragment extends SessionActivity {
         satisfied.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The rating is set on every tap, including a tap that switches this face back to
-                // its unselected look.
+                // The rating is set on every tap, and cleared again by a tap that switches this
+                // face back to its unselected look.
                 rate = 3;
                 if (satisfiedSvg.getVisibility() == View.VISIBLE) {
                     satisfiedSvg.setVisibility(View.GONE);
@@ -148,6 +148,7 @@ public class SatisfactionSurveyFragment extends SessionActivity {
                 } else {
                     satisfiedSvg.setVisibility(View.VISIBLE);
                     satisfiedSvgOn.setVisibility(View.GONE);
+                    rate = 0;
                 }
 
                 // Only one face can look selected at a time, so the other two are reset.
@@ -169,6 +170,7 @@ public class SatisfactionSurveyFragment extends SessionActivity {
                 } else {
                     normalSvg.setVisibility(View.VISIBLE);
                     normalSvgOn.setVisibility(View.GONE);
+                    rate = 0;
                 }
 
                 satisfiedSvg.setVisibility(View.VISIBLE);
@@ -189,6 +191,7 @@ public class SatisfactionSurveyFragment extends SessionActivity {
                 } else {
                     sadSvg.setVisibility(View.VISIBLE);
                     sadSvgOn.setVisibility(View.GONE);
+                    rate = 0;
                 }
 
                 normalSvg.setVisibility(View.VISIBLE);
@@ -311,14 +314,25 @@ public class SatisfactionSurveyFragment extends SessionActivity {
          * survey text as the message and the "comment sent" text as the title.
          */
         public void dialogThenRedirect(String msg, String title) {
+            final boolean[] logoutSent = {false};
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(SatisfactionSurveyFragment.this)
                     .setTitle(title)
                     .setMessage(msg)
                     .setPositiveButton(context.getResources().getText(R.string.ok),
-                            (dialog, which) -> forceLogout());
+                            (dialog, which) -> {
+                                if (!logoutSent[0]) {
+                                    logoutSent[0] = true;
+                                    forceLogout();
+                                }
+                            });
 
-            // Dismissing the dialog without pressing OK also triggers the logout request.
-            builder.setOnDismissListener(dialog -> forceLogout());
+            // Dismissing the dialog without pressing OK also triggers the logout request, once.
+            builder.setOnDismissListener(dialog -> {
+                if (!logoutSent[0]) {
+                    logoutSent[0] = true;
+                    forceLogout();
+                }
+            });
             androidx.appcompat.app.AlertDialog show = builder.create();
             show.show();
         }

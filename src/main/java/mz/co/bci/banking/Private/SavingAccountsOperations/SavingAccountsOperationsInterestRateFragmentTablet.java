@@ -39,6 +39,7 @@ public class SavingAccountsOperationsInterestRateFragmentTablet extends DialogFr
     private BeneficiariesEndlessAdapter.BenefeciaresListDialogListener benefeciaresListDialogListener;
     private Private2Activity activity;
     ResponseInterestRateList response;
+    private boolean responseShown;
 
     public SavingAccountsOperationsInterestRateFragmentTablet(ResponseInterestRateList response) {
         this.response = response;
@@ -53,6 +54,7 @@ public class SavingAccountsOperationsInterestRateFragmentTablet extends DialogFr
         rootLayout = (LinearLayout) inflater.inflate(R.layout.interest_rate_list_fragment_layout, container, false);
         // The root stays hidden until onRequestInterestRateListComplete makes it visible.
         rootLayout.setVisibility(View.GONE);
+        responseShown = false;
 
         // The title feature has to be requested before the dialog window gets its content, and
         // that has not happened yet during onCreateView.
@@ -70,10 +72,12 @@ public class SavingAccountsOperationsInterestRateFragmentTablet extends DialogFr
         // rootLayout.
         noTransactionsView = rootLayout.findViewById(R.id.noTransactionsView);
         rateList = (ListView) rootLayout.findViewById(R.id.listViewInterestRate);
-        // The adapter check keeps the list from being rebuilt, with a second header added, each
+        // The flag keeps the response from being handled again, with a second header added, each
         // time the dialog resumes.
-        if (rateList.getAdapter() == null)
+        if (!responseShown) {
+            responseShown = true;
             onRequestInterestRateListComplete(response);
+        }
     }
 
 

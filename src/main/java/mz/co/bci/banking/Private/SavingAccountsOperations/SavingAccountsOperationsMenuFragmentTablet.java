@@ -109,8 +109,8 @@ public class SavingAccountsOperationsMenuFragmentTablet extends Fragment {
         });
 
         boolean reinforcementActive = ServicePropertiesHelper.checkBooleanServiceProperty("/json/priv/savings/reinforcement/exec", ServicePropertiesHelper.SERVICE_PROPERTY_ACTIVE);
-        firstServiceActived = reinforcementActive ? firstServiceActived
-                : CONSTITUTION;
+        firstServiceActived = reinforcementActive || subscribeActive ? firstServiceActived
+                : MOBILIZATION;
         if (!reinforcementActive) {
             menuOption2.setVisibility(View.GONE);
         }
@@ -178,8 +178,8 @@ public class SavingAccountsOperationsMenuFragmentTablet extends Fragment {
                 menuOption1.setSelected(true);
                 menuOption2.setSelected(false);
                 menuOption3.setSelected(false);
-                ((TypefacedTextView) menuOption1.getChildAt(1)).setTextColor(R.color.black);
-                ((TypefacedTextView) menuOption1.getChildAt(1)).setTextColor(R.color.gray_dark);
+                ((TypefacedTextView) menuOption1.getChildAt(1)).setTextColor(getResources().getColor(R.color.black));
+                ((TypefacedTextView) menuOption1.getChildAt(1)).setTextColor(getResources().getColor(R.color.gray_dark));
                 menuOption1.setBackground(getResources().getDrawable(R.drawable.action_bar_background));
                 menuOption2.setBackground(getResources().getDrawable(R.drawable.text_field_background));
                 menuOption3.setBackground(getResources().getDrawable(R.drawable.text_field_background));
@@ -189,8 +189,8 @@ public class SavingAccountsOperationsMenuFragmentTablet extends Fragment {
                 menuOption1.setSelected(false);
                 menuOption2.setSelected(true);
                 menuOption3.setSelected(false);
-                ((TypefacedTextView) menuOption2.getChildAt(1)).setTextColor(R.color.gray_dark);
-                ((TypefacedTextView) menuOption2.getChildAt(1)).setTextColor(R.color.black);
+                ((TypefacedTextView) menuOption2.getChildAt(1)).setTextColor(getResources().getColor(R.color.gray_dark));
+                ((TypefacedTextView) menuOption2.getChildAt(1)).setTextColor(getResources().getColor(R.color.black));
                 menuOption1.setBackground(getResources().getDrawable(R.drawable.text_field_background));
                 menuOption2.setBackground(getResources().getDrawable(R.drawable.action_bar_background));
                 menuOption3.setBackground(getResources().getDrawable(R.drawable.text_field_background));
@@ -200,8 +200,8 @@ public class SavingAccountsOperationsMenuFragmentTablet extends Fragment {
                 menuOption1.setSelected(false);
                 menuOption2.setSelected(false);
                 menuOption3.setSelected(true);
-                ((TypefacedTextView) menuOption3.getChildAt(1)).setTextColor(R.color.gray_dark);
-                ((TypefacedTextView) menuOption3.getChildAt(1)).setTextColor(R.color.black);
+                ((TypefacedTextView) menuOption3.getChildAt(1)).setTextColor(getResources().getColor(R.color.gray_dark));
+                ((TypefacedTextView) menuOption3.getChildAt(1)).setTextColor(getResources().getColor(R.color.black));
                 menuOption1.setBackground(getResources().getDrawable(R.drawable.text_field_background));
                 menuOption2.setBackground(getResources().getDrawable(R.drawable.text_field_background));
                 menuOption3.setBackground(getResources().getDrawable(R.drawable.action_bar_background));
@@ -230,18 +230,18 @@ public class SavingAccountsOperationsMenuFragmentTablet extends Fragment {
     public void disableTransferButtons() {
         if (selectedTranfer != CONSTITUTION) {
             menuOption1.setEnabled(false);
-            ((TypefacedTextView) menuOption1.getChildAt(1)).setTextColor(R.color.gray_dark);
+            ((TypefacedTextView) menuOption1.getChildAt(1)).setTextColor(getResources().getColor(R.color.gray_dark));
             ((TypefacedTextView) menuOption1.getChildAt(1)).setAlpha(0.5f);
         }
         if (selectedTranfer != REINFORCEMENT) {
             menuOption2.setEnabled(false);
-            ((TypefacedTextView) menuOption2.getChildAt(1)).setTextColor(R.color.gray_dark);
+            ((TypefacedTextView) menuOption2.getChildAt(1)).setTextColor(getResources().getColor(R.color.gray_dark));
             ((TypefacedTextView) menuOption2.getChildAt(1)).setAlpha(0.5f);
         }
 
         if (selectedTranfer != MOBILIZATION) {
             menuOption3.setEnabled(false);
-            ((TypefacedTextView) menuOption3.getChildAt(1)).setTextColor(R.color.gray_dark);
+            ((TypefacedTextView) menuOption3.getChildAt(1)).setTextColor(getResources().getColor(R.color.gray_dark));
             ((TypefacedTextView) menuOption3.getChildAt(1)).setAlpha(0.5f);
         }
     }

@@ -183,7 +183,7 @@ public class SavingAccountsOperationsMobilizationConfirmationFragment extends Se
             if (responseSimulate.getReqCred() != null && responseSimulate.getReqCred().getType() != null && responseSimulate.getReqCred().getKey() != null) {
                 String credType = responseSimulate.getReqCred().getType();
                 String key = responseSimulate.getReqCred().getKey();
-                String val = pinMenu.getPin();
+                String val = pinMenu != null ? pinMenu.getPin() : null;
                 filledCred = new FilledCredential(credType, key, val);
             }
             // Always overwritten, with null when no PIN credential applies, so a request reused

@@ -65,6 +65,7 @@ public class SavingAccountsOperationsMobilizationConfirmationFragmentTablet exte
     private SavingAccountsOperationsMenuFragmentTablet savingAccountsOperationsMenuFragmentTablet;
     private PinMenu pinMenu;
     private boolean isOperAuth = false;
+    private boolean operAuthDone = false;
 
     public SavingAccountsOperationsMobilizationConfirmationFragmentTablet(RequestSavingsAccountMobilization savingsAccountLiquidationRequest,
                                                                           ResponseSavingsAccountMobilization savingsAccountLiquidationResponse,
@@ -114,10 +115,11 @@ public class SavingAccountsOperationsMobilizationConfirmationFragmentTablet exte
                 getResources().getString(R.string.saving_account_opr_menu_mobilization));
         formatConfirmationFields();
         formatTopMenu();
+        savingAccountsOperationsMenuFragmentTablet.disableTransferButtons();
         // The PIN pad appears only when the required credential type is "1". Otherwise pinMenu
         // stays null. A second credential of type "3" or "4" asks the SMS code, sent to oper/auth
         // before the execution.
-        if(responseSimulate != null && responseSimulate.getReqCred2() != null && responseSimulate.getReqCred2().getType() != null &&
+        if(!operAuthDone && responseSimulate != null && responseSimulate.getReqCred2() != null && responseSimulate.getReqCred2().getType() != null &&
                 (responseSimulate.getReqCred2().getType().equals("3") || responseSimulate.getReqCred2().getType().equals("4"))) {
             isOperAuth = true;
             LinearLayout sms_confirmation_layout = (LinearLayout) ll.findViewById(R.id.sms_confirmation_layout);
@@ -195,7 +197,7 @@ public class SavingAccountsOperationsMobilizationConfirmationFragmentTablet exte
             if (responseSimulate.getReqCred() != null && responseSimulate.getReqCred().getType() != null
                     && responseSimulate.getReqCred().getKey() != null)
                 filledCredential = new FilledCredential(responseSimulate.getReqCred().getType(),
-                        responseSimulate.getReqCred().getKey(), pinMenu.getPin());
+                        responseSimulate.getReqCred().getKey(), pinMenu != null ? pinMenu.getPin() : null);
 
             // The request is changed in place and then passed to the done screen, so that screen
             // sees the credential and operation id set here.
@@ -326,6 +328,7 @@ public class SavingAccountsOperationsMobilizationConfirmationFragmentTablet exte
                 // also required, the SMS block is swapped for the PIN block and the method
                 // returns, so execution waits for a second tap.
                 isOperAuth = false;
+                operAuthDone = true;
                 if(responseSimulate != null && responseSimulate.getReqCred() != null &&
                         responseSimulate.getReqCred().getType() != null &&
                         responseSimulate.getReqCred().getType().equals("1")) {

@@ -119,9 +119,9 @@ public class SavingAccountsOperationsMobilizationDoneFragmentTablet extends Frag
         ImageView imageViewCheck = (ImageView) ll.findViewById(R.id.imageViewCheck);
         TextView textViewCheck = (TextView) ll.findViewById(R.id.textViewCheck);
 		
-		// When pending messages were shown for this step, the response is dropped and the history
-		// and proof actions are hidden.
-		if (!ErrorHandler.showPendingMessages(ActivitiesWorkFlow.TRANSFER_STEP3_TAG,
+		// When pending messages were shown for this step, now or on an earlier resume, the response
+		// is dropped and the history and proof actions are hidden.
+		if (response != null && !ErrorHandler.showPendingMessages(ActivitiesWorkFlow.TRANSFER_STEP3_TAG,
 				(Private2Activity) getActivity())) {
 			// A status other than success or pending leaves the icon and text as the layout
 			// defines them.
@@ -191,8 +191,8 @@ public class SavingAccountsOperationsMobilizationDoneFragmentTablet extends Frag
         amountCurrencyValueTv.setText(currency);
 
         TextView startDateValueTv = (TextView) ll.findViewById(R.id.startDateValueTv);
-        // When the response carries no start date, today's date is shown.
-        if (response.getStartDate() == null) {
+        // When there is no response or it carries no start date, today's date is shown.
+        if (response == null || response.getStartDate() == null) {
             startDateValueTv.setText(FormatterClass.getCurrentDateFormattedToDisplay());
         } else {
             startDateValueTv.setText(FormatterClass.formatDateToDisplay(response.getStartDate()));
@@ -202,7 +202,7 @@ public class SavingAccountsOperationsMobilizationDoneFragmentTablet extends Frag
         savingsAccountValue.setText(savingsAccountName + " - " + FormatterClass.formatNumberToGroupBy3(request.getSavAcc()));
 
 		TextView operationNumberValueTv = (TextView) ll.findViewById(R.id.operationNumberValueTv);
-		operationNumberValueTv.setText(response.getLogId());
+		operationNumberValueTv.setText(response != null ? response.getLogId() : null);
 	}
 
     private void hideBottomMenu() {

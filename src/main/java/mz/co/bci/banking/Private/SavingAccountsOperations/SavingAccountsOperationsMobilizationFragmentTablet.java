@@ -74,7 +74,7 @@ public class SavingAccountsOperationsMobilizationFragmentTablet extends Fragment
             mMonthStart = monthOfYear;
             mDayStart = dayOfMonth;
 
-            Log.d(TAG, "Selected start date: " + year + "-" + monthOfYear + "1-" + dayOfMonth);
+            Log.d(TAG, "Selected start date: " + year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
         }
     };
     private Button buttonSelectedStartDate;
@@ -172,9 +172,12 @@ public class SavingAccountsOperationsMobilizationFragmentTablet extends Fragment
         spinnerAccountChooser = (Spinner) ll.findViewById(R.id.spinnerAccountChooser);
         spinnerSavigsAccountChooser = (Spinner) ll.findViewById(R.id.spinnerSavingsAccountChooser);
         curr = (TextView) ll.findViewById(R.id.constitutionValueCurrency);
+        EditText previousAmountEt = amountEt;
         amountEt = (EditText)ll.findViewById(R.id.constitutionTransferValue);
-        etTransferAmountListener = new EditTextFormatterListener(amountEt, 1);
-        etTransferAmountListener.startListener();
+        if (etTransferAmountListener == null || previousAmountEt != amountEt) {
+            etTransferAmountListener = new EditTextFormatterListener(amountEt, 1);
+            etTransferAmountListener.startListener();
+        }
         checkBox = (CheckBox)ll.findViewById(R.id.checkboxAgreement);
 
         formatDatePickers();
@@ -499,8 +502,8 @@ public class SavingAccountsOperationsMobilizationFragmentTablet extends Fragment
     }
 
     /**
-     * Same pattern as the list listeners. The simulation failure also swaps the layout for the
-     * empty view.
+     * Unlike the list listeners, a simulation failure only reports the error and leaves the form
+     * as filled in.
      */
     private final class MobilizationSimulateRequestListener implements  RequestProgressListener, RequestListener<ResponseSavingsAccountMobilization> {
 
@@ -512,8 +515,6 @@ public class SavingAccountsOperationsMobilizationFragmentTablet extends Fragment
         @Override
         public void onRequestFailure(final SpiceException spiceException) {
 
-            EmptyViewHelper.inflateFragmentFullScreenEmptyView(inflater, container, ll,
-                    getResources().getString(R.string.transfers_no_accounts));
             ErrorHandler.handlePrivateError(null, SavingAccountsOperationsMobilizationFragmentTablet.this, spiceException);
         }
 

@@ -192,7 +192,7 @@ public class SavingAccountsOperationsReinforcementConfirmationFragment extends S
 					response.getReqCred().getType() != null && response.getReqCred().getKey() != null) {
 				String type = response.getReqCred().getType();
 				String key = response.getReqCred().getKey();
-				String val = pinMenu.getPin();
+				String val = pinMenu != null ? pinMenu.getPin() : null;
 				filledCred = new FilledCredential(type, key, val);
 			}
 

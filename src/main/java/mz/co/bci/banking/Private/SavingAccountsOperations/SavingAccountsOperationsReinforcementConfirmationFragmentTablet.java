@@ -59,6 +59,7 @@ public class SavingAccountsOperationsReinforcementConfirmationFragmentTablet ext
     private Button newSmsTokenBtn;
     private boolean isOperAuth = false;
     private PinMenu pinMenu;
+    private boolean operAuthDone = false;
 
 
     /**
@@ -118,12 +119,13 @@ public class SavingAccountsOperationsReinforcementConfirmationFragmentTablet ext
                 getResources().getString(R.string.saving_account_opr_menu_reinforcement));
         formatConfirmationFields();
         formatTopMenu();
+        savingAccountsOperationsMenuFragmentTablet.disableTransferButtons();
 
         // A required credential of type "1" shows the PIN entry and builds pinMenu from the
         // credential's value. Because this runs on every resume, the menu is rebuilt each time.
         // A second credential of type "3" or "4" asks the SMS code, sent to oper/auth before the
         // execution.
-        if(responseSimulate!=null && responseSimulate.getReqCred2() != null
+        if(!operAuthDone && responseSimulate!=null && responseSimulate.getReqCred2() != null
                 && responseSimulate.getReqCred2().getType() != null
                 && (responseSimulate.getReqCred2().getType().equals("3") || responseSimulate.getReqCred2().getType().equals("4"))) {
             isOperAuth = true;
@@ -208,7 +210,7 @@ public class SavingAccountsOperationsReinforcementConfirmationFragmentTablet ext
 
                 String type = response.getReqCred().getType();
                 String key = response.getReqCred().getKey();
-                String val = pinMenu.getPin();
+                String val = pinMenu != null ? pinMenu.getPin() : null;
                 filledCredential = new FilledCredential(type, key, val);
             }
             // The filled credential and the operation id from the simulation response go into the
@@ -335,6 +337,7 @@ public class SavingAccountsOperationsReinforcementConfirmationFragmentTablet ext
                 // layout and returns. Execution then waits for the next confirm tap. Other types
                 // go straight to execution.
                 isOperAuth = false;
+                operAuthDone = true;
                 if(responseSimulate!=null && responseSimulate.getReqCred() != null
                         && responseSimulate.getReqCred().getType() != null
                         && responseSimulate.getReqCred().getType().equals("1")) {

@@ -66,6 +66,9 @@ public class SavingAccountsOperationsReinforcementDoneFragment extends SessionAc
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			logId = savedInstanceState.getString("log_id");
+		}
 
 		Log.d(TAG, "CashAdvanceDoneFragment onCreate");
 
@@ -124,6 +127,12 @@ public class SavingAccountsOperationsReinforcementDoneFragment extends SessionAc
 			}
 		});
 		
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("log_id", logId);
 	}
 
 	@Override

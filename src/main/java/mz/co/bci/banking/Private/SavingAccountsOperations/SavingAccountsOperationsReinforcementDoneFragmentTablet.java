@@ -116,8 +116,9 @@ public class SavingAccountsOperationsReinforcementDoneFragmentTablet extends Fra
         ImageView checkImage = (ImageView) ll.findViewById(R.id.imageViewCheck);
         TextView checkText = (TextView) ll.findViewById(R.id.textViewCheck);
         // The status and the bottom menu are shown only when no pending messages were displayed
-        // for the step-3 tag. Otherwise the history and proof actions are hidden.
-        if (!ErrorHandler
+        // for the step-3 tag, now or on an earlier resume. Otherwise the history and proof actions
+        // are hidden.
+        if (response != null && !ErrorHandler
                 .showPendingMessages(ActivitiesWorkFlow.TRANSFER_STEP3_TAG, (Private2Activity)getActivity())) {
             // A status that is neither success nor pending leaves the layout's default image and
             // text.
@@ -170,13 +171,13 @@ public class SavingAccountsOperationsReinforcementDoneFragmentTablet extends Fra
 
         TextView startDateValue = (TextView) ll.findViewById(R.id.startDateValueTv);
         // Without a start date in the response, today's date is shown instead.
-        startDateValue.setText(response.getStartDate() == null ? FormatterClass.getCurrentDateFormattedToDisplay():FormatterClass.formatDateToDisplay(response.getStartDate() ));
+        startDateValue.setText(response == null || response.getStartDate() == null ? FormatterClass.getCurrentDateFormattedToDisplay():FormatterClass.formatDateToDisplay(response.getStartDate() ));
 
         TextView savingsAccountValue = (TextView) ll.findViewById(R.id.savingsAccountValue);
         savingsAccountValue.setText(savingsAccountName  + " - " + FormatterClass.formatNumberToGroupBy3(request.getSavAcc()));
 
         TextView operationNumberValue = (TextView) ll.findViewById(R.id.operationNumberValueTv);
-        operationNumberValue.setText(response.getLogId());
+        operationNumberValue.setText(response == null ? "" : response.getLogId());
 
     }
 

@@ -86,7 +86,7 @@ public class SavingAccountsOperationsReinforcementFragment extends SessionActivi
             mYearStart = year;
             mMonthStart = monthOfYear;
             mDayStart = dayOfMonth;
-            Log.d(TAG, "Selected start date: " + year + "-" + monthOfYear + "1-" + dayOfMonth);
+            Log.d(TAG, "Selected start date: " + year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
         }
     };
 
@@ -279,7 +279,6 @@ public class SavingAccountsOperationsReinforcementFragment extends SessionActivi
             @Override
             public void onClick(View view)
             {
-                showDatePickerDialog();
                 if (requestStartDate != null)
                 {
                     requestStartDate = null;
@@ -484,8 +483,6 @@ public class SavingAccountsOperationsReinforcementFragment extends SessionActivi
         @Override
         public void onRequestFailure( final SpiceException spiceException)
         {
-            //inflate a screen with no accounts
-            EmptyViewHelper.inflateActivityFullScreenEmptyView(SavingAccountsOperationsReinforcementFragment.this, getResources().getString(R.string.transfers_no_accounts), getResources().getString(R.string.saving_account_opr_title), getResources().getString(R.string.saving_account_opr_menu_reinforcement));
             ErrorHandler.handlePrivateError(null, SavingAccountsOperationsReinforcementFragment.this, spiceException);
         }
         @Override

@@ -145,9 +145,12 @@ public class SavingAccountsOperationsReinforcementFragmentTablet extends Fragmen
         spinnerAccountChooser = (Spinner) ll.findViewById(R.id.spinnerAccountChooser);
         spinnerSavigsAccountChooser = (Spinner) ll.findViewById(R.id.spinnerSavingsAccountChooser);
         curr = (TextView) ll.findViewById(R.id.constitutionValueCurrency);
+        EditText previousAmountEt = amountEt;
         amountEt = (EditText) ll.findViewById(R.id.constitutionTransferValue);
-        etTransferAmountListener = new EditTextFormatterListener(amountEt, 1);
-        etTransferAmountListener.startListener();
+        if (etTransferAmountListener == null || previousAmountEt != amountEt) {
+            etTransferAmountListener = new EditTextFormatterListener(amountEt, 1);
+            etTransferAmountListener.startListener();
+        }
         checkBox = (CheckBox) ll.findViewById(R.id.checkboxAgreement);
 
         formatDatePickers();
@@ -346,7 +349,7 @@ public class SavingAccountsOperationsReinforcementFragmentTablet extends Fragmen
             mMonthStart = monthOfYear;
             mDayStart = dayOfMonth;
 
-            Log.d("SavingAccountsOpr", "Selected start date: " + year + "-" + monthOfYear + "1-" + dayOfMonth);
+            Log.d("SavingAccountsOpr", "Selected start date: " + year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
 
         }
     };
@@ -503,8 +506,6 @@ public class SavingAccountsOperationsReinforcementFragmentTablet extends Fragmen
 
         @Override
         public void onRequestFailure(final SpiceException spiceException) {
-            EmptyViewHelper.inflateFragmentFullScreenEmptyView(inflater, container, ll,
-                    getResources().getString(R.string.transfers_no_accounts));
             ErrorHandler.handlePrivateError(null, SavingAccountsOperationsReinforcementFragmentTablet.this, spiceException);
             return;
         }

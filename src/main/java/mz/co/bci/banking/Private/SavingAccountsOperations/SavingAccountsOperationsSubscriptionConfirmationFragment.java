@@ -218,7 +218,7 @@ public class SavingAccountsOperationsSubscriptionConfirmationFragment extends Se
             if (null != responseSimulate.getReqCred() && null != responseSimulate.getReqCred().getType() && null != responseSimulate.getReqCred().getKey()) {
                 String type = responseSimulate.getReqCred().getType();
                 String key = responseSimulate.getReqCred().getKey();
-                String pin = pinMenu.getPin();
+                String pin = null != pinMenu ? pinMenu.getPin() : null;
                 pinCredential = new FilledCredential(type, key, pin);
             }
 

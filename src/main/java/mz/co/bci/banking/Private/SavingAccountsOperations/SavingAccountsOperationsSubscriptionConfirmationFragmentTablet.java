@@ -65,6 +65,7 @@ public class SavingAccountsOperationsSubscriptionConfirmationFragmentTablet exte
 	private LinearLayout ll;
 	private PinMenu pinMenu ;
 	private boolean isOperAuth = false;
+	private boolean operAuthDone = false;
 	
 	private RequestSavingsAccountSubscribe requestSimulate;
 	private ResponseSavingsAccountSubscribe responseSimulate;
@@ -128,10 +129,11 @@ public class SavingAccountsOperationsSubscriptionConfirmationFragmentTablet exte
 
 		formatConfirmationFields();
 		formatTopMenu();
+		savingAccountsOperationsMenuFragmentTablet.disableTransferButtons();
 		// The PIN step appears only when the required credential type is "1". Otherwise the PIN
 		// layout stays hidden and no PinMenu is built here. A second credential of type "3" or "4"
 		// asks the SMS code, sent to oper/auth before the execution.
-		if(responseSimulate != null && responseSimulate.getReqCred2() != null && responseSimulate.getReqCred2().getType() != null && (responseSimulate.getReqCred2().getType().equals("3") || responseSimulate.getReqCred2().getType().equals("4"))){
+		if(!operAuthDone && responseSimulate != null && responseSimulate.getReqCred2() != null && responseSimulate.getReqCred2().getType() != null && (responseSimulate.getReqCred2().getType().equals("3") || responseSimulate.getReqCred2().getType().equals("4"))){
 			isOperAuth = true;
 			LinearLayout sms_confirmation_layout = (LinearLayout) ll.findViewById(R.id.sms_confirmation_layout);
 			sms_confirmation_layout.setVisibility(View.VISIBLE);
@@ -242,7 +244,7 @@ public class SavingAccountsOperationsSubscriptionConfirmationFragmentTablet exte
 					&& responseSimulate2.getReqCred().getKey() != null) {
 				final String type = responseSimulate2.getReqCred().getType();
 				final String key = responseSimulate2.getReqCred().getKey();
-				final String val = pinMenu.getPin();
+				final String val = pinMenu != null ? pinMenu.getPin() : null;
 				filledCredential = new FilledCredential(type, key, val);
 			}
 			requestSimulate.setFilledCred(filledCredential);
@@ -394,6 +396,7 @@ public class SavingAccountsOperationsSubscriptionConfirmationFragmentTablet exte
 				// Clearing isOperAuth means the next Confirm tap goes to execution rather than SMS
 				// authorisation.
 				isOperAuth = false;
+				operAuthDone = true;
 				if(responseSimulate != null && responseSimulate.getReqCred()!= null && responseSimulate.getReqCred().getType() != null && responseSimulate.getReqCred().getType().equals("1")){
 					// A PIN is still required: swap the SMS step for the PIN step
 					LinearLayout old_confirmation_layout = (LinearLayout) ll.findViewById(R.id.sms_confirmation_layout);

@@ -63,6 +63,9 @@ public class SavingAccountsOperationsSubscriptionDoneFragment extends SessionAct
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			logId = savedInstanceState.getString("log_id");
+		}
 		Log.d(TAG, "CashAdvanceDoneFragment onCreate");
 		spiceManager.start(this);
 		// Reattaches listeners to a proof or detail request still running from an earlier instance
@@ -117,6 +120,12 @@ public class SavingAccountsOperationsSubscriptionDoneFragment extends SessionAct
 			}
 		});
 	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("log_id", logId);
+	}
 	
 	@Override
 	public void onResume() {
@@ -154,9 +163,11 @@ public class SavingAccountsOperationsSubscriptionDoneFragment extends SessionAct
 		((TextView)findViewById(R.id.amountCurrencyValueTv)).setText(currency);
 		((TextView)findViewById(R.id.startDateValueTv)).setText(request.getStartDate()==null?FormatterClass.getCurrentDateFormattedToDisplay():FormatterClass.formatDateToDisplay(request.getStartDate()));
 		((TextView)findViewById(R.id.termValueTv)).setText(request.getNumOfDays() + " "+getResources().getString(R.string.saving_account_opr_subs_days));
-		((TextView)findViewById(R.id.rateValueTv)).setText(FormatterClass.formatNumberToDisplay( response.getInterestRate(),3) + "%");
+		if (response != null)
+			((TextView)findViewById(R.id.rateValueTv)).setText(FormatterClass.formatNumberToDisplay( response.getInterestRate(),3) + "%");
 		((TextView)findViewById(R.id.interestAccountValue)).setText(interesAccountName+" - "+FormatterClass.formatNumberToGroupBy3(request.getInterestCredAccount()));
-		((TextView)findViewById(R.id.operationNumberValueTv)).setText(response.getLogId());
+		if (response != null)
+			((TextView)findViewById(R.id.operationNumberValueTv)).setText(response.getLogId());
 	}
 	
 	

@@ -138,11 +138,12 @@ public class SavingAccountsOperationsSubscriptionDoneFragmentTablet extends Frag
         TextView textViewCheck = (TextView) ll.findViewById(R.id.textViewCheck);
 
 
-        // Messages queued under the transfer step 3 tag are shown first. If there are any, the
-        // response is dropped and the history and proof entries are hidden.
+        // Messages queued under the transfer step 3 tag are shown first. If there are any, now or
+        // on an earlier resume, the response is dropped and the history and proof entries are
+        // hidden.
         boolean hasErrors = ErrorHandler.showPendingMessages(ActivitiesWorkFlow.TRANSFER_STEP3_TAG, (Private2Activity) this.getActivity());
 
-        if (!hasErrors) {
+        if (response != null && !hasErrors) {
 
             // A status that is neither success nor pending leaves the image and text from the
             // layout unchanged.
@@ -212,7 +213,7 @@ public class SavingAccountsOperationsSubscriptionDoneFragmentTablet extends Frag
         //start date
         textView = (TextView) ll.findViewById(R.id.startDateValueTv);
         // Without a start date in the response, today's date is shown.
-        textView.setText(response.getStartDate() == null ? FormatterClass.getCurrentDateFormattedToDisplay() :
+        textView.setText(response == null || response.getStartDate() == null ? FormatterClass.getCurrentDateFormattedToDisplay() :
                 FormatterClass.formatDateToDisplay(response.getStartDate()));
 
         //term in days
@@ -222,7 +223,7 @@ public class SavingAccountsOperationsSubscriptionDoneFragmentTablet extends Frag
 
         //interest rate
         textView = (TextView) ll.findViewById(R.id.rateValueTv);
-        textView.setText(FormatterClass.formatNumberToDisplay(response.getInterestRate(), 3) + "%");
+        textView.setText(response == null ? "" : FormatterClass.formatNumberToDisplay(response.getInterestRate(), 3) + "%");
 
         //interest account
         textView = (TextView) ll.findViewById(R.id.interestAccountValue);
@@ -231,7 +232,7 @@ public class SavingAccountsOperationsSubscriptionDoneFragmentTablet extends Frag
 
         //LogId value
         textView = (TextView) ll.findViewById(R.id.operationNumberValueTv);
-        textView.setText(response.getLogId());
+        textView.setText(response == null ? "" : response.getLogId());
     }
 
     private void hideBottomMenu() {

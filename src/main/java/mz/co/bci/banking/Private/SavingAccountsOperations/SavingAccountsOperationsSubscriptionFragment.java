@@ -126,7 +126,7 @@ public class SavingAccountsOperationsSubscriptionFragment extends SessionActivit
                     mMonthStart = monthOfYear;
                     mDayStart = dayOfMonth;
 
-                    Log.d(TAG, "Selected start date: "+year+"-"+monthOfYear+"1-"+dayOfMonth);
+                    Log.d(TAG, "Selected start date: "+year+"-"+(monthOfYear+1)+"-"+dayOfMonth);
                 }
             };
 
@@ -172,7 +172,7 @@ public class SavingAccountsOperationsSubscriptionFragment extends SessionActivit
         showActionBarItens(R.drawable.bci_logo_selector, null, true);
 
         // Views and listeners are looked up and created again on every resume, not once in
-        // onCreate.
+        // onCreate. Only the amount formatter is attached once, so watchers do not pile up.
         spinnerAccountChooser = (Spinner) findViewById(R.id.spinnerAccountChooser);
         spinnerInterestAccountChooser = (Spinner) findViewById(R.id.spinnerInterestAccountChooser);
         spinnerProductChooser = (Spinner) findViewById(R.id.spinnerProductChooser);
@@ -181,8 +181,10 @@ public class SavingAccountsOperationsSubscriptionFragment extends SessionActivit
         EditText etTransferAmount = (EditText) findViewById(R.id.constitutionTransferValue);
         // The formatter listener wraps the amount field, and its formatted text is what gets
         // validated and sent.
-        etTransferAmountListener = new EditTextFormatterListener(etTransferAmount, 1);
-        etTransferAmountListener.startListener();
+        if (etTransferAmountListener == null) {
+            etTransferAmountListener = new EditTextFormatterListener(etTransferAmount, 1);
+            etTransferAmountListener.startListener();
+        }
 
         checkBox = (CheckBox) findViewById(R.id.checkboxAgreement);
         Button termsOfUse = (Button) findViewById(R.id.termsOfUse);
@@ -497,7 +499,8 @@ public class SavingAccountsOperationsSubscriptionFragment extends SessionActivit
             // Picks the first rate row whose day range holds the term and whose amount range holds
             // the amount, all bounds inclusive. For example, term 90 and amount 5000 match a row
             // with days 31..180 and amounts 1000..10000, and the loop stops there.
-            for (int i = 0; i < responseInterestRate.getIntRateLst().size(); i++) {
+            for (int i = 0; responseInterestRate != null
+                    && i < responseInterestRate.getIntRateLst().size(); i++) {
 
                 if (intTerm >= responseInterestRate.getIntRateLst().get(i).getDaysFrom()
                         && intTerm <= responseInterestRate.getIntRateLst().get(i).getDaysTo()) {
@@ -661,13 +664,6 @@ public class SavingAccountsOperationsSubscriptionFragment extends SessionActivit
 
         @Override
         public void onRequestFailure(SpiceException spiceException) {
-            // A failed simulation replaces the whole screen with an empty view as well as
-            // reporting the error.
-            EmptyViewHelper.inflateActivityFullScreenEmptyView(SavingAccountsOperationsSubscriptionFragment.this,
-                    getResources().getString(R.string.transfers_no_accounts),
-                    getResources().getString(R.string.saving_account_opr_title),
-                    getResources().getString(R.string.saving_account_opr_menu_constitution));
-
             ErrorHandler.handlePrivateError(null, SavingAccountsOperationsSubscriptionFragment.this, spiceException);
         }
 

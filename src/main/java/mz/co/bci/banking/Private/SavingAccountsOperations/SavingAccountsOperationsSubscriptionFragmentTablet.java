@@ -182,9 +182,11 @@ public class SavingAccountsOperationsSubscriptionFragmentTablet extends Fragment
         spinnerProductChooser = (Spinner) ll.findViewById(R.id.spinnerProductChooser);
         curr = (TextView) ll.findViewById(R.id.constitutionValueCurrency);
 
-        amountEt = (EditText) ll.findViewById(R.id.constitutionTransferValue);
-        etTransferAmountListener = new EditTextFormatterListener(amountEt, 1);
-        etTransferAmountListener.startListener();
+        if (amountEt != ll.findViewById(R.id.constitutionTransferValue)) {
+            amountEt = (EditText) ll.findViewById(R.id.constitutionTransferValue);
+            etTransferAmountListener = new EditTextFormatterListener(amountEt, 1);
+            etTransferAmountListener.startListener();
+        }
 
         checkBox = (CheckBox) ll.findViewById(R.id.checkboxAgreement);
 
@@ -494,7 +496,7 @@ public class SavingAccountsOperationsSubscriptionFragmentTablet extends Fragment
             mMonthStart = monthOfYear;
             mDayStart = dayOfMonth;
 
-            Log.d(TAG, "Selected start date: " + year + "-" + monthOfYear + "1-" + dayOfMonth);
+            Log.d(TAG, "Selected start date: " + year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
         }
     };
 
@@ -588,11 +590,10 @@ public class SavingAccountsOperationsSubscriptionFragmentTablet extends Fragment
 
             // Look up the rate for the current term and amount only
             rate = null;
-            // This loop needs responseInterestRate to be loaded, because it reads the rate list
-            // directly. Both ranges are inclusive and the first matching option wins. For example,
-            // an option with days 30..90 and amount 1000..5000 matches a term of 90 with an amount
-            // of 5000.
-            for (int i = 0; i < responseInterestRate.getIntRateLst().size(); i++) {
+            // Until a rate list is loaded no option matches. Both ranges are inclusive and the first
+            // matching option wins. For example, an option with days 30..90 and amount 1000..5000
+            // matches a term of 90 with an amount of 5000.
+            for (int i = 0; responseInterestRate != null && i < responseInterestRate.getIntRateLst().size(); i++) {
 
                 if (domainDay >= ((InterestRateOption) responseInterestRate.getIntRateLst().get(i)).getDaysFrom()
                         && domainDay <= ((InterestRateOption) responseInterestRate.getIntRateLst().get(i)).getDaysTo()
@@ -670,10 +671,6 @@ public class SavingAccountsOperationsSubscriptionFragmentTablet extends Fragment
 
         @Override
         public void onRequestFailure(SpiceException spiceException) {
-            // A failed simulation replaces the form with the empty view before the error handler
-            // runs.
-            EmptyViewHelper.inflateFragmentFullScreenEmptyView(inflater, container, ll,
-                    getResources().getString(R.string.transfers_no_accounts));
             ErrorHandler.handlePrivateError(null, SavingAccountsOperationsSubscriptionFragmentTablet.this, spiceException);
         }
 

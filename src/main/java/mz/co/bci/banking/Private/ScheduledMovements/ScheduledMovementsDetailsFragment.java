@@ -124,6 +124,14 @@ public class ScheduledMovementsDetailsFragment extends SessionActivity {
         showActionBarItens(R.drawable.bci_logo_selector, null, true);
     }
 
+    @Override
+    public void onDestroy() {
+        if (spiceManager.isStarted()) {
+            spiceManager.shouldStop();
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -85,11 +85,10 @@ public class ScheduledMovementsFragment extends Fragment implements
             fragmentView = inflater.inflate(
                     R.layout.scheduled_movements_fragment_layout, container, false);
         } catch (InflateException e) {
-            /* keep the previously inflated view */
+            Log.e(TAG, "Could not inflate the scheduled movements layout", e);
+            throw e;
         }
 
-        // The view is only null when no inflation has ever succeeded. In that case the fragment
-        // returns no view.
         if(fragmentView == null){
             return null;
         }
@@ -171,7 +170,7 @@ public class ScheduledMovementsFragment extends Fragment implements
         }
 
         int groupListSize=0;
-        if (user.getGroupLst()!=null)
+        if (user != null && user.getGroupLst()!=null)
             groupListSize = user.getGroupLst().size();
         clients = new String[groupListSize+1];
         clients[0] = defaultGroup;
@@ -231,7 +230,7 @@ public class ScheduledMovementsFragment extends Fragment implements
     }
     /**
      * For each entry of clients, in order, this keeps the first account whose number starts with
-     * that entry. A client with no matching account adds nothing. For example, clients ["12","34"]
+     * that entry. A client with no matching account adds a null entry. For example, clients ["12","34"]
      * and accounts ["120001","340002","120003"] give ["120001","340002"].
      */
     private void createListOfFirstClientAccount(List<CurrentAccountDetail> accounts) {
@@ -250,6 +249,7 @@ public class ScheduledMovementsFragment extends Fragment implements
                     break;
                 }
             }
+            if (accountsList.size() == i) accountsList.add(null);
         }
 
     }
@@ -284,6 +284,13 @@ public class ScheduledMovementsFragment extends Fragment implements
 
         // The same index selects both the client entry and its account. Both are sent in the
         // request.
+        if (accountsList.get(numMovs) == null) {
+            LoadingFragmentHandler.keepLoadingAlive = false;
+            LoadingFragmentHandler.stopProgress();
+            EmptyViewHelper.showEmptyView(listview, noTransactionsView,
+                    getResources().getString(R.string.scheduled_movements_no_transactions));
+            return;
+        }
         String accNum = clients[numMovs];
         RequestScheduledMovements requestScheduledMovements = new RequestScheduledMovements(
                 accNum, accountsList.get(numMovs));

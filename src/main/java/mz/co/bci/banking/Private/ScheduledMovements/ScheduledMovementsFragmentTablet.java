@@ -88,11 +88,11 @@ public class ScheduledMovementsFragmentTablet extends Fragment implements Endles
             if (parent != null)
                 parent.removeView(fragmentView);
         }
-        // If inflation throws, fragmentView keeps whatever it held before, so null is returned
-        // only when no view was ever inflated.
         try {
             fragmentView = inflater.inflate(R.layout.scheduled_movements_fragment_layout, container, false);
         } catch (InflateException e) {
+            Log.e(TAG, "Could not inflate the scheduled movements layout", e);
+            throw e;
         }
         if(fragmentView == null) {
             return null;
@@ -169,7 +169,7 @@ public class ScheduledMovementsFragmentTablet extends Fragment implements Endles
         } catch (NullPointerException e) {
             Log.e(TAG, "NullPointerException getting default group: " + e.getMessage());
         }
-        int subGroupsSize = user.getGroupLst() != null ? user.getGroupLst().size() : 0;
+        int subGroupsSize = user != null && user.getGroupLst() != null ? user.getGroupLst().size() : 0;
         clients = new String[subGroupsSize + 1];
         clients[0] = main;
         for (int i = 1; i < clients.length; i++) {
@@ -222,19 +222,20 @@ public class ScheduledMovementsFragmentTablet extends Fragment implements Endles
      * Builds one account per client, in the order of clients: for each client number, the first
      * account in the response whose number starts with it. For example, clients ["12","34"] and
      * accounts ["1200","3401","1299"] give ["1200","3401"]. A client with no matching account adds
-     * nothing, so accountsList.get(i) belongs to clients[i] only while every earlier client found
-     * a match.
+     * null, so accountsList.get(i) always belongs to clients[i].
      */
     private void createListOfFirstClientAccount(List<CurrentAccountDetail> currentAccount) {
         accountsList = new ArrayList<String>();
         for(int i=0; i<clients.length; i++) {
             String clientNumber = clients[i];
+            String firstAccount = null;
             for(CurrentAccountDetail cad : currentAccount) {
                 if(cad.getAccNum().startsWith(clientNumber)) {
-                    accountsList.add(cad.getAccNum());
+                    firstAccount = cad.getAccNum();
                     break;
                 }
             }
+            accountsList.add(firstAccount);
         }
     }
 
@@ -350,6 +351,13 @@ public class ScheduledMovementsFragmentTablet extends Fragment implements Endles
         // aligned for the group and account to belong together.
         String groupNo = clients[position];
         String acctNo = accountsList.get(position);
+        if (acctNo == null) {
+            LoadingFragmentHandler.keepLoadingAlive = false;
+            LoadingFragmentHandler.stopProgress();
+            EmptyViewHelper.showEmptyView(listview, noTransactionsView, getResources().getString(R.string.scheduled_movements_no_transactions));
+            hideDetails.setVisibility(View.VISIBLE);
+            return;
+        }
         RequestScheduledMovements request = new RequestScheduledMovements(groupNo, acctNo);
         String url = "json/priv/cust/schedm";
         BasePostSpiceRequest myRequest = new BasePostSpiceRequest<>(response, request, getParentFragmentManager(), url);

@@ -121,7 +121,18 @@ public class EntitiesListFragmentTablet extends DialogFragment implements Endles
     @Override
     public void onFinishEditDialog(String inputText, String second) {
         // The caller gets the selection before the dialog is dismissed.
-        entitiesListDialogListener.onFinishEditDialog(inputText, second);
+        if (entitiesListDialogListener == null) {
+            if (getTargetFragment() instanceof EntitiesEndlessAdapter.EntitiesListDialogListener) {
+                entitiesListDialogListener = (EntitiesEndlessAdapter.EntitiesListDialogListener) getTargetFragment();
+            } else if (getParentFragment() instanceof EntitiesEndlessAdapter.EntitiesListDialogListener) {
+                entitiesListDialogListener = (EntitiesEndlessAdapter.EntitiesListDialogListener) getParentFragment();
+            } else if (getActivity() instanceof EntitiesEndlessAdapter.EntitiesListDialogListener) {
+                entitiesListDialogListener = (EntitiesEndlessAdapter.EntitiesListDialogListener) getActivity();
+            }
+        }
+        if (entitiesListDialogListener != null) {
+            entitiesListDialogListener.onFinishEditDialog(inputText, second);
+        }
 
         dismiss();
     }

@@ -216,7 +216,7 @@ public class MultichoicePaymentsConfirmationFragment extends SessionActivity {
 
 		        String type = responseTransfer.getReqCred().getType();
 		        String key = responseTransfer.getReqCred().getKey();
-		        String pin = pinMenu.getPin();
+		        String pin = pinMenu != null ? pinMenu.getPin() : null;
 
 		        filledCredential = new FilledCredential(type, key, pin);
 
@@ -605,6 +605,11 @@ public class MultichoicePaymentsConfirmationFragment extends SessionActivity {
 
         @Override
         public void onRequestSuccess(final ResponseMultichoicePayment result) {
+            if (result != null && result.getType() != null) {
+                ErrorStatus errorStatus = ErrorHandler.handlePrivateError(result, MultichoicePaymentsConfirmationFragment.this);
+                onRequestMultichoicePaymentExecutionError(errorStatus);
+                return;
+            }
             CustomDialogFragment customDialogFragment = new CustomDialogFragment(getResources().getString(R.string.success), getResources().getString(R.string.rsa_new_sms_sent));
 
             // DialogFragment.show commits a fragment transaction, which throws after the activity

@@ -70,6 +70,7 @@ public class MultichoicePaymentsConfirmationFragmentTablet extends Fragment {
     private final int dealerPosition;
 
     private boolean isOperAuth = false;
+    private boolean operAuthDone = false;
     private String serviceDesc, packageDesc, periodDesc, amountCurrency;
     private double amount;
 
@@ -121,7 +122,7 @@ public class MultichoicePaymentsConfirmationFragmentTablet extends Fragment {
 
         // reqCred2 is checked before reqCred, so when both are present the OTP step comes first
         // and the PIN is only shown after OperAuthRequestListener succeeds.
-        if (responseTransfer != null && responseTransfer.getReqCred2() != null && responseTransfer.getReqCred2().getType() != null
+        if (!operAuthDone && responseTransfer != null && responseTransfer.getReqCred2() != null && responseTransfer.getReqCred2().getType() != null
                 && (
                 responseTransfer.getReqCred2().getType().equals("3")
                         ||
@@ -181,12 +182,11 @@ public class MultichoicePaymentsConfirmationFragmentTablet extends Fragment {
         if (response != null) {
             FilledCredential filledCredential = null;
             // With no reqCred type or key the credential stays null, and setFilledCred(null) below
-            // clears any earlier value. When a key is present, pinMenu must already have been
-            // built by the PIN path.
+            // clears any earlier value. The PIN is null when the PIN path never built pinMenu.
             if (response.getReqCred() != null && response.getReqCred().getType() != null && response.getReqCred().getKey() != null) {
                 String type = response.getReqCred().getType();
                 String key = response.getReqCred().getKey();
-                String val = pinMenu.getPin();
+                String val = pinMenu != null ? pinMenu.getPin() : null;
                 filledCredential = new FilledCredential(type, key, val);
             }
 
@@ -321,6 +321,11 @@ public class MultichoicePaymentsConfirmationFragmentTablet extends Fragment {
 
         @Override
         public void onRequestSuccess(ResponseMultichoicePayment response) {
+            if (response != null && response.getType() != null) {
+                ErrorStatus errorStatus = ErrorHandler.handlePrivateError(response, MultichoicePaymentsConfirmationFragmentTablet.this);
+                onRequestMultichoicePaymentExecutionError(errorStatus);
+                return;
+            }
             CustomDialogFragment successDialog = new CustomDialogFragment(getResources().getString(R.string.success),
                     getResources().getString(R.string.rsa_new_sms_sent));
 
@@ -353,6 +358,7 @@ public class MultichoicePaymentsConfirmationFragmentTablet extends Fragment {
             if (response != null && response.getType() == null) {
                 //perform next step
                 isOperAuth = false;
+                operAuthDone = true;
 
                 if (responseTransfer != null && responseTransfer.getReqCred() != null && responseTransfer.getReqCred().getType() != null
                         && responseTransfer.getReqCred().getType().equals("1")) {

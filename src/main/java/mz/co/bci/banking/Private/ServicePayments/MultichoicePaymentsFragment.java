@@ -369,8 +369,7 @@ public class MultichoicePaymentsFragment extends Fragment {
         this.container = container;
 
         // The view is kept in a field across recreations, and the old one is detached from its
-        // parent before a new one is inflated. If inflation fails, the previous view is returned,
-        // or null on the first call.
+        // parent before a new one is inflated.
         if (fragmentView != null) {
             ViewGroup parent = (ViewGroup) fragmentView.getParent();
 
@@ -381,7 +380,9 @@ public class MultichoicePaymentsFragment extends Fragment {
         try {
             fragmentView = inflater.inflate(R.layout.multichoice_payments_fragment_layout,
                     container, false);
-        } catch (InflateException ignored) {
+        } catch (InflateException e) {
+            Log.e(TAG, "Could not inflate the multichoice payments layout", e);
+            throw e;
         }
 
 
@@ -551,20 +552,21 @@ public class MultichoicePaymentsFragment extends Fragment {
             return;
         }
         String cardNumber = editTextCardNumber.getText().toString();
-        boolean validationResult = validateFields(cardNumber, amount, checkBox.isChecked());
+        boolean validationResult = validateFields(cardNumber,
+                linearLayoutTvCabo.isShown() ? getTvCaboTypedAmount() : amount, checkBox.isChecked());
         Dealer d = responseMultichoiceEntityList.getDealerList().get(spinnerTVDealerChooserPosition);
         if (linearLayoutTvCabo.isShown()) {
             if (!linearLayoutTVCaboDetails.isShown()) {
                 return;
             }
-            // TVCabo has no service, package or period choice on screen, so all four positions are
-            // reset to the first entry and the ids sent below are those of the dealer's first
+            // TVCabo has no service, package or period choice on screen, so these three positions
+            // are reset to the first entry and the ids sent below are those of the dealer's first
             // service, package and period. This happens after validateFields, which has already
-            // used the previous service position.
+            // used the previous service position. The account position follows the account spinner.
             spinnerPackagesChooserPosition = 0;
             spinnerPeriodsChooserPosition = 0;
             spinnerServiceCodeChooserPosition = 0;
-            spinnerAccountChooserPosition = 0;
+            spinnerAccountChooserPosition = spinnerAccountChooser.getSelectedItemPosition();
         }
         if (validationResult) {
             //In this case there is no error, than we call a service and receive verification data
@@ -629,6 +631,12 @@ public class MultichoicePaymentsFragment extends Fragment {
         return responseMultichoiceEntityList.getDealerList().get(spinnerTVDealerChooserPosition).getId() == ServiceInfoData.getTvCaboEntity().intValue();
     }
 
+    private double getTvCaboTypedAmount() {
+        // The formatter gives null when fewer than three digits are typed, e.g. an empty field.
+        String typed = etTransferAmountListener.getFormattedText();
+        return typed != null ? Double.parseDouble(typed) : 0;
+    }
+
     //Validate the card number, amount and agreement, showing an error dialog when any of them fails
     private boolean validateFields(String cardNumber, Double transferAmount, boolean hasAgreedTerms) {
         boolean result = true;
@@ -636,7 +644,7 @@ public class MultichoicePaymentsFragment extends Fragment {
         ArrayList<String> errorMessages = new ArrayList<>();
         // transferAmount is a boxed Double, so its string is never empty, and the amount check in
         // effect rejects values of zero or less, such as 0.0. For TVCabo the value is the
-        // looked-up account amount; otherwise it is the period amount stored by setAmount.
+        // amount typed in the amount field; otherwise it is the period amount stored by setAmount.
         String toSendAmount = transferAmount.toString();
 
         String mandatory = responseMultichoiceEntityList.getDealerList().get(spinnerTVDealerChooserPosition)
@@ -806,14 +814,13 @@ public class MultichoicePaymentsFragment extends Fragment {
         @Override
         public void onRequestSuccess(ResponseTVCaboLookup result) {
             // Only errorCode "0" with details counts as found. Any other response leaves the
-            // details hidden and shows no message.
+            // details hidden and shows the invalid-reference message.
             if (result != null && result.getErrorCode() != null &&
                     result.getErrorCode().equals("0") && result.getLookupResultDetails() != null) {
                 setTVCaboDetailsVisibility(true);
                 responseTVCaboLookup = result;
-                // amount takes the looked-up account amount, which validateFields checks for
-                // TVCabo. The edit field gets the same value as the starting point for the amount
-                // actually paid.
+                // amount takes the looked-up account amount. The edit field gets the same value as
+                // the starting point for the amount actually paid.
                 amount = responseTVCaboLookup.getLookupResultDetails().getAccAmt().doubleValue();
                 editTextTvCaboAmount.setText(result.getLookupResultDetails().getAccAmt().toString());
                 // The amount is labelled with the currency of the selected debit account.
@@ -822,6 +829,11 @@ public class MultichoicePaymentsFragment extends Fragment {
                 textViewTVCaboServices.setText(result.getLookupResultDetails().getAccServices());
                 textViewTVCaboAmount.setText(
                         FormatterClass.formatNumberToDisplay(result.getLookupResultDetails().getAccAmt()).concat(debitAccountCurrency));
+            } else {
+                ArrayList<String> errorMessages = new ArrayList<>();
+                errorMessages.add(getString(R.string.error_invalid_reference));
+                DynamicErrorDialogFragment dialog = new DynamicErrorDialogFragment(getResources().getString(R.string.error), errorMessages, (AppCompatActivity) getActivity());
+                dialog.show();
             }
             // This is called on every success because keepLoadingAlive was set to true before the
             // lookup.

@@ -55,12 +55,11 @@ public class PaymentsMenuFragment extends Fragment {
             }
         }
 
-        // If inflation throws, fragmentView keeps the earlier view, or stays null on the first
-        // creation.
         try {
             fragmentView = inflater.inflate(R.layout.payments_menu_fragment_layout, container, false);
         } catch (InflateException e) {
-            /* keeps the previous view if inflation fails */
+            Log.e(TAG, "Could not inflate the payments menu layout", e);
+            throw e;
         }
 
 
@@ -78,6 +77,7 @@ public class PaymentsMenuFragment extends Fragment {
         LinearLayout menuOption1 = (LinearLayout) fragmentView.findViewById(R.id.menuOption1);
         menuOption1.setOnClickListener(view ->
                 startActivity(new Intent(activity, ServicePaymentsActivity.class)));
+        menuOption1.setVisibility(View.VISIBLE);
         if (!ServicePropertiesHelper.checkBooleanServiceProperty("/json/priv/payment/service/simul", ServicePropertiesHelper.SERVICE_PROPERTY_ACTIVE))
 
             menuOption1.setVisibility(View.GONE);
@@ -85,6 +85,7 @@ public class PaymentsMenuFragment extends Fragment {
         LinearLayout menuOption2 = (LinearLayout) fragmentView.findViewById(R.id.menuOption2);
         menuOption2.setOnClickListener(view ->
                 startActivity(new Intent(activity, MultichoicePaymentsActivity.class)));
+        menuOption2.setVisibility(View.VISIBLE);
         if (!ServicePropertiesHelper.checkBooleanServiceProperty("/json/priv/payment/mca/simul", ServicePropertiesHelper.SERVICE_PROPERTY_ACTIVE))
 
             menuOption2.setVisibility(View.GONE);
@@ -92,6 +93,7 @@ public class PaymentsMenuFragment extends Fragment {
         LinearLayout menuOption4 = (LinearLayout) fragmentView.findViewById(R.id.menuOption4);
         menuOption4.setOnClickListener(view ->
                 startActivity(new Intent(activity, CommodityExchangeActivity.class)));
+        menuOption4.setVisibility(View.VISIBLE);
         if (!ServicePropertiesHelper.checkBooleanServiceProperty("/json/priv/commodity/exchange/request/lst", ServicePropertiesHelper.SERVICE_PROPERTY_ACTIVE))
 
             menuOption4.setVisibility(View.GONE);

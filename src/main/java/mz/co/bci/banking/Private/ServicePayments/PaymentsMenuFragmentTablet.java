@@ -111,10 +111,13 @@ public class PaymentsMenuFragmentTablet extends Fragment {
     }
 
     private void selectTransfer(int transferType) {
-        // Clicking the current choice again does nothing unless releaseSelectedTransferButton()
-        // was called first. selectedTranfer lives on the fragment, not the view, so it keeps its
-        // value when the view is created again.
-        if (transferType == this.selectedTranfer && !releaseSelectedTransferButton) return;
+        // Choosing the current choice again only restyles the buttons unless
+        // releaseSelectedTransferButton() was called first. selectedTranfer lives on the fragment,
+        // not the view, so it keeps its value when the view is created again.
+        if (transferType == this.selectedTranfer && !releaseSelectedTransferButton) {
+            setSelectedTransfer(transferType);
+            return;
+        }
 
         // This needs an attached activity; it is only called from view setup and button clicks.
         FragmentTransaction fragmentTransaction = this.getActivity().getSupportFragmentManager().beginTransaction();

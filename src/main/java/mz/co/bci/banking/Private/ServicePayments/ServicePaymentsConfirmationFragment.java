@@ -68,6 +68,7 @@ public class ServicePaymentsConfirmationFragment extends SessionActivity  {
     private EditText smsTokenEt;
 
     private boolean isOperAuth = false;
+    private boolean operAuthDone = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -103,7 +104,7 @@ public class ServicePaymentsConfirmationFragment extends SessionActivity  {
 
         formatTopMenu();
         // Credential types "3" and "4" require a one-time token before the PIN / execution step
-        if (responseTransfer!=null && responseTransfer.getReqCred2()!=null && responseTransfer.getReqCred2().getType()!=null
+        if (!operAuthDone && responseTransfer!=null && responseTransfer.getReqCred2()!=null && responseTransfer.getReqCred2().getType()!=null
                 && (responseTransfer.getReqCred2().getType().equals("3") || responseTransfer.getReqCred2().getType().equals("4"))) {
             isOperAuth = true;
             formatReqCred2();
@@ -218,7 +219,7 @@ public class ServicePaymentsConfirmationFragment extends SessionActivity  {
             // carries a null filled credential.
             FilledCredential credential = null;
             if(ext.getReqCred() != null && ext.getReqCred().getType() != null && ext.getReqCred().getKey() != null)
-                credential = new FilledCredential(ext.getReqCred().getType(),ext.getReqCred().getKey(),pinMenu.getPin());
+                credential = new FilledCredential(ext.getReqCred().getType(),ext.getReqCred().getKey(),pinMenu != null ? pinMenu.getPin() : null);
             requestTransfer.setFilledCred(credential);
             // Execution is tied to the operation id returned by the simulation.
             requestTransfer.setOprId(ext.getOprId());
@@ -395,6 +396,10 @@ public class ServicePaymentsConfirmationFragment extends SessionActivity  {
 
         @Override
         public void onRequestSuccess(ResponseServicePaymentSimulation billList) {
+            if (billList != null && billList.getType() != null) {
+                onRequestServicePaymentExecutionError(ErrorHandler.handlePrivateError(billList,ServicePaymentsConfirmationFragment.this));
+                return;
+            }
             CustomDialogFragment dialog = new CustomDialogFragment(getResources().getString(R.string.success), getResources().getString(R.string.rsa_new_sms_sent));
             // In the background, showing through the fragment manager after state is saved would
             // throw. The dialog is queued instead.
@@ -424,6 +429,7 @@ public class ServicePaymentsConfirmationFragment extends SessionActivity  {
             if(responseOperAuth!=null && responseOperAuth.getType() == null) {
                 // Past this point the confirm button no longer submits a token.
                 isOperAuth = false;
+                operAuthDone = true;
                 // A PIN is still required: switch from the token step to the PIN step
                 if(responseTransfer != null && responseTransfer.getReqCred() != null && responseTransfer.getReqCred().getType() != null
                         && responseTransfer.getReqCred().getType().equals("1")) {

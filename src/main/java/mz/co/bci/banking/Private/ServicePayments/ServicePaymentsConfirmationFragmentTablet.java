@@ -69,6 +69,11 @@ public class ServicePaymentsConfirmationFragmentTablet extends Fragment {
 	 */
 	private boolean isOperAuth = false;
 	
+	/**
+	 * True once OperAuthRequestListener has accepted the token, so the token step is not shown again.
+	 */
+	private boolean operAuthDone = false;
+	
     private PinMenu pinMenu;
     
     private LinearLayout smsConfirmationLayout;
@@ -116,7 +121,7 @@ public class ServicePaymentsConfirmationFragmentTablet extends Fragment {
 		// A second credential of type "3" or "4" takes precedence: the token step is shown first.
 		// A PIN (reqCred type "1") is offered only after OperAuthRequestListener accepts the
 		// token. The early return skips the PIN and single-button setup.
-		if(responseTransfer != null && responseTransfer.getReqCred2() != null && responseTransfer.getReqCred2().getType() != null && 
+		if(!operAuthDone && responseTransfer != null && responseTransfer.getReqCred2() != null && responseTransfer.getReqCred2().getType() != null && 
 				(responseTransfer.getReqCred2().getType().equals("3") || responseTransfer.getReqCred2().getType().equals("4"))) {
 			isOperAuth = true;
 			formatReqCred2();
@@ -206,13 +211,13 @@ public class ServicePaymentsConfirmationFragmentTablet extends Fragment {
 			return;
 		
 		// filledCred stays null unless reqCred has a type and a key. It pairs those with the PIN
-		// currently typed in the pad.
+		// currently typed in the pad, or a null PIN when no pad was built.
 		FilledCredential filledCred = null;
 		String type, key, pin;
 		if(responseTransfer.getReqCred() != null && responseTransfer.getReqCred().getType() != null && responseTransfer.getReqCred().getKey() != null) {
 			type = responseTransfer.getReqCred().getType();
 			key = responseTransfer.getReqCred().getKey();
-			pin = pinMenu.getPin();
+			pin = pinMenu != null ? pinMenu.getPin() : null;
 			filledCred = new FilledCredential(type, key, pin);
 		}
 		this.requestTransfer.setFilledCred(filledCred);
@@ -308,6 +313,7 @@ public class ServicePaymentsConfirmationFragmentTablet extends Fragment {
 				// Leaving the token step makes the next confirm click execute the payment instead
 				// of re-sending the token.
 				isOperAuth = false;
+				operAuthDone = true;
 				// The token was accepted. If a PIN is also required, the token layout is swapped
 				// for the PIN pad and the payment waits for another confirm click instead of
 				// executing now.
@@ -343,6 +349,11 @@ public class ServicePaymentsConfirmationFragmentTablet extends Fragment {
     private final class NewSmsTokenRequestListener implements RequestProgressListener, RequestListener<ResponseServicePaymentSimulation> {
     	@Override
 		public void onRequestSuccess(ResponseServicePaymentSimulation result) {
+    		if(result != null && result.getType() != null) {
+    			ErrorStatus errorStatus = ErrorHandler.handlePrivateError(result, ServicePaymentsConfirmationFragmentTablet.this);
+    			onRequestServicePaymentExecutionError(errorStatus);
+    			return;
+    		}
     		CustomDialogFragment errorDialog = new CustomDialogFragment(getResources().getString(R.string.success), getResources().getString(R.string.rsa_new_sms_sent));
     		// While the app is in the background, the dialog is queued through ErrorHandler
     		// instead of shown, since a fragment dialog cannot be shown then.

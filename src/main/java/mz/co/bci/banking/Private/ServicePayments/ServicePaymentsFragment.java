@@ -113,6 +113,7 @@ public class ServicePaymentsFragment extends Fragment {
     private LayoutInflater inflater;
     private ViewGroup container;
     private String servicePaymentType = null, selectedIdentifierType = null, selectedIdentifierTypeValue = null;
+    private FavoriteMeterData pendingFavorite;
 
     /**
      * Registered in a field initializer so registration happens before the fragment is created,
@@ -129,18 +130,16 @@ public class ServicePaymentsFragment extends Fragment {
 
                     // Switches to the entity/reference form (position 1), because a favorite fills
                     // the entity, reference and amount fields.
+                    boolean formShown = "NORMAL".equals(servicePaymentType);
                     spinnerServiceChooser.setSelection(1);
-                    Log.i("LOG", servicePaymentType);
+                    Log.i("LOG", String.valueOf(servicePaymentType));
                     if (paymentData != null) {
-                        editTextEntity.setText(String.valueOf(paymentData.getEntity()));
-                        if (paymentData.getReference() != null)
-                            editTextReference.setText(paymentData.getReference());
-                        // The amount is cleared when the favorite has none, so an amount typed
-                        // earlier does not stay in the field.
-                        if ((paymentData.getAmount() != null) && !paymentData.getAmount().isEmpty())
-                            editTextTransferAmount.setText(paymentData.getAmount());
+                        // When the form is not shown yet, the fields are filled once the chooser
+                        // has switched and cleared them.
+                        if (formShown)
+                            fillFavoriteFields(paymentData);
                         else
-                            editTextTransferAmount.setText("");
+                            pendingFavorite = paymentData;
                     }
                 }
             }
@@ -186,10 +185,10 @@ public class ServicePaymentsFragment extends Fragment {
             fragmentView = inflater.inflate(R.layout.service_payments_fragment_layout,
                     container, false);
         } catch (InflateException inflateException) {
-            // Keep the previous view if inflation fails
+            Log.e(TAG, "Could not inflate the service payments layout", inflateException);
+            throw inflateException;
         }
 
-        // Returns null only when inflation failed and no earlier view exists.
         if (fragmentView == null) {
             return null;
         }
@@ -446,6 +445,18 @@ public class ServicePaymentsFragment extends Fragment {
         editTextTransferAmount.setText("");
     }
 
+    private void fillFavoriteFields(FavoriteMeterData paymentData) {
+        editTextEntity.setText(String.valueOf(paymentData.getEntity()));
+        if (paymentData.getReference() != null)
+            editTextReference.setText(paymentData.getReference());
+        // The amount is cleared when the favorite has none, so an amount typed
+        // earlier does not stay in the field.
+        if ((paymentData.getAmount() != null) && !paymentData.getAmount().isEmpty())
+            editTextTransferAmount.setText(paymentData.getAmount());
+        else
+            editTextTransferAmount.setText("");
+    }
+
     private void formatServiceTypeChooser() {
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getContext(), R.array.services_types, R.layout.simple_adaptive_spinner_item);
         adapter.setDropDownViewResource(R.layout.simple_adaptive_spinner_dropdown_item);
@@ -457,8 +468,7 @@ public class ServicePaymentsFragment extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Positions follow the order of R.array.services_types. 0 hides every form and
                 // clears the type. 1 shows the entity/reference form. 2 shows the identifier-based
-                // form and keeps the identifier type, which resetScreenFields then resets through
-                // the identifier spinner.
+                // form and sets the identifier type from the first identifier label.
                 switch (position) {
                     case 0:
                         normalServicePaymentContainer.setVisibility(View.GONE);
@@ -488,11 +498,17 @@ public class ServicePaymentsFragment extends Fragment {
                         baseContainer.setVisibility(View.VISIBLE);
 
                         servicePaymentType = "VODACOM";
+                        if (!lst.isEmpty())
+                            spinnerIdentifierChooser.getOnItemSelectedListener().onItemSelected(spinnerIdentifierChooser, null, 0, 0);
                         break;
                 }
                 // Runs on every selection, including the callback a Spinner fires after its
                 // adapter is set. Switching type therefore always clears the fields typed so far.
                 resetScreenFields();
+                if (position == 1 && pendingFavorite != null) {
+                    fillFavoriteFields(pendingFavorite);
+                    pendingFavorite = null;
+                }
             }
 
             @Override
@@ -849,7 +865,10 @@ public class ServicePaymentsFragment extends Fragment {
                 startActivity(service_payments_confirmation_activity);
             }
         } else {
-            ErrorHandler.handlePrivateError(simulation, getActivity());
+            if (simulation != null)
+                ErrorHandler.handlePrivateError(simulation, getActivity());
+            else
+                ErrorHandler.handlePrivateError(responseServicePaymentVodacom, getActivity());
         }
     }
 

@@ -62,6 +62,7 @@ public class TVPaymentsConfirmationFragment extends SessionActivity{
 	private double amount;
 	private String amountCurrency;
 	private boolean isOperAuth = false;
+	private boolean operAuthDone = false;
 	
 	private EditText smsTokenEt; //sms token edit text view
 	
@@ -120,7 +121,7 @@ private PinMenu pinMenu;
 		
 		// A reqCred2 of type "3" or "4" means the operation must be authorized by SMS token first.
 		// isOperAuth makes the confirm button send the token instead of the payment.
-		if(responseTransfer!=null && responseTransfer.getReqCred2()!=null && responseTransfer.getReqCred2().getType()!=null
+		if(!operAuthDone && responseTransfer!=null && responseTransfer.getReqCred2()!=null && responseTransfer.getReqCred2().getType()!=null
 				&& (responseTransfer.getReqCred2().getType().equals("3") ||
 				responseTransfer.getReqCred2().getType().equals("4"))){
 			
@@ -189,13 +190,14 @@ private PinMenu pinMenu;
 	
 	/**
 	 * A null response sends nothing. The filled credential is attached only when reqCred has both
-	 * a type and a key; otherwise the request carries a null credential.
+	 * a type and a key, with a null PIN when no PIN menu exists; otherwise the request carries a
+	 * null credential.
 	 */
 	private void tvPaymentExecution(ResponseTVPayment response){
 		if(response!=null){
 			FilledCredential filledCred = null;
 			if(response.getReqCred()!=null && response.getReqCred().getType()!=null && response.getReqCred().getKey()!=null){
-				filledCred = new FilledCredential(response.getReqCred().getType(), response.getReqCred().getKey(), pinMenu.getPin());
+				filledCred = new FilledCredential(response.getReqCred().getType(), response.getReqCred().getKey(), pinMenu!=null ? pinMenu.getPin() : null);
 			}
 			
 			requestTransfer.setFilledCred(filledCred);
@@ -398,13 +400,13 @@ private PinMenu pinMenu;
 				intent.putExtra(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG, requestTransfer);
 			
 				startActivity(intent);			
+				return;
 			}
 			
-			// The PIN is cleared and the confirmation response goes to the error handler whether
-			// or not the done screen was started.
+			// Otherwise the PIN is cleared and the execution response goes to the error handler.
 			if(pinMenu!=null) pinMenu.clearPin();
 			
-			onRequestTVPaymentExecutionError(ErrorHandler.handlePrivateError(responseTransfer, TVPaymentsConfirmationFragment.this));
+			onRequestTVPaymentExecutionError(ErrorHandler.handlePrivateError(tvPayExecuteresponse, TVPaymentsConfirmationFragment.this));
 		}
 		
 		/**
@@ -429,6 +431,7 @@ private PinMenu pinMenu;
 
 		@Override
 		public void onRequestFailure(SpiceException spiceException) {
+			ErrorHandler.handlePrivateError(null, TVPaymentsConfirmationFragment.this, spiceException);
             LoadingFragmentHandler.stopProgressDialogOnError();			
 		}
 
@@ -454,6 +457,7 @@ private PinMenu pinMenu;
 
 		@Override
 		public void onRequestFailure(SpiceException spiceException) {
+			ErrorHandler.handlePrivateError(null, TVPaymentsConfirmationFragment.this, spiceException);
             LoadingFragmentHandler.stopProgressDialogOnError();			
 		}
 
@@ -469,6 +473,7 @@ private PinMenu pinMenu;
             // the user confirms again. Otherwise the payment is executed immediately.
             if(operAuthResponse != null){
             	isOperAuth=false;
+            	operAuthDone=true;
             
             	if(responseTransfer!=null && responseTransfer.getReqCred()!=null && 
             			responseTransfer.getReqCred().getType()!=null && responseTransfer.getReqCred().getType().equals(String.valueOf(1))){

@@ -241,7 +241,7 @@ public class TVPaymentsConfirmationFragmentTablet extends Fragment {
 					&& responseTransfer.getReqCred().getKey() != null) {
 
 				String key = responseTransfer.getReqCred().getKey();
-				String val = pinMenu.getPin();
+				String val = pinMenu != null ? pinMenu.getPin() : null;
 				String type = responseTransfer.getReqCred().getType();
 
 				filledCred = new FilledCredential(type, key, val);
@@ -340,7 +340,7 @@ public class TVPaymentsConfirmationFragmentTablet extends Fragment {
 
 		@Override
 		public void onRequestFailure(SpiceException spiceException) {
-
+			ErrorHandler.handlePrivateError(null, TVPaymentsConfirmationFragmentTablet.this, spiceException);
 		}
 
 		@Override
@@ -414,7 +414,10 @@ public class TVPaymentsConfirmationFragmentTablet extends Fragment {
 
 		@Override
 		public void onRequestFailure(SpiceException spiceException) {
-
+			if(pinMenu != null) {
+				pinMenu.clearPin();
+			}
+			ErrorHandler.handlePrivateError(null, TVPaymentsConfirmationFragmentTablet.this, spiceException);
 		}
 
 		@Override

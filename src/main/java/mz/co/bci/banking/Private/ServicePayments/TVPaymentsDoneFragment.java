@@ -286,7 +286,7 @@ public class TVPaymentsDoneFragment extends SessionActivity{
 	private final class OperationProofSpiceRequestListener implements RequestProgressListener, RequestListener<ResponseOperationProof>{
 		@Override
 		public void onRequestFailure(SpiceException spiceException) {
-			ErrorHandler.handlePrivateError(null, TVPaymentsDoneFragment.this);
+			ErrorHandler.handlePrivateError(null, TVPaymentsDoneFragment.this, spiceException);
 		}
 
 		@Override

@@ -12,6 +12,9 @@ import mz.co.bci.jsonparser.Responseobjs.ResponseTVPayment;
  * dealer as constructor arguments.
  */
 public class TVPaymentsDoneFragmentTablet extends Fragment{
+	public TVPaymentsDoneFragmentTablet(){
+	}
+
 	public TVPaymentsDoneFragmentTablet(String data, CurrentAccountDetail currentAccountDetail,
 			ResponseTVPayment responsePayment, TVDealer tvDealer, RequestTVPayment requestTVPayment){
 		

@@ -75,6 +75,14 @@ public class TVPaymentsFragment extends Fragment{
 	}
 	
 	@Override
+	public void onDestroy() {
+		if (spiceManager.isStarted()) {
+			spiceManager.shouldStop();
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onResume() {
 		super.onResume();
 		Log.i(TAG, "Resuming activity");

@@ -59,6 +59,7 @@ public class VodacomServicePaymentsConfirmationFragment extends SessionActivity 
     private Button newSmsTokenBtn, newEmailTokenBtn;
     private EditText smsTokenEt;
     private boolean isOperAuth = false;
+    private boolean operAuthDone = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -86,19 +87,22 @@ public class VodacomServicePaymentsConfirmationFragment extends SessionActivity 
         ActionBarTitle.setToolBarTitle(VodacomServicePaymentsConfirmationFragment.this, getResources().getString(R.string.service_payments_title), null);
         showActionBarItens(R.drawable.bci_logo_selector, null, true);
 
-        // Extras are reread on every resume, so the fields always reflect the launching intent.
+        // The request extras are reread on every resume. The confirmation response is read once, so
+        // changes made on this screen are kept.
         requestTransfer = (RequestServicePaymentVodacom) getIntent().getSerializableExtra(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG);
         identifierTypeValue = getIntent().getStringExtra(ActivitiesWorkFlow.IDENTIFIER_TYPE_VALUE);
         smsConfirmationLayout = findViewById(R.id.sms_confirmation_layout);
 
         formatConfirmationFields(requestTransfer);
 
-        responseTransfer = (ResponseServicePaymentVodacom) getIntent().getSerializableExtra(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG);
+        if (responseTransfer == null) {
+            responseTransfer = (ResponseServicePaymentVodacom) getIntent().getSerializableExtra(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG);
+        }
         formatTopMenu();
 
         //O reqCred2 é utilizado para OTP na confirmação de uma operação
 
-        if(responseTransfer != null && responseTransfer.getReqCred2() != null && responseTransfer.getReqCred2().getType() != null && (responseTransfer.getReqCred2().getType().equals("3") || responseTransfer.getReqCred2().getType().equals("4"))) {
+        if(!operAuthDone && responseTransfer != null && responseTransfer.getReqCred2() != null && responseTransfer.getReqCred2().getType() != null && (responseTransfer.getReqCred2().getType().equals("3") || responseTransfer.getReqCred2().getType().equals("4"))) {
             isOperAuth = true;
             formatReqCred2();
 
@@ -287,7 +291,7 @@ public class VodacomServicePaymentsConfirmationFragment extends SessionActivity 
             if (responseTransfer.getReqCred() != null && responseTransfer.getReqCred().getType() != null && responseTransfer.getReqCred().getKey() != null) {
                 String credType = responseTransfer.getReqCred().getType();
                 String credKey = responseTransfer.getReqCred().getKey();
-                String credValue = pinMenu.getPin();
+                String credValue = pinMenu != null ? pinMenu.getPin() : null;
                 filedCredential = new FilledCredential(credType, credKey, credValue);
             }
 
@@ -436,6 +440,7 @@ public class VodacomServicePaymentsConfirmationFragment extends SessionActivity 
                 // The flag is cleared before the PIN step is shown, so the rebound confirm button
                 // goes straight to execution.
                 isOperAuth = false;
+                operAuthDone = true;
                 // When reqCred asks for type "1", the code step is swapped for the PIN pad. The
                 // payment is executed only after the PIN is entered.
                 if(responseTransfer != null &&responseTransfer.getReqCred() != null && responseTransfer.getReqCred().getType() != null && responseTransfer.getReqCred().getType().equals("1")){
@@ -475,6 +480,10 @@ public class VodacomServicePaymentsConfirmationFragment extends SessionActivity 
     private final class NewSmsTokenRequestListener implements RequestProgressListener, RequestListener<ResponseServicePaymentVodacom> {
         @Override
         public void onRequestSuccess(ResponseServicePaymentVodacom result) {
+            if (result != null && result.getType() != null) {
+                onRequestServicePaymentExecutionError(ErrorHandler.handlePrivateError(result, VodacomServicePaymentsConfirmationFragment.this));
+                return;
+            }
             CustomDialogFragment successDialogFragment = new CustomDialogFragment(getResources().getString(R.string.success), getResources().getString(R.string.rsa_new_sms_sent));
 
             // While the app is in the background the dialog is queued instead of shown. Showing a

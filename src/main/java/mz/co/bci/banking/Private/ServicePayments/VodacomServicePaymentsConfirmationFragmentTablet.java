@@ -74,6 +74,7 @@ public class VodacomServicePaymentsConfirmationFragmentTablet extends Fragment {
      * time, so the same button switches from token check to payment.
      */
     private boolean isOperAuth = false;
+    private boolean operAuthDone = false;
     
     
     
@@ -119,7 +120,7 @@ public class VodacomServicePaymentsConfirmationFragmentTablet extends Fragment {
 
         // The reqCred2 token path takes precedence over the reqCred PIN path. When both are
         // present, the token is checked first and the PIN is shown only after oper auth succeeds.
-        if (responseVodacomPayment != null && responseVodacomPayment.getReqCred2() != null && responseVodacomPayment.getReqCred2().getType() != null &&
+        if (!operAuthDone && responseVodacomPayment != null && responseVodacomPayment.getReqCred2() != null && responseVodacomPayment.getReqCred2().getType() != null &&
                 (responseVodacomPayment.getReqCred2().getType().equals("3") || responseVodacomPayment.getReqCred2().getType().equals("4"))) {
             isOperAuth = true;
             formatReqCred2();
@@ -234,13 +235,13 @@ public class VodacomServicePaymentsConfirmationFragmentTablet extends Fragment {
         if(responseVodacomPayment == null)
             return;
         
-        // Stays null unless reqCred has both a type and a key. When it has both, pinMenu is read,
-        // and pinMenu is only created on the type "1" path.
+        // Stays null unless reqCred has both a type and a key. pinMenu is only created on the
+        // type "1" path, so without it the value is null.
         FilledCredential filledCredential = null;
         if (responseVodacomPayment.getReqCred() != null && responseVodacomPayment.getReqCred().getType() != null && responseVodacomPayment.getReqCred().getKey() != null) {
             String type = responseVodacomPayment.getReqCred().getType();
             String filledCredentialKey = responseVodacomPayment.getReqCred().getKey();
-            String credentialValue = pinMenu.getPin();
+            String credentialValue = pinMenu != null ? pinMenu.getPin() : null;
             filledCredential = new FilledCredential(type, filledCredentialKey, credentialValue);
         }
         
@@ -449,6 +450,11 @@ public class VodacomServicePaymentsConfirmationFragmentTablet extends Fragment {
 
         @Override
         public void onRequestSuccess(ResponseServicePaymentVodacom responseServicePaymentVodacom) {
+            if (responseServicePaymentVodacom != null && responseServicePaymentVodacom.getType() != null) {
+                ErrorStatus errorStatus = ErrorHandler.handlePrivateError(responseServicePaymentVodacom, VodacomServicePaymentsConfirmationFragmentTablet.this);
+                onRequestServicePaymentExecutionError(errorStatus);
+                return;
+            }
             CustomDialogFragment customDialogFragment = new CustomDialogFragment(getResources().getString(R.string.success), getResources().getString(R.string.rsa_new_sms_sent));
             // The dialog is shown only while the app is in the foreground; otherwise it is queued
             // until later.
@@ -478,6 +484,7 @@ public class VodacomServicePaymentsConfirmationFragmentTablet extends Fragment {
             if (result != null && result.getType() == null) {
                 // Clearing the flag makes the next confirm click execute the payment.
                 isOperAuth = false;
+                operAuthDone = true;
                 if (responseVodacomPayment != null && responseVodacomPayment.getReqCred() != null &&
                         responseVodacomPayment.getReqCred().getType() != null && responseVodacomPayment.getReqCred().getType().equals("1")) {
                     // A PIN is still required, so the token layout gives way to the PIN layout and

@@ -18,7 +18,6 @@ import com.octo.android.robospice.request.listener.RequestProgress;
 import com.octo.android.robospice.request.listener.RequestProgressListener;
 
 import java.math.BigDecimal;
-import java.time.LocalDate;
 
 import mz.co.bci.R;
 import mz.co.bci.banking.Private.OperationsHistoric.OperationHistoricDetailsFragment;
@@ -276,9 +275,9 @@ public class VodacomServicePaymentsDoneFragment extends SessionActivity
                 public void onClick(View v)
                 {
                     Log.d(TAG, "bottomMenuTextProof clicked");
-                    // Proof keys are the operation logId and today's date in ISO form
-                    // (yyyy-MM-dd), taken at click time.
-                    getOperationProof(new String[]{paymentConfirmation.getLogId(), LocalDate.now().toString()});
+                    // Proof keys are the operation logId and the operation date from the
+                    // confirmation.
+                    getOperationProof(new String[]{paymentConfirmation.getLogId(), paymentConfirmation.getOperDate()});
                 }
             });
         }

@@ -223,7 +223,7 @@ public class BeneficiariesListFragment extends SessionActivity implements Endles
                             listTmp), isExternalTransfer);
                     listview.setAdapter(listviewAdapter);
                 } else {
-                    listview.addNewData(new ArrayList<FreqBenef>(resp.getBenefList()));
+                    listview.addNewData(new ArrayList<FreqBenef>(listTmp));
                 }
             }
         } else {

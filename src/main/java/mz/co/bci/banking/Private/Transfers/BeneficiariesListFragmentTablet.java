@@ -173,7 +173,7 @@ public class BeneficiariesListFragmentTablet extends DialogFragment implements E
                             listTmp), isExternalTransfer, this);
                     listview.setAdapter(listviewAdapter);
                 } else {
-                    listview.addNewData(new ArrayList<FreqBenef>(resp.getBenefList()));
+                    listview.addNewData(new ArrayList<FreqBenef>(listTmp));
                 }
             }
         } else {

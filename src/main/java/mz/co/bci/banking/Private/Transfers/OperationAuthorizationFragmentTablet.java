@@ -12,6 +12,7 @@ import android.widget.ListView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import mz.co.bci.R;
@@ -57,6 +58,10 @@ public class OperationAuthorizationFragmentTablet extends DialogFragment {
 	}
 
 
+
+	public OperationAuthorizationFragmentTablet() {
+		this.authorizers = new ArrayList<OperationDetailAuthorizers>();
+	}
 
 	public OperationAuthorizationFragmentTablet(List<OperationDetailAuthorizers> auth) {
 		this.authorizers = auth;

@@ -303,7 +303,8 @@ public class TransfersExternalConfirmationFragment extends SessionActivity {
     
     /**
      * A null simulation sends nothing. When reqCred has both type and key, the PIN typed into
-     * pinMenu goes as the credential value. Otherwise the filled credential is set to null.
+     * pinMenu goes as the credential value, or null when no PIN was asked for. Otherwise the
+     * filled credential is set to null.
      */
     private void getExternalTransferExecution(ResponseExternalTransferSimulation resTransferSimulation) {
    	
@@ -317,7 +318,7 @@ public class TransfersExternalConfirmationFragment extends SessionActivity {
 					&& (resTransferSimulation.getReqCred().getKey() != null)) {
 				String type = resTransferSimulation.getReqCred().getType();
 				String key = resTransferSimulation.getReqCred().getKey();
-				String value = pinMenu.getPin();
+				String value = pinMenu != null ? pinMenu.getPin() : null;
 				filledCredential = new FilledCredential(type, key, value);		
 			}
 

@@ -52,12 +52,22 @@ public class TransfersExternalDoneFragment extends SessionActivity {
 			InMemorySpringAndroidSpiceService.class);
 	private LinearLayout  generateProofLayout;
 	private String logId;
+	private static final String LOG_ID_STATE_KEY = "logId";
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(LOG_ID_STATE_KEY, logId);
+	}
 	
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			logId = savedInstanceState.getString(LOG_ID_STATE_KEY);
+		}
 
 		Log.d(TAG, "TransfersInterBankDoneFragment onCreate");
 		

@@ -244,6 +244,8 @@ public class TransfersExternalDoneFragmentTablet extends Fragment {
 		// entry hidden.
 		if(Objects.equals(response.getStatus(), ActivitiesWorkFlow.STATUS_PENDING)){
 			generateProofLayout.setVisibility(View.GONE);
+		} else {
+			generateProofLayout.setVisibility(View.VISIBLE);
 		}
 		ImageView  generateProofImage = (ImageView) generateProofLayout.findViewById(R.id.bottomMenuImage);
 		generateProofImage.setImageResource(R.drawable.ic_pdf);

@@ -117,6 +117,7 @@ public class TransfersExternalFragment extends SessionActivity implements DatePi
     private EditText edittextTransferAmount;
     private LinearLayout justificationLayout;
     private EditText editTextJustificationField;
+    private boolean formInitialised;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -221,9 +222,9 @@ public class TransfersExternalFragment extends SessionActivity implements DatePi
         ActionBarTitle.setToolBarTitle(this, getResources().getString(R.string.transfers_common_title), getResources().getString(R.string.transfers_interbank));
         showActionBarItens(R.drawable.bci_logo_selector, null, true);
 
-        // The views and listeners are looked up again on every resume, and the spinners get new
-        // adapters each time. Each time the screen comes back, the transfer type and frequency are
-        // re-read from preferences, and the start and due pickers are reset to today.
+        // The views and listeners are looked up again on every resume. The spinners and date
+        // pickers are set up only on the first resume, so the transfer type and frequency are read
+        // from preferences and the pickers start at today once; later resumes keep the choices.
         spinnerAccountChooser = findViewById(R.id.spinnerAccountChooser);
         edittextBeneficiaryName = findViewById(R.id.editTextBeneficiaryName);
         edittextBeneficiaryDescription = findViewById(R.id.editTextBeneficiaryDescription);
@@ -243,15 +244,18 @@ public class TransfersExternalFragment extends SessionActivity implements DatePi
         });
 
         initTransfersBeneficiaryButton();
-        formatDatePickers();
-        formatPriceList();
-        // The type spinner's selection callback calls initDatePickersForPeriodicTransfer, which
-        // uses dueDateButton. That button is only assigned in formatDatePickers2. The spinner
-        // delivers the callback after layout, which is after this method returns, so
-        // formatDatePickers2 has run by then.
-        getListTransfersType();
-        formatDatePickers2();
-        getFrequencyPeriodTransfers();
+        if (!formInitialised) {
+            formatDatePickers();
+            formatPriceList();
+            // The type spinner's selection callback calls initDatePickersForPeriodicTransfer, which
+            // uses dueDateButton. That button is only assigned in formatDatePickers2. The spinner
+            // delivers the callback after layout, which is after this method returns, so
+            // formatDatePickers2 has run by then.
+            getListTransfersType();
+            formatDatePickers2();
+            getFrequencyPeriodTransfers();
+            formInitialised = true;
+        }
     }
 
     /**
@@ -358,7 +362,7 @@ public class TransfersExternalFragment extends SessionActivity implements DatePi
 
                 mMonthStart = month;
                 mDayStart = day;
-                Log.d(TAG, "Selected start date: " + year + "-" + month + "1-" + day);
+                Log.d(TAG, "Selected start date: " + year + "-" + (month + 1) + "-" + day);
             }
         };
 
@@ -369,7 +373,7 @@ public class TransfersExternalFragment extends SessionActivity implements DatePi
 
                 mMonthDueStart = month;
                 mDayDueStart = day;
-                Log.d(TAG, "Selected start date: " + year + "-" + month + "1-" + day);
+                Log.d(TAG, "Selected start date: " + year + "-" + (month + 1) + "-" + day);
             }
         };
     }
@@ -411,8 +415,8 @@ public class TransfersExternalFragment extends SessionActivity implements DatePi
             }
         });
 
-        // The start picker opens on today. Because this runs from onResume, a previously picked
-        // value is reset whenever the screen resumes.
+        // The start picker opens on today. This runs only on the first resume, so a previously
+        // picked value is kept when the screen resumes.
         Calendar c = Calendar.getInstance();
         mYearStart = c.get(Calendar.YEAR);
         mMonthStart = c.get(Calendar.MONTH);
@@ -653,7 +657,7 @@ public class TransfersExternalFragment extends SessionActivity implements DatePi
             }
         });
 
-        // The due picker's fallback values also start at today on every resume.
+        // The due picker's fallback values also start at today.
         Calendar c = Calendar.getInstance();
         mYearDueStart = c.get(Calendar.YEAR);
         mMonthDueStart = c.get(Calendar.MONTH);

@@ -59,6 +59,7 @@ public class TransfersForeignCurrencyConfirmationFragment extends SessionActivit
     private Button newSmsTokenBtn;
     private Button newEmailTokenBtn;
     private boolean isOperAuth = false;
+    private boolean operAuthDone = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -100,7 +101,7 @@ public class TransfersForeignCurrencyConfirmationFragment extends SessionActivit
 
         // reqCred2 of type "3" or "4" means a one-time code must be checked through getOperAuth
         // before execution. This takes precedence over the PIN and plain-button paths.
-        if(responseTransfer != null && responseTransfer.getReqCred2() != null && responseTransfer.getReqCred2().getType() != null
+        if(!operAuthDone && responseTransfer != null && responseTransfer.getReqCred2() != null && responseTransfer.getReqCred2().getType() != null
                 && (responseTransfer.getReqCred2().getType().equals("3") || responseTransfer.getReqCred2().getType().equals("4"))) {
             isOperAuth = true;
             formatReqCred2();
@@ -208,12 +209,12 @@ public class TransfersForeignCurrencyConfirmationFragment extends SessionActivit
             FilledCredential filledCred = null;
             // The PIN credential is built only when reqCred has both a type and a key. Otherwise a
             // null credential is sent. pinMenu is created only in the PIN branches, where reqCred
-            // type is "1".
+            // type is "1"; without it the PIN value is null.
             if (responseTransfer.getReqCred() != null && responseTransfer.getReqCred().getType() != null && responseTransfer.getReqCred().getKey() != null) {
 
                 String type = responseTransfer.getReqCred().getType();
                 String key = responseTransfer.getReqCred().getKey();
-                String val = pinMenu.getPin();
+                String val = pinMenu != null ? pinMenu.getPin() : null;
 
                 filledCred = new FilledCredential(type, key, val);
             }
@@ -454,6 +455,7 @@ public class TransfersForeignCurrencyConfirmationFragment extends SessionActivit
             if (responseOperAuth != null && responseOperAuth.getType() == null) {
                 // Cleared before the branch, so both paths leave the token step behind.
                 isOperAuth = false;
+                operAuthDone = true;
                 if (responseTransfer != null && responseTransfer.getReqCred() != null && responseTransfer.getReqCred().getType() != null
                         && responseTransfer.getReqCred().getType().equals("1")) {
                     smsConfirmationLayout.setVisibility(View.GONE);

@@ -66,6 +66,7 @@ public class TransfersForeignCurrencyDoneFragment extends SessionActivity {
 	public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			Log.d(TAG, TAG+" onCreate");
+			if(savedInstanceState != null) logId = savedInstanceState.getString(OPERATIONS_HISTORIC_LOG_ID_TAG);
 			spiceManager.start(this);
 			// These calls re-attach listeners to proof and detail requests that are still running
 			// when the activity is recreated. They must come after start(), or there is no service
@@ -123,6 +124,12 @@ public class TransfersForeignCurrencyDoneFragment extends SessionActivity {
 				}
 			});
 			
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putString(OPERATIONS_HISTORIC_LOG_ID_TAG, logId);
 	}
 	
 	@Override

@@ -84,7 +84,7 @@ public class OuterManager {
             Log.d(TAG, "Payload content is " + dr);
             NotificationPayload np = gson.fromJson(dr.getDecryptedPayload(), NotificationPayload.class);
             if (null != np) {
-                Log.d(TAG, "String is " + np.toString());
+                Log.d(TAG, "Payload content parsed");
             } else {
                 Log.d(TAG, "NP is null");
             }

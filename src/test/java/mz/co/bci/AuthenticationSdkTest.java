@@ -380,6 +380,12 @@ public class AuthenticationSdkTest {
         offline.put(OuterKeys.OFFLINE_SIGNATURE_LENGTH, "10");
         TrxSgnDeviceEnrollmentHelper helper = TrxSgnDeviceEnrollmentHelper.getInstance();
         assertFalse(helper.isEnrolled(app, offline).isEnrolled());
+        // a wrong signature length is refused and leaves no key behind, so the corrected enroll works
+        OuterConfiguration wrongLength = new OuterConfiguration();
+        wrongLength.put(OuterKeys.OFFLINE_MODE_ENABLED, "true");
+        wrongLength.put(OuterKeys.OFFLINE_SIGNATURE_LENGTH, "9");
+        assertEquals(StatusReasonCode.INVALID_OFFLINE_SIGNATURE_LENGTH, helper.enroll(app, wrongLength).getStatusReasonCode());
+        assertFalse(helper.isEnrolled(app, offline).isEnrolled());
 
         TrxSgnDeviceEnrollmentResponse enrolled = helper.enroll(app, offline);
         assertEquals(StatusReasonCode.DEVICE_SUCCESSFULLY_ENROLLED, enrolled.getStatusReasonCode());

@@ -269,6 +269,11 @@ public class AuthenticationSdkTest {
         // a tenant gives its own tag; without multi-org the tag is the hash alone
         assertTrue(push.registerForNotifications("fcm-token-1", USER, "bci").get(10, TimeUnit.SECONDS));
         assertTrue(NotificationHub.getRegistrations(HUB).containsKey(sha256Hex(USER) + "_bci"));
+        // a tenant name that needs escaping is removed under the tag it was registered with
+        assertTrue(push.registerForNotifications("fcm-token-1", USER, "BCI Maputo").get(10, TimeUnit.SECONDS));
+        int registered = NotificationHub.getRegistrations(HUB).size();
+        assertTrue(push.unregisterForNotifications(USER, "BCI Maputo").get(10, TimeUnit.SECONDS));
+        assertEquals(registered - 1, NotificationHub.getRegistrations(HUB).size());
         OuterConfiguration singleOrg = config(USER);
         singleOrg.put(OuterKeys.MULTI_ORG_SUPPORTED, "false");
         push.setOuterConfigurationLocal(singleOrg);

@@ -178,6 +178,9 @@ public class CardAccountChangePaymentMethodFragmentTablet extends Fragment {
 
                 // cardAccountNumber is set only when the spinner selects an account, so it depends
                 // on the accounts list having loaded.
+                if (cardAccountNumber == null) {
+                    return;
+                }
                 getCardAccountChangePaymentMode(cardAccountNumber,paymentAmount);
 
             }

@@ -240,13 +240,14 @@ public class PrivateAreaJobsTest {
         TextView situation = cards.findViewById(R.id.creditCardSituationValue);
         AppDriver.idleUntil(() -> situation.getText().toString().equals("Activo"), 20000);
 
-        // J19: the extracts with the screen's default range (none) show the empty view
+        // J19: the screen's default range has no end date, so it shows this month's extract
         home.findViewById(R.id.linearLayoutAccountCardExtract).performClick();
         CardAccountExtractFragment extracts = AppDriver.nextStarted(home);
-        View empty = extracts.findViewById(R.id.noTransactionsView);
-        AppDriver.idleUntil(() -> empty.getVisibility() == View.VISIBLE, 20000);
-        assertEquals(extracts.getString(R.string.credit_cards_no_extract),
-                ((TextView) empty.findViewById(R.id.noTransactionsTextView)).getText().toString());
+        ListView list = extracts.findViewById(R.id.listViewCardAccountExtract);
+        AppDriver.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 20000);
+        String day = server.bank.customers.get("300400").cardAccounts.get(0).extracts.get(0).get("date").getAsString();
+        assertEquals(FormatterClass.formatDateToDisplay(day),
+                ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textViewDate)).getText().toString());
     }
 
     @Test

@@ -92,6 +92,7 @@ public class ReinforcementPaymentDoneFragment extends SessionActivity {
 				textViewCheck.setText(getResources().getString(R.string.transfers_pending));
 			}
 			formatBottomMenu(response);
+			logId = response.getLogId();
 		} else {
 			// Hide bottom menu
 			hideBottomMenu();

@@ -99,6 +99,7 @@ public class CashAdvanceDoneFragment extends SessionActivity {
 				hideBottomMenu();
 			}
 			formatBottomMenu(response);
+			logId = response.getLogId();
 		}
 		else{
 			response = null;

@@ -210,8 +210,8 @@ public class CardAccountPaymentDoneFragmentTablet extends Fragment {
 
         LinearLayout generateProof = (LinearLayout) rootLayout.findViewById(R.id.generateProofLayout);
         // The constant comes first, so a null status keeps the proof option visible instead of
-        // throwing. The match is case-sensitive, unlike the header checks.
-        if (ActivitiesWorkFlow.STATUS_PENDING.equals(cardAccountPayment.getStatus())) {
+        // throwing. The match ignores case, like the header checks.
+        if (ActivitiesWorkFlow.STATUS_PENDING.equalsIgnoreCase(cardAccountPayment.getStatus())) {
             generateProof.setVisibility(View.GONE);
         }
         ImageView imageOptGenerateProof = (ImageView) generateProof.findViewById(R.id.bottomMenuImage);

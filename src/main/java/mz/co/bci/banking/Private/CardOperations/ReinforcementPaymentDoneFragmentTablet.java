@@ -319,9 +319,9 @@ public class ReinforcementPaymentDoneFragmentTablet extends Fragment {
         LinearLayout generateProofLayout = (LinearLayout) rootLayout.findViewById(R.id.generateProofLayout);
 
 
-        // Case-sensitive match. Only an exact STATUS_PENDING hides the proof entry; its icon, text
+        // The match ignores case. A STATUS_PENDING status hides the proof entry; its icon, text
         // and listener are still set up below.
-        if(responseCreditCardPayment.getStatus().equals(ActivitiesWorkFlow.STATUS_PENDING)){
+        if(responseCreditCardPayment.getStatus().equalsIgnoreCase(ActivitiesWorkFlow.STATUS_PENDING)){
 
             generateProofLayout.setVisibility(View.GONE);
         }

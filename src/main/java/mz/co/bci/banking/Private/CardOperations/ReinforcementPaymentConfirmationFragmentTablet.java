@@ -64,6 +64,7 @@ public class ReinforcementPaymentConfirmationFragmentTablet extends Fragment {
 	private Button newSmsTokenBtn;
 	private Button newEmailTokenBtn;
 	private boolean isOperAuth = false;
+	private boolean operAuthDone = false;
 	private CardOperationsMenuFragmentTablet cardOperationsMenuFragmentTablet;
 
 	private String cardAccountName;
@@ -148,6 +149,7 @@ public class ReinforcementPaymentConfirmationFragmentTablet extends Fragment {
 		super.onResume();
 
 		formatTopMenu();
+		cardOperationsMenuFragmentTablet.disableTransferButtons();
 
 		formatBody(cardAccountName, cardAccountNumber,
 				cardAccountLastExtractDetail, amount, accountCurrency);
@@ -156,7 +158,7 @@ public class ReinforcementPaymentConfirmationFragmentTablet extends Fragment {
 		// reqCred. reqCred2 type "3" or "4" asks for a one-time token first, and isOperAuth holds
 		// that state. reqCred type "1" shows the PIN pad. Anything else, including a null
 		// response, shows a single confirm button and sends no credential.
-		if (responseTransfer != null && responseTransfer.getReqCred2() != null
+		if (!operAuthDone && responseTransfer != null && responseTransfer.getReqCred2() != null
 				&& responseTransfer.getReqCred2().getType() != null
 				&& (responseTransfer.getReqCred2().getType().equals("3") || responseTransfer
 						.getReqCred2().getType().equals("4"))) {
@@ -224,7 +226,7 @@ public class ReinforcementPaymentConfirmationFragmentTablet extends Fragment {
 
 	/**
 	 * Sends the payment execution. A credential is built only when reqCred carries both a type and
-	 * a key. In that case pinMenu must already exist, and only the PIN branches create it.
+	 * a key. Its PIN comes from pinMenu, or is null when no PIN branch created one.
 	 * Otherwise a null credential is set, which replaces any credential already on
 	 * requestTransfer.
 	 */
@@ -237,7 +239,7 @@ public class ReinforcementPaymentConfirmationFragmentTablet extends Fragment {
 					&& response.getReqCred().getKey() != null) {
 				String type = response.getReqCred().getType();
 				String key = response.getReqCred().getKey();
-				String pin = pinMenu.getPin();
+				String pin = pinMenu != null ? pinMenu.getPin() : null;
 				filledCred = new FilledCredential(type, key, pin);
 			}
 
@@ -567,12 +569,13 @@ public class ReinforcementPaymentConfirmationFragmentTablet extends Fragment {
 
 		@Override
 		public void onRequestSuccess(ResponseOperAuth arg0) {
-			// A non-null auth response clears isOperAuth, so the next confirm click goes straight
-			// to payment execution. If reqCred also asks for a PIN, the token layout is swapped
-			// for the PIN pad and execution waits for that click. The PIN layout is looked up
-			// through the activity, not rootLayout.
-			if (arg0 != null) {
+			// An auth response without an error type clears isOperAuth, so the next confirm click
+			// goes straight to payment execution. If reqCred also asks for a PIN, the token layout
+			// is swapped for the PIN pad and execution waits for that click. The PIN layout is
+			// looked up through the activity, not rootLayout.
+			if (arg0 != null && arg0.getType() == null) {
 				isOperAuth = false;
+				operAuthDone = true;
 				if (responseTransfer != null
 						&& responseTransfer.getReqCred() != null
 						&& responseTransfer.getReqCred().getType() != null
@@ -591,7 +594,7 @@ public class ReinforcementPaymentConfirmationFragmentTablet extends Fragment {
 					return;
 				} else
 					getCreditCardPayment(responseTransfer);
-
+				return;
 			}
 			onRequestCreditCardPaymentError(ErrorHandler.handlePrivateError(arg0,
 					ReinforcementPaymentConfirmationFragmentTablet.this));

@@ -118,6 +118,22 @@ public class CardsSavingsJobsTest {
     }
 
     @Test
+    public void j35_cashAdvanceConfirmedWithTheSmsCodeShowsNoError() {
+        Private2Activity home = AppDriver.loginIndividual();
+        AppDriver.openDrawer(home, R.id.nav_card_operations);
+        Activity form = open(home, R.id.menuOption3);
+        TextView available = form.findViewById(R.id.cashAdvanceAvailableCreditValue);
+        AppDriver.idleUntil(() -> available.getText().length() > 0, 10000);
+
+        ((EditText) form.findViewById(R.id.cashAdvanceTransferValue)).setText("500000");
+        ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
+        Activity confirm = click(form, R.id.buttonConfirm);
+        Activity done = confirmWithSmsCode(confirm);
+        assertEquals(CashAdvanceDoneFragment.class, done.getClass());
+        assertEquals(money("28600.80"), cardAccount(INDIV).usedBalance);   // amount + fee
+    }
+
+    @Test
     public void j36_cardReinforcementPaysIntoTheChosenCardAccount() {
         Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_card_operations);

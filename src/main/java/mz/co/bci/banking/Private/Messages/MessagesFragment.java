@@ -62,6 +62,8 @@ public class MessagesFragment extends NavHostFragment implements EndlessListView
 
 	private String currentTab = "N";
 
+	private SecureMessagesRequestListener currentListener;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.d(tag, "MessagesFragment onCreateView");
@@ -74,7 +76,8 @@ public class MessagesFragment extends NavHostFragment implements EndlessListView
 		try { 
 			fragmentView = inflater.inflate(R.layout.messages_fragment_layout, container,false);
 		} catch (InflateException e) {
-
+			Log.e(tag, "Could not inflate the messages layout", e);
+			throw e;
 		}
 		if (fragmentView == null) return null;
 
@@ -120,7 +123,8 @@ public class MessagesFragment extends NavHostFragment implements EndlessListView
 		// The manager is tied to the activity here and stopped in onDestroy. A pending
 		// ResponseSecureMessages request with a null cache key gets a fresh listener reattached.
 		spiceManager.start(getActivity());
-		spiceManager.addListenerIfPending(ResponseSecureMessages.class, null, new SecureMessagesRequestListener());
+		currentListener = new SecureMessagesRequestListener();
+		spiceManager.addListenerIfPending(ResponseSecureMessages.class, null, currentListener);
 
 		// This static flag is shown once by onPrepareOptionsMenu and then reset. The icon
 		// therefore appears only after onCreate or a tab switch sets it again.
@@ -221,7 +225,8 @@ public class MessagesFragment extends NavHostFragment implements EndlessListView
 		// A null retry policy means a failed request goes straight to onRequestFailure.
 		request.setRetryPolicy(null); // not allow retries for this request
 
-		spiceManager.execute(request, new SecureMessagesRequestListener());
+		currentListener = new SecureMessagesRequestListener();
+		spiceManager.execute(request, currentListener);
 	}
 
 	/**
@@ -288,6 +293,8 @@ public class MessagesFragment extends NavHostFragment implements EndlessListView
 
 		@Override
 		public void onRequestSuccess(ResponseSecureMessages response) {
+			if (this != currentListener)
+				return;
 			onRequestSecureMessagesComplete(response);
 		}
 

@@ -43,7 +43,7 @@ public class MessagesComposeDialogFragmentTablet extends DialogFragment {
         super.onCreate(savedInstanceState);
 
         Log.v(TAG, "onCreate");
-        spiceManager.start(getActivity());
+        spiceManager.start(getActivity().getApplicationContext());
         // Reattaches a listener to a send still in flight, for example after recreation, so its
         // result is still delivered here.
         spiceManager.addListenerIfPending(ResponseSendMessages.class, null, new SecureMessagesRequestListener());

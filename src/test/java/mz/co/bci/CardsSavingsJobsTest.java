@@ -291,6 +291,8 @@ public class CardsSavingsJobsTest {
         Activity done = confirmWithCode(confirm, CORP);
         assertEquals(CommodityExchangeAuthorizeDoneFragment.class, done.getClass());
         assertTrue(AppDriver.texts(root(done)).contains(done.getString(R.string.transfers_success)));
+        // a successful authorization offers its proof
+        assertEquals(View.VISIBLE, done.findViewById(R.id.generateProofLayout).getVisibility());
 
         Bank.Account payer = account(CORP, "30040050001");
         assertEquals(money("2353750"), payer.balance);   // the debit of 96 000 and the fee

@@ -172,6 +172,7 @@ public class ServicesJobsTest {
         Activity done = AppDriver.nextStarted(confirm);
 
         assertEquals(LoyaltyDoneFragment.class, done.getClass());
+        assertTrue("the done screen opened twice", !AppDriver.screenStarted(confirm));
         assertEquals("S", ana().loyaltyStatus);
     }
 

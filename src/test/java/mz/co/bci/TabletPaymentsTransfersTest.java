@@ -187,6 +187,10 @@ public class TabletPaymentsTransfersTest {
         assertEquals("T", op.status);
         assertEquals(new BigDecimal("2270000.00"), server.bank.account("30040050001").balance);
         assertEquals(new BigDecimal("270000.00"), server.bank.account("50060070002").balance);
+
+        // back in the list, the last pending operation is gone and the empty message shows
+        confirmDialog(home);
+        AppDriver.idleUntil(() -> list.findViewById(R.id.noTransactionsView).getVisibility() == View.VISIBLE, 20000);
     }
 
     // ------------------------------------------------------------------ helpers

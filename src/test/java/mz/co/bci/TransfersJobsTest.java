@@ -1,6 +1,7 @@
 package mz.co.bci;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -283,6 +284,19 @@ public class TransfersJobsTest {
 
         assertEquals("C", op.status);
         assertEquals(new BigDecimal("2450000.00"), account("30040050001").balance);
+    }
+
+    @Test
+    public void pendingOperationTreatedMeanwhileShowsTheServerError() {
+        Private2Activity priv = AppDriver.loginCorporate();
+        Activity details = openPendingOperation(priv);
+        Bank.Operation op = pendingOperation();
+        op.status = "C";   // another authorizer cancelled it meanwhile
+
+        click(details, R.id.buttonAuthorize);
+        confirmDialog(details);
+        AppDriver.idleUntil(() -> dialogTexts().contains("A operacao " + op.logId + " ja nao esta pendente."), 10000);
+        assertFalse(AppDriver.screenStarted(details));
     }
 
     private Bank.Operation pendingOperation() {

@@ -112,15 +112,18 @@ public class SavingAccountsOperationsMobilizationFragment extends SessionActivit
 		ActionBarTitle.setToolBarTitle(this,getResources().getString(R.string.saving_account_opr_title),getResources().getString(R.string.saving_account_opr_menu_mobilization));
 		showActionBarItens(R.drawable.bci_logo_selector,null,true);
 		
-		// Views, the amount formatter and the date picker are bound again on every resume.
+		// Views and the date picker are bound again on every resume; the amount formatter is
+		// attached only once.
 		spinnerAccountChooser = (Spinner) findViewById(R.id.spinnerAccountChooser);
 		spinnerSavigsAccountChooser = (Spinner) findViewById(R.id.spinnerSavingsAccountChooser);
 		
 		curr = (TextView) findViewById(R.id.constitutionValueCurrency);
 		
 		amountEt = (EditText) findViewById(R.id.constitutionTransferValue);
-		etTransferAmountListener = new EditTextFormatterListener(amountEt,1);
-		etTransferAmountListener.startListener();
+		if (etTransferAmountListener == null) {
+			etTransferAmountListener = new EditTextFormatterListener(amountEt,1);
+			etTransferAmountListener.startListener();
+		}
 		
 		checkBox = (CheckBox) findViewById(R.id.checkboxAgreement);
 		
@@ -485,9 +488,6 @@ public class SavingAccountsOperationsMobilizationFragment extends SessionActivit
 		}
 	}
 	
-	/**
-	 * A failed simulation replaces the whole form with the empty view, not only a dialog.
-	 */
 	private final class MobilizationSimulateRequestListener implements RequestProgressListener, RequestListener<ResponseSavingsAccountMobilization> {
 
 		@Override
@@ -497,10 +497,6 @@ public class SavingAccountsOperationsMobilizationFragment extends SessionActivit
 
 		@Override
 		public void onRequestFailure(SpiceException exception) {
-			EmptyViewHelper.inflateActivityFullScreenEmptyView(SavingAccountsOperationsMobilizationFragment.this,
-					getResources().getString(R.string.transfers_no_accounts),
-					getResources().getString(R.string.saving_account_opr_title),
-					getResources().getString(R.string.saving_account_opr_menu_mobilization));
 			ErrorHandler.handlePrivateError(null,SavingAccountsOperationsMobilizationFragment.this, exception);
 		}
 

@@ -65,6 +65,9 @@ public class SavingAccountsOperationsMobilizationDoneFragment extends SessionAct
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            logId = savedInstanceState.getString("log_id");
+        }
         Log.d(TAG, "SavingMobilizationDoneFragment onCreate");
 
         // The manager must be started before addListenerIfPending, so proof or detail requests
@@ -128,6 +131,12 @@ public class SavingAccountsOperationsMobilizationDoneFragment extends SessionAct
             }
         });
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("log_id", logId);
     }
 
     @Override

@@ -3,6 +3,7 @@ package mz.co.bci;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -236,6 +237,19 @@ public class CardsSavingsJobsTest {
         assertEquals(money("30000"), customer(INDIV).savings.get(0).amount);
         // 20 000 plus 60 days of interest at 9.5 %
         assertEquals(money("145312.33"), account(INDIV, "10020030001").balance);
+    }
+
+    @Test
+    public void j39_removingTheStartDateOpensNoDatePicker() {
+        Private2Activity home = AppDriver.loginIndividual();
+        AppDriver.openDrawer(home, R.id.nav_saving_accounts_operations);
+        Activity form = open(home, R.id.menuOption2Rei);
+        AppDriver.idleUntil(() -> ((AdapterView<?>) form.findViewById(R.id.spinnerAccountChooser1)).getAdapter() != null, 10000);
+
+        form.findViewById(R.id.filterStartDateLayout).findViewById(R.id.imageButtonRemove).performClick();
+        idle();
+        assertNull("a date picker opened", ((androidx.fragment.app.FragmentActivity) form).getSupportFragmentManager()
+                .findFragmentByTag(mz.co.bci.controller.ActivitiesWorkFlow.FRAGMENT_TRANSFERS_TAG));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package mz.co.bci;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -31,6 +32,7 @@ import mz.co.bci.banking.Private.CommodityExchange.CommodityExchangeAuthorizeCon
 import mz.co.bci.banking.Private.CommodityExchange.CommodityExchangeAuthorizeDoneFragment;
 import mz.co.bci.banking.Private.CommodityExchange.CommodityExchangeAuthorizeFragment;
 import mz.co.bci.banking.Private.SavingAccountsOperations.SavingAccountsOperationsInterestRateFragmentTablet;
+import mz.co.bci.banking.Private.SavingAccountsOperations.SavingAccountsOperationsMobilizationFragmentTablet;
 import mz.co.bci.banking.Private.SavingAccountsOperations.SavingAccountsOperationsSubscriptionConfirmationFragmentTablet;
 import mz.co.bci.banking.Private.SavingAccountsOperations.SavingAccountsOperationsSubscriptionDoneFragmentTablet;
 import mz.co.bci.banking.Private.SavingAccountsOperations.SavingAccountsOperationsSubscriptionFragmentTablet;
@@ -157,6 +159,18 @@ public class TabletCardsSavingsTest {
         assertEquals(3, ana.savings.size());
         assertEquals(money("100000"), ana.savings.get(2).amount);
         assertEquals(money("25000"), jobs.account(CardsSavingsJobsTest.INDIV, "10020030001").balance);
+    }
+
+    @Test
+    public void savingsPaneStartsWithMobilizationWhenItIsTheOnlyActiveOperation() {
+        Private2Activity home = AppDriver.loginIndividual();
+        // the login's service properties say subscription and reinforcement are inactive
+        for (String path : new String[]{"/json/priv/savings/subscribe/exec", "/json/priv/savings/reinforcement/exec"})
+            mz.co.bci.db.PersistentData.getSingleton().getServiceProperties().get(path)
+                    .put(mz.co.bci.utils.ServicePropertiesHelper.SERVICE_PROPERTY_ACTIVE, "false");
+        AppDriver.openDrawer(home, R.id.nav_saving_accounts_operations);
+        shown(home, SavingAccountsOperationsMobilizationFragmentTablet.class);
+        assertNull(AppDriver.find(home.getSupportFragmentManager(), SavingAccountsOperationsSubscriptionFragmentTablet.class));
     }
 
     @Test

@@ -64,6 +64,7 @@ public class TransfersExternalConfirmationFragmentTablet extends Fragment {
 			InMemorySpringAndroidSpiceService.class);
 
 	private boolean isOperAuth = false;
+	private boolean operAuthDone = false;
 
 	private LinearLayout smsConfirmationLayout;
 	private EditText smsTokenEt;
@@ -121,7 +122,7 @@ public class TransfersExternalConfirmationFragmentTablet extends Fragment {
 
 		// A second credential of type "3" or "4" takes precedence: the token panel is shown first,
 		// and any PIN or single-button step comes only after OperAuthRequestListener succeeds.
-		if(responseTransfer != null && responseTransfer.getReqCred2() != null && responseTransfer.getReqCred2().getType() != null
+		if(!operAuthDone && responseTransfer != null && responseTransfer.getReqCred2() != null && responseTransfer.getReqCred2().getType() != null
 				&& (responseTransfer.getReqCred2().getType().equals("3") || responseTransfer.getReqCred2().getType().equals("4"))) {
 
 			isOperAuth = true;
@@ -267,7 +268,7 @@ public class TransfersExternalConfirmationFragmentTablet extends Fragment {
 
 				String typeCode = responseTransfer.getReqCred().getType();
 				String keyCode = responseTransfer.getReqCred().getKey();
-				String pinCode = pinMenu.getPin();
+				String pinCode = pinMenu != null ? pinMenu.getPin() : null;
 				filledCred = new FilledCredential(typeCode, keyCode, pinCode);
 
 			}
@@ -573,6 +574,7 @@ public class TransfersExternalConfirmationFragmentTablet extends Fragment {
 				// Clearing the flag first means the token panel's confirm button, whose listener
 				// is still attached, now executes the transfer instead of sending the token again.
 				isOperAuth = false;
+				operAuthDone = true;
 				if(responseTransfer != null && responseTransfer.getReqCred() != null
 						&& responseTransfer.getReqCred().getType() != null && responseTransfer.getReqCred().getType().equals("1")) {
 					smsConfirmationLayout.setVisibility(View.GONE);

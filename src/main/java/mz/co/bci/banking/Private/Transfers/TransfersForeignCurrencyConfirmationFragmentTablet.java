@@ -72,6 +72,7 @@ public class TransfersForeignCurrencyConfirmationFragmentTablet extends Fragment
      * reqCred2 types "3" and "4", and cleared once the token check returns a response.
      */
     private boolean isOperAuth = false;
+    private boolean operAuthDone = false;
 
     public TransfersForeignCurrencyConfirmationFragmentTablet(RequestForeignCurrencyTransfer requestTransfer,
                                                               ResponseForeignCurrencyTransferSimulation responseTransfer,
@@ -112,7 +113,7 @@ public class TransfersForeignCurrencyConfirmationFragmentTablet extends Fragment
         formatTopMenu();
         // The reqCred2 check comes before the PIN check. When both are present, the token is
         // verified first and the PIN layout is shown afterwards, in OperAuthRequestListener.
-        if(responseTransfer != null && responseTransfer.getReqCred2() != null
+        if(!operAuthDone && responseTransfer != null && responseTransfer.getReqCred2() != null
                 && responseTransfer.getReqCred2().getType() != null && (responseTransfer.getReqCred2().getType().equals("3") || responseTransfer.getReqCred2().getType().equals("4"))){
             isOperAuth = true;
             formatReqCred2();
@@ -232,11 +233,11 @@ public class TransfersForeignCurrencyConfirmationFragmentTablet extends Fragment
         if (responseTransfer != null) {
             // Without a type and key in reqCred, the execution carries a null credential.
             // Otherwise the PIN is read from pinMenu, which is only built when reqCred has type
-            // "1".
+            // "1"; without it the PIN value is null.
             FilledCredential filledCredential = null;
             if(responseTransfer.getReqCred() != null && responseTransfer.getReqCred().getType() != null && responseTransfer.getReqCred().getKey() != null){
                 filledCredential = new FilledCredential(responseTransfer.getReqCred().getType(),
-                        responseTransfer.getReqCred().getKey(), pinMenu.getPin());
+                        responseTransfer.getReqCred().getKey(), pinMenu != null ? pinMenu.getPin() : null);
             }
             requestTransfer.setFilledCred(filledCredential);
             // The operation id from the simulation links this execution to the figures the user
@@ -460,6 +461,7 @@ public class TransfersForeignCurrencyConfirmationFragmentTablet extends Fragment
                 // for the PIN layout and the method returns. The next confirm click then runs the
                 // transfer, since isOperAuth is now false.
                 isOperAuth = false;
+                operAuthDone = true;
                 if(responseTransfer != null && responseTransfer.getReqCred() != null && responseTransfer.getReqCred().getType() != null
                         && responseTransfer.getReqCred().getType().equals("1")) {
                     smsConfirmationLayout.setVisibility(View.GONE);

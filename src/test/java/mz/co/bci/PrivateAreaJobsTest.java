@@ -54,6 +54,7 @@ import mz.co.bci.banking.Private.SavingAccounts.SavingAccountsFragment;
 import mz.co.bci.banking.Private.ScheduledMovements.ScheduledMovementsDetailsFragment;
 import mz.co.bci.banking.Private.ScheduledMovements.ScheduledMovementsFragment;
 import mz.co.bci.controller.ActivitiesWorkFlow;
+import mz.co.bci.db.PersistentData;
 import mz.co.bci.jsonparser.Objects.OperationList;
 import mz.co.bci.stubserver.Bank;
 import mz.co.bci.stubserver.BankServer;
@@ -360,6 +361,23 @@ public class PrivateAreaJobsTest {
         clickDialogConfirm(detail, "RenumerationScheduleDetailFragmentDialog");
         assertTrue(detail.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+    }
+
+    @Test
+    public void j23ScheduledMovementsOfAClientGroupWithoutAnAccount() {
+        Private2Activity home = AppDriver.loginIndividual();
+        // a second client group of the customer that holds no current account
+        PersistentData.getSingleton().getUser().getGroupLst().add("700800");
+        AppDriver.openDrawer(home, R.id.nav_scheduled_movements);
+        ListView list = home.findViewById(R.id.listViewScheduledMovements);
+        AppDriver.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 20000);
+
+        ((Spinner) home.findViewById(R.id.spinnerClientChooser)).setSelection(1);
+        View empty = home.findViewById(R.id.noTransactionsView);
+        AppDriver.idleUntil(() -> empty.getVisibility() == View.VISIBLE, 20000);
+        assertEquals(home.getString(R.string.scheduled_movements_no_transactions),
+                ((TextView) empty.findViewById(R.id.noTransactionsTextView)).getText().toString());
+        assertTrue(list.getVisibility() != View.VISIBLE);
     }
 
     // ---------------------------------------------------------------- steps shared by the tests

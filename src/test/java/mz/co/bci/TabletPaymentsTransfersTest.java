@@ -33,6 +33,9 @@ import mz.co.bci.banking.Private.ServicePayments.ServicePaymentsConfirmationFrag
 import mz.co.bci.banking.Private.ServicePayments.ServicePaymentsDoneFragmentTablet;
 import mz.co.bci.banking.Private.ServicePayments.ServicePaymentsFragment;
 import mz.co.bci.banking.Private.Transfers.OperationDetailsFragmentTablet;
+import mz.co.bci.banking.Private.Transfers.TransfersExternalConfirmationFragmentTablet;
+import mz.co.bci.banking.Private.Transfers.TransfersExternalDoneFragmentTablet;
+import mz.co.bci.banking.Private.Transfers.TransfersExternalFragmentTablet;
 import mz.co.bci.banking.Private.Transfers.TransfersSameBankConfirmationFragmentTablet;
 import mz.co.bci.banking.Private.Transfers.TransfersSameBankDoneFragmentTablet;
 import mz.co.bci.banking.Private.Transfers.TransfersSameBankFragmentTablet;
@@ -101,6 +104,25 @@ public class TabletPaymentsTransfersTest {
 
         confirmWithCode(home, confirmation, TransfersSameBankDoneFragmentTablet.class);
         assertEquals(new BigDecimal("124900.00"), server.bank.account("10020030001").balance);
+    }
+
+    @Test
+    public void transferToAnotherBankOffersItsProofOnTheDoneScreen() {
+        Private2Activity home = AppDriver.loginIndividual();
+        AppDriver.openDrawer(home, R.id.nav_transfers);
+        shown(home, TransfersSameBankFragmentTablet.class);
+        click(home.findViewById(R.id.transfersMenuInterbancary));
+        View form = shown(home, TransfersExternalFragmentTablet.class);
+        waitForAdapter(form, R.id.spinnerInterBankAccountChooser);
+        type(form, R.id.editTextCreditAccount, "000300001234567890118");
+        type(form, R.id.editTextBeneficiaryName, "Carlos Nhaca");
+        type(form, R.id.editTextTransferValueInterBank, "300000");
+        ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
+        click(form.findViewById(R.id.buttonConfirm));
+        View done = confirmWithCode(home, shown(home, TransfersExternalConfirmationFragmentTablet.class), TransfersExternalDoneFragmentTablet.class);
+
+        assertEquals(new BigDecimal("121950.00"), server.bank.account("10020030001").balance);
+        assertEquals(View.VISIBLE, done.findViewById(R.id.generateProofLayout).getVisibility());
     }
 
     @Test

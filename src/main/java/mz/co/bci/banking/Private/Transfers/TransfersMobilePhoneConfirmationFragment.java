@@ -58,6 +58,7 @@ public class TransfersMobilePhoneConfirmationFragment extends SessionActivity {
     private String beneficiaryName;
     private PinMenu pinMenu;
     private boolean isOperAuth = false;
+    private boolean operAuthDone = false;
     private EditText smsTokenEt;
     private LinearLayout smsConfirmationLayout;
     private boolean isConfirmationFragment = true;
@@ -170,7 +171,7 @@ public class TransfersMobilePhoneConfirmationFragment extends SessionActivity {
 
         // On resume only type "3" sets up the token panel again. A type "4" screen keeps the state
         // onCreate gave it, including the hidden new-SMS container.
-        if (responseTransfer != null && responseTransfer.getReqCred2() != null && responseTransfer.getReqCred2().getType() != null && responseTransfer.getReqCred2().getType().equals("3")) {
+        if (!operAuthDone && responseTransfer != null && responseTransfer.getReqCred2() != null && responseTransfer.getReqCred2().getType() != null && responseTransfer.getReqCred2().getType().equals("3")) {
             isOperAuth = true;
             formatReqCred2();
         } else if (responseTransfer != null && responseTransfer.getReqCred() != null && responseTransfer.getReqCred().getType() != null && responseTransfer.getReqCred().getType().equals("1")) {
@@ -339,13 +340,13 @@ public class TransfersMobilePhoneConfirmationFragment extends SessionActivity {
 
             FilledCredential filledCredentialTransf = null;
 
-            // A PIN credential is built only when reqCred has both a type and a key. In that case
-            // pinMenu must already exist, which happens only when a type "1" PIN panel was shown.
+            // A PIN credential is built only when reqCred has both a type and a key. Its value is
+            // the PIN typed into pinMenu, or null when no type "1" PIN panel was shown.
             // Otherwise the request carries a null credential, which replaces any credential set
             // earlier by getNewOTP.
             if (responseTransfer.getReqCred() != null && responseTransfer.getReqCred().getType() != null && responseTransfer.getReqCred().getKey() != null) {
                 filledCredentialTransf = new FilledCredential(responseTransfer.getReqCred().getType(),
-                        responseTransfer.getReqCred().getKey(), pinMenu.getPin());
+                        responseTransfer.getReqCred().getKey(), pinMenu != null ? pinMenu.getPin() : null);
             }
 
             requestTransfer.setFilledCred(filledCredentialTransf);
@@ -468,6 +469,7 @@ public class TransfersMobilePhoneConfirmationFragment extends SessionActivity {
                 // waits for another click. Otherwise execution starts at once. A null or error response
                 // goes straight to the error handler.
                 isOperAuth = false;
+                operAuthDone = true;
 
                 if (responseTransfer != null && responseTransfer.getReqCred() != null && responseTransfer.getReqCred().getType() != null && responseTransfer.getReqCred().getType().equals("1")) {
 

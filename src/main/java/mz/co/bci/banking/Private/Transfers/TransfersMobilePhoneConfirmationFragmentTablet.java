@@ -76,6 +76,7 @@ public class TransfersMobilePhoneConfirmationFragmentTablet extends Fragment{
 	private EditText smsTokenEt;
 	private LinearLayout ll;
 	private boolean isOperAuth = false;
+	private boolean operAuthDone = false;
 	private String beneficiaryName;
 	
 
@@ -148,7 +149,7 @@ public class TransfersMobilePhoneConfirmationFragmentTablet extends Fragment{
 		
 		// A second credential of type "3" or "4" means a one-time token must be authorised before
 		// the transfer runs. isOperAuth makes the confirm button send that token first.
-		if(responseTransfer != null && responseTransfer.getReqCred2() != null && responseTransfer.getReqCred2().getType() != null
+		if(!operAuthDone && responseTransfer != null && responseTransfer.getReqCred2() != null && responseTransfer.getReqCred2().getType() != null
 				&& (responseTransfer.getReqCred2().getType().equals("3") || responseTransfer.getReqCred2().getType().equals("4"))){
 
 			isOperAuth = true;
@@ -259,7 +260,7 @@ public class TransfersMobilePhoneConfirmationFragmentTablet extends Fragment{
 					
 					String pinType = responseTransfer.getReqCred().getType();
 					String pinKey = responseTransfer.getReqCred().getKey();
-					String pinVal = pinMenu.getPin();
+					String pinVal = pinMenu != null ? pinMenu.getPin() : null;
 
 					tempDevice2 = new FilledCredential(pinType, pinKey, pinVal);	
 				}
@@ -543,6 +544,7 @@ private final class OperAuthRequestListener implements RequestProgressListener, 
 				// is also required, the PIN layout replaces the token layout and the button is
 				// bound again. The return skips the error handling below.
 				isOperAuth = false;
+				operAuthDone = true;
 				
 				
 				if(responseTransfer != null && responseTransfer.getReqCred() != null && responseTransfer.getReqCred().getType() != null 

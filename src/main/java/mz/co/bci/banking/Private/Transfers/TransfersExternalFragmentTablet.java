@@ -156,7 +156,7 @@ public class TransfersExternalFragmentTablet extends Fragment
             mYearDueStart = year;
             mMonthDueStart = monthOfYear;
             mDayDueStart = dayOfMonth;
-            Log.d(TAG, "Selected start date: " + year + "-" + monthOfYear + "1-" + dayOfMonth);
+            Log.d(TAG, "Selected start date: " + year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
         }
     };
 
@@ -169,7 +169,7 @@ public class TransfersExternalFragmentTablet extends Fragment
             mYearStart = year;
             mMonthStart = monthOfYear;
             mDayStart = dayOfMonth;
-            Log.d(TAG, "Selected start date: " + year + "-" + monthOfYear + "1-" + dayOfMonth);
+            Log.d(TAG, "Selected start date: " + year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
         }
     };
 

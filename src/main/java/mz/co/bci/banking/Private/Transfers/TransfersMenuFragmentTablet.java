@@ -62,11 +62,11 @@ public class TransfersMenuFragmentTablet extends Fragment {
             if (parent != null)
                 parent.removeView(fragmentView);
         }
-        // If inflation throws, fragmentView keeps its earlier value. So null is returned only when
-        // no view was ever inflated.
         try {
             fragmentView = (LinearLayout) inflater.inflate(R.layout.transfers_menu_fragment_layout, container, false);
         } catch (InflateException ex) {
+            Log.e(TAG, "Could not inflate the transfers menu layout", ex);
+            throw ex;
         }
         if (fragmentView == null) {
             return null;
@@ -213,9 +213,9 @@ public class TransfersMenuFragmentTablet extends Fragment {
                 transfersMenuMobilePhone.setSelected(false);
 
                 ((TypefacedTextView) transfersMenuSameBank.getChildAt(1)).setTextColor(Color.WHITE);
-                ((TypefacedTextView) transfersMenuInterbancary.getChildAt(1)).setTextColor(R.color.black);
-                ((TypefacedTextView) transfersMenuCurrencyConversion.getChildAt(1)).setTextColor(R.color.black);
-                ((TypefacedTextView) transfersMenuMobilePhone.getChildAt(1)).setTextColor(R.color.black);
+                ((TypefacedTextView) transfersMenuInterbancary.getChildAt(1)).setTextColor(getResources().getColor(R.color.black));
+                ((TypefacedTextView) transfersMenuCurrencyConversion.getChildAt(1)).setTextColor(getResources().getColor(R.color.black));
+                ((TypefacedTextView) transfersMenuMobilePhone.getChildAt(1)).setTextColor(getResources().getColor(R.color.black));
 
                 transfersMenuSameBank.setBackground(getResources().getDrawable(R.drawable.action_bar_background));
                 transfersMenuInterbancary.setBackground(getResources().getDrawable(R.drawable.text_field_background));
@@ -228,10 +228,10 @@ public class TransfersMenuFragmentTablet extends Fragment {
                 transfersMenuCurrencyConversion.setSelected(false);
                 transfersMenuMobilePhone.setSelected(false);
 
-                ((TypefacedTextView) transfersMenuSameBank.getChildAt(1)).setTextColor(R.color.black);
-                ((TypefacedTextView) transfersMenuInterbancary.getChildAt(1)).setTextColor(R.color.white);
-                ((TypefacedTextView) transfersMenuCurrencyConversion.getChildAt(1)).setTextColor(R.color.black);
-                ((TypefacedTextView) transfersMenuMobilePhone.getChildAt(1)).setTextColor(R.color.black);
+                ((TypefacedTextView) transfersMenuSameBank.getChildAt(1)).setTextColor(getResources().getColor(R.color.black));
+                ((TypefacedTextView) transfersMenuInterbancary.getChildAt(1)).setTextColor(getResources().getColor(R.color.white));
+                ((TypefacedTextView) transfersMenuCurrencyConversion.getChildAt(1)).setTextColor(getResources().getColor(R.color.black));
+                ((TypefacedTextView) transfersMenuMobilePhone.getChildAt(1)).setTextColor(getResources().getColor(R.color.black));
 
                 transfersMenuSameBank.setBackground(getResources().getDrawable(R.drawable.text_field_background));
                 transfersMenuInterbancary.setBackground(getResources().getDrawable(R.drawable.action_bar_background));
@@ -244,10 +244,10 @@ public class TransfersMenuFragmentTablet extends Fragment {
                 transfersMenuCurrencyConversion.setSelected(true);
                 transfersMenuMobilePhone.setSelected(false);
 
-                ((TypefacedTextView) transfersMenuSameBank.getChildAt(1)).setTextColor(R.color.black);
-                ((TypefacedTextView) transfersMenuInterbancary.getChildAt(1)).setTextColor(R.color.black);
-                ((TypefacedTextView) transfersMenuCurrencyConversion.getChildAt(1)).setTextColor(R.color.white);
-                ((TypefacedTextView) transfersMenuMobilePhone.getChildAt(1)).setTextColor(R.color.black);
+                ((TypefacedTextView) transfersMenuSameBank.getChildAt(1)).setTextColor(getResources().getColor(R.color.black));
+                ((TypefacedTextView) transfersMenuInterbancary.getChildAt(1)).setTextColor(getResources().getColor(R.color.black));
+                ((TypefacedTextView) transfersMenuCurrencyConversion.getChildAt(1)).setTextColor(getResources().getColor(R.color.white));
+                ((TypefacedTextView) transfersMenuMobilePhone.getChildAt(1)).setTextColor(getResources().getColor(R.color.black));
 
                 transfersMenuSameBank.setBackground(getResources().getDrawable(R.drawable.text_field_background));
                 transfersMenuInterbancary.setBackground(getResources().getDrawable(R.drawable.text_field_background));
@@ -260,10 +260,10 @@ public class TransfersMenuFragmentTablet extends Fragment {
                 transfersMenuCurrencyConversion.setSelected(false);
                 transfersMenuMobilePhone.setSelected(true);
 
-                ((TypefacedTextView) transfersMenuSameBank.getChildAt(1)).setTextColor(R.color.black);
-                ((TypefacedTextView) transfersMenuInterbancary.getChildAt(1)).setTextColor(R.color.black);
-                ((TypefacedTextView) transfersMenuCurrencyConversion.getChildAt(1)).setTextColor(R.color.black);
-                ((TypefacedTextView) transfersMenuMobilePhone.getChildAt(1)).setTextColor(R.color.white);
+                ((TypefacedTextView) transfersMenuSameBank.getChildAt(1)).setTextColor(getResources().getColor(R.color.black));
+                ((TypefacedTextView) transfersMenuInterbancary.getChildAt(1)).setTextColor(getResources().getColor(R.color.black));
+                ((TypefacedTextView) transfersMenuCurrencyConversion.getChildAt(1)).setTextColor(getResources().getColor(R.color.black));
+                ((TypefacedTextView) transfersMenuMobilePhone.getChildAt(1)).setTextColor(getResources().getColor(R.color.white));
 
                 transfersMenuSameBank.setBackground(getResources().getDrawable(R.drawable.text_field_background));
                 transfersMenuInterbancary.setBackground(getResources().getDrawable(R.drawable.text_field_background));
@@ -298,23 +298,23 @@ public class TransfersMenuFragmentTablet extends Fragment {
     public void disableTransferButtons() {
         if (selectedTranfer != SAME_BANK) {
             transfersMenuSameBank.setEnabled(false);
-            ((TypefacedTextView) transfersMenuSameBank.getChildAt(1)).setTextColor(R.color.strip_bar_text);
+            ((TypefacedTextView) transfersMenuSameBank.getChildAt(1)).setTextColor(getResources().getColor(R.color.strip_bar_text));
             ((TypefacedTextView) transfersMenuSameBank.getChildAt(1)).setAlpha(0.5f);
         }
         if (selectedTranfer != INTERBANCARY) {
             transfersMenuInterbancary.setEnabled(false);
-            ((TypefacedTextView) transfersMenuInterbancary.getChildAt(1)).setTextColor(R.color.strip_bar_text);
+            ((TypefacedTextView) transfersMenuInterbancary.getChildAt(1)).setTextColor(getResources().getColor(R.color.strip_bar_text));
             ((TypefacedTextView) transfersMenuInterbancary.getChildAt(1)).setAlpha(0.5f);
         }
         if (selectedTranfer != CURRENCY_CONVERSION) {
             transfersMenuCurrencyConversion.setEnabled(false);
             ((TypefacedTextView) transfersMenuCurrencyConversion.getChildAt(1)).setAlpha(0.5f);
-            ((TypefacedTextView) transfersMenuCurrencyConversion.getChildAt(1)).setTextColor(R.color.strip_bar_text);
+            ((TypefacedTextView) transfersMenuCurrencyConversion.getChildAt(1)).setTextColor(getResources().getColor(R.color.strip_bar_text));
         }
         if (selectedTranfer != MOBILE_PHONE) {
             transfersMenuMobilePhone.setEnabled(false);
             ((TypefacedTextView) transfersMenuMobilePhone.getChildAt(1)).setAlpha(0.5f);
-            ((TypefacedTextView) transfersMenuMobilePhone.getChildAt(1)).setTextColor(R.color.strip_bar_text);
+            ((TypefacedTextView) transfersMenuMobilePhone.getChildAt(1)).setTextColor(getResources().getColor(R.color.strip_bar_text));
         }
     }
 

@@ -151,7 +151,8 @@ public class ExchangesFragment extends Fragment implements DataRefreshMenuItem{
 			fragmentView = inflater.inflate(
 					R.layout.exchange_fragment_layout, container, false);
 		} catch (InflateException e) {
-			/* keep the previous view if inflation fails */
+			Log.e(TAG, "Could not inflate the exchanges layout", e);
+			throw e;
 		}
 		return fragmentView == null ? null : fragmentView;
 	}
@@ -333,9 +334,9 @@ public class ExchangesFragment extends Fragment implements DataRefreshMenuItem{
 		    for(int i=0;i<list.size();i++){
 			    TableRow tr = new TableRow(getActivity());
 			    if(i%2!=0)
-			        tr.setBackgroundColor(R.color.transparent);
+			        tr.setBackgroundColor(getResources().getColor(R.color.transparent));
 			    else
-			        tr.setBackgroundColor(R.color.transparent);	
+			        tr.setBackgroundColor(getResources().getColor(R.color.transparent));	
 			    tr.setId(100+i);
 			    tr.setLayoutParams(new TableRow.LayoutParams(
 			    		TableRow.LayoutParams.MATCH_PARENT, 
@@ -344,7 +345,7 @@ public class ExchangesFragment extends Fragment implements DataRefreshMenuItem{
 			    TextView labelCurrencyCode = new TextView(getActivity());
 			    labelCurrencyCode.setId(200 + i);
 			    labelCurrencyCode.setText(list.get(i).getCurCode());
-			    labelCurrencyCode.setTextColor(R.color.text_grey_dark);
+			    labelCurrencyCode.setTextColor(getResources().getColor(R.color.text_grey_dark));
 			    labelCurrencyCode.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
 			    labelCurrencyCode.setGravity(Gravity.LEFT );
 			    tr.addView(labelCurrencyCode);
@@ -352,7 +353,7 @@ public class ExchangesFragment extends Fragment implements DataRefreshMenuItem{
 			    TextView labelBuy = new TextView(getActivity());
 			    labelBuy.setId(200 + i);
 			    labelBuy.setText(list.get(i).getPurchase().toString());
-			    labelBuy.setTextColor(R.color.text_grey_dark);
+			    labelBuy.setTextColor(getResources().getColor(R.color.text_grey_dark));
 			    labelBuy.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
 			    labelBuy.setGravity(Gravity.RIGHT);
 			    tr.addView(labelBuy);
@@ -360,7 +361,7 @@ public class ExchangesFragment extends Fragment implements DataRefreshMenuItem{
 			    TextView labelSell = new TextView(getActivity());
 			    labelSell.setId(300 + i);
 			    labelSell.setText(list.get(i).getSale().toString());
-			    labelSell.setTextColor(R.color.text_grey_dark);
+			    labelSell.setTextColor(getResources().getColor(R.color.text_grey_dark));
 			    labelSell.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
 			    labelSell.setGravity(Gravity.RIGHT );
 			    tr.addView(labelSell);
@@ -387,7 +388,7 @@ public class ExchangesFragment extends Fragment implements DataRefreshMenuItem{
 	    /** Create a TableRow dynamically **/
 	    TableRow tr = new TableRow(getActivity());
 	    tr.setId(10);
-	    tr.setBackgroundColor(R.color.exchanges_header_background);
+	    tr.setBackgroundColor(getResources().getColor(R.color.exchanges_header_background));
 	    tr.setLayoutParams(new TableLayout.LayoutParams(
 	    		TableLayout.LayoutParams.MATCH_PARENT, 
 	    		TableLayout.LayoutParams.WRAP_CONTENT));
@@ -396,14 +397,14 @@ public class ExchangesFragment extends Fragment implements DataRefreshMenuItem{
 	    TextView labelExchanges = new TextView(getActivity());
 		labelExchanges.setId(20);
 		labelExchanges.setText(getResources().getString(R.string.exchange_spinner_reference_rates));
-		labelExchanges.setTextColor(R.color.bci_orange);
+		labelExchanges.setTextColor(getResources().getColor(R.color.bci_orange));
 		labelExchanges.setGravity(Gravity.LEFT );
 		
 		View rowTitle = new View(getActivity());		 
 		TableLayout.LayoutParams tl = new TableLayout.LayoutParams(
 				TableLayout.LayoutParams.MATCH_PARENT, UnitConverterClass.convertDpToPx(1, getActivity()));
 		   tl.setMargins(marginHeaderDivider, 0, marginHeaderDivider, 0);
-		   rowTitle.setBackgroundColor(R.color.bci_orange);
+		   rowTitle.setBackgroundColor(getResources().getColor(R.color.bci_orange));
 		   rowTitle.setLayoutParams(tl);
 
 		   tableLayoutIndexes.addView(tr, new TableLayout.LayoutParams(
@@ -420,9 +421,9 @@ public class ExchangesFragment extends Fragment implements DataRefreshMenuItem{
 		    for(int i=0;i<list.size();i++){
 			    TableRow tr = new TableRow(getActivity());
 			    if(i%2!=0)
-			        tr.setBackgroundColor(R.color.transparent);
+			        tr.setBackgroundColor(getResources().getColor(R.color.transparent));
 			    else
-			        tr.setBackgroundColor(R.color.transparent);	
+			        tr.setBackgroundColor(getResources().getColor(R.color.transparent));	
 			    tr.setId(100+i);
 			    tr.setLayoutParams(new TableRow.LayoutParams(
 			    		TableRow.LayoutParams.MATCH_PARENT, 
@@ -431,7 +432,7 @@ public class ExchangesFragment extends Fragment implements DataRefreshMenuItem{
 			    TextView labelCurrencyCode = new TextView(getActivity());
 			    labelCurrencyCode.setId(200 + i);
 			    labelCurrencyCode.setText(list.get(i).getDesc());
-			    labelCurrencyCode.setTextColor(R.color.text_grey_dark);
+			    labelCurrencyCode.setTextColor(getResources().getColor(R.color.text_grey_dark));
 			    labelCurrencyCode.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			    labelCurrencyCode.setGravity(Gravity.LEFT );				    
 			    tr.addView(labelCurrencyCode);
@@ -439,7 +440,7 @@ public class ExchangesFragment extends Fragment implements DataRefreshMenuItem{
 			    TextView labelBuy = new TextView(getActivity());
 			    labelBuy.setId(200 + i);
 			    labelBuy.setText(list.get(i).getCurr());
-			    labelBuy.setTextColor(R.color.text_grey_dark);
+			    labelBuy.setTextColor(getResources().getColor(R.color.text_grey_dark));
 			    labelBuy.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			    labelBuy.setTypeface(null, Typeface.BOLD);
 			    labelBuy.setGravity(Gravity.CENTER );
@@ -449,7 +450,7 @@ public class ExchangesFragment extends Fragment implements DataRefreshMenuItem{
 			    labelSell.setId(200 + i);
 			    // The tax is formatted for display and then gets a "%" suffix.
 			    labelSell.setText(FormatterClass.formatNumberToDisplay(list.get(i).getTax()).concat("%"));
-			    labelSell.setTextColor(R.color.text_grey_dark);
+			    labelSell.setTextColor(getResources().getColor(R.color.text_grey_dark));
 			    labelSell.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			    labelSell.setGravity(Gravity.RIGHT );
 			    tr.addView(labelSell);

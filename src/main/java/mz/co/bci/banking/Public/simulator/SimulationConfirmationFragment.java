@@ -525,11 +525,11 @@ public class SimulationConfirmationFragment extends AbstractUpdateDataFragment {
         monthlyIncome.setEnabled(false);
         nominalRate.setEnabled(false);
 
-        loanAmount.setTextColor(R.color.non_editable_label_color);
-        monthlyIncome.setTextColor(R.color.non_editable_label_color);
-        effortRate.setTextColor(R.color.non_editable_label_color);
-        dueDate.setTextColor(R.color.non_editable_label_color);
-        nominalRate.setTextColor(R.color.non_editable_label_color);
+        loanAmount.setTextColor(getResources().getColor(R.color.non_editable_label_color));
+        monthlyIncome.setTextColor(getResources().getColor(R.color.non_editable_label_color));
+        effortRate.setTextColor(getResources().getColor(R.color.non_editable_label_color));
+        dueDate.setTextColor(getResources().getColor(R.color.non_editable_label_color));
+        nominalRate.setTextColor(getResources().getColor(R.color.non_editable_label_color));
 
     }
 
@@ -562,10 +562,10 @@ public class SimulationConfirmationFragment extends AbstractUpdateDataFragment {
         organizationExpenses.setEnabled(false);
         stampTaxFee.setEnabled(false);
 
-        totalTextField.setTextColor(R.color.non_editable_label_color);
-        insuranceRate.setTextColor(R.color.non_editable_label_color);
-        organizationExpenses.setTextColor(R.color.non_editable_label_color);
-        stampTaxFee.setTextColor(R.color.non_editable_label_color);
+        totalTextField.setTextColor(getResources().getColor(R.color.non_editable_label_color));
+        insuranceRate.setTextColor(getResources().getColor(R.color.non_editable_label_color));
+        organizationExpenses.setTextColor(getResources().getColor(R.color.non_editable_label_color));
+        stampTaxFee.setTextColor(getResources().getColor(R.color.non_editable_label_color));
 
     }
 

@@ -131,11 +131,13 @@ public class SplashScreenActivity extends Activity {
     }
 
     /**
-     * Below API 26 the locale is pushed into the resources with updateConfiguration.
+     * Below API 31 the locale is pushed into the resources with updateConfiguration: from API 26
+     * into the base context's resources, before that through a ContextWrapper.
      */
     private void updateConfiguration(Configuration config) {
 		if (Build.VERSION.SDK_INT >= 26) {
-			getBaseContext().createConfigurationContext(config);
+			//noinspection deprecation
+			getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
 		} else {
 			Context context = new ContextWrapper(this);
 			Resources resources = context.getResources();

@@ -295,7 +295,8 @@ public class BaseActivity extends AppCompatActivity implements ContactsFragment.
 
     private void updateConfiguration(android.content.res.Configuration config) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            getBaseContext().createConfigurationContext(config);
+            //noinspection deprecation
+            getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
         } else {
             Context context = new ContextWrapper(this);
             Resources resources = context.getResources();

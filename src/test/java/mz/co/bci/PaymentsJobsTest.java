@@ -117,6 +117,26 @@ public class PaymentsJobsTest {
         assertEquals("PPAG", customer(ANA).operations.get(0).trxCode);
     }
 
+    @Test
+    public void tvCaboConfirmationShowsTheAccountChosenForTheDebit() {
+        Private2Activity home = AppDriver.loginIndividual();
+        Activity form = openPaymentsOption(home, R.id.menuOption2, MultichoicePaymentsActivity.class);
+        AppDriver.idleUntil(() -> ((Spinner) form.findViewById(R.id.payment_company_code)).getAdapter() != null, 20000);
+        select(form, R.id.spinnerAccountChooser, 2);  // Conta Poupanca Ordem, MZN
+        select(form, R.id.payment_company_code, 2);
+        type(form, R.id.editTextTvCaboReference, "123456");
+        click(form, R.id.buttonTvCaboSearch);
+        AppDriver.idleUntil(() -> form.findViewById(R.id.linearLayoutTVCaboDetails).isShown(), 20000);
+        ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
+        click(form, R.id.buttonConfirm);
+
+        Activity confirmation = AppDriver.nextStarted(form);
+        assertEquals(mz.co.bci.utils.FormatterClass.formatNumberToGroupBy3("10020030003"),
+                ((TextView) confirmation.findViewById(R.id.textViewAccountNumber)).getText().toString());
+        confirmWithCode(confirmation);
+        assertEquals(new BigDecimal("6300.50"), account("10020030003").balance);
+    }
+
     // ------------------------------------------------------------------ J32
 
     @Test

@@ -2,6 +2,7 @@ package mz.co.bci;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,23 @@ public class PaymentsJobsTest {
                 ((TextView) confirmation.findViewById(R.id.textViewAccountNumber)).getText().toString());
         confirmWithCode(confirmation);
         assertEquals(new BigDecimal("6300.50"), account("10020030003").balance);
+    }
+
+    @Test
+    public void tvCaboEmptyAmountIsRefusedOnTheForm() {
+        Private2Activity home = AppDriver.loginIndividual();
+        Activity form = openPaymentsOption(home, R.id.menuOption2, MultichoicePaymentsActivity.class);
+        AppDriver.idleUntil(() -> ((Spinner) form.findViewById(R.id.payment_company_code)).getAdapter() != null, 20000);
+        select(form, R.id.payment_company_code, 2);
+        type(form, R.id.editTextTvCaboReference, "123456");
+        click(form, R.id.buttonTvCaboSearch);
+        AppDriver.idleUntil(() -> form.findViewById(R.id.linearLayoutTVCaboDetails).isShown(), 20000);
+        type(form, R.id.editTextTvCaboAmount, "");
+        ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
+        click(form, R.id.buttonConfirm);
+
+        assertShown(form.getString(R.string.error_invalid_amount));
+        assertNull(shadowOf(form).peekNextStartedActivity());
     }
 
     // ------------------------------------------------------------------ J32

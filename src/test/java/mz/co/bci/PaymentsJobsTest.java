@@ -269,6 +269,21 @@ public class PaymentsJobsTest {
         assertEquals("123456789", customer(ANA).favourites.get(2).getAsJsonObject("data").get("reference").getAsString());
     }
 
+    @Test
+    public void favouritePickedBeforeChoosingTheServiceTypeFillsTheForm() {
+        Private2Activity home = AppDriver.loginIndividual();
+        Activity form = openPaymentsOption(home, R.id.menuOption1, ServicePaymentsActivity.class);
+        click(form, R.id.searchLayout);
+        Activity favourites = nextActivityForResult(form);
+        ListView list = favourites.findViewById(R.id.listViewFavorites);
+        AppDriver.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
+        shadowOf(list).performItemClick(0);           // "Agua FIPAG" (PAGS)
+        returnResult(form, favourites);
+        assertEquals(1, ((Spinner) form.findViewById(R.id.spinnerServiceChooser)).getSelectedItemPosition());
+        assertEquals("20001", ((EditText) form.findViewById(R.id.editTextCreditAccount)).getText().toString());
+        assertEquals("123456789", ((EditText) form.findViewById(R.id.editTextReference)).getText().toString().replace(" ", ""));
+    }
+
     // ------------------------------------------------------------------ J55
 
     @Test

@@ -92,13 +92,13 @@ public class PrePaidCardsDetailsFragment extends Fragment implements DatePickerD
                 parent.removeView(fragmentView);
         }
 
-        // If inflation throws InflateException, the previous view is returned, or null on the
-        // first call.
         try{
             fragmentView = inflater.inflate(R.layout.pre_paid_cards_details_fragment_layout, container, false);
 
             prepaidCardSpinner = (Spinner) fragmentView.findViewById(R.id.prepaidCardSpinner);
         } catch (InflateException e) {
+            Log.e(TAG, "Could not inflate the pre paid cards details layout", e);
+            throw e;
         }
 
         return fragmentView == null ? null : fragmentView;

@@ -51,12 +51,12 @@ public class CardOperationsMenuFragment extends Fragment {
             }
         }
 
-        // An InflateException is swallowed. fragmentView then keeps its previous value, so either
-        // an older view or null is returned.
         try {
             fragmentView =  inflater.inflate(
                     R.layout.card_operations_menu_fragment_layout, container, false);
         } catch (InflateException e) {
+            Log.e(TAG, "Could not inflate the card operations menu layout", e);
+            throw e;
         }
 
         if (fragmentView == null) {

@@ -86,11 +86,11 @@ public class DebitCardsFragment extends Fragment {
                 if (parent != null)
                     parent.removeView(fragmentView);
 		    }
-		    // If inflation fails, fragmentView keeps its previous value, which is null on first
-		    // creation.
 		    try {
 		    	fragmentView = inflater.inflate(R.layout.debit_cards_fragment_layout, container, false);
 		    } catch (InflateException e) {
+		    	Log.e(tag, "Could not inflate the debit cards layout", e);
+		    	throw e;
 		    }
 		return (fragmentView == null) ? null : fragmentView;
 	}

@@ -61,11 +61,11 @@ public class NewServicesMenuFragment extends Fragment {
             if (parent != null)
                 parent.removeView(fragmentView);
         }
-        // If inflation fails, fragmentView keeps its previous value, which is null on first
-        // creation, and onResume then skips all setup.
         try {
             fragmentView = (View) inflater.inflate(R.layout.new_services_menu_fragment_layout, container, false);
         } catch (InflateException e) {
+            Log.e(tag, "Could not inflate the new services menu layout", e);
+            throw e;
         }
 
         return fragmentView != null ? fragmentView : null;

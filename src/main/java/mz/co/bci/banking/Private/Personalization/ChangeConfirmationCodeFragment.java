@@ -81,11 +81,10 @@ public class ChangeConfirmationCodeFragment extends BaseFragment {
             }
         }
         try {
-            // If inflation throws, the earlier view (detached above) is returned. On the first
-            // creation that is null.
             fragmentView = inflater.inflate(R.layout.personalization_change_confirmation_code_fragment, container, false);
         } catch (InflateException e) {
-
+            Log.e(TAG, "Could not inflate the change confirmation code layout", e);
+            throw e;
         }
 
         if (fragmentView == null) {

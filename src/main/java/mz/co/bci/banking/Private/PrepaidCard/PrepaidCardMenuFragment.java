@@ -42,12 +42,11 @@ public class PrepaidCardMenuFragment extends Fragment {
                 parent.removeView(fragmentView);
         }
 
-        // If inflation fails, the previously inflated view is returned, or null if there never was
-        // one.
         try {
             fragmentView = inflater.inflate(R.layout.prepaid_card_menu_fragment_layout, container, false);
         } catch (InflateException e) {
-            // keep the previously inflated view, if any
+            Log.e(TAG, "Could not inflate the prepaid card menu layout", e);
+            throw e;
         }
 
         if(fragmentView == null) {

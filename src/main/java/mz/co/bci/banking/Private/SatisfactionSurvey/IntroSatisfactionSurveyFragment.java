@@ -2,6 +2,7 @@ package mz.co.bci.banking.Private.SatisfactionSurvey;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.InflateException;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -39,13 +40,12 @@ public class IntroSatisfactionSurveyFragment extends Fragment {
             if (parent != null)
                 parent.removeView(fragmentView);
         }
-        // If inflation throws, the exception is swallowed and the previous view, or null, is
-        // returned.
         try {
             fragmentView = inflater.inflate(R.layout.fragment_intro_satisfaction_survey, container, false);
 
         } catch (InflateException e) {
-
+            Log.e("IntroSatisfactionSurveyFragment", "Could not inflate the intro satisfaction survey layout", e);
+            throw e;
         }
         return fragmentView == null ? null : fragmentView;
 

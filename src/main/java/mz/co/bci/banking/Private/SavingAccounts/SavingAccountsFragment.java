@@ -91,7 +91,8 @@ public class SavingAccountsFragment extends Fragment {
             this.fragmentView = inflater.inflate(R.layout.saving_accounts_fragment_layout, container, false);
             savingAccountsSpinner = (Spinner) this.fragmentView.findViewById(R.id.savingAccountSpinner);
         } catch (InflateException e) {
-            return null;
+            Log.e(TAG, "Could not inflate the saving accounts layout", e);
+            throw e;
         }
         return this.fragmentView;
     }

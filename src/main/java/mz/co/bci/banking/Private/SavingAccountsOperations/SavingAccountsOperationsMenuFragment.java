@@ -43,11 +43,11 @@ public class SavingAccountsOperationsMenuFragment extends Fragment {
             if (parent != null)
                 parent.removeView(fragmentView);
         }
-        // If inflation fails, fragmentView keeps its previous value (null on first creation), and
-        // onResume skips all setup when it is null.
         try {
             fragmentView = inflater.inflate(R.layout.saving_accounts_opr_menu_fragment_layout, container, false);
         } catch (InflateException e) {
+            Log.e(TAG, "Could not inflate the saving accounts operations menu layout", e);
+            throw e;
         }
         ;
 

@@ -54,12 +54,12 @@ public class TransfersMenuFragment extends Fragment {
             }
         }
 
-        // An inflation failure is swallowed. fragmentView then stays null on a first inflation, or
-        // keeps the earlier view otherwise.
         try {
             fragmentView = inflater.inflate(R.layout.transfers_menu_fragment_layout, container, false);
 
         } catch (InflateException e) {
+            Log.e(TAG, "Could not inflate the transfers menu layout", e);
+            throw e;
         }
 
         if(fragmentView == null)

@@ -559,7 +559,8 @@ public class VoucherPurchaseFragment extends Fragment {
         try {
             fragmentView = inflater.inflate(R.layout.vouchers_fragment_layout, container, false);
         } catch (InflateException e) {
-            // keep the previously inflated view
+            Log.e(tag, "Could not inflate the voucher purchase layout", e);
+            throw e;
         }
 
         return fragmentView == null ? null : fragmentView;

@@ -109,8 +109,6 @@ public class ContactsFragment extends Fragment implements NonScrollListView.NonS
             }
         }
 
-        // If inflation fails, the view from an earlier call is returned, or null on the first
-        // call.
         try {
             if (isSmallDisplayScreen()) {
                 fragmentView = inflater.inflate(R.layout.contacts_fragment_layout_adaptive, container, false);
@@ -118,7 +116,10 @@ public class ContactsFragment extends Fragment implements NonScrollListView.NonS
             } else {
                 fragmentView = inflater.inflate(R.layout.contacts_fragment_layout, container, false);
             }
-        } catch (InflateException ignored) {}
+        } catch (InflateException e) {
+            Log.e(TAG, "Could not inflate the contacts layout", e);
+            throw e;
+        }
 
 
         if(fragmentView == null){

@@ -135,8 +135,8 @@ public class SecurityFragment extends Fragment {
 
         Log.d(TAG, "SecurityFragment onCreateView");
 
-        // fragmentView outlives the view hierarchy. It is detached from its old parent so that, if
-        // inflation fails, it can be returned again without already having a parent.
+        // fragmentView outlives the view hierarchy. It is detached from its old parent before a new
+        // one is inflated.
         if (fragmentView != null) {
             ViewGroup parent = (ViewGroup) fragmentView.getParent();
             if (parent != null) {
@@ -146,10 +146,10 @@ public class SecurityFragment extends Fragment {
         try {
             fragmentView = inflater.inflate(R.layout.security_fragment_layout, container, false);
         } catch (InflateException e) {
-            /* keep the previously inflated view, if any */
+            Log.e(TAG, "Could not inflate the security layout", e);
+            throw e;
         }
 
-        // Null only when inflation failed and no earlier view exists.
         if (fragmentView == null) {
             return null;
         }

@@ -66,6 +66,7 @@ public class TransfersSameBankConfirmationFragment extends SessionActivity {
 
 
     private boolean isOperAuth=false;
+    private boolean operAuthDone=false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -109,7 +110,7 @@ public class TransfersSameBankConfirmationFragment extends SessionActivity {
 
         // A second credential of type "3" or "4" means a token must be authorised through
         // getOperAuth before the transfer can execute. Type "4" also hides the new-SMS container.
-        if (responseTransfer!=null && responseTransfer.getReqCred2()!=null && responseTransfer.getReqCred2().getType()!=null && (responseTransfer.getReqCred2().getType().equals("3")||responseTransfer.getReqCred2().getType().equals("4"))){
+        if (!operAuthDone && responseTransfer!=null && responseTransfer.getReqCred2()!=null && responseTransfer.getReqCred2().getType()!=null && (responseTransfer.getReqCred2().getType().equals("3")||responseTransfer.getReqCred2().getType().equals("4"))){
             // Makes the confirm button send the token first instead of executing the transfer.
             isOperAuth=true;
             formatReqCred2();
@@ -281,8 +282,9 @@ public class TransfersSameBankConfirmationFragment extends SessionActivity {
 
                 String type = responseTransfer.getReqCred().getType();
                 String key = responseTransfer.getReqCred().getKey();
-                // The credential value is the PIN typed into pinMenu.
-                String val = pinMenu.getPin();
+                // The credential value is the PIN typed into pinMenu, or null when no PIN pad was
+                // built.
+                String val = pinMenu != null ? pinMenu.getPin() : null;
 
                 filledCredential = new FilledCredential(type, key, val);
             }
@@ -470,6 +472,7 @@ public class TransfersSameBankConfirmationFragment extends SessionActivity {
         public void onRequestSuccess(ResponseOperAuth resp) {
             if (resp != null && resp.getType() == null) {
                 isOperAuth = false;
+                operAuthDone = true;
                 // When a PIN is still required after the token is accepted, the PIN layout is
                 // shown and confirm is rebound. Execution then waits for the PIN instead of
                 // running now.

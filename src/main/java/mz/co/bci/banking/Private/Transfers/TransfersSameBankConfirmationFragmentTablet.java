@@ -64,6 +64,7 @@ public class TransfersSameBankConfirmationFragmentTablet extends Fragment {
 	 * cleared once oper-auth succeeds, so the same confirm handler then runs the execution.
 	 */
 	private boolean		 isOperAuth	= false;
+	private boolean		 operAuthDone	= false;
 	private TransfersMenuFragmentTablet TransfersMenuFragmentTablet;
 
 	private LinearLayout smsConfirmationLayout;
@@ -129,7 +130,7 @@ public class TransfersSameBankConfirmationFragmentTablet extends Fragment {
 		// Credential order: a reqCred2 of type 3 or 4 is asked for first, and a PIN (reqCred type
 		// 1) is only asked for after oper-auth succeeds. With reqCred type 1 alone, the PIN pad is
 		// shown directly. Otherwise a single plain confirm button is shown.
-		if (responseTransfer != null && responseTransfer.getReqCred2() != null
+		if (!operAuthDone && responseTransfer != null && responseTransfer.getReqCred2() != null
 				&& responseTransfer.getReqCred2().getType() != null
 				&& (responseTransfer.getReqCred2().getType().equals("3")
 						|| responseTransfer.getReqCred2().getType().equals("4"))) {
@@ -271,8 +272,8 @@ public class TransfersSameBankConfirmationFragmentTablet extends Fragment {
 
 	/**
 	 * Sends the execution under the simulation's operation id. The credential is filled from
-	 * reqCred plus the entered PIN only when reqCred has both a type and a key. Otherwise the
-	 * credential is sent as null.
+	 * reqCred plus the entered PIN (null when no PIN pad was built) only when reqCred has both a
+	 * type and a key. Otherwise the credential is sent as null.
 	 */
 	private void getInternalTransferExecution(ResponseInternalTransferSimulation responseTransfer) {
 		if (responseTransfer != null) {
@@ -281,7 +282,7 @@ public class TransfersSameBankConfirmationFragmentTablet extends Fragment {
 					&& responseTransfer.getReqCred().getKey() != null) {
 				String credType = responseTransfer.getReqCred().getType();
 				String credKey = responseTransfer.getReqCred().getKey();
-				String credValue = pinMenu.getPin();
+				String credValue = pinMenu != null ? pinMenu.getPin() : null;
 				filledCredential = new FilledCredential(credType, credKey, credValue);
 			}
 			requestTransfer.setOprId(responseTransfer.getOprId());
@@ -500,6 +501,7 @@ public class TransfersSameBankConfirmationFragmentTablet extends Fragment {
 			// isOperAuth is now false.
 			if (ob != null && ob.getType() == null) {
 				isOperAuth = false;
+				operAuthDone = true;
 
 				if (responseTransfer != null && responseTransfer.getReqCred() != null
 						&& responseTransfer.getReqCred().getType() != null

@@ -95,6 +95,7 @@ public class VoucherPurchaseConfirmationFragment extends SessionActivity {
     private boolean isPinLess;
 
     private boolean isOperAuth = false;
+    private boolean operAuthDone = false;
 
     private PinMenu pinMenu;
 
@@ -150,7 +151,7 @@ public class VoucherPurchaseConfirmationFragment extends SessionActivity {
         formatTopMenu();
 
         // There is OperAuth
-        if ((responsePurchase != null) && (responsePurchase.getReqCred2() != null) && (responsePurchase.getReqCred2().getType() != null)
+        if (!operAuthDone && (responsePurchase != null) && (responsePurchase.getReqCred2() != null) && (responsePurchase.getReqCred2().getType() != null)
                 && ((responsePurchase.getReqCred2().getType().equals("3")) || (responsePurchase.getReqCred2().getType().equals("4")))) {
             isOperAuth = true;
             formatReqCred2();
@@ -402,7 +403,7 @@ public class VoucherPurchaseConfirmationFragment extends SessionActivity {
                     && (responseConfirmation.getReqCred().getKey() != null)) {
                 type = responseConfirmation.getReqCred().getType();
                 key = responseConfirmation.getReqCred().getKey();
-                val = pinMenu.getPin();
+                val = pinMenu != null ? pinMenu.getPin() : null;
                 filledCredential = new FilledCredential(type, key, val);
             }
 
@@ -616,6 +617,7 @@ public class VoucherPurchaseConfirmationFragment extends SessionActivity {
                 // Cleared first so the confirm buttons now execute the purchase rather than resend
                 // the token.
                 isOperAuth = false;
+                operAuthDone = true;
                 // A first credential of type "1" still needs the PIN. So the token layout is
                 // swapped for the PIN pad instead of executing.
                 if ((responsePurchase != null) && (responsePurchase.getReqCred() != null) && (responsePurchase.getReqCred().getType() != null)

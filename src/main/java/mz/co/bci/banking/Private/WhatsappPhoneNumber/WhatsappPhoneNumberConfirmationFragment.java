@@ -234,8 +234,8 @@ public class WhatsappPhoneNumberConfirmationFragment extends SessionActivity {
             FilledCredential filledCred = null;
             if (responseAddWhatsAppNumber.getReqCred() != null && responseAddWhatsAppNumber.getReqCred().getType() != null && responseAddWhatsAppNumber.getReqCred().getKey() != null) {
                 // The PIN comes from pinMenu, which is created only on the paths that show the PIN
-                // layout.
-                String val = pinMenu.getPin();
+                // layout. Without it the PIN value is null.
+                String val = pinMenu != null ? pinMenu.getPin() : null;
                 filledCred = new FilledCredential(responseAddWhatsAppNumber.getReqCred().getType(), responseAddWhatsAppNumber.getReqCred().getKey(), val);
             }
             // This replaces any credential set earlier, including the channel type set by

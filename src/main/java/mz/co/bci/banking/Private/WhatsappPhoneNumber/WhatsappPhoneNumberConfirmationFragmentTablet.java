@@ -314,7 +314,7 @@ public class WhatsappPhoneNumberConfirmationFragmentTablet extends Fragment {
                     && previousResponseAddWhatsAppNumber.getReqCred().getKey() != null) {
                 String type = previousResponseAddWhatsAppNumber.getReqCred().getType();
                 String key = previousResponseAddWhatsAppNumber.getReqCred().getKey();
-                String val = this.pinMenu.getPin();
+                String val = this.pinMenu != null ? this.pinMenu.getPin() : null;
                 fc = new FilledCredential(type, key, val);
             }
 

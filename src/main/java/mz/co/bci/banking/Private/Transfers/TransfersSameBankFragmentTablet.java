@@ -376,7 +376,7 @@ public class TransfersSameBankFragmentTablet extends Fragment implements DatePic
 			mYearStart = year;
 			mMonthStart = monthOfYear;
 			mDayStart = dayOfMonth;
-			Log.d(TAG, "Selected start date: " + mYearStart + "-" + (mMonthStart) + "1-" + mDayStart);
+			Log.d(TAG, "Selected start date: " + mYearStart + "-" + (mMonthStart + 1) + "-" + mDayStart);
 		}
 	};
 

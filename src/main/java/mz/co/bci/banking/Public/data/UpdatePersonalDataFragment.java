@@ -627,7 +627,7 @@ public  class UpdatePersonalDataFragment extends AbstractUpdateDataFragment impl
 			mYearStart = year;
 			mMonthStart = month;
 			mDayStart = day;
-			Log.d(TAG, "Selected start date: " + year + "-" + month + "1-" + day);
+			Log.d(TAG, "Selected start date: " + year + "-" + (month + 1) + "-" + day);
 		}
 	};
 
@@ -638,7 +638,7 @@ public  class UpdatePersonalDataFragment extends AbstractUpdateDataFragment impl
 			mYearEnd = year;
 			mMonthEnd = month;
 			mDayEnd = day;
-			Log.d(TAG, "Selected start date: " + year + "-" + month + "1-" + day);
+			Log.d(TAG, "Selected start date: " + year + "-" + (month + 1) + "-" + day);
 
 		}
 	};

@@ -27,6 +27,7 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -388,6 +389,29 @@ public class TransfersJobsTest {
 
         assertEquals(TransfersSameBankDoneFragment.class, done.getClass());
         assertEquals(new BigDecimal("124900.00"), account("10020030001").balance);
+    }
+
+    @Test
+    public void resumingAfterTheCodeWasAcceptedKeepsThePinStep() {
+        server.bank.customers.get("100200").operMatrix = true;
+        Activity form = openTransfer(AppDriver.loginIndividual(), R.id.transfersMenuSameBank);
+        waitForAdapter(form, R.id.spinnerDebitedAccountChooser);
+        type(form, R.id.editTextCreditAccount, "10020030003");
+        type(form, R.id.editTextTransferValue, "10000");
+        check(form);
+        click(form, R.id.buttonConfirm);
+        Activity confirmation = AppDriver.nextStarted(form);
+        typeSmsCode(confirmation, server.lastCode());
+        click(smsLayout(confirmation).findViewById(R.id.confirmButton));
+        AppDriver.idleUntil(() -> confirmation.findViewById(R.id.sms_confirmation_layout).getVisibility() == View.GONE, 10000);
+
+        // the app goes to the background and comes back: the accepted code is not asked again
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(confirmation);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(confirmation);
+        assertEquals(View.GONE, confirmation.findViewById(R.id.sms_confirmation_layout).getVisibility());
+        enterPositions(confirmation, "100200");
+        click(((View) confirmation.findViewById(R.id.pin_confirmation_layout)).findViewById(R.id.buttonConfirm));
+        assertEquals(TransfersSameBankDoneFragment.class, AppDriver.nextStarted(confirmation).getClass());
     }
 
     @Test

@@ -3,6 +3,7 @@ package mz.co.bci;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,22 @@ public class CardsSavingsJobsTest {
     }
 
     @Test
+    public void j35_cashAdvanceConfirmedWithTheSmsCodeShowsNoError() {
+        Private2Activity home = AppDriver.loginIndividual();
+        AppDriver.openDrawer(home, R.id.nav_card_operations);
+        Activity form = open(home, R.id.menuOption3);
+        TextView available = form.findViewById(R.id.cashAdvanceAvailableCreditValue);
+        AppDriver.idleUntil(() -> available.getText().length() > 0, 10000);
+
+        ((EditText) form.findViewById(R.id.cashAdvanceTransferValue)).setText("500000");
+        ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
+        Activity confirm = click(form, R.id.buttonConfirm);
+        Activity done = confirmWithSmsCode(confirm);
+        assertEquals(CashAdvanceDoneFragment.class, done.getClass());
+        assertEquals(money("28600.80"), cardAccount(INDIV).usedBalance);   // amount + fee
+    }
+
+    @Test
     public void j36_cardReinforcementPaysIntoTheChosenCardAccount() {
         Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_card_operations);
@@ -223,6 +240,19 @@ public class CardsSavingsJobsTest {
     }
 
     @Test
+    public void j39_removingTheStartDateOpensNoDatePicker() {
+        Private2Activity home = AppDriver.loginIndividual();
+        AppDriver.openDrawer(home, R.id.nav_saving_accounts_operations);
+        Activity form = open(home, R.id.menuOption2Rei);
+        AppDriver.idleUntil(() -> ((AdapterView<?>) form.findViewById(R.id.spinnerAccountChooser1)).getAdapter() != null, 10000);
+
+        form.findViewById(R.id.filterStartDateLayout).findViewById(R.id.imageButtonRemove).performClick();
+        idle();
+        assertNull("a date picker opened", ((androidx.fragment.app.FragmentActivity) form).getSupportFragmentManager()
+                .findFragmentByTag(mz.co.bci.controller.ActivitiesWorkFlow.FRAGMENT_TRANSFERS_TAG));
+    }
+
+    @Test
     public void j41_commodityExchangeSubscribeThenUnsubscribe() {
         Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_payments);
@@ -275,6 +305,8 @@ public class CardsSavingsJobsTest {
         Activity done = confirmWithCode(confirm, CORP);
         assertEquals(CommodityExchangeAuthorizeDoneFragment.class, done.getClass());
         assertTrue(AppDriver.texts(root(done)).contains(done.getString(R.string.transfers_success)));
+        // a successful authorization offers its proof
+        assertEquals(View.VISIBLE, done.findViewById(R.id.generateProofLayout).getVisibility());
 
         Bank.Account payer = account(CORP, "30040050001");
         assertEquals(money("2353750"), payer.balance);   // the debit of 96 000 and the fee

@@ -2,6 +2,7 @@ package mz.co.bci;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,43 @@ public class PaymentsJobsTest {
         assertEquals("PPAG", customer(ANA).operations.get(0).trxCode);
     }
 
+    @Test
+    public void tvCaboConfirmationShowsTheAccountChosenForTheDebit() {
+        Private2Activity home = AppDriver.loginIndividual();
+        Activity form = openPaymentsOption(home, R.id.menuOption2, MultichoicePaymentsActivity.class);
+        AppDriver.idleUntil(() -> ((Spinner) form.findViewById(R.id.payment_company_code)).getAdapter() != null, 20000);
+        select(form, R.id.spinnerAccountChooser, 2);  // Conta Poupanca Ordem, MZN
+        select(form, R.id.payment_company_code, 2);
+        type(form, R.id.editTextTvCaboReference, "123456");
+        click(form, R.id.buttonTvCaboSearch);
+        AppDriver.idleUntil(() -> form.findViewById(R.id.linearLayoutTVCaboDetails).isShown(), 20000);
+        ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
+        click(form, R.id.buttonConfirm);
+
+        Activity confirmation = AppDriver.nextStarted(form);
+        assertEquals(mz.co.bci.utils.FormatterClass.formatNumberToGroupBy3("10020030003"),
+                ((TextView) confirmation.findViewById(R.id.textViewAccountNumber)).getText().toString());
+        confirmWithCode(confirmation);
+        assertEquals(new BigDecimal("6300.50"), account("10020030003").balance);
+    }
+
+    @Test
+    public void tvCaboEmptyAmountIsRefusedOnTheForm() {
+        Private2Activity home = AppDriver.loginIndividual();
+        Activity form = openPaymentsOption(home, R.id.menuOption2, MultichoicePaymentsActivity.class);
+        AppDriver.idleUntil(() -> ((Spinner) form.findViewById(R.id.payment_company_code)).getAdapter() != null, 20000);
+        select(form, R.id.payment_company_code, 2);
+        type(form, R.id.editTextTvCaboReference, "123456");
+        click(form, R.id.buttonTvCaboSearch);
+        AppDriver.idleUntil(() -> form.findViewById(R.id.linearLayoutTVCaboDetails).isShown(), 20000);
+        type(form, R.id.editTextTvCaboAmount, "");
+        ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
+        click(form, R.id.buttonConfirm);
+
+        assertShown(form.getString(R.string.error_invalid_amount));
+        assertNull(shadowOf(form).peekNextStartedActivity());
+    }
+
     // ------------------------------------------------------------------ J32
 
     @Test
@@ -229,6 +267,21 @@ public class PaymentsJobsTest {
         AppDriver.idleUntil(() -> customer(ANA).favourites.size() == 3, 20000);
         assertEquals("PAGS", customer(ANA).favourites.get(2).get("type").getAsString());
         assertEquals("123456789", customer(ANA).favourites.get(2).getAsJsonObject("data").get("reference").getAsString());
+    }
+
+    @Test
+    public void favouritePickedBeforeChoosingTheServiceTypeFillsTheForm() {
+        Private2Activity home = AppDriver.loginIndividual();
+        Activity form = openPaymentsOption(home, R.id.menuOption1, ServicePaymentsActivity.class);
+        click(form, R.id.searchLayout);
+        Activity favourites = nextActivityForResult(form);
+        ListView list = favourites.findViewById(R.id.listViewFavorites);
+        AppDriver.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
+        shadowOf(list).performItemClick(0);           // "Agua FIPAG" (PAGS)
+        returnResult(form, favourites);
+        assertEquals(1, ((Spinner) form.findViewById(R.id.spinnerServiceChooser)).getSelectedItemPosition());
+        assertEquals("20001", ((EditText) form.findViewById(R.id.editTextCreditAccount)).getText().toString());
+        assertEquals("123456789", ((EditText) form.findViewById(R.id.editTextReference)).getText().toString().replace(" ", ""));
     }
 
     // ------------------------------------------------------------------ J55

@@ -54,6 +54,7 @@ import mz.co.bci.banking.Private.SavingAccounts.SavingAccountsFragment;
 import mz.co.bci.banking.Private.ScheduledMovements.ScheduledMovementsDetailsFragment;
 import mz.co.bci.banking.Private.ScheduledMovements.ScheduledMovementsFragment;
 import mz.co.bci.controller.ActivitiesWorkFlow;
+import mz.co.bci.db.PersistentData;
 import mz.co.bci.jsonparser.Objects.OperationList;
 import mz.co.bci.stubserver.Bank;
 import mz.co.bci.stubserver.BankServer;
@@ -240,13 +241,14 @@ public class PrivateAreaJobsTest {
         TextView situation = cards.findViewById(R.id.creditCardSituationValue);
         AppDriver.idleUntil(() -> situation.getText().toString().equals("Activo"), 20000);
 
-        // J19: the extracts with the screen's default range (none) show the empty view
+        // J19: the screen's default range has no end date, so it shows this month's extract
         home.findViewById(R.id.linearLayoutAccountCardExtract).performClick();
         CardAccountExtractFragment extracts = AppDriver.nextStarted(home);
-        View empty = extracts.findViewById(R.id.noTransactionsView);
-        AppDriver.idleUntil(() -> empty.getVisibility() == View.VISIBLE, 20000);
-        assertEquals(extracts.getString(R.string.credit_cards_no_extract),
-                ((TextView) empty.findViewById(R.id.noTransactionsTextView)).getText().toString());
+        ListView list = extracts.findViewById(R.id.listViewCardAccountExtract);
+        AppDriver.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 20000);
+        String day = server.bank.customers.get("300400").cardAccounts.get(0).extracts.get(0).get("date").getAsString();
+        assertEquals(FormatterClass.formatDateToDisplay(day),
+                ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textViewDate)).getText().toString());
     }
 
     @Test
@@ -359,6 +361,23 @@ public class PrivateAreaJobsTest {
         clickDialogConfirm(detail, "RenumerationScheduleDetailFragmentDialog");
         assertTrue(detail.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+    }
+
+    @Test
+    public void j23ScheduledMovementsOfAClientGroupWithoutAnAccount() {
+        Private2Activity home = AppDriver.loginIndividual();
+        // a second client group of the customer that holds no current account
+        PersistentData.getSingleton().getUser().getGroupLst().add("700800");
+        AppDriver.openDrawer(home, R.id.nav_scheduled_movements);
+        ListView list = home.findViewById(R.id.listViewScheduledMovements);
+        AppDriver.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 20000);
+
+        ((Spinner) home.findViewById(R.id.spinnerClientChooser)).setSelection(1);
+        View empty = home.findViewById(R.id.noTransactionsView);
+        AppDriver.idleUntil(() -> empty.getVisibility() == View.VISIBLE, 20000);
+        assertEquals(home.getString(R.string.scheduled_movements_no_transactions),
+                ((TextView) empty.findViewById(R.id.noTransactionsTextView)).getText().toString());
+        assertTrue(list.getVisibility() != View.VISIBLE);
     }
 
     // ---------------------------------------------------------------- steps shared by the tests

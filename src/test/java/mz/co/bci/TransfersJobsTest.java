@@ -1,6 +1,7 @@
 package mz.co.bci;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -285,6 +287,19 @@ public class TransfersJobsTest {
         assertEquals(new BigDecimal("2450000.00"), account("30040050001").balance);
     }
 
+    @Test
+    public void pendingOperationTreatedMeanwhileShowsTheServerError() {
+        Private2Activity priv = AppDriver.loginCorporate();
+        Activity details = openPendingOperation(priv);
+        Bank.Operation op = pendingOperation();
+        op.status = "C";   // another authorizer cancelled it meanwhile
+
+        click(details, R.id.buttonAuthorize);
+        confirmDialog(details);
+        AppDriver.idleUntil(() -> dialogTexts().contains("A operacao " + op.logId + " ja nao esta pendente."), 10000);
+        assertFalse(AppDriver.screenStarted(details));
+    }
+
     private Bank.Operation pendingOperation() {
         for (Bank.Operation o : server.bank.customers.get("300400").operations)
             if ("P".equals(o.status)) return o;
@@ -374,6 +389,29 @@ public class TransfersJobsTest {
 
         assertEquals(TransfersSameBankDoneFragment.class, done.getClass());
         assertEquals(new BigDecimal("124900.00"), account("10020030001").balance);
+    }
+
+    @Test
+    public void resumingAfterTheCodeWasAcceptedKeepsThePinStep() {
+        server.bank.customers.get("100200").operMatrix = true;
+        Activity form = openTransfer(AppDriver.loginIndividual(), R.id.transfersMenuSameBank);
+        waitForAdapter(form, R.id.spinnerDebitedAccountChooser);
+        type(form, R.id.editTextCreditAccount, "10020030003");
+        type(form, R.id.editTextTransferValue, "10000");
+        check(form);
+        click(form, R.id.buttonConfirm);
+        Activity confirmation = AppDriver.nextStarted(form);
+        typeSmsCode(confirmation, server.lastCode());
+        click(smsLayout(confirmation).findViewById(R.id.confirmButton));
+        AppDriver.idleUntil(() -> confirmation.findViewById(R.id.sms_confirmation_layout).getVisibility() == View.GONE, 10000);
+
+        // the app goes to the background and comes back: the accepted code is not asked again
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(confirmation);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(confirmation);
+        assertEquals(View.GONE, confirmation.findViewById(R.id.sms_confirmation_layout).getVisibility());
+        enterPositions(confirmation, "100200");
+        click(((View) confirmation.findViewById(R.id.pin_confirmation_layout)).findViewById(R.id.buttonConfirm));
+        assertEquals(TransfersSameBankDoneFragment.class, AppDriver.nextStarted(confirmation).getClass());
     }
 
     @Test

@@ -100,15 +100,7 @@ public class CardsSavingsJobsTest {
 
     @Test
     public void j35_cashAdvanceMovesCreditToTheCardAccountsCurrentAccount() {
-        Private2Activity home = AppDriver.loginCorporate();
-        AppDriver.openDrawer(home, R.id.nav_card_operations);
-        Activity form = open(home, R.id.menuOption3);
-        TextView available = form.findViewById(R.id.cashAdvanceAvailableCreditValue);
-        AppDriver.idleUntil(() -> available.getText().length() > 0, 10000);
-
-        ((EditText) form.findViewById(R.id.cashAdvanceTransferValue)).setText("500000");
-        ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
-        Activity confirm = click(form, R.id.buttonConfirm);
+        Activity confirm = cashAdvanceOf500000(AppDriver.loginCorporate());
         assertEquals(CashAdvanceConfirmationFragment.class, confirm.getClass());
         Activity done = confirmWithCode(confirm, CORP);
         assertEquals(CashAdvanceDoneFragment.class, done.getClass());
@@ -120,7 +112,14 @@ public class CardsSavingsJobsTest {
 
     @Test
     public void j35_cashAdvanceConfirmedWithTheSmsCodeShowsNoError() {
-        Private2Activity home = AppDriver.loginIndividual();
+        Activity confirm = cashAdvanceOf500000(AppDriver.loginIndividual());
+        Activity done = confirmWithSmsCode(confirm);
+        assertEquals(CashAdvanceDoneFragment.class, done.getClass());
+        assertEquals(money("28600.80"), cardAccount(INDIV).usedBalance);   // amount + fee
+    }
+
+    /** J35's form: asks for a cash advance of 500000 and returns the confirmation screen. */
+    private static Activity cashAdvanceOf500000(Private2Activity home) {
         AppDriver.openDrawer(home, R.id.nav_card_operations);
         Activity form = open(home, R.id.menuOption3);
         TextView available = form.findViewById(R.id.cashAdvanceAvailableCreditValue);
@@ -128,10 +127,7 @@ public class CardsSavingsJobsTest {
 
         ((EditText) form.findViewById(R.id.cashAdvanceTransferValue)).setText("500000");
         ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
-        Activity confirm = click(form, R.id.buttonConfirm);
-        Activity done = confirmWithSmsCode(confirm);
-        assertEquals(CashAdvanceDoneFragment.class, done.getClass());
-        assertEquals(money("28600.80"), cardAccount(INDIV).usedBalance);   // amount + fee
+        return click(form, R.id.buttonConfirm);
     }
 
     @Test

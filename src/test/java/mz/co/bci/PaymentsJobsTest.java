@@ -244,12 +244,7 @@ public class PaymentsJobsTest {
         Private2Activity home = AppDriver.loginIndividual();
         Activity form = openPaymentsOption(home, R.id.menuOption1, ServicePaymentsActivity.class);
         select(form, R.id.spinnerServiceChooser, 1);
-        click(form, R.id.searchLayout);
-        Activity favourites = nextActivityForResult(form);
-        ListView list = favourites.findViewById(R.id.listViewFavorites);
-        AppDriver.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
-        shadowOf(list).performItemClick(0);           // "Agua FIPAG" (PAGS)
-        returnResult(form, favourites);
+        pickFirstFavourite(form);           // "Agua FIPAG" (PAGS)
         assertEquals("20001", ((EditText) form.findViewById(R.id.editTextCreditAccount)).getText().toString());
         assertEquals("123456789", ((EditText) form.findViewById(R.id.editTextReference)).getText().toString().replace(" ", ""));
 
@@ -273,15 +268,20 @@ public class PaymentsJobsTest {
     public void favouritePickedBeforeChoosingTheServiceTypeFillsTheForm() {
         Private2Activity home = AppDriver.loginIndividual();
         Activity form = openPaymentsOption(home, R.id.menuOption1, ServicePaymentsActivity.class);
+        pickFirstFavourite(form);           // "Agua FIPAG" (PAGS)
+        assertEquals(1, ((Spinner) form.findViewById(R.id.spinnerServiceChooser)).getSelectedItemPosition());
+        assertEquals("20001", ((EditText) form.findViewById(R.id.editTextCreditAccount)).getText().toString());
+        assertEquals("123456789", ((EditText) form.findViewById(R.id.editTextReference)).getText().toString().replace(" ", ""));
+    }
+
+    /** Opens the form's favourites list and picks its first entry. */
+    private static void pickFirstFavourite(Activity form) {
         click(form, R.id.searchLayout);
         Activity favourites = nextActivityForResult(form);
         ListView list = favourites.findViewById(R.id.listViewFavorites);
         AppDriver.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
-        shadowOf(list).performItemClick(0);           // "Agua FIPAG" (PAGS)
+        shadowOf(list).performItemClick(0);
         returnResult(form, favourites);
-        assertEquals(1, ((Spinner) form.findViewById(R.id.spinnerServiceChooser)).getSelectedItemPosition());
-        assertEquals("20001", ((EditText) form.findViewById(R.id.editTextCreditAccount)).getText().toString());
-        assertEquals("123456789", ((EditText) form.findViewById(R.id.editTextReference)).getText().toString().replace(" ", ""));
     }
 
     // ------------------------------------------------------------------ J55

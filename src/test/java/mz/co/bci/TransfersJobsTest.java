@@ -75,14 +75,7 @@ public class TransfersJobsTest {
 
     @Test
     public void sameBankTransferBetweenOwnAccountsMovesTheMoneyAndGivesTheProof() throws Exception {
-        Activity form = openTransfer(AppDriver.loginIndividual(), R.id.transfersMenuSameBank);
-        waitForAdapter(form, R.id.spinnerDebitedAccountChooser);
-        type(form, R.id.editTextCreditAccount, "10020030003");
-        type(form, R.id.editTextTransferValue, "150000");
-        check(form);
-        click(form, R.id.buttonConfirm);
-
-        Activity confirmation = AppDriver.nextStarted(form);
+        Activity confirmation = sameBankTransferToOwnAccount("150000");
         Activity done = confirmWithSmsCode(confirmation, server.lastCode());
 
         assertEquals(TransfersSameBankDoneFragment.class, done.getClass());
@@ -394,13 +387,7 @@ public class TransfersJobsTest {
     @Test
     public void resumingAfterTheCodeWasAcceptedKeepsThePinStep() {
         server.bank.customers.get("100200").operMatrix = true;
-        Activity form = openTransfer(AppDriver.loginIndividual(), R.id.transfersMenuSameBank);
-        waitForAdapter(form, R.id.spinnerDebitedAccountChooser);
-        type(form, R.id.editTextCreditAccount, "10020030003");
-        type(form, R.id.editTextTransferValue, "10000");
-        check(form);
-        click(form, R.id.buttonConfirm);
-        Activity confirmation = AppDriver.nextStarted(form);
+        Activity confirmation = sameBankTransferToOwnAccount("10000");
         typeSmsCode(confirmation, server.lastCode());
         click(smsLayout(confirmation).findViewById(R.id.confirmButton));
         AppDriver.idleUntil(() -> confirmation.findViewById(R.id.sms_confirmation_layout).getVisibility() == View.GONE, 10000);
@@ -412,6 +399,17 @@ public class TransfersJobsTest {
         enterPositions(confirmation, "100200");
         click(((View) confirmation.findViewById(R.id.pin_confirmation_layout)).findViewById(R.id.buttonConfirm));
         assertEquals(TransfersSameBankDoneFragment.class, AppDriver.nextStarted(confirmation).getClass());
+    }
+
+    /** J24's form: the individual customer moves the amount to an own account; returns the confirmation. */
+    private static Activity sameBankTransferToOwnAccount(String amount) {
+        Activity form = openTransfer(AppDriver.loginIndividual(), R.id.transfersMenuSameBank);
+        waitForAdapter(form, R.id.spinnerDebitedAccountChooser);
+        type(form, R.id.editTextCreditAccount, "10020030003");
+        type(form, R.id.editTextTransferValue, amount);
+        check(form);
+        click(form, R.id.buttonConfirm);
+        return AppDriver.nextStarted(form);
     }
 
     @Test

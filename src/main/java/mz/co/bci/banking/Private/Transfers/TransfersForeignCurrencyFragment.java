@@ -133,6 +133,7 @@ public class TransfersForeignCurrencyFragment extends SessionActivity {
                 // With the hint chosen, the debit currency is cleared and the destination list is
                 // rebuilt without keeping any credit selection.
                 if (pos == 0) {
+                    debitAccountNumber = null;
                     debitAccountCurrency = "";
                     createDestinationAccountList(response);
                     updateDestinationSpinner(false);
@@ -164,9 +165,10 @@ public class TransfersForeignCurrencyFragment extends SessionActivity {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                // The hint position leaves the last credit account and currency as they were.
+                // The hint position clears the last credit account and currency.
                 if (pos == 0) {
-
+                    creditAccountNumber = null;
+                    creditAccountCurrency = null;
                 } else {
                     creditAccountNumber = destinationAccountsList.get(pos - 1).getAccNum();
                     creditAccountCurrency = destinationAccountsList.get(pos - 1).getBaseCur();
@@ -280,7 +282,8 @@ public class TransfersForeignCurrencyFragment extends SessionActivity {
         if (transferValue == null || transferValue.equalsIgnoreCase("")
                 || Double.parseDouble(transferValue) <= 0)
             errors.add(getResources().getString(R.string.error_invalid_amount));
-
+        if (debitAccountNumber == null || creditAccountNumber == null)
+            errors.add(getResources().getString(R.string.select_any_account));
 
         if (!errors.isEmpty()) {
             DynamicErrorDialogFragment dialogFragment = new DynamicErrorDialogFragment(getResources().getString(R.string.error), errors, TransfersForeignCurrencyFragment.this);

@@ -189,6 +189,7 @@ public class TransfersForeignCurrencyFragmentTablet extends Fragment {
                 // Position 0 means no debit account is chosen; list entries are offset by one in
                 // the spinner.
                 if (position==0){
+                    debitAccountNumber = null;
                     debitAccountCurrency = "";
 
                     createDestinationAccountList(response);
@@ -203,14 +204,16 @@ public class TransfersForeignCurrencyFragmentTablet extends Fragment {
                     TextView transferValue = (TextView) rootLayout.findViewById(R.id.textViewTransferValueCurrency);
                     transferValue.setText(debitAccountCurrency);
 
-                    // This stores the list index, not the spinner position.
-                    spinnerFromAccountChooserPosition = selectedPosition;
+                    // This stores the spinner position, not the list index.
+                    spinnerFromAccountChooserPosition = position;
 
                     // The destination list leaves out every account in the debit currency, so a
                     // transfer always crosses currencies.
                     createDestinationAccountList(response);
                     // keep the destination selection only when its currency differs from the new debit currency
                     if(creditAccountCurrency == null || debitAccountCurrency.equalsIgnoreCase(creditAccountCurrency)) {
+                        creditAccountNumber = null;
+                        creditAccountCurrency = null;
                         updateDestinationSpinner(false);
                     } else {
                         updateDestinationSpinner(true);
@@ -230,9 +233,10 @@ public class TransfersForeignCurrencyFragmentTablet extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
-                // Position 0 leaves the previously chosen credit account and currency unchanged.
+                // Position 0 clears the previously chosen credit account and currency.
                 if (position==0){
-
+                    creditAccountNumber = null;
+                    creditAccountCurrency = null;
                 }else{
                     final int selectedPosition = position-1;
                     creditAccountNumber = destinationAccountsList.get(selectedPosition).getAccNum();
@@ -345,6 +349,9 @@ public class TransfersForeignCurrencyFragmentTablet extends Fragment {
         // Amount is > 0
         if(amount == null || amount.equalsIgnoreCase("") || Double.parseDouble(amount) <= 0) {
             errors.add(getResources().getString(R.string.error_invalid_amount));
+        }
+        if (debitAccountNumber == null || creditAccountNumber == null) {
+            errors.add(getResources().getString(R.string.select_any_account));
         }
 
         if(!errors.isEmpty()) {

@@ -230,6 +230,15 @@ public class TransfersMobilePhoneConfirmationFragmentTablet extends Fragment{
 		
 	}	
 
+	@Override
+	public void onDestroy() {
+		// stop the spice manager started in onCreate
+		if (spiceManager.isStarted()) {
+			spiceManager.shouldStop();
+		}
+		super.onDestroy();
+	}
+
 	//formatTopMenu
 	private void formatTopMenu() {
 
@@ -458,9 +467,13 @@ private void getNewOTP(AuthenticationMethod authenticationMethod) {
 		if (requestTransfer != null){
 
 			requestTransfer.setOprId(responseTransfer.getOprId());
-			// The chosen method's type is written into the request's existing filled credential.
-			// The request must therefore already carry one.
-			requestTransfer.getFilledCred().setType(String.valueOf(authenticationMethod.getType()));
+			// The chosen method's type is written into the request's filled credential, which is
+			// created when the request carries none.
+			if (requestTransfer.getFilledCred() == null) {
+				requestTransfer.setFilledCred(new FilledCredential(String.valueOf(authenticationMethod.getType())));
+			} else {
+				requestTransfer.getFilledCred().setType(String.valueOf(authenticationMethod.getType()));
+			}
 
 			// Add request to the queue
 			BasePostSpiceRequest<ResponseMobilePhoneTransferSimulation> requestNew = new BasePostSpiceRequest<ResponseMobilePhoneTransferSimulation>(
@@ -479,6 +492,11 @@ private final class NewSmsTokenRequestListener implements RequestProgressListene
 
 	@Override
 	public void onRequestSuccess(ResponseMobilePhoneTransferSimulation response) {
+
+		if (response != null && response.getType() != null) {
+			onRequestMobilePhoneTransferExecutionError(ErrorHandler.handlePrivateError(response, TransfersMobilePhoneConfirmationFragmentTablet.this));
+			return;
+		}
 
 		// Create response string
 		String strMessage = getResources().getString(R.string.rsa_new_sms_sent);

@@ -92,11 +92,12 @@ public class TransfersMobilePhoneDoneFragmentTablet extends Fragment {
 		
 		TextView textViewCheck = (TextView) ll
 				.findViewById(R.id.textViewCheck);
-		// When step-3 messages are pending, the response is discarded and both follow-up actions
+		// When step-3 messages are pending, the response is not shown and both follow-up actions
 		// are hidden. formatConfirmationFields then skips the operation id because the response is
 		// null. This must run after inflation, since hideBottomMenu looks up views in ll.
+		ResponseMobilePhoneTransferExecution shownResponse = response;
 		if(ErrorHandler.showPendingMessages(ActivitiesWorkFlow.TRANSFER_STEP3_TAG, fa)) {
-			response = null;
+			shownResponse = null;
 			hideBottomMenu();
 		}
 		else {
@@ -119,7 +120,7 @@ public class TransfersMobilePhoneDoneFragmentTablet extends Fragment {
 		}
 
 		formatTopMenu();
-		formatConfirmationFields(request, response);
+		formatConfirmationFields(request, shownResponse);
 
 		Button buttonConfirm = (Button) ll.findViewById(R.id.buttonConfirm);
 		buttonConfirm.setOnClickListener(new View.OnClickListener() {

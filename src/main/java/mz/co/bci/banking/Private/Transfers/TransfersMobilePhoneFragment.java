@@ -195,10 +195,12 @@ public class TransfersMobilePhoneFragment extends SessionActivity {
     private void getMobilePhoneTransferSimulation() {
 
         if (etTransferAmountListener != null) {
-            // An empty field leaves the amount from an earlier press. Only a wallet change resets
-            // it to null.
+            // An empty field resets the amount from an earlier press to null, as a wallet change
+            // does.
             if (editTextTransferValue != null && editTextTransferValue.getText() != null && !editTextTransferValue.getText().toString().isEmpty()) {
                 amount = etTransferAmountListener.getFormattedText();
+            } else {
+                amount = null;
             }
 
             if (editTextMobileNumber != null && editTextMobileNumber.getText() != null && !editTextMobileNumber.getText().toString().isEmpty()) {

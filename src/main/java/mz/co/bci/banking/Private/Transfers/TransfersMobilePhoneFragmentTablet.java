@@ -350,6 +350,10 @@ public class TransfersMobilePhoneFragmentTablet extends Fragment {
     private boolean validateFields(String amount, String number, MobileWallet mobileWallet, boolean checkBox) {
         ArrayList<String> errorList = new ArrayList<>();
 
+        if (mobileWallet == null) {
+            return false;
+        }
+
         if (mobileWallet.getEntityId().equalsIgnoreCase("MOVEL")) {
             errorList.clear();
             errorList = validateContaMovel(amount, number, checkBox, mobileWallet, errorList);
@@ -396,7 +400,7 @@ public class TransfersMobilePhoneFragmentTablet extends Fragment {
         }
 
         // contacto – +258 e 9 dígitos, que se iniciam com 82 a 87.
-        if (!number.isEmpty() && number.length() == 13) {
+        if (!number.isEmpty() && number.length() == 13 && NumberUtils.isDigits(number.substring(1, 6))) {
             int contactPrefix = Integer.parseInt(number.substring(1, 6));
             if (contactPrefix <= 25881 || contactPrefix >= 25888) {
                 errorList.add(getResources().getString(R.string.error_phone_number));
@@ -550,7 +554,7 @@ public class TransfersMobilePhoneFragmentTablet extends Fragment {
             ft.replace(R.id.content_frame_transfers, new TransfersMobilePhoneConfirmationFragmentTablet
                     (request, response));
             ft.addToBackStack("transferOperationMobilePhone");
-            ft.commit();
+            ft.commitAllowingStateLoss();
         } else {
             ErrorHandler.handlePrivateError(response, fa);
         }

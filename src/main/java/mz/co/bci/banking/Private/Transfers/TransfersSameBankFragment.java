@@ -399,7 +399,7 @@ public class TransfersSameBankFragment extends SessionActivity implements DatePi
 		dueDateButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				DatePickerDialogFragment mDialogStartDate = new DatePickerDialogFragment(TransfersSameBankFragment.this, mDateSetListenerDuetDate, mYearStart, mMonthStart, mDayStart,
+				DatePickerDialogFragment mDialogStartDate = new DatePickerDialogFragment(TransfersSameBankFragment.this, mDateSetListenerDuetDate, mYearDueStart, mMonthDueStart, mDayDueStart,
 						TransfersSameBankFragment.this, ActivitiesWorkFlow.FRAGMENT_TRANSFERS_DUE_DATE_TAG);
 				mDialogStartDate.show(getSupportFragmentManager(), ActivitiesWorkFlow.FRAGMENT_TRANSFERS_DUE_DATE_TAG);
 				Log.d(TAG, "Opening datePickerStartDate");

@@ -327,9 +327,9 @@ public class TransfersSameBankFragmentTablet extends Fragment implements DatePic
 		// onFinishEditDialog uses only the account number.
 		if(beneficiaryAccountNumber != null)
 			onFinishEditDialog(null, beneficiaryAccountNumber);
-		// Must stay after formatDatePickers, which assigns buttonSelectedStartDate and resets
-		// mYearStart, mMonthStart and mDayStart. The replay formats whatever those fields hold at
-		// this point.
+		// Must stay after formatDatePickers, which assigns buttonSelectedStartDate and defaults
+		// mYearStart, mMonthStart and mDayStart while no date was chosen. The replay formats
+		// whatever those fields hold at this point.
 		if(dateFragmentTag != null)
 			onDatePickerClick(dateFragmentTag);
 	}
@@ -404,12 +404,14 @@ public class TransfersSameBankFragmentTablet extends Fragment implements DatePic
 				}
 			}
 		});
-		// Defaults the picker to today each time the handlers are rebound. Calendar.MONTH is
+		// Defaults the picker to today while no date has been chosen. Calendar.MONTH is
 		// zero-based, matching the picker.
-		final Calendar c = Calendar.getInstance();
-		mYearStart = c.get(Calendar.YEAR);
-		mMonthStart = c.get(Calendar.MONTH);
-		mDayStart = c.get(Calendar.DAY_OF_MONTH);
+		if (dateFragmentTag == null) {
+			final Calendar c = Calendar.getInstance();
+			mYearStart = c.get(Calendar.YEAR);
+			mMonthStart = c.get(Calendar.MONTH);
+			mDayStart = c.get(Calendar.DAY_OF_MONTH);
+		}
 	}
 
 	@Override

@@ -128,7 +128,7 @@ public class MetersListFragment extends SessionActivity implements EndlessListVi
         @Override
         public void onRequestSuccess(ResponseMeterList responseDTO) {
             if (Objects.nonNull(responseDTO)) {
-                if (Objects.isNull(listView.getAdapter())) {
+                if (Objects.isNull(listView.getAdapter()) || list.isEmpty()) {
                     // The launching intent must carry extras with this type; only meters whose
                     // getTipo equals it go into the backing list.
                     long accountantType = getIntent().getExtras().getLong(ActivitiesWorkFlow.ACCOUNTANT_TYPE_TAG);

@@ -211,8 +211,8 @@ public class VoucherPurchaseFragment extends Fragment {
             // Gson returns null for a null or empty extra, which the check below handles.
             FavoriteMeterData selectedFavoriteData = new Gson().fromJson(favoriteObject, FavoriteMeterData.class);
             // Set before the null check, so any returned favourite stops entity changes from
-            // clearing fields and from resetting the country spinner. Nothing here sets it back to
-            // false.
+            // clearing fields and from resetting the country spinner. populateSpinnerVoucher sets it
+            // back to false once the favourite's voucher is selected.
             selectedFavorite = true;
             if (selectedFavoriteData != null) {
                 populateFavoriteData(selectedFavoriteData);
@@ -367,7 +367,7 @@ public class VoucherPurchaseFragment extends Fragment {
 
             SpinnerAdapter spinnerCountryCodeAdapter = spinnerCountryCode.getAdapter();
             if (spinnerCountryCodeAdapter != null && selectedFavoriteData.getPrefix() != null) {
-                int itensInSpinner = spinnerCountryCodeAdapter.getCount() - 1;
+                int itensInSpinner = spinnerCountryCodeAdapter.getCount();
                 CountryCode countryCode;
                 for (int i = 0; i < itensInSpinner; i++) {
                     countryCode = (CountryCode) spinnerCountryCodeAdapter.getItem(i);
@@ -876,6 +876,7 @@ public class VoucherPurchaseFragment extends Fragment {
                         if (voucherInSpinner.getAmount() == 0) {
                             editTextPinLessValue.setText(favoriteMeterData.getAmount());
                         }
+                        selectedFavorite = false;
                         break;
                     }
                     i++;
@@ -1072,6 +1073,8 @@ public class VoucherPurchaseFragment extends Fragment {
                     editTextPhoneNumberValue.setVisibility(View.VISIBLE);
                     phoneNumberValueContainer.setVisibility(View.VISIBLE);
 
+                } else {
+                    hideVoucherFields();
                 }
 
             }

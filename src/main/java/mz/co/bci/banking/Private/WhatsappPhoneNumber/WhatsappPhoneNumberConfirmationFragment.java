@@ -194,13 +194,25 @@ public class WhatsappPhoneNumberConfirmationFragment extends SessionActivity {
         readSMS(smsTokenEt);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (spiceManager.isStarted()) {
+            spiceManager.shouldStop();
+        }
+        super.onDestroy();
+    }
+
     private void getNewOTP(AuthenticationMethod authMethod) {
         // Reuses the request object held by the activity. It takes the operation id from the first
-        // response and the chosen channel as the credential type. getFilledCred() must be non-null
-        // here.
+        // response and the chosen channel as the credential type. A missing filled credential is
+        // created.
         if (requestAddWhatsAppNumber != null) {
             requestAddWhatsAppNumber.setOprId(responseAddWhatsAppNumber.getOprId());
-            requestAddWhatsAppNumber.getFilledCred().setType(String.valueOf(authMethod.getType()));
+            if (requestAddWhatsAppNumber.getFilledCred() == null) {
+                requestAddWhatsAppNumber.setFilledCred(new FilledCredential(String.valueOf(authMethod.getType())));
+            } else {
+                requestAddWhatsAppNumber.getFilledCred().setType(String.valueOf(authMethod.getType()));
+            }
             BasePostSpiceRequest<ResponseAddWhatsAppNumber> transfersOwnAccountsRequest = new BasePostSpiceRequest<ResponseAddWhatsAppNumber>(ResponseAddWhatsAppNumber.class, requestAddWhatsAppNumber, getSupportFragmentManager(),
                     "json/priv/whtsapp/create/chall");
             // A null retry policy means a failed call is not resent automatically, so one click
@@ -381,7 +393,7 @@ public class WhatsappPhoneNumberConfirmationFragment extends SessionActivity {
 
         @Override
         public void onRequestSuccess(ResponseOperAuth responseOperAuth) {
-            if (responseOperAuth != null) {
+            if (responseOperAuth != null && responseOperAuth.getType() == null) {
                 // The OTP step is done. Later confirm clicks go straight to the execution call.
                 isOperAuth = false;
                 // If a PIN is also required, the OTP layout is swapped for the PIN layout and the
@@ -426,6 +438,11 @@ public class WhatsappPhoneNumberConfirmationFragment extends SessionActivity {
 
         @Override
         public void onRequestSuccess(ResponseAddWhatsAppNumber response) {
+            if (response == null || response.getType() != null) {
+                ErrorStatus errorStatus = ErrorHandler.handlePrivateError(response, WhatsappPhoneNumberConfirmationFragment.this);
+                onRequestWhatsAppNumberExecutionError(errorStatus);
+                return;
+            }
             CustomDialogFragment customDialogFragment = new CustomDialogFragment(getResources().getString(R.string.success), getResources().getString(R.string.rsa_new_sms_sent));
             // While the app is in the background, the dialog is passed to ErrorHandler's pending
             // dialogs instead of being shown now.

@@ -253,13 +253,17 @@ public class WhatsappPhoneNumberConfirmationFragmentTablet extends Fragment {
     /**
      * Asks for a new token through the chosen method. It reuses the add request, overwriting its
      * operation id and its credential type with the method's int type. Nothing is sent when the
-     * request is null. The request must already hold a filled credential.
+     * request is null. A missing filled credential is created.
      */
     private void getNewOTP(AuthenticationMethod authenticationMethod) {
 
         if(requestAddWhatsAppNumber != null){
             requestAddWhatsAppNumber.setOprId(this.responseAddWhatsAppNumber.getOprId());
-            requestAddWhatsAppNumber.getFilledCred().setType(String.valueOf(authenticationMethod.getType()));
+            if (requestAddWhatsAppNumber.getFilledCred() == null) {
+                requestAddWhatsAppNumber.setFilledCred(new FilledCredential(String.valueOf(authenticationMethod.getType())));
+            } else {
+                requestAddWhatsAppNumber.getFilledCred().setType(String.valueOf(authenticationMethod.getType()));
+            }
 
             Class clazz  = ResponseAddWhatsAppNumber.class;
 
@@ -456,6 +460,11 @@ public class WhatsappPhoneNumberConfirmationFragmentTablet extends Fragment {
 
         @Override
         public void onRequestSuccess(ResponseAddWhatsAppNumber result) {
+            if (result != null && result.getType() != null) {
+                ErrorStatus es = ErrorHandler.handlePrivateError(result, parentActivity);
+                onRequestWhatsAppNumberExecutionError(es);
+                return;
+            }
             CustomDialogFragment cdf = new CustomDialogFragment(getResources().getString(R.string.success),
                     getResources().getString(R.string.rsa_new_sms_sent));
             // While the app is in the background, the dialog is queued through addToPendingDialogs
@@ -477,8 +486,8 @@ public class WhatsappPhoneNumberConfirmationFragmentTablet extends Fragment {
         @Override
         public void onRequestSuccess(ResponseOperAuth result) {
 
-            // A null result is handed to the error handler as a failed check.
-            if (result != null) {
+            // A null result, or one with a type, is handed to the error handler as a failed check.
+            if (result != null && result.getType() == null) {
                 isOperAuth = false;
                 // After the token passes, a reqCred of type "1" swaps to PIN entry and waits for
                 // another click. Any other reqCred sends the add request at once.

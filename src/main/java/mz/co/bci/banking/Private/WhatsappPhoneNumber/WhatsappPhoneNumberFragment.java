@@ -165,6 +165,13 @@ public class WhatsappPhoneNumberFragment extends SessionActivity {
 	}
 
 	@Override
+	public void onDestroy() {
+
+		spiceManager.shouldStop();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		switch (item.getItemId()) {

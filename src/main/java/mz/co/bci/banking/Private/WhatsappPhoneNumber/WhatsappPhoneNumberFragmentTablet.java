@@ -356,7 +356,7 @@ public class WhatsappPhoneNumberFragmentTablet extends Fragment {
 
     // Selecting it fires the listener, which fills the code field and sets the length filter.
     int currentCountryCodePosition = countryCodes.indexOf(currentCountry);
-    if (currentCountryCodePosition > -1) {
+    if (currentCountryCodePosition > -1 && spinnerCountryCodePosition == -1) {
       spinnerCountryCode.setSelection(currentCountryCodePosition);
     }
   }

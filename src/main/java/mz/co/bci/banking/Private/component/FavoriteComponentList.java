@@ -77,6 +77,14 @@ public class FavoriteComponentList extends SessionActivity implements EndlessFav
         setContentView(R.layout.favorite_list_component_layout);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (spiceManager.isStarted()) {
+            spiceManager.shouldStop();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Views are looked up and the first page is requested again on every resume, so returning to
      * this screen reloads the list.
@@ -184,7 +192,11 @@ public class FavoriteComponentList extends SessionActivity implements EndlessFav
         if (StringUtils.isNotBlank(query)) {
             mActivatedFavorites = findFrequentMeterList(query);
         }
-        listViewAdapter = new ManageFavoritesEndlessAdapter(activity, mActivatedFavorites, new ArrayList<>(), getSupportFragmentManager(), false, -1, false);
+        List<Dealer> dealerList = new ArrayList<>();
+        if (entityList != null && entityList.getDealerList() != null) {
+            dealerList = entityList.getDealerList();
+        }
+        listViewAdapter = new ManageFavoritesEndlessAdapter(activity, mActivatedFavorites, new ArrayList<>(), getSupportFragmentManager(), false, -1, false, dealerList);
         listView.setAdapter(listViewAdapter);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         // Rebound to the filtered list so a tap returns the filtered entry, not the one at that
@@ -203,9 +215,9 @@ public class FavoriteComponentList extends SessionActivity implements EndlessFav
         return list.stream().filter(favoriteMeter -> StringUtils.containsIgnoreCase(favoriteMeter.getDescription(), cleanQuery)
                 || (favoriteMeter.getData() != null
                 && (StringUtils.containsIgnoreCase(favoriteMeter.getData().getReference(), cleanQuery)
-                || StringUtils.containsIgnoreCase(String.valueOf(favoriteMeter.getData().getEntity()), cleanQuery)
-                || StringUtils.containsIgnoreCase(String.valueOf(favoriteMeter.getData().getNib()), cleanQuery)
-                || StringUtils.containsIgnoreCase(String.valueOf(favoriteMeter.getData().getAmount()), cleanQuery)))).collect(Collectors.toList());
+                || StringUtils.containsIgnoreCase(Objects.toString(favoriteMeter.getData().getEntity(), null), cleanQuery)
+                || StringUtils.containsIgnoreCase(Objects.toString(favoriteMeter.getData().getNib(), null), cleanQuery)
+                || StringUtils.containsIgnoreCase(Objects.toString(favoriteMeter.getData().getAmount(), null), cleanQuery)))).collect(Collectors.toList());
     }
 
     private void showError(String title, String error) {
@@ -261,6 +273,10 @@ public class FavoriteComponentList extends SessionActivity implements EndlessFav
         @Override
         public void onRequestSuccess(ResponseFavoriteList responseFavoriteList) {
 
+            if (Objects.isNull(responseFavoriteList) || Objects.isNull(responseFavoriteList.getFavorites())) {
+                return;
+            }
+            FavoriteComponentList.this.responseFavoriteList = responseFavoriteList;
             // Ignored until the first page has set an adapter, and when the page is empty.
             if (listView.getAdapter() != null && !responseFavoriteList.getFavorites().isEmpty()) {
                 listView.addNewData(new ArrayList<>(responseFavoriteList.getFavorites()));

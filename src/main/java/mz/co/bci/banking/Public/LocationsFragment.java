@@ -110,6 +110,8 @@ public class LocationsFragment extends Fragment implements DataRefreshMenuItem, 
     }
 
     boolean firstTime = true;
+    private boolean locationPermissionRequested = false;
+    private ClusterManager< BranchClusterItem > currentClusterManager;
 
     @Override
     public void onResume() {
@@ -131,9 +133,12 @@ public class LocationsFragment extends Fragment implements DataRefreshMenuItem, 
             updateLocation();
         } else {
             if(ContextCompat.checkSelfPermission( getContext(), Manifest.permission.ACCESS_COARSE_LOCATION ) != PackageManager.PERMISSION_GRANTED) {
-                // The request goes through the host activity with MANIFEST_LOCATION_CODE.
-                // onRequestPermissionsResult reacts only to that code.
-                getActivity().requestPermissions( new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, MANIFEST_LOCATION_CODE );
+                // The request goes through this fragment with MANIFEST_LOCATION_CODE, once per
+                // fragment instance. onRequestPermissionsResult reacts only to that code.
+                if (!locationPermissionRequested) {
+                    locationPermissionRequested = true;
+                    requestPermissions( new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, MANIFEST_LOCATION_CODE );
+                }
             } else {
                 updateLocation();
             }
@@ -329,10 +334,10 @@ public class LocationsFragment extends Fragment implements DataRefreshMenuItem, 
     }
 
     /**
-     * This does nothing until a location fix has arrived.
+     * This does nothing until a location fix has arrived and the map is ready.
      */
     private void goToLocation() {
-        if (lastLocation != null) {
+        if (lastLocation != null && googleMap != null) {
             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), selectedElementZoomLevel));
         }
     }
@@ -387,9 +392,14 @@ public class LocationsFragment extends Fragment implements DataRefreshMenuItem, 
     }
 
     private void updateBranches(){
-        if(progress!=null) progress.setActionView( R.layout.refresh_menu_item);
+        if(progress!=null && isLoading) progress.setActionView( R.layout.refresh_menu_item);
 
+        if (currentClusterManager != null) {
+            currentClusterManager.clearItems();
+            currentClusterManager.cluster();
+        }
         ClusterManager< BranchClusterItem > clusterManager = new ClusterManager< BranchClusterItem >( getActivity(), googleMap );
+        currentClusterManager = clusterManager;
         // branches[i] is the name of LocationsData position i. searchForBranch depends on this
         // when it passes the index from getBranchPositionByName straight to
         // LocationsData.getMarker, so the array must be filled in the same order as LocationsData.
@@ -431,9 +441,9 @@ public class LocationsFragment extends Fragment implements DataRefreshMenuItem, 
                     //Only open the branch list when it is not already shown
                     if(includeBranchLocations.getVisibility()==View.GONE){
                         textViewLocations.setText(markers.size() + " " + getString(R.string.title_tab_locations));
-                        // This steps from the stored zoomLevel, not the live camera zoom, so a
-                        // cluster tapped at a stored 12 opens at 13.
-                        zoomLevel = zoomLevel +1;
+                        // This steps one level from the live camera zoom, so a cluster tapped
+                        // at 12 opens at 13.
+                        zoomLevel = googleMap.getCameraPosition().zoom +1;
                         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(cluster.getPosition(),zoomLevel));
                         includeBranchLocations.setVisibility(View.VISIBLE);
                         includeBranchLocations.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_top));
@@ -573,15 +583,15 @@ public class LocationsFragment extends Fragment implements DataRefreshMenuItem, 
             {
             }
         };
-        // Updates are registered only on API 23 and above and only with the permission. A minimum
+        // On API 23 and above updates are registered only with the permission. A minimum
         // time and distance of 0 deliver every network fix.
         if (Build.VERSION.SDK_INT >= 23) {
             if(ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION ) != PackageManager.PERMISSION_GRANTED )
                 return;
-            // The network provider works with the coarse permission, which is the only one
-            // requested.
-            locationManager.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 0, 0, locationListenerNetwork );
         }
+        // The network provider works with the coarse permission, which is the only one
+        // requested.
+        locationManager.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 0, 0, locationListenerNetwork );
     }
 
     @Override
@@ -618,6 +628,10 @@ public class LocationsFragment extends Fragment implements DataRefreshMenuItem, 
         @Override
         public void onRequestFailure( SpiceException spiceException )
         {
+            isLoading = false;
+            if(progress!=null) {
+                progress.setActionView(null);
+            }
         }
 
         @Override
@@ -634,6 +648,10 @@ public class LocationsFragment extends Fragment implements DataRefreshMenuItem, 
         // This reattaches to a branch-list request started before the fragment stopped, so its
         // result still reaches onRequestBranchListComplete.
         spiceManager.addListenerIfPending(ResponseBranchList.class,null, new BranchListRequestListener() );
+        // A request cancelled in onStop is started again.
+        if (isLoading) {
+            getBranchList();
+        }
 
     }
 

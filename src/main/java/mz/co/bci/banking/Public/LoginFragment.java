@@ -527,7 +527,7 @@ public class LoginFragment extends Fragment implements
                 public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
                     super.onAuthenticationError(errorCode, errString);
                     Toast.makeText(fragmentActivity.getApplicationContext(),
-                            bioResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                            errString, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -878,7 +878,9 @@ public class LoginFragment extends Fragment implements
 
             //shorten the name to two words
             String[] splitedName = response.getName().split(" ");
-            String name = splitedName[0] + " " + splitedName[splitedName.length - 1];
+            String name = splitedName.length > 1
+                    ? splitedName[0] + " " + splitedName[splitedName.length - 1]
+                    : splitedName[0];
 
             User user = new User(response.getUser(), name,
                     currentLoginOptionSelected, response.getLastLogin(),
@@ -1041,6 +1043,9 @@ public class LoginFragment extends Fragment implements
         if (serviceInfoSpiceRequest != null) {
             serviceInfoSpiceRequest.cancel();
         }
+        if (slideShowTimer != null) {
+            slideShowTimer.terminateTask();
+        }
         if (spiceManager.isStarted()) {
             spiceManager.shouldStop();
         }
@@ -1201,7 +1206,7 @@ public class LoginFragment extends Fragment implements
 
         /**
          * Reached only when the device reports biometry support. It stores the credentials when
-         * the user id has no stored entity, or when a biometric login failed earlier. Otherwise it
+         * a non-empty user id has no stored entity, or when a biometric login failed earlier. Otherwise it
          * goes straight to loginCallServices. storeEntity also ends in loginCallServices, so every
          * non-null response runs it once. A null response does nothing.
          */
@@ -1212,7 +1217,7 @@ public class LoginFragment extends Fragment implements
 
                 if (entity != null && itsBiometryFailed && isBiometryLogin) {
                     storeEntity(userIdText.getText().toString(), secretKeyText.getText().toString());
-                } else if (entity == null) {
+                } else if (entity == null && !userIdText.getText().toString().isEmpty()) {
                     storeEntity(userIdText.getText().toString(), secretKeyText.getText().toString());
                 } else {
                     loginCallServices(responseLogin);
@@ -1238,11 +1243,11 @@ public class LoginFragment extends Fragment implements
                                         String user = userIdText.getText().toString();
                                         String key = secretKeyText.getText().toString();
 
-                                        // && binds tighter than ||. Credentials are stored when
-                                        // both fields are filled, or when a biometric login
-                                        // failed, even with empty fields.
-                                        if (!key.isEmpty() && !user.isEmpty()
-                                                || itsBiometryFailed && isBiometryLogin) {
+                                        // && binds tighter than ||. Credentials are stored only
+                                        // with a password, when the user id is filled or when a
+                                        // biometric login failed.
+                                        if (!key.isEmpty() && (!user.isEmpty()
+                                                || itsBiometryFailed && isBiometryLogin)) {
                                                             storeEntity(user, key);
                                                     }
                                         // The user passed the authentication

@@ -260,6 +260,17 @@ public class PublicActivity2 extends BaseActivity implements ContactsFragment.On
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (spiceManager.isStarted()) {
+            spiceManager.shouldStop();
+        }
+        if (viewPager != null && viewPager == findViewById(R.id.view_pager)) {
+            viewPager = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * arr holds alpha, red, green and blue in that order, each 0 to 255. requireNonNull throws if
      * a tab has no icon.
@@ -415,6 +426,7 @@ public class PublicActivity2 extends BaseActivity implements ContactsFragment.On
                 updateDataFragment.goBack();
             } else {
                 viewPager.setCurrentItem(LOGIN_FRAGMENT_INDEX);
+                return;
             }
         }
 

@@ -198,6 +198,14 @@ public class PublicActivityTablet extends BaseActivity implements
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (spiceManager.isStarted()) {
+            spiceManager.shouldStop();
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * Runtime permission requests exist only from API 23 (M). On older versions the manifest grant

@@ -181,13 +181,12 @@ public class SimulatorContainerFragment extends Fragment {
                 submitButton.setVisibility(View.GONE);
                 disclaimerLayout.setVisibility(View.GONE);
 
-                //Progress Dialog Fragment Handler
-                LoadingFragmentHandler.handleProgress(
-                        new RequestProgress(RequestStatus.COMPLETE),
-                        simulatorFirstStepFragment);
-
-
             }
+
+            //Progress Dialog Fragment Handler
+            LoadingFragmentHandler.handleProgress(
+                    new RequestProgress(RequestStatus.COMPLETE),
+                    simulatorFirstStepFragment);
         }
 
     }
@@ -198,7 +197,7 @@ public class SimulatorContainerFragment extends Fragment {
         getChildFragmentManager()
                 .beginTransaction()
                 .replace(R.id.fragment_simulator_container, fragment)
-                .addToBackStack(fragment.getFragmentName()).commit();
+                .addToBackStack(fragment.getFragmentName()).commitAllowingStateLoss();
 
     }
 
@@ -208,8 +207,11 @@ public class SimulatorContainerFragment extends Fragment {
 
     public void goBack() {
         // Shows the form again as a new back stack entry rather than popping the confirmation;
-        // currentFragment is not changed here.
+        // currentFragment is reset and the form controls are shown again.
         showFragment(simulatorFragment);
+        currentFragment = 0;
+        submitButton.setVisibility(View.VISIBLE);
+        disclaimerLayout.setVisibility(View.VISIBLE);
     }
 
     @Override

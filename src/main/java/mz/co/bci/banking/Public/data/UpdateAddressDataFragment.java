@@ -311,9 +311,9 @@ public class UpdateAddressDataFragment extends AbstractUpdateDataFragment implem
         // if one was picked.
         if (!provinces.isEmpty()) {
             if (this.selectedImage != null) {
-                // For a camera photo the label shows what getFileExtension returns; for a gallery
+                // For a camera photo the label shows the photo file's name; for a gallery
                 // pick it is replaced by the name resolved from the Uri.
-                String imageFileName = ImageUtils.getFileExtension(selectedImage, imageType);
+                String imageFileName = new File(selectedImage).getName();
 
                 if (this.imageType == 1) { //gallery
                     imageFileName = ImageUtils.getFileName(selectedImageUri, getActivity());
@@ -402,8 +402,9 @@ public class UpdateAddressDataFragment extends AbstractUpdateDataFragment implem
         selectDefaultOptionDistrict.setDescription(getResources().getString(R.string.generic_select));
 
         // Inserts the placeholder into the list passed in, which is the province's own district
-        // list, so that list now starts with it.
-        districts.add(0, selectDefaultOptionDistrict);
+        // list, unless that list already starts with it.
+        if (districts.isEmpty() || !"".equals(districts.get(0).getId()))
+            districts.add(0, selectDefaultOptionDistrict);
         DistrictSpinnerAdapter districtAdapter = new DistrictSpinnerAdapter(getActivity(),
                 R.layout.row_spinner_simple_chooser, districts);
 
@@ -438,8 +439,9 @@ public class UpdateAddressDataFragment extends AbstractUpdateDataFragment implem
         selectDefaultOptionCity.setDescription(getResources().getString(R.string.generic_select));
 
         // Inserts the placeholder into the district's own city list, making index 0 the "select"
-        // entry.
-        cities.add(0, selectDefaultOptionCity);
+        // entry, unless the list already starts with it.
+        if (cities.isEmpty() || !"".equals(cities.get(0).getId()))
+            cities.add(0, selectDefaultOptionCity);
         CitySpinnerAdapter cityAdapter = new CitySpinnerAdapter(getActivity(),
                 R.layout.row_spinner_simple_chooser, cities);
         citySpinner.setAdapter(cityAdapter); // Set the custom adapter to the spinner
@@ -608,6 +610,7 @@ public class UpdateAddressDataFragment extends AbstractUpdateDataFragment implem
                 photoFile = ImageUtils.createImageFile(getActivity());
             } catch (IOException ex) {
                 // Error occurred while creating the File
+                photoFile = null;
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {

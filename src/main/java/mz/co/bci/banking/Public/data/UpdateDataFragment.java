@@ -149,6 +149,7 @@ public class UpdateDataFragment extends Fragment {
         //reset personal data fragments...
         if (firstTime) {
             resetData();
+            firstTime = false;
         }
 
         currentFragment++;

@@ -175,13 +175,13 @@ public class UpdateIncomeDataFragment extends AbstractUpdateDataFragment {
         // Reset on every new view so a skip chosen in an earlier view doesn't carry over. It is
         // set before the dialog below can clear it again.
         mustCallService = true;
+        bottomMenuTextEmployed.setText(getString(R.string.update_data_attach_wage_file));
+        bottomMenuTextSelfEmployed.setText(getString(R.string.update_data_attach_wage_file));
+        bottomMenuTextOther.setText(getString(R.string.update_data_attach_wage_file));
         onInit();
         onInitEmployed();
         onInitUnEmployed();
         onInitSelfEmployed();
-        bottomMenuTextEmployed.setText(getString(R.string.update_data_attach_wage_file));
-        bottomMenuTextSelfEmployed.setText(getString(R.string.update_data_attach_wage_file));
-        bottomMenuTextOther.setText(getString(R.string.update_data_attach_wage_file));
         // Offered only when the statement is already up to date and no status is chosen yet. Its
         // second button clears mustCallService and presses confirm, so isValid returns true
         // without a new submission.
@@ -279,8 +279,8 @@ public class UpdateIncomeDataFragment extends AbstractUpdateDataFragment {
         // sub-form that showForm left open. The labels in userData take the description and the
         // request takes the id of the same list entry.
         if (employedProfessionalActivitySpinner.isShown()) {
-            String file = ImageUtils.getFileBase64(employedSelectedImage, imageType, getActivity());
-            String fileExtension = ImageUtils.getFileExtension(employedSelectedImage, imageType);
+            String file = ImageUtils.getFileBase64(employedSelectedImage, imageTypeOf(employedSelectedImage, employedSelectedUri), getActivity());
+            String fileExtension = ImageUtils.getFileExtension(employedSelectedImage, imageTypeOf(employedSelectedImage, employedSelectedUri));
             data.setFile(file);
             data.setFileExtension(fileExtension);
             data.setContractTypeId(getResources().getStringArray(R.array.contract_type_ids)[employedContractTypeSpinner.getSelectedItemPosition()]);
@@ -297,8 +297,8 @@ public class UpdateIncomeDataFragment extends AbstractUpdateDataFragment {
             data.setOtherIncomeSource(employedSourceOfIncomeEditText.getText().toString());
             data.setOtherIncomeCurrency(currencies.get(employedOtherIncomeCurrencySpinner.getSelectedItemPosition()).getId());
         } else if (othersProfessionalActivitySpinner.isShown()) {
-            String file = ImageUtils.getFileBase64(othersSelectedImage, imageType, getActivity());
-            String fileExtension = ImageUtils.getFileExtension(othersSelectedImage, imageType);
+            String file = ImageUtils.getFileBase64(othersSelectedImage, imageTypeOf(othersSelectedImage, othersSelectedUri), getActivity());
+            String fileExtension = ImageUtils.getFileExtension(othersSelectedImage, imageTypeOf(othersSelectedImage, othersSelectedUri));
             data.setFile(file);
             data.setFileExtension(fileExtension);
             data.setActivity(professionalActivities.get(othersProfessionalActivitySpinner.getSelectedItemPosition()).getId());
@@ -310,8 +310,8 @@ public class UpdateIncomeDataFragment extends AbstractUpdateDataFragment {
             data.setOtherIncomeCurrency(currencies.get(othersOtherIncomeCurrencySpinner.getSelectedItemPosition()).getId());
         }
         if (selfEmployedProfessionalActivitySpinner.isShown()) {
-            String file = ImageUtils.getFileBase64(selfEmployedSelectedImage, imageType, getActivity());
-            String fileExtension = ImageUtils.getFileExtension(selfEmployedSelectedImage, imageType);
+            String file = ImageUtils.getFileBase64(selfEmployedSelectedImage, imageTypeOf(selfEmployedSelectedImage, selfEmployedSelectedUri), getActivity());
+            String fileExtension = ImageUtils.getFileExtension(selfEmployedSelectedImage, imageTypeOf(selfEmployedSelectedImage, selfEmployedSelectedUri));
             data.setFile(file);
             data.setFileExtension(fileExtension);
             data.setActivity(professionalActivities.get(selfEmployedProfessionalActivitySpinner.getSelectedItemPosition()).getId());
@@ -334,6 +334,10 @@ public class UpdateIncomeDataFragment extends AbstractUpdateDataFragment {
         // again on its own.
         sendWageDataBasePostSpiceRequest.setRetryPolicy(null);
         spiceManager.execute(sendWageDataBasePostSpiceRequest, new SaveWageDataRequestListener());
+    }
+
+    private int imageTypeOf(String path, Uri uri) {
+        return uri != null && uri.toString().equals(path) ? 1 : 2;
     }
 
     private void evaluateEmployed() {
@@ -462,13 +466,13 @@ public class UpdateIncomeDataFragment extends AbstractUpdateDataFragment {
             }
         });
         // After a view rebuild, this shows the name of an attachment chosen earlier. A picker URI
-        // is shown by its display name and a camera file by its extension.
+        // is shown by its display name and a camera file by its file name.
         if (currencies.size() > 0 && othersSelectedImage != null) {
-            String fileExtension = ImageUtils.getFileExtension(this.othersSelectedImage, imageType);
-            if (imageType == 1) {
+            String fileExtension = new File(othersSelectedImage).getName();
+            if (imageTypeOf(othersSelectedImage, othersSelectedUri) == 1) {
                 fileExtension = ImageUtils.getFileName(othersSelectedUri, getActivity());
             }
-            bottomMenuTextEmployed.setText(fileExtension);
+            bottomMenuTextOther.setText(fileExtension);
         }
         // The string resource holds HTML. LinkMovementMethod makes the links in it respond to
         // taps.
@@ -503,11 +507,11 @@ public class UpdateIncomeDataFragment extends AbstractUpdateDataFragment {
             }
         });
         if (currencies.size() > 0 && selfEmployedSelectedImage != null) {
-            String fileExtension = ImageUtils.getFileExtension(selfEmployedSelectedImage, imageType);
-            if (imageType == 1) {
+            String fileExtension = new File(selfEmployedSelectedImage).getName();
+            if (imageTypeOf(selfEmployedSelectedImage, selfEmployedSelectedUri) == 1) {
                 fileExtension = ImageUtils.getFileName(selfEmployedSelectedUri, getActivity());
             }
-            bottomMenuTextEmployed.setText(fileExtension);
+            bottomMenuTextSelfEmployed.setText(fileExtension);
         }
         Spanned sanitizedText = Html.fromHtml(getString(R.string.update_data_download_wage_declaration_example), Html.FROM_HTML_MODE_LEGACY);
         textViewSelfEmployedDownloadExample.setText(sanitizedText);
@@ -560,8 +564,8 @@ public class UpdateIncomeDataFragment extends AbstractUpdateDataFragment {
             }
         });
         if (currencies.size() > 0 && employedSelectedImage != null) {
-            String fileExtension = ImageUtils.getFileExtension(employedSelectedImage, imageType);
-            if (imageType == 1) {
+            String fileExtension = new File(employedSelectedImage).getName();
+            if (imageTypeOf(employedSelectedImage, employedSelectedUri) == 1) {
                 fileExtension = ImageUtils.getFileName(employedSelectedUri, getActivity());
             }
             bottomMenuTextEmployed.setText(fileExtension);
@@ -786,9 +790,9 @@ public class UpdateIncomeDataFragment extends AbstractUpdateDataFragment {
     }
 
     /**
-     * imageType is shared by the three sub-forms and records the source of the latest pick: 2 for
-     * a camera file path and 1 for a picker content URI. It is passed with the stored path to
-     * ImageUtils when encoding and naming the file. The file name is shown on all three attach
+     * imageType records the source of the latest pick: 2 for a camera file path and 1 for a picker
+     * content URI. Encoding and naming take each sub-form's own source from imageTypeOf, since
+     * a sub-form's path is its picker URI only when picked. The file name is shown on all three attach
      * labels, but the path is kept only for the sub-form selected at that moment.
      */
     @Override

@@ -369,17 +369,6 @@ public  class UpdatePersonalDataFragment extends AbstractUpdateDataFragment impl
 		docBottomMenuText.setText(getString(R.string.update_data_attach_doc_file));
 		nuitBottomMenuText.setText(getString(R.string.update_data_attach_nuit_file));
 
-
-		// A NUIT already updated cannot be attached again. The text field is locked only when it
-		// already holds the 9 characters that isValid checks for.
-		if(getUserData().getInfoValidation().isNuitUpdated()){
-
-			if (nuitEditText.getText().length() == 9)
-				nuitEditText.setEnabled(false);
-
-			nuitFileAttachLayout.setVisibility(View.GONE);
-		}
-
 		// Empty document types means the first view creation before any list arrived, so the
 		// fields are prefilled from the user data. Otherwise only the attachment labels are
 		// restored, because edited values would be overwritten by setValues.
@@ -409,6 +398,16 @@ public  class UpdatePersonalDataFragment extends AbstractUpdateDataFragment impl
 					nuitBottomMenuText.setText(filename);
 				}
 			}
+		}
+
+		// A NUIT already updated cannot be attached again. The text field is locked only when it
+		// already holds the 9 characters that isValid checks for.
+		if(getUserData().getInfoValidation().isNuitUpdated()){
+
+			if (nuitEditText.getText().length() == 9)
+				nuitEditText.setEnabled(false);
+
+			nuitFileAttachLayout.setVisibility(View.GONE);
 		}
 
 
@@ -565,6 +564,7 @@ public  class UpdatePersonalDataFragment extends AbstractUpdateDataFragment impl
 			public void onClick(View v) {
 				if (requestFromDate != null) {
 					requestFromDate = null;
+					fromDate = null;
 					fromDateButton.setText(getResources().getString(R.string.no_date_defined));
 				}
 			}
@@ -600,6 +600,7 @@ public  class UpdatePersonalDataFragment extends AbstractUpdateDataFragment impl
 			public void onClick(View v) {
 				if (requestThruDate != null) {
 					requestThruDate = null;
+					thruDate = null;
 					thruDateButton.setText(getResources().getString(R.string.no_date_defined));
 				}
 			}
@@ -975,6 +976,14 @@ public  class UpdatePersonalDataFragment extends AbstractUpdateDataFragment impl
 		// stopped still fill the spinners.
 		spiceManager.addListenerIfPending(ResponseDocTypes.class, null, new DocumentsListSpiceRequestListener());
 		spiceManager.addListenerIfPending(ResponsePlacesOfIssue.class, null, new PlacesOfIssueSpiceRequestListener());
+
+		// Lists whose requests were cancelled in onStop before arriving are requested again.
+		if (docListSpiceRequest != null && docListSpiceRequest.isCancelled() && documentTypes.isEmpty()) {
+			getDocumentTypes();
+		}
+		if (issuePlaceSpiceRequest != null && issuePlaceSpiceRequest.isCancelled() && placesOfIssue.isEmpty()) {
+			getPlacesOfIssue();
+		}
 	}
 
 	@Override

@@ -49,13 +49,15 @@ public class SimulatorFragment extends AbstractUpdateDataFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragment = inflater.inflate(R.layout.fragment_simulator, container, false);
+        budgetTextFieldListener = null;
+        billTextFieldListener = null;
 
         return fragment;
     }
 
     /**
-     * The wiring runs on every resume, so the number field and both formatter listeners are
-     * created again each time the fragment comes back.
+     * The wiring runs on every resume, so the number field is created again each time the
+     * fragment comes back; the formatter listeners are created once per view.
      */
     @Override
     public void onResume() {
@@ -78,10 +80,12 @@ public class SimulatorFragment extends AbstractUpdateDataFragment {
 
        // isValid reads the amounts through these listeners' getFormattedText, not from the
        // EditTexts directly.
-       budgetTextFieldListener = new EditTextFormatterListener(budgetTextField, 1);
-       budgetTextFieldListener.startListener();
-       billTextFieldListener = new EditTextFormatterListener(billTextField, 1);
-       billTextFieldListener.startListener();
+       if (budgetTextFieldListener == null) {
+           budgetTextFieldListener = new EditTextFormatterListener(budgetTextField, 1);
+           budgetTextFieldListener.startListener();
+           billTextFieldListener = new EditTextFormatterListener(billTextField, 1);
+           billTextFieldListener.startListener();
+       }
 
         // The submit button and disclaimer are looked up in the host activity's layout, not this
         // fragment's, and are only shown when present.

@@ -40,8 +40,7 @@ public abstract class SessionActivity extends BaseActivity {
                 if (fragment instanceof PaymentsMenuFragment) {
                     Fragment fragmentToPresent = new IntegratedPositionFragment();
                     ActivitiesWorkFlow.switchFragment(SessionActivity.this, fragment, fragmentToPresent, null, getResources().getString(R.string.side_menu_section1_1), null, true, null);
-                }
-                if (fragment instanceof ServicePaymentsFragment || fragment instanceof MultichoicePaymentsFragment) {
+                } else if (fragment instanceof ServicePaymentsFragment || fragment instanceof MultichoicePaymentsFragment) {
                     Fragment fragmentToPresent = new PaymentsMenuFragment();
                     ActivitiesWorkFlow.switchFragment(SessionActivity.this, fragment, fragmentToPresent, null, getResources().getString(R.string.side_menu_section2_2), null, true, null);
                 } else if (fragment instanceof IntegratedPositionFragment || fragment instanceof IntegratedPositionFragmentTablet) {

@@ -19,7 +19,7 @@ public class SessionTimeout {
 
     private int             eventTimeout = 300000;
     private Timer           timer;
-    private boolean         pendingTimeouts = false;
+    private volatile boolean pendingTimeouts = false;
 
     public SessionTimeout() {
         timer =  new Timer("SessionTimeout");

@@ -40,7 +40,7 @@ public class ActionBarTitle {
             } else {
                 subTitleView.setVisibility(View.GONE);
             }
-            mainTitleView.setVisibility(View.GONE);
+            mainTitleView.setVisibility(View.VISIBLE);
             final ActionBar.LayoutParams actionbarParams = new
                     ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
                     ActionBar.LayoutParams.MATCH_PARENT);

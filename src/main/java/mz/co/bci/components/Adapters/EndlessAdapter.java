@@ -363,11 +363,13 @@ public class EndlessAdapter extends ArrayAdapter<Object> {
 		@Override
 		public void onRequestFailure(SpiceException spiceException) {
 			// A FileNotFoundException cause is treated as a storage access problem. The permission
-			// alert appears only when access is missing, so if access is already granted this
-			// failure shows no message.
+			// alert appears only when access is missing; if access is already granted the general
+			// error is shown.
 			if(spiceException.getCause() instanceof FileNotFoundException){
 				if(!checkPermission()) {
 					ErrorHandler.handlePrivateError(context.getString(R.string.manage_permission_alert_2), context, spiceException);
+				} else {
+					ErrorHandler.handlePrivateError(null, (Activity) context, spiceException);
 				}
 			}else{
 				ErrorHandler.handlePrivateError(null, (Activity) context, spiceException);

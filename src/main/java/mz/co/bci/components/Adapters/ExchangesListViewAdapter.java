@@ -67,8 +67,8 @@ public class ExchangesListViewAdapter extends ArrayAdapter<ForeignCurRate> {
 
 		String iconName = o.getCurCode();
 		// "try" is a Java keyword and cannot be a resource name, so its drawable is named "tryy".
-		// The check runs before lowercasing, so only the exact lowercase code is remapped.
-		if (iconName.equals("try")) {
+		// The check runs before lowercasing, so it ignores case to match the code in any case.
+		if (iconName.equalsIgnoreCase("try")) {
 			iconName = "tryy";
 		}
 		int id = context.getResources().getIdentifier(iconName.toLowerCase(),

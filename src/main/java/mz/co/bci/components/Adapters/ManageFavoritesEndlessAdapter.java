@@ -274,6 +274,7 @@ public class ManageFavoritesEndlessAdapter extends ArrayAdapter<FavoriteMeter> {
 
             imageViewChecked.setVisibility(View.GONE);
             imageViewUnChecked.setVisibility(View.VISIBLE);
+            modifyState(favoriteMeter.getId(), false);
             favoriteRow.setIsChecked(false);
         });
 
@@ -318,8 +319,8 @@ public class ManageFavoritesEndlessAdapter extends ArrayAdapter<FavoriteMeter> {
 	
 	/**
 	 * Rebinds the listeners of every drawn row, then simulates a click. Listeners must be set
-	 * before performClick, which runs the one just set. Checking marks all rows with that id;
-	 * unchecking clears only this row.
+	 * before performClick, which runs the one just set. Checking marks all rows with that id, and
+	 * unchecking clears them all.
 	 */
 	private void initCheckComponent(boolean isCheck) {
 
@@ -336,6 +337,7 @@ public class ManageFavoritesEndlessAdapter extends ArrayAdapter<FavoriteMeter> {
                 checked.setVisibility(View.GONE);
                 unchecked.setVisibility(View.VISIBLE);
 
+                modifyState(favoriteRow.getFavoriteMeterId(), false);
                 favoriteRow.setIsChecked(false);
 
             });

@@ -40,6 +40,7 @@ public class MyCustomAdapter extends ArrayAdapter implements Filterable {
      */
     public void addContactList(List<ContactInfo> contactInfoList) {
         this.contactInfoList.addAll(contactInfoList);
+        addAll(contactInfoList);
     }
 
     @Override

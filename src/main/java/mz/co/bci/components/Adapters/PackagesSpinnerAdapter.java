@@ -38,8 +38,8 @@ public class PackagesSpinnerAdapter extends ArrayAdapter<Package> {
     }
 
     /**
-     * Swaps the list that the count and rows read from, then redraws. The list ArrayAdapter was
-     * built with stays as it was.
+     * Swaps the list that the count, items and rows read from, then redraws. The list
+     * ArrayAdapter was built with stays as it was.
      */
     public void addNewData(List<Package> list) {
         response = list;
@@ -63,6 +63,16 @@ public class PackagesSpinnerAdapter extends ArrayAdapter<Package> {
             return response.size() + 1;
         else
             return response.size();
+    }
+
+    @Override
+    public Package getItem(int position) {
+        if (noSelectionOnFirst) {
+            if (position <= 0)
+                return null;
+            return response.get(position - 1);
+        }
+        return response.get(position);
     }
 
     /**

@@ -38,8 +38,8 @@ public class PeriodsSpinnerAdapter extends ArrayAdapter<Period> {
     }
 
     /**
-     * Replaces the list used for the count and the rows, then redraws. ArrayAdapter's own list is
-     * not touched.
+     * Replaces the list used for the count, the items and the rows, then redraws. ArrayAdapter's
+     * own list is not touched.
      */
     public void addNewData(List<Period> list) {
         response = list;
@@ -63,6 +63,16 @@ public class PeriodsSpinnerAdapter extends ArrayAdapter<Period> {
             return response.size() + 1;
         else
             return response.size();
+    }
+
+    @Override
+    public Period getItem(int position) {
+        if (noSelectionOnFirst) {
+            if (position <= 0)
+                return null;
+            return response.get(position - 1);
+        }
+        return response.get(position);
     }
 
     /**

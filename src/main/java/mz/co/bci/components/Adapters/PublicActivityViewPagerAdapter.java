@@ -24,6 +24,7 @@ public class PublicActivityViewPagerAdapter extends FragmentPagerAdapter{
 
     private static String TAG = "MainFragmentPagerAdapter";
     private ArrayList<Fragment> fragments;
+    private ArrayList<Fragment> firstFragments;
     protected Activity activity;
     /**
      * Static, so it is shared by every instance: each new adapter overwrites the titles used by
@@ -48,6 +49,7 @@ public class PublicActivityViewPagerAdapter extends FragmentPagerAdapter{
         Log.d(TAG, "MainFragmentPagerAdapter constructor");
         this.activity = activity;
         this.fragments = fragments;
+        this.firstFragments = new ArrayList<>(fragments);
         titles = tabsNames;
     }
 
@@ -101,12 +103,26 @@ public class PublicActivityViewPagerAdapter extends FragmentPagerAdapter{
     }
 
     /**
-     * FragmentPagerAdapter keeps fragments it has already created, keyed by position. getItem is
-     * asked only for positions that have no fragment yet.
+     * FragmentPagerAdapter keeps fragments it has already created, keyed by item id. A fragment
+     * that is new in the list gets an id of its own, so it replaces the one shown at its position.
      */
     public void updateAdpater(ArrayList<Fragment> fragments) {
         Log.d(TAG, "MainFragmentPagerAdapter updateAdpater");
         this.fragments = fragments;
         notifyDataSetChanged();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The constructor's fragments keep their position as id, so a recreated pager finds the
+        // restored ones again.
+        Fragment fragment = fragments.get(position);
+        return firstFragments.indexOf(fragment) == position ? position : System.identityHashCode(fragment);
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        int index = fragments.indexOf(object);
+        return index >= 0 ? index : POSITION_NONE;
     }
 }

@@ -38,8 +38,8 @@ public class ServiceCodeSpinnerAdapter extends ArrayAdapter<Service> {
     }
 
     /**
-     * Replaces only this field. ArrayAdapter's own list, used by getItem and filtering, still
-     * holds the list from the constructor, while getCount and the rows follow the new one.
+     * Replaces only this field. ArrayAdapter's own list, used by filtering, still holds the
+     * list from the constructor, while getCount, getItem and the rows follow the new one.
      */
     public void addNewData(List<Service> response){
         this.response = response;
@@ -65,6 +65,15 @@ public class ServiceCodeSpinnerAdapter extends ArrayAdapter<Service> {
         } else {
             return response.size();
         }
+    }
+
+    @Override
+    public Service getItem(int position) {
+        // Position 0 is the placeholder when enabled and has no service.
+        if (noSelectionOnFirst) {
+            return position <= 0 ? null : response.get(position - 1);
+        }
+        return response.get(position);
     }
 
     public View getCustomView(int position, View convertView, ViewGroup parent) {

@@ -20,8 +20,8 @@ public class TVDealerCodeSpinnerAdapter extends ArrayAdapter<Dealer> {
     private Context context;
     private List<Dealer> response;
     /**
-     * When true, dealer i is shown at position i + 1. ArrayAdapter.getItem still uses unshifted
-     * indexes.
+     * When true, dealer i is shown at position i + 1. getItem applies the same shift and
+     * returns null for the placeholder.
      */
     private boolean noSelectionOnFirst = false;
     private int textViewResourceId;
@@ -59,6 +59,14 @@ public class TVDealerCodeSpinnerAdapter extends ArrayAdapter<Dealer> {
         } else {
             return response.size();
         }
+    }
+
+    @Override
+    public Dealer getItem(int position) {
+        if (noSelectionOnFirst) {
+            return position <= 0 ? null : super.getItem(position - 1);
+        }
+        return super.getItem(position);
     }
 
     public View getCustomView(int position, View convertView, ViewGroup parent) {

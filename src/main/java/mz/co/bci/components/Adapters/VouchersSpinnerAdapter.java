@@ -64,9 +64,10 @@ public class VouchersSpinnerAdapter extends ArrayAdapter<Voucher> {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if(noSelectionOnFirst) {
-            if (position > 0) {
-                position--;
+            if (position == 0) {
+                return getNoSelectionView(parent);
             }
+            position--;
         }
 
         // A fresh row is inflated on every call; the layout must contain

@@ -196,13 +196,13 @@ public class ContactFactorComponent {
         String withISO = "00" + countryCode_backslash; //convert country code to iso 00 convention
 
         if (selectedCountryNumber != null && !selectedCountryNumber.isEmpty()) {
-            // Order matters: the "00" form goes first, then "+code", then the bare code. Stripping
-            // the bare code first would leave a stray "00" or "+". Each replace removes every
-            // occurrence, not only a leading one.
-            String cleaned_phone_number = selectedCountryNumber
-                    .replace(withISO, "")
-                    .replace(countryCode, "")
-                    .replace(countryCode_backslash, "");
+            // Only one leading form is removed, tried in this order: the "00" form, then "+code",
+            // then the bare code. Digits later in the number are kept.
+            String cleaned_phone_number = selectedCountryNumber.startsWith(withISO)
+                    ? StringUtils.removeStart(selectedCountryNumber, withISO)
+                    : selectedCountryNumber.startsWith(countryCode)
+                    ? StringUtils.removeStart(selectedCountryNumber, countryCode)
+                    : StringUtils.removeStart(selectedCountryNumber, countryCode_backslash);
 
             mobileNumberTextEdit.setText(cleaned_phone_number);
 
@@ -299,6 +299,7 @@ public class ContactFactorComponent {
 
 
         // On an empty cursor, moveToFirst fails and isAfterLast is true, so the loop is skipped.
+        try {
         cursor.moveToFirst();
         while (cursor.isAfterLast() == false) {
             // add contact details to result arraylist
@@ -311,9 +312,9 @@ public class ContactFactorComponent {
 
             //remove +{country-code} as we only need cellphone number
             phoneNumber = phoneNumber.replace("+", "");
-            // replaceFirst removes the first "258" anywhere in the string, not only at its start.
+            // removeStart removes "258" only at the start of the string.
             // Example: "+258 84 123 4567" becomes "841234567" after these three steps.
-            phoneNumber = phoneNumber.replaceFirst("258", "");
+            phoneNumber = StringUtils.removeStart(phoneNumber, "258");
             phoneNumber = phoneNumber.replaceAll("\\s+", "");
 
             ContactInfo newContact = new ContactInfo();
@@ -327,7 +328,9 @@ public class ContactFactorComponent {
         }
 
 
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
         return contactList;
     }
 

@@ -84,6 +84,14 @@ public class CustomDialogFragment extends DialogFragment {
         persistentData = PersistentData.getSingleton();
     }
 
+    @Override
+    public void onDestroy() {
+        if (spiceManager.isStarted()) {
+            spiceManager.shouldStop();
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     public void onStart() {

@@ -198,6 +198,14 @@ public class FavoriteDialogFragment extends DialogFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (spiceManager.isStarted()) {
+			spiceManager.shouldStop();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onStart() {
 		super.onStart(); 
 

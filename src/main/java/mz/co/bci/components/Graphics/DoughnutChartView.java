@@ -263,7 +263,7 @@ public class DoughnutChartView extends DoughnutChart {
         int size = 0;
         do {
             paint.setTextSize(++size);
-        } while(paint.measureText(str) < desiredWidth);
+        } while(str.length() > 0 && paint.measureText(str) < desiredWidth);
 
         return size;
     }

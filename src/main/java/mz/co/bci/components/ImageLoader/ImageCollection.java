@@ -94,7 +94,7 @@ public class ImageCollection {
              */
             if (supportedPost.getLastImageUpdateDate() == null) {
                 getImage(post);
-                return;
+                continue;
             } // The campaign exists and was already downloaded
             else if (supportedPost != null && post.getLastImageUpdateDate().equals(supportedPost.getLastImageUpdateDate())) {
                 String imageFilename = PubsData.getFilePath(post.getCampaignId());

@@ -47,6 +47,10 @@ public class SmsTokenDialogFragment extends DialogFragment
     private EditText smsTokenEt = null;
     public LocalBroadcastManager localBroadcastManager;
 
+    public SmsTokenDialogFragment()
+    {
+    }
+
     public SmsTokenDialogFragment(SmsTokenDialogInterface callback)
     {
         this.callback = callback;
@@ -56,6 +60,11 @@ public class SmsTokenDialogFragment extends DialogFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+
+        // Recreated by the fragment manager (rotation, restore): the login's session went with the
+        // screen and there is no callback, so the dialog closes and the login starts again.
+        if (callback == null)
+            dismissAllowingStateLoss();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             setStyle(DialogFragment.STYLE_NO_TITLE, R.style.MyDialogFragment);

@@ -99,6 +99,13 @@ public class FavoriteCustomDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         spiceManager.start(getActivity());
     }
+    @Override
+    public void onDestroy() {
+        if (spiceManager.isStarted()) {
+            spiceManager.shouldStop();
+        }
+        super.onDestroy();
+    }
     /**
      * Full form. isCreate picks between the add and edit service paths and sets the button and
      * success texts.

@@ -165,9 +165,15 @@ public class TvPaymentUiBinder implements UiBinderInterface {
         } else if(!ValidationClass.isValidExpression(regularExpression, accountNumberTV) && mandatory.equals("S")){
             errors.add(activity.getResources().getString(R.string.error_invalid_cardNumber));
         }
-        // A non-numeric amount makes parseDouble throw NumberFormatException instead of adding an
-        // error. For example, "0" and "-5" are rejected, and "12.5" passes.
-        if (amount.equalsIgnoreCase("") || Double.parseDouble(amount) <= 0) {
+        // A non-numeric amount is rejected with the same error. For example, "0" and "-5" are
+        // rejected, and "12.5" passes.
+        boolean invalidAmount;
+        try {
+            invalidAmount = amount.equalsIgnoreCase("") || Double.parseDouble(amount) <= 0;
+        } catch (NumberFormatException e) {
+            invalidAmount = true;
+        }
+        if (invalidAmount) {
 
             errors.add(activity.getResources().getString(R.string.error_invalid_amount));
         }
@@ -286,8 +292,9 @@ public class TvPaymentUiBinder implements UiBinderInterface {
     }
 
     private void formatDealerSettingsChooser(final ResponseMultichoiceEntityList responseMultichoiceEntityService) {
-        // Package and period indices belong to the previous dealer's lists. They are cleared
+        // Service, package and period indices belong to the previous dealer's lists. They are cleared
         // before the new service list is bound.
+        spinnerServiceCodeChooserPosition = -1;
         spinnerPackagesChooserPosition = -1;
         spinnerPeriodsChooserPosition = -1;
 

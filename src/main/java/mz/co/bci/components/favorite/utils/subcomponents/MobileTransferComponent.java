@@ -126,6 +126,10 @@ public class MobileTransferComponent extends LinearLayout implements UiBinderInt
 			errorMessages.clear();
 			errorMessages.add(context.getString(R.string.select_any_movel_account));
 		}
+		if (mobileWallet == null) {
+			errorMessages.clear();
+			errorMessages.add(context.getString(R.string.select_any_movel_account));
+		}
 
 		// Only the last failing check's message survives, because each failing check clears the
 		// list first. A short number therefore reports only the length error. The prefix check

@@ -135,6 +135,11 @@ public class TVServicePaymentComponent extends LinearLayout implements UiBinderI
             data = new FavoriteMeterData();
         }
         String cardNumber = textViewCardNumber.getText().toString();
+        if (responseEntityList == null || responseEntityList.getDealerList() == null || responseEntityList.getDealerList().isEmpty()) {
+            data.setCardNum(cardNumber);
+            savedElement.setData(data);
+            return savedElement;
+        }
         // The entity list must have loaded first. The four positions pick one dealer, service,
         // package and period path, and every value comes from that path rather than from the
         // spinner views.
@@ -162,6 +167,9 @@ public class TVServicePaymentComponent extends LinearLayout implements UiBinderI
 
     @Override
     public boolean validateFields(FavoriteMeter meter) {
+        if (responseEntityList == null || responseEntityList.getDealerList() == null || responseEntityList.getDealerList().isEmpty()) {
+            return false;
+        }
         // The card number is read from the given meter, not from the text field.
         String cardNumber = meter.getData().getCardNum();
         ArrayList<String> alertMessages = new ArrayList<>();

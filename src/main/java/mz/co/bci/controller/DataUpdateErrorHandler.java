@@ -409,6 +409,7 @@ public class DataUpdateErrorHandler {
 		// no valid response
 		if (resp == null || resp.getType() == null
 				|| resp.getMessage() == null) {
+			type = -1;
 			errorDialog(
 					context.getResources().getString(R.string.no_server), context);
 		}

@@ -25,7 +25,6 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 import mz.co.bci.R;
 import mz.co.bci.banking.ApplicationClass;
@@ -184,8 +183,6 @@ public class ErrorHandler {
                 status = ErrorHandler.handleNoConnectionError(null, context);
                 return status;
             } else {
-                // A SpiceException with no cause throws NullPointerException at the timeout check
-                // below.
                 Exception cause = (Exception) ((SpiceException) e).getCause();
 
                 if (cause instanceof HttpStatusCodeException) {
@@ -201,16 +198,15 @@ public class ErrorHandler {
                         result = gson.fromJson(responseContent, ResponseObjects.class);
                         Log.w(TAG, "Status Code Exception! Response content: "
                                 + responseContent, cause);
-                        // Passing response as the text also decides the popup: it is shown only
-                        // when response is non-null.
-                        status = ErrorHandler.handlePrivateError(result, context, response);
+                        // The caller's showPopUp decides whether the popup is shown.
+                        status = ErrorHandler.handlePrivateError(result, context, showPopUp);
                         return status;
                     } catch (UnsupportedEncodingException e1) {
                         Log.w(TAG, "Status Code Exception! Unable to decode response", cause);
                     } catch (JsonParseException e1) {
                         Log.w(TAG, "Status Code Exception! Unable to parse response to Json", cause);
                     }
-                } else if (Objects.requireNonNull(cause).getCause() instanceof SocketTimeoutException) {
+                } else if (cause != null && cause.getCause() instanceof SocketTimeoutException) {
 
                     Log.w(TAG, "Timeout Exception!", e);
                     status = ErrorHandler.handleTimeoutError(null, context);
@@ -219,8 +215,8 @@ public class ErrorHandler {
             }
         }
         // Fallback when the exception is not a SpiceException or its body could not be parsed. The
-        // popup shows only when response is null, and the text is always the no_server string.
-        status = ErrorHandler.handleError(null, context, response == null, null);
+        // popup follows showPopUp, and the text is always the no_server string.
+        status = ErrorHandler.handlePrivateError((ResponseObjects) null, context, showPopUp);
         return status;
     }
 
@@ -262,7 +258,7 @@ public class ErrorHandler {
                     } catch (JsonParseException e1) {
                         Log.w(TAG, "Status Code Exception! Unable to parse response to Json", cause);
                     }
-                } else if (cause.getCause() instanceof SocketTimeoutException) {
+                } else if (cause != null && cause.getCause() instanceof SocketTimeoutException) {
                     Log.w(TAG, "Timeout Exception!", e);
                     status = ErrorHandler.handleTimeoutError(null, context);
                     return status;
@@ -270,6 +266,9 @@ public class ErrorHandler {
             }
         }
 
+        position = -1;
+        currentPosition = -1;
+        publicMessages = null;
         status = ErrorHandler.handleError(null, context, true, response);
         return status;
     }
@@ -309,7 +308,7 @@ public class ErrorHandler {
                     } catch (JsonParseException e1) {
                         Log.w(TAG, "Status Code Exception! Unable to parse response to Json", cause);
                     }
-                } else if (cause.getCause() instanceof SocketTimeoutException) {
+                } else if (cause != null && cause.getCause() instanceof SocketTimeoutException) {
                     Log.w(TAG, "Timeout Exception!", e);
                     status = ErrorHandler.handleTimeoutError(null, context.getActivity());
                     return status;
@@ -387,6 +386,7 @@ public class ErrorHandler {
                     return new ErrorStatus(type, result);
             }
         } else { // handling to JSON problem
+            type = -1;
             errorDialogForFragments(((text == null) ? context.getResources().getString(R.string.no_server) : text), context);
         }
 
@@ -433,6 +433,7 @@ public class ErrorHandler {
         } else {// handling to JSON problem
             // A null result, or one missing its type or message, ends up here. The caller's text
             // is shown when given, otherwise the no_server string.
+            type = -1;
             errorDialog((text == null) ? context.getResources().getString(R.string.no_server) : text, context, showPopUp);
 
         }
@@ -456,7 +457,7 @@ public class ErrorHandler {
         // showPendingDialogs shows it later with a FragmentManager.
         if (ApplicationClass.isBackground) {
             pendingDialogs.add(customDialogFragment);
-            pendingContext = context;
+            pendingContext = context.getApplicationContext();
 
         } else {
             errorDialog.show();
@@ -501,7 +502,7 @@ public class ErrorHandler {
             if (position == currentPosition) {
                 if (ApplicationClass.isBackground) {
                     pendingDialogs.add(customDialogFragment);
-                    pendingContext = context;
+                    pendingContext = context.getApplicationContext();
 
                 } else if (showPopUp)
                     errorDialog.show();
@@ -543,7 +544,7 @@ public class ErrorHandler {
         // it is also shown now.
         if (ApplicationClass.isBackground) {
             pendingDialogs.add(customDialogFragment);
-            pendingContext = context;
+            pendingContext = context.getApplicationContext();
             if (cause != null && showPopUp && !errorDialog.isShowing())
                 errorDialog.show();
 
@@ -583,8 +584,8 @@ public class ErrorHandler {
         }
         if (ApplicationClass.isBackground) {
             pendingDialogs.add(customDialogFragment);
-            // The fragment's activity is recorded, not the fragment itself.
-            pendingContext = context.getActivity();
+            // The application context is recorded, not the fragment or its activity.
+            pendingContext = context.requireContext().getApplicationContext();
         } else {
             errorDialog.show();
         }

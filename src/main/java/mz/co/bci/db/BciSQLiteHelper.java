@@ -61,16 +61,16 @@ public class BciSQLiteHelper extends SQLiteOpenHelper {
 
     @Override
     public SQLiteDatabase getWritableDatabase() {
-	// Waits while the calling thread holds the database lock, then hands back the shared
+	// Waits while another thread holds the database lock, then hands back the shared
 	// connection. Readable and writable access are the same object.
-	while (db.isDbLockedByCurrentThread()) {
+	while (db.isDbLockedByOtherThreads()) {
 	}
 	return this.db;
     }
 
     @Override
     public SQLiteDatabase getReadableDatabase() {
-	while (db.isDbLockedByCurrentThread()) {
+	while (db.isDbLockedByOtherThreads()) {
 	}
 	return this.db;
     }

@@ -27,6 +27,8 @@ public class ContactsData {
     public static void addContacts(ResponseContacts contacts) {
 	SQLiteDatabase db = PersistentData.getSingleton().getDatabaseHelper()
 		.getWritableDatabase();
+	db.beginTransaction();
+	try {
 	// Clears the table first so only the latest contact set is stored.
 	ContactsData.refreshContactsTable(db);
 
@@ -48,7 +50,15 @@ public class ContactsData {
 
 	// insert returns -1 if the row could not be written.
 	long insertId = db.insert(TABLE_CONTACTS, null, values);
+	if (insertId == -1) {
+	    Log.e(TAG, "Could not create Contacts, previous contacts kept");
+	    return;
+	}
+	db.setTransactionSuccessful();
 	Log.d(TAG, "Created Contacts with id: " + insertId);
+	} finally {
+	    db.endTransaction();
+	}
     }
 
     /**

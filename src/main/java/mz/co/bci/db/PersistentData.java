@@ -46,7 +46,12 @@ public class PersistentData {
     private PersistentData() {
         super();
         // Use 1/3rd of the available memory (in KB) for this memory cache.
-        memoryCache = new LruCache<String, Bitmap>(maxMemory / 3);
+        memoryCache = new LruCache<String, Bitmap>(maxMemory / 3) {
+            @Override
+            protected int sizeOf(String key, Bitmap bitmap) {
+                return bitmap.getByteCount() / 1024;
+            }
+        };
 
         serviceProperties = new HashMap<String, HashMap<String, String>>();
 

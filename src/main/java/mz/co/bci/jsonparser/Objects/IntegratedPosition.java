@@ -83,6 +83,9 @@ public class IntegratedPosition implements Serializable,Comparable<IntegratedPos
 		if(result.doubleValue()>0.0){
 			return -1;
 		}
+		if(result.doubleValue()<0.0){
+			return 1;
+		}
 		return 0;
 	}
 

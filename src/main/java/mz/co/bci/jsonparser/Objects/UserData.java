@@ -96,7 +96,7 @@ public class UserData implements Serializable {
      * Plain holder of eight label strings, all null until set. Nothing is filled in by
      * construction.
      */
-    public static class DataLabels {
+    public static class DataLabels implements Serializable {
 
         private String identityDocType;
         private String countryOfIssue;

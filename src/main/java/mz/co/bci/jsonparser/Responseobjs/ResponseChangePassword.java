@@ -25,10 +25,11 @@ public class ResponseChangePassword extends ResponseObjects implements Serializa
 	}
 	
 	/**
-	 * Only reqCred2 is stored here; oprId and reqCred stay null until set.
+	 * Only success and reqCred2 are stored here; oprId and reqCred stay null until set.
 	 */
 	public ResponseChangePassword(boolean success, RequiredCredential reqCred2) {
 		super();
+		this.success = success;
 		this.reqCred2 = reqCred2;
 	}
 

@@ -32,8 +32,9 @@ public class ResponseObjects implements Serializable {
 		if (file == null) {
 			return null;
 		}
+		FileInputStream in = null;
 		try {
-			FileInputStream in = new FileInputStream(file);
+			in = new FileInputStream(file);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
 			int read;
@@ -45,6 +46,13 @@ public class ResponseObjects implements Serializable {
 		} catch (IOException e) {
 			Log.e("ResponseObjects", "Unable to read " + file.getName(), e);
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 

@@ -12,7 +12,9 @@ import mz.co.bci.components.Object.HeaderInfo;
 import mz.co.bci.jsonparser.communication.CommunicationCenter;
 import mz.co.bci.utils.FormatterClass;
 
+import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
 
 /**
  * Sends a GET to CommunicationCenter's base URL followed by "/" and the service name. The response
@@ -55,7 +57,7 @@ public class BaseGetSpiceRequest<RESP> extends SpringAndroidSpiceRequest<RESP> {
         StringBuilder urlBuilder = (new StringBuilder(CommunicationCenter.getBaseUrl())).append("/").append(service);
 
         if (urlInfo != null && urlInfo.length > 0) {
-            urlBuilder.append("/").append(this.urlInfo);
+            urlBuilder.append("/").append(TextUtils.join("/", this.urlInfo));
         }
 
         String url = urlBuilder.toString();
@@ -63,7 +65,7 @@ public class BaseGetSpiceRequest<RESP> extends SpringAndroidSpiceRequest<RESP> {
         Log.v(TAG, "Start communication: " + url);
         HttpHeaders httpHeader = createHttpHeaders();
 
-        RESP rv = getRestTemplate().getForObject(url, respClazz, httpHeader);
+        RESP rv = getRestTemplate().exchange(url, HttpMethod.GET, new HttpEntity<Object>(httpHeader), respClazz).getBody();
 
         Log.v(TAG, "End communication. Response: " + gs.toJson(rv));
         return rv;
@@ -81,9 +83,9 @@ public class BaseGetSpiceRequest<RESP> extends SpringAndroidSpiceRequest<RESP> {
         requestHeaders.add("ITSAPP_MDWVER", HeaderInfo.getMdwVersion());
 
         // The Cookie header is added only when the shared store holds cookies. All of them are
-        // joined with "," into one header value.
+        // joined with "; " into one header value.
         if (CommunicationCenter.msCookieManager.getCookieStore().getCookies().size() > 0) {
-            requestHeaders.add("Cookie", TextUtils.join(",",CommunicationCenter.msCookieManager.getCookieStore().getCookies()));
+            requestHeaders.add("Cookie", TextUtils.join("; ",CommunicationCenter.msCookieManager.getCookieStore().getCookies()));
 
         }
         return requestHeaders;

@@ -79,7 +79,7 @@ public class BasePostSpiceRequest<RESP> extends SpringAndroidSpiceRequest<RESP> 
 
 
         if (CommunicationCenter.msCookieManager.getCookieStore().getCookies().size() > 0) {
-            requestHeaders.add("Cookie",TextUtils.join(",", CommunicationCenter.msCookieManager.getCookieStore().getCookies()));
+            requestHeaders.add("Cookie",TextUtils.join("; ", CommunicationCenter.msCookieManager.getCookieStore().getCookies()));
 
         }
 

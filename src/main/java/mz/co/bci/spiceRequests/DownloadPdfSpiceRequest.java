@@ -84,8 +84,11 @@ public class DownloadPdfSpiceRequest<RESP> extends SpringAndroidSpiceRequest<RES
         }
 
         FileOutputStream outStr = new FileOutputStream(pdfFile);
-        outStr.write(response);
-        outStr.close();
+        try {
+            outStr.write(response);
+        } finally {
+            outStr.close();
+        }
 
         // RESP must have a public constructor taking a single File. Otherwise this throws after
         // the file is already written.

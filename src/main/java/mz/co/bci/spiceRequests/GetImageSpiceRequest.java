@@ -126,8 +126,11 @@ public class GetImageSpiceRequest<RESP> extends SpringAndroidSpiceRequest<RESP> 
         File imageFile = new File(context.getFilesDir(), name);
         FileOutputStream outStream = new FileOutputStream(imageFile);
 
-        outStream.write(responseImg);
-        outStream.close();
+        try {
+            outStream.write(responseImg);
+        } finally {
+            outStream.close();
+        }
 
         // RESP must have a public (File, String) constructor. The String passed is the formatted
         // urlInfo[0].
@@ -148,7 +151,7 @@ public class GetImageSpiceRequest<RESP> extends SpringAndroidSpiceRequest<RESP> 
         requestHeaders.add("ITSAPP_RSASDK", HeaderInfo.getRsaSdk());
 
         if (CommunicationCenter.msCookieManager.getCookieStore().getCookies().size() > 0) {
-            requestHeaders.add("Cookie", TextUtils.join(",",CommunicationCenter.msCookieManager.getCookieStore().getCookies()));
+            requestHeaders.add("Cookie", TextUtils.join("; ",CommunicationCenter.msCookieManager.getCookieStore().getCookies()));
         }
         return requestHeaders;
     }

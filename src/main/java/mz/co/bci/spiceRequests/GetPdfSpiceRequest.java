@@ -87,7 +87,7 @@ public class GetPdfSpiceRequest<RESP> extends SpringAndroidSpiceRequest<RESP> {
         } else if (urlInfo.length > 0 &&  isBankDetailsPdf) {
             urlBuilder.append("accountNumber=" + urlInfo[0]);
         }else if (urlInfo != null && urlInfo.length > 0) {
-            urlBuilder.append("/").append(this.urlInfo);
+            urlBuilder.append("/").append(TextUtils.join("/", this.urlInfo));
         }
         Log.v(TAG, "Start communication: " + urlBuilder.toString());
 
@@ -109,8 +109,11 @@ public class GetPdfSpiceRequest<RESP> extends SpringAndroidSpiceRequest<RESP> {
         File pdfFile = new File(context.getFilesDir(), name);
 
         FileOutputStream outStream = new FileOutputStream(pdfFile);
-        outStream.write(result.getBody());
-        outStream.close();
+        try {
+            outStream.write(result.getBody());
+        } finally {
+            outStream.close();
+        }
 
         // RESP must have a public constructor taking a single File.
         rv = respClazz.getConstructor(File.class).newInstance(pdfFile);
@@ -130,7 +133,7 @@ public class GetPdfSpiceRequest<RESP> extends SpringAndroidSpiceRequest<RESP> {
         requestHeaders.add("ITSAPP_RSASDK", HeaderInfo.getRsaSdk());
 
         if (CommunicationCenter.msCookieManager.getCookieStore().getCookies().size() > 0) {
-            requestHeaders.add("Cookie", TextUtils.join(",",CommunicationCenter.msCookieManager.getCookieStore().getCookies()));
+            requestHeaders.add("Cookie", TextUtils.join("; ",CommunicationCenter.msCookieManager.getCookieStore().getCookies()));
         }
         return requestHeaders;
     }

@@ -65,6 +65,9 @@ public class LoadingFragmentHandler    {
         // A dialog owned by another activity is replaced, because it is bound to that activity's
         // window.
         if (dialog==null || (dialog!=null && dialog.getOwnerActivity()!=activity)) {
+            if (dialog!=null && dialog.isShowing() && !dialog.getOwnerActivity().isDestroyed()) {
+                dialog.dismiss();
+            }
             dialog = new Dialog(activity, R.style.MyDialogFragment);
             dialog.setOwnerActivity(activity);
             dialog.setCancelable(false);

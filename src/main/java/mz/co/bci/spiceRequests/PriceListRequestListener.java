@@ -38,6 +38,7 @@ public class PriceListRequestListener implements RequestProgressListener,Request
 				PdfReader.openPdf(response.getFile(),activity);
 			} catch (Exception e) {
 				e.printStackTrace();
+				ErrorHandler.handlePrivateError(null,activity,new SpiceException(e));
 			}
 		}
 	}

@@ -38,6 +38,7 @@ public class DataUpdateEditTextFormatterListener {
 			textWatcher = buildTextWatcherToGroupBy3();
 			break;
 		case TYPE_DESCRIPTION_PREFIX:
+			this.transferPrefixDescription = "";
 			textWatcher = buildTextWatcherToTransferDescriptionPrefix();
 			break;
 		default:

@@ -145,7 +145,7 @@ public class EditTexBlanktFormatterListener {
 				amount = amount.replaceFirst("^0+(?!$)", "");
 
 				int len = amount.length();
-				if (len < 3) {
+				while (len < 3) {
 					len++;
 					amount = "0" + amount;
 				}

@@ -148,7 +148,7 @@ public class FormatterClass {
         target = target.replaceFirst("^0+(?!$)", "");
         if (target.length() < 3)
             target = "0" + target;
-        BigDecimal bd = new BigDecimal(target);
+        BigDecimal bd = new BigDecimal(target).movePointLeft(2);
         return formatNumberToDisplay(bd);
     }
 

@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Decodes images from a file path or a content URI and encodes bitmaps as Base64 JPEG.
@@ -47,11 +48,21 @@ public class ImageBitmapUtils {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
+            FileInputStream inputStream = null;
             try {
                 // A missing file is logged and null is returned.
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, options);
+                inputStream = new FileInputStream(imgFile);
+                bitmap = BitmapFactory.decodeStream(inputStream, null, options);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return bitmap;
@@ -69,14 +80,25 @@ public class ImageBitmapUtils {
             String[] filePathColumn = {MediaStore.MediaColumns.DATA};
             // Get the cursor
             Cursor cursor = context.getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
-            // Move to first row
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String filePath = cursor.getString(columnIndex);
-            cursor.close();
+            String filePath = null;
+            if (cursor != null) {
+                try {
+                    // Move to first row
+                    if (cursor.moveToFirst()) {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if (columnIndex >= 0) {
+                            filePath = cursor.getString(columnIndex);
+                        }
+                    }
+                } finally {
+                    cursor.close();
+                }
+            }
 
             // Decode the filePath at a Bitmap
-            bitmap = BitmapFactory.decodeFile(filePath);
+            if (filePath != null) {
+                bitmap = BitmapFactory.decodeFile(filePath);
+            }
         }
         return bitmap;
     }

@@ -15,7 +15,6 @@ import android.util.Base64;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -112,9 +111,9 @@ public class ImageUtils {
     }
 
     public static Bitmap overlay(Bitmap bmp1, Bitmap bmp2) {
-        // The canvas takes the sum of the widths and the sum of the heights. For example, 100x50
-        // and 80x60 give 180x110.
-        Bitmap bmOverlay = Bitmap.createBitmap(bmp1.getWidth() + bmp2.getWidth(), bmp1.getHeight() + bmp2.getHeight(), Bitmap.Config.ARGB_8888);
+        // The canvas takes the larger of the widths and the sum of the heights. For example, 100x50
+        // and 80x60 give 100x110.
+        Bitmap bmOverlay = Bitmap.createBitmap(Math.max(bmp1.getWidth(), bmp2.getWidth()), bmp1.getHeight() + bmp2.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmOverlay);
         canvas.drawBitmap(bmp1, 0, 0, null);
         // The second image sits below the first at x=0, so the rest of the canvas stays
@@ -143,11 +142,11 @@ public class ImageUtils {
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             Bitmap bitmap = null;
 
-            try {
+            try (FileInputStream inputStream = new FileInputStream(imgFile)) {
 
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, options);
+                bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
@@ -171,11 +170,18 @@ public class ImageUtils {
             String[] filePathColumn = {MediaStore.MediaColumns.DATA};
             // Get the cursor
             Cursor cursor = context.getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
-            // Move to first row
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String filePath = cursor.getString(columnIndex);
-            cursor.close();
+            String filePath = null;
+            try {
+                // Move to first row
+                if (cursor != null && cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (columnIndex >= 0)
+                        filePath = cursor.getString(columnIndex);
+                }
+            } finally {
+                if (cursor != null)
+                    cursor.close();
+            }
 
             // Decode the filePath at a Bitmap
             Bitmap bitmap = BitmapFactory.decodeFile(filePath);

@@ -83,7 +83,9 @@ public class KeyStoreManager {
 
         try {
            KeyStore.Entry entry = keyStore.getEntry(keyStoreName, protectionParameter);
-           entry.getAttributes();
+           if (entry != null) {
+               entry.getAttributes();
+           }
 
         } catch (KeyStoreException|UnrecoverableEntryException|NoSuchAlgorithmException e) {
             e.printStackTrace();

@@ -78,6 +78,7 @@ public class TextViewFormatterListener {
         textWatcher = buildTextWatcherToGroupBy3();
         break;
       case TYPE_DESCRIPTION_PREFIX:
+        this.transferPrefixDescription = prefix;
         textWatcher = buildTextWatcherToTransferDescriptionPrefix();
         break;
     }

@@ -34,8 +34,8 @@ import mz.co.bci.spiceRequests.LoadingFragmentHandler;
 public class DialogPopup
 {
 	/**
-	 * Only the two-argument constructor starts this manager, so instances made with the
-	 * one-argument constructor hold an unstarted manager.
+	 * The two-argument constructor starts this manager; otherwise it stays unstarted until a
+	 * logout starts it.
 	 */
 	private SpiceManager spiceRequestManager = new SpiceManager(InMemorySpringAndroidSpiceService.class);
 	private PersistentData data = PersistentData.getSingleton();
@@ -119,7 +119,6 @@ public class DialogPopup
 						  public void onClick(DialogInterface dialogInterface, int i)
 						  {
 						  	  doLogout();
-							  ActivitiesWorkFlow.publicActivity(DialogPopup.this.context);
 						  }
 					  })
 				  .create();
@@ -173,14 +172,13 @@ public class DialogPopup
 				.setPositiveButton(context.getResources().getText(R.string.close), (dialog, id) -> {
 					if (logout)
 					{
+						((AlertDialog) dialog).setOnDismissListener(null);
 						doLogout();
-						ActivitiesWorkFlow.publicActivity(DialogPopup.this.context);
 					}
 				});
 		if(logout)
 			fuss.setOnDismissListener(dialog -> {
 				doLogout();
-				ActivitiesWorkFlow.publicActivity(DialogPopup.this.context);
 			});
 		destroySpiceManager();
 		fuss.create().show();
@@ -207,6 +205,7 @@ public class DialogPopup
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i)
 					{
+						((AlertDialog) dialogInterface).setOnDismissListener(null);
 						ActivitiesWorkFlow.privateActivity(context);
 					}
 				});
@@ -250,8 +249,8 @@ public class DialogPopup
 						  @Override
 						  public void onClick(DialogInterface dialogInterface, int i)
 						  {
+							  ((AlertDialog) dialogInterface).setOnDismissListener(null);
 							  doLogout();
-							  ActivitiesWorkFlow.publicActivity(DialogPopup.this.context);
 						  }
 					  });
 		  	if(logout)
@@ -259,7 +258,6 @@ public class DialogPopup
 				@Override
 				public void onDismiss(DialogInterface dialogInterface) {
 					doLogout();
-					ActivitiesWorkFlow.publicActivity(DialogPopup.this.context);
 				}
 			});
 		  destroySpiceManager();
@@ -281,7 +279,10 @@ public class DialogPopup
 						  public void onClick(DialogInterface dialogInterface, int i)
 						  {
 							  if(logout)
+							  {
+								  ((AlertDialog) dialogInterface).setOnDismissListener(null);
 								  doLogout();
+							  }
 							  else if(dialogInterface != null)
 								  dialogInterface.dismiss();
 						  }
@@ -291,7 +292,6 @@ public class DialogPopup
 				@Override
 				public void onDismiss(DialogInterface dialogInterface) {
 					doLogout();
-					ActivitiesWorkFlow.publicActivity(DialogPopup.this.context);
 				}
 			});
 		  destroySpiceManager();
@@ -310,6 +310,8 @@ public class DialogPopup
 	                requestObj, mngr, "json/priv/cust/lout");
 	  	// A null retry policy means a failed logout is not retried.
 	  	request.setRetryPolicy(null);
+	  	if(!spiceRequestManager.isStarted())
+	  		spiceRequestManager.start(context);
 	  	spiceRequestManager.execute(request, new LogoutSpiceRequestListener());
 	  }
 

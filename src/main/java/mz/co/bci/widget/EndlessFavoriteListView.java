@@ -65,11 +65,11 @@ public class EndlessFavoriteListView extends ListView implements AbsListView.OnS
         if (getAdapter() == null) return;
         if (getAdapter().getCount() == 0) return;
 
-        // Counts rows up to the last visible one, e.g. first 3 plus visible 5 gives 8. Any visible
-        // row meets l >= 1, so every scroll callback with data calls the listener, which must
+        // Counts rows up to the last visible one, e.g. first 3 plus visible 5 gives 8. When this
+        // reaches the end of the list and no load is pending, the listener is called, which must
         // already be set.
         int l = visibleItemCount + firstVisibleItem;
-        if (l >= 1) {
+        if (l >= totalItemCount && !isLoading) {
             isLoading = true;
             listener.loadData();
         }
@@ -123,6 +123,7 @@ public class EndlessFavoriteListView extends ListView implements AbsListView.OnS
         super.setAdapter(adapter);
         // Keeps a typed reference so addNewData can add rows without casting getAdapter().
         favoritesEndlessAdapter = adapter;
+        isLoading = false;
     }
 
     @Override

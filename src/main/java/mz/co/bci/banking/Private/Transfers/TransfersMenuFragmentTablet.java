@@ -157,8 +157,9 @@ public class TransfersMenuFragmentTablet extends Fragment {
         }
 
         // This must come last. setSelectedTransfer touches all four row fields, so every row has
-        // to be looked up first.
-        selectTransfer(defaultSelectedTransfer);
+        // to be looked up first. A recreated view gets the earlier choice back on its new rows.
+        releaseSelectedTransferButton = true;
+        selectTransfer(selectedTranfer != 0 ? selectedTranfer : defaultSelectedTransfer);
     }
 
     private void selectTransfer(int selectedTransfer) {

@@ -197,6 +197,14 @@ public class TransfersMobilePhoneConfirmationFragment extends SessionActivity {
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (spiceManager.isStarted()) {
+            spiceManager.shouldStop();
+        }
+        super.onDestroy();
+    }
+
     // This method is called once the menu is selected
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -288,14 +296,18 @@ public class TransfersMobilePhoneConfirmationFragment extends SessionActivity {
     /**
      * Writes the chosen channel's type into both the request and the simulation response, so the
      * new challenge and the later operation auth agree on it. For example, picking email on a type
-     * "3" screen rewrites both to the email method's type. responseTransfer and
-     * requestTransfer.getFilledCred() must be non-null here.
+     * "3" screen rewrites both to the email method's type. responseTransfer must
+     * be non-null here.
      */
     private void getNewOTP(AuthenticationMethod method) {
 
         if (requestTransfer != null) {
             requestTransfer.setOprId(responseTransfer.getOprId());
-            requestTransfer.getFilledCred().setType(String.valueOf(method.getType()));
+            if (requestTransfer.getFilledCred() == null) {
+                requestTransfer.setFilledCred(new FilledCredential(String.valueOf(method.getType())));
+            } else {
+                requestTransfer.getFilledCred().setType(String.valueOf(method.getType()));
+            }
 
             if (responseTransfer != null && responseTransfer.getReqCred2() != null) {
                 responseTransfer.getReqCred2().setType(String.valueOf(method.getType()));
@@ -516,6 +528,10 @@ public class TransfersMobilePhoneConfirmationFragment extends SessionActivity {
 
         @Override
         public void onRequestSuccess(ResponseMobilePhoneTransferSimulation response) {
+            if (response != null && response.getType() != null) {
+                onRequestMobilePhoneTransferExecutionError(ErrorHandler.handlePrivateError(response, TransfersMobilePhoneConfirmationFragment.this));
+                return;
+            }
             CustomDialogFragment dialog = new CustomDialogFragment(getResources().getString(R.string.success), getResources().getString(R.string.rsa_new_sms_sent));
 
             // While the app is in the background, the dialog is queued through ErrorHandler

@@ -510,7 +510,11 @@ public class TransfersSameBankConfirmationFragment extends SessionActivity {
             // Asks for a new challenge through the chosen method. That method's type is written
             // into the second credential, so a later getOperAuth sends it.
             requestTransfer.setOprId(responseTransfer.getOprId());
-            requestTransfer.getFilledCred().setType(String.valueOf(authenticationMethod.getType()));
+            if (requestTransfer.getFilledCred() == null) {
+                requestTransfer.setFilledCred(new FilledCredential(String.valueOf(authenticationMethod.getType())));
+            } else {
+                requestTransfer.getFilledCred().setType(String.valueOf(authenticationMethod.getType()));
+            }
             if (responseTransfer != null &&responseTransfer.getReqCred2()!=null)
                responseTransfer.getReqCred2().setType(String.valueOf(authenticationMethod.getType()));
 
@@ -523,6 +527,10 @@ public class TransfersSameBankConfirmationFragment extends SessionActivity {
     private final class NewSmsTokenRequestListener implements RequestProgressListener, RequestListener<ResponseInternalTransferSimulation> {
         @Override
         public void onRequestSuccess(ResponseInternalTransferSimulation resp) {
+            if (resp != null && resp.getType() != null) {
+                onRequestInternalTransferExecutionError(ErrorHandler.handlePrivateError(resp, TransfersSameBankConfirmationFragment.this));
+                return;
+            }
             // While the app is in the background, the dialog is queued instead of shown.
             CustomDialogFragment success = new CustomDialogFragment(getResources().getString(R.string.success), getResources().getString(R.string.rsa_new_sms_sent));
             if (!ApplicationClass.isBackground)

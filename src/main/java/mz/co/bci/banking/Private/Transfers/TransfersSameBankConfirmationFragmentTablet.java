@@ -546,9 +546,13 @@ public class TransfersSameBankConfirmationFragmentTablet extends Fragment {
 
 		if (requestTransfer != null) {
 			// Asks for a new challenge by resending the transfer with the chosen method type.
-			// requestTransfer must already carry a FilledCred for the type to be set.
+			// A requestTransfer without a FilledCred gets one with that type.
 			requestTransfer.setOprId(responseTransfer.getOprId());
-			requestTransfer.getFilledCred().setType(String.valueOf(authenticationMethod.getType()));
+			if (requestTransfer.getFilledCred() == null) {
+				requestTransfer.setFilledCred(new FilledCredential(String.valueOf(authenticationMethod.getType())));
+			} else {
+				requestTransfer.getFilledCred().setType(String.valueOf(authenticationMethod.getType()));
+			}
 			BasePostSpiceRequest<ResponseInternalTransferSimulation> request = new BasePostSpiceRequest<ResponseInternalTransferSimulation>(
 					ResponseInternalTransferSimulation.class, requestTransfer, getParentFragmentManager(),
 					"json/priv/trf/internal/chall");
@@ -564,6 +568,12 @@ public class TransfersSameBankConfirmationFragmentTablet extends Fragment {
 
 		@Override
 		public void onRequestSuccess(ResponseInternalTransferSimulation ob) {
+
+			if (ob != null && ob.getType() != null) {
+				onRequestInternalTransferExecutionError(ErrorHandler.handlePrivateError(ob,
+						TransfersSameBankConfirmationFragmentTablet.this));
+				return;
+			}
 
 			CustomDialogFragment dialog = new CustomDialogFragment(getResources().getString(R.string.success),
 					getResources().getString(R.string.rsa_new_sms_sent));

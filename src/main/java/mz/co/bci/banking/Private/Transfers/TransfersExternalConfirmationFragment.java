@@ -508,13 +508,17 @@ public class TransfersExternalConfirmationFragment extends SessionActivity {
 	
 	/**
 	 * Asks the challenge endpoint to send a new token through the chosen method. responseTransfer
-	 * and the filled credential of requestTransfer must be non-null here. The type stored in
+	 * must be non-null here; a missing filled credential is created. The type stored in
 	 * reqCred2 is also changed, so the next token check sends the new method.
 	 */
 	private void getNewOTP(AuthenticationMethod am){
 		if(requestTransfer != null){
 			requestTransfer.setOprId(responseTransfer.getOprId());
-			requestTransfer.getFilledCred().setType(String.valueOf(am.getType()));
+			if (requestTransfer.getFilledCred() == null) {
+				requestTransfer.setFilledCred(new FilledCredential(String.valueOf(am.getType())));
+			} else {
+				requestTransfer.getFilledCred().setType(String.valueOf(am.getType()));
+			}
 			if(responseTransfer!=null && responseTransfer.getReqCred2()!=null)
 				responseTransfer.getReqCred2().setType(String.valueOf(am.getType()));
 			// The simulation returned here is not stored, so the operation id already held stays
@@ -531,7 +535,10 @@ public class TransfersExternalConfirmationFragment extends SessionActivity {
 	private final class NewSmsTokenRequestListener implements RequestProgressListener,RequestListener<ResponseExternalTransferSimulation> {
  		@Override
  		public void onRequestSuccess(ResponseExternalTransferSimulation simulation) {
- 			
+ 			if (simulation != null && simulation.getType() != null) {
+ 				onRequestExternalTransferExecutionError(ErrorHandler.handlePrivateError(simulation, TransfersExternalConfirmationFragment.this));
+ 				return;
+ 			}
  			CustomDialogFragment changeIntlLimitSuccessDialog = new CustomDialogFragment(getResources().getString(R.string.success), 
 					getResources().getString(R.string.rsa_new_sms_sent));
  			// While the app is in the background the dialog is queued instead of shown. Showing a

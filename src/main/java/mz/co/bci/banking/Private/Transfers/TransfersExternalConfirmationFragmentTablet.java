@@ -514,7 +514,11 @@ public class TransfersExternalConfirmationFragmentTablet extends Fragment {
 		// confirmation dialog follows.
 		if (requestTransfer != null) {
 			requestTransfer.setOprId(responseTransfer.getOprId());
-			requestTransfer.getFilledCred().setType(String.valueOf(authMethodType.getType()));
+			if (requestTransfer.getFilledCred() == null) {
+				requestTransfer.setFilledCred(new FilledCredential(String.valueOf(authMethodType.getType())));
+			} else {
+				requestTransfer.getFilledCred().setType(String.valueOf(authMethodType.getType()));
+			}
 
 			BasePostSpiceRequest<ResponseExternalTransferSimulation> responseExternalTransferSimulationRequest = new BasePostSpiceRequest<>(
 					ResponseExternalTransferSimulation.class, requestTransfer,
@@ -539,6 +543,10 @@ public class TransfersExternalConfirmationFragmentTablet extends Fragment {
 
 		@Override
 		public void onRequestSuccess(ResponseExternalTransferSimulation result) {
+			if (result != null && result.getType() != null) {
+				onRequestExternalTransferExecutionError(ErrorHandler.handlePrivateError(result, TransfersExternalConfirmationFragmentTablet.this));
+				return;
+			}
 			CustomDialogFragment customDialogFragment = new CustomDialogFragment(getResources().getString(R.string.success),
 					getResources().getString(R.string.rsa_new_sms_sent));
 

@@ -395,12 +395,16 @@ public class TransfersForeignCurrencyConfirmationFragment extends SessionActivit
     /**
      * Asks for a fresh one-time code by the chosen method. The method's type is written into the
      * pending filled credential and into reqCred2, so a later getOperAuth sends that type.
-     * requestTransfer must already carry a filled credential here.
+     * A request without a filled credential gets one.
      */
     private void getNewOTP(AuthenticationMethod authenticationMethod) {
         if (requestTransfer != null) {
             requestTransfer.setOprId(responseTransfer.getOprId());
-            requestTransfer.getFilledCred().setType(String.valueOf(authenticationMethod.getType()));
+            if (requestTransfer.getFilledCred() == null) {
+                requestTransfer.setFilledCred(new FilledCredential(String.valueOf(authenticationMethod.getType())));
+            } else {
+                requestTransfer.getFilledCred().setType(String.valueOf(authenticationMethod.getType()));
+            }
 
             if (responseTransfer != null && responseTransfer.getReqCred2() != null) {
                 responseTransfer.getReqCred2().setType(String.valueOf(authenticationMethod.getType()));
@@ -422,6 +426,10 @@ public class TransfersForeignCurrencyConfirmationFragment extends SessionActivit
 
         @Override
         public void onRequestSuccess(ResponseForeignCurrencyTransferSimulation responseTransfer) {
+            if (responseTransfer != null && responseTransfer.getType() != null) {
+                onRequestForeignCurrencyTransferExecutionError(ErrorHandler.handlePrivateError(responseTransfer, TransfersForeignCurrencyConfirmationFragment.this));
+                return;
+            }
             CustomDialogFragment customDialogFragment = new CustomDialogFragment(getResources().getString(R.string.success), getResources().getString(R.string.rsa_new_sms_sent));
             if (!(ApplicationClass.isBackground)) {
                 customDialogFragment.show(getSupportFragmentManager(), "success");

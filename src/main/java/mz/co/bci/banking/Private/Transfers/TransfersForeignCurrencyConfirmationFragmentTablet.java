@@ -414,9 +414,13 @@ public class TransfersForeignCurrencyConfirmationFragmentTablet extends Fragment
         if(requestTransfer != null){
             // A new token reuses the transfer request under the simulation's operation id. The
             // credential type is replaced by the chosen method's type as a decimal string, e.g. 2
-            // becomes "2". The credential must already be set on the request.
+            // becomes "2". A request without a credential gets one.
             requestTransfer.setOprId(responseTransfer.getOprId());
-            requestTransfer.getFilledCred().setType(String.valueOf(newAuthenticationMethod.getType()));
+            if (requestTransfer.getFilledCred() == null) {
+                requestTransfer.setFilledCred(new FilledCredential(String.valueOf(newAuthenticationMethod.getType())));
+            } else {
+                requestTransfer.getFilledCred().setType(String.valueOf(newAuthenticationMethod.getType()));
+            }
             //request new OTP
             BasePostSpiceRequest<ResponseForeignCurrencyTransferSimulation> responseRequest = new BasePostSpiceRequest<ResponseForeignCurrencyTransferSimulation>(ResponseForeignCurrencyTransferSimulation.class,
                     requestTransfer, getParentFragmentManager(), "json/priv/trf/foreigncur/chall");
@@ -429,6 +433,10 @@ public class TransfersForeignCurrencyConfirmationFragmentTablet extends Fragment
     private final class NewSmsTokenRequestListener implements RequestProgressListener, RequestListener<ResponseForeignCurrencyTransferSimulation> {
         @Override
         public void onRequestSuccess(ResponseForeignCurrencyTransferSimulation response) {
+            if (response != null && response.getType() != null) {
+                onRequestForeignCurrencyTransferExecutionError(ErrorHandler.handlePrivateError(response, TransfersForeignCurrencyConfirmationFragmentTablet.this));
+                return;
+            }
             CustomDialogFragment newOtpSuccessDialog = new CustomDialogFragment(getResources().getString(R.string.success), getResources().getString(R.string.rsa_new_sms_sent));
 
             // When the app is in the background, the success dialog is queued with ErrorHandler

@@ -234,6 +234,25 @@ public class TransfersJobsTest {
         assertEquals("MPES", server.bank.customers.get("100200").operations.get(0).trxCode);
     }
 
+    @Test
+    public void mobileTransferAmountErasedAfterAFirstConfirmIsAskedForAgain() {
+        Activity form = openTransfer(AppDriver.loginIndividual(), R.id.transfersMenuMobilePhone);
+        Spinner wallets = form.findViewById(R.id.spinnerTypeMobileTransferChooser);
+        AppDriver.idleUntil(() -> wallets.getAdapter() != null && wallets.getAdapter().getCount() > 1, 10000);
+        select(form, R.id.spinnerTypeMobileTransferChooser, 1);   // M-Pesa
+        type(form, R.id.editTextPhoneNumberValue, "841112223");
+        type(form, R.id.editTextTransferValue, "50000");
+        check(form);
+        click(form, R.id.buttonConfirm);
+        AppDriver.nextStarted(form);
+
+        // back on the form, the amount is erased and confirm pressed again
+        type(form, R.id.editTextTransferValue, "");
+        click(form, R.id.buttonConfirm);
+        assertTrue(dialogTexts().contains(form.getString(R.string.error_invalid_amount)));
+        assertFalse(AppDriver.screenStarted(form));
+    }
+
     // ------------------------------------------------------------------ J22
 
     @Test

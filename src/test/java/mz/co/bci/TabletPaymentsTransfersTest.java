@@ -3,6 +3,7 @@ package mz.co.bci;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,8 @@ import mz.co.bci.banking.Private.Transfers.OperationDetailsFragmentTablet;
 import mz.co.bci.banking.Private.Transfers.TransfersExternalConfirmationFragmentTablet;
 import mz.co.bci.banking.Private.Transfers.TransfersExternalDoneFragmentTablet;
 import mz.co.bci.banking.Private.Transfers.TransfersExternalFragmentTablet;
+import mz.co.bci.banking.Private.Transfers.TransfersMobilePhoneConfirmationFragmentTablet;
+import mz.co.bci.banking.Private.Transfers.TransfersMobilePhoneFragmentTablet;
 import mz.co.bci.banking.Private.Transfers.TransfersSameBankConfirmationFragmentTablet;
 import mz.co.bci.banking.Private.Transfers.TransfersSameBankDoneFragmentTablet;
 import mz.co.bci.banking.Private.Transfers.TransfersSameBankFragmentTablet;
@@ -123,6 +126,25 @@ public class TabletPaymentsTransfersTest {
 
         assertEquals(new BigDecimal("121950.00"), server.bank.account("10020030001").balance);
         assertEquals(View.VISIBLE, done.findViewById(R.id.generateProofLayout).getVisibility());
+    }
+
+    @Test
+    public void contaMovelNumberWithADotIsRefusedWithThePhoneMessage() {
+        Private2Activity home = AppDriver.loginIndividual();
+        AppDriver.openDrawer(home, R.id.nav_transfers);
+        shown(home, TransfersSameBankFragmentTablet.class);
+        click(home.findViewById(R.id.transfersMenuMobilePhone));
+        View form = shown(home, TransfersMobilePhoneFragmentTablet.class);
+        Spinner wallets = form.findViewById(R.id.spinnerTypeChooser);
+        AppDriver.idleUntil(() -> wallets.getAdapter() != null && wallets.getAdapter().getCount() > 2, 20000);
+        select(form, R.id.spinnerTypeChooser, 2);   // Conta Movel
+        type(form, R.id.editTextPhoneNumberValue, "8.1234567");
+        type(form, R.id.editTextTransferValue, "50000");
+        ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
+        click(form.findViewById(R.id.buttonConfirm));
+
+        assertTrue(dialogTexts().contains(home.getString(R.string.error_phone_number)));
+        assertNull(AppDriver.find(home.getSupportFragmentManager(), TransfersMobilePhoneConfirmationFragmentTablet.class));
     }
 
     @Test

@@ -92,6 +92,7 @@ public class ManageMetersFragment extends Fragment implements EndlessFavoriteLis
     private LinearLayout cancelOption;
     private LinearLayout removeOption;
     private List<FavoriteMeter> list = new ArrayList<>();
+    private List<Dealer> dealerList = new ArrayList<>();
     private Drawable fabImage;
 
     private int spinnerAccountChooserPosition = -1;
@@ -425,7 +426,7 @@ public class ManageMetersFragment extends Fragment implements EndlessFavoriteLis
         // A long press rebuilds the adapter in selection mode with the pressed row already
         // checked. It also swaps the add button for the bottom remove and cancel menu.
         listView.setOnItemLongClickListener((parent, view, position, id) -> {
-            listViewAdapter = new ManageFavoritesEndlessAdapter(getActivity(), list, types, getParentFragmentManager(), true, position);
+            listViewAdapter = new ManageFavoritesEndlessAdapter(getActivity(), list, types, getParentFragmentManager(), true, position, dealerList);
             listViewAdapter.setListInterface(new ListInterface());
             listView.setAdapter(listViewAdapter);
 
@@ -513,6 +514,7 @@ public class ManageMetersFragment extends Fragment implements EndlessFavoriteLis
      * long press handler is set up only once data exists.
      */
     private void initListViewAdapter(List<Dealer> dealerList) {
+        this.dealerList = dealerList;
         listViewAdapter = new ManageFavoritesEndlessAdapter(getActivity(), list, types, getParentFragmentManager(), false, -1, dealerList);
         listViewAdapter.setListInterface(new ListInterface());
         listView.setAdapter(listViewAdapter);
@@ -559,7 +561,8 @@ public class ManageMetersFragment extends Fragment implements EndlessFavoriteLis
         @Override
         public void onRequestSuccess(ResponseFavoriteList responseFavoriteList) {
             // A page is appended only when an adapter is already set and the page has items.
-            if (listView.getAdapter() != null && !responseFavoriteList.getFavorites().isEmpty()) {
+            if (Objects.nonNull(responseFavoriteList) && Objects.nonNull(responseFavoriteList.getFavorites())
+                    && listView.getAdapter() != null && !responseFavoriteList.getFavorites().isEmpty()) {
                 ManageMetersFragment.this.responseFavoriteList = responseFavoriteList;
                 listView.addNewData(new ArrayList<>(responseFavoriteList.getFavorites()));
             }
@@ -590,7 +593,7 @@ public class ManageMetersFragment extends Fragment implements EndlessFavoriteLis
      */
     private void collectResult(String query) {
         List<FavoriteMeter> newList = StringUtils.isNotBlank(query) ? findFrequentMeterList(query) : list;
-        listViewAdapter = new ManageFavoritesEndlessAdapter(getActivity(), newList, types, getParentFragmentManager(), false, -1);
+        listViewAdapter = new ManageFavoritesEndlessAdapter(getActivity(), newList, types, getParentFragmentManager(), false, -1, dealerList);
         listViewAdapter.setListInterface(new ListInterface());
         listView.setAdapter(listViewAdapter);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -608,9 +611,9 @@ public class ManageMetersFragment extends Fragment implements EndlessFavoriteLis
                 .filter(favoriteMeter -> StringUtils.containsIgnoreCase(favoriteMeter.getDescription(), trimmedQuery) ||
                         (favoriteMeter.getData() != null && (
                                 StringUtils.containsIgnoreCase(favoriteMeter.getData().getReference(), trimmedQuery) ||
-                                        StringUtils.containsIgnoreCase(String.valueOf(favoriteMeter.getData().getEntity()), trimmedQuery) ||
-                                        StringUtils.containsIgnoreCase(String.valueOf(favoriteMeter.getData().getNib()), trimmedQuery) ||
-                                        StringUtils.containsIgnoreCase(String.valueOf(favoriteMeter.getData().getAmount()), trimmedQuery)
+                                        StringUtils.containsIgnoreCase(Objects.toString(favoriteMeter.getData().getEntity(), null), trimmedQuery) ||
+                                        StringUtils.containsIgnoreCase(Objects.toString(favoriteMeter.getData().getNib(), null), trimmedQuery) ||
+                                        StringUtils.containsIgnoreCase(Objects.toString(favoriteMeter.getData().getAmount(), null), trimmedQuery)
                         )))
                 .collect(Collectors.toList());
     }

@@ -868,9 +868,7 @@ public class VoucherPurchaseComponent extends LinearLayout implements UiBinderIn
             SpinnerAdapter spinnerCCAdapter = spinnerCountryCode.getAdapter();
             FavoriteMeterData favoriteMeterData = meter.getData();
             if (spinnerCCAdapter != null) {
-                // The last adapter item is not compared, so a stored prefix matching only that
-                // entry leaves the default selection.
-                int size = spinnerCCAdapter.getCount() - 1;
+                int size = spinnerCCAdapter.getCount();
                 for (int count = 0; count < size; count++) {
                     CountryCode voucherEntity = (CountryCode) spinnerCCAdapter.getItem(count);
                     if(voucherEntity != null && favoriteMeterData.getPrefix() != null) {

@@ -97,6 +97,26 @@ public class ServicesJobsTest {
         assertEquals("+258861112233", ana().whatsappNumber);
     }
 
+    @Test
+    public void whatsappCodeTypedWrongCanBeTypedAgain() {
+        Private2Activity home = AppDriver.loginIndividual();
+        AppDriver.openDrawer(home, R.id.nav_new_services);
+        home.findViewById(R.id.whatsAppBankingMenu).performClick();
+        WhatsappPhoneNumberFragment form = AppDriver.nextStarted(home);
+        AppDriver.idleUntil(() -> form.findViewById(R.id.linearLayoutOldNumber).getVisibility() == View.VISIBLE, 10000);
+        type(form, R.id.editTextPhoneNumberValue, "861112233");
+        form.findViewById(R.id.buttonConfirm).performClick();
+        WhatsappPhoneNumberConfirmationFragment confirm = AppDriver.nextStarted(form);
+        View block = confirm.findViewById(R.id.sms_confirmation_layout);
+        ((EditText) block.findViewById(R.id.sms_token_et)).setText(server.lastCode() + "1");
+        block.findViewById(R.id.confirmButton).performClick();
+        AppDriver.idleUntil(() -> dialogShows("Codigo de confirmacao invalido."), 10000);
+
+        confirmWithSmsCode(confirm);
+        assertEquals(WhatsappPhoneNumberDoneFragment.class, AppDriver.nextStarted(confirm).getClass());
+        assertEquals("+258861112233", ana().whatsappNumber);
+    }
+
     /** The corporate customer, whose other operations ask confirmation-code positions: these two ask the SMS code. */
     @Test
     public void changedPasswordIsTheOneTheNextLoginNeeds() {

@@ -274,6 +274,29 @@ public class PaymentsJobsTest {
         assertEquals("123456789", ((EditText) form.findViewById(R.id.editTextReference)).getText().toString().replace(" ", ""));
     }
 
+    @Test
+    public void favouritesListScrolledToItsEndLoadsTheNextPageOnce() {
+        for (int id = 3; id <= 13; id++) {  // 12 "Agua FIPAG" (PAGS): a page of 10, then one of 2
+            com.google.gson.JsonObject copy = customer(ANA).favourites.get(1).deepCopy();
+            copy.addProperty("id", id);
+            customer(ANA).favourites.add(copy);
+        }
+        Private2Activity home = AppDriver.loginIndividual();
+        Activity form = openPaymentsOption(home, R.id.menuOption1, ServicePaymentsActivity.class);
+        click(form, R.id.searchLayout);
+        ListView list = nextActivityForResult(form).findViewById(R.id.listViewFavorites);
+        AppDriver.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        AppDriver.idleUntil(() -> list.getAdapter().getCount() >= 12, 20000);
+        for (int i = 0; i < 10; i++) {  // 2 s at the end of the list: a page asked again is back by then
+            list.setSelection(list.getAdapter().getCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            long next = System.currentTimeMillis() + 200;
+            AppDriver.idleUntil(() -> System.currentTimeMillis() > next, 1000);
+        }
+        assertEquals(12, list.getAdapter().getCount());
+    }
+
     /** Opens the form's favourites list and picks its first entry. */
     private static void pickFirstFavourite(Activity form) {
         click(form, R.id.searchLayout);

@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import mz.co.bci.banking.SplashScreenActivity;
+import mz.co.bci.banking.permissionsIntro.WelcomeActivity;
 import mz.co.bci.banking.Private.Private2Activity;
 import mz.co.bci.components.SmsTokenDialogFragment;
 import mz.co.bci.stubserver.BankServer;
@@ -34,6 +35,7 @@ import com.google.android.material.navigation.NavigationView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowContextWrapper;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,7 +74,7 @@ public final class AppDriver {
     private static Runnable stopper;
     private static final String STOP_KEY = "mz.co.bci.test.bankServerStop";
 
-    /** Launcher → splash (idled past its delay) → the public activity it starts. */
+    /** Launcher → splash (idled past its delay) → the public activity it starts, through the permission intro. */
     public static Activity start() {
         server();
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
@@ -94,7 +96,15 @@ public final class AppDriver {
         if (intent == null) {
             throw new AssertionError("no activity started by " + from.getClass().getSimpleName());
         }
-        return show(intent);
+        Activity shown = show(intent);
+        if (shown instanceof WelcomeActivity) {
+            // The storage permission intro: its system dialog answers as from API 33 on, denied.
+            ShadowActivity.PermissionsRequest asked = shadowOf(shown).getLastRequestedPermission();
+            shown.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+            return next(shown);
+        }
+        return (T) shown;
     }
 
     @SuppressWarnings("unchecked")

@@ -80,7 +80,9 @@ public class SplashScreenActivity extends Activity {
                         intent.setClass(SplashScreenActivity.this, WelcomeActivity.class);
                     }
                 }
-                    if (tabletSize) {
+                    if (intent.getComponent() != null) {
+                        Log.v(TAG, "Entering permissions intro");
+                    } else if (tabletSize) {
                         Log.v(TAG, "Entering tablet public activity");
 
                         intent.setClass(SplashScreenActivity.this, PublicActivity2.class);

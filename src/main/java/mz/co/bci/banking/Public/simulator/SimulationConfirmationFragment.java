@@ -47,7 +47,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * Lets the user adjust a finished credit simulation by net amount or by term. Each change posts a
  * new simulation request, and the answer repopulates every field. Use the two-argument
- * constructor: with the no-argument one responseCreditSimulation stays null, and onResume
+ * constructor: with the no-argument one responseCreditSimulation stays null, and onViewCreated
  * dereferences it.
  */
 public class SimulationConfirmationFragment extends AbstractUpdateDataFragment {
@@ -147,12 +147,6 @@ public class SimulationConfirmationFragment extends AbstractUpdateDataFragment {
         // Without this the fragment gets no options callbacks, and the home arrow below would do
         // nothing.
         setHasOptionsMenu(true);
-        // Runs on every resume and rebuilds views and listeners. Keep this order: initLoanData
-        // disables nominalRate, which is found in initResultBudgetContainer.
-        initTotalBudgetContainer();
-        initResultBudgetContainer();
-        initLoanData();
-        initLoanBills();
         setDisplayHomeAsUpEnabled(true);
     }
 
@@ -185,6 +179,12 @@ public class SimulationConfirmationFragment extends AbstractUpdateDataFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Runs once per view and builds views and listeners. Keep this order: initLoanData
+        // disables nominalRate, which is found in initResultBudgetContainer.
+        initTotalBudgetContainer();
+        initResultBudgetContainer();
+        initLoanData();
+        initLoanBills();
         // Reports COMPLETE as soon as the view exists; no request is pending when the screen first
         // shows.
         LoadingFragmentHandler.handleProgress(new RequestProgress(RequestStatus.COMPLETE), this);
@@ -269,7 +269,7 @@ public class SimulationConfirmationFragment extends AbstractUpdateDataFragment {
                                     // progress 123456. intValue truncates, and amounts above
                                     // 21474836.47 do not fit in an int.
                                     appBudgetCompatSeekBar.setProgress((netVal.multiply(new BigDecimal(partEncoder))).intValue());
-                                    request = createCreditSimulationRequest(false,true);
+                                    RequestCreditSimulation request = createCreditSimulationRequest(false,true);
                                     request.setNetLoan(netVal);
                                     request.setLoanTerm(appTermCompatSeekBar.getProgress());
 
@@ -312,9 +312,8 @@ public class SimulationConfirmationFragment extends AbstractUpdateDataFragment {
 
         appBudgetCompatSeekBar.setMin(min);
         appBudgetCompatSeekBar.setMax(max);
-        // The first position comes from the loan amount. Later positions in populateData come from
-        // the net amount.
-        appBudgetCompatSeekBar.setProgress((responseCreditSimulation.getLoanAmount().multiply(new BigDecimal(
+        // The first position, like later positions in populateData, comes from the net amount.
+        appBudgetCompatSeekBar.setProgress((responseCreditSimulation.getNetAmount().multiply(new BigDecimal(
                 100))).intValue());
 
 
@@ -395,7 +394,8 @@ public class SimulationConfirmationFragment extends AbstractUpdateDataFragment {
                                 // Same conditions as the amount field: typed by the user, not
                                 // empty, and not the last term sent.
                                 if (loanTermExecManually && StringUtils.isNotEmpty(textoDigitado) &&
-                                        !textoDigitado.equalsIgnoreCase(loanTermOldValue)) {
+                                        !textoDigitado.equalsIgnoreCase(loanTermOldValue)
+                                        && StringUtils.isNotEmpty(netFormatter.getFormattedText())) {
                                     // Validar se o valor cabe neste intervalo
                                     //MIN _______VAL________MAX
                                     int minNetValue = responseCreditSimulation.getMinLoanTerm();
@@ -412,7 +412,7 @@ public class SimulationConfirmationFragment extends AbstractUpdateDataFragment {
                                     } else {
                                         return;
                                     }
-                                    request = createCreditSimulationRequest(true, false);
+                                    RequestCreditSimulation request = createCreditSimulationRequest(true, false);
                                     request.setLoanTerm(term);
                                     // Pairs the new term with the current net amount. The
                                     // formatter's text must parse as a BigDecimal.
@@ -484,6 +484,7 @@ public class SimulationConfirmationFragment extends AbstractUpdateDataFragment {
                 }
                 // The term slider and field fix the term; the amount slider and field fix the
                 // amount.
+                if (StringUtils.isEmpty(netFormatter.getFormattedText())) return;
                 request = createCreditSimulationRequest(true, false);
                 request.setLoanTerm(termVal);
                 request.setNetLoan(new BigDecimal(netFormatter.getFormattedText()));

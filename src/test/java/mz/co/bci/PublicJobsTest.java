@@ -306,6 +306,29 @@ public class PublicJobsTest {
         assertEquals(View.GONE, pub.findViewById(R.id.simulatorSubmitButton).getVisibility());
     }
 
+    @Test
+    public void backStepsFromTheSimulationToTheFormThenToTheDataUpdateAndLoginTabs() {
+        Activity pub = AppDriver.start();
+        selectTab(pub, 2);
+        ((EditText) pub.findViewById(R.id.budgetTextField)).setText("60000");
+        ((EditText) pub.findViewById(R.id.age_value)).setText("35");
+        pub.findViewById(R.id.simulatorSubmitButton).performClick();
+        AppDriver.idleUntil(() -> pub.findViewById(R.id.textEdit1) != null, 20000);
+
+        TabLayout tabs = pub.findViewById(R.id.tabs);
+        pub.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, pub.findViewById(R.id.simulatorSubmitButton).getVisibility());
+        pub.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, tabs.getSelectedTabPosition());
+        // the data update's first step has no step before it: back goes to the login, the app stays
+        pub.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, tabs.getSelectedTabPosition());
+        assertTrue(!pub.isFinishing());
+    }
+
     // ---------------------------------------------------------------- J8
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -111,6 +112,20 @@ public class PublicRulesTest {
         AppDriver.idleUntil(() -> "Numero de documento invalido para o tipo BI.".equals(PublicJobsTest.latestDialogMessage()), 20000);
 
         assertTrue(pub.findViewById(R.id.document_number_edit_text) != null);
+        assertTrue(!server.bank.customers.get("100200").updateData.has("personal"));
+    }
+
+    @Test
+    public void updateDataRefusesAnIssueDateTheUserRemoved() {
+        PublicJobsTest.cameraApp();
+        Activity pub = AppDriver.start();
+        PublicJobsTest.toPersonalDataStep(pub);
+        pub.findViewById(R.id.from_date_issue_Layout).findViewById(R.id.imageButtonRemove).performClick();
+        PublicJobsTest.attachPhoto(pub, R.id.personal_data_file_attach_layout);
+        pub.findViewById(R.id.buttonUserDataConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(pub.getString(R.string.error_invalid_date_no_future), PublicJobsTest.latestDialogMessage());
         assertTrue(!server.bank.customers.get("100200").updateData.has("personal"));
     }
 

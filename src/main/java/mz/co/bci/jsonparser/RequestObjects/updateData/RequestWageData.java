@@ -1,10 +1,12 @@
 package mz.co.bci.jsonparser.RequestObjects.updateData;
 
+import java.io.Serializable;
+
 /**
  * Income and employment details sent as strings. Amounts, currencies and durations are not parsed
  * or validated here.
  */
-public class RequestWageData {
+public class RequestWageData implements Serializable {
 
 	private String activity;
 	private String company;

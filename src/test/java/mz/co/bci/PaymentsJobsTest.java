@@ -206,6 +206,17 @@ public class PaymentsJobsTest {
         assertEquals(new BigDecimal("124500.00"), account(ANA_ACCOUNT).balance);
     }
 
+    @Test
+    public void voucherAmountStartedWithTheDecimalKeyShowsZero() {
+        Private2Activity home = AppDriver.loginIndividual();
+        AppDriver.openDrawer(home, R.id.nav_vouchers);
+        AppDriver.idleUntil(() -> ((Spinner) home.findViewById(R.id.spinnerVoucherDealer)).getAdapter() != null, 20000);
+        select(home, R.id.spinnerVoucherDealer, 1);   // Credelec
+        type(home, R.id.editTextTransferValue, ",");
+        assertEquals(mz.co.bci.utils.FormatterClass.formatNumberToDisplay(BigDecimal.ZERO),
+                ((EditText) home.findViewById(R.id.editTextTransferValue)).getText().toString());
+    }
+
     // ------------------------------------------------------------------ J33
 
     @Test

@@ -197,6 +197,22 @@ public class ServicesJobsTest {
     }
 
     @Test
+    public void loyaltyPromptRefusedLogsOutAtTheBank() throws Exception {
+        ana().loyaltyStatus = "N";
+        Private2Activity home = AppDriver.loginIndividual();
+        String cookie = sessionCookie();
+        AppDriver.idleUntil(() -> dialogShows(home.getString(R.string.loyaltyQuestion)), 10000);
+        dialogWith(home.getString(R.string.loyaltyQuestion)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.idleUntil(() -> dialogShows(home.getString(R.string.error_loyalty_dialog)), 10000);
+        dialogWith(home.getString(R.string.error_loyalty_dialog)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idleUntil(() -> mz.co.bci.db.PersistentData.getSingleton().getUser() == null, 10000);
+
+        assertEquals(PublicActivity2.class, AppDriver.nextStarted(home).getClass());
+        assertTrue("the public area opened twice", !AppDriver.screenStarted(home));
+        assertEquals("1", post("json/priv/cust/caccl", cookie).get("type").getAsString());
+    }
+
+    @Test
     public void meterIsAddedToTheList() {
         Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_meters);

@@ -1100,11 +1100,12 @@ public class OperationHistoricDetailsFragment extends SessionActivity {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             // A FileNotFoundException cause shows the storage permission alert only when that
-            // permission is missing. If the permission is granted, nothing is shown.
+            // permission is missing. If the permission is granted, the general error is shown.
             if (spiceException.getCause() instanceof FileNotFoundException) {
                 if (!checkPermission()) {
                     ErrorHandler.handlePrivateError(getResources().getString(R.string.manage_permission_alert_2), OperationHistoricDetailsFragment.this, spiceException);
-                }
+                } else
+                    ErrorHandler.handlePrivateError(null, OperationHistoricDetailsFragment.this, spiceException);
             } else
                 ErrorHandler.handlePrivateError(null, OperationHistoricDetailsFragment.this, spiceException);
         }

@@ -2,6 +2,7 @@ package mz.co.bci;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,8 @@ import androidx.biometric.BiometricViewModel;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
@@ -46,6 +49,7 @@ import java.util.List;
 import mz.co.bci.banking.Private.Private2Activity;
 import mz.co.bci.banking.Public.LocationsFragment;
 import mz.co.bci.banking.Public.PublicActivityTablet;
+import mz.co.bci.components.SmsTokenDialogFragment;
 import mz.co.bci.db.ContactsData;
 import mz.co.bci.db.ExchangesData;
 import mz.co.bci.db.IndexesData;
@@ -94,6 +98,24 @@ public class PublicJobsTest {
         Private2Activity priv = AppDriver.loginIndividual();
         assertNotNull("the stand-in issued an SMS code", server.lastCode());
         assertEquals("Ana Cossa", drawerName(priv));
+    }
+
+    @Test
+    public void loginAsksTheSmsCodeAgainAfterTheScreenIsRecreated() {
+        Activity pub = AppDriver.publicArea();
+        ((EditText) pub.findViewById(R.id.login_username)).setText("100200");
+        ((EditText) pub.findViewById(R.id.login_password)).setText("1234");
+        pub.findViewById(R.id.buttonLogin).performClick();
+        AppDriver.idleUntil(() -> AppDriver.find(((FragmentActivity) pub).getSupportFragmentManager(), SmsTokenDialogFragment.class) != null, 20000);
+        pub.recreate();   // e.g. the phone is turned while the code is asked
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity again = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).stream()
+                .filter(a -> a.getClass() == pub.getClass() && a != pub).findFirst().get();
+        assertNull(AppDriver.find(((FragmentActivity) again).getSupportFragmentManager(), SmsTokenDialogFragment.class));
+        ((EditText) again.findViewById(R.id.login_username)).setText("100200");
+        ((EditText) again.findViewById(R.id.login_password)).setText("1234");
+        again.findViewById(R.id.buttonLogin).performClick();
+        AppDriver.idleUntil(() -> AppDriver.find(((FragmentActivity) again).getSupportFragmentManager(), SmsTokenDialogFragment.class) != null, 20000);
     }
 
     @Test

@@ -253,6 +253,24 @@ public class TransfersJobsTest {
         assertFalse(AppDriver.screenStarted(form));
     }
 
+    @Test
+    public void contactWithTheDigits258InsideItsLocalNumberIsPickedWhole() {
+        DeviceContactsProvider.numbers = new String[][]{{"Joao Mabunda", "84 258 1234"}};
+        Robolectric.buildContentProvider(DeviceContactsProvider.class).create(ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironmentHolder.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+
+        Activity form = openTransfer(AppDriver.loginIndividual(), R.id.transfersMenuMobilePhone);
+        Spinner wallets = form.findViewById(R.id.spinnerTypeMobileTransferChooser);
+        AppDriver.idleUntil(() -> wallets.getAdapter() != null && wallets.getAdapter().getCount() > 1, 10000);
+        select(form, R.id.spinnerTypeMobileTransferChooser, 1);
+        click(form, R.id.selectContactsButton);
+        AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.lstContacts) != null, 5000);
+        ListView contacts = ShadowDialog.getLatestDialog().findViewById(R.id.lstContacts);
+        contacts.performItemClick(contacts.getAdapter().getView(0, null, contacts), 0, 0);
+        assertEquals("842581234", ((EditText) form.findViewById(R.id.editTextPhoneNumberValue)).getText().toString());
+    }
+
     // ------------------------------------------------------------------ J22
 
     @Test

@@ -369,13 +369,17 @@ public class ServicePaymentsConfirmationFragment extends SessionActivity  {
 
     /**
      * Reuses and mutates the original request. It sets the simulation's operation id and
-     * overwrites the filled credential's type with the chosen method. It needs a non-null filled
-     * credential.
+     * overwrites the filled credential's type with the chosen method, creating the credential when
+     * it is missing.
      */
     private void getNewOTP(AuthenticationMethod method) {
         if (requestTransfer != null) {
             requestTransfer.setOprId(responseTransfer.getOprId());
-            requestTransfer.getFilledCred().setType(String.valueOf(method.getType()));
+            if (requestTransfer.getFilledCred() == null) {
+                requestTransfer.setFilledCred(new FilledCredential(String.valueOf(method.getType())));
+            } else {
+                requestTransfer.getFilledCred().setType(String.valueOf(method.getType()));
+            }
             // reqCred2's type is rewritten too, so the next token submission sends the method that
             // was last requested.
             if (responseTransfer != null && responseTransfer.getReqCred2() != null)

@@ -471,7 +471,10 @@ public class ServicePaymentsConfirmationFragmentTablet extends Fragment {
 		// chosen method's type as the credential type. A successful response only triggers the
 		// confirmation dialog.
 		this.requestTransfer.setOprId(responseTransfer.getOprId());
-		this.requestTransfer.getFilledCred().setType(String.valueOf(authenticationMethod.getType()));
+		if(this.requestTransfer.getFilledCred() == null)
+			this.requestTransfer.setFilledCred(new FilledCredential(String.valueOf(authenticationMethod.getType())));
+		else
+			this.requestTransfer.getFilledCred().setType(String.valueOf(authenticationMethod.getType()));
 		
 		BasePostSpiceRequest<ResponseServicePaymentSimulation> request = new BasePostSpiceRequest<>
 			(ResponseServicePaymentSimulation.class, requestTransfer, getParentFragmentManager(), "json/priv/payment/service/chall");

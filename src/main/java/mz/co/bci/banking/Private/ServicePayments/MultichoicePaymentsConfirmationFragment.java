@@ -347,7 +347,11 @@ public class MultichoicePaymentsConfirmationFragment extends SessionActivity {
     private void getNewOTP(AuthenticationMethod authenticationMethod){
         if (requestTransfer != null) {
             requestTransfer.setOprId(responseTransfer.getOprId());
-            requestTransfer.getFilledCred().setType(String.valueOf(authenticationMethod.getType()));
+            if (requestTransfer.getFilledCred() == null) {
+                requestTransfer.setFilledCred(new FilledCredential(String.valueOf(authenticationMethod.getType())));
+            } else {
+                requestTransfer.getFilledCred().setType(String.valueOf(authenticationMethod.getType()));
+            }
 
             if(responseTransfer != null && responseTransfer.getReqCred2() != null){
                 responseTransfer.getReqCred2().setType(String.valueOf(authenticationMethod.getType()));

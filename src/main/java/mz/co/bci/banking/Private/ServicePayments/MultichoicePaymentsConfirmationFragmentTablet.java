@@ -301,10 +301,14 @@ public class MultichoicePaymentsConfirmationFragmentTablet extends Fragment {
 
     private void getNewOTP(AuthenticationMethod method) {
         if (requestTransfer != null) {
-            // Reuses the payment request for the resend. getFilledCred() must not be null here,
+            // Reuses the payment request for the resend. A missing filled credential is created,
             // and its type is overwritten with the chosen channel's numeric type.
             requestTransfer.setOprId(responseTransfer.getOprId());
-            requestTransfer.getFilledCred().setType(String.valueOf(method.getType()));
+            if (requestTransfer.getFilledCred() == null) {
+                requestTransfer.setFilledCred(new FilledCredential(String.valueOf(method.getType())));
+            } else {
+                requestTransfer.getFilledCred().setType(String.valueOf(method.getType()));
+            }
             BasePostSpiceRequest<ResponseMultichoicePayment> req = new BasePostSpiceRequest<>(ResponseMultichoicePayment.class, requestTransfer, getParentFragmentManager(), "json/priv/payment/mca/chall");
             req.setRetryPolicy(null);
             spiceManager.execute(req, new NewSmsTokenRequestListener());

@@ -416,7 +416,11 @@ public class VodacomServicePaymentsConfirmationFragment extends SessionActivity 
 
         if (requestTransfer != null){
             requestTransfer.setOprId(responseTransfer.getOprId());
-            requestTransfer.getFilledCred().setType(String.valueOf(value.getType()));
+            if (requestTransfer.getFilledCred() == null) {
+                requestTransfer.setFilledCred(new FilledCredential(String.valueOf(value.getType())));
+            } else {
+                requestTransfer.getFilledCred().setType(String.valueOf(value.getType()));
+            }
 
             if (responseTransfer != null && responseTransfer.getReqCred2() != null) {
                 // Both types are rewritten to the chosen channel, because getOperAuth later sends

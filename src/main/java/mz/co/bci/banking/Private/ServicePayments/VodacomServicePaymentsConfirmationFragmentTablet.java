@@ -430,9 +430,12 @@ public class VodacomServicePaymentsConfirmationFragmentTablet extends Fragment {
             return;
 
         requestVodacomPayment.setOprId(responseVodacomPayment.getOprId());
-        // Requires requestVodacomPayment to already carry a filled credential. Its type becomes
-        // the method's int type as a string.
-        requestVodacomPayment.getFilledCred().setType(String.valueOf(authMethod.getType()));
+        // A missing filled credential is created. Its type becomes the method's int type as a
+        // string.
+        if (requestVodacomPayment.getFilledCred() == null)
+            requestVodacomPayment.setFilledCred(new FilledCredential(String.valueOf(authMethod.getType())));
+        else
+            requestVodacomPayment.getFilledCred().setType(String.valueOf(authMethod.getType()));
 
         final BasePostSpiceRequest<ResponseServicePaymentVodacom> newSmsRequest = new BasePostSpiceRequest<ResponseServicePaymentVodacom>(ResponseServicePaymentVodacom.class, requestVodacomPayment, getParentFragmentManager(), "json/priv/payment/service/bprt/chall");
         newSmsRequest.setRetryPolicy(null);

@@ -674,7 +674,11 @@ public class VoucherPurchaseConfirmationFragment extends SessionActivity {
             requestPurchase.setOprId(responsePurchase.getOprId());
             FilledCredential filledCredential = requestPurchase.getFilledCred();
             String typeStr = String.valueOf(type.getType());
-            filledCredential.setType(typeStr);
+            if (filledCredential == null) {
+                requestPurchase.setFilledCred(new FilledCredential(typeStr));
+            } else {
+                filledCredential.setType(typeStr);
+            }
 
             if ((responsePurchase != null) && (responsePurchase.getReqCred2() != null)) {
                 responsePurchase.getReqCred2().setType(typeStr);
@@ -693,6 +697,11 @@ public class VoucherPurchaseConfirmationFragment extends SessionActivity {
 
         @Override
         public void onRequestSuccess(ResponseVoucherPurchaseSimulation responseVoucherPurchase) {
+            if (responseVoucherPurchase != null && responseVoucherPurchase.getType() != null) {
+                ErrorStatus errorStatus = ErrorHandler.handlePrivateError(responseVoucherPurchase, VoucherPurchaseConfirmationFragment.this);
+                onRequestVoucherPurchaseExecutionError(errorStatus);
+                return;
+            }
             CustomDialogFragment dialogfragement = new CustomDialogFragment(getResources().getString(R.string.success), getResources().getString(
                     R.string.rsa_new_sms_sent));
             // The success dialog is only shown in the foreground. In the background it is queued

@@ -452,14 +452,20 @@ public class FingerPrintDisableConfirmationFragment extends SessionActivity
         if (requestActiveBiometry != null)
         {
             requestActiveBiometry.setOprId(responseBiometrySimulation.getOprId());
-            requestActiveBiometry.getFilledCred().setType(String.valueOf(method.getType()));
+            if (requestActiveBiometry.getFilledCred() == null)
+            {
+                requestActiveBiometry.setFilledCred(new FilledCredential(String.valueOf(method.getType())));
+            } else
+            {
+                requestActiveBiometry.getFilledCred().setType(String.valueOf(method.getType()));
+            }
             if (responseBiometrySimulation != null && responseBiometrySimulation.getReqCred2() != null)
             {
                 responseBiometrySimulation.getReqCred2().setType(String.valueOf(method.getType()));
             }
 
-            // Asks the server for a new challenge. The returned simulation is not used, and only a
-            // success dialog follows.
+            // Asks the server for a new challenge. The returned simulation is only checked for an
+            // error, and otherwise a success dialog follows.
             BasePostSpiceRequest request =
                     new BasePostSpiceRequest<>(ResponseBiometrySimulation.class,
                             requestActiveBiometry, getSupportFragmentManager(),
@@ -521,6 +527,11 @@ public class FingerPrintDisableConfirmationFragment extends SessionActivity
         @Override
         public void onRequestSuccess(ResponseBiometrySimulation result)
         {
+            if (result != null && result.getType() != null)
+            {
+                onRequestBiometryExecutionError(ErrorHandler.handlePrivateError(result, FingerPrintDisableConfirmationFragment.this));
+                return;
+            }
             CustomDialogFragment successDialog = new CustomDialogFragment(getResources().getString(R.string.success), getResources().getString(R.string.rsa_new_sms_sent));
 
             // While the app is in the background, the dialog is queued with ErrorHandler. Fragment

@@ -377,7 +377,7 @@ public class FingerPrintDisableConfirmationFragmentTablet extends Fragment {
 
         @Override
         public void onRequestSuccess(final ResponseOperAuth result) {
-            if (result != null) {
+            if (result != null && result.getType() == null) {
                 // Clearing the flag sends the next confirm tap to the execution instead of the
                 // OTP.
                 isOperAuth = false;
@@ -400,7 +400,8 @@ public class FingerPrintDisableConfirmationFragmentTablet extends Fragment {
 
 
             } else {
-                // A null result goes through the same error path as a failed execution.
+                // A null result, or one with an error type, goes through the same error path as a
+                // failed execution.
                 onRequestBiometryExecutionError(ErrorHandler.handlePrivateError(result, context));
             }
         }
@@ -420,7 +421,10 @@ public class FingerPrintDisableConfirmationFragmentTablet extends Fragment {
 
         @Override
         public void onRequestSuccess(final ResponseBiometrySimulation result) {
-
+            if (result != null && result.getType() != null) {
+                onRequestBiometryExecutionError(ErrorHandler.handlePrivateError(result, context));
+                return;
+            }
             final CustomDialogFragment customDialog = new CustomDialogFragment(getResources().getString(R.string.success), getResources().getString(R.string.rsa_new_sms_sent));
             // While the app is in the background the dialog is queued rather than shown.
             if (!ApplicationClass.isBackground)
@@ -444,10 +448,13 @@ public class FingerPrintDisableConfirmationFragmentTablet extends Fragment {
 
         if (requestActiveBiometry != null) {
             requestActiveBiometry.setOprId(responseBiometrySimulation.getOprId());
-            // requestActiveBiometry must already carry a filled credential. Its type is
-            // overwritten with the method type and stays on the object until
-            // getVoucherPurchaseExecution sets a new credential.
-            requestActiveBiometry.getFilledCred().setType(String.valueOf(authenticationMethod.getType()));
+            // A missing filled credential is created. Its type is overwritten with the method
+            // type and stays on the object until getVoucherPurchaseExecution sets a new credential.
+            if (requestActiveBiometry.getFilledCred() == null) {
+                requestActiveBiometry.setFilledCred(new FilledCredential(String.valueOf(authenticationMethod.getType())));
+            } else {
+                requestActiveBiometry.getFilledCred().setType(String.valueOf(authenticationMethod.getType()));
+            }
             BasePostSpiceRequest request = new BasePostSpiceRequest<>(
                     ResponseBiometrySimulation.class, requestActiveBiometry,
                     getParentFragmentManager(), "json/priv/biometry/enable/disable/chall");

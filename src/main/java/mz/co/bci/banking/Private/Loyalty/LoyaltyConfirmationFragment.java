@@ -356,13 +356,17 @@ public class LoyaltyConfirmationFragment extends SessionActivity {
     /**
      * Asks for a new token through the challenge endpoint. The chosen method's type is written
      * into both the request credential and the simulation's second credential, so the later
-     * authorisation sends that type. It expects responseBiometrySimulation and the request's
-     * filled credential to be present.
+     * authorisation sends that type. It expects responseBiometrySimulation to be present; a
+     * missing filled credential is created.
      */
     private void getNewOTP(AuthenticationMethod authenticationMethod) {
         if (requestActiveBiometry != null) {
             requestActiveBiometry.setOprId(responseBiometrySimulation.getOprId());
-            requestActiveBiometry.getFilledCred().setType(String.valueOf(authenticationMethod.getType()));
+            if (requestActiveBiometry.getFilledCred() == null) {
+                requestActiveBiometry.setFilledCred(new FilledCredential(String.valueOf(authenticationMethod.getType())));
+            } else {
+                requestActiveBiometry.getFilledCred().setType(String.valueOf(authenticationMethod.getType()));
+            }
             if (responseBiometrySimulation != null && responseBiometrySimulation.getReqCred2() != null) {
                 responseBiometrySimulation.getReqCred2().setType(String.valueOf(authenticationMethod.getType()));
             }
@@ -387,6 +391,10 @@ public class LoyaltyConfirmationFragment extends SessionActivity {
 
         @Override
         public void onRequestSuccess(ResponseBiometrySimulation responseBiometrySimulation) {
+            if (responseBiometrySimulation != null && responseBiometrySimulation.getType() != null) {
+                onRequestBiometryExecutionError(ErrorHandler.handlePrivateError(responseBiometrySimulation, LoyaltyConfirmationFragment.this));
+                return;
+            }
             CustomDialogFragment smsEmptyError = new CustomDialogFragment(getResources().getString(R.string.success), getResources().getString(R.string.rsa_new_sms_sent));
 
             // Showing a dialog after the activity has saved its state can throw. While the app is
@@ -407,8 +415,9 @@ public class LoyaltyConfirmationFragment extends SessionActivity {
     private final class OperAuthRequestListener implements RequestProgressListener, RequestListener<ResponseOperAuth> {
         @Override
         public void onRequestSuccess(ResponseOperAuth responseOperAuth) {
-            // A null response is handled as an error rather than as a success.
-            if (responseOperAuth != null) {
+            // A null response, or one with an error type, is handled as an error rather than as a
+            // success.
+            if (responseOperAuth != null && responseOperAuth.getType() == null) {
                 isOperAuth = false;
                 // A first credential of type "1" still needs the PIN. The token layout is swapped
                 // for the PIN layout, and its confirm button is rebound, which now runs the

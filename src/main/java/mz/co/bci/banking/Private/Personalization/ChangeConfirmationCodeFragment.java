@@ -361,7 +361,11 @@ public class ChangeConfirmationCodeFragment extends BaseFragment {
             // This writes into the shared request field. The chosen credential type stays there
             // for the later execute call.
             request.setOprId(responseChangePassword.getOprId());
-            request.getFilledCred().setType(String.valueOf(method.getType()));
+            if (request.getFilledCred() == null) {
+                request.setFilledCred(new FilledCredential(String.valueOf(method.getType())));
+            } else {
+                request.getFilledCred().setType(String.valueOf(method.getType()));
+            }
             // A separate listener is used so that a resent OTP shows its own dialog and doesn't go
             // through the change-completion flow.
             BasePostSpiceRequest<ResponseChangePassword> request = new BasePostSpiceRequest<ResponseChangePassword>(ResponseChangePassword.class, this.request, this.getParentFragmentManager(), "json/priv/cust/chgckey/chall");
@@ -397,6 +401,10 @@ public class ChangeConfirmationCodeFragment extends BaseFragment {
 
         @Override
         public void onRequestSuccess(ResponseChangePassword responseChangePassword) {
+            if (responseChangePassword != null && responseChangePassword.getType() != null) {
+                onRequestChangeConfirmationCodeExecutionError(ErrorHandler.handlePrivateError(responseChangePassword, ChangeConfirmationCodeFragment.this));
+                return;
+            }
             CustomDialogFragment custom = new CustomDialogFragment(getResources().getString(R.string.success), getResources().getString(R.string.rsa_new_sms_sent));
             if(!ApplicationClass.isBackground){
                 custom.show(getParentFragmentManager(), "success");
@@ -420,11 +428,13 @@ public class ChangeConfirmationCodeFragment extends BaseFragment {
 
         @Override
         public void onRequestSuccess(ResponseOperAuth responseOperAuth) {
-            // A null response leaves isOperAuth true, so the next confirm press runs authorization
-            // again instead of executing.
-            if (responseOperAuth != null) {
+            // A null response, or one with an error type, shows the error and leaves isOperAuth
+            // true, so the next confirm press runs authorization again instead of executing.
+            if (responseOperAuth != null && responseOperAuth.getType() == null) {
                 isOperAuth = false;
                 callServiceExec();
+            } else {
+                onRequestChangeConfirmationCodeExecutionError(ErrorHandler.handlePrivateError(responseOperAuth, ChangeConfirmationCodeFragment.this));
             }
         }
 

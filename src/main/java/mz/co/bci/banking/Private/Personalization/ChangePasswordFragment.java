@@ -402,7 +402,11 @@ public class ChangePasswordFragment extends BaseFragment {
     private void getNewOTP(AuthenticationMethod method) {
         if (responseChangePassword != null) {
             request.setOprId(responseChangePassword.getOprId());
-            request.getFilledCred().setType(String.valueOf(method.getType()));
+            if (request.getFilledCred() == null) {
+                request.setFilledCred(new FilledCredential(String.valueOf(method.getType())));
+            } else {
+                request.getFilledCred().setType(String.valueOf(method.getType()));
+            }
         } else {
             return;
         }
@@ -459,11 +463,15 @@ public class ChangePasswordFragment extends BaseFragment {
         }
 
         /**
-         * Only shows a confirmation. The flow state is not touched, so the next confirm still
+         * Shows a confirmation, or the error. The flow state is not touched, so the next confirm still
          * performs the authorization.
          */
         @Override
         public void onRequestSuccess(ResponseChangePassword arg0) {
+            if (arg0 != null && arg0.getType() != null) {
+                onRequestChangePasswordExecutionError(ErrorHandler.handlePrivateError(arg0, ChangePasswordFragment.this));
+                return;
+            }
             CustomDialogFragment dialog = new CustomDialogFragment(getResources().getString(R.string.success), getResources().getString(R.string.rsa_new_sms_sent));
             if (!ApplicationClass.isBackground)
                 dialog.show(getParentFragmentManager(), "success");
@@ -491,10 +499,13 @@ public class ChangePasswordFragment extends BaseFragment {
         public void onRequestSuccess(ResponseOperAuth arg0) {
 
             // isOperAuth is cleared before execution, so a later confirm goes straight to
-            // execution. A null response leaves it set, so the next confirm authorizes again.
-            if (arg0 != null) {
+            // execution. A null response, or one with an error type, shows the error and leaves
+            // it set, so the next confirm authorizes again.
+            if (arg0 != null && arg0.getType() == null) {
                 isOperAuth = false;
                 callServiceExec();
+            } else {
+                onRequestChangePasswordExecutionError(ErrorHandler.handlePrivateError(arg0, ChangePasswordFragment.this));
             }
         }
 

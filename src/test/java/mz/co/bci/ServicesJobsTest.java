@@ -153,6 +153,23 @@ public class ServicesJobsTest {
     }
 
     @Test
+    public void confirmationCodeIsChangedWithANewSmsCode() {
+        Private2Activity home = AppDriver.loginCorporate();
+        AppDriver.openDrawer(home, R.id.nav_change_confirmation_code);
+        type(home, R.id.change_password_old, "246801");
+        type(home, R.id.change_password_new, "2468");
+        type(home, R.id.change_password_confirm_new, "2468");
+        home.findViewById(R.id.buttonConfirm).performClick();
+        AppDriver.idleUntil(() -> home.findViewById(R.id.sms_confirmation_layout).getVisibility() == View.VISIBLE, 10000);
+        String first = server.lastCode();
+        home.findViewById(R.id.new_sms_token_btn).performClick();
+        AppDriver.idleUntil(() -> !first.equals(server.lastCode()), 10000);
+        confirmWithSmsCode(home);
+        AppDriver.idleUntil(() -> dialogShows(home.getString(R.string.personalization_change_code_success)), 10000);
+        assertEquals("2468", emp().confCode);
+    }
+
+    @Test
     public void beneficiaryIsAddedByNibAndListed() {
         addBeneficiaryByNib();
         assertEquals("Nib", ana().beneficiaries.get(ana().beneficiaries.size() - 1).type);

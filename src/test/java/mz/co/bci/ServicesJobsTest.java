@@ -138,6 +138,26 @@ public class ServicesJobsTest {
     }
 
     @Test
+    public void passwordCodeTypedWrongCanBeTypedAgain() {
+        Private2Activity home = AppDriver.loginCorporate();
+        AppDriver.openDrawer(home, R.id.nav_change_password);
+        type(home, R.id.change_password_old, "5678");
+        type(home, R.id.change_password_new, "9876");
+        type(home, R.id.change_password_confirm_new, "9876");
+        home.findViewById(R.id.buttonConfirm).performClick();
+        AppDriver.idleUntil(() -> home.findViewById(R.id.sms_confirmation_layout).getVisibility() == View.VISIBLE, 10000);
+        View block = home.findViewById(R.id.sms_confirmation_layout);
+        ((EditText) block.findViewById(R.id.sms_token_et)).setText(server.lastCode() + "1");
+        block.findViewById(R.id.confirmButton).performClick();
+        AppDriver.idleUntil(() -> dialogShows("Codigo de confirmacao invalido."), 10000);
+        assertEquals("5678", emp().accessCode);
+
+        confirmWithSmsCode(home);
+        AppDriver.idleUntil(() -> dialogShows(home.getString(R.string.personalization_change_password_success)), 10000);
+        assertEquals("9876", emp().accessCode);
+    }
+
+    @Test
     public void changedConfirmationCodeIsKeptByTheBank() {
         Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_change_confirmation_code);

@@ -475,10 +475,13 @@ public class CardAccountPaymentConfirmationFragment extends SessionActivity {
 	private void getNewOTP(AuthenticationMethod auth) {
 		if (requestTransfer != null) {
 			requestTransfer.setOprId(responseTransfer.getOprId());
-			// This assumes requestTransfer already holds a filled credential. Only its type is
-			// changed, to the chosen method's type, before the same request is posted to the
-			// challenge endpoint.
-			requestTransfer.getFilledCred().setType(String.valueOf(auth.getType()));
+			// The filled credential's type is set to the chosen method's type (a missing credential
+			// is created) before the same request is posted to the challenge endpoint.
+			if (requestTransfer.getFilledCred() == null) {
+				requestTransfer.setFilledCred(new FilledCredential(String.valueOf(auth.getType())));
+			} else {
+				requestTransfer.getFilledCred().setType(String.valueOf(auth.getType()));
+			}
 
 			BasePostSpiceRequest<ResponseCardAccountPaymentSimulation> baseRequest = new BasePostSpiceRequest<ResponseCardAccountPaymentSimulation>(ResponseCardAccountPaymentSimulation.class, requestTransfer,
 					getSupportFragmentManager(), "json/priv/payment/cardacc/chall");
@@ -491,6 +494,10 @@ public class CardAccountPaymentConfirmationFragment extends SessionActivity {
 
 		@Override
 		public void onRequestSuccess(ResponseCardAccountPaymentSimulation result) {
+			if (result != null && result.getType() != null) {
+				onRequestCardAccountPaymentError(ErrorHandler.handlePrivateError(result, CardAccountPaymentConfirmationFragment.this));
+				return;
+			}
 			CustomDialogFragment customDialogFragment = new CustomDialogFragment(getResources().getString(R.string.success), getResources().getString(R.string.rsa_new_sms_sent));
 			// While the app is in the background, the dialog is queued with ErrorHandler instead
 			// of being shown on the fragment manager.

@@ -441,13 +441,16 @@ public class CardAccountPaymentConfirmationFragmentTablet extends Fragment {
     }
     /**
      * Reuses the payment request for the challenge call and changes only the type of its filled
-     * credential. This assumes responseTransfer and the request's filled credential are both
-     * non-null.
+     * credential, or creates it when missing. This assumes responseTransfer is non-null.
      */
     private void getNewOTP(AuthenticationMethod method){
         if (requestTransfer != null) {
             requestTransfer.setOprId(responseTransfer.getOprId());
-            requestTransfer.getFilledCred().setType(String.valueOf(method.getType()));
+            if (requestTransfer.getFilledCred() == null) {
+                requestTransfer.setFilledCred(new FilledCredential(String.valueOf(method.getType())));
+            } else {
+                requestTransfer.getFilledCred().setType(String.valueOf(method.getType()));
+            }
             BasePostSpiceRequest<ResponseCardAccountPaymentSimulation> smsOTPSpiceRequest = new BasePostSpiceRequest<>(ResponseCardAccountPaymentSimulation.class
                     , requestTransfer, getParentFragmentManager(), "json/priv/payment/cardacc/chall");
             smsOTPSpiceRequest.setRetryPolicy(null);
@@ -514,6 +517,11 @@ public class CardAccountPaymentConfirmationFragmentTablet extends Fragment {
 
         @Override
         public void onRequestSuccess(ResponseCardAccountPaymentSimulation response) {
+            if (response != null && response.getType() != null) {
+                ErrorStatus es = ErrorHandler.handlePrivateError(response, CardAccountPaymentConfirmationFragmentTablet.this);
+                onRequestCardAccountPaymentError(es);
+                return;
+            }
 
                 CustomDialogFragment dialogFragment = new CustomDialogFragment(getResources().getString(R.string.success),getResources().getString(R.string.rsa_new_sms_sent));
                 // While the app is in the background the dialog is queued in ErrorHandler's

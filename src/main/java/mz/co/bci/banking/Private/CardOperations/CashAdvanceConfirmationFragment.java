@@ -452,11 +452,15 @@ public class CashAdvanceConfirmationFragment extends SessionActivity {
     private void getNewOTP(AuthenticationMethod authenticationMethod){
         if(requestTransfer != null){
             // The challenge reuses the pending request with the current operation id and switches
-            // the credential type to the chosen delivery method. The credential must already be
-            // set on the request. The execution path overwrites it at setFilledCred, so this type
-            // never reaches the execution call.
+            // the credential type to the chosen delivery method, creating the credential when it is
+            // missing. The execution path overwrites it at setFilledCred, so this type never
+            // reaches the execution call.
             requestTransfer.setOprId(responseTransfer.getOprId());
-            requestTransfer.getFilledCred().setType(String.valueOf(authenticationMethod.getType()));
+            if (requestTransfer.getFilledCred() == null) {
+                requestTransfer.setFilledCred(new FilledCredential(String.valueOf(authenticationMethod.getType())));
+            } else {
+                requestTransfer.getFilledCred().setType(String.valueOf(authenticationMethod.getType()));
+            }
             BasePostSpiceRequest<ResponseCashAdvance> requestTransferChall = new BasePostSpiceRequest<ResponseCashAdvance>(ResponseCashAdvance.class,
                     requestTransfer, getSupportFragmentManager(), "json/priv/trf/external/chall");
             // No automatic retry, so each click requests exactly one new token.
@@ -472,6 +476,10 @@ public class CashAdvanceConfirmationFragment extends SessionActivity {
     private final class NewSmsTokenRequestListener implements RequestProgressListener, RequestListener<ResponseCashAdvance> {
         @Override
         public void onRequestSuccess(ResponseCashAdvance responseTransfer) {
+            if (responseTransfer != null && responseTransfer.getType() != null) {
+                onRequestCashAdvanceExecutionError(ErrorHandler.handlePrivateError(responseTransfer, CashAdvanceConfirmationFragment.this));
+                return;
+            }
             CustomDialogFragment dialog = new CustomDialogFragment(getResources().getString(R.string.success), getResources().getString(R.string.rsa_new_sms_sent));
             // While the app is in the background the dialog is queued with ErrorHandler instead of
             // being shown on the fragment manager.

@@ -560,8 +560,7 @@ public class CashAdvanceConfirmationFragmentTablet extends Fragment {
 
     /**
      * Requests a new challenge through the chosen method, reusing the pending cash advance
-     * request. It needs responseCashAdvance to be set and requestCashAdvance to already carry a
-     * filled credential.
+     * request. It needs responseCashAdvance to be set; a missing filled credential is created.
      */
     private void getNewOTP(AuthenticationMethod type) {
 
@@ -569,9 +568,14 @@ public class CashAdvanceConfirmationFragmentTablet extends Fragment {
             requestCashAdvance.setOprId(responseCashAdvance.getOprId());
             // Only the credential type changes, set to the chosen method's numeric type as a
             // string.
-            requestCashAdvance.getFilledCred().setType(String.valueOf(type.getType()));
+            if (requestCashAdvance.getFilledCred() == null) {
+                requestCashAdvance.setFilledCred(new FilledCredential(String.valueOf(type.getType())));
+            } else {
+                requestCashAdvance.getFilledCred().setType(String.valueOf(type.getType()));
+            }
 
-            // The response body is not used. Success only shows a confirmation dialog.
+            // Only the response's type is used: an error type goes to the error handler, else a
+            // confirmation dialog is shown.
             BasePostSpiceRequest<ResponseCashAdvance> spiceRequest = new BasePostSpiceRequest<ResponseCashAdvance>(ResponseCashAdvance.class, requestCashAdvance, getParentFragmentManager(), "json/priv/trf/external/chall");
             spiceRequest.setRetryPolicy(null);
 
@@ -585,6 +589,10 @@ public class CashAdvanceConfirmationFragmentTablet extends Fragment {
     private final class NewSmsTokenRequestListener implements RequestProgressListener, RequestListener<ResponseCashAdvance> {
         @Override
         public void onRequestSuccess(ResponseCashAdvance responseCashAdvance) {
+                if (responseCashAdvance != null && responseCashAdvance.getType() != null) {
+                    onRequestCashAdvanceExecutionError(ErrorHandler.handlePrivateError(responseCashAdvance, CashAdvanceConfirmationFragmentTablet.this));
+                    return;
+                }
                 CustomDialogFragment successDialog = new CustomDialogFragment(getResources().getString(R.string.success), getResources().getString(R.string.rsa_new_sms_sent));
                 // While the app is in the background the dialog is queued as pending instead of
                 // shown.

@@ -308,14 +308,22 @@ public class ReinforcementPaymentConfirmationFragment extends SessionActivity
 
 	/**
 	 * Re-sends the stored request to the simulation endpoint to obtain a fresh token. The method
-	 * type, as a string such as "1" for type 1, replaces the credential type.
+	 * type, as a string such as "1" for type 1, replaces the credential type (a missing credential
+	 * is created).
 	 */
 	private void getNewOTP(AuthenticationMethod method)
 	{
 		if (requestTransfer != null)
 		{
 			requestTransfer.setOprId(responseTransfer.getOprId());
-			requestTransfer.getFilledCred().setType(String.valueOf(method.getType()));
+			if (requestTransfer.getFilledCred() == null)
+			{
+				requestTransfer.setFilledCred(new FilledCredential(String.valueOf(method.getType())));
+			}
+			else
+			{
+				requestTransfer.getFilledCred().setType(String.valueOf(method.getType()));
+			}
 			BasePostSpiceRequest<ResponseCreditCardPayment> request = new BasePostSpiceRequest<ResponseCreditCardPayment>(
 					ResponseCreditCardPayment.class, requestTransfer, getSupportFragmentManager(), "json/priv/payment/cardr/simul");
 			request.setRetryPolicy(null);
@@ -334,6 +342,11 @@ public class ReinforcementPaymentConfirmationFragment extends SessionActivity
 		@Override
 		public void onRequestSuccess(ResponseCreditCardPayment result)
 		{
+			if (result != null && result.getType() != null)
+			{
+				onRequestCreditCardPaymentError(ErrorHandler.handlePrivateError(result, ReinforcementPaymentConfirmationFragment.this));
+				return;
+			}
 			CustomDialogFragment dialog = new CustomDialogFragment(getResources().getString(R.string.success),
 					getResources().getString(R.string.rsa_new_sms_sent));
 			// While the app is in the background the success dialog is queued with the error

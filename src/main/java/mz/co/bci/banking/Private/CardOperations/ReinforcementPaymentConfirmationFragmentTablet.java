@@ -356,15 +356,20 @@ public class ReinforcementPaymentConfirmationFragmentTablet extends Fragment {
 
 	/**
 	 * Re-posts the simulation with the credential type switched to the chosen channel, so a new
-	 * token is sent that way. The response only triggers the success dialog, and responseTransfer
-	 * is not replaced. Relies on requestTransfer already holding a filled credential.
+	 * token is sent that way. The response only triggers the success dialog (or the error handler
+	 * when it carries a type), and responseTransfer is not replaced. A missing filled credential
+	 * is created.
 	 */
 	private void getNewOTP(AuthenticationMethod authenticationMethod) {
 
 		if (requestTransfer != null) {
 			requestTransfer.setOprId(responseTransfer.getOprId());
-			requestTransfer.getFilledCred().setType(
-					String.valueOf(authenticationMethod.getType()));
+			if (requestTransfer.getFilledCred() == null)
+				requestTransfer.setFilledCred(new FilledCredential(
+						String.valueOf(authenticationMethod.getType())));
+			else
+				requestTransfer.getFilledCred().setType(
+						String.valueOf(authenticationMethod.getType()));
 
 			BasePostSpiceRequest<ResponseCreditCardPayment> request = new BasePostSpiceRequest<ResponseCreditCardPayment>(
 					ResponseCreditCardPayment.class, requestTransfer,
@@ -621,6 +626,11 @@ public class ReinforcementPaymentConfirmationFragmentTablet extends Fragment {
 
 		@Override
 		public void onRequestSuccess(ResponseCreditCardPayment arg0) {
+			if (arg0 != null && arg0.getType() != null) {
+				onRequestCreditCardPaymentError(ErrorHandler.handlePrivateError(arg0,
+						ReinforcementPaymentConfirmationFragmentTablet.this));
+				return;
+			}
 			CustomDialogFragment customDialog = new CustomDialogFragment(
 					getResources().getString(R.string.success), getResources()
 							.getString(R.string.rsa_new_sms_sent));

@@ -236,7 +236,7 @@ public class CommodityExchangeAuthorizeConfirmationFragment extends SessionActiv
 
         @Override
         public void onRequestSuccess(ResponseOperAuth responseOperAuth) {
-            if (responseOperAuth != null) {
+            if (responseOperAuth != null && responseOperAuth.getType() == null) {
                 // From here on, confirm clicks run the execution instead of another OTP check.
                 isOperAuth = false;
                 // If the server also asked for a PIN (reqCred type "1"), the OTP view is swapped
@@ -257,6 +257,9 @@ public class CommodityExchangeAuthorizeConfirmationFragment extends SessionActiv
                 } else {
                     getCommodityExchangeAuthorizeExecution();
                 }
+            } else {
+                // A null response or an error answer (e.g. a wrong code) is reported.
+                ErrorHandler.handlePrivateError(responseOperAuth, CommodityExchangeAuthorizeConfirmationFragment.this);
             }
 
         }
@@ -397,14 +400,19 @@ public class CommodityExchangeAuthorizeConfirmationFragment extends SessionActiv
     }
 
     /**
-     * Reuses the pending request and only changes its credential type to the chosen method. For
+     * Reuses the pending request and only changes its credential type to the chosen method (a
+     * missing credential is created). For
      * example, an SMS instance whose type is 2 would be sent as "2". The request is then posted to
      * the challenge endpoint, which sends a new code.
      */
     private void getNewOTP(AuthenticationMethod method) {
         requestAuthorizeCommodityExchange.setOprId(responseAuthorizeCommodityExchange.getOprId());
-        requestAuthorizeCommodityExchange.getFilledCred().setType(
-                String.valueOf(method.getType()));
+        if (requestAuthorizeCommodityExchange.getFilledCred() == null) {
+            requestAuthorizeCommodityExchange.setFilledCred(new FilledCredential(String.valueOf(method.getType())));
+        } else {
+            requestAuthorizeCommodityExchange.getFilledCred().setType(
+                    String.valueOf(method.getType()));
+        }
 
         BasePostSpiceRequest<ResponseAuthorizeCommodityExchange> spiceRequest = new BasePostSpiceRequest<>(
                 ResponseAuthorizeCommodityExchange.class, requestAuthorizeCommodityExchange, getSupportFragmentManager(),
@@ -425,6 +433,10 @@ public class CommodityExchangeAuthorizeConfirmationFragment extends SessionActiv
 
         @Override
         public void onRequestSuccess(ResponseAuthorizeCommodityExchange responseOperAuth) {
+            if (responseOperAuth != null && responseOperAuth.getType() != null) {
+                redirectFragment(ErrorHandler.handlePrivateError(responseOperAuth, CommodityExchangeAuthorizeConfirmationFragment.this));
+                return;
+            }
             CustomDialogFragment dialog = new CustomDialogFragment(getResources().getString(R.string.success), getResources().getString(R.string.rsa_new_sms_sent));
 
             // While the app is in the background, the dialog is queued in the error handler

@@ -294,11 +294,15 @@ public class CommodityExchangeSubscribeConfirmationFragment extends SessionActiv
 
     /**
      * Asks the challenge endpoint for a new OTP through the chosen method. It does this by
-     * changing the credential type on the shared subscription request.
+     * changing (or, when missing, creating) the credential on the shared subscription request.
      */
     private void getNewOTP(AuthenticationMethod authenticationMethod) {
         requestSubscribeCommodityExchange.setOprId(responseSubscribeCommodityExchange.getOprId());
-        requestSubscribeCommodityExchange.getFilledCred().setType(String.valueOf(authenticationMethod.getType()));
+        if (requestSubscribeCommodityExchange.getFilledCred() == null) {
+            requestSubscribeCommodityExchange.setFilledCred(new FilledCredential(String.valueOf(authenticationMethod.getType())));
+        } else {
+            requestSubscribeCommodityExchange.getFilledCred().setType(String.valueOf(authenticationMethod.getType()));
+        }
 
         BasePostSpiceRequest<ResponseSubscribeCommodityExchange> request = new BasePostSpiceRequest<>(ResponseSubscribeCommodityExchange.class, requestSubscribeCommodityExchange, getSupportFragmentManager(), "json/priv/commodity/exchange/accession/challenge");
         request.setRetryPolicy(null);
@@ -388,6 +392,10 @@ public class CommodityExchangeSubscribeConfirmationFragment extends SessionActiv
 
         @Override
         public void onRequestSuccess(ResponseSubscribeCommodityExchange responseCommodityExchangeSimulate) {
+            if (responseCommodityExchangeSimulate != null && responseCommodityExchangeSimulate.getType() != null) {
+                requestFailureRedirect(ErrorHandler.handlePrivateError(responseCommodityExchangeSimulate, CommodityExchangeSubscribeConfirmationFragment.this));
+                return;
+            }
             CustomDialogFragment dialogFragment = new CustomDialogFragment(getResources().getString(R.string.success), getResources().getString(R.string.rsa_new_sms_sent));
             // While the app is in the background, the dialog is queued in ErrorHandler instead of
             // being shown.
@@ -414,7 +422,7 @@ public class CommodityExchangeSubscribeConfirmationFragment extends SessionActiv
         @Override
         public void onRequestSuccess(ResponseOperAuth responseOperAuth) {
 
-            if (responseOperAuth != null) {
+            if (responseOperAuth != null && responseOperAuth.getType() == null) {
                 // This is cleared first so that the confirm buttons, which check it at click time,
                 // now lead to execution.
                 isOperAuth = false;
@@ -432,13 +440,13 @@ public class CommodityExchangeSubscribeConfirmationFragment extends SessionActiv
                     initButtonConfirmEvent(enterPinBtn);
                     return;
                 } else {
-                    // Without a PIN step, execution is sent right away. The oper auth response
-                    // still goes through handlePrivateError afterwards.
+                    // Without a PIN step, execution is sent right away.
                     getSubscribeExecution(responseSubscribeCommodityExchange);
+                    return;
                 }
             }
-            // A null response also ends up here.
-            requestFailureRedirect(ErrorHandler.handlePrivateError(responseOperAuth, CommodityExchangeSubscribeConfirmationFragment.this, false));
+            // A null response or an error answer (e.g. a wrong code) ends up here.
+            requestFailureRedirect(ErrorHandler.handlePrivateError(responseOperAuth, CommodityExchangeSubscribeConfirmationFragment.this));
         }
 
         @Override

@@ -238,7 +238,7 @@ public class CommodityExchangeUnsubscribeConfirmationFragment extends SessionAct
 
         @Override
         public void onRequestSuccess(final ResponseOperAuth responseOperAuth) {
-            if (responseOperAuth != null) {
+            if (responseOperAuth != null && responseOperAuth.getType() == null) {
                 // Clearing the flag makes the next confirm tap execute the cancel instead of
                 // repeating the OTP step.
                 isOperAuth = false;
@@ -259,6 +259,9 @@ public class CommodityExchangeUnsubscribeConfirmationFragment extends SessionAct
                 } else {
                     getSubscribeExecution(responseSubscribeCommodityExchange);
                 }
+            } else {
+                // A null response or an error answer (e.g. a wrong code) is reported.
+                ErrorHandler.handlePrivateError(responseOperAuth, CommodityExchangeUnsubscribeConfirmationFragment.this);
             }
         }
 
@@ -406,10 +409,14 @@ public class CommodityExchangeUnsubscribeConfirmationFragment extends SessionAct
      */
     private void getNewOTP(AuthenticationMethod authenticationMethod) {
         // This reuses the shared request object. The credential type becomes the method's type as
-        // a string, e.g. a type of 2 is sent as "2". That credential is replaced later in
-        // getSubscribeExecution.
+        // a string, e.g. a type of 2 is sent as "2" (a missing credential is created). That
+        // credential is replaced later in getSubscribeExecution.
         requestSubscribeCommodityExchange.setOprId(responseSubscribeCommodityExchange.getOprId());
-        requestSubscribeCommodityExchange.getFilledCred().setType(String.valueOf(authenticationMethod.getType()));
+        if (requestSubscribeCommodityExchange.getFilledCred() == null) {
+            requestSubscribeCommodityExchange.setFilledCred(new FilledCredential(String.valueOf(authenticationMethod.getType())));
+        } else {
+            requestSubscribeCommodityExchange.getFilledCred().setType(String.valueOf(authenticationMethod.getType()));
+        }
         // This uses the cancel challenge endpoint, not execute, so it only asks for a new token.
         BasePostSpiceRequest<ResponseSubscribeCommodityExchange> newSmsTokenSpiceRequest = new BasePostSpiceRequest<>(ResponseSubscribeCommodityExchange.class, requestSubscribeCommodityExchange, getSupportFragmentManager(), "json/priv/commodity/exchange/cancel/challenge");
         newSmsTokenSpiceRequest.setRetryPolicy(null);
@@ -438,6 +445,10 @@ public class CommodityExchangeUnsubscribeConfirmationFragment extends SessionAct
 
         @Override
         public void onRequestSuccess(ResponseSubscribeCommodityExchange responseSubscribeCommodityExchange) {
+            if (responseSubscribeCommodityExchange != null && responseSubscribeCommodityExchange.getType() != null) {
+                requestFailureRedirect(ErrorHandler.handlePrivateError(responseSubscribeCommodityExchange, CommodityExchangeUnsubscribeConfirmationFragment.this));
+                return;
+            }
             CustomDialogFragment alertDialog = new CustomDialogFragment(getResources().getString(R.string.success), getResources().getString(R.string.rsa_new_sms_sent));
 
             // While the app is in the background, the dialog is queued instead of shown.

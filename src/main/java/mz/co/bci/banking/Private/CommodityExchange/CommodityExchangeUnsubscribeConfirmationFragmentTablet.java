@@ -380,10 +380,13 @@ public class CommodityExchangeUnsubscribeConfirmationFragmentTablet extends Frag
     private void getNewOTP(AuthenticationMethod authenticationMethod) {
 
         // The challenge request reuses the unsubscribe request object. The chosen method type is
-        // written into its existing filled credential, so that credential is expected to be set
-        // before a resend is tapped.
+        // written into its filled credential, which is created when missing.
         requestSubscribeCommodityExchange.setOprId(responseSubscribeCommodityExchange.getOprId());
-        requestSubscribeCommodityExchange.getFilledCred().setType(String.valueOf(authenticationMethod.getType()));
+        if (requestSubscribeCommodityExchange.getFilledCred() == null) {
+            requestSubscribeCommodityExchange.setFilledCred(new FilledCredential(String.valueOf(authenticationMethod.getType())));
+        } else {
+            requestSubscribeCommodityExchange.getFilledCred().setType(String.valueOf(authenticationMethod.getType()));
+        }
 
         BasePostSpiceRequest request = new BasePostSpiceRequest<ResponseSubscribeCommodityExchange>(ResponseSubscribeCommodityExchange.class, requestSubscribeCommodityExchange, getParentFragmentManager(), "json/priv/commodity/exchange/cancel/challenge");
         request.setRetryPolicy(null);
@@ -401,6 +404,10 @@ public class CommodityExchangeUnsubscribeConfirmationFragmentTablet extends Frag
         }
 
         public void onRequestSuccess(ResponseSubscribeCommodityExchange responseSubscribeCommodityExchange) {
+            if (responseSubscribeCommodityExchange != null && responseSubscribeCommodityExchange.getType() != null) {
+                requestFailureRedirect(ErrorHandler.handlePrivateError(responseSubscribeCommodityExchange, context));
+                return;
+            }
             CustomDialogFragment customDialog = new CustomDialogFragment(getResources().getString(R.string.success), getResources().getString(R.string.rsa_new_sms_sent));
 
             // Showing a DialogFragment after the activity has saved its state can throw. While the

@@ -388,14 +388,18 @@ public class PrepaidCardChargingConfirmationFragment extends SessionActivity {
 	}
 	
 	/**
-	 * The chosen method's type is written into both the request's filled credential and reqCred2.
+	 * The chosen method's type is written into both the request's filled credential (created when
+	 * missing) and reqCred2.
 	 * A later getOperAuth therefore sends the type of the channel that delivered the new token.
 	 */
 	private void getNewOTP(AuthenticationMethod method) {   
 		if (this.requestTransfer != null) {      
 			requestTransfer.setOprId(responseTransfer.getOprId());
 			
-			requestTransfer.getFilledCred().setType(String.valueOf(method.getType()));
+			if (requestTransfer.getFilledCred() == null)
+				requestTransfer.setFilledCred(new FilledCredential(String.valueOf(method.getType())));
+			else
+				requestTransfer.getFilledCred().setType(String.valueOf(method.getType()));
 			
 			if(this.responseTransfer != null && this.responseTransfer.getReqCred2() != null)
 				this.responseTransfer.getReqCred2().setType(String.valueOf(method.getType()));		
@@ -495,6 +499,11 @@ public class PrepaidCardChargingConfirmationFragment extends SessionActivity {
 
 		@Override
 		public void onRequestSuccess(ResponseServicePaymentSimulation data) {
+			if (data != null && data.getType() != null) {
+				ErrorStatus errorStatus = ErrorHandler.handlePrivateError(data,PrepaidCardChargingConfirmationFragment.this);
+				onRequestServicePaymentExecutionError(errorStatus);
+				return;
+			}
 			CustomDialogFragment dialogFragment = new CustomDialogFragment(getResources().getString(R.string.success),getResources().getString(R.string.rsa_new_sms_sent));
 			// The dialog is shown directly only while the app is in the foreground. Otherwise it
 			// is queued with the pending dialogs.

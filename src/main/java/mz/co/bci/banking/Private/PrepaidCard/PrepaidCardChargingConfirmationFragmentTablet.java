@@ -512,10 +512,15 @@ public class PrepaidCardChargingConfirmationFragmentTablet extends Fragment {
         if (requestTransfer != null) {
 
             // Asking for a new token reposts the payment request to the challenge endpoint,
-            // carrying the simulation's operation id and the chosen method's type. The returned
-            // simulation is not used; success only shows a dialog.
+            // carrying the simulation's operation id and the chosen method's type (a missing
+            // credential is created). The returned simulation is used only for its type: an error
+            // type goes to the error handler, else a dialog is shown.
             requestTransfer.setOprId(responseTransfer.getOprId());
-            requestTransfer.getFilledCred().setType(String.valueOf(authenticationMethod.getType()));
+            if (requestTransfer.getFilledCred() == null) {
+                requestTransfer.setFilledCred(new FilledCredential(String.valueOf(authenticationMethod.getType())));
+            } else {
+                requestTransfer.getFilledCred().setType(String.valueOf(authenticationMethod.getType()));
+            }
 
             final BasePostSpiceRequest<ResponseServicePaymentSimulation> spiceRequest = new BasePostSpiceRequest<>(ResponseServicePaymentSimulation.class, requestTransfer, getParentFragmentManager(), "json/priv/payment/service/chall");
             spiceRequest.setRetryPolicy(null);
@@ -526,6 +531,10 @@ public class PrepaidCardChargingConfirmationFragmentTablet extends Fragment {
     private final class NewSmsTokenRequestListener implements RequestProgressListener, RequestListener<ResponseServicePaymentSimulation> {
         @Override
         public void onRequestSuccess(final ResponseServicePaymentSimulation response) {
+            if (response != null && response.getType() != null) {
+                onRequestServicePaymentExecutionError(ErrorHandler.handlePrivateError(response, PrepaidCardChargingConfirmationFragmentTablet.this));
+                return;
+            }
             this.onRequestNewOTPCompleted();
         }
 

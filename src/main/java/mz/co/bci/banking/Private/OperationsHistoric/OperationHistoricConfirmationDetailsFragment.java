@@ -319,7 +319,10 @@ public class OperationHistoricConfirmationDetailsFragment extends SessionActivit
 
 		@Override
 		public void onRequestSuccess(ResponsePendingOperationTreatment arg0) {
-			
+			if (arg0 != null && arg0.getType() != null) {
+				ErrorHandler.handlePrivateError(arg0, OperationHistoricConfirmationDetailsFragment.this);
+				return;
+			}
 			CustomDialogFragment f = new CustomDialogFragment(getResources().getString(R.string.success), getResources().getString(R.string.rsa_new_sms_sent));
 			// A dialog cannot be shown while the app is in the background, so it is queued in
 			// ErrorHandler to be shown later.
@@ -375,8 +378,9 @@ public class OperationHistoricConfirmationDetailsFragment extends SessionActivit
 	private final class OperAuthRequestListener implements RequestProgressListener, RequestListener<ResponseOperAuth> {
 		@Override
 		public void onRequestSuccess(ResponseOperAuth authResponse) {
-			// A null body counts as a failure and goes to ErrorHandler.
-			if (authResponse != null){
+			// A null body or an error answer (e.g. a wrong code) counts as a failure and goes to
+			// ErrorHandler.
+			if (authResponse != null && authResponse.getType() == null){
 				// Clearing the flag turns the next confirm click into a plain treatment. This
 				// holds even when the PIN layout below reuses initButtonConfirmEvent.
 				isOperAuth = false;

@@ -118,6 +118,15 @@ public class CardsSavingsJobsTest {
         assertEquals(money("28600.80"), cardAccount(INDIV).usedBalance);   // amount + fee
     }
 
+    @Test
+    public void j35_aNewSmsCodeCompletesTheCashAdvance() {
+        Activity confirm = cashAdvanceOf500000(AppDriver.loginIndividual());
+        String code = server.lastCode();
+        confirm.findViewById(R.id.new_sms_token_btn).performClick();
+        AppDriver.idleUntil(() -> !code.equals(server.lastCode()), 10000);
+        assertEquals(CashAdvanceDoneFragment.class, confirmWithSmsCode(confirm).getClass());
+    }
+
     /** J35's form: asks for a cash advance of 500000 and returns the confirmation screen. */
     private static Activity cashAdvanceOf500000(Private2Activity home) {
         AppDriver.openDrawer(home, R.id.nav_card_operations);

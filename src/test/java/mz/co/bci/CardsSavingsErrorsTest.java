@@ -1,12 +1,14 @@
 package mz.co.bci;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,8 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Error paths of the card and savings operations: an amount above the card's available credit,
- * a wrong confirmation code, a credit account in another currency than the savings, a term the
- * product's rate table does not cover. Nothing moves in the stand-in.
+ * a wrong confirmation code (also on the commodity subscription), a credit account in another
+ * currency than the savings, a term the product's rate table does not cover. Nothing moves in the
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardsSavingsErrorsTest {
@@ -82,6 +85,23 @@ public class CardsSavingsErrorsTest {
         waitForDialogSaying("Codigo de confirmacao invalido");
         assertEquals(money("1000000"), jobs.customer(CardsSavingsJobsTest.CORP).savings.get(0).amount);
         assertEquals(money("2450000"), jobs.account(CardsSavingsJobsTest.CORP, "30040050001").balance);
+    }
+
+    @Test
+    public void wrongCodeOnTheCommoditySubscriptionIsRefusedAndSubscribesNothing() {
+        Private2Activity home = AppDriver.loginIndividual();
+        AppDriver.openDrawer(home, R.id.nav_payments);
+        Activity host = CardsSavingsJobsTest.open(home, R.id.menuOption4);
+        AppDriver.idleUntil(() -> host.findViewById(R.id.subscribe_container).getVisibility() == View.VISIBLE, 10000);
+        ((CheckBox) host.findViewById(R.id.checkbox_agreement)).setChecked(true);
+        Activity confirm = CardsSavingsJobsTest.click(host, R.id.subscribe_confirm);
+
+        View sms = confirm.findViewById(R.id.sms_confirmation_layout);
+        ((EditText) sms.findViewById(R.id.sms_token_et)).setText(server.lastCode() + "1");
+        sms.findViewById(R.id.confirmButton).performClick();
+
+        waitForDialogSaying("Codigo de confirmacao invalido");
+        assertFalse(jobs.customer(CardsSavingsJobsTest.INDIV).commoditySubscribed);
     }
 
     @Test

@@ -120,12 +120,7 @@ public class ServicesJobsTest {
     /** The corporate customer, whose other operations ask confirmation-code positions: these two ask the SMS code. */
     @Test
     public void changedPasswordIsTheOneTheNextLoginNeeds() {
-        Private2Activity home = AppDriver.loginCorporate();
-        AppDriver.openDrawer(home, R.id.nav_change_password);
-        type(home, R.id.change_password_old, "5678");
-        type(home, R.id.change_password_new, "9876");
-        type(home, R.id.change_password_confirm_new, "9876");
-        home.findViewById(R.id.buttonConfirm).performClick();
+        Private2Activity home = corporateChange(R.id.nav_change_password, "5678", "9876");
         confirmWithSmsCode(home);
         AppDriver.idleUntil(() -> dialogShows(home.getString(R.string.personalization_change_password_success)), 10000);
         assertEquals("9876", emp().accessCode);
@@ -139,12 +134,7 @@ public class ServicesJobsTest {
 
     @Test
     public void passwordCodeTypedWrongCanBeTypedAgain() {
-        Private2Activity home = AppDriver.loginCorporate();
-        AppDriver.openDrawer(home, R.id.nav_change_password);
-        type(home, R.id.change_password_old, "5678");
-        type(home, R.id.change_password_new, "9876");
-        type(home, R.id.change_password_confirm_new, "9876");
-        home.findViewById(R.id.buttonConfirm).performClick();
+        Private2Activity home = corporateChange(R.id.nav_change_password, "5678", "9876");
         AppDriver.idleUntil(() -> home.findViewById(R.id.sms_confirmation_layout).getVisibility() == View.VISIBLE, 10000);
         View block = home.findViewById(R.id.sms_confirmation_layout);
         ((EditText) block.findViewById(R.id.sms_token_et)).setText(server.lastCode() + "1");
@@ -159,12 +149,7 @@ public class ServicesJobsTest {
 
     @Test
     public void changedConfirmationCodeIsKeptByTheBank() {
-        Private2Activity home = AppDriver.loginCorporate();
-        AppDriver.openDrawer(home, R.id.nav_change_confirmation_code);
-        type(home, R.id.change_password_old, "246801");
-        type(home, R.id.change_password_new, "2468");
-        type(home, R.id.change_password_confirm_new, "2468");
-        home.findViewById(R.id.buttonConfirm).performClick();
+        Private2Activity home = corporateChange(R.id.nav_change_confirmation_code, "246801", "2468");
         confirmWithSmsCode(home);
         AppDriver.idleUntil(() -> dialogShows(home.getString(R.string.personalization_change_code_success)), 10000);
 
@@ -174,12 +159,7 @@ public class ServicesJobsTest {
 
     @Test
     public void confirmationCodeIsChangedWithANewSmsCode() {
-        Private2Activity home = AppDriver.loginCorporate();
-        AppDriver.openDrawer(home, R.id.nav_change_confirmation_code);
-        type(home, R.id.change_password_old, "246801");
-        type(home, R.id.change_password_new, "2468");
-        type(home, R.id.change_password_confirm_new, "2468");
-        home.findViewById(R.id.buttonConfirm).performClick();
+        Private2Activity home = corporateChange(R.id.nav_change_confirmation_code, "246801", "2468");
         AppDriver.idleUntil(() -> home.findViewById(R.id.sms_confirmation_layout).getVisibility() == View.VISIBLE, 10000);
         String first = server.lastCode();
         home.findViewById(R.id.new_sms_token_btn).performClick();
@@ -579,6 +559,17 @@ public class ServicesJobsTest {
     }
 
     /** Types the one-time code into the SMS confirmation block of the screen and confirms. */
+    /** The corporate customer asks the change in the drawer's item: the current value, the new one twice, Confirm. */
+    static Private2Activity corporateChange(int item, String current, String wanted) {
+        Private2Activity home = AppDriver.loginCorporate();
+        AppDriver.openDrawer(home, item);
+        type(home, R.id.change_password_old, current);
+        type(home, R.id.change_password_new, wanted);
+        type(home, R.id.change_password_confirm_new, wanted);
+        home.findViewById(R.id.buttonConfirm).performClick();
+        return home;
+    }
+
     static void confirmWithSmsCode(Activity screen) {
         AppDriver.idleUntil(() -> screen.findViewById(R.id.sms_confirmation_layout) != null
                 && screen.findViewById(R.id.sms_confirmation_layout).getVisibility() == View.VISIBLE, 10000);

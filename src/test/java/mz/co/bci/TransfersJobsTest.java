@@ -210,16 +210,9 @@ public class TransfersJobsTest {
         Robolectric.buildContentProvider(DeviceContactsProvider.class).create(ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironmentHolder.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
 
-        Activity form = openTransfer(AppDriver.loginIndividual(), R.id.transfersMenuMobilePhone);
-        Spinner wallets = form.findViewById(R.id.spinnerTypeMobileTransferChooser);
-        AppDriver.idleUntil(() -> wallets.getAdapter() != null && wallets.getAdapter().getCount() > 1, 10000);
-        select(form, R.id.spinnerTypeMobileTransferChooser, 1);   // M-Pesa, after the "select" row
+        Activity form = mPesaForm();
 
-        click(form, R.id.selectContactsButton);
-        AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.lstContacts) != null, 5000);
-        ListView contacts = ShadowDialog.getLatestDialog().findViewById(R.id.lstContacts);
-        contacts.performItemClick(contacts.getAdapter().getView(0, null, contacts), 0, 0);
+        pickFirstContact(form);
         assertEquals("841112223", ((EditText) form.findViewById(R.id.editTextPhoneNumberValue)).getText().toString());
 
         type(form, R.id.editTextTransferValue, "50000");
@@ -236,10 +229,7 @@ public class TransfersJobsTest {
 
     @Test
     public void mobileTransferAmountErasedAfterAFirstConfirmIsAskedForAgain() {
-        Activity form = openTransfer(AppDriver.loginIndividual(), R.id.transfersMenuMobilePhone);
-        Spinner wallets = form.findViewById(R.id.spinnerTypeMobileTransferChooser);
-        AppDriver.idleUntil(() -> wallets.getAdapter() != null && wallets.getAdapter().getCount() > 1, 10000);
-        select(form, R.id.spinnerTypeMobileTransferChooser, 1);   // M-Pesa
+        Activity form = mPesaForm();
         type(form, R.id.editTextPhoneNumberValue, "841112223");
         type(form, R.id.editTextTransferValue, "50000");
         check(form);
@@ -259,15 +249,8 @@ public class TransfersJobsTest {
         Robolectric.buildContentProvider(DeviceContactsProvider.class).create(ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironmentHolder.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
 
-        Activity form = openTransfer(AppDriver.loginIndividual(), R.id.transfersMenuMobilePhone);
-        Spinner wallets = form.findViewById(R.id.spinnerTypeMobileTransferChooser);
-        AppDriver.idleUntil(() -> wallets.getAdapter() != null && wallets.getAdapter().getCount() > 1, 10000);
-        select(form, R.id.spinnerTypeMobileTransferChooser, 1);
-        click(form, R.id.selectContactsButton);
-        AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.lstContacts) != null, 5000);
-        ListView contacts = ShadowDialog.getLatestDialog().findViewById(R.id.lstContacts);
-        contacts.performItemClick(contacts.getAdapter().getView(0, null, contacts), 0, 0);
+        Activity form = mPesaForm();
+        pickFirstContact(form);
         assertEquals("842581234", ((EditText) form.findViewById(R.id.editTextPhoneNumberValue)).getText().toString());
     }
 
@@ -521,6 +504,23 @@ public class TransfersJobsTest {
         Spinner s = a.findViewById(spinnerId);
         AppDriver.idleUntil(() -> s.getAdapter() != null && s.getAdapter().getCount() > 0, 10000);
         AppDriver.idleUntil(() -> true, 0);
+    }
+
+    /** The individual customer's mobile transfer form with M-Pesa chosen, after the "select" row. */
+    private Activity mPesaForm() {
+        Activity form = openTransfer(AppDriver.loginIndividual(), R.id.transfersMenuMobilePhone);
+        Spinner wallets = form.findViewById(R.id.spinnerTypeMobileTransferChooser);
+        AppDriver.idleUntil(() -> wallets.getAdapter() != null && wallets.getAdapter().getCount() > 1, 10000);
+        select(form, R.id.spinnerTypeMobileTransferChooser, 1);
+        return form;
+    }
+
+    private static void pickFirstContact(Activity form) {
+        click(form, R.id.selectContactsButton);
+        AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.lstContacts) != null, 5000);
+        ListView contacts = ShadowDialog.getLatestDialog().findViewById(R.id.lstContacts);
+        contacts.performItemClick(contacts.getAdapter().getView(0, null, contacts), 0, 0);
     }
 
     static void select(Activity a, int spinnerId, int position) {

@@ -77,11 +77,7 @@ public class ServicesJobsTest {
 
     @Test
     public void whatsappNumberIsChangedWithTheSmsCode() {
-        Private2Activity home = AppDriver.loginIndividual();
-        AppDriver.openDrawer(home, R.id.nav_new_services);
-        home.findViewById(R.id.whatsAppBankingMenu).performClick();
-        WhatsappPhoneNumberFragment form = AppDriver.nextStarted(home);
-        AppDriver.idleUntil(() -> form.findViewById(R.id.linearLayoutOldNumber).getVisibility() == View.VISIBLE, 10000);
+        WhatsappPhoneNumberFragment form = whatsappForm();
         assertEquals("+258841234567", text(form, R.id.editTextCurrentPhoneNumberValue));
         assertTrue(((Spinner) form.findViewById(R.id.spinnerCountryCode)).getCount() > 1);
         assertEquals("+258", text(form, R.id.editTextMobileNumberCode));
@@ -99,11 +95,7 @@ public class ServicesJobsTest {
 
     @Test
     public void whatsappCodeTypedWrongCanBeTypedAgain() {
-        Private2Activity home = AppDriver.loginIndividual();
-        AppDriver.openDrawer(home, R.id.nav_new_services);
-        home.findViewById(R.id.whatsAppBankingMenu).performClick();
-        WhatsappPhoneNumberFragment form = AppDriver.nextStarted(home);
-        AppDriver.idleUntil(() -> form.findViewById(R.id.linearLayoutOldNumber).getVisibility() == View.VISIBLE, 10000);
+        WhatsappPhoneNumberFragment form = whatsappForm();
         type(form, R.id.editTextPhoneNumberValue, "861112233");
         form.findViewById(R.id.buttonConfirm).performClick();
         WhatsappPhoneNumberConfirmationFragment confirm = AppDriver.nextStarted(form);
@@ -559,6 +551,16 @@ public class ServicesJobsTest {
     }
 
     /** Types the one-time code into the SMS confirmation block of the screen and confirms. */
+    /** The individual customer's WhatsApp number form, opened from the drawer's new services, its current number shown. */
+    static WhatsappPhoneNumberFragment whatsappForm() {
+        Private2Activity home = AppDriver.loginIndividual();
+        AppDriver.openDrawer(home, R.id.nav_new_services);
+        home.findViewById(R.id.whatsAppBankingMenu).performClick();
+        WhatsappPhoneNumberFragment form = AppDriver.nextStarted(home);
+        AppDriver.idleUntil(() -> form.findViewById(R.id.linearLayoutOldNumber).getVisibility() == View.VISIBLE, 10000);
+        return form;
+    }
+
     /** The corporate customer asks the change in the drawer's item: the current value, the new one twice, Confirm. */
     static Private2Activity corporateChange(int item, String current, String wanted) {
         Private2Activity home = AppDriver.loginCorporate();

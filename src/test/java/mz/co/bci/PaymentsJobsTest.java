@@ -206,6 +206,17 @@ public class PaymentsJobsTest {
         assertEquals(new BigDecimal("124500.00"), account(ANA_ACCOUNT).balance);
     }
 
+    @Test
+    public void voucherAmountStartedWithTheDecimalKeyShowsZero() {
+        Private2Activity home = AppDriver.loginIndividual();
+        AppDriver.openDrawer(home, R.id.nav_vouchers);
+        AppDriver.idleUntil(() -> ((Spinner) home.findViewById(R.id.spinnerVoucherDealer)).getAdapter() != null, 20000);
+        select(home, R.id.spinnerVoucherDealer, 1);   // Credelec
+        type(home, R.id.editTextTransferValue, ",");
+        assertEquals(mz.co.bci.utils.FormatterClass.formatNumberToDisplay(BigDecimal.ZERO),
+                ((EditText) home.findViewById(R.id.editTextTransferValue)).getText().toString());
+    }
+
     // ------------------------------------------------------------------ J33
 
     @Test
@@ -272,6 +283,29 @@ public class PaymentsJobsTest {
         assertEquals(1, ((Spinner) form.findViewById(R.id.spinnerServiceChooser)).getSelectedItemPosition());
         assertEquals("20001", ((EditText) form.findViewById(R.id.editTextCreditAccount)).getText().toString());
         assertEquals("123456789", ((EditText) form.findViewById(R.id.editTextReference)).getText().toString().replace(" ", ""));
+    }
+
+    @Test
+    public void favouritesListScrolledToItsEndLoadsTheNextPageOnce() {
+        for (int id = 3; id <= 13; id++) {  // 12 "Agua FIPAG" (PAGS): a page of 10, then one of 2
+            com.google.gson.JsonObject copy = customer(ANA).favourites.get(1).deepCopy();
+            copy.addProperty("id", id);
+            customer(ANA).favourites.add(copy);
+        }
+        Private2Activity home = AppDriver.loginIndividual();
+        Activity form = openPaymentsOption(home, R.id.menuOption1, ServicePaymentsActivity.class);
+        click(form, R.id.searchLayout);
+        ListView list = nextActivityForResult(form).findViewById(R.id.listViewFavorites);
+        AppDriver.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        AppDriver.idleUntil(() -> list.getAdapter().getCount() >= 12, 20000);
+        for (int i = 0; i < 10; i++) {  // 2 s at the end of the list: a page asked again is back by then
+            list.setSelection(list.getAdapter().getCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            long next = System.currentTimeMillis() + 200;
+            AppDriver.idleUntil(() -> System.currentTimeMillis() > next, 1000);
+        }
+        assertEquals(12, list.getAdapter().getCount());
     }
 
     /** Opens the form's favourites list and picks its first entry. */

@@ -77,11 +77,7 @@ public class ServicesJobsTest {
 
     @Test
     public void whatsappNumberIsChangedWithTheSmsCode() {
-        Private2Activity home = AppDriver.loginIndividual();
-        AppDriver.openDrawer(home, R.id.nav_new_services);
-        home.findViewById(R.id.whatsAppBankingMenu).performClick();
-        WhatsappPhoneNumberFragment form = AppDriver.nextStarted(home);
-        AppDriver.idleUntil(() -> form.findViewById(R.id.linearLayoutOldNumber).getVisibility() == View.VISIBLE, 10000);
+        WhatsappPhoneNumberFragment form = whatsappForm();
         assertEquals("+258841234567", text(form, R.id.editTextCurrentPhoneNumberValue));
         assertTrue(((Spinner) form.findViewById(R.id.spinnerCountryCode)).getCount() > 1);
         assertEquals("+258", text(form, R.id.editTextMobileNumberCode));
@@ -97,15 +93,26 @@ public class ServicesJobsTest {
         assertEquals("+258861112233", ana().whatsappNumber);
     }
 
+    @Test
+    public void whatsappCodeTypedWrongCanBeTypedAgain() {
+        WhatsappPhoneNumberFragment form = whatsappForm();
+        type(form, R.id.editTextPhoneNumberValue, "861112233");
+        form.findViewById(R.id.buttonConfirm).performClick();
+        WhatsappPhoneNumberConfirmationFragment confirm = AppDriver.nextStarted(form);
+        View block = confirm.findViewById(R.id.sms_confirmation_layout);
+        ((EditText) block.findViewById(R.id.sms_token_et)).setText(server.lastCode() + "1");
+        block.findViewById(R.id.confirmButton).performClick();
+        AppDriver.idleUntil(() -> dialogShows("Codigo de confirmacao invalido."), 10000);
+
+        confirmWithSmsCode(confirm);
+        assertEquals(WhatsappPhoneNumberDoneFragment.class, AppDriver.nextStarted(confirm).getClass());
+        assertEquals("+258861112233", ana().whatsappNumber);
+    }
+
     /** The corporate customer, whose other operations ask confirmation-code positions: these two ask the SMS code. */
     @Test
     public void changedPasswordIsTheOneTheNextLoginNeeds() {
-        Private2Activity home = AppDriver.loginCorporate();
-        AppDriver.openDrawer(home, R.id.nav_change_password);
-        type(home, R.id.change_password_old, "5678");
-        type(home, R.id.change_password_new, "9876");
-        type(home, R.id.change_password_confirm_new, "9876");
-        home.findViewById(R.id.buttonConfirm).performClick();
+        Private2Activity home = corporateChange(R.id.nav_change_password, "5678", "9876");
         confirmWithSmsCode(home);
         AppDriver.idleUntil(() -> dialogShows(home.getString(R.string.personalization_change_password_success)), 10000);
         assertEquals("9876", emp().accessCode);
@@ -118,18 +125,40 @@ public class ServicesJobsTest {
     }
 
     @Test
+    public void passwordCodeTypedWrongCanBeTypedAgain() {
+        Private2Activity home = corporateChange(R.id.nav_change_password, "5678", "9876");
+        AppDriver.idleUntil(() -> home.findViewById(R.id.sms_confirmation_layout).getVisibility() == View.VISIBLE, 10000);
+        View block = home.findViewById(R.id.sms_confirmation_layout);
+        ((EditText) block.findViewById(R.id.sms_token_et)).setText(server.lastCode() + "1");
+        block.findViewById(R.id.confirmButton).performClick();
+        AppDriver.idleUntil(() -> dialogShows("Codigo de confirmacao invalido."), 10000);
+        assertEquals("5678", emp().accessCode);
+
+        confirmWithSmsCode(home);
+        AppDriver.idleUntil(() -> dialogShows(home.getString(R.string.personalization_change_password_success)), 10000);
+        assertEquals("9876", emp().accessCode);
+    }
+
+    @Test
     public void changedConfirmationCodeIsKeptByTheBank() {
-        Private2Activity home = AppDriver.loginCorporate();
-        AppDriver.openDrawer(home, R.id.nav_change_confirmation_code);
-        type(home, R.id.change_password_old, "246801");
-        type(home, R.id.change_password_new, "2468");
-        type(home, R.id.change_password_confirm_new, "2468");
-        home.findViewById(R.id.buttonConfirm).performClick();
+        Private2Activity home = corporateChange(R.id.nav_change_confirmation_code, "246801", "2468");
         confirmWithSmsCode(home);
         AppDriver.idleUntil(() -> dialogShows(home.getString(R.string.personalization_change_code_success)), 10000);
 
         assertEquals("2468", emp().confCode);
         assertEquals("", text(home, R.id.change_password_new));
+    }
+
+    @Test
+    public void confirmationCodeIsChangedWithANewSmsCode() {
+        Private2Activity home = corporateChange(R.id.nav_change_confirmation_code, "246801", "2468");
+        AppDriver.idleUntil(() -> home.findViewById(R.id.sms_confirmation_layout).getVisibility() == View.VISIBLE, 10000);
+        String first = server.lastCode();
+        home.findViewById(R.id.new_sms_token_btn).performClick();
+        AppDriver.idleUntil(() -> !first.equals(server.lastCode()), 10000);
+        confirmWithSmsCode(home);
+        AppDriver.idleUntil(() -> dialogShows(home.getString(R.string.personalization_change_code_success)), 10000);
+        assertEquals("2468", emp().confCode);
     }
 
     @Test
@@ -174,6 +203,22 @@ public class ServicesJobsTest {
         assertEquals(LoyaltyDoneFragment.class, done.getClass());
         assertTrue("the done screen opened twice", !AppDriver.screenStarted(confirm));
         assertEquals("S", ana().loyaltyStatus);
+    }
+
+    @Test
+    public void loyaltyPromptRefusedLogsOutAtTheBank() throws Exception {
+        ana().loyaltyStatus = "N";
+        Private2Activity home = AppDriver.loginIndividual();
+        String cookie = sessionCookie();
+        AppDriver.idleUntil(() -> dialogShows(home.getString(R.string.loyaltyQuestion)), 10000);
+        dialogWith(home.getString(R.string.loyaltyQuestion)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.idleUntil(() -> dialogShows(home.getString(R.string.error_loyalty_dialog)), 10000);
+        dialogWith(home.getString(R.string.error_loyalty_dialog)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idleUntil(() -> mz.co.bci.db.PersistentData.getSingleton().getUser() == null, 10000);
+
+        assertEquals(PublicActivity2.class, AppDriver.nextStarted(home).getClass());
+        assertTrue("the public area opened twice", !AppDriver.screenStarted(home));
+        assertEquals("1", post("json/priv/cust/caccl", cookie).get("type").getAsString());
     }
 
     @Test
@@ -506,6 +551,27 @@ public class ServicesJobsTest {
     }
 
     /** Types the one-time code into the SMS confirmation block of the screen and confirms. */
+    /** The individual customer's WhatsApp number form, opened from the drawer's new services, its current number shown. */
+    static WhatsappPhoneNumberFragment whatsappForm() {
+        Private2Activity home = AppDriver.loginIndividual();
+        AppDriver.openDrawer(home, R.id.nav_new_services);
+        home.findViewById(R.id.whatsAppBankingMenu).performClick();
+        WhatsappPhoneNumberFragment form = AppDriver.nextStarted(home);
+        AppDriver.idleUntil(() -> form.findViewById(R.id.linearLayoutOldNumber).getVisibility() == View.VISIBLE, 10000);
+        return form;
+    }
+
+    /** The corporate customer asks the change in the drawer's item: the current value, the new one twice, Confirm. */
+    static Private2Activity corporateChange(int item, String current, String wanted) {
+        Private2Activity home = AppDriver.loginCorporate();
+        AppDriver.openDrawer(home, item);
+        type(home, R.id.change_password_old, current);
+        type(home, R.id.change_password_new, wanted);
+        type(home, R.id.change_password_confirm_new, wanted);
+        home.findViewById(R.id.buttonConfirm).performClick();
+        return home;
+    }
+
     static void confirmWithSmsCode(Activity screen) {
         AppDriver.idleUntil(() -> screen.findViewById(R.id.sms_confirmation_layout) != null
                 && screen.findViewById(R.id.sms_confirmation_layout).getVisibility() == View.VISIBLE, 10000);

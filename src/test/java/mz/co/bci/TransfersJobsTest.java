@@ -210,16 +210,9 @@ public class TransfersJobsTest {
         Robolectric.buildContentProvider(DeviceContactsProvider.class).create(ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironmentHolder.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
 
-        Activity form = openTransfer(AppDriver.loginIndividual(), R.id.transfersMenuMobilePhone);
-        Spinner wallets = form.findViewById(R.id.spinnerTypeMobileTransferChooser);
-        AppDriver.idleUntil(() -> wallets.getAdapter() != null && wallets.getAdapter().getCount() > 1, 10000);
-        select(form, R.id.spinnerTypeMobileTransferChooser, 1);   // M-Pesa, after the "select" row
+        Activity form = mPesaForm();
 
-        click(form, R.id.selectContactsButton);
-        AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.lstContacts) != null, 5000);
-        ListView contacts = ShadowDialog.getLatestDialog().findViewById(R.id.lstContacts);
-        contacts.performItemClick(contacts.getAdapter().getView(0, null, contacts), 0, 0);
+        pickFirstContact(form);
         assertEquals("841112223", ((EditText) form.findViewById(R.id.editTextPhoneNumberValue)).getText().toString());
 
         type(form, R.id.editTextTransferValue, "50000");
@@ -232,6 +225,33 @@ public class TransfersJobsTest {
         assertEquals(TransfersMobilePhoneDoneFragment.class, done.getClass());
         assertEquals(new BigDecimal("124485.00"), account("10020030001").balance);
         assertEquals("MPES", server.bank.customers.get("100200").operations.get(0).trxCode);
+    }
+
+    @Test
+    public void mobileTransferAmountErasedAfterAFirstConfirmIsAskedForAgain() {
+        Activity form = mPesaForm();
+        type(form, R.id.editTextPhoneNumberValue, "841112223");
+        type(form, R.id.editTextTransferValue, "50000");
+        check(form);
+        click(form, R.id.buttonConfirm);
+        AppDriver.nextStarted(form);
+
+        // back on the form, the amount is erased and confirm pressed again
+        type(form, R.id.editTextTransferValue, "");
+        click(form, R.id.buttonConfirm);
+        assertTrue(dialogTexts().contains(form.getString(R.string.error_invalid_amount)));
+        assertFalse(AppDriver.screenStarted(form));
+    }
+
+    @Test
+    public void contactWithTheDigits258InsideItsLocalNumberIsPickedWhole() {
+        DeviceContactsProvider.numbers = new String[][]{{"Joao Mabunda", "84 258 1234"}};
+        Robolectric.buildContentProvider(DeviceContactsProvider.class).create(ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironmentHolder.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+
+        Activity form = mPesaForm();
+        pickFirstContact(form);
+        assertEquals("842581234", ((EditText) form.findViewById(R.id.editTextPhoneNumberValue)).getText().toString());
     }
 
     // ------------------------------------------------------------------ J22
@@ -484,6 +504,23 @@ public class TransfersJobsTest {
         Spinner s = a.findViewById(spinnerId);
         AppDriver.idleUntil(() -> s.getAdapter() != null && s.getAdapter().getCount() > 0, 10000);
         AppDriver.idleUntil(() -> true, 0);
+    }
+
+    /** The individual customer's mobile transfer form with M-Pesa chosen, after the "select" row. */
+    private Activity mPesaForm() {
+        Activity form = openTransfer(AppDriver.loginIndividual(), R.id.transfersMenuMobilePhone);
+        Spinner wallets = form.findViewById(R.id.spinnerTypeMobileTransferChooser);
+        AppDriver.idleUntil(() -> wallets.getAdapter() != null && wallets.getAdapter().getCount() > 1, 10000);
+        select(form, R.id.spinnerTypeMobileTransferChooser, 1);
+        return form;
+    }
+
+    private static void pickFirstContact(Activity form) {
+        click(form, R.id.selectContactsButton);
+        AppDriver.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.lstContacts) != null, 5000);
+        ListView contacts = ShadowDialog.getLatestDialog().findViewById(R.id.lstContacts);
+        contacts.performItemClick(contacts.getAdapter().getView(0, null, contacts), 0, 0);
     }
 
     static void select(Activity a, int spinnerId, int position) {

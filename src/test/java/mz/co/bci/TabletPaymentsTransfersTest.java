@@ -112,9 +112,7 @@ public class TabletPaymentsTransfersTest {
     @Test
     public void transferToAnotherBankOffersItsProofOnTheDoneScreen() {
         Private2Activity home = AppDriver.loginIndividual();
-        AppDriver.openDrawer(home, R.id.nav_transfers);
-        shown(home, TransfersSameBankFragmentTablet.class);
-        click(home.findViewById(R.id.transfersMenuInterbancary));
+        transferOption(home, R.id.transfersMenuInterbancary);
         View form = shown(home, TransfersExternalFragmentTablet.class);
         waitForAdapter(form, R.id.spinnerInterBankAccountChooser);
         type(form, R.id.editTextCreditAccount, "000300001234567890118");
@@ -131,9 +129,7 @@ public class TabletPaymentsTransfersTest {
     @Test
     public void contaMovelNumberWithADotIsRefusedWithThePhoneMessage() {
         Private2Activity home = AppDriver.loginIndividual();
-        AppDriver.openDrawer(home, R.id.nav_transfers);
-        shown(home, TransfersSameBankFragmentTablet.class);
-        click(home.findViewById(R.id.transfersMenuMobilePhone));
+        transferOption(home, R.id.transfersMenuMobilePhone);
         View form = shown(home, TransfersMobilePhoneFragmentTablet.class);
         Spinner wallets = form.findViewById(R.id.spinnerTypeChooser);
         AppDriver.idleUntil(() -> wallets.getAdapter() != null && wallets.getAdapter().getCount() > 2, 20000);
@@ -259,6 +255,13 @@ public class TabletPaymentsTransfersTest {
     }
 
     /** Drawer → transfers: the same-bank form, filled for an own account and confirmed; returns the confirmation's view. */
+    /** The transfers pane, opened from the drawer on its same-bank form, switched to the menu's option. */
+    private static void transferOption(Private2Activity home, int optionId) {
+        AppDriver.openDrawer(home, R.id.nav_transfers);
+        shown(home, TransfersSameBankFragmentTablet.class);
+        click(home.findViewById(optionId));
+    }
+
     private static View sameBankTransfer(Private2Activity home, String amount) {
         AppDriver.openDrawer(home, R.id.nav_transfers);
         View form = shown(home, TransfersSameBankFragmentTablet.class);

@@ -206,9 +206,7 @@ public class TransfersJobsTest {
 
     @Test
     public void mobileTransferToANumberPickedFromTheDeviceContacts() {
-        DeviceContactsProvider.numbers = new String[][]{{"Rosa Cossa", "+258 84 111 2223"}};
-        Robolectric.buildContentProvider(DeviceContactsProvider.class).create(ContactsContract.AUTHORITY);
-        shadowOf(RuntimeEnvironmentHolder.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        deviceContact("Rosa Cossa", "+258 84 111 2223");
 
         Activity form = mPesaForm();
 
@@ -245,9 +243,7 @@ public class TransfersJobsTest {
 
     @Test
     public void contactWithTheDigits258InsideItsLocalNumberIsPickedWhole() {
-        DeviceContactsProvider.numbers = new String[][]{{"Joao Mabunda", "84 258 1234"}};
-        Robolectric.buildContentProvider(DeviceContactsProvider.class).create(ContactsContract.AUTHORITY);
-        shadowOf(RuntimeEnvironmentHolder.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        deviceContact("Joao Mabunda", "84 258 1234");
 
         Activity form = mPesaForm();
         pickFirstContact(form);
@@ -513,6 +509,13 @@ public class TransfersJobsTest {
         AppDriver.idleUntil(() -> wallets.getAdapter() != null && wallets.getAdapter().getCount() > 1, 10000);
         select(form, R.id.spinnerTypeMobileTransferChooser, 1);
         return form;
+    }
+
+    /** The device's address book holds this one contact, and the app may read it. */
+    private static void deviceContact(String name, String number) {
+        DeviceContactsProvider.numbers = new String[][]{{name, number}};
+        Robolectric.buildContentProvider(DeviceContactsProvider.class).create(ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironmentHolder.app()).grantPermissions(Manifest.permission.READ_CONTACTS);
     }
 
     private static void pickFirstContact(Activity form) {

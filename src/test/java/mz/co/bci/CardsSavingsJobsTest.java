@@ -54,7 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Card operations (J34–J37), savings operations (J38–J40) and the commodity exchange (J41–J42),
+ * Card operations, savings operations and the commodity exchange,
  * each from the drawer of the private area through the app's screens to the bank-server stand-in,
  * whose state changes.
  */
@@ -77,7 +77,7 @@ public class CardsSavingsJobsTest {
     // ------------------------------------------------------------------ jobs
 
     @Test
-    public void j34_cardAccountPaymentPaysTheLastExtractFromTheCurrentAccount() {
+    public void cardAccountPaymentPaysTheLastExtractFromTheCurrentAccount() {
         Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_card_operations);
         Activity form = open(home, R.id.menuOption1);
@@ -99,7 +99,7 @@ public class CardsSavingsJobsTest {
     }
 
     @Test
-    public void j35_cashAdvanceMovesCreditToTheCardAccountsCurrentAccount() {
+    public void cashAdvanceMovesCreditToTheCardAccountsCurrentAccount() {
         Activity confirm = cashAdvanceOf500000(AppDriver.loginCorporate());
         assertEquals(CashAdvanceConfirmationFragment.class, confirm.getClass());
         Activity done = confirmWithCode(confirm, CORP);
@@ -111,7 +111,7 @@ public class CardsSavingsJobsTest {
     }
 
     @Test
-    public void j35_cashAdvanceConfirmedWithTheSmsCodeShowsNoError() {
+    public void cashAdvanceConfirmedWithTheSmsCodeShowsNoError() {
         Activity confirm = cashAdvanceOf500000(AppDriver.loginIndividual());
         Activity done = confirmWithSmsCode(confirm);
         assertEquals(CashAdvanceDoneFragment.class, done.getClass());
@@ -119,7 +119,7 @@ public class CardsSavingsJobsTest {
     }
 
     @Test
-    public void j35_aNewSmsCodeCompletesTheCashAdvance() {
+    public void aNewSmsCodeCompletesTheCashAdvance() {
         Activity confirm = cashAdvanceOf500000(AppDriver.loginIndividual());
         String code = server.lastCode();
         confirm.findViewById(R.id.new_sms_token_btn).performClick();
@@ -127,7 +127,7 @@ public class CardsSavingsJobsTest {
         assertEquals(CashAdvanceDoneFragment.class, confirmWithSmsCode(confirm).getClass());
     }
 
-    /** J35's form: asks for a cash advance of 500000 and returns the confirmation screen. */
+    /** The cash advance form: asks for a cash advance of 500000 and returns the confirmation screen. */
     private static Activity cashAdvanceOf500000(Private2Activity home) {
         AppDriver.openDrawer(home, R.id.nav_card_operations);
         Activity form = open(home, R.id.menuOption3);
@@ -140,7 +140,7 @@ public class CardsSavingsJobsTest {
     }
 
     @Test
-    public void j36_cardReinforcementPaysIntoTheChosenCardAccount() {
+    public void cardReinforcementPaysIntoTheChosenCardAccount() {
         Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_card_operations);
         Activity form = open(home, R.id.menuOption4);
@@ -158,7 +158,7 @@ public class CardsSavingsJobsTest {
     }
 
     @Test
-    public void j37_changeOfTheMinimumPaymentPercentageFromTheSeekBar() {
+    public void changeOfTheMinimumPaymentPercentageFromTheSeekBar() {
         Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_card_operations);
         Activity form = open(home, R.id.menuOption2);
@@ -175,7 +175,7 @@ public class CardsSavingsJobsTest {
     }
 
     @Test
-    public void j38_subscriptionOfASavingsProductOpensANewSavingsAccount() {
+    public void subscriptionOfASavingsProductOpensANewSavingsAccount() {
         Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_saving_accounts_operations);
         Activity form = open(home, R.id.menuOption1Con);
@@ -208,7 +208,7 @@ public class CardsSavingsJobsTest {
     }
 
     @Test
-    public void j39_reinforcementMovesMoneyFromTheCurrentAccountIntoTheSavings() {
+    public void reinforcementMovesMoneyFromTheCurrentAccountIntoTheSavings() {
         Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_saving_accounts_operations);
         Activity form = open(home, R.id.menuOption2Rei);
@@ -226,7 +226,7 @@ public class CardsSavingsJobsTest {
     }
 
     @Test
-    public void j40_mobilizationMovesMoneyFromTheSavingsToTheCurrentAccount() {
+    public void mobilizationMovesMoneyFromTheSavingsToTheCurrentAccount() {
         Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_saving_accounts_operations);
         Activity form = open(home, R.id.menuOption3Mob);
@@ -245,7 +245,7 @@ public class CardsSavingsJobsTest {
     }
 
     @Test
-    public void j39_removingTheStartDateOpensNoDatePicker() {
+    public void removingTheReinforcementStartDateOpensNoDatePicker() {
         Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_saving_accounts_operations);
         Activity form = open(home, R.id.menuOption2Rei);
@@ -258,7 +258,7 @@ public class CardsSavingsJobsTest {
     }
 
     @Test
-    public void j41_commodityExchangeSubscribeThenUnsubscribe() {
+    public void commodityExchangeSubscribeThenUnsubscribe() {
         Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_payments);
         Activity host = open(home, R.id.menuOption4);
@@ -288,7 +288,7 @@ public class CardsSavingsJobsTest {
     }
 
     @Test
-    public void j42_commodityRequestsAreListedSearchedAndOneIsAuthorized() {
+    public void commodityRequestsAreListedSearchedAndOneIsAuthorized() {
         Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_payments);
         Activity host = open(home, R.id.menuOption4);

@@ -73,7 +73,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs J12–J20 and J23 of the private area (issue 10): from the login through Private2Activity's
+ * The private area, from the login through Private2Activity's
  * drawer to each consultation screen, against the bank-server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +90,7 @@ public class PrivateAreaJobsTest {
     }
 
     @Test
-    public void j12IntegratedPositionShowsTheGroupsTotalsDrawsTheChartAndConsultsLoyalty() {
+    public void integratedPositionShowsTheGroupsTotalsDrawsTheChartAndConsultsLoyalty() {
         Bank.Customer emp = server.bank.customers.get("300400");
         emp.loyaltyStatus = "N";
         Private2Activity home = AppDriver.loginCorporate();
@@ -125,7 +125,7 @@ public class PrivateAreaJobsTest {
     }
 
     @Test
-    public void j13j14CurrentAccountsDetailsPdfsAndEmail() throws Exception {
+    public void currentAccountsDetailsPdfsAndEmail() throws Exception {
         Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_current_accounts);
         assertTrue(AppDriver.screen(home) instanceof CurrentAccountsFragment);
@@ -138,7 +138,7 @@ public class PrivateAreaJobsTest {
         AppDriver.idleUntil(() -> balance.getText().toString().equals("+ " + FormatterClass.formatNumberToDisplay(new BigDecimal("48000.00"))), 20000);
         assertEquals("USD", ((TextView) home.findViewById(R.id.textViewContabilisticBalanceCurrency)).getText().toString());
 
-        // J14: details of that account
+        // details of that account
         home.findViewById(R.id.linearLayoutAccountDetails).performClick();
         CurrentAccountDetailsFragment details = AppDriver.nextStarted(home);
         Bank.Account usd = server.bank.customers.get("300400").accounts.get(1);
@@ -160,7 +160,7 @@ public class PrivateAreaJobsTest {
     }
 
     @Test
-    public void j15AccountStatementPagesAndOneMovementsDetail() {
+    public void accountStatementPagesAndOneMovementsDetail() {
         Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_current_accounts);
         TextView balance = home.findViewById(R.id.textViewContabilisticBalanceValue);
@@ -191,7 +191,7 @@ public class PrivateAreaJobsTest {
     }
 
     @Test
-    public void j16SavingsAccountsAndTheirDetails() {
+    public void savingsAccountsAndTheirDetails() {
         Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_saving_accounts);
         assertTrue(AppDriver.screen(home) instanceof SavingAccountsFragment);
@@ -207,7 +207,7 @@ public class PrivateAreaJobsTest {
     }
 
     @Test
-    public void j17DebitCardsAndTheirMovements() {
+    public void debitCardsAndTheirMovements() {
         Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_debit_cards);
         assertTrue(AppDriver.screen(home) instanceof DebitCardsFragment);
@@ -228,20 +228,20 @@ public class PrivateAreaJobsTest {
     }
 
     @Test
-    public void j18j19CreditCardAccountsCardsAndTheirExtracts() {
+    public void creditCardAccountsCardsAndTheirExtracts() {
         Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_credit_cards);
         assertTrue(AppDriver.screen(home) instanceof CardAccountsFragment);
         TextView used = home.findViewById(R.id.creditCardUsedCreditValue);
         AppDriver.idleUntil(() -> used.getText().toString().contains(FormatterClass.formatNumberToDisplay(new BigDecimal("120000.00"))), 20000);
 
-        // J18: the cards of the account
+        // the cards of the account
         home.findViewById(R.id.linearLayoutAccountDetails).performClick();
         CardAccountDetailFragment cards = AppDriver.nextStarted(home);
         TextView situation = cards.findViewById(R.id.creditCardSituationValue);
         AppDriver.idleUntil(() -> situation.getText().toString().equals("Activo"), 20000);
 
-        // J19: the screen's default range has no end date, so it shows this month's extract
+        // its extracts: the screen's default range has no end date, so it shows this month's extract
         home.findViewById(R.id.linearLayoutAccountCardExtract).performClick();
         CardAccountExtractFragment extracts = AppDriver.nextStarted(home);
         ListView list = extracts.findViewById(R.id.listViewCardAccountExtract);
@@ -252,7 +252,7 @@ public class PrivateAreaJobsTest {
     }
 
     @Test
-    public void j19CardAccountExtractsOfARangeAndTheExtractPdf() throws Exception {
+    public void cardAccountExtractsOfARangeAndTheExtractPdf() throws Exception {
         Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_credit_cards);
         Bank.CardAccount gold = server.bank.customers.get("100200").cardAccounts.get(0);
@@ -279,7 +279,7 @@ public class PrivateAreaJobsTest {
     }
 
     @Test
-    public void j20PrepaidCardsDetailsAndMovements() {
+    public void prepaidCardsDetailsAndMovements() {
         Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_prepaid_cards);
         assertTrue(AppDriver.screen(home) instanceof PrePaidCardsDetailsFragment);
@@ -295,7 +295,7 @@ public class PrivateAreaJobsTest {
     }
 
     @Test
-    public void j21OperationsHistoryFilterDetailAuthorizersAndProof() throws Exception {
+    public void operationsHistoryFilterDetailAuthorizersAndProof() throws Exception {
         Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_operations_historic);
         ListView list = home.findViewById(R.id.listViewOperationsHistoric);
@@ -340,7 +340,7 @@ public class PrivateAreaJobsTest {
     }
 
     @Test
-    public void j23ScheduledMovementsDetailAndCancel() {
+    public void scheduledMovementsDetailAndCancel() {
         Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_scheduled_movements);
         assertTrue(AppDriver.screen(home) instanceof ScheduledMovementsFragment);
@@ -364,7 +364,7 @@ public class PrivateAreaJobsTest {
     }
 
     @Test
-    public void j23ScheduledMovementsOfAClientGroupWithoutAnAccount() {
+    public void scheduledMovementsOfAClientGroupWithoutAnAccount() {
         Private2Activity home = AppDriver.loginIndividual();
         // a second client group of the customer that holds no current account
         PersistentData.getSingleton().getUser().getGroupLst().add("700800");

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The tablet twins of the private area's consultation screens (J12, J13, J16–J18, J20, J21, J23):
+ * The tablet twins of the private area's consultation screens:
  * on a tablet Private2Activity's nav graph shows them after the login and from the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +61,7 @@ public class TabletAccountsTest {
     }
 
     @Test
-    public void j12IntegratedPositionIsTheFirstScreen() {
+    public void integratedPositionIsTheFirstScreen() {
         Private2Activity home = AppDriver.loginCorporate();
         assertTrue(AppDriver.screen(home) instanceof IntegratedPositionFragmentTablet);
         Bank.CardAccount card = server.bank.customers.get("300400").cardAccounts.get(0);
@@ -76,7 +76,7 @@ public class TabletAccountsTest {
     }
 
     @Test
-    public void j13CurrentAccountsAndTheirBalances() {
+    public void currentAccountsAndTheirBalances() {
         Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_current_accounts);
         assertTrue(AppDriver.screen(home) instanceof CurrentAccountsFragmentTablet);
@@ -90,7 +90,7 @@ public class TabletAccountsTest {
     }
 
     @Test
-    public void j16SavingsAccounts() {
+    public void savingsAccounts() {
         Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_saving_accounts);
         assertTrue(AppDriver.screen(home) instanceof SavingAccountsFragmentTablet);
@@ -101,7 +101,7 @@ public class TabletAccountsTest {
     }
 
     @Test
-    public void j17DebitCards() {
+    public void debitCards() {
         Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_debit_cards);
         assertTrue(AppDriver.screen(home) instanceof DebitCardsFragmentTablet);
@@ -111,7 +111,7 @@ public class TabletAccountsTest {
     }
 
     @Test
-    public void j18CreditCardAccounts() {
+    public void creditCardAccounts() {
         Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_credit_cards);
         assertTrue(AppDriver.screen(home) instanceof CardAccountsFragmentTablet);
@@ -121,7 +121,7 @@ public class TabletAccountsTest {
     }
 
     @Test
-    public void j20PrepaidCards() {
+    public void prepaidCards() {
         Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_prepaid_cards);
         assertTrue(AppDriver.screen(home) instanceof PrePaidCardsDetailsFragmentTablet);
@@ -131,7 +131,7 @@ public class TabletAccountsTest {
     }
 
     @Test
-    public void j21OperationsHistoryDetailDialogProofAndAuthorizers() throws Exception {
+    public void operationsHistoryDetailDialogProofAndAuthorizers() throws Exception {
         Private2Activity home = AppDriver.loginCorporate();
         AppDriver.openDrawer(home, R.id.nav_operations_historic);
         assertTrue(AppDriver.screen(home) instanceof OperationsHistoricFragmentTablet);
@@ -174,7 +174,7 @@ public class TabletAccountsTest {
     }
 
     @Test
-    public void j23ScheduledMovementsListDetailsPaneAndCancel() {
+    public void scheduledMovementsListDetailsPaneAndCancel() {
         Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_scheduled_movements);
         assertTrue(AppDriver.screen(home) instanceof ScheduledMovementsFragmentTablet);

@@ -54,7 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Transfers (J24–J27) and the corporate pending operations (J22), from the drawer's transfers menu
+ * Transfers and the corporate pending operations, from the drawer's transfers menu
  * through form → simulation → confirmation code → execution → done screen, against the bank-server
  * stand-in; plus the error paths the screens check (empty amount, wrong code, insufficient funds).
  */
@@ -71,7 +71,7 @@ public class TransfersJobsTest {
         server.reset();
     }
 
-    // ------------------------------------------------------------------ J24
+    // ------------------------------------------------------------------ same-bank transfer
 
     @Test
     public void sameBankTransferBetweenOwnAccountsMovesTheMoneyAndGivesTheProof() throws Exception {
@@ -162,7 +162,7 @@ public class TransfersJobsTest {
         assertEquals(new BigDecimal("124990.00"), account("10020030001").balance);   // only the fee now
     }
 
-    // ------------------------------------------------------------------ J25
+    // ------------------------------------------------------------------ transfer to another bank
 
     @Test
     public void transferToAnotherBankByNibDebitsAmountAndFee() {
@@ -182,7 +182,7 @@ public class TransfersJobsTest {
         assertEquals("000300001234567890118", op.otherFields.get("nibDest").getAsString());
     }
 
-    // ------------------------------------------------------------------ J26
+    // ------------------------------------------------------------------ currency conversion
 
     @Test
     public void currencyConversionBetweenOwnAccountsUsesTheBankRate() {
@@ -202,7 +202,7 @@ public class TransfersJobsTest {
         assertEquals(new BigDecimal("131390.00"), account("10020030001").balance);
     }
 
-    // ------------------------------------------------------------------ J27
+    // ------------------------------------------------------------------ mobile transfer
 
     @Test
     public void mobileTransferToANumberPickedFromTheDeviceContacts() {
@@ -250,7 +250,7 @@ public class TransfersJobsTest {
         assertEquals("842581234", ((EditText) form.findViewById(R.id.editTextPhoneNumberValue)).getText().toString());
     }
 
-    // ------------------------------------------------------------------ J22
+    // ------------------------------------------------------------------ corporate pending operations
 
     @Test
     public void corporatePendingOperationIsAuthorizedWithTheCodePositionsAndExecutes() {
@@ -417,7 +417,7 @@ public class TransfersJobsTest {
         assertEquals(TransfersSameBankDoneFragment.class, AppDriver.nextStarted(confirmation).getClass());
     }
 
-    /** J24's form: the individual customer moves the amount to an own account; returns the confirmation. */
+    /** The same-bank transfer form: the individual customer moves the amount to an own account; returns the confirmation. */
     private static Activity sameBankTransferToOwnAccount(String amount) {
         Activity form = openTransfer(AppDriver.loginIndividual(), R.id.transfersMenuSameBank);
         waitForAdapter(form, R.id.spinnerDebitedAccountChooser);

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Payments after login (J28–J33, J51, J55): each form runs simulation → confirmation with the
+ * Payments after login: each form runs simulation → confirmation with the
  * one-time code → execution → done screen against the bank-server stand-in, whose balances move.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +54,7 @@ public class PaymentsJobsTest {
         server.reset();
     }
 
-    // ------------------------------------------------------------------ J28
+    // ------------------------------------------------------------------ service payment
 
     @Test
     public void servicePaymentByEntityAndReferenceDebitsAmountAndFee() {
@@ -76,7 +76,7 @@ public class PaymentsJobsTest {
         assertEquals("123456789", op.otherFields.get("referencia").getAsString());
     }
 
-    // ------------------------------------------------------------------ J29
+    // ------------------------------------------------------------------ real-time bill payment
 
     @Test
     public void vodacomRealTimeBillIsPaidByMsisdn() {
@@ -96,7 +96,7 @@ public class PaymentsJobsTest {
         assertEquals("Pagamento Vodacom em tempo real", customer(ANA).operations.get(0).name);
     }
 
-    // ------------------------------------------------------------------ J30
+    // ------------------------------------------------------------------ TV subscriptions
 
     @Test
     public void tvCaboSubscriberIsLookedUpAndPaid() {
@@ -155,7 +155,7 @@ public class PaymentsJobsTest {
         assertNull(shadowOf(form).peekNextStartedActivity());
     }
 
-    // ------------------------------------------------------------------ J32
+    // ------------------------------------------------------------------ vouchers
 
     @Test
     public void airtimeRechargeShowsTheVoucherCode() {
@@ -217,7 +217,7 @@ public class PaymentsJobsTest {
                 ((EditText) home.findViewById(R.id.editTextTransferValue)).getText().toString());
     }
 
-    // ------------------------------------------------------------------ J33
+    // ------------------------------------------------------------------ prepaid card top-up
 
     @Test
     public void prepaidCardTopUpByCardNumberAndByNib() {
@@ -248,7 +248,7 @@ public class PaymentsJobsTest {
         assertEquals(new BigDecimal("123710.00"), account(ANA_ACCOUNT).balance);
     }
 
-    // ------------------------------------------------------------------ J51
+    // ------------------------------------------------------------------ favourites
 
     @Test
     public void favouritePrefillsTheFormAndAFinishedPaymentIsSavedAsFavourite() {
@@ -318,7 +318,7 @@ public class PaymentsJobsTest {
         returnResult(form, favourites);
     }
 
-    // ------------------------------------------------------------------ J55
+    // ------------------------------------------------------------------ price list
 
     @Test
     public void priceListLinkOpensThePdf() {

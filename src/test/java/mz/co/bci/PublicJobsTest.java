@@ -71,7 +71,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * The public area's jobs (J1-J11) from the start: splash, the seven tabs of PublicActivity2,
+ * The public area's jobs from the start: splash, the seven tabs of PublicActivity2,
  * the login with its SMS second factor, the public services of the bank-server stand-in, and the
  * tablet's public form (PublicActivityTablet) that a logout opens.
  */
@@ -91,7 +91,7 @@ public class PublicJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    // ---------------------------------------------------------------- J1
+    // ---------------------------------------------------------------- login
 
     @Test
     public void individualLogsInWithTheSmsCodeAndSeesHisNameInTheDrawer() {
@@ -123,7 +123,7 @@ public class PublicJobsTest {
         assertEquals("Construcoes Lda", drawerName(AppDriver.loginCorporate()));
     }
 
-    // ---------------------------------------------------------------- J56 and J1 on a tablet
+    // ---------------------------------------------------------------- logout and login on a tablet
 
     @Test
     @Config(qualifiers = "sw600dp-land")
@@ -143,7 +143,7 @@ public class PublicJobsTest {
         assertEquals("Construcoes Lda", drawerName(AppDriver.login(pub, "300400", "5678")));
     }
 
-    // ---------------------------------------------------------------- J2
+    // ---------------------------------------------------------------- saved login
 
     @Test
     public void savedLoginLogsInAgainWithBiometricsWithoutTyping() {
@@ -201,7 +201,7 @@ public class PublicJobsTest {
         assertEquals("Construcoes Lda", drawerName(AppDriver.next(third)));
     }
 
-    // ---------------------------------------------------------------- J3
+    // ---------------------------------------------------------------- campaigns
 
     @Test
     public void campaignBannersAreStoredAndATapOpensTheirLink() {
@@ -224,7 +224,7 @@ public class PublicJobsTest {
         assertTrue(open.getDataString(), open.getDataString().contains("/site/"));
     }
 
-    // ---------------------------------------------------------------- J4
+    // ---------------------------------------------------------------- language
 
     @Test
     public void languageSwitchRestartsTheAppInEnglishAndRequestsCarryIt() {
@@ -248,7 +248,7 @@ public class PublicJobsTest {
         assertTrue(SecurityData.getSecurityHtml().contains("Security advice"));
     }
 
-    // ---------------------------------------------------------------- J5
+    // ---------------------------------------------------------------- privacy
 
     @Test
     public void privacySwitchIsRemembered() {
@@ -262,7 +262,7 @@ public class PublicJobsTest {
         assertTrue(((Switch) again.findViewById(R.id.privacySwitchButton)).isChecked());
     }
 
-    // ---------------------------------------------------------------- J6
+    // ---------------------------------------------------------------- update data
 
     @Test
     public void updateDataWizardSendsEveryStepAndTheServerAppliesIt() {
@@ -308,7 +308,7 @@ public class PublicJobsTest {
                 ((TextView) pub.findViewById(R.id.buttonUserDataConfirm)).getText().toString());
     }
 
-    // ---------------------------------------------------------------- J7
+    // ---------------------------------------------------------------- credit simulator
 
     @Test
     public void creditSimulatorShowsTheServersSimulation() {
@@ -351,7 +351,7 @@ public class PublicJobsTest {
         assertTrue(!pub.isFinishing());
     }
 
-    // ---------------------------------------------------------------- J8
+    // ---------------------------------------------------------------- exchange rates
 
     @Test
     public void exchangeAndReferenceRatesAreShownAndStored() {
@@ -373,7 +373,7 @@ public class PublicJobsTest {
         assertTrue(rates.toString(), rates.contains("12.75%") && rates.contains("5.30%") && rates.contains("Taxa MIMO"));
     }
 
-    // ---------------------------------------------------------------- J9
+    // ---------------------------------------------------------------- security advice
 
     @Test
     public void securityAdviceIsShownAndStored() {
@@ -387,7 +387,7 @@ public class PublicJobsTest {
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Nunca partilhe"));
     }
 
-    // ---------------------------------------------------------------- J10
+    // ---------------------------------------------------------------- branches
 
     @Test
     public void branchesAreFetchedStoredAndFoundOnTheMap() {
@@ -414,7 +414,7 @@ public class PublicJobsTest {
         assertEquals("Sofala", ((TextView) pub.findViewById(R.id.textViewRegion)).getText().toString());
     }
 
-    // ---------------------------------------------------------------- J11
+    // ---------------------------------------------------------------- contacts
 
     @Test
     public void contactsShowPhonesWebsiteAndAddress() {

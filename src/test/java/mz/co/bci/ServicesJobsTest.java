@@ -55,7 +55,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * New services, personalisation, favourites, messages, survey and logout (J43–J50, J52–J54, J56), each
+ * New services, personalisation, favourites, messages, survey and logout, each
  * from the launcher, the login and the drawer / action bar of the private area, against the
  * bank-server stand-in.
  */

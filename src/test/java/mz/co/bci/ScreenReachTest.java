@@ -48,7 +48,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Long forms at a common phone size: every button, field, spinner and check box of the same-bank
- * transfer (J24) and the savings subscription (J38), opened from the drawer, lies within the
+ * transfer and the savings subscription, opened from the drawer, lies within the
  * window at its full height or inside a scrolling parent, so a user can reach Confirm.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,13 +64,13 @@ public class ScreenReachTest {
 
         Activity transfer = TransfersJobsTest.openTransfer(home, R.id.transfersMenuSameBank);
         TransfersJobsTest.waitForAdapter(transfer, R.id.spinnerDebitedAccountChooser);
-        assertEquals("J24 controls out of reach", new ArrayList<String>(), outOfReach(transfer));
+        assertEquals("same-bank transfer controls out of reach", new ArrayList<String>(), outOfReach(transfer));
         transfer.finish();
 
         AppDriver.openDrawer(home, R.id.nav_saving_accounts_operations);
         Activity subscription = CardsSavingsJobsTest.open(home, R.id.menuOption1Con);
         TransfersJobsTest.waitForAdapter(subscription, R.id.spinnerProductChooser);
-        assertEquals("J38 controls out of reach", new ArrayList<String>(), outOfReach(subscription));
+        assertEquals("savings subscription controls out of reach", new ArrayList<String>(), outOfReach(subscription));
     }
 
     /**
@@ -114,7 +114,7 @@ public class ScreenReachTest {
         tap(home.findViewById(R.id.transfersMenuSameBank));
         Activity form = AppDriver.next(home);
         TransfersJobsTest.waitForAdapter(form, R.id.spinnerDebitedAccountChooser);
-        assertEquals("J24 form", new ArrayList<String>(), unreachable(form.getWindow().getDecorView()));
+        assertEquals("same-bank transfer form", new ArrayList<String>(), unreachable(form.getWindow().getDecorView()));
         tap(form.findViewById(R.id.buttonConfirm));
     }
 

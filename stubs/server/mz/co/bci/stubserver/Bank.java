@@ -60,8 +60,8 @@ public class Bank {
         public final List<Message> messages = new ArrayList<>();
         public final List<Scheduled> scheduled = new ArrayList<>();
         public final List<Operation> operations = new ArrayList<>();    // newest first
-        public boolean commoditySubscribed;                              // commodity-exchange service (J41)
-        public final List<JsonObject> commodityRequests = new ArrayList<>();   // CommodityExchange shape (J42)
+        public boolean commoditySubscribed;                              // commodity-exchange service
+        public final List<JsonObject> commodityRequests = new ArrayList<>();   // CommodityExchange shape
     }
 
     /** A current account; list/detail answers are built by the server from these fields. */
@@ -565,7 +565,7 @@ public class Bank {
                 "moeda", "MZN", "tipoTransf", "E", "dataTransf", LocalDate.now().minusDays(8).format(DAY));
         Operation o3 = record(emp, "PTFI", "Transferencia Intrabancaria", e1, money("125000"), "MZN", BigDecimal.ZERO, h);
         o3.operDate = LocalDateTime.now().minusDays(8).withNano(0).format(STAMP);
-        // J22: a transfer another user of the company created, waiting for authorization
+        // a transfer another user of the company created, waiting for authorization
         JsonObject k = obj("contaDebitar", e1.accNum, "contaCreditar", "50060070002", "nomeTitular1", "Farmacia Central Lda", "valor", new BigDecimal("180000.00"),
                 "moeda", "MZN", "tipoTransf", "E", "dataTransf", LocalDate.now().minusDays(1).format(DAY), "descricaoOrd", "Factura 118", "descricaoBenef", "Factura 118");
         Operation o4 = record(emp, "PTFI", "Transferencia Intrabancaria", e1, money("180000"), "MZN", BigDecimal.ZERO, k);

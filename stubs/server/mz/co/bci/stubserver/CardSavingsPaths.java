@@ -18,7 +18,7 @@ import mz.co.bci.stubserver.Operations.Pending;
  * Stands in for the bank server's card operations (card-account payment, cash advance, card
  * reinforcement, minimum-payment percentage), savings operations (products and their interest-rate
  * tables, subscription, reinforcement, mobilization) and the commodity-exchange service
- * (subscription, cancellation, requests and their authorization) (J34–J42). Part of
+ * (subscription, cancellation, requests and their authorization). Part of
  * {@link BankServer}; the money-moving ones go through {@link Operations}.
  */
 final class CardSavingsPaths {
@@ -45,19 +45,19 @@ final class CardSavingsPaths {
     static void register(BankServer server) {
         Operations.PRICE_LIST.put("Adiantamento de numerario a credito", new BigDecimal("150.00"));
 
-        // J34: payment of the card account's balance from its current account.
+        // Payment of the card account's balance from its current account.
         Operations.register(server, "json/priv/payment/cardacc/simul", "json/priv/payment/cardacc/chall",
                 "json/priv/payment/cardacc/exec", CardSavingsPaths::cardAccountPayment);
-        // J35: cash advance from a credit card to the card account's current account.
+        // Cash advance from a credit card to the card account's current account.
         Operations.register(server, "json/priv/payment/chad/simul", null, "json/priv/payment/chad/exec",
                 CardSavingsPaths::cashAdvance);
-        // J36: reinforcement (prepayment) of a card account.
+        // Reinforcement (prepayment) of a card account.
         Operations.register(server, "json/priv/payment/cardr/simul", null, "json/priv/payment/cardr/exec",
                 CardSavingsPaths::reinforcement);
-        // J37: minimum-payment percentage of a card account (no code asked).
+        // Minimum-payment percentage of a card account (no code asked).
         server.on("json/priv/card/cacpm/exec", CardSavingsPaths::changePaymentMode);
 
-        // J38: products, interest rates, subscription.
+        // Savings products, interest rates, subscription.
         server.on("json/priv/cust/aprdl", c -> {
             String type = c.str("prodType");
             JsonArray list = new JsonArray();
@@ -93,13 +93,13 @@ final class CardSavingsPaths {
         });
         Operations.register(server, "json/priv/savings/subscribe/simul", null, "json/priv/savings/subscribe/exec",
                 CardSavingsPaths::subscription);
-        // J39 / J40: reinforcement and mobilization of a savings account.
+        // Reinforcement and mobilization of a savings account.
         Operations.register(server, "json/priv/savings/reinforcement/simul", null,
                 "json/priv/savings/reinforcement/exec", CardSavingsPaths::savingsReinforcement);
         Operations.register(server, "json/priv/savings/liquidate/simul", null, "json/priv/savings/liquidate/exec",
                 CardSavingsPaths::mobilization);
 
-        // J41: commodity-exchange subscription.
+        // Commodity-exchange subscription.
         server.on("json/priv/commodity/exchange/consult/subscription", c -> {
             JsonObject out = new JsonObject();
             out.addProperty("isSubscribed", c.customer.commoditySubscribed);
@@ -112,7 +112,7 @@ final class CardSavingsPaths {
                 "json/priv/commodity/exchange/cancel/challenge", "json/priv/commodity/exchange/cancel/execute",
                 (c, p) -> commoditySubscription(c, p, false));
 
-        // J42: commodity-exchange requests of the customer's accounts and their authorization.
+        // Commodity-exchange requests of the customer's accounts and their authorization.
         server.on("json/priv/commodity/exchange/request/lst", c -> {
             if (!c.customer.commoditySubscribed)
                 throw new BankError(3, "Nao aderiu ao servico da bolsa de mercadorias.");

@@ -70,7 +70,7 @@ public final class Operations {
 
     static void register(BankServer server) {
         server.on("json/priv/rsa/oper/auth", Operations::operAuth);
-        // J24: transfer within the bank.
+        // Transfer within the bank.
         register(server, "json/priv/trf/internal/simul", "json/priv/trf/internal/chall", "json/priv/trf/internal/exec",
                 Operations::internalTransfer);
     }
@@ -219,7 +219,7 @@ public final class Operations {
             throw new BankError(6, "Indique a justificacao da transferencia.");
     }
 
-    // ---------------------------------------------------------------- J24
+    // ---------------------------------------------------------------- transfer within the bank
 
     /**
      * RequestInternalTransfer: debAcc, creAcc or nib (an account of this bank), amount, cur,

@@ -17,7 +17,7 @@ import mz.co.bci.stubserver.Operations.Pending;
  * the real-time Vodacom bill payment (bprt), the TV subscriptions (Multichoice dealers with their
  * services, packages and periods, and the TV Cabo subscriber look-up), the voucher purchases
  * (airtime and Credelec electricity), the prepaid-card top-up by card number or NIB (through the
- * service-payment triple) (J28–J33; the saved meters and favourites of J51 are in ServicesPaths).
+ * service-payment triple); the saved meters and favourites that prefill them are in ServicesPaths.
  * The reference data (entities, dealers, vouchers, TV Cabo contracts) is fixed; what changes
  * (balances, prepaid cards, history) lives in {@link Bank}.
  * Part of {@link BankServer}.
@@ -55,18 +55,18 @@ final class PaymentPaths {
     }
 
     static void register(BankServer server) {
-        // J28 / J33: service payment; also the prepaid-card top-up (entityType "BC" with a prepaid
+        // Service payment; also the prepaid-card top-up (entityType "BC" with a prepaid
         // entity and the card number as reference, or "EC" with the card's NIB).
         Operations.register(server, "json/priv/payment/service/simul", "json/priv/payment/service/chall",
                 "json/priv/payment/service/exec", PaymentPaths::servicePayment);
         server.on("json/priv/payment/service/entl", c -> entities(SERVICE_ENTITIES));
         server.on("json/pub/payment/service/ppent/lst", c -> entities(PREPAID_ENTITIES));
 
-        // J29: real-time Vodacom bill payment.
+        // Real-time Vodacom bill payment.
         Operations.register(server, "json/priv/payment/service/bprt/simul", "json/priv/payment/service/bprt/chall",
                 "json/priv/payment/service/bprt/exec", PaymentPaths::vodacomPayment);
 
-        // J30: TV subscriptions.
+        // TV subscriptions.
         server.on("json/priv/cust/mcae", c -> {
             JsonObject out = new JsonObject();
             out.add("dealerList", dealers(c.bank));
@@ -92,7 +92,7 @@ final class PaymentPaths {
         Operations.register(server, "json/priv/payment/mca/simul", "json/priv/payment/mca/chall",
                 "json/priv/payment/mca/exec", PaymentPaths::tvPayment);
 
-        // J32: vouchers.
+        // Vouchers.
         server.on("json/priv/voucher/purchase/entl", c -> {
             JsonObject out = new JsonObject();
             out.add("voucherPurchaseEntities", voucherEntities());
@@ -101,7 +101,7 @@ final class PaymentPaths {
         Operations.register(server, "json/priv/voucher/purchase/simul", "json/priv/voucher/purchase/chall",
                 "json/priv/voucher/purchase/exec", PaymentPaths::voucherPurchase);
         // The saved meters (json/priv/accountants/fa/*) and the favourites (json/priv/favorite/*)
-        // that prefill these forms (J51) are served by ServicesPaths, which owns J49/J50.
+        // that prefill these forms are served by ServicesPaths.
     }
 
     // ---------------------------------------------------------------- reference data
@@ -274,7 +274,7 @@ final class PaymentPaths {
             throw new BankError(3, "O montante para " + entity[1] + " deve estar entre " + entity[2] + " e " + entity[3] + " MZN.");
     }
 
-    // ---------------------------------------------------------------- J28 / J33
+    // ---------------------------------------------------------------- service payment
 
     /**
      * RequestServicePayment: debAcc, ent, ref, amount, cur, entityType ("BC" entity and
@@ -351,7 +351,7 @@ final class PaymentPaths {
         };
     }
 
-    // ---------------------------------------------------------------- J29
+    // ---------------------------------------------------------------- real-time bill payment
 
     /**
      * RequestServicePaymentVodacom: account, referenceType (INVOICE_NR, REFERENCE_NR, MSISDN,
@@ -391,7 +391,7 @@ final class PaymentPaths {
         };
     }
 
-    // ---------------------------------------------------------------- J30
+    // ---------------------------------------------------------------- TV subscriptions
 
     /**
      * RequestMultichoicePayment: cardNum, curAcc, dealerId, serviceId, packageId, periodId,
@@ -457,7 +457,7 @@ final class PaymentPaths {
         }
     }
 
-    // ---------------------------------------------------------------- J32
+    // ---------------------------------------------------------------- vouchers
 
     /**
      * RequestVoucherPurchase: debAccount, dealerId, voucherId, voucherRef, value, currency,

@@ -30,7 +30,7 @@ final class PrivatePaths {
     static void register(BankServer server) {
         Bank bank = server.bank;
 
-        // J12: integrated position (assets and liabilities by product, in MZN) of one group
+        // Integrated position (assets and liabilities by product, in MZN) of one group
         // (client number: the accounts whose numbers start with it; a card account by its current
         // account, prepaid cards with the customer's own group) or, for an empty group, of all.
         server.on("json/priv/cust/intpos", c -> {
@@ -62,7 +62,7 @@ final class PrivatePaths {
             return out;
         });
 
-        // J12/J44/J45: biometry and loyalty state of the customer on this device.
+        // Biometry and loyalty state of the customer on this device.
         server.on("json/priv/biometry/consult", c -> {
             Bank.Customer cu = c.customer;
             JsonObject out = new JsonObject();
@@ -75,7 +75,7 @@ final class PrivatePaths {
             return out;
         });
 
-        // J13/J14: current accounts, detail, bank details, e-mail of the details, PDFs.
+        // Current accounts, detail, bank details, e-mail of the details, PDFs.
         server.on("json/priv/cust/caccl", c -> {
             JsonArray list = new JsonArray();
             for (Bank.Account a : c.customer.accounts) {
@@ -140,7 +140,7 @@ final class PrivatePaths {
         server.on("priv/accountpdf", c -> pdf(Documents.accountNib(c.ownAccount(c.str("accountNumber")))));
         server.on("priv/bankDetailsPdf", c -> pdf(Documents.bankDetails(c.ownAccount(c.str("accountNumber")))));
 
-        // J15: account movements, newest first, between two dates, paged. The statements screen
+        // Account movements, newest first, between two dates, paged. The statements screen
         // also asks for the customer's savings and card accounts, which hold no movements here.
         server.on("json/priv/cust/caccm", c -> {
             String accNum = c.str("accNum");
@@ -158,7 +158,7 @@ final class PrivatePaths {
             return out;
         });
 
-        // J16: savings.
+        // Savings.
         server.on("json/priv/cust/saccl", c -> {
             JsonObject out = new JsonObject();
             out.add("savAccLst", c.list(c.customer.savings));
@@ -171,7 +171,7 @@ final class PrivatePaths {
             return o;
         });
 
-        // J17: debit cards and their movements.
+        // Debit cards and their movements.
         server.on("json/priv/cust/dcardl", c -> {
             JsonObject out = new JsonObject();
             out.add("cardLst", c.list(c.customer.debitCards));
@@ -196,7 +196,7 @@ final class PrivatePaths {
             throw new BankError(3, "Cartao inexistente: " + num);
         });
 
-        // J18/J19/J34: card accounts, their detail, cards, extracts, last extract and extract PDF.
+        // Card accounts, their detail, cards, extracts, last extract and extract PDF.
         server.on("json/priv/cust/caaccl", c -> {
             JsonArray list = new JsonArray();
             for (Bank.CardAccount ca : c.customer.cardAccounts) {
@@ -283,7 +283,7 @@ final class PrivatePaths {
             throw new BankError(3, "Cartao inexistente: " + num);
         });
 
-        // J20: prepaid cards, detail, movements.
+        // Prepaid cards, detail, movements.
         server.on("json/priv/cust/ppcard/lst", c -> {
             JsonArray list = new JsonArray();
             for (Bank.PrepaidCard p : c.customer.prepaidCards) list.add(prepaid(p));
@@ -309,7 +309,7 @@ final class PrivatePaths {
             return out;
         });
 
-        // J21: operations history, detail and proof.
+        // Operations history, detail and proof.
         server.on("json/priv/cust/oplst", c -> {
             LocalDate from = Bank.parseDay(c.str("operDate"));
             LocalDate to = Bank.parseDay(c.str("endDate"));
@@ -368,7 +368,7 @@ final class PrivatePaths {
         });
         server.on("priv/operproof", c -> pdf(Documents.operationProof(c.customer, operation(c, c.str("logId")))));
 
-        // J23: scheduled movements and their cancellation.
+        // Scheduled movements and their cancellation.
         server.on("json/priv/cust/schedm", c -> {
             String acc = c.arg(1, "accNum", "accountNumber");
             String digits = acc == null ? null : acc.replaceAll("\\D", "");
@@ -390,7 +390,7 @@ final class PrivatePaths {
             throw new BankError(3, "Movimento agendado inexistente: " + ref);
         });
 
-        // J52/J53: secure messages (box "N" or "R", paged) and writing one.
+        // Secure messages (box "N" or "R", paged) and writing one.
         server.on("json/priv/cust/sm", c -> {
             String box = c.arg(0, "msgType");
             List<Bank.Message> list = new ArrayList<>();
@@ -416,7 +416,7 @@ final class PrivatePaths {
             return out;
         });
 
-        // J24/J48: frequent beneficiaries.
+        // Frequent beneficiaries.
         server.on("json/priv/cust/fb/lst", c -> {
             JsonObject out = new JsonObject();
             out.add("benefList", c.list(c.customer.beneficiaries));

@@ -37,7 +37,7 @@ final class PublicPaths {
     static void register(BankServer server) {
         Bank bank = server.bank;
 
-        // J1: login. Checks user code, access code and the login option (1 individual, 2 corporate).
+        // Login. Checks user code, access code and the login option (1 individual, 2 corporate).
         server.on("json/pub/cust/linp", c -> {
             String user = c.str("user");
             String pwd = c.str("pwd");
@@ -81,7 +81,7 @@ final class PublicPaths {
             return out;
         });
 
-        // J1: the SMS code asked after the login.
+        // The SMS code asked after the login.
         server.onDuringLogin("json/pub/cust/rsa/login/auth", c -> {
             if (c.session == null) throw new BankError(1, "A sua sessao expirou. Por favor autentique-se novamente.");
             String code = BankServer.credentialValue(c.obj("filledCred"));
@@ -94,7 +94,7 @@ final class PublicPaths {
             return out;
         });
 
-        // J56: logout (also while the login SMS code is outstanding).
+        // Logout (also while the login SMS code is outstanding).
         server.onDuringLogin("json/priv/cust/lout", c -> {
             server.endSession(c.session);
             JsonObject out = new JsonObject();
@@ -103,7 +103,7 @@ final class PublicPaths {
             return out;
         });
 
-        // J3: campaigns of the segment / business model, and their images.
+        // Campaigns of the segment / business model, and their images.
         server.on("json/pub/gen/campaign/lst", c -> {
             JsonObject out = new JsonObject();
             out.add("campaignLst", campaigns(bank));
@@ -120,7 +120,7 @@ final class PublicPaths {
             throw new BankError(3, "Campanha inexistente: " + id);
         });
 
-        // J8: exchange and reference rates.
+        // Exchange and reference rates.
         server.on("json/pub/gen/fcr/lst", c -> {
             JsonObject out = new JsonObject();
             out.add("notList", c.list(bank.notes));
@@ -135,23 +135,23 @@ final class PublicPaths {
             return out;
         });
 
-        // J9: security advice / usage conditions.
+        // Security advice / usage conditions.
         server.on("json/pub/gen/ucond", c -> {
             JsonObject out = usage(bank);
             if ("en".equalsIgnoreCase(language(c))) out.addProperty("usageConditions", bank.usageConditionsEn);
             return out;
         });
 
-        // J10: branches and ATMs.
+        // Branches and ATMs.
         server.on("json/pub/gen/brch/lst", c -> branches(server));
 
-        // J11: contacts.
+        // Contacts.
         server.on("json/pub/gen/cont", c -> bank.contacts.deepCopy());
 
         // Service info alone (the app's CC constant; the login carries the same data).
         server.on("json/pub/gen/si", c -> serviceInfo(bank));
 
-        // J21/J22: transaction types and their groups (history filter and detail names).
+        // Transaction types and their groups (history filter and detail names).
         server.on("json/pub/gen/trx/lst", c -> {
             JsonObject out = new JsonObject();
             out.add("trxList", c.list(bank.transactionTypes));
@@ -159,17 +159,17 @@ final class PublicPaths {
             return out;
         });
 
-        // J27/J50: mobile wallets.
+        // Mobile wallets.
         server.on("json/pub/transfer/mobile/wallet/lst", c -> {
             JsonObject out = new JsonObject();
             out.add("mobileWallets", c.list(bank.wallets));
             return out;
         });
 
-        // J7: credit simulator.
+        // Credit simulator.
         server.on("json/pub/credit/simulator", PublicPaths::creditSimulation);
 
-        // J55 and the T&C links: public PDFs built from the data.
+        // The price list and the T&C links: public PDFs built from the data.
         server.on("pub/gen/pricelist.pdf", c -> new BankServer.Binary("application/pdf", Documents.priceList(bank)));
         server.on("pub/gen/terms.pdf", c -> new BankServer.Binary("application/pdf", Documents.text("Termos e condicoes - Contas a prazo",
                 "As contas a prazo vencem juros a taxa indicada na subscricao.", "A mobilizacao antecipada pode implicar perda de juros.")));

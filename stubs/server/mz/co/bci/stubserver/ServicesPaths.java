@@ -18,7 +18,7 @@ import mz.co.bci.stubserver.BankServer.Call;
  * WhatsApp-banking number, biometric login and the loyalty programme (BIO / FID), the change of
  * access password and of confirmation code (the next login needs the new one), frequent
  * beneficiaries, frequent meters, favourites, the satisfaction survey and the logout that asks for
- * it. Part of {@link BankServer}. Paths of J43–J50, J54, J56.
+ * it. Part of {@link BankServer}.
  */
 final class ServicesPaths {
 
@@ -41,7 +41,7 @@ final class ServicesPaths {
     static void register(BankServer server) {
         Bank bank = server.bank;
 
-        // J43: WhatsApp-banking number (shown without "+", as the app adds one).
+        // WhatsApp-banking number (shown without "+", as the app adds one).
         server.on("json/priv/whtsapp/get/post", c -> {
             JsonObject out = new JsonObject();
             String n = c.customer.whatsappNumber;
@@ -51,17 +51,17 @@ final class ServicesPaths {
         Operations.register(server, "json/priv/whtsapp/create/simul", "json/priv/whtsapp/create/chall",
                 "json/priv/whtsapp/create", ServicesPaths::whatsappNumber);
 
-        // J44/J45: biometric login (operationType BIO) and loyalty programme (FID).
+        // Biometric login (operationType BIO) and loyalty programme (FID).
         Operations.register(server, "json/priv/biometry/enable/disable/simul", "json/priv/biometry/enable/disable/chall",
                 "json/priv/biometry/enable/disable", ServicesPaths::biometry);
 
-        // J46/J47: access password and confirmation code.
+        // Access password and confirmation code.
         Operations.register(server, "json/priv/cust/chgpwd/simul", "json/priv/cust/chgpwd/chall",
                 "json/priv/cust/chgpwd", ServicesPaths::changePassword);
         Operations.register(server, "json/priv/cust/chgckey/simul", "json/priv/cust/chgckey/chall",
                 "json/priv/cust/chgckey", ServicesPaths::changeConfirmationCode);
 
-        // J48: frequent beneficiaries (accNum 0 marks a NIB beneficiary, nib "0" an account one).
+        // Frequent beneficiaries (accNum 0 marks a NIB beneficiary, nib "0" an account one).
         server.on("json/priv/cust/fb/create", c -> {
             Bank.Beneficiary b = new Bank.Beneficiary();
             long max = 0;
@@ -80,7 +80,7 @@ final class ServicesPaths {
             return success("success");
         });
 
-        // J49: frequent meters (FrequentMeter: id, numero, descricao, tipo, descricaoTipo).
+        // Frequent meters (FrequentMeter: id, numero, descricao, tipo, descricaoTipo).
         server.on("json/priv/accountants/fa/lst", c -> {
             JsonObject out = new JsonObject();
             out.add("list", c.list(c.customer.meters));
@@ -130,7 +130,7 @@ final class ServicesPaths {
             throw new BankError(3, "Contador inexistente: " + id);
         });
 
-        // J50/J51: favourites by type, paged after lastId.
+        // Favourites by type, paged after lastId.
         server.on("json/priv/favorite/type/lst", c -> {
             JsonArray types = new JsonArray();
             for (String[] t : FAVORITE_TYPES) {
@@ -181,7 +181,7 @@ final class ServicesPaths {
             return new JsonObject();
         });
 
-        // J54: satisfaction survey. Answered at logout (the session waits for it) or from the
+        // Satisfaction survey. Answered at logout (the session waits for it) or from the
         // drawer; forceLogout, or the answer a logout asked for, ends the session.
         server.on("json/priv/survey/answer", c -> {
             Bank.Customer cu = c.customer;
@@ -206,7 +206,7 @@ final class ServicesPaths {
             return out;
         });
 
-        // J56: logout. When the customer owes the survey, the session stays open for its answer.
+        // Logout. When the customer owes the survey, the session stays open for its answer.
         server.onDuringLogin("json/priv/cust/lout", c -> {
             boolean survey = c.session.authenticated && c.customer.mustAnswerSurvey;
             if (survey) LOGGING_OUT.add(c.session.id);

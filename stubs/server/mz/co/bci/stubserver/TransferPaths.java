@@ -15,10 +15,10 @@ import mz.co.bci.stubserver.BankServer.Call;
 import mz.co.bci.stubserver.Operations.Pending;
 
 /**
- * Stands in for the bank server's transfers to another bank (J25), currency-conversion transfers
- * between own accounts (J26), transfers to mobile numbers and wallets (J27) and the approval or
- * cancellation of a corporate customer's pending operations (J22). The simul / chall / exec cycle
- * is the one of {@link Operations}; the within-bank transfer (J24) lives there too. Part of
+ * Stands in for the bank server's transfers to another bank, currency-conversion transfers
+ * between own accounts, transfers to mobile numbers and wallets and the approval or
+ * cancellation of a corporate customer's pending operations. The simul / chall / exec cycle
+ * is the one of {@link Operations}; the within-bank transfer lives there too. Part of
  * {@link BankServer}.
  */
 final class TransferPaths {
@@ -48,17 +48,17 @@ final class TransferPaths {
     }
 
     static void register(BankServer server) {
-        // J25: to another bank by NIB.
+        // To another bank by NIB.
         Operations.register(server, "json/priv/trf/external/simul", "json/priv/trf/external/chall",
                 "json/priv/trf/external/exec", TransferPaths::externalTransfer);
-        // J26: between own accounts in different currencies.
+        // Between own accounts in different currencies.
         Operations.register(server, "json/priv/trf/foreigncur/simul", "json/priv/trf/foreigncur/chall",
                 "json/priv/trf/foreigncur/exec", TransferPaths::foreignCurrencyTransfer);
-        // J27: to a mobile number / wallet.
+        // To a mobile number / wallet.
         Operations.register(server, "json/priv/trf/mobile/simul", "json/priv/trf/mobile/chall",
                 "json/priv/trf/mobile/exec", TransferPaths::mobileTransfer);
 
-        // J22: pending operations of the company (operType "P") or those already treated ("H").
+        // Pending operations of the company (operType "P") or those already treated ("H").
         server.on("json/priv/auth/list", c -> {
             boolean pending = !"H".equalsIgnoreCase(c.str("operType"));
             LocalDate from = Bank.parseDay(c.str("startDate"));
@@ -81,7 +81,7 @@ final class TransferPaths {
             c.page(out, "operLst", list, PrivatePaths.PAGE);
             return out;
         });
-        // J22: cancel a pending operation (no confirmation code).
+        // Cancel a pending operation (no confirmation code).
         server.on("json/priv/auth/treatment", c -> {
             Bank.Operation o = pendingOperation(c);
             o.status = "C";
@@ -91,7 +91,7 @@ final class TransferPaths {
             out.addProperty("logId", o.logId);
             return out;
         });
-        // J22: authorize a pending operation: simul / chall / exec, then it executes.
+        // Authorize a pending operation: simul / chall / exec, then it executes.
         Operations.register(server, "json/priv/auth/treatment/simul", "json/priv/auth/treatment/chall",
                 "json/priv/auth/treatment/exec", TransferPaths::approvePending);
     }
@@ -130,7 +130,7 @@ final class TransferPaths {
         return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : null;
     }
 
-    // ---------------------------------------------------------------- J25
+    // ---------------------------------------------------------------- transfer to another bank
 
     /**
      * RequestExternalTransfer: debAcc, nib (another bank's), amount, cur, benefName, descOrderer,
@@ -200,7 +200,7 @@ final class TransferPaths {
         };
     }
 
-    // ---------------------------------------------------------------- J26
+    // ---------------------------------------------------------------- currency conversion
 
     /**
      * RequestForeignCurrencyTransfer: debAcc, creAcc (both the customer's, in different
@@ -248,7 +248,7 @@ final class TransferPaths {
         };
     }
 
-    // ---------------------------------------------------------------- J27
+    // ---------------------------------------------------------------- mobile transfer
 
     /**
      * RequestMobilePhoneTransfer: debAcc, amount, cur, cellNbr (+258 and 9 digits), type (the
@@ -303,7 +303,7 @@ final class TransferPaths {
         };
     }
 
-    // ---------------------------------------------------------------- J22
+    // ---------------------------------------------------------------- corporate pending operations
 
     /**
      * RequestPendingOperationTreatment: logId of a pending operation, operType "A". The operation

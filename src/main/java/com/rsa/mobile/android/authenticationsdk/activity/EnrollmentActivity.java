@@ -344,7 +344,7 @@ public class  EnrollmentActivity  extends AppCompatActivity  implements  BioAuth
 
         bioAuthenticateManager.setCallback(this);
         List<BioAuthenticationInterface> enrollAvailbleAuthMethodList = bioAuthenticateManager.getEnrollAvailable();
-        BioAuthenticationInterface[] enrollAvailbleAuthMethodArray = (BioAuthenticationInterface[]) enrollAvailbleAuthMethodList.toArray(new BioAuthenticationInterface[ enrollAvailbleAuthMethodList.size()]);
+        BioAuthenticationInterface[] enrollAvailbleAuthMethodArray = enrollAvailbleAuthMethodList.toArray(new BioAuthenticationInterface[ enrollAvailbleAuthMethodList.size()]);
           // Holds the unfiltered list only briefly; onCreate replaces it with the fingerprint-free
           // array that this method returns.
           methods = enrollAvailbleAuthMethodArray;

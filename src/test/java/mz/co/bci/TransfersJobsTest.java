@@ -262,7 +262,7 @@ public class TransfersJobsTest {
         confirmDialog(details);
         Activity confirmation = AppDriver.nextStarted(details);
         enterPositions(confirmation, "300400");
-        click(((View) confirmation.findViewById(R.id.pin_confirmation_layout)).findViewById(R.id.buttonConfirm));
+        click(confirmation.findViewById(R.id.pin_confirmation_layout).findViewById(R.id.buttonConfirm));
         AppDriver.idleUntil(() -> dialogTexts().contains(confirmation.getString(R.string.pending_operations_approve_dialog_message)), 10000);
 
         assertEquals("T", op.status);
@@ -413,7 +413,7 @@ public class TransfersJobsTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(confirmation);
         assertEquals(View.GONE, confirmation.findViewById(R.id.sms_confirmation_layout).getVisibility());
         enterPositions(confirmation, "100200");
-        click(((View) confirmation.findViewById(R.id.pin_confirmation_layout)).findViewById(R.id.buttonConfirm));
+        click(confirmation.findViewById(R.id.pin_confirmation_layout).findViewById(R.id.buttonConfirm));
         assertEquals(TransfersSameBankDoneFragment.class, AppDriver.nextStarted(confirmation).getClass());
     }
 
@@ -534,7 +534,7 @@ public class TransfersJobsTest {
 
     /** Opens the date picker of a date row, picks the day and confirms. */
     static void pickDate(Activity a, int rowId, java.time.LocalDate day) {
-        click(((View) a.findViewById(rowId)).findViewById(R.id.buttonSelectedDate));
+        click(a.findViewById(rowId).findViewById(R.id.buttonSelectedDate));
         AppDriver.idleUntil(() -> dialogView(a, R.id.datePicker) != null, 5000);
         ((android.widget.DatePicker) dialogView(a, R.id.datePicker)).updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         click(dialogView(a, R.id.dialogFragmentConfirmButton));

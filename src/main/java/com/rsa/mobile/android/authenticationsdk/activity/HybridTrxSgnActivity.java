@@ -13,6 +13,7 @@ import com.rsa.mobile.android.authenticationsdk.BioAuthenticateManager;
 import com.rsa.mobile.android.authenticationsdk.configuration.OuterConfiguration;
 import com.rsa.mobile.android.authenticationsdk.configuration.OuterKeys;
 import com.rsa.mobile.android.authenticationsdk.connectivity.AzureWebAPIClient;
+import com.rsa.mobile.android.authenticationsdk.data.Constants;
 import com.rsa.mobile.android.authenticationsdk.interfaces.AuthenticateReturnType;
 import com.rsa.mobile.android.authenticationsdk.interfaces.BioAuthenticationObjects;
 import com.rsa.mobile.android.authenticationsdk.interfaces.BioAuthenticationType;
@@ -100,7 +101,7 @@ public class HybridTrxSgnActivity extends AppCompatActivity
         RsaLog.d(TAG, "Got data from fragment");
         FormFieldManager formFieldManager = new FormFieldManager();
         switch (btnId) {
-            case 1:
+            case Constants.TRX_ACTION_AUTHENTICATE:
                 Log.d(TAG, "Authenticate clicked for hybrid transaction");
                 transaction = formFieldManager.getTransactionFromFormFieldArr(formFields);
 
@@ -156,7 +157,7 @@ public class HybridTrxSgnActivity extends AppCompatActivity
                 }
                 break;
 
-            case 2:
+            case Constants.TRX_ACTION_REJECT:
                 azureClient = new AzureWebAPIClient(azureMobileServiceURL);
                 Log.d(TAG, "Reject clicked by user in hybrid mode");
                 transaction = formFieldManager.getTransactionFromFormFieldArr(formFields);

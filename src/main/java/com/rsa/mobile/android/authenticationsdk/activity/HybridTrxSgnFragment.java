@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import com.rsa.mobile.android.authenticationsdk.R;
 import com.rsa.mobile.android.authenticationsdk.configuration.OuterConfiguration;
 import com.rsa.mobile.android.authenticationsdk.configuration.OuterKeys;
+import com.rsa.mobile.android.authenticationsdk.data.Constants;
 import com.rsa.mobile.android.authenticationsdk.log.RsaLog;
 import com.rsa.mobile.android.authenticationsdk.trxsgn.Utility;
 import com.rsa.mobile.android.authenticationsdk.trxsgn.formfields.FormField;
@@ -610,7 +611,7 @@ public class HybridTrxSgnFragment extends Fragment {
 
             if (fieldsValid) {
                 // 1 = verify
-                mListener.onFragmentInteraction(1, formFields);
+                mListener.onFragmentInteraction(Constants.TRX_ACTION_AUTHENTICATE, formFields);
             }
         }
     };
@@ -623,7 +624,7 @@ public class HybridTrxSgnFragment extends Fragment {
             RsaLog.d(TAG, "'Reject' button tapped");
             hideKeyboard();
             // 2 = reject
-            mListener.onFragmentInteraction(2, formFields);
+            mListener.onFragmentInteraction(Constants.TRX_ACTION_REJECT, formFields);
         }
     };
 

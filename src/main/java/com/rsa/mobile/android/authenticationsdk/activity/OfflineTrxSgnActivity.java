@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.rsa.mobile.android.authenticationsdk.BioAuthenticateManager;
 import com.rsa.mobile.android.authenticationsdk.configuration.OuterConfiguration;
 import com.rsa.mobile.android.authenticationsdk.configuration.OuterKeys;
+import com.rsa.mobile.android.authenticationsdk.data.Constants;
 import com.rsa.mobile.android.authenticationsdk.interfaces.AuthenticateReturnType;
 import com.rsa.mobile.android.authenticationsdk.interfaces.BioAuthenticationObjects;
 import com.rsa.mobile.android.authenticationsdk.interfaces.BioAuthenticationType;
@@ -113,7 +114,7 @@ public class OfflineTrxSgnActivity extends AppCompatActivity implements OfflineT
 		// Button 1 processes and signs the transaction, button 2 rejects it; any other index does
 		// nothing.
 		switch (buttonIndex) {
-			case 1:
+			case Constants.TRX_ACTION_AUTHENTICATE:
 				Log.d(TAG, "Bio Auth Status: " + Utility.getConfigValue(configuration, OuterKeys.BIO_AUTHENTICATION_MODE));
 				FormFieldManager frmlMgr = new FormFieldManager();
 				Transaction pendingTrx = frmlMgr.getTransactionFromFormFieldArr(formFieldValues);
@@ -168,7 +169,7 @@ public class OfflineTrxSgnActivity extends AppCompatActivity implements OfflineT
 					sendBroadcast(broadcastIntent);
 				}
 				break;
-			case 2:
+			case Constants.TRX_ACTION_REJECT:
 				// A rejected transaction has no digest and is never approved; the last argument
 				// records whether biometric mode was on.
 				otpr = new OfflineTransactionProcessResponse(null, StatusReasonCode.OFFLINE_REJECTED, false,

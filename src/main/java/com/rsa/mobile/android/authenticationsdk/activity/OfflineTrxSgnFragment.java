@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 
 import com.rsa.mobile.android.authenticationsdk.configuration.OuterConfiguration;
 import com.rsa.mobile.android.authenticationsdk.configuration.OuterKeys;
+import com.rsa.mobile.android.authenticationsdk.data.Constants;
 import com.rsa.mobile.android.authenticationsdk.log.RsaLog;
 import com.rsa.mobile.android.authenticationsdk.trxsgn.Utility;
 import com.rsa.mobile.android.authenticationsdk.trxsgn.formfields.FormField;
@@ -600,7 +601,7 @@ public class OfflineTrxSgnFragment extends Fragment {
             if (isAllValid) {
                 // Button code 1 means verify. The same FormField objects the adapter edited are
                 // passed on.
-                mListener.onFragmentInteraction(1, formFields);
+                mListener.onFragmentInteraction(Constants.TRX_ACTION_AUTHENTICATE, formFields);
             }
 
 
@@ -613,7 +614,7 @@ public class OfflineTrxSgnFragment extends Fragment {
             RsaLog.d(TAG, "'Reject' button tapped");
             hideKeyboard();
             // Button code 2 means reject. It is sent without checking any field.
-            mListener.onFragmentInteraction(2, formFields);
+            mListener.onFragmentInteraction(Constants.TRX_ACTION_REJECT, formFields);
         }
     };
 

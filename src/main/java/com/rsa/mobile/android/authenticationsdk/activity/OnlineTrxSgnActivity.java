@@ -12,6 +12,7 @@ import com.rsa.mobile.android.authenticationsdk.BioAuthenticateManager;
 import com.rsa.mobile.android.authenticationsdk.configuration.OuterConfiguration;
 import com.rsa.mobile.android.authenticationsdk.configuration.OuterKeys;
 import com.rsa.mobile.android.authenticationsdk.connectivity.AzureWebAPIClient;
+import com.rsa.mobile.android.authenticationsdk.data.Constants;
 import com.rsa.mobile.android.authenticationsdk.interfaces.AuthenticateReturnType;
 import com.rsa.mobile.android.authenticationsdk.interfaces.BioAuthenticationObjects;
 import com.rsa.mobile.android.authenticationsdk.interfaces.BioAuthenticationType;
@@ -110,7 +111,7 @@ public class OnlineTrxSgnActivity extends AppCompatActivity implements OnlineTrx
         // Get the corresponding Transaction Object
         FormFieldManager formFieldManager = new FormFieldManager();
         transaction = formFieldManager.getTransactionFromFormFieldArr(formFields);
-        if (eventType == 1) {
+        if (eventType == Constants.TRX_ACTION_AUTHENTICATE) {
             Log.d(TAG, "Authenticate clicked for online mode");
 
             client = new AzureWebAPIClient(azureMobileServiceURL);
@@ -185,7 +186,7 @@ public class OnlineTrxSgnActivity extends AppCompatActivity implements OnlineTrx
                     sendBroadcast(broadcastIntent);
                 }
             }
-        } else if (eventType == 2) {
+        } else if (eventType == Constants.TRX_ACTION_REJECT) {
             signedTransaction = new TransactionProcessorImpl().processOnlineTransactionInternal
                     (transaction, false, Utility.getConfigValue(configuration, OuterKeys.BIO_AUTHENTICATION_MODE).equals("true")
                             , transactionId + payloadString, getApplicationContext(), configuration

@@ -11,6 +11,7 @@ import com.rsa.mobile.android.authenticationsdk.BioAuthenticateManager;
 import com.rsa.mobile.android.authenticationsdk.configuration.OuterConfiguration;
 import com.rsa.mobile.android.authenticationsdk.configuration.OuterKeys;
 import com.rsa.mobile.android.authenticationsdk.connectivity.AzureWebAPIClient;
+import com.rsa.mobile.android.authenticationsdk.data.Constants;
 import com.rsa.mobile.android.authenticationsdk.interfaces.AuthenticateReturnType;
 import com.rsa.mobile.android.authenticationsdk.interfaces.BioAuthenticationObjects;
 import com.rsa.mobile.android.authenticationsdk.interfaces.BioAuthenticationType;
@@ -137,14 +138,14 @@ public class TrxConfirmationActivity extends AppCompatActivity implements TrxDet
         switch (actionId)
         {
             // Verify on details fragment
-            case 1:
+            case Constants.TRX_ACTION_AUTHENTICATE:
                 // start authentication activity awaiting for result
                 Intent lIntent = new Intent(this, AuthenticateActivity.class);
                 // Request code 1 must match case 1 in onActivityResult, which handles the outcome.
                 startActivityForResult(lIntent, 1);
                 break;
             // Reject on details fragment
-            case 2:
+            case Constants.TRX_ACTION_REJECT:
                 AuthenticateReturnType retType = AuthenticateReturnType.CANCEL;
                 BioAuthenticationType bioType = BioAuthenticationType.CANCEL;
 

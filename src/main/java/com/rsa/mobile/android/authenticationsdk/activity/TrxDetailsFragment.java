@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.rsa.mobile.android.authenticationsdk.analytics.Analytics;
 import com.rsa.mobile.android.authenticationsdk.analytics.EventRequest;
 import com.rsa.mobile.android.authenticationsdk.analytics.PageRequest;
+import com.rsa.mobile.android.authenticationsdk.data.Constants;
 import com.rsa.mobile.android.authenticationsdk.log.RsaLog;
 
 import java.util.ArrayList;
@@ -188,7 +189,7 @@ public class TrxDetailsFragment extends Fragment
             analytics.add(new EventRequest(getActivity(), EventRequest.Category.BUTTON_CLICK, EventRequest.Action.TRX_VERIFY, PageRequest.ScreenNames.TRANSACTION_DETAILS.toString()));
 
             // 1 = verify tapped
-            mListener.onFragmentInteraction(1);
+            mListener.onFragmentInteraction(Constants.TRX_ACTION_AUTHENTICATE);
         }
     };
 
@@ -202,7 +203,7 @@ public class TrxDetailsFragment extends Fragment
             analytics.add(new EventRequest(getActivity(), EventRequest.Category.BUTTON_CLICK, EventRequest.Action.TRX_REJECT, PageRequest.ScreenNames.TRANSACTION_DETAILS.toString()));
 
             // 2 = reject tapped
-            mListener.onFragmentInteraction(2);
+            mListener.onFragmentInteraction(Constants.TRX_ACTION_REJECT);
         }
     };
 

@@ -216,7 +216,7 @@ public class FavoriteDialogFragment extends DialogFragment {
 
 		// 400 dp in pixels; at density 2.0 that is 800 px. The height wraps the content.
 		int dialogWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 400, getResources().getDisplayMetrics());
-		int dialogHeight = (int) ViewGroup.LayoutParams.WRAP_CONTENT;
+		int dialogHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
 
 		getDialog().getWindow().setLayout(dialogWidth, dialogHeight); 
 	}
@@ -253,7 +253,7 @@ public class FavoriteDialogFragment extends DialogFragment {
 					hideAllFields();
 					// SaveFavoriteRequestListener calls resetList only when this is 0 or more. It
 					// stays -1 when no type was picked through this listener.
-					positionType = (int) position;
+					positionType = position;
 					selectedMeterType = list.get(position);
 					selectedType = selectedMeterType.getId();
 

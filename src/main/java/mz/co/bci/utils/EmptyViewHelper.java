@@ -45,7 +45,7 @@ public class EmptyViewHelper
             View fullScreenEmptyView = inflater.inflate(R.layout.item_no_transactions, containerView, false);
             fullScreenEmptyView.findViewById(R.id.toolbar).setVisibility(View.GONE);
             // The same dimension is used as padding on all four sides.
-            int margin = (int) new ApplicationClass().getAppContext().getResources().getDimensionPixelSize(R.dimen.margin);
+            int margin = new ApplicationClass().getAppContext().getResources().getDimensionPixelSize(R.dimen.margin);
             fullScreenEmptyView.setPadding(margin,margin,margin,margin);
             if (parent != null)
             {

@@ -508,20 +508,20 @@ public class FavoriteDialogFragment extends DialogFragment {
 	private void initAmountField() {
 		ediTextAmount = (EditText)prepaidCardLayout.findViewById(R.id.editTextTransferValue);
 		if(ediTextAmount != null){
-			etTransferAmountListener = new EditTextFormatterListener(ediTextAmount, 1);
+			etTransferAmountListener = new EditTextFormatterListener(ediTextAmount, EditTextFormatterListener.TYPE_AMOUNT);
 			etTransferAmountListener.startListener();
 		}
 	}
 
 	private void initReferenceField() {
 		edittextReference = (EditText) prepaidCardLayout.findViewById(R.id.editTextReference);
-		etReferenceListener = new EditTextFormatterListener(edittextReference, 3);
+		etReferenceListener = new EditTextFormatterListener(edittextReference, EditTextFormatterListener.TYPE_GROUPBY3);
 		etReferenceListener.startListener();	
 	}
 
 	private void initNIBField() {
 		editTextNib =(EditText)prepaidCardLayout.findViewById(R.id.editTextNib);
-		nibListener = new EditTextFormatterListener(editTextNib, 2);
+		nibListener = new EditTextFormatterListener(editTextNib, EditTextFormatterListener.TYPE_NIB);
 		nibListener.startListener();
 	}
 
@@ -713,12 +713,12 @@ public class FavoriteDialogFragment extends DialogFragment {
 		editTextEntity = (EditText)entityContainer.findViewById(R.id.editTextEntity);
 
 		if(servicePaymentAmount != null){
-			servicePaymentAmountListener = new EditTextFormatterListener(servicePaymentAmount, 1);
+			servicePaymentAmountListener = new EditTextFormatterListener(servicePaymentAmount, EditTextFormatterListener.TYPE_AMOUNT);
 			servicePaymentAmountListener.startListener();
 		}
 
 		if(servicePaymentReference != null){
-			servicePaymentReferenceListener = new EditTextFormatterListener(servicePaymentReference, 3);
+			servicePaymentReferenceListener = new EditTextFormatterListener(servicePaymentReference, EditTextFormatterListener.TYPE_GROUPBY3);
 			servicePaymentReferenceListener.startListener();
 		}
 	}

@@ -177,7 +177,7 @@ public class FavoriteCustomDialog extends DialogFragment {
         this.editTextAmount = this.amountLayout.findViewById(R.id.editTextAmount);
         // The formatter is created before initComponentsValues. Edit mode may write the stored
         // amount into this field, and the validators read the amount back from this listener.
-        etTransferAmountListener = new EditTextFormatterListener(editTextAmount,1);
+        etTransferAmountListener = new EditTextFormatterListener(editTextAmount,EditTextFormatterListener.TYPE_AMOUNT);
         etTransferAmountListener.startListener();
 
         initComponentsValues();

@@ -99,10 +99,10 @@ public class PrepaidCardComponent extends LinearLayout implements UiBinderInterf
 
         editTextNib = nibLayout.findViewById(R.id.editTextNib);
 
-        etReferenceListener = new EditTextFormatterListener(editTextReference, 3);
+        etReferenceListener = new EditTextFormatterListener(editTextReference, EditTextFormatterListener.TYPE_GROUPBY3);
         etReferenceListener.startListener();
 
-        nibListener = new EditTextFormatterListener(editTextNib, 2);
+        nibListener = new EditTextFormatterListener(editTextNib, EditTextFormatterListener.TYPE_NIB);
         nibListener.startListener();
     }
 

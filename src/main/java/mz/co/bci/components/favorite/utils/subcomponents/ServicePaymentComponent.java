@@ -76,7 +76,7 @@ public class ServicePaymentComponent extends LinearLayout implements UiBinderInt
         editTextEntity = view.findViewById(R.id.editTextCreditAccount);
         editTextReference = view.findViewById(R.id.editTextReference);
 
-        etReferenceListener = new EditTextFormatterListener(editTextReference, 3);
+        etReferenceListener = new EditTextFormatterListener(editTextReference, EditTextFormatterListener.TYPE_GROUPBY3);
         etReferenceListener.startListener();
 
     }

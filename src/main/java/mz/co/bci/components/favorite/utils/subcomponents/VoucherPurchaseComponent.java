@@ -146,10 +146,10 @@ public class VoucherPurchaseComponent extends LinearLayout implements UiBinderIn
     }
 
     private void initGenericComponent() {
-        etTransferPinLessAmountListener = new EditTexBlanktFormatterListener(editTextPinLessValue,1);
+        etTransferPinLessAmountListener = new EditTexBlanktFormatterListener(editTextPinLessValue,EditTexBlanktFormatterListener.TYPE_AMOUNT);
         etTransferPinLessAmountListener.startListener();
 
-        etTransferAmountListener = new EditTexBlanktFormatterListener(editTextTransferValue,1);
+        etTransferAmountListener = new EditTexBlanktFormatterListener(editTextTransferValue,EditTexBlanktFormatterListener.TYPE_AMOUNT);
         etTransferAmountListener.startListener();
     }
 

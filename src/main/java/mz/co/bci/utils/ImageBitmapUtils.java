@@ -32,7 +32,7 @@ public class ImageBitmapUtils {
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             // The budget of 1048576 bytes at 4 bytes per pixel caps the image at 262144 pixels
             // before encoding at quality 100. A null bitmap gives "".
-            ImageUtils.scaleBitmap(bitmap, 1048576l).compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+            ImageUtils.scaleBitmap(bitmap, ImageUtils.MAX_BYTES).compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 
             base64 = Base64.encodeToString(outStream.toByteArray(), Base64.DEFAULT);
         }

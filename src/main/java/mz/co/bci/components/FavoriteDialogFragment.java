@@ -93,7 +93,7 @@ public class FavoriteDialogFragment extends DialogFragment {
 		private View viewContainer;
 		private String trxType;
 		private String fieldEntity;
-		private String reference2;
+		private String reference;
 		private String amount;
 		private String nib;
 		private String chargingType;
@@ -118,7 +118,7 @@ public class FavoriteDialogFragment extends DialogFragment {
 		validator = new FavoriteValidator(getActivity());
 	}
 
-	public FavoriteDialogFragment(String title, List<MeterType> list, Context context, String trxType, RequestMultichoicePayment t) {
+	public FavoriteDialogFragment(String title, List<MeterType> list, Context context, String trxType, RequestMultichoicePayment payment) {
 		super();
 		this.title= title;
 		this.list = list;
@@ -128,20 +128,20 @@ public class FavoriteDialogFragment extends DialogFragment {
 		// trxType must be non-null. Only a TV payment copies the package fields, and amount is set
 		// only when value is non-null.
 		if(trxType.equals(TransactionCode.SERVICE_PAYMENT_TV)) {
-			dealerId = t.getDealerId();
-			serviceId = t.getServiceId();
-			packageId = t.getPackageId();
-			periodId = t.getPeriodId();
-			currency = t.getCurrency();
-			value = t.getValue();
-			if(t.getValue() != null) {
-				amount = t.getValue().toString();
+			dealerId = payment.getDealerId();
+			serviceId = payment.getServiceId();
+			packageId = payment.getPackageId();
+			periodId = payment.getPeriodId();
+			currency = payment.getCurrency();
+			value = payment.getValue();
+			if(payment.getValue() != null) {
+				amount = payment.getValue().toString();
 			}
 			
 		}
 	}
 
-	public FavoriteDialogFragment(String title, List<MeterType> list, Context context, String trxType,	RequestServicePayment t ) {
+	public FavoriteDialogFragment(String title, List<MeterType> list, Context context, String trxType,	RequestServicePayment payment ) {
 		super();
 		this.title= title;
 		this.list = list;
@@ -151,19 +151,19 @@ public class FavoriteDialogFragment extends DialogFragment {
 		// SERVICE_PAYMENT leaves chargingType null. Any type other than the two listed is treated
 		// as NIB charging (EURONET).
 		if(trxType.equals(TransactionCode.PREPAID_CARD_CHARGING)){
-			fieldEntity = t.getEnt();
-			reference2 = t.getRef();
+			fieldEntity = payment.getEnt();
+			reference = payment.getRef();
 			chargingType = Constants.BIZST;
 		}else if(trxType.equals(TransactionCode.SERVICE_PAYMENT)){
-			fieldEntity = t.getEnt();
-			reference2 = t.getRef();
+			fieldEntity = payment.getEnt();
+			reference = payment.getRef();
 		}else{
 			chargingType = Constants.EURONET;
-			nib = t.getNib();
+			nib = payment.getNib();
 		}
 
 		// The amount is copied for every type.
-		amount = t.getAmount();
+		amount = payment.getAmount();
 	}
 
 	/**
@@ -172,11 +172,11 @@ public class FavoriteDialogFragment extends DialogFragment {
 	 * @param list parameter to populate the spinnerTypeChooser
 	 * @param favoriteMeter parameter to be used find out the favorite to be edited
 	 */
-	public FavoriteDialogFragment(String title, List<MeterType> list, Context context2, FavoriteMeter favoriteMeter) {
+	public FavoriteDialogFragment(String title, List<MeterType> list, Context context, FavoriteMeter favoriteMeter) {
 		super();
 		this.title= title;
 		this.list = list;
-		this.context = context2;
+		this.context = context;
 		this.favoriteMeter = favoriteMeter;
 		validator = new FavoriteValidator(getActivity());
 	}
@@ -342,11 +342,11 @@ public class FavoriteDialogFragment extends DialogFragment {
 			initSpinnerType();
 			if(trxType.equals(TransactionCode.PREPAID_CARD_CHARGING)) {
 				getPaymentEntityList();
-				edittextReference.setText(reference2);
+				edittextReference.setText(reference);
 			}else if(trxType.equals(TransactionCode.PREPAID_CARD_CHARGING_NIB)) {
 				editTextNib.setText(nib);
 			}else if(trxType.equals(TransactionCode.SERVICE_PAYMENT)) {
-				servicePaymentReference.setText(reference2);
+				servicePaymentReference.setText(reference);
 				servicePaymentAmount.setText(amount);
 				editTextEntity.setText(fieldEntity);
 			}else if(trxType.equals(TransactionCode.SERVICE_PAYMENT_TV)){

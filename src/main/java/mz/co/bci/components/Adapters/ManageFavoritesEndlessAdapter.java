@@ -140,7 +140,7 @@ public class ManageFavoritesEndlessAdapter extends ArrayAdapter<FavoriteMeter> {
 
 		String meterType = favoriteMeter.getDescription();
 
-		FavoriteMeterData obj = favoriteMeter.getData();
+		FavoriteMeterData meterData = favoriteMeter.getData();
 
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// convertView is never reused; every call inflates a new row and registers a new
@@ -152,7 +152,7 @@ public class ManageFavoritesEndlessAdapter extends ArrayAdapter<FavoriteMeter> {
 		if(!spiceManager.isStarted())
 			spiceManager.start(context);
 
-		initView(favoriteMeter, obj, position, meterType);
+		initView(favoriteMeter, meterData, position, meterType);
 
 		meterList.add(favoriteMeter);
 
@@ -164,36 +164,36 @@ public class ManageFavoritesEndlessAdapter extends ArrayAdapter<FavoriteMeter> {
      * Fills one row's labels, wires its menu and check boxes, and records a FavoriteRow for it.
      * favoriteMeter.getType() must not be null.
      */
-    private void initView(FavoriteMeter favoriteMeter, FavoriteMeterData obj, int position, String meterType) {
+    private void initView(FavoriteMeter favoriteMeter, FavoriteMeterData meterData, int position, String meterType) {
 
         TextView textViewAccount = (TextView) rowView.findViewById(R.id.textViewAccount);
 
         // Account label priority: reference, then NIB, then card number. If all are empty, the
         // layout's own text stays.
-        if (obj.getReference() != null && !obj.getReference().isEmpty())
-            textViewAccount.setText(obj.getReference().concat(" - "));
-        else if (obj.getNib() != null && !obj.getNib().isEmpty())
-            textViewAccount.setText(obj.getNib().concat(" - "));
-        else if (obj.getCardNum() != null && !obj.getCardNum().isEmpty())
-            textViewAccount.setText(obj.getCardNum().concat(" - "));
+        if (meterData.getReference() != null && !meterData.getReference().isEmpty())
+            textViewAccount.setText(meterData.getReference().concat(" - "));
+        else if (meterData.getNib() != null && !meterData.getNib().isEmpty())
+            textViewAccount.setText(meterData.getNib().concat(" - "));
+        else if (meterData.getCardNum() != null && !meterData.getCardNum().isEmpty())
+            textViewAccount.setText(meterData.getCardNum().concat(" - "));
 
         TextView textViewEntity = (TextView) rowView.findViewById(R.id.textViewEntity);
 
         // Voucher purchases skip the raw entity. They fall back to additionalField, which the
         // lookup below may then replace with the entity's description.
-        if (obj.getEntity() != null && !obj.getEntity().isEmpty() && !favoriteMeter.getType().equals(TransactionCode.MOBILE_VOUCHER_PURCHASE))
-            textViewEntity.setText(String.valueOf(obj.getEntity()).concat(" - "));
-        else if (obj.getAdditionalField() != null && !obj.getAdditionalField().isEmpty())
-            textViewEntity.setText(String.valueOf(obj.getAdditionalField()).concat(" - "));
+        if (meterData.getEntity() != null && !meterData.getEntity().isEmpty() && !favoriteMeter.getType().equals(TransactionCode.MOBILE_VOUCHER_PURCHASE))
+            textViewEntity.setText(String.valueOf(meterData.getEntity()).concat(" - "));
+        else if (meterData.getAdditionalField() != null && !meterData.getAdditionalField().isEmpty())
+            textViewEntity.setText(String.valueOf(meterData.getAdditionalField()).concat(" - "));
 
         List<VoucherPurchaseEntity> entities = VoucherEntitiesData.getAllEntities();
 
-        if (entities != null && obj.getEntity() != null && !entities.isEmpty() && favoriteMeter.getType().equals(TransactionCode.MOBILE_VOUCHER_PURCHASE))
+        if (entities != null && meterData.getEntity() != null && !entities.isEmpty() && favoriteMeter.getType().equals(TransactionCode.MOBILE_VOUCHER_PURCHASE))
             entities.forEach(new Consumer<VoucherPurchaseEntity>() {
                 @Override
                 public void accept(VoucherPurchaseEntity voucherPurchaseEntity) {
                     // isNumeric keeps parseInt from being reached with letters in the entity.
-                    if(StringUtils.isNumeric(obj.getEntity()) && voucherPurchaseEntity.getId() == Integer.parseInt(obj.getEntity()))
+                    if(StringUtils.isNumeric(meterData.getEntity()) && voucherPurchaseEntity.getId() == Integer.parseInt(meterData.getEntity()))
                         textViewEntity.setText(voucherPurchaseEntity.getDescription().concat(" - "));
                 }
             });
@@ -204,7 +204,7 @@ public class ManageFavoritesEndlessAdapter extends ArrayAdapter<FavoriteMeter> {
             dealerList.forEach(new Consumer<Dealer>() {
                 @Override
                 public void accept(Dealer dealer) {
-                    if(dealer.getId() == obj.getDealerId())
+                    if(dealer.getId() == meterData.getDealerId())
                         textViewEntity.setText(dealer.getDescription().concat(" - "));
                 }
             });
@@ -214,8 +214,8 @@ public class ManageFavoritesEndlessAdapter extends ArrayAdapter<FavoriteMeter> {
         String currencyC = context.getString(R.string.credit_simulator_MZN);
 
         // A missing amount shows "0.00" followed by the currency label.
-        if (obj.getAmount() != null)
-            textViewAmount.setText(FormatterClass.formatNumberToDisplay(new BigDecimal(obj.getAmount())).concat(" " + currencyC));
+        if (meterData.getAmount() != null)
+            textViewAmount.setText(FormatterClass.formatNumberToDisplay(new BigDecimal(meterData.getAmount())).concat(" " + currencyC));
         else
             textViewAmount.setText("0.00".concat(" " + currencyC));
 
@@ -460,11 +460,11 @@ public class ManageFavoritesEndlessAdapter extends ArrayAdapter<FavoriteMeter> {
 	/**
 	 * Updates every entry for the id, since one meter can have several FavoriteRow entries.
 	 */
-	private void modifyState(int favoriteMeterId, boolean b) {
+	private void modifyState(int favoriteMeterId, boolean isChecked) {
 
         favoriteRows.forEach(favoriteRow -> {
             if (favoriteRow.getFavoriteMeterId() == favoriteMeterId)
-                favoriteRow.setIsChecked(b);
+                favoriteRow.setIsChecked(isChecked);
         });
 
     }

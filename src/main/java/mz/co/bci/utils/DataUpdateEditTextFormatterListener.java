@@ -122,9 +122,9 @@ public class DataUpdateEditTextFormatterListener {
 			return null;
 		}
 
-		int a = len - 2;
+		int decimalPoint = len - 2;
 
-		return amount.substring(0, a) + "." + amount.substring(a);
+		return amount.substring(0, decimalPoint) + "." + amount.substring(decimalPoint);
 	}
 
 	private String getValueWithoutSpaces() {
@@ -195,8 +195,8 @@ public class DataUpdateEditTextFormatterListener {
 					amount = "0" + amount;
 				}
 
-				int a = len - 2;
-				amount = amount.substring(0, a) + "." + amount.substring(a);
+				int decimalPoint = len - 2;
+				amount = amount.substring(0, decimalPoint) + "." + amount.substring(decimalPoint);
 
 				// The watcher is removed during setText so that its own change does not call it
 				// again, and the cursor is then moved to the end.

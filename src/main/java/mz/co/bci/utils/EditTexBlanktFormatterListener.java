@@ -85,9 +85,9 @@ public class EditTexBlanktFormatterListener {
 			return null;
 		}
 
-		int a = len - 2;
+		int decimalPoint = len - 2;
 
-		return amount.substring(0, a) + "." + amount.substring(a);
+		return amount.substring(0, decimalPoint) + "." + amount.substring(decimalPoint);
 	}
 
 	private String getValueWithoutSpaces() {
@@ -150,8 +150,8 @@ public class EditTexBlanktFormatterListener {
 					amount = "0" + amount;
 				}
 
-				int a = len - 2;
-				amount = amount.substring(0, a) + "." + amount.substring(a);
+				int decimalPoint = len - 2;
+				amount = amount.substring(0, decimalPoint) + "." + amount.substring(decimalPoint);
 
 				// Removing the watcher stops its own setText from calling it again. The cursor is
 				// then moved to the end of the new text.

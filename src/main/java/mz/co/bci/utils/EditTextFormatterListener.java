@@ -151,7 +151,7 @@ public class EditTextFormatterListener {
                 // the text is all zeros. For example, "0,05" becomes "005" and then "5".
                 String input = removeExtraChars(editText.getText().toString()).replaceFirst("^0+(?!$)", "");
                 int lengthInput = input.length();
-                String aux;
+                String decimalAmount;
                 // Adds only one zero. "5" becomes "05", which gives ".05", a valid BigDecimal.
                 // Empty input becomes "0" and then throws in substring, so the text is left as it
                 // was.
@@ -160,13 +160,13 @@ public class EditTextFormatterListener {
                     lengthInput++;
                 }
                 try {
-                    aux = input.substring(0, (lengthInput-2)) +
+                    decimalAmount = input.substring(0, (lengthInput-2)) +
                             "." +input.substring(lengthInput-2);
 
                     // The watcher detaches itself so that setText does not call afterTextChanged
                     // recursively. setText moves the cursor, so it is put back at the end.
                     editText.removeTextChangedListener(this);
-                    editText.setText(FormatterClass.formatNumberToDisplay(new BigDecimal(aux)));
+                    editText.setText(FormatterClass.formatNumberToDisplay(new BigDecimal(decimalAmount)));
                     editText.addTextChangedListener(this);
                     editText.setSelection(editText.length());
                 }catch (StringIndexOutOfBoundsException e){

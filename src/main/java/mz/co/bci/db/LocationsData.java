@@ -102,10 +102,10 @@ public class LocationsData {
 
 		// CONFLICT_REPLACE overwrites a row that clashes on a unique constraint. The logged id is
 		// -1 when the insert fails.
-		String values2 = String.valueOf(database.insertWithOnConflict("locations", null, values,
+		String rowId = String.valueOf(database.insertWithOnConflict("locations", null, values,
 				SQLiteDatabase.CONFLICT_REPLACE));
 
-		Log.d(TAG, "Created Location with id: " + values2);
+		Log.d(TAG, "Created Location with id: " + rowId);
 	}
 
 	private static void deleteLocation(String locationName) {

@@ -23,9 +23,9 @@ public class SecurityData {
         ContentValues values = new ContentValues();
         values.put("html", html);
 
-        String values2 = String.valueOf(database.insert("security", null, values));
+        String rowId = String.valueOf(database.insert("security", null, values));
 
-        Log.d(TAG, "Created Contacts with id: " + values2);
+        Log.d(TAG, "Created Contacts with id: " + rowId);
     }
 
     static private void refreshSecurityTable(SQLiteDatabase database) {

@@ -116,9 +116,9 @@ public class SplashScreenActivity extends Activity {
     		lang = "pt";  // Default language
     	}
     	Log.d("Lang", lang);
-    	Locale locale2 = new Locale(lang.toLowerCase());;
+    	Locale locale = new Locale(lang.toLowerCase());;
 		Configuration config = new Configuration();
-		config.setLocale(locale2);
+		config.setLocale(locale);
 
 		Configuration configuration = getResources().getConfiguration();
 		// Lowercased so that "PT" and "pt" produce the same locale.

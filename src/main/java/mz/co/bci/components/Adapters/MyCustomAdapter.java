@@ -71,12 +71,12 @@ public class MyCustomAdapter extends ArrayAdapter implements Filterable {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        ContactInfo contactInfo1 = contactInfoList.get(position);
+        ContactInfo contactInfo = contactInfoList.get(position);
 
-        holder.displayName.setText(contactInfo1.getDisplayName());
-        holder.phoneNumber.setText(contactInfo1.getPhoneNumber());
+        holder.displayName.setText(contactInfo.getDisplayName());
+        holder.phoneNumber.setText(contactInfo.getPhoneNumber());
         // Shows the first character of the display name. An empty name throws here.
-        holder.firstNameChar.setText(String.valueOf(contactInfo1.getDisplayName().charAt(0)));
+        holder.firstNameChar.setText(String.valueOf(contactInfo.getDisplayName().charAt(0)));
 
         return convertView;
     }

@@ -351,8 +351,8 @@ public class TVServicePaymentComponent extends LinearLayout implements UiBinderI
                 // This value is for display only. new BigDecimal(double) keeps the exact binary
                 // value, so 0.1 becomes 0.1000000000000000055511151231257827021181583404541015625,
                 // not the "0.1" that getRequestData saves.
-                BigDecimal mValue1 = new BigDecimal(myAmount);
-                textViewAmountValue.setText(FormatterClass.formatNumberToDisplay(mValue1));
+                BigDecimal displayAmount = new BigDecimal(myAmount);
+                textViewAmountValue.setText(FormatterClass.formatNumberToDisplay(displayAmount));
             } catch (IndexOutOfBoundsException e) {
                 Log.i("TVComponent", e.getMessage());
             }

@@ -243,9 +243,7 @@ public class FormatterClass {
             return null;
         }
 
-        String fromTexToSplit = fromText;
-
-        String[] splitted = fromTexToSplit.split("\\+");
+        String[] splitted = fromText.split("\\+");
         DateTimeParser[] parsers = {DateTimeFormat.forPattern("yyyy-MM-dd HH:mm").getParser()};
         DateTimeFormatter formatter = new DateTimeFormatterBuilder().append(DateTimeFormat.forPattern("dd-MM-yyyy HH:mm").getPrinter(), parsers).toFormatter();
 

@@ -1,5 +1,6 @@
 package mz.co.bci.banking.Public.data;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -625,8 +626,8 @@ public class UpdateAddressDataFragment extends AbstractUpdateDataFragment implem
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A cancelled pick leaves the previous selection untouched.
-        if (resultCode == -1) { //result ok
+        // A cancelled pick leaves the previous selection untouched.
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_IMAGE_CAPTURE:
                     // A camera result carries no data; the photo is the file created in

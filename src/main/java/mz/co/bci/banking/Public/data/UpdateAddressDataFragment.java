@@ -316,7 +316,7 @@ public class UpdateAddressDataFragment extends AbstractUpdateDataFragment implem
                 // pick it is replaced by the name resolved from the Uri.
                 String imageFileName = new File(selectedImage).getName();
 
-                if (this.imageType == 1) { //gallery
+                if (this.imageType == ImageUtils.IMAGE_PICKER) { //gallery
                     imageFileName = ImageUtils.getFileName(selectedImageUri, getActivity());
                 }
                 bottomMenuText.setText(imageFileName);
@@ -632,13 +632,13 @@ public class UpdateAddressDataFragment extends AbstractUpdateDataFragment implem
                 case REQUEST_IMAGE_CAPTURE:
                     // A camera result carries no data; the photo is the file created in
                     // dispatchTakePictureIntent.
-                    imageType = 2;
+                    imageType = ImageUtils.IMAGE_CAMERA;
                     bottomMenuText.setText(photoFile.getName());
                     selectedImage = photoFile.getAbsolutePath();
                     break;
                 case REQUEST_IMAGE_PICKER:
                     Uri selectedImage = data.getData();
-                    imageType = 1;
+                    imageType = ImageUtils.IMAGE_PICKER;
                     bottomMenuText.setText(selectedImage.toString());
                     this.selectedImage = selectedImage.toString();
                     this.selectedImageUri = selectedImage;

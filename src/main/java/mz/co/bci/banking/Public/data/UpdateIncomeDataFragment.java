@@ -337,7 +337,7 @@ public class UpdateIncomeDataFragment extends AbstractUpdateDataFragment {
     }
 
     private int imageTypeOf(String path, Uri uri) {
-        return uri != null && uri.toString().equals(path) ? 1 : 2;
+        return uri != null && uri.toString().equals(path) ? ImageUtils.IMAGE_PICKER : ImageUtils.IMAGE_CAMERA;
     }
 
     private void evaluateEmployed() {
@@ -469,7 +469,7 @@ public class UpdateIncomeDataFragment extends AbstractUpdateDataFragment {
         // is shown by its display name and a camera file by its file name.
         if (currencies.size() > 0 && othersSelectedImage != null) {
             String fileExtension = new File(othersSelectedImage).getName();
-            if (imageTypeOf(othersSelectedImage, othersSelectedUri) == 1) {
+            if (imageTypeOf(othersSelectedImage, othersSelectedUri) == ImageUtils.IMAGE_PICKER) {
                 fileExtension = ImageUtils.getFileName(othersSelectedUri, getActivity());
             }
             bottomMenuTextOther.setText(fileExtension);
@@ -508,7 +508,7 @@ public class UpdateIncomeDataFragment extends AbstractUpdateDataFragment {
         });
         if (currencies.size() > 0 && selfEmployedSelectedImage != null) {
             String fileExtension = new File(selfEmployedSelectedImage).getName();
-            if (imageTypeOf(selfEmployedSelectedImage, selfEmployedSelectedUri) == 1) {
+            if (imageTypeOf(selfEmployedSelectedImage, selfEmployedSelectedUri) == ImageUtils.IMAGE_PICKER) {
                 fileExtension = ImageUtils.getFileName(selfEmployedSelectedUri, getActivity());
             }
             bottomMenuTextSelfEmployed.setText(fileExtension);
@@ -565,7 +565,7 @@ public class UpdateIncomeDataFragment extends AbstractUpdateDataFragment {
         });
         if (currencies.size() > 0 && employedSelectedImage != null) {
             String fileExtension = new File(employedSelectedImage).getName();
-            if (imageTypeOf(employedSelectedImage, employedSelectedUri) == 1) {
+            if (imageTypeOf(employedSelectedImage, employedSelectedUri) == ImageUtils.IMAGE_PICKER) {
                 fileExtension = ImageUtils.getFileName(employedSelectedUri, getActivity());
             }
             bottomMenuTextEmployed.setText(fileExtension);
@@ -803,7 +803,7 @@ public class UpdateIncomeDataFragment extends AbstractUpdateDataFragment {
                 // The camera was given photoFile through EXTRA_OUTPUT, so the image is read from
                 // that file and the returned intent is not used.
                 case REQUEST_IMAGE_CAPTURE:
-                    imageType = 2;
+                    imageType = ImageUtils.IMAGE_CAMERA;
                     bottomMenuTextEmployed.setText(photoFile.getName());
                     bottomMenuTextSelfEmployed.setText(photoFile.getName());
                     bottomMenuTextOther.setText(photoFile.getName());
@@ -825,7 +825,7 @@ public class UpdateIncomeDataFragment extends AbstractUpdateDataFragment {
                 // display name later, and as a string, which validation and encoding read.
                 case REQUEST_IMAGE_PICKER:
                     Uri uri = data.getData();
-                    imageType = 1;
+                    imageType = ImageUtils.IMAGE_PICKER;
                     bottomMenuTextEmployed.setText(uri.toString());
                     bottomMenuTextSelfEmployed.setText(uri.toString());
                     bottomMenuTextOther.setText(uri.toString());

@@ -379,7 +379,7 @@ public  class UpdatePersonalDataFragment extends AbstractUpdateDataFragment impl
 			if (imagePath != null) {
 
 				// type 1 = picked content URI, otherwise a file path
-				String filename = ((docType == 1)?
+				String filename = ((docType == ImageUtils.IMAGE_PICKER)?
 						ImageUtils.getFileName(selectedImageDocURI, getActivity()) :
 						ImageUtils.getFileName(imagePath));
 
@@ -390,7 +390,7 @@ public  class UpdatePersonalDataFragment extends AbstractUpdateDataFragment impl
 			}
 			if (nuitBottomMenuText != null) {
 
-				String filename = ((nuitType == 1)?
+				String filename = ((nuitType == ImageUtils.IMAGE_PICKER)?
 						ImageUtils.getFileName(selectedImageNuitURI, getActivity()) :
 						ImageUtils.getFileName(nuitSelectedImage));
 
@@ -775,7 +775,7 @@ public  class UpdatePersonalDataFragment extends AbstractUpdateDataFragment impl
 				// read the attachment as a URI.
 				case REQUEST_DOC_IMAGE_PICKER:
 					selectedImageDocURI = data.getData();
-					docType = 1;
+					docType = ImageUtils.IMAGE_PICKER;
 					docBottomMenuText.setText(ImageUtils.getFileName(selectedImageDocURI, getActivity()));
 					docSelectedImage = selectedImageDocURI.toString();
 					break;
@@ -783,20 +783,20 @@ public  class UpdatePersonalDataFragment extends AbstractUpdateDataFragment impl
 				// Capture results come from photoFile rather than data. Type 2 tells ImageUtils to
 				// read it as a file path.
 				case REQUEST_DOC_IMAGE_CAPTURE:
-					docType = 2;
+					docType = ImageUtils.IMAGE_CAMERA;
 					docBottomMenuText.setText(photoFile.getName());
 					docSelectedImage =  photoFile.getAbsolutePath();
 					break;
 
 				case REQUEST_NUIT_IMAGE_PICKER:
 					selectedImageNuitURI = data.getData();
-					nuitType = 1;
+					nuitType = ImageUtils.IMAGE_PICKER;
 					nuitBottomMenuText.setText(ImageUtils.getFileName(selectedImageNuitURI, getActivity()));
 					nuitSelectedImage = selectedImageNuitURI.toString();
 					break;
 
 				case REQUEST_NUIT_IMAGE_CAPTURE:
-					nuitType = 2;
+					nuitType = ImageUtils.IMAGE_CAMERA;
 					nuitBottomMenuText.setText(photoFile.getName());
 					nuitSelectedImage =  photoFile.getAbsolutePath();
 					break;

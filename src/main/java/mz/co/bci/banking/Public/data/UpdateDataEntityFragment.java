@@ -219,7 +219,7 @@ public class UpdateDataEntityFragment extends AbstractUpdateDataFragment impleme
 
         // Must be created before any request, because validateData reads the account value from
         // this listener.
-        accountEditTextListener = new EditTextFormatterListener(accountEditText, 2);
+        accountEditTextListener = new EditTextFormatterListener(accountEditText, EditTextFormatterListener.TYPE_NIB);
         accountEditTextListener.startListener();
 
         formatDatePickers();

@@ -449,8 +449,8 @@ public class UpdateIncomeDataFragment extends AbstractUpdateDataFragment {
         othersSourceOfIncomeEditText = othersOtherIncomeLayout.findViewById(R.id.source_of_income_edit_text);
         // Each amount field gets a formatter listener that must be started. The same is done for
         // the other two sub-forms.
-        othersOtherIncomeListener = new DataUpdateEditTextFormatterListener(othersOtherIncomeEditText, 1);
-        othersNetSalaryListener = new DataUpdateEditTextFormatterListener(othersNetSalaryEditText, 1);
+        othersOtherIncomeListener = new DataUpdateEditTextFormatterListener(othersOtherIncomeEditText, DataUpdateEditTextFormatterListener.TYPE_AMOUNT);
+        othersNetSalaryListener = new DataUpdateEditTextFormatterListener(othersNetSalaryEditText, DataUpdateEditTextFormatterListener.TYPE_AMOUNT);
         othersOtherIncomeListener.startListener();
         othersNetSalaryListener.startListener();
         // The values layout is hidden first and shown again only when checked, so it is visible
@@ -493,8 +493,8 @@ public class UpdateIncomeDataFragment extends AbstractUpdateDataFragment {
         selfEmployedProfessionalActivitySpinner = selfEmployedLayout.findViewById(R.id.self_employed_professional_activity_spinner);
         selfEmployedOtherIncomeEditText = selfEmployedOtherIncomeLayout.findViewById(R.id.other_income_edit_text);
         selfEmployedSourceOfIncomeEditText = selfEmployedOtherIncomeLayout.findViewById(R.id.source_of_income_edit_text);
-        selfEmployedOtherIncomeListener = new DataUpdateEditTextFormatterListener(selfEmployedOtherIncomeEditText, 1);
-        selfEmployedNetSalaryListener = new DataUpdateEditTextFormatterListener(selfEmployedNetSalaryEditText, 1);
+        selfEmployedOtherIncomeListener = new DataUpdateEditTextFormatterListener(selfEmployedOtherIncomeEditText, DataUpdateEditTextFormatterListener.TYPE_AMOUNT);
+        selfEmployedNetSalaryListener = new DataUpdateEditTextFormatterListener(selfEmployedNetSalaryEditText, DataUpdateEditTextFormatterListener.TYPE_AMOUNT);
         selfEmployedOtherIncomeListener.startListener();
         selfEmployedNetSalaryListener.startListener();
         selfEmployedOtherIncomeCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -534,8 +534,8 @@ public class UpdateIncomeDataFragment extends AbstractUpdateDataFragment {
         employedOtherIncomeEditText = updateDataOtherIncomeValuesLayout.findViewById(R.id.other_income_edit_text);
         employedSourceOfIncomeEditText = updateDataOtherIncomeValuesLayout.findViewById(R.id.source_of_income_edit_text);
         employedContractTypeSpinner.setAdapter(new SimpleSpinnerAdapter(getContext(), getResources().getStringArray(R.array.contract_types)));
-        employedNetOtherIncomeListener = new DataUpdateEditTextFormatterListener(employedOtherIncomeEditText, 1);
-        employedNetSalaryListener = new DataUpdateEditTextFormatterListener(employedNetSalaryEditText, 1);
+        employedNetOtherIncomeListener = new DataUpdateEditTextFormatterListener(employedOtherIncomeEditText, DataUpdateEditTextFormatterListener.TYPE_AMOUNT);
+        employedNetSalaryListener = new DataUpdateEditTextFormatterListener(employedNetSalaryEditText, DataUpdateEditTextFormatterListener.TYPE_AMOUNT);
         employedNetOtherIncomeListener.startListener();
         employedNetSalaryListener.startListener();
         // The contract duration row is visible only for contract type position 1, matching the

@@ -204,11 +204,11 @@ public class SimulationConfirmationFragment extends AbstractUpdateDataFragment {
         minNetAmount = (TextView) totalBudgetContainer.findViewById(R.id.minValue);
         maxNetAmount = (TextView) totalBudgetContainer.findViewById(R.id.maxValue);
         maxlabel2 = (TextView) totalBudgetContainer.findViewById(R.id.label2);
-        viewFormatterListener = new TextViewFormatterListener(maxlabel2,1,getString( R.string.credit_simulator_max_budget));
+        viewFormatterListener = new TextViewFormatterListener(maxlabel2,TextViewFormatterListener.TYPE_AMOUNT,getString( R.string.credit_simulator_max_budget));
         viewFormatterListener.startListener();
-        viewFormatterListener1 = new TextViewFormatterListener(minNetAmount,1,null);
+        viewFormatterListener1 = new TextViewFormatterListener(minNetAmount,TextViewFormatterListener.TYPE_AMOUNT,null);
         viewFormatterListener1.startListener();
-        viewFormatterListener2 = new TextViewFormatterListener(maxNetAmount,1,null);
+        viewFormatterListener2 = new TextViewFormatterListener(maxNetAmount,TextViewFormatterListener.TYPE_AMOUNT,null);
         viewFormatterListener2.startListener();
 
         minNetAmount.setText(String.valueOf(responseCreditSimulation.getMinNetAmount()));
@@ -216,7 +216,7 @@ public class SimulationConfirmationFragment extends AbstractUpdateDataFragment {
         maxlabel2.setText(String.valueOf(responseCreditSimulation.getMaxNetAmount()));
         // Both the amount task and the term task read the net amount through this formatter, so it
         // must exist before either listener fires.
-        netFormatter = new EditTextFormatterListener(netAmount,1);
+        netFormatter = new EditTextFormatterListener(netAmount,EditTextFormatterListener.TYPE_AMOUNT);
         netFormatter.startListener();
         netAmount.setText(String.valueOf(responseCreditSimulation.getNetAmount()));
 
@@ -504,9 +504,9 @@ public class SimulationConfirmationFragment extends AbstractUpdateDataFragment {
         TextView bill_textView = (TextView) ly2.findViewById(R.id.labelId1);
         loanAmount = (EditText) ly1.findViewById(R.id.budgetTextField);
         monthlyIncome = (EditText) ly2.findViewById(R.id.budgetTextField);
-        loanAmountFormatter = new EditTextFormatterListener(loanAmount,  1);
+        loanAmountFormatter = new EditTextFormatterListener(loanAmount,  EditTextFormatterListener.TYPE_AMOUNT);
         loanAmountFormatter.startListener(); //ativa o listener
-        monthlyIncomeFormatter = new EditTextFormatterListener(monthlyIncome, 1);
+        monthlyIncomeFormatter = new EditTextFormatterListener(monthlyIncome, EditTextFormatterListener.TYPE_AMOUNT);
         monthlyIncomeFormatter.startListener(); //ativa o listener
         loanAmount.setText(String.valueOf(responseCreditSimulation.getLoanAmount()));
         monthlyIncome.setText(String.valueOf(responseCreditSimulation.getMonthlyIncome()));
@@ -544,13 +544,13 @@ public class SimulationConfirmationFragment extends AbstractUpdateDataFragment {
         organizationExpenses = (EditText) fragment.findViewById(R.id.orgTaxTextField);
         stampTaxFee = (EditText) fragment.findViewById(R.id.seloTextField);
 
-        totalTextFieldFormatter = new EditTextFormatterListener(totalTextField,  1);
+        totalTextFieldFormatter = new EditTextFormatterListener(totalTextField,  EditTextFormatterListener.TYPE_AMOUNT);
         totalTextFieldFormatter.startListener(); //ativa o listener
-        organizationExpensesFormatter = new EditTextFormatterListener(organizationExpenses,  1);
+        organizationExpensesFormatter = new EditTextFormatterListener(organizationExpenses,  EditTextFormatterListener.TYPE_AMOUNT);
         organizationExpensesFormatter.startListener(); //ativa o listener
-        insuranceRateFormatter = new EditTextFormatterListener(insuranceRate, 1);
+        insuranceRateFormatter = new EditTextFormatterListener(insuranceRate, EditTextFormatterListener.TYPE_AMOUNT);
         insuranceRateFormatter.startListener(); //ativa o listener
-        stampTaxFeeFormatter = new EditTextFormatterListener(stampTaxFee, 1);
+        stampTaxFeeFormatter = new EditTextFormatterListener(stampTaxFee, EditTextFormatterListener.TYPE_AMOUNT);
         stampTaxFeeFormatter.startListener(); //ativa o listener
 
         totalTextField.setText(String.valueOf(responseCreditSimulation.getTotalExpenses()));

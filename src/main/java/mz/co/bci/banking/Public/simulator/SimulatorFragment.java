@@ -81,9 +81,9 @@ public class SimulatorFragment extends AbstractUpdateDataFragment {
        // isValid reads the amounts through these listeners' getFormattedText, not from the
        // EditTexts directly.
        if (budgetTextFieldListener == null) {
-           budgetTextFieldListener = new EditTextFormatterListener(budgetTextField, 1);
+           budgetTextFieldListener = new EditTextFormatterListener(budgetTextField, EditTextFormatterListener.TYPE_AMOUNT);
            budgetTextFieldListener.startListener();
-           billTextFieldListener = new EditTextFormatterListener(billTextField, 1);
+           billTextFieldListener = new EditTextFormatterListener(billTextField, EditTextFormatterListener.TYPE_AMOUNT);
            billTextFieldListener.startListener();
        }
 

@@ -276,12 +276,12 @@ public class FingerPrintDisableConfirmationFragment extends SessionActivity
     {
         // Error code 4 opens the done screen without a result, code 3 closes this screen, and any
         // other code leaves the screen as is.
-        if (errorStatus.getErrorCode() == 4)
+        if (errorStatus.getErrorCode() == ErrorHandler.UNKNOWN_RESULT)
         {
             Intent intent = new Intent(FingerPrintDisableConfirmationFragment.this, BiometryDoneFragment.class);
             intent.putExtra(ActivitiesWorkFlow.BIOMETRY_REQUEST_TAG, requestActiveBiometry);
             startActivity(intent);
-        } else if (errorStatus.getErrorCode() == 3)
+        } else if (errorStatus.getErrorCode() == ErrorHandler.BUSINESS_ERROR)
         {
             finish();
         }

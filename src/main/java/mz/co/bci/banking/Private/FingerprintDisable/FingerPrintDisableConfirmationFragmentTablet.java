@@ -238,7 +238,7 @@ public class FingerPrintDisableConfirmationFragmentTablet extends Fragment {
         // Only error code 4 is handled here: the step is reopened with the same request and
         // simulation, and onResume decides again whether an OTP is needed. Other codes are left to
         // handlePrivateError.
-        if (error.getErrorCode() == 4) {
+        if (error.getErrorCode() == ErrorHandler.UNKNOWN_RESULT) {
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.frameContent, new FingerPrintDisableConfirmationFragmentTablet(requestActiveBiometry, responseBiometrySimulation));
             transaction.addToBackStack("Biometry");

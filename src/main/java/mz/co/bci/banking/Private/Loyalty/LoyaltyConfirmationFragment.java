@@ -239,11 +239,11 @@ public class LoyaltyConfirmationFragment extends SessionActivity {
      * other code leaves the user here.
      */
     public void onRequestBiometryExecutionError(ErrorStatus status) {
-        if (status.getErrorCode() == 4) {
+        if (status.getErrorCode() == ErrorHandler.UNKNOWN_RESULT) {
             Intent intent = new Intent(this, LoyaltyDoneFragment.class);
             intent.putExtra(ActivitiesWorkFlow.LOYALTY_REQUEST_TAG, requestActiveBiometry);
             startActivity(intent);
-        } else if (status.getErrorCode() == 3) {
+        } else if (status.getErrorCode() == ErrorHandler.BUSINESS_ERROR) {
             finish();
         }
     }

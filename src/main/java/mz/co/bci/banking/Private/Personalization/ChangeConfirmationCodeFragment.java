@@ -261,9 +261,9 @@ public class ChangeConfirmationCodeFragment extends BaseFragment {
     public void onRequestChangeConfirmationCodeExecutionError(ErrorStatus errorStatus) {
         // Code 3 closes the hosting activity. Code 4 is only logged, and the screen stays as it
         // is.
-        if (errorStatus.getErrorCode() == 4) {
+        if (errorStatus.getErrorCode() == ErrorHandler.UNKNOWN_RESULT) {
             Log.d(TAG, "onRequestChangeConfirmationCodeExecutionError: UNKNOWN_RESULT");
-        } else if (errorStatus.getErrorCode() == 3) {
+        } else if (errorStatus.getErrorCode() == ErrorHandler.BUSINESS_ERROR) {
             Log.d(TAG, "onRequestMultichoicePaymentExecutionError: UNKNOWN_RESULT");
             getActivity().finish();
         }

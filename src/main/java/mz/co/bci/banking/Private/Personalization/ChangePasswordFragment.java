@@ -275,11 +275,11 @@ public class ChangePasswordFragment extends BaseFragment {
 
         // Code 4 is only logged, code 3 closes the hosting activity, and any other code is
         // ignored.
-        if (status.getErrorCode() == 4) {
+        if (status.getErrorCode() == ErrorHandler.UNKNOWN_RESULT) {
             Log.d(TAG,
                     "onRequestChangeConfirmationCodeExecutionError: UNKNOWN_RESULT");
 
-        } else if (status.getErrorCode() == 3) {
+        } else if (status.getErrorCode() == ErrorHandler.BUSINESS_ERROR) {
             Log.d(TAG,
                     "onRequestChangeConfirmationCodeExecutionError: UNKNOWN_RESULT");
             getActivity().finish();

@@ -62,7 +62,7 @@ public class NewServicesMenuFragment extends Fragment {
                 parent.removeView(fragmentView);
         }
         try {
-            fragmentView = (View) inflater.inflate(R.layout.new_services_menu_fragment_layout, container, false);
+            fragmentView = inflater.inflate(R.layout.new_services_menu_fragment_layout, container, false);
         } catch (InflateException e) {
             Log.e(tag, "Could not inflate the new services menu layout", e);
             throw e;

@@ -630,7 +630,7 @@ public class OperationHistoricConfirmationDetailsFragment extends SessionActivit
 		else
 			layout.setVisibility(View.GONE);
 		
-		layout = (View) viewGroup.findViewById(R.id.layoutTransferType);
+		layout = viewGroup.findViewById(R.id.layoutTransferType);
 		value = (TextView) viewGroup.findViewById(R.id.textViewTransferTypeValue);
 		if (transferType != null && transferType.length() > 0)
 			value.setText(transferType);
@@ -732,14 +732,14 @@ public class OperationHistoricConfirmationDetailsFragment extends SessionActivit
 		else
 			layout.setVisibility(View.GONE);
 		
-		layout = (View) viewGroup.findViewById(R.id.layoutBeneficiaryDescription);
+		layout = viewGroup.findViewById(R.id.layoutBeneficiaryDescription);
 		value = (TextView) viewGroup.findViewById(R.id.textViewBeneficiaryDescriptionValue);
 		if (beneficiaryDescription != null && beneficiaryDescription.length() > 0)
 			value.setText(beneficiaryDescription);
 		else
 			layout.setVisibility(View.GONE);
 		
-		layout = (View) viewGroup.findViewById(R.id.layoutTransferType);
+		layout = viewGroup.findViewById(R.id.layoutTransferType);
 		value = (TextView) viewGroup.findViewById(R.id.textViewTransferTypeValue);
 		if (transferType != null && transferType.length() > 0)
 			value.setText(transferType);

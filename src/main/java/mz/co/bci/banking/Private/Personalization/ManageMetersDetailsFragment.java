@@ -93,7 +93,7 @@ public class ManageMetersDetailsFragment extends SessionActivity {
             // In view mode only Edit and Delete are shown. Save appears after Edit is pressed.
             buttonAddAccountant.setVisibility(View.GONE);
 
-            removeAccountantButtonListener((int) favoriteMeter.getId());
+            removeAccountantButtonListener(favoriteMeter.getId());
             initEditAccountantButtonListener();
 
             // Fields stay read-only until Edit is pressed, so the loaded values cannot change

@@ -237,14 +237,14 @@ public class ScheduledMovementsFragment extends Fragment implements
 
         accountsList = new ArrayList<String>();
 
-        String accNum;
+        String clientNumber;
         for(int i = 0 ; i < clients.length ; i++){
 
-            accNum = clients[i];
+            clientNumber = clients[i];
 
             for (CurrentAccountDetail currentAccDetail : accounts) {
 
-                if (currentAccDetail.getAccNum().startsWith(accNum)){
+                if (currentAccDetail.getAccNum().startsWith(clientNumber)){
                     accountsList.add(currentAccDetail.getAccNum());
                     break;
                 }
@@ -280,20 +280,20 @@ public class ScheduledMovementsFragment extends Fragment implements
         spiceManager.execute(request, new CurrentAccountsListSpiceRequestListener());
     }
 
-    private void getScheduledMovements(int numMovs) {
+    private void getScheduledMovements(int position) {
 
         // The same index selects both the client entry and its account. Both are sent in the
         // request.
-        if (accountsList.get(numMovs) == null) {
+        if (accountsList.get(position) == null) {
             LoadingFragmentHandler.keepLoadingAlive = false;
             LoadingFragmentHandler.stopProgress();
             EmptyViewHelper.showEmptyView(listview, noTransactionsView,
                     getResources().getString(R.string.scheduled_movements_no_transactions));
             return;
         }
-        String accNum = clients[numMovs];
+        String groupNo = clients[position];
         RequestScheduledMovements requestScheduledMovements = new RequestScheduledMovements(
-                accNum, accountsList.get(numMovs));
+                groupNo, accountsList.get(position));
 
         BasePostSpiceRequest<ResponseScheduledMovements> request = new BasePostSpiceRequest<ResponseScheduledMovements>(
                 ResponseScheduledMovements.class, requestScheduledMovements, getParentFragmentManager(), "json/priv/cust/schedm");

@@ -153,8 +153,7 @@ public class UpdateDataFragment extends Fragment {
         }
 
         currentFragment++;
-        AbstractUpdateDataFragment fragment = fragments.get(currentFragment);
-        return fragment;
+        return fragments.get(currentFragment);
     }
 
     /**

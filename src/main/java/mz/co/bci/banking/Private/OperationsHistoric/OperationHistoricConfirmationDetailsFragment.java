@@ -484,11 +484,11 @@ public class OperationHistoricConfirmationDetailsFragment extends SessionActivit
 			findViewById(R.id.layoutAuthorizationsAllowed).setVisibility(View.GONE);
 		}
 		
-		User user2 = PersistentData.getSingleton().getUser();
+		User storedUser = PersistentData.getSingleton().getUser();
 		
 		// The authorization button is formatted only when the response has an auth list and the
 		// stored user's type is 2.
-		if (response.getAuthList() != null && user2 != null && user2.getType() == 2){
+		if (response.getAuthList() != null && storedUser != null && storedUser.getType() == 2){
 			formatAuthorizationsButton(trxType, operationNo);
 		}
     }

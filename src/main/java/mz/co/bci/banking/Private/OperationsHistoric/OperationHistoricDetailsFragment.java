@@ -321,8 +321,8 @@ public class OperationHistoricDetailsFragment extends SessionActivity {
 
         // The authorizations button appears only for a stored user whose type equals 2, and only
         // when the detail carries an auth list.
-        User user1 = PersistentData.getSingleton().getUser();
-        if(response.getAuthList() != null && user1 != null && user1.getType() == 2){
+        User storedUser = PersistentData.getSingleton().getUser();
+        if(response.getAuthList() != null && storedUser != null && storedUser.getType() == 2){
             // Receives the display name resolved by the loop, not the raw code.
             formatAuthorizationsButton(transactionType, operationNumber);
         }

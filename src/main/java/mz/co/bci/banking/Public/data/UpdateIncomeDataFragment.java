@@ -378,10 +378,10 @@ public class UpdateIncomeDataFragment extends AbstractUpdateDataFragment {
      * The three other-income fields are required only while the checkbox is ticked. Their values
      * are still read and sent by sendData when it is unticked.
      */
-    private void evaluateOtherIncome(CheckBox view, EditText editText, EditText editText1, Spinner spinner) {
+    private void evaluateOtherIncome(CheckBox view, EditText otherIncomeEditText, EditText sourceOfIncomeEditText, Spinner spinner) {
         if (view.isChecked()) {
-            ViewHelper.evaluate(getContext(), editText, 1, R.string.error_invalid_other_income_source_net_salary, errors);
-            ViewHelper.evaluate(getContext(), editText1, 1, R.string.error_invalid_other_income_source, errors);
+            ViewHelper.evaluate(getContext(), otherIncomeEditText, 1, R.string.error_invalid_other_income_source_net_salary, errors);
+            ViewHelper.evaluate(getContext(), sourceOfIncomeEditText, 1, R.string.error_invalid_other_income_source, errors);
             ViewHelper.evaluate(getContext(), spinner, 1, R.string.error_invalid_currency, errors);
         }
     }

@@ -70,7 +70,7 @@ public class PublicActivity2 extends BaseActivity implements ContactsFragment.On
      */
     private final int loginMenuPosition = 0;
     private final int dataUpdateMenuPosition = 1;
-    private final int creditSimulator = 2;
+    private final int creditSimulatorMenuPosition = 2;
     private final int exchangeMenuPosition = 3;
     private final int securityMenuPosition = 4;
     private final int locationMenuPosition = 5;
@@ -203,8 +203,8 @@ public class PublicActivity2 extends BaseActivity implements ContactsFragment.On
         tabs.getTabAt(dataUpdateMenuPosition).setText(R.string.title_tab_info_update);
         tabs.getTabAt(callMenuPosition).setIcon(R.drawable.call);
         tabs.getTabAt(callMenuPosition).setText(R.string.title_tab_contacts);
-        tabs.getTabAt(creditSimulator).setIcon(R.drawable.ic_simulator_3);
-        tabs.getTabAt(creditSimulator).setText(R.string.credit_simulator_title);
+        tabs.getTabAt(creditSimulatorMenuPosition).setIcon(R.drawable.ic_simulator_3);
+        tabs.getTabAt(creditSimulatorMenuPosition).setText(R.string.credit_simulator_title);
 
         // Covers positions 0 to 6, which is every tab. isOrangeTabSelected is still false here, so
         // all icons start near-white. getIcon() must not be null, which holds because every tab

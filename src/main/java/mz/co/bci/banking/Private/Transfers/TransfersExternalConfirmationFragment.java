@@ -360,11 +360,11 @@ public class TransfersExternalConfirmationFragment extends SessionActivity {
 		// Error code 4 still opens the done screen, carrying only the request, and leaves this
 		// screen open. Code 3 shows the server message, so getErrorResponse() must be non-null
 		// then. Other codes get no further handling here.
-		if(status.getErrorCode() == 4){
+		if(status.getErrorCode() == ErrorHandler.UNKNOWN_RESULT){
 			Intent intent = new Intent(this, TransfersExternalDoneFragment.class);
 		    intent.putExtra(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG, requestTransfer);
 		    startActivity(intent);
-		}else if(status.getErrorCode() == 3){
+		}else if(status.getErrorCode() == ErrorHandler.BUSINESS_ERROR){
 			DialogPopup dialog = new DialogPopup(this,getSupportFragmentManager());
 			dialog.dialogSimpleException(this,status.getErrorResponse().getMessage());
 		}

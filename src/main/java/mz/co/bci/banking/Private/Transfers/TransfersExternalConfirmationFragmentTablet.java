@@ -322,7 +322,7 @@ public class TransfersExternalConfirmationFragmentTablet extends Fragment {
 
 		// Error code 4 still opens the done screen, with a null result. Code 3 pops the back
 		// stack. Any other code leaves this screen in place.
-		if (errorStatus.getErrorCode() == 4) {
+		if (errorStatus.getErrorCode() == ErrorHandler.UNKNOWN_RESULT) {
 
 			TransfersExternalDoneFragmentTablet transfersExternalDoneFragment = new TransfersExternalDoneFragmentTablet(
 					requestTransfer, null);
@@ -335,7 +335,7 @@ public class TransfersExternalConfirmationFragmentTablet extends Fragment {
 					"transfersSameBankDoneFragmentTablet");
 
 			fragmentTransaction.commit();
-		} else if(errorStatus.getErrorCode() == 3) {
+		} else if(errorStatus.getErrorCode() == ErrorHandler.BUSINESS_ERROR) {
 			fa.getSupportFragmentManager().popBackStack();
 		}
 	}

@@ -254,14 +254,14 @@ public class TransfersForeignCurrencyConfirmationFragment extends SessionActivit
     public void onRequestForeignCurrencyTransferExecutionError(ErrorStatus errorStatus) {
         // Error code 4 still opens the done screen. It passes the simulation response, not an
         // execution response. Code 3 shows the server's message. Other codes get no handling here.
-        if(errorStatus.getErrorCode() == 4){
+        if(errorStatus.getErrorCode() == ErrorHandler.UNKNOWN_RESULT){
             Intent i = new Intent(TransfersForeignCurrencyConfirmationFragment.this, TransfersForeignCurrencyDoneFragment.class);
             i.putExtra(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG, responseTransfer);
             i.putExtra(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG, requestTransfer);
             i.putExtra(ActivitiesWorkFlow.TRANSFER_FINAL_CURR_TAG, creditAccountCurrency);
 
             startActivity(i);
-        }else if (errorStatus.getErrorCode() == 3){
+        }else if (errorStatus.getErrorCode() == ErrorHandler.BUSINESS_ERROR){
             DialogPopup popup = new DialogPopup(this,getSupportFragmentManager());
             popup.dialogSimpleException(this,errorStatus.getErrorResponse().getMessage());
         }

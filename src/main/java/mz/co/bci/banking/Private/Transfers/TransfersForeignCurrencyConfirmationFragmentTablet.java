@@ -274,7 +274,7 @@ public class TransfersForeignCurrencyConfirmationFragmentTablet extends Fragment
     public void onRequestForeignCurrencyTransferExecutionError(ErrorStatus errorDescription) {
         // Error code 4 still opens the done screen, using the simulation response instead of an
         // execution response. Code 3 pops the back stack. Other codes take no action here.
-        if (errorDescription.getErrorCode() == 4) {
+        if (errorDescription.getErrorCode() == ErrorHandler.UNKNOWN_RESULT) {
                 FragmentManager fragmentManager = getActivity()
                         .getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager
@@ -282,7 +282,7 @@ public class TransfersForeignCurrencyConfirmationFragmentTablet extends Fragment
                 TransfersForeignCurrencyDoneFragmentTablet transfersForeignCurrencyDoneFragmentTablet = new TransfersForeignCurrencyDoneFragmentTablet(requestTransfer, responseTransfer, creditAccountCurrency);
                 fragmentTransaction.replace(R.id.content_frame_transfers, transfersForeignCurrencyDoneFragmentTablet);
                 fragmentTransaction.commit();
-        }else if(errorDescription.getErrorCode() == 3){
+        }else if(errorDescription.getErrorCode() == ErrorHandler.BUSINESS_ERROR){
             activity.getSupportFragmentManager().popBackStack();
         }
     }

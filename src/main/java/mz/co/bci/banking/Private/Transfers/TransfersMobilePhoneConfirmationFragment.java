@@ -398,11 +398,11 @@ public class TransfersMobilePhoneConfirmationFragment extends SessionActivity {
      */
     public void onRequestMobilePhoneTransferExecutionError(ErrorStatus error) {
         // 4: informative error, 3: exception
-        if (error.getErrorCode() == 4) {
+        if (error.getErrorCode() == ErrorHandler.UNKNOWN_RESULT) {
             Intent intent = new Intent(this, TransfersMobilePhoneDoneFragment.class);
             intent.putExtra(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG, requestTransfer);
             startActivity(intent);
-        } else if (error.getErrorCode() == 3) {
+        } else if (error.getErrorCode() == ErrorHandler.BUSINESS_ERROR) {
             new DialogPopup(TransfersMobilePhoneConfirmationFragment.this, getSupportFragmentManager())
                     .dialogSimpleException(TransfersMobilePhoneConfirmationFragment.this, error.getErrorResponse().getMessage());
         }

@@ -321,7 +321,7 @@ public class TransfersMobilePhoneConfirmationFragmentTablet extends Fragment{
 
 		// Code 3 returns to the previous screen. Any other code leaves this screen as it is, so
 		// the user can confirm again.
-		if (errorStatus.getErrorCode() == 4){
+		if (errorStatus.getErrorCode() == ErrorHandler.UNKNOWN_RESULT){
 
 			//response done block without execution response
 			TransfersMobilePhoneDoneFragmentTablet transfersMobilePhoneDoneFragmentTablet= new TransfersMobilePhoneDoneFragmentTablet( requestTransfer, null, beneficiaryName);
@@ -330,7 +330,7 @@ public class TransfersMobilePhoneConfirmationFragmentTablet extends Fragment{
 			ft.commit();
 		}else{
 
-			if (errorStatus.getErrorCode() == 3){
+			if (errorStatus.getErrorCode() == ErrorHandler.BUSINESS_ERROR){
 
 				private2Activity.getSupportFragmentManager().popBackStack();
 			}
@@ -532,7 +532,7 @@ private final class NewSmsTokenRequestListener implements RequestProgressListene
 	public void onRequestMobilePhoneTransferExecutionError(
 			ErrorStatus errorStatus) {
 
-		if (errorStatus.getErrorCode() == 4){
+		if (errorStatus.getErrorCode() == ErrorHandler.UNKNOWN_RESULT){
 
 			//response done block without execution response
 			TransfersMobilePhoneDoneFragmentTablet transfersMobilePhoneDoneFragmentTablet= new TransfersMobilePhoneDoneFragmentTablet( requestTransfer, null, beneficiaryName);
@@ -541,7 +541,7 @@ private final class NewSmsTokenRequestListener implements RequestProgressListene
 			ft.commit();
 		}else{
 
-			if (errorStatus.getErrorCode() == 3){
+			if (errorStatus.getErrorCode() == ErrorHandler.BUSINESS_ERROR){
 
 				private2Activity.getSupportFragmentManager().popBackStack();
 			}

@@ -342,12 +342,12 @@ public class TransfersSameBankConfirmationFragment extends SessionActivity {
         int errorCode = errorStatus.getErrorCode();
         // Error code 4 still goes to the Done screen, but only the request is passed, with no
         // execution response. Code 3 shows the server message. Other codes are not handled here.
-        if (errorCode == 4) {
+        if (errorCode == ErrorHandler.UNKNOWN_RESULT) {
             //Go to Done
             Intent intent = new Intent(this, TransfersSameBankDoneFragment.class);
             intent.putExtra(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG, requestTransfer);
             startActivity(intent);
-        } else if (errorCode == 3) {
+        } else if (errorCode == ErrorHandler.BUSINESS_ERROR) {
             DialogPopup alerta = new DialogPopup(this, getSupportFragmentManager());
             alerta.dialogSimpleException(this, errorStatus.getErrorResponse().getMessage());
         }

@@ -357,14 +357,14 @@ public class TransfersSameBankConfirmationFragmentTablet extends Fragment {
 	 * Any other code leaves this screen as it is.
 	 */
 	public void onRequestInternalTransferExecutionError(ErrorStatus errorStatus) {
-		if (errorStatus.getErrorCode() == 4) {
+		if (errorStatus.getErrorCode() == ErrorHandler.UNKNOWN_RESULT) {
 			TransfersSameBankDoneFragmentTablet newFragment = new TransfersSameBankDoneFragmentTablet(requestTransfer,
 					null);
 			FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 
 			transaction.replace(R.id.content_frame_transfers, newFragment, "transfersSameBankDoneFragmentTablet");
 			transaction.commit();
-		} else if (errorStatus.getErrorCode() == 3) {
+		} else if (errorStatus.getErrorCode() == ErrorHandler.BUSINESS_ERROR) {
 			TransfersSameBankConfirmationFragmentTablet.this.activity.getSupportFragmentManager().popBackStack();
 		}
 	}

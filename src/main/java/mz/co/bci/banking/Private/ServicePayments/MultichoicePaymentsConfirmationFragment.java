@@ -501,10 +501,10 @@ public class MultichoicePaymentsConfirmationFragment extends SessionActivity {
 
 	public void onRequestMultichoicePaymentExecutionError(ErrorStatus errorStatus) {
         // Only error codes 4 and 3 show a dialog here. Other codes show nothing from this method.
-        if (errorStatus.getErrorCode() == 4) {
+        if (errorStatus.getErrorCode() == ErrorHandler.UNKNOWN_RESULT) {
             Log.d(TAG, "onRequestMultichoicePaymentExecutionError: " + "UNKNOWN_RESULT");
             new DialogPopup(this,getSupportFragmentManager()).dialogException(this, errorStatus.getErrorResponse().getMessage());
-        } else if (errorStatus.getErrorCode() == 3) {
+        } else if (errorStatus.getErrorCode() == ErrorHandler.BUSINESS_ERROR) {
             Log.d(TAG, "onRequestMultichoicePaymentExecutionError: " + "UNKNOWN_RESULT");
             new DialogPopup(this,getSupportFragmentManager()).dialogSimpleException(this, errorStatus.getErrorResponse().getMessage());
         }

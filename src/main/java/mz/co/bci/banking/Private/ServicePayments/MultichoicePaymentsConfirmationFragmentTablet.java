@@ -484,7 +484,7 @@ public class MultichoicePaymentsConfirmationFragmentTablet extends Fragment {
     public void onRequestMultichoicePaymentExecutionError(ErrorStatus errorStatus) {
         // Code 4 still opens the done screen, with a null response. Code 3 goes back one screen.
         // Other codes leave this screen as it is.
-        if (errorStatus.getErrorCode() == 4) {
+        if (errorStatus.getErrorCode() == ErrorHandler.UNKNOWN_RESULT) {
             //go to done fragment
             MultichoicePaymentsDoneFragmentTablet doneFragment = new MultichoicePaymentsDoneFragmentTablet(cardNumber, currentAccountDetail, null, responseEntities, requestTransfer, dealerPosition);
 
@@ -492,7 +492,7 @@ public class MultichoicePaymentsConfirmationFragmentTablet extends Fragment {
             ft.replace(R.id.content_frame_card_payments, doneFragment, "transfersSameBankDoneFragmentTablet");
             ft.commit();
 
-        } else if (errorStatus.getErrorCode() == 3) {
+        } else if (errorStatus.getErrorCode() == ErrorHandler.BUSINESS_ERROR) {
             fa.getSupportFragmentManager().popBackStack();
         }
 

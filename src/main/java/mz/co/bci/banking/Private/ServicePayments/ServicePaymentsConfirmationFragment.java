@@ -252,10 +252,10 @@ public class ServicePaymentsConfirmationFragment extends SessionActivity  {
 
     public void onRequestServicePaymentExecutionError(ErrorStatus errorStatus){
         // Only error codes 4 and 3 open a dialog. Any other code is dropped here without feedback.
-        if(errorStatus.getErrorCode()==4) {
+        if(errorStatus.getErrorCode()==ErrorHandler.UNKNOWN_RESULT) {
             Log.d(TAG, "onRequestServicePaymentExecutionError: UNKNOWN_RESULT");
             new DialogPopup(this,getSupportFragmentManager()).dialogException(this, errorStatus.getErrorResponse().getMessage());
-        } else if(errorStatus.getErrorCode()==3) {
+        } else if(errorStatus.getErrorCode()==ErrorHandler.BUSINESS_ERROR) {
             Log.d(TAG, "onRequestServicePaymentExecutionError: UNKNOWN_RESULT");
             new DialogPopup(this,getSupportFragmentManager()).dialogSimpleException(this, errorStatus.getErrorResponse().getMessage());
         }

@@ -255,13 +255,13 @@ public class ServicePaymentsConfirmationFragmentTablet extends Fragment {
 	public void onRequestServicePaymentExecutionError(ErrorStatus errorStatus) {
         // Error code 4 still moves to the done screen, but with a null response. Code 3 pops back
         // to the previous screen. Any other code leaves this screen as it is.
-        if(errorStatus.getErrorCode() == 4) {
+        if(errorStatus.getErrorCode() == ErrorHandler.UNKNOWN_RESULT) {
             ServicePaymentsDoneFragmentTablet servicePaymentNewFragment = new ServicePaymentsDoneFragmentTablet(requestTransfer, null);
             FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.content_frame_card_payments, servicePaymentNewFragment, "transfersSameBankDoneFragmentTablet");
             fragmentTransaction.commit();
         }
-        else if (errorStatus.getErrorCode() == 3)
+        else if (errorStatus.getErrorCode() == ErrorHandler.BUSINESS_ERROR)
         	activity.getSupportFragmentManager().popBackStack();
     }
 	

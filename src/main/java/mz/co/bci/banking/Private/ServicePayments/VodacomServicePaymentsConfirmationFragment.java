@@ -353,7 +353,7 @@ public class VodacomServicePaymentsConfirmationFragment extends SessionActivity 
 
         // Error code 4 still opens the done screen, with the confirmation response rather than an
         // execution result. Code 3 shows the server message, and any other code does nothing here.
-        if(errorStatus.getErrorCode() == 4){
+        if(errorStatus.getErrorCode() == ErrorHandler.UNKNOWN_RESULT){
 
             Intent i = new Intent(this, VodacomServicePaymentsDoneFragment.class);
             i.putExtra(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG, requestTransfer);
@@ -361,7 +361,7 @@ public class VodacomServicePaymentsConfirmationFragment extends SessionActivity 
             i.putExtra(ActivitiesWorkFlow.IDENTIFIER_TYPE_VALUE, identifierTypeValue);
             startActivity(i);
 
-        }else if(errorStatus.getErrorCode() == 3){
+        }else if(errorStatus.getErrorCode() == ErrorHandler.BUSINESS_ERROR){
             Log.d("ServicePaymentsConfirmationFragment", "onRequestVMPaymentExecutionError: UNKNOWN_RESULT");
             DialogPopup dialogPopup = new DialogPopup(this, getSupportFragmentManager());
             dialogPopup.dialogSimpleException(this, errorStatus.getErrorResponse().getMessage());

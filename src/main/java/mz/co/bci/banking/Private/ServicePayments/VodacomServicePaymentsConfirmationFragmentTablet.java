@@ -299,13 +299,13 @@ public class VodacomServicePaymentsConfirmationFragmentTablet extends Fragment {
     public void onRequestServicePaymentExecutionError(ErrorStatus errorStatus) {
         // Error code 4 still moves to the Done screen, built from the original challenge response.
         // Code 3 pops the back stack, and any other code leaves this screen as it is.
-        if (errorStatus.getErrorCode() == 4) {
+        if (errorStatus.getErrorCode() == ErrorHandler.UNKNOWN_RESULT) {
             VodacomServicePaymentsDoneFragmentTablet transfersSameBankDoneFragmentTablet = new VodacomServicePaymentsDoneFragmentTablet(this.requestVodacomPayment, this.responseVodacomPayment, selectedIdentifierTypeValue);
             
             FragmentTransaction fragmentTransaction = fa.getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.content_frame_card_payments, transfersSameBankDoneFragmentTablet, "transfersSameBankDoneFragmentTablet");
             fragmentTransaction.commit();
-        } else if (errorStatus.getErrorCode() == 3){
+        } else if (errorStatus.getErrorCode() == ErrorHandler.BUSINESS_ERROR){
             fa.getSupportFragmentManager().popBackStack();
         }
     }

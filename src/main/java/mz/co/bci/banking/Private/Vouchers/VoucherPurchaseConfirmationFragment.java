@@ -464,13 +464,13 @@ public class VoucherPurchaseConfirmationFragment extends SessionActivity {
         // Error code 4 still opens the done screen, but without an execution response and with
         // only three of the extras. Code 3 closes this screen. Any other code leaves the screen as
         // it is.
-        if (errorStatus.getErrorCode() == 4) {
+        if (errorStatus.getErrorCode() == ErrorHandler.UNKNOWN_RESULT) {
             Intent voucherPurchaseDone = new Intent(this, VoucherPurchaseDoneFragment.class);
             voucherPurchaseDone.putExtra(ActivitiesWorkFlow.VOUCHER_PURCHASE_REQUEST_TAG, requestPurchase);
             voucherPurchaseDone.putExtra(ActivitiesWorkFlow.ENTITY_NAME_TAG, entityName);
             voucherPurchaseDone.putExtra(ActivitiesWorkFlow.VOUCHER_DESCRIPTION_TAG, voucherDescription);
             startActivity(voucherPurchaseDone);
-        } else if (errorStatus.getErrorCode() == 3) {
+        } else if (errorStatus.getErrorCode() == ErrorHandler.BUSINESS_ERROR) {
             finish();
         }
     }

@@ -269,7 +269,7 @@ public class WhatsappPhoneNumberConfirmationFragment extends SessionActivity {
         // Error code 4 restarts this same screen with the unchanged request and response, so the
         // user can enter the credential again. Other codes get no handling here beyond
         // ErrorHandler.
-        if (status.getErrorCode() == 4) {
+        if (status.getErrorCode() == ErrorHandler.UNKNOWN_RESULT) {
             Intent intent = new Intent(this, WhatsappPhoneNumberConfirmationFragment.class);
             intent.putExtra(ActivitiesWorkFlow.WHATSAPP_NUMBER_REQUEST_TAG, requestAddWhatsAppNumber);
             intent.putExtra(ActivitiesWorkFlow.WHATSAPP_NUMBER_RESPONSE_TAG, responseAddWhatsAppNumber);

@@ -349,7 +349,7 @@ public class WhatsappPhoneNumberConfirmationFragmentTablet extends Fragment {
         // Only error code 4 rebuilds the screen. A new instance with the same request and response
         // replaces this one and is pushed on the back stack. Other codes leave the screen as it is
         // once ErrorHandler has dealt with them.
-        if (es.getErrorCode() == 4) {
+        if (es.getErrorCode() == ErrorHandler.UNKNOWN_RESULT) {
             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.frameContent,
                     new WhatsappPhoneNumberConfirmationFragmentTablet(requestAddWhatsAppNumber, responseAddWhatsAppNumber));

@@ -1,5 +1,6 @@
 package mz.co.bci.banking.Private.Transfers;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -155,9 +156,9 @@ public class TransfersMenuFragment extends Fragment {
         }
 
         // clear the transfer type context each time this screen is resumed
-        SharedPreferences settings = getContext().getSharedPreferences("transferTypeContext", 0);
-        // Mode 0 is MODE_PRIVATE. apply writes to disk asynchronously, but the in-memory
-        // preferences are cleared immediately.
+        SharedPreferences settings = getContext().getSharedPreferences("transferTypeContext", Context.MODE_PRIVATE);
+        // apply writes to disk asynchronously, but the in-memory preferences are cleared
+        // immediately.
         SharedPreferences.Editor editor = settings.edit();
         editor.clear();
         editor.apply();

@@ -1,5 +1,6 @@
 package mz.co.bci.banking.Private.Transfers;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -132,7 +133,7 @@ public class TransfersSameBankDoneFragment extends SessionActivity {
 
         // Clears every value under "transferTypeContext" once the transfer has finished, so the
         // next transfer flow starts from an empty context. apply() writes asynchronously.
-        SharedPreferences prefs = getSharedPreferences("transferTypeContext", 0);
+        SharedPreferences prefs = getSharedPreferences("transferTypeContext", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.clear();
         editor.apply();

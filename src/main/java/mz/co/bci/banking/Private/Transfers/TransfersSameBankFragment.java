@@ -1,6 +1,7 @@
 package mz.co.bci.banking.Private.Transfers;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -121,7 +122,7 @@ public class TransfersSameBankFragment extends SessionActivity implements DatePi
 
 		setContentView(R.layout.transfers_same_bank_fragment_layout);
 
-		transferTypeContext = getApplicationContext().getSharedPreferences(TRANSFER_TYPE_CONS, 0); // 0 - for private mode
+		transferTypeContext = getApplicationContext().getSharedPreferences(TRANSFER_TYPE_CONS, Context.MODE_PRIVATE);
 
 		// The accounts response is handled by formatAccountChooser, which uses
 		// spinnerDebitedAccountChooser. That field is first assigned in onResume, so the result

@@ -223,7 +223,7 @@ public class WhatsappPhoneNumberFragmentTablet extends Fragment {
       fragmentTransaction.commit();
 
     } else {
-      ErrorHandler.handlePrivateError(response, (Private2Activity) this.parentActivity);
+      ErrorHandler.handlePrivateError(response, this.parentActivity);
     }
   }
 
@@ -433,7 +433,7 @@ public class WhatsappPhoneNumberFragmentTablet extends Fragment {
   private final class WhatsappSimulateRequestListener implements RequestProgressListener, RequestListener<ResponseAddWhatsAppNumber> {
     public void onRequestFailure(SpiceException ex) {
       // Failures pass no response, only the exception.
-      ErrorHandler.handlePrivateError(null, (Private2Activity) WhatsappPhoneNumberFragmentTablet.this.parentActivity, ex);
+      ErrorHandler.handlePrivateError(null, WhatsappPhoneNumberFragmentTablet.this.parentActivity, ex);
     }
 
     public void onRequestSuccess(ResponseAddWhatsAppNumber response) {
@@ -443,13 +443,13 @@ public class WhatsappPhoneNumberFragmentTablet extends Fragment {
     @Override
     public void onRequestProgressUpdate(RequestProgress progress) {
       // Progress updates drive the shared loading indicator on the parent activity.
-      LoadingFragmentHandler.handleProgress(progress, (Private2Activity) WhatsappPhoneNumberFragmentTablet.this.parentActivity);
+      LoadingFragmentHandler.handleProgress(progress, WhatsappPhoneNumberFragmentTablet.this.parentActivity);
     }
   }
 
   private final class WhatsappGetRequestListener implements RequestProgressListener, RequestListener<ResponseGetWhatsAppNumber> {
     public void onRequestFailure(SpiceException ex) {
-      ErrorHandler.handlePrivateError(null, (Private2Activity) WhatsappPhoneNumberFragmentTablet.this.parentActivity, ex);
+      ErrorHandler.handlePrivateError(null, WhatsappPhoneNumberFragmentTablet.this.parentActivity, ex);
     }
 
     public void onRequestSuccess(ResponseGetWhatsAppNumber response) {
@@ -458,7 +458,7 @@ public class WhatsappPhoneNumberFragmentTablet extends Fragment {
 
     @Override
     public void onRequestProgressUpdate(RequestProgress progress) {
-      LoadingFragmentHandler.handleProgress(progress, (Private2Activity) WhatsappPhoneNumberFragmentTablet.this.parentActivity);
+      LoadingFragmentHandler.handleProgress(progress, WhatsappPhoneNumberFragmentTablet.this.parentActivity);
     }
   }
   /*-****************************************************************************************-*/

@@ -139,7 +139,7 @@ public class TransfersMobilePhoneConfirmationFragment extends SessionActivity {
             public void onClick(View arg0) {
                 if (!isOperAuth) { //Operação já auth. Procede a execução
                     getMobilePhoneTransferExecution(responseTransfer);
-                } else if (smsTokenEt != null && !((EditText) smsTokenEt).getText().toString().isEmpty()) {//Fazer a operauth (token sms/email)
+                } else if (smsTokenEt != null && !smsTokenEt.getText().toString().isEmpty()) {//Fazer a operauth (token sms/email)
                     getOperAuth();
                 } else {//Pedir que introduza o sms/email
                     new CustomDialogFragment(getResources().getString(R.string.error), getResources()
@@ -387,7 +387,7 @@ public class TransfersMobilePhoneConfirmationFragment extends SessionActivity {
             TextView textViewBeneficiaryNameLabel = (TextView) findViewById(R.id.textViewBeneficiaryNameLabel);
             textViewBeneficiaryNameValue.setVisibility(View.VISIBLE);
             textViewBeneficiaryNameLabel.setVisibility(View.VISIBLE);
-            ((TextView) textViewBeneficiaryNameValue).setText(responseTransfer.getBeneficiaryName());
+            textViewBeneficiaryNameValue.setText(responseTransfer.getBeneficiaryName());
             beneficiaryName = responseTransfer.getBeneficiaryName();
         }
     }

@@ -46,7 +46,6 @@ import mz.co.bci.controller.ErrorHandler;
 import mz.co.bci.db.PersistentData;
 import mz.co.bci.db.ServiceInfoData;
 import mz.co.bci.jsonparser.Objects.AuthenticationMethod;
-import mz.co.bci.jsonparser.Objects.CurrentAccountDetail;
 import mz.co.bci.jsonparser.Objects.FilledCredential;
 import mz.co.bci.jsonparser.Objects.MobileWallet;
 import mz.co.bci.jsonparser.RequestObjects.RequestCurrentAccountsList;
@@ -549,8 +548,8 @@ public class TransfersMobilePhoneFragment extends SessionActivity {
         spinnerAccountChooser.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View selectedItemView, int position, long id) {
-                debitAccountNumber = ((CurrentAccountDetail) response.getCurrentAccount().get(position)).getAccNum();
-                debitAccountCurrency = ((CurrentAccountDetail) response.getCurrentAccount().get(position)).getBaseCur();
+                debitAccountNumber = response.getCurrentAccount().get(position).getAccNum();
+                debitAccountCurrency = response.getCurrentAccount().get(position).getBaseCur();
                 TextView currency = (TextView) findViewById(R.id.textViewTransferValueCurrency);
                 currency.setText(debitAccountCurrency);
             }

@@ -33,7 +33,6 @@ import mz.co.bci.controller.ErrorStatus;
 import mz.co.bci.db.PersistentData;
 import mz.co.bci.jsonparser.Objects.AuthenticationMethod;
 import mz.co.bci.jsonparser.Objects.CurrentAccountDetail;
-import mz.co.bci.jsonparser.Objects.Dealer;
 import mz.co.bci.jsonparser.Objects.FilledCredential;
 import mz.co.bci.jsonparser.Objects.Period;
 import mz.co.bci.jsonparser.Objects.Service;
@@ -432,7 +431,7 @@ public class MultichoicePaymentsConfirmationFragmentTablet extends Fragment {
 
         // dealerPosition must be a valid index into the dealer list, or get() throws. The lists
         // must not be null.
-        services = ((Dealer) responseEntities.getDealerList().get(dealerPosition)).getServiceList();
+        services = responseEntities.getDealerList().get(dealerPosition).getServiceList();
         // No loop breaks, so if ids repeat, the last match wins.
         for (Service service : services) {
             if (service.getId() == serviceId) {

@@ -32,7 +32,6 @@ import mz.co.bci.components.CustomDialogFragment;
 import mz.co.bci.controller.ActivitiesWorkFlow;
 import mz.co.bci.controller.ErrorHandler;
 import mz.co.bci.jsonparser.Objects.CurrentAccountDetail;
-import mz.co.bci.jsonparser.Objects.Dealer;
 import mz.co.bci.jsonparser.Objects.Package;
 import mz.co.bci.jsonparser.Objects.Period;
 import mz.co.bci.jsonparser.Objects.Service;
@@ -179,7 +178,7 @@ public class MultichoicePaymentsDoneFragment extends SessionActivity {
         if (responseEntities != null && responseEntities.getDealerList() != null) {
             // dealerPosition defaults to 0 when the extra is missing. It must be a valid index
             // into the dealer list.
-            List<Service> serviceList = ((Dealer) responseEntities.getDealerList().get(dealerPosition)).getServiceList();
+            List<Service> serviceList = responseEntities.getDealerList().get(dealerPosition).getServiceList();
             for (Service s : serviceList) {
                 if (s.getId() == serviceId) {
                     this.serviceDesc = s.getDescription();

@@ -200,7 +200,7 @@ public class MultichoicePaymentsDoneFragmentTablet extends Fragment{
      * their previous values.
      */
     private void getDealerValues(int serviceId, int packageId, int periodId) {
-        Dealer dealer = (Dealer) responseEntities.getDealerList().get(dealerPosition);
+        Dealer dealer = responseEntities.getDealerList().get(dealerPosition);
         for (Service service : dealer.getServiceList()) {
             if (service.getId() == serviceId) {
                 serviceDesc = service.getDescription();

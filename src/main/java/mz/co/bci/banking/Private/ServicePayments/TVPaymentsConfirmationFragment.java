@@ -27,7 +27,6 @@ import mz.co.bci.controller.ActivitiesWorkFlow;
 import mz.co.bci.controller.ErrorHandler;
 import mz.co.bci.controller.ErrorStatus;
 import mz.co.bci.jsonparser.Objects.CurrentAccountDetail;
-import mz.co.bci.jsonparser.Objects.Dealer;
 import mz.co.bci.jsonparser.Objects.FilledCredential;
 import mz.co.bci.jsonparser.Objects.Period;
 import mz.co.bci.jsonparser.Objects.Service;
@@ -109,7 +108,7 @@ private PinMenu pinMenu;
 		showActionBarItens(R.drawable.bci_logo_selector, null, true);
 		
 		// Extras are read again on every resume, not only on creation.
-		cardNumber = (String) getIntent().getStringExtra(ActivitiesWorkFlow.CARD_NUMBER_TAG);
+		cardNumber = getIntent().getStringExtra(ActivitiesWorkFlow.CARD_NUMBER_TAG);
 		requestTransfer = (RequestTVPayment) getIntent().getSerializableExtra(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG);
 		currentAccountDetail = (CurrentAccountDetail) getIntent().getSerializableExtra(ActivitiesWorkFlow.ACCOUNT_DETAILS_TAG);
 		responseTransfer = (ResponseTVPayment) getIntent().getSerializableExtra(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG);
@@ -256,7 +255,7 @@ private PinMenu pinMenu;
 	private void getDealerValues(int serviceId, int packageId, int periodId){
 		// Only the first entry of the dealer's service list is searched. Every service with a
 		// matching id has its packages scanned, so a later match overwrites earlier values.
-		for(Service service : ((Dealer) tvDealer.getServiceList().get(0)).getServiceList()){
+		for(Service service : tvDealer.getServiceList().get(0).getServiceList()){
 			if(service.getId() == serviceId){
 				serviceDesc = service.getDescription();
 				for(mz.co.bci.jsonparser.Objects.Package pack : service.getPackageList()){

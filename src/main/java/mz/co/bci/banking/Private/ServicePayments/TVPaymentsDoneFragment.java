@@ -27,7 +27,6 @@ import mz.co.bci.components.ActionBarTitle;
 import mz.co.bci.controller.ActivitiesWorkFlow;
 import mz.co.bci.controller.ErrorHandler;
 import mz.co.bci.jsonparser.Objects.CurrentAccountDetail;
-import mz.co.bci.jsonparser.Objects.Dealer;
 import mz.co.bci.jsonparser.Objects.Period;
 import mz.co.bci.jsonparser.Objects.Service;
 import mz.co.bci.jsonparser.Objects.TVDealer;
@@ -405,11 +404,11 @@ public class TVPaymentsDoneFragment extends SessionActivity{
 	}
 	
 	/**
-	 * Only the first entry of the dealer's service list is searched, and it is cast to Dealer. If
+	 * Only the first entry of the dealer's service list is searched. If
 	 * no ids match, the fields keep their previous values, which are null and 0 on first use.
 	 */
 	private void getDealerValues(int serviceId, int packageId, int periodId) {
-		for (Service s : ((Dealer) tvDealer.getServiceList().get(0)).getServiceList()) {
+		for (Service s : tvDealer.getServiceList().get(0).getServiceList()) {
 			if(s.getId() == serviceId){
 				serviceDesc = s.getDescription();
 				// Every package of the matching service is checked. If ids repeat, the last match

@@ -73,7 +73,7 @@ public class VodacomServicePaymentsDoneFragment extends SessionActivity
 
         // If this extra is missing, formatConfirmationFields fails on the null request.
         RequestServicePaymentVodacom paymentRequest = (RequestServicePaymentVodacom) getIntent().getSerializableExtra(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG);
-        this.identifierTypeValue = (String) getIntent().getStringExtra(ActivitiesWorkFlow.IDENTIFIER_TYPE_VALUE);
+        this.identifierTypeValue = getIntent().getStringExtra(ActivitiesWorkFlow.IDENTIFIER_TYPE_VALUE);
         // This kept copy is the fallback for the historic detail when TRANSFER_CONFIRMATION_TAG
         // carries no confirmation.
         confirmationResponse = (ResponseServicePaymentVodacom) getIntent().getSerializableExtra(ActivitiesWorkFlow.PAYMENT_CONFIRMATION_TAG);

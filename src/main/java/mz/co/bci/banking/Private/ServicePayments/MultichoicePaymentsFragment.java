@@ -35,7 +35,6 @@ import com.octo.android.robospice.request.listener.RequestListener;
 import com.octo.android.robospice.request.listener.RequestProgress;
 import com.octo.android.robospice.request.listener.RequestProgressListener;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
@@ -510,7 +509,7 @@ public class MultichoicePaymentsFragment extends Fragment {
 
                 Intent confirmIntent = new Intent(getActivity(), MultichoicePaymentsConfirmationFragment.class);
                 confirmIntent.putExtra(ActivitiesWorkFlow.CARD_NUMBER_TAG, cardNumber);
-                confirmIntent.putExtra(ActivitiesWorkFlow.ACCOUNT_DETAILS_TAG, (Serializable) transferFromDetails);
+                confirmIntent.putExtra(ActivitiesWorkFlow.ACCOUNT_DETAILS_TAG, transferFromDetails);
                 confirmIntent.putExtra(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG, transferDetails);
                 confirmIntent.putExtra(ActivitiesWorkFlow.ENTITY_LIST_TAG, serviceDetails);
                 confirmIntent.putExtra(ActivitiesWorkFlow.DEALER_POS_TAG, dealerPos);

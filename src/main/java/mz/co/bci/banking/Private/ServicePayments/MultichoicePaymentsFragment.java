@@ -502,18 +502,14 @@ public class MultichoicePaymentsFragment extends Fragment {
                 String cardNumber = longCardNumber.toString();
                 CurrentAccountDetail transferFromDetails = responseCurrentAccountsList.getCurrentAccount().
                         get(spinnerAccountChooserPosition);
-                ResponseMultichoicePayment transferDetails = result;
-                ResponseMultichoiceEntityList serviceDetails = responseMultichoiceEntityList;
-                RequestMultichoicePayment transferRequest = requestMultichoicePayment;
-                int dealerPos = spinnerTVDealerChooserPosition;
 
                 Intent confirmIntent = new Intent(getActivity(), MultichoicePaymentsConfirmationFragment.class);
                 confirmIntent.putExtra(ActivitiesWorkFlow.CARD_NUMBER_TAG, cardNumber);
                 confirmIntent.putExtra(ActivitiesWorkFlow.ACCOUNT_DETAILS_TAG, transferFromDetails);
-                confirmIntent.putExtra(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG, transferDetails);
-                confirmIntent.putExtra(ActivitiesWorkFlow.ENTITY_LIST_TAG, serviceDetails);
-                confirmIntent.putExtra(ActivitiesWorkFlow.DEALER_POS_TAG, dealerPos);
-                confirmIntent.putExtra(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG, transferRequest);
+                confirmIntent.putExtra(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG, result);
+                confirmIntent.putExtra(ActivitiesWorkFlow.ENTITY_LIST_TAG, responseMultichoiceEntityList);
+                confirmIntent.putExtra(ActivitiesWorkFlow.DEALER_POS_TAG, spinnerTVDealerChooserPosition);
+                confirmIntent.putExtra(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG, requestMultichoicePayment);
                 confirmIntent.putExtra(ActivitiesWorkFlow.TV_CABO_LOOKUP_DETAILS_TAG, responseTVCaboLookup);
                 startActivity(confirmIntent);
             }

@@ -1274,7 +1274,6 @@ public class VoucherPurchaseFragment extends Fragment {
                     phone = "true";
                 }
 
-                final String answer = phone;
                 request = new RequestVoucherPurchase(null, null,
                         this.debitAccountNumber,
                         selectedVoucherDtaaEntityId,
@@ -1283,7 +1282,7 @@ public class VoucherPurchaseFragment extends Fragment {
                         selectedAmount,
                         voucher.getCurrency(),
                         extraPhoneNumber,
-                        answer,
+                        phone,
                         voucher.getField(),
                         additionalFieldValue);
 

@@ -262,7 +262,7 @@ public class TransfersMobilePhoneConfirmationFragmentTablet extends Fragment{
 
 			if (responseTransfer != null){
 
-				FilledCredential tempDevice2 = null;
+				FilledCredential pinCredential = null;
 				// A PIN credential is sent only when the first credential has both a type and a
 				// key. Otherwise the request goes out with a null filled credential.
 				if (responseTransfer.getReqCred() != null && responseTransfer.getReqCred().getType() != null && responseTransfer.getReqCred().getKey() != null ){
@@ -271,13 +271,13 @@ public class TransfersMobilePhoneConfirmationFragmentTablet extends Fragment{
 					String pinKey = responseTransfer.getReqCred().getKey();
 					String pinVal = pinMenu != null ? pinMenu.getPin() : null;
 
-					tempDevice2 = new FilledCredential(pinType, pinKey, pinVal);	
+					pinCredential = new FilledCredential(pinType, pinKey, pinVal);	
 				}
 
 				// The operation id from the simulation ties this execution to the operation the
 				// user reviewed.
 				requestTransfer.setOprId(responseTransfer.getOprId());
-				requestTransfer.setFilledCred(tempDevice2);
+				requestTransfer.setFilledCred(pinCredential);
 				// Add request to the queue
 				BasePostSpiceRequest<ResponseMobilePhoneTransferExecution> requestNew = new BasePostSpiceRequest<ResponseMobilePhoneTransferExecution>(
 						ResponseMobilePhoneTransferExecution.class, requestTransfer, private2Activity.getSupportFragmentManager(), "json/priv/trf/mobile/exec");

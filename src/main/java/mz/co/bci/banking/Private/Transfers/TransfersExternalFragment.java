@@ -144,7 +144,7 @@ public class TransfersExternalFragment extends SessionActivity implements DatePi
         edittextCreditAccount = findViewById(R.id.editTextCreditAccount);
         // When no saved beneficiary is chosen, this listener's getFormattedText provides the NIB
         // sent in the request.
-        etDestinationNibListener = new EditTextFormatterListener(edittextCreditAccount, 2);
+        etDestinationNibListener = new EditTextFormatterListener(edittextCreditAccount, EditTextFormatterListener.TYPE_NIB);
         etDestinationNibListener.startListener();
 
         edittextTransferAmount = findViewById(R.id.editTextTransferValueInterBank);
@@ -162,14 +162,14 @@ public class TransfersExternalFragment extends SessionActivity implements DatePi
             addEventListener();
         }
 
-        etTransferAmountListener = new EditTextFormatterListener(edittextTransferAmount, 1);
+        etTransferAmountListener = new EditTextFormatterListener(edittextTransferAmount, EditTextFormatterListener.TYPE_AMOUNT);
         etTransferAmountListener.startListener();
 
         String mdsPrefix = ServiceInfoData.getTransferPrefix();
 
         EditText etPayerDescription = findViewById(R.id.editTextPayerDescription);
         // The payer description formatter is given the transfer prefix from the service info.
-        etPayerDescriptionListener = new EditTextFormatterListener(etPayerDescription, 4, mdsPrefix);
+        etPayerDescriptionListener = new EditTextFormatterListener(etPayerDescription, EditTextFormatterListener.TYPE_DESCRIPTION_PREFIX, mdsPrefix);
         etPayerDescriptionListener.startListener();
     }
 

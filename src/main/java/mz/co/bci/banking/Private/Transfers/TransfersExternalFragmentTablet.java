@@ -205,7 +205,7 @@ public class TransfersExternalFragmentTablet extends Fragment
 
 
         edittextCreditAccount = (EditText) ll.findViewById(R.id.editTextCreditAccount);
-        etDestinationNibListener = new EditTextFormatterListener(edittextCreditAccount, 2);
+        etDestinationNibListener = new EditTextFormatterListener(edittextCreditAccount, EditTextFormatterListener.TYPE_NIB);
         etDestinationNibListener.startListener();
 
         edittextTransferAmount = (EditText) ll.findViewById(R.id.editTextTransferValueInterBank);
@@ -221,13 +221,13 @@ public class TransfersExternalFragmentTablet extends Fragment
         else if (user.getType() == 1)
             addEventListener();
 
-        etTransferAmountListener = new EditTextFormatterListener(edittextTransferAmount, 1);
+        etTransferAmountListener = new EditTextFormatterListener(edittextTransferAmount, EditTextFormatterListener.TYPE_AMOUNT);
         etTransferAmountListener.startListener();
 
         String prefix = ServiceInfoData.getTransferPrefix();
         EditText etDescription;
         etDescription = (EditText) ll.findViewById(R.id.editTextPayerDescription);
-        etPayerDescriptionListener = new EditTextFormatterListener(etDescription, 4, prefix);
+        etPayerDescriptionListener = new EditTextFormatterListener(etDescription, EditTextFormatterListener.TYPE_DESCRIPTION_PREFIX, prefix);
         etPayerDescriptionListener.startListener();
 
 

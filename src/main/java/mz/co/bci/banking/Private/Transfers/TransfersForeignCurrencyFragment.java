@@ -78,7 +78,7 @@ public class TransfersForeignCurrencyFragment extends SessionActivity {
         getAccountsList();
 
         EditText etWeaponName = (EditText) findViewById(R.id.editTextTransferValue);
-        etTransferAmountListener = new EditTextFormatterListener(etWeaponName, 1);
+        etTransferAmountListener = new EditTextFormatterListener(etWeaponName, EditTextFormatterListener.TYPE_AMOUNT);
         etTransferAmountListener.startListener();
     }
 

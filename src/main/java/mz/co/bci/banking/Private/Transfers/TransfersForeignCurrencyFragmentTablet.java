@@ -123,7 +123,7 @@ public class TransfersForeignCurrencyFragmentTablet extends Fragment {
         EditText etTransferAmount = rootLayout.findViewById(R.id.editTextTransferValue);
 
         // The amount is read back later through getFormattedText, not from the EditText directly.
-        etTransferAmountListener = new EditTextFormatterListener(etTransferAmount, 1);
+        etTransferAmountListener = new EditTextFormatterListener(etTransferAmount, EditTextFormatterListener.TYPE_AMOUNT);
         etTransferAmountListener.startListener();
 
         return rootLayout;

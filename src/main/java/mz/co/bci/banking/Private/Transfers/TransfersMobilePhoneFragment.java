@@ -123,7 +123,7 @@ public class TransfersMobilePhoneFragment extends SessionActivity {
         getAccountsList();
 
         editTextTransferValue = (EditText) findViewById(R.id.editTextTransferValue);
-        etTransferAmountListener = new EditTextFormatterListener(editTextTransferValue, 1);
+        etTransferAmountListener = new EditTextFormatterListener(editTextTransferValue, EditTextFormatterListener.TYPE_AMOUNT);
         etTransferAmountListener.startListener();
 
         ActionBarTitle.setToolBarTitle(this, getResources().getString(R.string.transfers_mobile_phone), null);

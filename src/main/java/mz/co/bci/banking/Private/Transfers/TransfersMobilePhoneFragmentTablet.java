@@ -107,7 +107,7 @@ public class TransfersMobilePhoneFragmentTablet extends Fragment {
         getAccountsList();
 
         EditText transferText = (EditText) ll.findViewById(R.id.editTextTransferValue);
-        etTransferAmountListener = new EditTextFormatterListener(transferText, 1);
+        etTransferAmountListener = new EditTextFormatterListener(transferText, EditTextFormatterListener.TYPE_AMOUNT);
         etTransferAmountListener.startListener();
 
         return ll;

@@ -135,11 +135,11 @@ public class TransfersSameBankFragment extends SessionActivity implements DatePi
 		getFrequencyPeriodTransfers();
 
 		edittextCreditAccount = (EditText) findViewById(R.id.editTextCreditAccount);
-		etCreditAccountListener = new EditTextFormatterListener(edittextCreditAccount, 3);
+		etCreditAccountListener = new EditTextFormatterListener(edittextCreditAccount, EditTextFormatterListener.TYPE_GROUPBY3);
 		etCreditAccountListener.startListener();
 
 		edittextCreditNib = (EditText) findViewById(R.id.editTextCreditNib);
-		etCreditNibListener = new EditTextFormatterListener(edittextCreditNib, 2);
+		etCreditNibListener = new EditTextFormatterListener(edittextCreditNib, EditTextFormatterListener.TYPE_NIB);
 		etCreditNibListener.startListener();
 
 		edittextTransferAmount = (EditText) findViewById(R.id.editTextTransferValue);
@@ -157,17 +157,17 @@ public class TransfersSameBankFragment extends SessionActivity implements DatePi
 			addEventListener();
 		}
 
-		etTransferAmountListener = new EditTextFormatterListener(edittextTransferAmount, 1);
+		etTransferAmountListener = new EditTextFormatterListener(edittextTransferAmount, EditTextFormatterListener.TYPE_AMOUNT);
 		etTransferAmountListener.startListener();
 
 		String transferPrefixDescription = ServiceInfoData.getTransferPrefix();
 
 		EditText editTextDebitDescription = (EditText) findViewById(R.id.editTextDebitDescription);
-		etDebitDescriptionPrefixListener = new EditTextFormatterListener(editTextDebitDescription, 4, transferPrefixDescription);
+		etDebitDescriptionPrefixListener = new EditTextFormatterListener(editTextDebitDescription, EditTextFormatterListener.TYPE_DESCRIPTION_PREFIX, transferPrefixDescription);
 		etDebitDescriptionPrefixListener.startListener();
 
 		EditText editTextCreditDescription = (EditText) findViewById(R.id.editTextCreditDescription);
-		etCreditDescriptionPrefixListener = new EditTextFormatterListener(editTextCreditDescription, 4, transferPrefixDescription);
+		etCreditDescriptionPrefixListener = new EditTextFormatterListener(editTextCreditDescription, EditTextFormatterListener.TYPE_DESCRIPTION_PREFIX, transferPrefixDescription);
 		etCreditDescriptionPrefixListener.startListener();
 
 	}

@@ -167,11 +167,11 @@ public class TransfersSameBankFragmentTablet extends Fragment implements DatePic
 		getAccountOrNibSpinnerData();
 
 		edittextCreditAccount = (EditText) ll.findViewById(R.id.editTextCreditAccount);
-		etCreditAccountListener = new EditTextFormatterListener(edittextCreditAccount, 3);
+		etCreditAccountListener = new EditTextFormatterListener(edittextCreditAccount, EditTextFormatterListener.TYPE_GROUPBY3);
 		etCreditAccountListener.startListener();
 
 		edittextCreditNib = (EditText) ll.findViewById(R.id.editTextCreditNib);
-		etCreditNibListener = new EditTextFormatterListener(edittextCreditNib, 2);
+		etCreditNibListener = new EditTextFormatterListener(edittextCreditNib, EditTextFormatterListener.TYPE_NIB);
 		etCreditNibListener.startListener();
 
 		edittextTransferAmount = (EditText) ll.findViewById(R.id.editTextTransferValue);
@@ -191,20 +191,20 @@ public class TransfersSameBankFragmentTablet extends Fragment implements DatePic
 		}
 
 
-		etTransferAmountListener = new EditTextFormatterListener(edittextTransferAmount, 1);
+		etTransferAmountListener = new EditTextFormatterListener(edittextTransferAmount, EditTextFormatterListener.TYPE_AMOUNT);
 		etTransferAmountListener.startListener();
 
 		String prefix = ServiceInfoData.getTransferPrefix();
 
 		EditText editTextDebitDescription = (EditText) ll.findViewById(R.id.editTextDebitDescription);
 		etDebitDescriptionPrefixListener = new EditTextFormatterListener(editTextDebitDescription,
-				4, prefix);
+				EditTextFormatterListener.TYPE_DESCRIPTION_PREFIX, prefix);
 
 		etDebitDescriptionPrefixListener.startListener();
 
 		EditText editTextCreditDescription = (EditText) ll.findViewById(R.id.editTextCreditDescription);
 		etCreditDescriptionPrefixListener = new EditTextFormatterListener(editTextCreditDescription,
-				4, prefix);
+				EditTextFormatterListener.TYPE_DESCRIPTION_PREFIX, prefix);
 
 		etCreditDescriptionPrefixListener.startListener();
 

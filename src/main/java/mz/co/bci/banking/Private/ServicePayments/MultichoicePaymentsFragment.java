@@ -228,7 +228,7 @@ public class MultichoicePaymentsFragment extends Fragment {
 
         etTransferAmountListener = new EditTextFormatterListener(
                 editTextTvCaboAmount,
-                1);
+                EditTextFormatterListener.TYPE_AMOUNT);
                 etTransferAmountListener.startListener();
         ActionBarTitle.setToolBarTitle(
                 ((AppCompatActivity) getActivity()),

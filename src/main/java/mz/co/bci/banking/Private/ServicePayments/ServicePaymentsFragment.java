@@ -229,14 +229,14 @@ public class ServicePaymentsFragment extends Fragment {
         editTextTransferAmount = getActivity().findViewById(
                 R.id.editTextTransferValue);
         etTransferAmountListener = new EditTextFormatterListener(
-                editTextTransferAmount, 1);
+                editTextTransferAmount, EditTextFormatterListener.TYPE_AMOUNT);
         etTransferAmountListener.startListener();
 
         editTextEntity = getActivity().findViewById(R.id.editTextCreditAccount);
 
         editTextReference = getActivity().findViewById(R.id.editTextReference);
         etReferenceListener = new EditTextFormatterListener(
-                editTextReference, 3);
+                editTextReference, EditTextFormatterListener.TYPE_GROUPBY3);
         etReferenceListener.startListener();
 
         transfersBeneficiaryButtonRemove = getActivity().findViewById(

@@ -231,9 +231,9 @@ public class VoucherPurchaseFragment extends Fragment {
         phoneNumberValueContainer = (LinearLayout) fragmentView.findViewById(R.id.phoneNumberValueContainer);
         linearLayoutTransferValue = (LinearLayout) fragmentView.findViewById(R.id.linearLayoutTransferValue);
 
-        etTransferAmountListener = new EditTexBlanktFormatterListener(edittextTransferAmount, 1);
+        etTransferAmountListener = new EditTexBlanktFormatterListener(edittextTransferAmount, EditTexBlanktFormatterListener.TYPE_AMOUNT);
 
-        etTransferPinLessAmountListener = new EditTexBlanktFormatterListener(editTextPinLessValue, 1);
+        etTransferPinLessAmountListener = new EditTexBlanktFormatterListener(editTextPinLessValue, EditTexBlanktFormatterListener.TYPE_AMOUNT);
         etTransferPinLessAmountListener.startListener();
         etTransferAmountListener.startListener();
 

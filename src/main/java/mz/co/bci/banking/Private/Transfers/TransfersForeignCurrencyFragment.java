@@ -77,8 +77,8 @@ public class TransfersForeignCurrencyFragment extends SessionActivity {
         // in onResume.
         getAccountsList();
 
-        EditText etWeaponName = (EditText) findViewById(R.id.editTextTransferValue);
-        etTransferAmountListener = new EditTextFormatterListener(etWeaponName, EditTextFormatterListener.TYPE_AMOUNT);
+        EditText etTransferAmount = (EditText) findViewById(R.id.editTextTransferValue);
+        etTransferAmountListener = new EditTextFormatterListener(etTransferAmount, EditTextFormatterListener.TYPE_AMOUNT);
         etTransferAmountListener.startListener();
     }
 

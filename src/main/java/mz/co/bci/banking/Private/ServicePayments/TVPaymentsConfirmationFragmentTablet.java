@@ -191,18 +191,18 @@ public class TVPaymentsConfirmationFragmentTablet extends Fragment {
 		List<Dealer> dealers = tvDealer.getServiceList();
 		List<Service> services = dealers.get(0).getServiceList();
 		Iterator<Service> itServices = services.iterator();
-		Service auxService;
+		Service service;
 		
 		while (itServices.hasNext()) {
-			auxService = itServices.next();
-			if (auxService.getId() == serviceId) {
-				serviceDesc = auxService.getDescription();
-				List<mz.co.bci.jsonparser.Objects.Package> packages = auxService.getPackageList();
+			service = itServices.next();
+			if (service.getId() == serviceId) {
+				serviceDesc = service.getDescription();
+				List<mz.co.bci.jsonparser.Objects.Package> packages = service.getPackageList();
 				Iterator<mz.co.bci.jsonparser.Objects.Package> itPackages = packages.iterator();
-				mz.co.bci.jsonparser.Objects.Package auxPackage;
+				mz.co.bci.jsonparser.Objects.Package pack;
 				while (itPackages.hasNext()) {
-					auxPackage = itPackages.next();
-					getPeriodValues(auxPackage, packageId, periodId);
+					pack = itPackages.next();
+					getPeriodValues(pack, packageId, periodId);
 				}
 			}
 		}
@@ -212,18 +212,18 @@ public class TVPaymentsConfirmationFragmentTablet extends Fragment {
 	 * Ignores packages whose id differs. If several periods share the id, the last one sets the
 	 * description, amount and currency.
 	 */
-	private void getPeriodValues(mz.co.bci.jsonparser.Objects.Package auxPackage, int packageId, int periodId) {
-		if (auxPackage.getId() == packageId) {
-			packageDesc = auxPackage.getDescription();
-			List<Period> periods = auxPackage.getPeriodList();
+	private void getPeriodValues(mz.co.bci.jsonparser.Objects.Package pack, int packageId, int periodId) {
+		if (pack.getId() == packageId) {
+			packageDesc = pack.getDescription();
+			List<Period> periods = pack.getPeriodList();
 			Iterator<Period> itPeriods = periods.iterator();
-			Period auxPeriod;
+			Period period;
 			while (itPeriods.hasNext()) {
-				auxPeriod = itPeriods.next();
-				if (auxPeriod.getId() == periodId) {
-					periodDesc = auxPeriod.getDescription();
-					amount = auxPeriod.getAmount();
-					amountCurrency = auxPeriod.getCurrency();
+				period = itPeriods.next();
+				if (period.getId() == periodId) {
+					periodDesc = period.getDescription();
+					amount = period.getAmount();
+					amountCurrency = period.getCurrency();
 				}
 			}
 		}

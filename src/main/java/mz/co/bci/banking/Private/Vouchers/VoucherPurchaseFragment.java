@@ -770,9 +770,9 @@ public class VoucherPurchaseFragment extends Fragment {
                 // VouchersData is therefore already filled when it is read on the next line.
                 if (position > 0) {
                     getEntityVouchersList();
-                    ResponseVoucher testeVoucher = new ResponseVoucher();
-                    testeVoucher.setVouchers(VouchersData.getAllVouchers());
-                    formatVoucherChooser(testeVoucher);
+                    ResponseVoucher entityVouchers = new ResponseVoucher();
+                    entityVouchers.setVouchers(VouchersData.getAllVouchers());
+                    formatVoucherChooser(entityVouchers);
                 } else {
                     hideVoucherFields();
                 }

@@ -63,12 +63,12 @@ public class ReinforcementPaymentDoneFragment extends SessionActivity {
 		setContentView(R.layout.reinforcement_payment_done_fragment_layout);
 
 		// Recover passed intent parameters
-		String cardAccountName = (String) getIntent().getStringExtra(ActivitiesWorkFlow.CARD_ACCOUNT_NAME_TAG);
-		String cardAccountNumber = (String) getIntent().getStringExtra(ActivitiesWorkFlow.CARD_ACCOUNT_NUMBER_TAG);
-		String cardName = (String) getIntent().getStringExtra(ActivitiesWorkFlow.CARD_NAME_TAG);
-		String cardNumber = (String) getIntent().getStringExtra(ActivitiesWorkFlow.CARD_NUMBER_TAG);
-		String cardAccountAmount = (String) getIntent().getStringExtra(ActivitiesWorkFlow.CARD_ACCOUNT_AMOUNT_TAG);
-		String cardAccountCurrency = (String) getIntent().getStringExtra(ActivitiesWorkFlow.CARD_ACCOUNT_CURRENCY_TAG);
+		String cardAccountName = getIntent().getStringExtra(ActivitiesWorkFlow.CARD_ACCOUNT_NAME_TAG);
+		String cardAccountNumber = getIntent().getStringExtra(ActivitiesWorkFlow.CARD_ACCOUNT_NUMBER_TAG);
+		String cardName = getIntent().getStringExtra(ActivitiesWorkFlow.CARD_NAME_TAG);
+		String cardNumber = getIntent().getStringExtra(ActivitiesWorkFlow.CARD_NUMBER_TAG);
+		String cardAccountAmount = getIntent().getStringExtra(ActivitiesWorkFlow.CARD_ACCOUNT_AMOUNT_TAG);
+		String cardAccountCurrency = getIntent().getStringExtra(ActivitiesWorkFlow.CARD_ACCOUNT_CURRENCY_TAG);
 
 		ImageView imageViewCheck = (ImageView) findViewById(R.id.imageViewCheck);
 		TextView textViewCheck = (TextView) findViewById(R.id.textViewCheck);

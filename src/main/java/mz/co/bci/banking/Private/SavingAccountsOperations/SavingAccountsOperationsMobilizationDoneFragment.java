@@ -92,11 +92,11 @@ public class SavingAccountsOperationsMobilizationDoneFragment extends SessionAct
 
             response = (ResponseSavingsAccountMobilization) getIntent().getSerializableExtra(RESPONSE_EXECUTE);
 
-            currency = (String) getIntent().getStringExtra(DEB_ACCOUNT_CUR);
+            currency = getIntent().getStringExtra(DEB_ACCOUNT_CUR);
 
-            debAccountName = (String) getIntent().getStringExtra(DEB_ACCOUNT_NAME);
+            debAccountName = getIntent().getStringExtra(DEB_ACCOUNT_NAME);
 
-            savingsAccountName = (String) getIntent().getStringExtra(SAVINGS_ACCOUNT_NAME);
+            savingsAccountName = getIntent().getStringExtra(SAVINGS_ACCOUNT_NAME);
 
             // Any status other than success or pending leaves the image and text as the layout
             // defines them.

@@ -29,7 +29,6 @@ import mz.co.bci.components.Adapters.CardAccountsListSpinnerAdapter;
 import mz.co.bci.controller.ActivitiesWorkFlow;
 import mz.co.bci.controller.ErrorHandler;
 import mz.co.bci.controller.ErrorStatus;
-import mz.co.bci.jsonparser.Objects.CardAccountDetail;
 import mz.co.bci.jsonparser.RequestObjects.RequestCardAccountChangePaymentMode;
 import mz.co.bci.jsonparser.RequestObjects.RequestCardAccountDetail;
 import mz.co.bci.jsonparser.RequestObjects.RequestCardAccountsList;
@@ -219,7 +218,7 @@ public class CardAccountChangePaymentMethodFragment extends SessionActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-				cardAccountNumber = ((CardAccountDetail) response.getCardAccLst().get(position)).getAccNum();
+				cardAccountNumber = response.getCardAccLst().get(position).getAccNum();
 				getCardAccountDetail(cardAccountNumber);
 
 			}

@@ -28,7 +28,6 @@ import mz.co.bci.components.Adapters.CardAccountsListSpinnerAdapter;
 import mz.co.bci.components.DynamicErrorDialogFragment;
 import mz.co.bci.controller.ActivitiesWorkFlow;
 import mz.co.bci.controller.ErrorHandler;
-import mz.co.bci.jsonparser.Objects.CardAccountDetail;
 import mz.co.bci.jsonparser.RequestObjects.RequestCardAccountLastExtractDetail;
 import mz.co.bci.jsonparser.RequestObjects.RequestCardAccountPayment;
 import mz.co.bci.jsonparser.RequestObjects.RequestCardAccountsList;
@@ -172,15 +171,15 @@ public class CardAccountPaymentFragment extends SessionActivity {
 							int arg2, long arg3) {
 						// arg2 is the position in the same list that was handed to the adapter, so
 						// it indexes getCardAccLst() directly.
-						cardAccountName= ((CardAccountDetail) cal.getCardAccLst().get(
-								arg2)).getAccountName();
-						accountCurrency = ((CardAccountDetail) cal.getCardAccLst().get(
-								arg2)).getAccountCur();
-						cardAccountNumber = ((CardAccountDetail) cal.getCardAccLst().get(
-								arg2)).getAccNum();
+						cardAccountName= cal.getCardAccLst().get(
+								arg2).getAccountName();
+						accountCurrency = cal.getCardAccLst().get(
+								arg2).getAccountCur();
+						cardAccountNumber = cal.getCardAccLst().get(
+								arg2).getAccNum();
 						responseCardAccountLastExtractDetail = null;
-						getCardAccountsExtractDetail(((CardAccountDetail) cal.getCardAccLst().get(
-								arg2)).getAccNum());
+						getCardAccountsExtractDetail(cal.getCardAccLst().get(
+								arg2).getAccNum());
 					}
 
 					@Override

@@ -30,7 +30,6 @@ import mz.co.bci.components.DynamicErrorDialogFragment;
 import mz.co.bci.controller.ActivitiesWorkFlow;
 import mz.co.bci.controller.ErrorHandler;
 import mz.co.bci.db.ServiceInfoData;
-import mz.co.bci.jsonparser.Objects.CreditCardDetail;
 import mz.co.bci.jsonparser.RequestObjects.RequestCardAccountDetail;
 import mz.co.bci.jsonparser.RequestObjects.RequestCashAdvance;
 import mz.co.bci.jsonparser.RequestObjects.RequestCreditCardsList;
@@ -337,7 +336,7 @@ public class CashAdvanceFragment extends SessionActivity {
 			// and the selection listener below see the same filtered list and positions match. If
 			// every card is dropped, the spinner is left empty and no detail request is made.
 			for (int i = response.getCardLst().size() - 1; i >= 0; i--) {
-				if (Long.valueOf(((CreditCardDetail) response.getCardLst().get(i))
+				if (Long.valueOf(response.getCardLst().get(i)
 						.getAssocCardAccNum()) == 0) {
 					response.getCardLst().remove(response.getCardLst().get(i));
 				}
@@ -354,14 +353,14 @@ public class CashAdvanceFragment extends SessionActivity {
 					// requests its account detail. formatBody runs only when that reply arrives
 					// and reads accountCur from these fields. Each new selection sends a new
 					// request.
-					accountCur = ((CreditCardDetail) response.getCardLst()
-							.get(position)).getBaseCur();
-					cardName = ((CreditCardDetail) response.getCardLst().get(position)).getCardName1();
-					cardNum = ((CreditCardDetail) response.getCardLst().get(position))
+					accountCur = response.getCardLst()
+							.get(position).getBaseCur();
+					cardName = response.getCardLst().get(position).getCardName1();
+					cardNum = response.getCardLst().get(position)
 							.getCardNum();
-					creditCardComponent = ((CreditCardDetail) response.getCardLst().get(position))
+					creditCardComponent = response.getCardLst().get(position)
 							.getCompCode();
-					getCardAccountDetail(((CreditCardDetail) response.getCardLst().get(position))
+					getCardAccountDetail(response.getCardLst().get(position)
 							.getAssocCardAccNum());
 				}
 

@@ -37,10 +37,7 @@ import mz.co.bci.controller.ActivitiesWorkFlow;
 import mz.co.bci.controller.ErrorHandler;
 import mz.co.bci.db.PersistentData;
 import mz.co.bci.jsonparser.Objects.AuthenticationMethod;
-import mz.co.bci.jsonparser.Objects.CurrentAccountDetail;
 import mz.co.bci.jsonparser.Objects.FilledCredential;
-import mz.co.bci.jsonparser.Objects.InterestRateOption;
-import mz.co.bci.jsonparser.Objects.Product;
 import mz.co.bci.jsonparser.RequestObjects.RequestAvailableProductsList;
 import mz.co.bci.jsonparser.RequestObjects.RequestCurrentAccountsList;
 import mz.co.bci.jsonparser.RequestObjects.RequestInterestRateList;
@@ -303,9 +300,9 @@ public class SavingAccountsOperationsSubscriptionFragmentTablet extends Fragment
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The debit account also sets the currency that is shown and sent with the
                 // subscription.
-                debAccName = ((CurrentAccountDetail) responseCurrentAccountsList.getCurrentAccount().get(position)).getAccName();
-                debAccNumber = ((CurrentAccountDetail) responseCurrentAccountsList.getCurrentAccount().get(position)).getAccNum();
-                currency = ((CurrentAccountDetail) responseCurrentAccountsList.getCurrentAccount().get(position)).getBaseCur();
+                debAccName = responseCurrentAccountsList.getCurrentAccount().get(position).getAccName();
+                debAccNumber = responseCurrentAccountsList.getCurrentAccount().get(position).getAccNum();
+                currency = responseCurrentAccountsList.getCurrentAccount().get(position).getBaseCur();
                 curr.setText(currency);
                 spinnerAccountChooserPosition = position;
             }
@@ -329,8 +326,8 @@ public class SavingAccountsOperationsSubscriptionFragmentTablet extends Fragment
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // This reads from the captured response, which is the same list that
                 // responseCurrentAccountsList holds.
-                interestAccName = ((CurrentAccountDetail) response.getCurrentAccount().get(position)).getAccName();
-                interestAccNumber = ((CurrentAccountDetail) response.getCurrentAccount().get(position)).getAccNum();
+                interestAccName = response.getCurrentAccount().get(position).getAccName();
+                interestAccNumber = response.getCurrentAccount().get(position).getAccNum();
                 spinnerInterestPosition = position;
             }
 
@@ -417,9 +414,9 @@ public class SavingAccountsOperationsSubscriptionFragmentTablet extends Fragment
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                prod = ((Product) response.getProductsLst().get(position)).getProd();
-                prodComp = ((Product) response.getProductsLst().get(position)).getComp();
-                prodDesc = ((Product) response.getProductsLst().get(position)).getDesc();
+                prod = response.getProductsLst().get(position).getProd();
+                prodComp = response.getProductsLst().get(position).getComp();
+                prodDesc = response.getProductsLst().get(position).getDesc();
                 // Every product change fetches a new rate list. responseInterestRate is replaced
                 // only when the new list is non-empty, so validation uses whichever list arrived
                 // last.
@@ -595,12 +592,12 @@ public class SavingAccountsOperationsSubscriptionFragmentTablet extends Fragment
             // matches a term of 90 with an amount of 5000.
             for (int i = 0; responseInterestRate != null && i < responseInterestRate.getIntRateLst().size(); i++) {
 
-                if (domainDay >= ((InterestRateOption) responseInterestRate.getIntRateLst().get(i)).getDaysFrom()
-                        && domainDay <= ((InterestRateOption) responseInterestRate.getIntRateLst().get(i)).getDaysTo()
-                        && domainAmount.compareTo(((InterestRateOption) responseInterestRate.getIntRateLst().get(i)).getAmountFrom()) >= 0
-                        && domainAmount.compareTo(((InterestRateOption) responseInterestRate.getIntRateLst().get(i)).getAmountTo()) <= 0) {
+                if (domainDay >= responseInterestRate.getIntRateLst().get(i).getDaysFrom()
+                        && domainDay <= responseInterestRate.getIntRateLst().get(i).getDaysTo()
+                        && domainAmount.compareTo(responseInterestRate.getIntRateLst().get(i).getAmountFrom()) >= 0
+                        && domainAmount.compareTo(responseInterestRate.getIntRateLst().get(i).getAmountTo()) <= 0) {
 
-                    rate = ((InterestRateOption) responseInterestRate.getIntRateLst().get(i)).getIntRate();
+                    rate = responseInterestRate.getIntRateLst().get(i).getIntRate();
                     break;
                 }
             }

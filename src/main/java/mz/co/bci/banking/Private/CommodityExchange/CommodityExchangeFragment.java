@@ -32,7 +32,6 @@ import com.octo.android.robospice.request.listener.RequestListener;
 import com.octo.android.robospice.request.listener.RequestProgress;
 import com.octo.android.robospice.request.listener.RequestProgressListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -603,7 +602,7 @@ public class CommodityExchangeFragment extends Fragment implements EndlessListVi
         Intent commodityExchangeAuthorizeIntent = new Intent(getActivity(), CommodityExchangeAuthorizeFragment.class);
         commodityExchangeAuthorizeIntent.putExtra(
                 ActivitiesWorkFlow.COMMODITY_EXCHANGE_RESPONSE_TAG,
-                (Serializable) commodityExchange
+                commodityExchange
         );
         startActivity(commodityExchangeAuthorizeIntent);
     }

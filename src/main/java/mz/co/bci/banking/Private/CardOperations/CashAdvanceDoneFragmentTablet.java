@@ -212,27 +212,27 @@ public class CashAdvanceDoneFragmentTablet extends Fragment {
 	}
 
 	private void hideBottomMenu(){
-		LinearLayout gTextView2=(LinearLayout)fragmentView.findViewById(R.id.seeHistoricLayout);
-		LinearLayout b2TextView2=(LinearLayout)fragmentView.findViewById(R.id.generateProofLayout);
+		LinearLayout seeHistoricLayout=(LinearLayout)fragmentView.findViewById(R.id.seeHistoricLayout);
+		LinearLayout generateProofLayout=(LinearLayout)fragmentView.findViewById(R.id.generateProofLayout);
 
-		gTextView2.setVisibility(View.GONE);
-		b2TextView2.setVisibility(View.GONE);
+		seeHistoricLayout.setVisibility(View.GONE);
+		generateProofLayout.setVisibility(View.GONE);
 	}
 
 	private void formatBottomMenu(final ResponseCashAdvance  response) {
 
 		/*OnClick see historic*/
-		final LinearLayout gTextView2=(LinearLayout)fragmentView.findViewById(R.id.seeHistoricLayout);
+		final LinearLayout seeHistoricLayout=(LinearLayout)fragmentView.findViewById(R.id.seeHistoricLayout);
 
 		/*image*/
-		ImageView bottomMenuImage=(ImageView) gTextView2.findViewById(R.id.bottomMenuImage);
+		ImageView bottomMenuImage=(ImageView) seeHistoricLayout.findViewById(R.id.bottomMenuImage);
 		bottomMenuImage.setImageResource(R.drawable.ic_details);
 
 		/*text*/
-		TextView bottomMenuText=(TextView)gTextView2.findViewById(R.id.bottomMenuText);
+		TextView bottomMenuText=(TextView)seeHistoricLayout.findViewById(R.id.bottomMenuText);
 		bottomMenuText.setText(getResources().getString(R.string.transfers_see_historic));
 
-		gTextView2.setOnClickListener(new View.OnClickListener() {
+		seeHistoricLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -247,30 +247,29 @@ public class CashAdvanceDoneFragmentTablet extends Fragment {
 
 		/*OnClick generateProof*/
 
-		final LinearLayout b2TextView2=(LinearLayout)fragmentView.findViewById(R.id.generateProofLayout);
+		final LinearLayout generateProofLayout=(LinearLayout)fragmentView.findViewById(R.id.generateProofLayout);
 
 		/*if the operation is pending, it should not have the generate proof button*/
-		if(response.getStatus().equalsIgnoreCase(ActivitiesWorkFlow.STATUS_PENDING))b2TextView2.setVisibility(View.GONE);
+		if(response.getStatus().equalsIgnoreCase(ActivitiesWorkFlow.STATUS_PENDING))generateProofLayout.setVisibility(View.GONE);
 
 		/*image*/
-		ImageView bottomMenuImage2=(ImageView) b2TextView2.findViewById(R.id.bottomMenuImage);
+		ImageView bottomMenuImage2=(ImageView) generateProofLayout.findViewById(R.id.bottomMenuImage);
 		bottomMenuImage2.setImageResource(R.drawable.ic_pdf);
 
 		/*text*/
-		TextView bottomMenuText2=(TextView)b2TextView2.findViewById(R.id.bottomMenuText);
+		TextView bottomMenuText2=(TextView)generateProofLayout.findViewById(R.id.bottomMenuText);
 		bottomMenuText2.setText(getResources().getString(R.string.transfers_generate_proof));
 
-		b2TextView2.setOnClickListener(new View.OnClickListener() {
+		generateProofLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Log.d(tag, "bottomMenuTextProof clicked");
 
-				String opType=response.getLogId();
+				String logId=response.getLogId();
 				String date= response.getOperDate();
 
-				// The order matters: the log id goes first and the operation date second. Despite
-				// its name, opType holds the log id.
-				String[] operProof= new String[]{opType,date};
+				// The order matters: the log id goes first and the operation date second.
+				String[] operProof= new String[]{logId,date};
 
 				getOperationProof(operProof);
 			}

@@ -234,23 +234,23 @@ public class SavingAccountsOperationsSubscriptionConfirmationFragmentTablet exte
 	}
 
 
-	private void getSubscriptionExecution(ResponseSavingsAccountSubscribe responseSimulate2) {
-		if (responseSimulate2 != null) {
+	private void getSubscriptionExecution(ResponseSavingsAccountSubscribe responseSimulate) {
+		if (responseSimulate != null) {
 			FilledCredential filledCredential = null;
 			// The filled credential is sent only when the simulate response named a credential
 			// type and key. Otherwise the execution goes out with a null credential.
-			if (responseSimulate2.getReqCred() != null
-					&& responseSimulate2.getReqCred().getType() != null
-					&& responseSimulate2.getReqCred().getKey() != null) {
-				final String type = responseSimulate2.getReqCred().getType();
-				final String key = responseSimulate2.getReqCred().getKey();
+			if (responseSimulate.getReqCred() != null
+					&& responseSimulate.getReqCred().getType() != null
+					&& responseSimulate.getReqCred().getKey() != null) {
+				final String type = responseSimulate.getReqCred().getType();
+				final String key = responseSimulate.getReqCred().getKey();
 				final String val = pinMenu != null ? pinMenu.getPin() : null;
 				filledCredential = new FilledCredential(type, key, val);
 			}
 			requestSimulate.setFilledCred(filledCredential);
 			// The operation id from the simulate response ties this execution to the simulated
 			// subscription.
-			requestSimulate.setOprId(responseSimulate2.getOprId());
+			requestSimulate.setOprId(responseSimulate.getOprId());
 			
 			BasePostSpiceRequest<ResponseSavingsAccountSubscribe> transferRequest = new BasePostSpiceRequest<ResponseSavingsAccountSubscribe>(
 					ResponseSavingsAccountSubscribe.class, requestSimulate,
@@ -298,20 +298,20 @@ public class SavingAccountsOperationsSubscriptionConfirmationFragmentTablet exte
 
 	
 	public void onRequestSavingsAccountSubscribeExecutionComplete(
-			ResponseSavingsAccountSubscribe responseSimulate2) {
+			ResponseSavingsAccountSubscribe response) {
 		// Success is a non-null response with no type. A response carrying a type goes to the
 		// error handler.
-		if(responseSimulate2 != null && responseSimulate2.getType() == null){
+		if(response != null && response.getType() == null){
 			FragmentManager manager;
 			FragmentTransaction transaction ;
 			manager = getActivity().getSupportFragmentManager();
 			transaction = manager .beginTransaction();
-			SavingAccountsOperationsSubscriptionDoneFragmentTablet willUseTransfers = new SavingAccountsOperationsSubscriptionDoneFragmentTablet(
-					requestSimulate,responseSimulate2,debAccountName,currency ,prodDesc,interesAccountName);
+			SavingAccountsOperationsSubscriptionDoneFragmentTablet doneFragment = new SavingAccountsOperationsSubscriptionDoneFragmentTablet(
+					requestSimulate,response,debAccountName,currency ,prodDesc,interesAccountName);
 			// The done fragment replaces this one inside the savings operations frame, without
 			// adding to the back stack.
 			transaction.replace(R.id.content_frame_savings_operations,
-					willUseTransfers,
+					doneFragment,
 					SavingAccountsOperationsSubscriptionDoneFragmentTablet.class.getName());
 			transaction.commit();
 		} else {
@@ -319,7 +319,7 @@ public class SavingAccountsOperationsSubscriptionConfirmationFragmentTablet exte
 				pinMenu.clearPin();
 			}
 			onRequestSavingsAccountSubscribeExecutionError(ErrorHandler
-					.handlePrivateError(responseSimulate2, this));
+					.handlePrivateError(response, this));
 		}
 
 		
@@ -337,10 +337,10 @@ public class SavingAccountsOperationsSubscriptionConfirmationFragmentTablet exte
 			FragmentTransaction transaction ;
 			manager = getActivity().getSupportFragmentManager();
 			transaction = manager .beginTransaction();
-			SavingAccountsOperationsSubscriptionDoneFragmentTablet willUseTransfers = new SavingAccountsOperationsSubscriptionDoneFragmentTablet(
+			SavingAccountsOperationsSubscriptionDoneFragmentTablet doneFragment = new SavingAccountsOperationsSubscriptionDoneFragmentTablet(
 					requestSimulate,responseSimulate,debAccountName,currency ,prodDesc,interesAccountName);
 			transaction.replace(R.id.content_frame_savings_operations,
-					willUseTransfers,
+					doneFragment,
 					SavingAccountsOperationsSubscriptionDoneFragmentTablet.class.getName());
 			transaction.commit();
 		} else if(handleError.getErrorCode() == 3){

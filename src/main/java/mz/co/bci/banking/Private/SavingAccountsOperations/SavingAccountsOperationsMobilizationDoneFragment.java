@@ -302,11 +302,11 @@ public class SavingAccountsOperationsMobilizationDoneFragment extends SessionAct
         }
     }
 
-    private void getOperationDetail(String operationDate, String logId2) {
+    private void getOperationDetail(String operationDate, String operationLogId) {
 
         // The log id is stored so the completion callback can hand it to the detail screen. A
         // second tap before completion overwrites it.
-        logId = logId2;
+        logId = operationLogId;
 
         RequestOperationDetail operationDetailRequest = new RequestOperationDetail(
                 operationDate, logId);

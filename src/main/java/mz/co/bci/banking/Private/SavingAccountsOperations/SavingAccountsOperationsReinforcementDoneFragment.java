@@ -162,16 +162,16 @@ public class SavingAccountsOperationsReinforcementDoneFragment extends SessionAc
 	}
 
 	private void formatConfirmationFields(
-			RequestSavingsAccountReinforcement requestfinal, ResponseSavingsAccountReinforcement response2) {
+			RequestSavingsAccountReinforcement requestfinal, ResponseSavingsAccountReinforcement responseExecute) {
 
 		((TextView)findViewById(R.id.savingsAccountValue)).setText(savingsAccountName +" - "+FormatterClass.formatNumberToGroupBy3(requestfinal.getSavAcc()));
 		((TextView)findViewById(R.id.accountNameValueTv)).setText(debAccountName +" - "+FormatterClass.formatNumberToGroupBy3(requestfinal.getDebAcc()));
 		((TextView)findViewById(R.id.amountValueTv)).setText(FormatterClass.formatNumberToDisplay(new BigDecimal(requestfinal.getAmount())));
 		((TextView)findViewById(R.id.amountCurrencyValueTv)).setText(currency);
 		((TextView)findViewById(R.id.startDateValueTv)).setText((requestfinal.getValueDate() == null? FormatterClass.getCurrentDateFormattedToDisplay(): FormatterClass.formatDateToDisplay(requestfinal.getValueDate())));
-		// response2 is null when pending messages were shown instead of the result
-		if (response2 != null)
-			((TextView)findViewById(R.id.operationNumberValueTv)).setText(response2.getLogId());
+		// responseExecute is null when pending messages were shown instead of the result
+		if (responseExecute != null)
+			((TextView)findViewById(R.id.operationNumberValueTv)).setText(responseExecute.getLogId());
 	}
 	
 	private void hideBottomMenu() {

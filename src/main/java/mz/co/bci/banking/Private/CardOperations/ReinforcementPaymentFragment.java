@@ -255,8 +255,8 @@ public class ReinforcementPaymentFragment extends SessionActivity{
             // Goes through text into BigDecimal; text that isn't a number makes the constructor
             // throw NumberFormatException. Example: "12.50" becomes 12.50 and is then formatted
             // for display.
-            String aux = String.valueOf(response.getValuePayed());
-            BigDecimal payedValue = new BigDecimal(aux);
+            String payedAmount = String.valueOf(response.getValuePayed());
+            BigDecimal payedValue = new BigDecimal(payedAmount);
             TextView cardPayedAmount = (TextView) findViewById(R.id.textViewCardPayedValue);
             TextView cardPayedCurrensy = (TextView) findViewById(R.id.textViewCardPayedCurrency);
             amountPayedValue = FormatterClass.formatNumberToDisplay(payedValue);

@@ -263,9 +263,9 @@ public class SavingAccountsOperationsReinforcementFragment extends SessionActivi
 
     private void formatDatePickers()
     {
-        LinearLayout featingAddresDate1Layout = (LinearLayout) findViewById(R.id.filterStartDateLayout);
+        LinearLayout filterStartDateLayout = (LinearLayout) findViewById(R.id.filterStartDateLayout);
 
-        buttonSelectedStartDate = (Button) featingAddresDate1Layout.findViewById(R.id.buttonSelectedDate);
+        buttonSelectedStartDate = (Button) filterStartDateLayout.findViewById(R.id.buttonSelectedDate);
         buttonSelectedStartDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
@@ -274,7 +274,7 @@ public class SavingAccountsOperationsReinforcementFragment extends SessionActivi
             }
         });
 
-        Button btnRemoveDateFilter1 = (Button) featingAddresDate1Layout.findViewById(R.id.imageButtonRemove);
+        Button btnRemoveDateFilter1 = (Button) filterStartDateLayout.findViewById(R.id.imageButtonRemove);
         btnRemoveDateFilter1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
@@ -313,12 +313,12 @@ public class SavingAccountsOperationsReinforcementFragment extends SessionActivi
         {
             // Calendar and DatePicker months are zero-based, so one is added for display. No zero
             // padding is applied: month index 2 and day 5 give "...-3-5".
-            String aux = mYearStart + "-" + (mMonthStart + 1) + "-" + mDayStart;
+            String date = mYearStart + "-" + (mMonthStart + 1) + "-" + mDayStart;
             // Only this value is sent as the start date. It stays null until a date is confirmed,
             // and it is not reset by formatDatePickers on resume.
-            requestStartDate = FormatterClass.formatDateToServer(aux);
+            requestStartDate = FormatterClass.formatDateToServer(date);
 
-            buttonSelectedStartDate.setText(aux);
+            buttonSelectedStartDate.setText(date);
         }
     }
 

@@ -235,11 +235,11 @@ public class ReinforcementPaymentDoneFragment extends SessionActivity {
 		this.logId = logId;
 
 		Class<ResponseOperationDetail> clazz = ResponseOperationDetail.class;
-		RequestOperationDetail object = new RequestOperationDetail(operDate, logId);
+		RequestOperationDetail requestOperationDetail = new RequestOperationDetail(operDate, logId);
 		String url = "json/priv/cust/opdet";
 
 		BasePostSpiceRequest<ResponseOperationDetail> request = new BasePostSpiceRequest<ResponseOperationDetail>(
-				clazz, object, getSupportFragmentManager(), url);
+				clazz, requestOperationDetail, getSupportFragmentManager(), url);
 
 		spiceManager.execute(request, new ReinforcementPaymentDoneFragment.OperationDetailRequestListener());
     }

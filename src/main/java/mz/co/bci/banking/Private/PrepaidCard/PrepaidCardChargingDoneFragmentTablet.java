@@ -301,13 +301,13 @@ public class PrepaidCardChargingDoneFragmentTablet extends Fragment {
         spiceManager.execute(request, new OperationProofSpiceRequestListener());
     }
 
-    public void onRequestOperationProofComplete(final ResponseOperationProof obj) {
+    public void onRequestOperationProofComplete(final ResponseOperationProof result) {
         // A response with a null type counts as success and its file is opened. A null response or
         // a non-null type goes to the error handler as it is.
-        if (obj != null && obj.getType() == null) {
-            PdfReader.openPdf(obj.getFile(), getContext());
+        if (result != null && result.getType() == null) {
+            PdfReader.openPdf(result.getFile(), getContext());
         } else {
-            ErrorHandler.handlePrivateError(obj, activity);
+            ErrorHandler.handlePrivateError(result, activity);
         }
     }
 

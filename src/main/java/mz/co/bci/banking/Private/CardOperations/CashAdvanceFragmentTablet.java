@@ -176,11 +176,11 @@ public class CashAdvanceFragmentTablet extends Fragment {
             public void onClick(View arg0) {
 
                   // The price list is downloaded as a PDF named BCI_pricing.pdf.
-                  DownloadPdfSpiceRequest request1 = new DownloadPdfSpiceRequest<ResponsePriceList>(ResponsePriceList.class, getActivity().getSupportFragmentManager(), ServiceInfoData.getPriceListUrl(),"BCI_pricing.pdf", getContext());
+                  DownloadPdfSpiceRequest priceListRequest = new DownloadPdfSpiceRequest<ResponsePriceList>(ResponsePriceList.class, getActivity().getSupportFragmentManager(), ServiceInfoData.getPriceListUrl(),"BCI_pricing.pdf", getContext());
                   // A null retry policy disables retries, so a failure goes straight to the
                   // listener's onRequestFailure.
-                  request1.setRetryPolicy(null);
-                  spiceManager.execute(request1, new PriceListRequestListener(getActivity()));
+                  priceListRequest.setRetryPolicy(null);
+                  spiceManager.execute(priceListRequest, new PriceListRequestListener(getActivity()));
 
             }
         });

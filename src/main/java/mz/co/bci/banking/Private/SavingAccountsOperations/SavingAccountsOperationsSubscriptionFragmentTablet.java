@@ -231,13 +231,13 @@ public class SavingAccountsOperationsSubscriptionFragmentTablet extends Fragment
     private void getAccountsList() {
         RequestCurrentAccountsList request = new RequestCurrentAccountsList();
 
-        BasePostSpiceRequest requestDempas = new BasePostSpiceRequest<>(ResponseCurrentAccountsList.class,
+        BasePostSpiceRequest accountsListRequest = new BasePostSpiceRequest<>(ResponseCurrentAccountsList.class,
                 request, getParentFragmentManager(), "json/priv/cust/caccl");
         // Disable retries
-        requestDempas.setRetryPolicy(null);
+        accountsListRequest.setRetryPolicy(null);
         // We do manage our loading view
         LoadingFragmentHandler.keepLoadingAlive = true;
-        spiceManager.execute(requestDempas, new CurrentAccountsListSpiceRequestListener());
+        spiceManager.execute(accountsListRequest, new CurrentAccountsListSpiceRequestListener());
     }
 
     private final class CurrentAccountsListSpiceRequestListener
@@ -346,16 +346,16 @@ public class SavingAccountsOperationsSubscriptionFragmentTablet extends Fragment
     private void getProductsList() {
         RequestAvailableProductsList request = new RequestAvailableProductsList("DP");
 
-        BasePostSpiceRequest requestDempas = new BasePostSpiceRequest<>(ResponseAvailableProductsList.class,
+        BasePostSpiceRequest productsListRequest = new BasePostSpiceRequest<>(ResponseAvailableProductsList.class,
                 request, getParentFragmentManager(), "json/priv/cust/aprdl");
         // Disable retries
-        requestDempas.setRetryPolicy(null);
+        productsListRequest.setRetryPolicy(null);
         // We do manage our loading view
         if (spinnerProductPosition == -1)
             LoadingFragmentHandler.keepLoadingAlive = true;
         else
             LoadingFragmentHandler.keepLoadingAlive = false;
-        spiceManager.execute(requestDempas, new AvailableProductsListSpiceRequestListener());
+        spiceManager.execute(productsListRequest, new AvailableProductsListSpiceRequestListener());
     }
 
     private final class AvailableProductsListSpiceRequestListener
@@ -433,13 +433,13 @@ public class SavingAccountsOperationsSubscriptionFragmentTablet extends Fragment
     private void getInterestRateList(String prod, String prodComp) {
         RequestInterestRateList request = new RequestInterestRateList(prod, prodComp);
 
-        BasePostSpiceRequest requestDempas = new BasePostSpiceRequest<>(ResponseInterestRateList.class,
+        BasePostSpiceRequest interestRateListRequest = new BasePostSpiceRequest<>(ResponseInterestRateList.class,
                 request, getParentFragmentManager(), "json/priv/cust/sairol");
         // Disable retries
-        requestDempas.setRetryPolicy(null);
+        interestRateListRequest.setRetryPolicy(null);
         // We do manage our loading view
         LoadingFragmentHandler.keepLoadingAlive = false;
-        spiceManager.execute(requestDempas, new InterestRateListSpiceRequestListener());
+        spiceManager.execute(interestRateListRequest, new InterestRateListSpiceRequestListener());
     }
 
     private final class InterestRateListSpiceRequestListener

@@ -172,8 +172,8 @@ public class SavingAccountsOperationsMenuFragmentTablet extends Fragment {
      * Marks exactly one option as selected with the highlighted background and resets the other
      * two. Values other than the three constants change nothing.
      */
-    private void setSelectedTransfer(int subscription) {
-        switch (subscription) {
+    private void setSelectedTransfer(int transfer) {
+        switch (transfer) {
             case CONSTITUTION:
                 menuOption1.setSelected(true);
                 menuOption2.setSelected(false);

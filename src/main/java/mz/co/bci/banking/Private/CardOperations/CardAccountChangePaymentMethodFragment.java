@@ -387,7 +387,7 @@ public class CardAccountChangePaymentMethodFragment extends SessionActivity {
 
 	public void onRequestCardAccountChangePaymentModeError(ErrorStatus errorStatus) {
 		// Error code 4: outcome unknown, show the operation as pending
-		if (errorStatus.getErrorCode() == 4) {
+		if (errorStatus.getErrorCode() == ErrorHandler.UNKNOWN_RESULT) {
 			Intent intent = new Intent(this, CardAccountChangePaymentMethodDoneFragment.class);
 			intent.putExtra(ActivitiesWorkFlow.CARD_ACCOUNT_NUMBER_TAG, cardAccountNumber);
 			intent.putExtra(ActivitiesWorkFlow.PAYMENT_AMOUNT_TAG, paymentAmount);

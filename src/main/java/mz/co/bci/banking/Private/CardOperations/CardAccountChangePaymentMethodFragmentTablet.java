@@ -472,7 +472,7 @@ public class CardAccountChangePaymentMethodFragmentTablet extends Fragment {
     public void onRequestCardAccountChangePaymentModeError(ErrorStatus errorStatus){
         // Error code 4 is treated as a pending transaction and still leads to the done screen,
         // with STATUS_PENDING. Any other error code is left to the error handler alone.
-        if (errorStatus.getErrorCode() == 4){// Transacção Pendente
+        if (errorStatus.getErrorCode() == ErrorHandler.UNKNOWN_RESULT){// Transacção Pendente
             FragmentTransaction ft = getActivity().getSupportFragmentManager()
                     .beginTransaction();
             Fragment f = new CardAccountChangePaymentMethodDoneFragmentTablet(cardAccountNumber,

@@ -298,7 +298,7 @@ public class CardAccountPaymentConfirmationFragment extends SessionActivity {
 	public void onRequestCardAccountPaymentError(ErrorStatus errorStatus) {
 		// Only codes 4 and 3 change the screen. Any other code leaves the user here to confirm
 		// again.
-		if (errorStatus.getErrorCode() == 4) {// with error code 4 the
+		if (errorStatus.getErrorCode() == ErrorHandler.UNKNOWN_RESULT) {// with error code 4 the
 												// payment done screen is
 												// presented anyway
 			Intent intent = new Intent(CardAccountPaymentConfirmationFragment.this, CardAccountPaymentDoneFragment.class);
@@ -309,7 +309,7 @@ public class CardAccountPaymentConfirmationFragment extends SessionActivity {
 			intent.putExtra(ActivitiesWorkFlow.CARD_ACCOUNT_AMOUNT_TAG, amount);
 			intent.putExtra(ActivitiesWorkFlow.CARD_ACCOUNT_CURRENCY_TAG, accountCurrency);
 			startActivity(intent);
-		} else if (errorStatus.getErrorCode() == 3) {
+		} else if (errorStatus.getErrorCode() == ErrorHandler.BUSINESS_ERROR) {
 			finish();
 		}
 	}

@@ -298,13 +298,13 @@ public class CardAccountPaymentConfirmationFragmentTablet extends Fragment {
 
         // Error code 4 still opens the done screen, with the error response cast to an execution
         // response. Code 3 returns to the previous screen. Other codes change nothing here.
-        if (errorStatus.getErrorCode() == 4){
+        if (errorStatus.getErrorCode() == ErrorHandler.UNKNOWN_RESULT){
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             CardAccountPaymentDoneFragmentTablet fragment = new CardAccountPaymentDoneFragmentTablet(cardAccountName,cardAccountNumber,(ResponseCardAccountPaymentExecution) errorStatus.getErrorResponse(),amount,accountCurrency);
             transaction.replace(R.id.content_frame_card_operations, fragment, CardAccountPaymentConfirmationFragmentTablet.class.getName());
             transaction.commit();
         }
-        else if (errorStatus.getErrorCode() == 3) {
+        else if (errorStatus.getErrorCode() == ErrorHandler.BUSINESS_ERROR) {
             getFragmentManager().popBackStack();
         }
     }

@@ -305,11 +305,11 @@ public class CashAdvanceConfirmationFragment extends SessionActivity {
 
         // Code 4 opens the done screen with only the request and no response. Code 3 shows the
         // server message. Any other code leaves the screen unchanged.
-        if(errorStatus.getErrorCode() == 4) {
+        if(errorStatus.getErrorCode() == ErrorHandler.UNKNOWN_RESULT) {
             Intent i = new Intent(this, CashAdvanceDoneFragment.class);
             i.putExtra(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG, requestTransfer);
             startActivity(i);
-        } else if(errorStatus.getErrorCode() == 3){
+        } else if(errorStatus.getErrorCode() == ErrorHandler.BUSINESS_ERROR){
             new DialogPopup(CashAdvanceConfirmationFragment.this, getSupportFragmentManager()).dialogException(this, errorStatus.getErrorResponse().getMessage());
         }
 

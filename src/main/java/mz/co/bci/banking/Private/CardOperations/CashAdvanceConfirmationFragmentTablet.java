@@ -362,7 +362,7 @@ public class CashAdvanceConfirmationFragmentTablet extends Fragment {
 
         // Error code 4 still opens the done screen, showing the error response returned by the
         // handler. Code 3 returns to the previous screen. Other codes need nothing more here.
-        if (errorcode == 4) {
+        if (errorcode == ErrorHandler.UNKNOWN_RESULT) {
             ResponseCashAdvance responseCashAdvance = (ResponseCashAdvance) errorStatus.getErrorResponse();
 
             //Go to next fragment with the error response
@@ -378,7 +378,7 @@ public class CashAdvanceConfirmationFragmentTablet extends Fragment {
         }
 
         //If dialog is to go back to menu
-        if (errorcode == 3)
+        if (errorcode == ErrorHandler.BUSINESS_ERROR)
         {
             //Pop back stack
             getFragmentManager().popBackStack();

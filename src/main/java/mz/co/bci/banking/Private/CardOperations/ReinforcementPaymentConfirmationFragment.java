@@ -474,7 +474,7 @@ public class ReinforcementPaymentConfirmationFragment extends SessionActivity
 	 */
 	public void onRequestCreditCardPaymentError(ErrorStatus errorStatus)
 	{
-		if (errorStatus.getErrorCode() == 4)
+		if (errorStatus.getErrorCode() == ErrorHandler.UNKNOWN_RESULT)
 		{
 			Intent intent = new Intent(this, ReinforcementPaymentDoneFragment.class);
 			intent.putExtra(ActivitiesWorkFlow.CARD_ACCOUNT_NAME_TAG, cardAccountName);
@@ -486,7 +486,7 @@ public class ReinforcementPaymentConfirmationFragment extends SessionActivity
 			intent.putExtra(ActivitiesWorkFlow.CARD_ACCOUNT_CURRENCY_TAG, accountCurrency);
 			startActivity(intent);
 		}
-		else if (errorStatus.getErrorCode() == 3)
+		else if (errorStatus.getErrorCode() == ErrorHandler.BUSINESS_ERROR)
 		{
 			finish();
 		}

@@ -476,7 +476,7 @@ public class ReinforcementPaymentConfirmationFragmentTablet extends Fragment {
 	 * back to the previous step. Any other code leaves this screen as it is.
 	 */
 	public void onRequestCreditCardPaymentError(ErrorStatus error) {
-		if (error.getErrorCode() == 4) {
+		if (error.getErrorCode() == ErrorHandler.UNKNOWN_RESULT) {
 			FragmentTransaction transaction = getActivity()
 					.getSupportFragmentManager().beginTransaction();
 			ReinforcementPaymentDoneFragmentTablet cardAccountPaymentDoneFragment = new ReinforcementPaymentDoneFragmentTablet(
@@ -487,7 +487,7 @@ public class ReinforcementPaymentConfirmationFragmentTablet extends Fragment {
 					cardAccountPaymentDoneFragment,
 					ReinforcementPaymentDoneFragmentTablet.class.getName());
 			transaction.commit();
-		} else if (error.getErrorCode() == 3) {
+		} else if (error.getErrorCode() == ErrorHandler.BUSINESS_ERROR) {
 			getFragmentManager().popBackStack();
 		}
 

@@ -229,7 +229,7 @@ public class CommodityExchangeAuthorizeConfirmationFragment extends SessionActiv
             ErrorStatus errorStatus = ErrorHandler.handlePrivateError(null, CommodityExchangeAuthorizeConfirmationFragment.this, spiceException);
             // Error code 4 from the handler is treated as completion, and the done screen is
             // opened.
-            if (errorStatus.getErrorCode() == 4) {
+            if (errorStatus.getErrorCode() == ErrorHandler.UNKNOWN_RESULT) {
                 redirectToSuccess();
             }
         }
@@ -280,7 +280,7 @@ public class CommodityExchangeAuthorizeConfirmationFragment extends SessionActiv
                 pinMenu.clearPin();
             }
             ErrorStatus errorStatus = ErrorHandler.handlePrivateError(null, CommodityExchangeAuthorizeConfirmationFragment.this, spiceException);
-            if (errorStatus.getErrorCode() == 4) {
+            if (errorStatus.getErrorCode() == ErrorHandler.UNKNOWN_RESULT) {
                 redirectToSuccess();
             }
         }
@@ -455,7 +455,7 @@ public class CommodityExchangeAuthorizeConfirmationFragment extends SessionActiv
 
             // On error code 4 this same screen is started again with the same response, request
             // and exchange. No other code causes a navigation.
-            if (status.getErrorCode() == 4) {
+            if (status.getErrorCode() == ErrorHandler.UNKNOWN_RESULT) {
                 Intent intent = new Intent(CommodityExchangeAuthorizeConfirmationFragment.this, CommodityExchangeAuthorizeConfirmationFragment.class);
                 intent.putExtra(ActivitiesWorkFlow.COMMODITY_EXCHANGE_RESPONSE_TAG, responseAuthorizeCommodityExchange);
                 intent.putExtra(ActivitiesWorkFlow.COMMODITY_EXCHANGE_REQUEST_TAG, requestAuthorizeCommodityExchange);

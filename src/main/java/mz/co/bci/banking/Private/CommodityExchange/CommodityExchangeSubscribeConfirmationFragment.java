@@ -222,10 +222,10 @@ public class CommodityExchangeSubscribeConfirmationFragment extends SessionActiv
      */
     public void onRequestBiometryExecutionError(ErrorStatus errorStatus) {
 
-        if (errorStatus.getErrorCode() == 4) {
+        if (errorStatus.getErrorCode() == ErrorHandler.UNKNOWN_RESULT) {
             DialogPopup dialogPopup = new DialogPopup((FragmentActivity) activity, getSupportFragmentManager());
             dialogPopup.dialogMessage(context, getString(R.string.commodity_subscribe_success_message), getString(R.string.commodity_subscribe_success_title), false);
-        } else if (errorStatus.getErrorCode() == 3) {
+        } else if (errorStatus.getErrorCode() == ErrorHandler.BUSINESS_ERROR) {
             finish();
         }
     }

@@ -321,9 +321,9 @@ public class CommodityExchangeUnsubscribeConfirmationFragment extends SessionAct
      * subscribe success strings, and code 3 ends the activity. Any other code does nothing.
      */
     public void onRequestBiometryExecutionError(ErrorStatus status) {
-        if (status.getErrorCode() == 4) {
+        if (status.getErrorCode() == ErrorHandler.UNKNOWN_RESULT) {
             new DialogPopup((FragmentActivity) activity, getSupportFragmentManager()).dialogMessage(context, getString(R.string.commodity_subscribe_success_message), getString(R.string.commodity_subscribe_success_title), false);
-        } else if (status.getErrorCode() == 3) {
+        } else if (status.getErrorCode() == ErrorHandler.BUSINESS_ERROR) {
             finish();
         }
     }
@@ -429,7 +429,7 @@ public class CommodityExchangeUnsubscribeConfirmationFragment extends SessionAct
     private void requestFailureRedirect(ErrorStatus status) {
         // Only error code 4 opens the commodity exchange screen. This activity is not finished
         // here.
-        if (status.getErrorCode() == 4) {
+        if (status.getErrorCode() == ErrorHandler.UNKNOWN_RESULT) {
             startActivity(new Intent(this, CommodityExchangeFragment.class));
         }
     }

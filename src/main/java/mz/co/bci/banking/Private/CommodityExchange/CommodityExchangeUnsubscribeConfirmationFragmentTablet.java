@@ -287,11 +287,11 @@ public class CommodityExchangeUnsubscribeConfirmationFragmentTablet extends Frag
         // Only codes 4 and 3 are acted on; any other code leaves the screen unchanged. Code 3
         // replaces this screen with a new instance built from the same request and response
         // objects.
-        if (errorStatus.getErrorCode() == 4) {
+        if (errorStatus.getErrorCode() == ErrorHandler.UNKNOWN_RESULT) {
             new DialogPopup((FragmentActivity) activity, getParentFragmentManager())
                     .dialogMessage(context, getString(R.string.commodity_subscribe_success_message), getString(R.string.commodity_subscribe_success_title), false);
 
-        } else if (errorStatus.getErrorCode() == 3) {
+        } else if (errorStatus.getErrorCode() == ErrorHandler.BUSINESS_ERROR) {
             FragmentManager fm = getActivity().getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
 
@@ -474,7 +474,7 @@ public class CommodityExchangeUnsubscribeConfirmationFragmentTablet extends Frag
     private void requestFailureRedirect(ErrorStatus errorStatus) {
         // Only error code 4 navigates, back to CommodityExchangeFragment, and that screen is added
         // to the back stack. Every other code leaves this screen in place.
-        if (errorStatus.getErrorCode() == 4) {
+        if (errorStatus.getErrorCode() == ErrorHandler.UNKNOWN_RESULT) {
             FragmentManager fm = getActivity().getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
 

@@ -266,12 +266,12 @@ public class PrepaidCardChargingConfirmationFragment extends SessionActivity {
 	public void onRequestServicePaymentExecutionError(ErrorStatus status) {
 		// Code 4 opens the done screen with only the request and no execution response. Code 3
 		// queues a dialog and closes this screen. Other codes take no action here.
-		if (status.getErrorCode() == 4) {
+		if (status.getErrorCode() == ErrorHandler.UNKNOWN_RESULT) {
 			Log.d(TAG, "onRequestServicePaymentExecutionError: UNKNOWN_RESULT");
 			Intent intent = new Intent(this, PrepaidCardChargingDoneFragment.class);
 			intent.putExtra(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG, this.requestTransfer);
 			startActivity(intent);
-		} else if (status.getErrorCode() == 3) {
+		} else if (status.getErrorCode() == ErrorHandler.BUSINESS_ERROR) {
 			ErrorHandler.addToPendingDialogs(new CustomDialogFragment(getResources().getString(R.string.error), status.getErrorResponse().getMessage()));
 			Log.d(TAG, "onRequestServicePaymentExecutionError: UNKNOWN_RESULT");
 			this.finish();

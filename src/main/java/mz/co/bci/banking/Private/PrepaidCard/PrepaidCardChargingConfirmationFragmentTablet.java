@@ -294,13 +294,13 @@ public class PrepaidCardChargingConfirmationFragmentTablet extends Fragment {
     public void onRequestServicePaymentExecutionError(ErrorStatus errorModel ) {
         // Error code 4 still opens the done screen, passing null instead of an execution response.
         // Code 3 goes back one step, and any other code keeps the user on this screen.
-        if (errorModel.getErrorCode() == 4) {
+        if (errorModel.getErrorCode() == ErrorHandler.UNKNOWN_RESULT) {
             PrepaidCardChargingDoneFragmentTablet prepaidCardChargingDoneFragment = new PrepaidCardChargingDoneFragmentTablet(requestTransfer, null);
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.content_frame_prepaid_card, prepaidCardChargingDoneFragment, "PrepaidCardChargingConfirmationFragmentTablet");
             fragmentTransaction.commit();
-        }else if(errorModel.getErrorCode() == 3) {
+        }else if(errorModel.getErrorCode() == ErrorHandler.BUSINESS_ERROR) {
             activity.getSupportFragmentManager().popBackStack();
         }
     }

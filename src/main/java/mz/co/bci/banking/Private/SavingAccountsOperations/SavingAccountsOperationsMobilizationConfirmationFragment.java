@@ -230,11 +230,11 @@ public class SavingAccountsOperationsMobilizationConfirmationFragment extends Se
     public void onRequestSavingsAccountMobilizationExecutionError(ErrorStatus errorStatus) {
         // Error code 4 opens another screen with the request; code 3 closes this one; any other
         // code leaves the user here to try again.
-        if (errorStatus.getErrorCode() == 4) {
+        if (errorStatus.getErrorCode() == ErrorHandler.UNKNOWN_RESULT) {
             Intent tokenIntent = new Intent(SavingAccountsOperationsMobilizationConfirmationFragment.this, SavingAccountsOperationsSubscriptionDoneFragment.class);
             tokenIntent.putExtra(SavingAccountsOperationsSubscriptionDoneFragment.REQUEST_EXECUTE, requestSimulate);
             startActivity(tokenIntent);
-        } else if (errorStatus.getErrorCode() == 3) {
+        } else if (errorStatus.getErrorCode() == ErrorHandler.BUSINESS_ERROR) {
             finish();
         }
     }

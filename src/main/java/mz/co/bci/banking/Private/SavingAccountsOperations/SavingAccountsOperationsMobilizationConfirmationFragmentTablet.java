@@ -242,7 +242,7 @@ public class SavingAccountsOperationsMobilizationConfirmationFragmentTablet exte
         // Error code 4 still opens the done screen, built from the simulation response because
         // there is no execution result here; code 3 pops the back stack, and any other code leaves
         // this screen open.
-        if (error.getErrorCode() == 4) {
+        if (error.getErrorCode() == ErrorHandler.UNKNOWN_RESULT) {
             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             SavingAccountsOperationsMobilizationDoneFragmentTablet savingsTransactionsFragment =
                     new SavingAccountsOperationsMobilizationDoneFragmentTablet(requestSimulate,
@@ -251,7 +251,7 @@ public class SavingAccountsOperationsMobilizationConfirmationFragmentTablet exte
                     savingsTransactionsFragment,
                     SavingAccountsOperationsMobilizationDoneFragmentTablet.class.getName());
             fragmentTransaction.commit();
-        } else if (error.getErrorCode() == 3) {
+        } else if (error.getErrorCode() == ErrorHandler.BUSINESS_ERROR) {
             getActivity().getSupportFragmentManager().popBackStack();
         }
     }

@@ -261,11 +261,11 @@ public class SavingAccountsOperationsReinforcementConfirmationFragment extends S
 
 		// Error code 4 opens the subscription done screen with the request, and code 3 closes this
 		// screen. Any other code leaves the user here to retry.
-		if(errorStatus.getErrorCode() == 4) {
+		if(errorStatus.getErrorCode() == ErrorHandler.UNKNOWN_RESULT) {
 			Intent subscriptionFragment = new Intent(this, SavingAccountsOperationsSubscriptionDoneFragment.class);
 			subscriptionFragment.putExtra(SavingAccountsOperationsSubscriptionDoneFragment.REQUEST_EXECUTE, requestSimulate);
 			startActivity(subscriptionFragment);
-		} else if(errorStatus.getErrorCode() == 3) {
+		} else if(errorStatus.getErrorCode() == ErrorHandler.BUSINESS_ERROR) {
 			finish();
 		}
 

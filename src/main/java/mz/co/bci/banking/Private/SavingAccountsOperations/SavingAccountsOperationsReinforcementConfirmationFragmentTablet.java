@@ -279,12 +279,12 @@ public class SavingAccountsOperationsReinforcementConfirmationFragmentTablet ext
     public void onRequestSavingsAccountReinforcementExecutionError(ErrorStatus errorStatus){
         // Error code 4 still opens the done screen, built from the simulation response. Code 3
         // pops the back stack. Any other code leaves this screen as it is.
-        if(errorStatus.getErrorCode() == 4){
+        if(errorStatus.getErrorCode() == ErrorHandler.UNKNOWN_RESULT){
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             Fragment fragment = new SavingAccountsOperationsReinforcementDoneFragmentTablet(requestSimulate, responseSimulate, debAccountName, currency, savingsAccountName);
             ft.replace(R.id.content_frame_savings_operations, fragment, SavingAccountsOperationsReinforcementDoneFragmentTablet.class.getName());
             ft.commit();
-        } else if (errorStatus.getErrorCode() == 3){
+        } else if (errorStatus.getErrorCode() == ErrorHandler.BUSINESS_ERROR){
             getActivity().getSupportFragmentManager().popBackStack();
         }
     }

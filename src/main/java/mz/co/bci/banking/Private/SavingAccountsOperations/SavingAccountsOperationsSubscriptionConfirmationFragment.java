@@ -262,13 +262,13 @@ public class SavingAccountsOperationsSubscriptionConfirmationFragment extends Se
      * screen. Any other code leaves it open.
      */
     public void onRequestSavingsAccountSubscribeExecutionError(ErrorStatus error){
-        if(error.getErrorCode() == 4)
+        if(error.getErrorCode() == ErrorHandler.UNKNOWN_RESULT)
         {
             Intent intent = new Intent(this, SavingAccountsOperationsSubscriptionDoneFragment.class);
             intent.putExtra(SavingAccountsOperationsSubscriptionDoneFragment.REQUEST_EXECUTE, requestSimulate);
             startActivity(intent);
         }
-        else if(error.getErrorCode() == 3)
+        else if(error.getErrorCode() == ErrorHandler.BUSINESS_ERROR)
             finish();
     }
 

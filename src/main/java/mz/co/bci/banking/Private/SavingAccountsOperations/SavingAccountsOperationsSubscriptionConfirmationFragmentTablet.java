@@ -332,7 +332,7 @@ public class SavingAccountsOperationsSubscriptionConfirmationFragmentTablet exte
 		// Error code 4 still opens the done screen, built from the simulate response because no
 		// execution response exists. Code 3 pops the back stack. Any other code leaves the user on
 		// this step.
-		if(handleError.getErrorCode() == 4){
+		if(handleError.getErrorCode() == ErrorHandler.UNKNOWN_RESULT){
 			FragmentManager manager;
 			FragmentTransaction transaction ;
 			manager = getActivity().getSupportFragmentManager();
@@ -343,7 +343,7 @@ public class SavingAccountsOperationsSubscriptionConfirmationFragmentTablet exte
 					doneFragment,
 					SavingAccountsOperationsSubscriptionDoneFragmentTablet.class.getName());
 			transaction.commit();
-		} else if(handleError.getErrorCode() == 3){
+		} else if(handleError.getErrorCode() == ErrorHandler.BUSINESS_ERROR){
 			getActivity().getSupportFragmentManager().popBackStack();
 
 		}

@@ -145,7 +145,7 @@ public class CashAdvanceFragmentTablet extends Fragment {
         spinnerCardhooser = (Spinner) fragmentView.findViewById(R.id.spinnerCardhooser);
 
         EditText etTransferAmount = (EditText) fragmentView.findViewById(R.id.cashAdvanceTransferValue);
-        etTransferAmountListener = new EditTextFormatterListener(etTransferAmount, 1);
+        etTransferAmountListener = new EditTextFormatterListener(etTransferAmount, EditTextFormatterListener.TYPE_AMOUNT);
         etTransferAmountListener.startListener();
 
         checkBox = (CheckBox) fragmentView.findViewById(R.id.checkboxAgreement);

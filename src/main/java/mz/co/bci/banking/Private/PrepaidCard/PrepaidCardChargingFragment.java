@@ -253,15 +253,15 @@ public class PrepaidCardChargingFragment extends Fragment {
         });
 
         ediTextTransferAmount = (EditText) fragmentView.findViewById(R.id.editTextTransferValue);
-        etTransferAmountListener = new EditTextFormatterListener(ediTextTransferAmount, 1);
+        etTransferAmountListener = new EditTextFormatterListener(ediTextTransferAmount, EditTextFormatterListener.TYPE_AMOUNT);
         etTransferAmountListener.startListener();
 
         edittextReference = (EditText) fragmentView.findViewById(R.id.editTextReference);
-        etReferenceListener = new EditTextFormatterListener(edittextReference, 3);
+        etReferenceListener = new EditTextFormatterListener(edittextReference, EditTextFormatterListener.TYPE_GROUPBY3);
         etReferenceListener.startListener();
 
         editTextNib = (EditText) fragmentView.findViewById(R.id.editTextNib);
-        nibListener = new EditTextFormatterListener(editTextNib, 2);
+        nibListener = new EditTextFormatterListener(editTextNib, EditTextFormatterListener.TYPE_NIB);
         nibListener.startListener();
 
         getAccountsList();

@@ -121,7 +121,7 @@ public class SavingAccountsOperationsMobilizationFragment extends SessionActivit
 		
 		amountEt = (EditText) findViewById(R.id.constitutionTransferValue);
 		if (etTransferAmountListener == null) {
-			etTransferAmountListener = new EditTextFormatterListener(amountEt,1);
+			etTransferAmountListener = new EditTextFormatterListener(amountEt,EditTextFormatterListener.TYPE_AMOUNT);
 			etTransferAmountListener.startListener();
 		}
 		

@@ -111,7 +111,7 @@ public class SavingAccountsOperationsReinforcementFragment extends SessionActivi
         curr = (TextView) findViewById(R.id.constitutionValueCurrency);
 
         EditText etTransferAmount = (EditText) findViewById(R.id.constitutionTransferValue);
-        etTransferAmountListener = new EditTextFormatterListener(etTransferAmount, 1);
+        etTransferAmountListener = new EditTextFormatterListener(etTransferAmount, EditTextFormatterListener.TYPE_AMOUNT);
         etTransferAmountListener.startListener();
 
         checkBox = (CheckBox) findViewById(R.id.checkboxAgreement);

@@ -148,7 +148,7 @@ public class SavingAccountsOperationsReinforcementFragmentTablet extends Fragmen
         EditText previousAmountEt = amountEt;
         amountEt = (EditText) ll.findViewById(R.id.constitutionTransferValue);
         if (etTransferAmountListener == null || previousAmountEt != amountEt) {
-            etTransferAmountListener = new EditTextFormatterListener(amountEt, 1);
+            etTransferAmountListener = new EditTextFormatterListener(amountEt, EditTextFormatterListener.TYPE_AMOUNT);
             etTransferAmountListener.startListener();
         }
         checkBox = (CheckBox) ll.findViewById(R.id.checkboxAgreement);

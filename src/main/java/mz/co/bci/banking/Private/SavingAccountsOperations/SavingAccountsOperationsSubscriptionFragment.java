@@ -182,7 +182,7 @@ public class SavingAccountsOperationsSubscriptionFragment extends SessionActivit
         // The formatter listener wraps the amount field, and its formatted text is what gets
         // validated and sent.
         if (etTransferAmountListener == null) {
-            etTransferAmountListener = new EditTextFormatterListener(etTransferAmount, 1);
+            etTransferAmountListener = new EditTextFormatterListener(etTransferAmount, EditTextFormatterListener.TYPE_AMOUNT);
             etTransferAmountListener.startListener();
         }
 

@@ -181,7 +181,7 @@ public class SavingAccountsOperationsSubscriptionFragmentTablet extends Fragment
 
         if (amountEt != ll.findViewById(R.id.constitutionTransferValue)) {
             amountEt = (EditText) ll.findViewById(R.id.constitutionTransferValue);
-            etTransferAmountListener = new EditTextFormatterListener(amountEt, 1);
+            etTransferAmountListener = new EditTextFormatterListener(amountEt, EditTextFormatterListener.TYPE_AMOUNT);
             etTransferAmountListener.startListener();
         }
 

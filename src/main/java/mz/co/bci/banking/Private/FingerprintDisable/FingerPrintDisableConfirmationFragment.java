@@ -1,5 +1,6 @@
 package mz.co.bci.banking.Private.FingerprintDisable;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -235,7 +236,7 @@ public class FingerPrintDisableConfirmationFragment extends SessionActivity
             Intent intent = new Intent(FingerPrintDisableConfirmationFragment.this, BiometryDoneFragment.class);
             intent.putExtra(ActivitiesWorkFlow.BIOMETRY_CONFIRMATION_TAG, result);
             intent.putExtra(ActivitiesWorkFlow.BIOMETRY_REQUEST_TAG, requestActiveBiometry);
-            SharedPreferences sp = getApplicationContext().getSharedPreferences("bbox", 0);
+            SharedPreferences sp = getApplicationContext().getSharedPreferences("bbox", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             // The state extra defaults to 'E' when absent. Only "S" (either case) stores true, so
             // a missing extra records biometry as off.
@@ -251,7 +252,7 @@ public class FingerPrintDisableConfirmationFragment extends SessionActivity
             intent.putExtra("BiometryStatus", biometryStatus.equalsIgnoreCase("S"));
             /* Save on shared preferences the flag that indicates the user has
             already been asked about biometry */
-            SharedPreferences prefs = getApplicationContext().getSharedPreferences("bbox", 0);
+            SharedPreferences prefs = getApplicationContext().getSharedPreferences("bbox", Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = prefs.edit();
             ed.putString("alreadyAskedForBiometry", "S");
             ed.apply();

@@ -1,5 +1,6 @@
 package mz.co.bci.banking.Private.Loyalty;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -226,7 +227,7 @@ public class LoyaltyConfirmationFragment extends SessionActivity {
 
         // Records in the "bbox" preferences that the question was answered. apply() writes
         // asynchronously, and the done screen starts without waiting for it.
-        SharedPreferences mPrefs = getSharedPreferences("bbox", 0);
+        SharedPreferences mPrefs = getSharedPreferences("bbox", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putString("alreadyAskedForLoyalty", "S");
         editor.apply();

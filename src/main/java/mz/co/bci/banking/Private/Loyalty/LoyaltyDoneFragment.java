@@ -1,5 +1,6 @@
 package mz.co.bci.banking.Private.Loyalty;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -34,7 +35,7 @@ public class LoyaltyDoneFragment extends SessionActivity {
 
         // Sets "askedForLoyalty" every time this screen is created, whether it was reached from a
         // successful execution or from an error route.
-        SharedPreferences mPrefs = Objects.requireNonNull(this).getSharedPreferences("bbox", 0);
+        SharedPreferences mPrefs = Objects.requireNonNull(this).getSharedPreferences("bbox", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putBoolean("askedForLoyalty", true);
         editor.apply();

@@ -78,7 +78,7 @@ public class SideMenuAdapter extends ArrayAdapter<SideMenuItem> {
             // With a null parent, the layout's root layout parameters are not applied.
             View sideMenuView = inflater.inflate(layout, null);
             final TextView textView = (TextView) sideMenuView.findViewById(R.id.menurow_title);
-            final View line = (View) sideMenuView.findViewById(R.id.line);
+            final View line = sideMenuView.findViewById(R.id.line);
             final ImageView menuImage = (ImageView) sideMenuView.findViewById(R.id.imageView);
             // A holder is built for every inflate, because convertView is never reused.
             sideMenuView.setTag(new ViewHolder(textView, line));

@@ -296,7 +296,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 		BigDecimal value = details.getValor();
 		String currency = details.getMoeda();
 
-		View debitAccountLayout = (View) layout.findViewById(R.id.layoutDebitAccount);
+		View debitAccountLayout = layout.findViewById(R.id.layoutDebitAccount);
 		TextView debitAccountText = (TextView) layout.findViewById(R.id.textViewDebitAccountValue);
 		if (debitAccount != null && debitAccount.length() > 0) {
 			debitAccountText.setText(FormatterClass.formatNumberToGroupBy3(debitAccount));
@@ -304,7 +304,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			debitAccountLayout.setVisibility(View.GONE);
 		}
 
-		View entityLayout = (View) layout.findViewById(R.id.layoutEntity);
+		View entityLayout = layout.findViewById(R.id.layoutEntity);
 		TextView entityText = (TextView) layout.findViewById(R.id.textViewEntityValue);
 		if (entity != null && entity.length() > 0) {
 			entityText.setText(entity);
@@ -312,7 +312,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			entityLayout.setVisibility(View.GONE);
 		}
 
-		View referenceLayout = (View) layout.findViewById(R.id.layoutReference);
+		View referenceLayout = layout.findViewById(R.id.layoutReference);
 		TextView referenceText = (TextView) layout.findViewById(R.id.textViewReferenceValue);
 		if (reference != null && reference.length() > 0) {
 			referenceText.setText(FormatterClass.formatNumberToGroupBy3(reference));
@@ -320,7 +320,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			referenceLayout.setVisibility(View.GONE);
 		}
 
-		View valueLayout = (View) layout.findViewById(R.id.layoutValue);
+		View valueLayout = layout.findViewById(R.id.layoutValue);
 		TextView valueText = (TextView) layout.findViewById(R.id.textViewTransferValueValue);
 		TextView currencyText = (TextView) layout.findViewById(R.id.textViewTransferValueCurrency);
 		// The currency is shown as received, even if null, whenever an amount is present.
@@ -352,7 +352,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 		BigDecimal value = details.getValor();
 		String currency = details.getMoeda();
 
-		View debitAccountLayout = (View) layout.findViewById(R.id.layoutDebitAccount);
+		View debitAccountLayout = layout.findViewById(R.id.layoutDebitAccount);
 		TextView debitAccountText = (TextView) layout.findViewById(R.id.textViewDebitAccountValue);
 		if (debitAccount != null && debitAccount.length() > 0) {
 			debitAccountText.setText(FormatterClass.formatNumberToGroupBy3(debitAccount));
@@ -360,7 +360,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			debitAccountLayout.setVisibility(View.GONE);
 		}
 
-		View creditAccountLayout = (View) layout.findViewById(R.id.layoutCreditAccount);
+		View creditAccountLayout = layout.findViewById(R.id.layoutCreditAccount);
 		TextView creditAccountText = (TextView) layout.findViewById(R.id.textViewCreditAccountValue);
 		if (creditAccount != null && creditAccount.length() > 0) {
 			creditAccountText.setText(FormatterClass.formatNumberToGroupBy3(creditAccount));
@@ -368,7 +368,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			creditAccountLayout.setVisibility(View.GONE);
 		}
 
-		View creditAccountHolderLayout = (View) layout
+		View creditAccountHolderLayout = layout
 				.findViewById(R.id.layoutCreditAccountHolder);
 		TextView creditAccountHolderText = (TextView) layout
 				.findViewById(R.id.textViewCreditAccountHolderValue);
@@ -378,7 +378,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			creditAccountHolderLayout.setVisibility(View.GONE);
 		}
 
-		View valueLayout = (View) layout.findViewById(R.id.layoutValue);
+		View valueLayout = layout.findViewById(R.id.layoutValue);
 		TextView valueText = (TextView) layout.findViewById(R.id.textViewTransferValueValue);
 		TextView currencyText = (TextView) layout.findViewById(R.id.textViewTransferValueCurrency);
 		if (value != null) {
@@ -388,7 +388,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			valueLayout.setVisibility(View.GONE);
 		}
 
-		View descriptionLayout = (View) layout.findViewById(R.id.layoutDebitDescription);
+		View descriptionLayout = layout.findViewById(R.id.layoutDebitDescription);
 		TextView descriptionText = (TextView) layout
 				.findViewById(R.id.textViewDebitDescriptionValue);
 		if (description != null && description.length() > 0) {
@@ -397,7 +397,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			descriptionLayout.setVisibility(View.GONE);
 		}
 
-		View transferTypeLayout = (View) layout.findViewById(R.id.layoutTransferType);
+		View transferTypeLayout = layout.findViewById(R.id.layoutTransferType);
 		TextView transferTypeText = (TextView) layout.findViewById(R.id.textViewTransferTypeValue);
 		if (transferType != null && transferType.length() > 0) {
 			transferTypeText.setText(transferType);
@@ -405,7 +405,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			transferTypeLayout.setVisibility(View.GONE);
 		}
 
-		View transferDateLayout = (View) layout.findViewById(R.id.layoutTransferDate);
+		View transferDateLayout = layout.findViewById(R.id.layoutTransferDate);
 		TextView transferDateText = (TextView) layout.findViewById(R.id.textViewTransferDateValue);
 		if (transferDate != null && transferDate.length() > 0) {
 			transferDateText.setText(FormatterClass.formatDateToDisplay(transferDate));
@@ -413,7 +413,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			transferDateLayout.setVisibility(View.GONE);
 		}
 
-		View dueDateLayout = (View) layout.findViewById(R.id.layoutDueDate);
+		View dueDateLayout = layout.findViewById(R.id.layoutDueDate);
 		TextView dueDateText = (TextView) layout.findViewById(R.id.textViewDueDateValue);
 		if (dueDate != null && dueDate.length() > 0) {
 			dueDateText.setText(FormatterClass.formatDateToDisplay(dueDate));
@@ -421,7 +421,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			dueDateLayout.setVisibility(View.GONE);
 		}
 
-		View periodicityLayout = (View) layout.findViewById(R.id.layoutPeriodicity);
+		View periodicityLayout = layout.findViewById(R.id.layoutPeriodicity);
 		TextView periodicityText = (TextView) layout.findViewById(R.id.textViewPeriodicityValue);
 		if (periodicity != null && periodicity.length() > 0) {
 			periodicityText.setText(periodicity);
@@ -429,7 +429,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			periodicityLayout.setVisibility(View.GONE);
 		}
 
-		View notificationEmailLayout = (View) layout.findViewById(R.id.layoutNotificationEmail);
+		View notificationEmailLayout = layout.findViewById(R.id.layoutNotificationEmail);
 		TextView notificationEmailText = (TextView) layout
 				.findViewById(R.id.textViewNotificationEmailValue);
 		if (notificationEmail != null && notificationEmail.length() > 0) {
@@ -461,7 +461,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 		BigDecimal value = details.getValor();
 		String currency = details.getMoeda();
 
-		View debitAccountLayout = (View) layout.findViewById(R.id.layoutDebitAccount);
+		View debitAccountLayout = layout.findViewById(R.id.layoutDebitAccount);
 		TextView debitAccountText = (TextView) layout.findViewById(R.id.textViewDebitAccountValue);
 		if (debitAccount != null && debitAccount.length() > 0) {
 			debitAccountText.setText(FormatterClass.formatNumberToGroupBy3(debitAccount));
@@ -469,7 +469,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			debitAccountLayout.setVisibility(View.GONE);
 		}
 
-		View destinationNIBLayout = (View) layout.findViewById(R.id.layoutDestinationNib);
+		View destinationNIBLayout = layout.findViewById(R.id.layoutDestinationNib);
 		TextView destinationNIBText = (TextView) layout
 				.findViewById(R.id.textViewDestinationNibValue);
 		if (destinationNIB != null && destinationNIB.length() > 0) {
@@ -479,7 +479,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			destinationNIBLayout.setVisibility(View.GONE);
 		}
 
-		View valueLayout = (View) layout.findViewById(R.id.layoutValue);
+		View valueLayout = layout.findViewById(R.id.layoutValue);
 		TextView valueText = (TextView) layout.findViewById(R.id.textViewTransferValueValue);
 		TextView currencyText = (TextView) layout.findViewById(R.id.textViewTransferValueCurrency);
 		if (value != null) {
@@ -489,7 +489,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			valueLayout.setVisibility(View.GONE);
 		}
 
-		View beneficiaryNameLayout = (View) layout.findViewById(R.id.layoutBeneficiaryName);
+		View beneficiaryNameLayout = layout.findViewById(R.id.layoutBeneficiaryName);
 		TextView beneficiaryNameText = (TextView) layout
 				.findViewById(R.id.textViewBeneficiaryNameValue);
 		if (beneficiaryName != null && beneficiaryName.length() > 0) {
@@ -498,7 +498,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			beneficiaryNameLayout.setVisibility(View.GONE);
 		}
 
-		View orderDescriptionLayout = (View) layout.findViewById(R.id.layoutOrderDescription);
+		View orderDescriptionLayout = layout.findViewById(R.id.layoutOrderDescription);
 		TextView orderDescriptionText = (TextView) layout
 				.findViewById(R.id.textViewOrderDescriptionValue);
 		if (orderDescription != null && orderDescription.length() > 0) {
@@ -507,7 +507,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			orderDescriptionLayout.setVisibility(View.GONE);
 		}
 
-		View beneficiaryDescriptionLayout = (View) layout
+		View beneficiaryDescriptionLayout = layout
 				.findViewById(R.id.layoutBeneficiaryDescription);
 		TextView beneficiaryDescriptionText = (TextView) layout
 				.findViewById(R.id.textViewBeneficiaryDescriptionValue);
@@ -517,7 +517,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			beneficiaryDescriptionLayout.setVisibility(View.GONE);
 		}
 
-		View transferTypeLayout = (View) layout.findViewById(R.id.layoutTransferType);
+		View transferTypeLayout = layout.findViewById(R.id.layoutTransferType);
 		TextView transferTypeText = (TextView) layout.findViewById(R.id.textViewTransferTypeValue);
 		if (transferType != null && transferType.length() > 0) {
 			transferTypeText.setText(transferType);
@@ -525,7 +525,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			transferTypeLayout.setVisibility(View.GONE);
 		}
 
-		View transferDateLayout = (View) layout.findViewById(R.id.layoutTransferDate);
+		View transferDateLayout = layout.findViewById(R.id.layoutTransferDate);
 		TextView transferDateText = (TextView) layout.findViewById(R.id.textViewTransferDateValue);
 		if (transferDate != null && transferDate.length() > 0) {
 			transferDateText.setText(FormatterClass.formatDateToDisplay(transferDate));
@@ -533,7 +533,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			transferDateLayout.setVisibility(View.GONE);
 		}
 
-		View dueDateLayout = (View) layout.findViewById(R.id.layoutDueDate);
+		View dueDateLayout = layout.findViewById(R.id.layoutDueDate);
 		TextView dueDateText = (TextView) layout.findViewById(R.id.textViewDueDateValue);
 		if (dueDate != null && dueDate.length() > 0) {
 			dueDateText.setText(FormatterClass.formatDateToDisplay(dueDate));
@@ -541,7 +541,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			dueDateLayout.setVisibility(View.GONE);
 		}
 
-		View periodicityLayout = (View) layout.findViewById(R.id.layoutPeriodicity);
+		View periodicityLayout = layout.findViewById(R.id.layoutPeriodicity);
 		TextView periodicityText = (TextView) layout.findViewById(R.id.textViewPeriodicityValue);
 		if (periodicity != null && periodicity.length() > 0) {
 			periodicityText.setText(periodicity);
@@ -549,7 +549,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			periodicityLayout.setVisibility(View.GONE);
 		}
 
-		View notificationEmailLayout = (View) layout.findViewById(R.id.layoutNotificationEmail);
+		View notificationEmailLayout = layout.findViewById(R.id.layoutNotificationEmail);
 		TextView notificationEmailText = (TextView) layout
 				.findViewById(R.id.textViewNotificationEmailValue);
 		if (notificationEmail != null && notificationEmail.length() > 0) {
@@ -572,7 +572,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 		BigDecimal value = details.getValor();
 		String currency = details.getMoeda();
 
-		View debitAccountLayout = (View) layout.findViewById(R.id.layoutDebitAccount);
+		View debitAccountLayout = layout.findViewById(R.id.layoutDebitAccount);
 		TextView debitAccountText = (TextView) layout.findViewById(R.id.textViewDebitAccountValue);
 		if (from != null && from.length() > 0) {
 			debitAccountText.setText(FormatterClass.formatNumberToGroupBy3(from));
@@ -580,7 +580,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			debitAccountLayout.setVisibility(View.GONE);
 		}
 
-		View creditAccountLayout = (View) layout.findViewById(R.id.layoutCreditAccount);
+		View creditAccountLayout = layout.findViewById(R.id.layoutCreditAccount);
 		TextView creditAccountText = (TextView) layout.findViewById(R.id.textViewCreditAccountValue);
 		if (to != null && to.length() > 0) {
 			creditAccountText.setText(FormatterClass.formatNumberToGroupBy3(to));
@@ -588,7 +588,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			creditAccountLayout.setVisibility(View.GONE);
 		}
 
-		View valueLayout = (View) layout.findViewById(R.id.layoutValue);
+		View valueLayout = layout.findViewById(R.id.layoutValue);
 		TextView valueText = (TextView) layout.findViewById(R.id.textViewTransferValueValue);
 		TextView currencyText = (TextView) layout.findViewById(R.id.textViewTransferValueCurrency);
 		if (value != null) {
@@ -627,7 +627,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 		String responsePaymentReference = details.getReferenciaPagamento();
 		String responsePayementReceipt = details.getNumeroRecibo();
 
-		View debitAccountLayout = (View) layout.findViewById(R.id.layoutDebitAccount);
+		View debitAccountLayout = layout.findViewById(R.id.layoutDebitAccount);
 		TextView debitAccountText = (TextView) layout.findViewById(R.id.textViewDebitAccountValue);
 		if (from != null && from.length() > 0) {
 			debitAccountText.setText(FormatterClass.formatNumberToGroupBy3(from));
@@ -635,7 +635,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			debitAccountLayout.setVisibility(View.GONE);
 		}
 
-		View entityLayout = (View) layout.findViewById(R.id.layoutEntity);
+		View entityLayout = layout.findViewById(R.id.layoutEntity);
 		TextView entityText = (TextView) layout.findViewById(R.id.textViewEntityValue);
 		// Unlike the other sections, CREC rows use isNotBlank, so a value made only of whitespace
 		// hides its row too. The debit account row above still tests only length.
@@ -645,7 +645,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			entityLayout.setVisibility(View.GONE);
 		}
 
-		View voucherDescriptionLayout = (View) layout.findViewById(R.id.layoutVoucherDescription);
+		View voucherDescriptionLayout = layout.findViewById(R.id.layoutVoucherDescription);
 		TextView voucherDescriptionText = (TextView) layout
 				.findViewById(R.id.textViewVoucherDescriptionValue);
 		if (StringUtils.isNotBlank(description)) {
@@ -663,7 +663,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			currencyText.setText(currency);
 		}
 
-		View phoneNumberLayout = (View) layout.findViewById(R.id.layoutPhoneNumber);
+		View phoneNumberLayout = layout.findViewById(R.id.layoutPhoneNumber);
 		TextView phoneNumberText = (TextView) layout.findViewById(R.id.textViewPhoneNumberValue);
 		if (StringUtils.isNotBlank(phoneNumber)) {
 			phoneNumberText.setText(phoneNumber);
@@ -674,7 +674,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			phoneNumberLayout.setVisibility(View.GONE);
 		}
 
-		View additionalFieldLayout = (View) layout.findViewById(R.id.layoutAdditionalField);
+		View additionalFieldLayout = layout.findViewById(R.id.layoutAdditionalField);
 		TextView additionalFieldLabel = (TextView) layout
 				.findViewById(R.id.textViewAdditionalFieldLabel);
 		TextView additionalFieldValueText = (TextView) layout
@@ -696,7 +696,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			additionalFieldLayout.setVisibility(View.GONE);
 		}
 
-		View responseReferenceLayout = (View) layout.findViewById(R.id.layoutResponseReference);
+		View responseReferenceLayout = layout.findViewById(R.id.layoutResponseReference);
 		TextView responseReferenceText = (TextView) layout
 				.findViewById(R.id.textViewResponseReferenceValue);
 		// The reference row is shown only when there is no voucher code, so the voucher code row
@@ -708,7 +708,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			responseReferenceLayout.setVisibility(View.GONE);
 		}
 
-		View responseVoucherCodeLayout = (View) layout.findViewById(R.id.layoutResponseVoucherCode);
+		View responseVoucherCodeLayout = layout.findViewById(R.id.layoutResponseVoucherCode);
 		TextView responseVoucherCodeText = (TextView) layout
 				.findViewById(R.id.textViewResponseVoucherCodeValue);
 		if (StringUtils.isNotBlank(responseVoucherCode)) {
@@ -718,7 +718,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			responseVoucherCodeLayout.setVisibility(View.GONE);
 		}
 
-		View responseElectricityValueLayout = (View) layout
+		View responseElectricityValueLayout = layout
 				.findViewById(R.id.layoutResponseElectricityValue);
 		TextView responseElectricityValueText = (TextView) layout
 				.findViewById(R.id.textViewResponseElectricityValueValue);
@@ -729,7 +729,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			responseElectricityValueLayout.setVisibility(View.GONE);
 		}
 
-		View responseVatLayout = (View) layout.findViewById(R.id.layoutResponseVat);
+		View responseVatLayout = layout.findViewById(R.id.layoutResponseVat);
 		TextView responseVatText = (TextView) layout.findViewById(R.id.textViewResponseVatValue);
 		if (StringUtils.isNotBlank(responseVat)) {
 			responseVatText.setText(responseVat);
@@ -738,7 +738,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			responseVatLayout.setVisibility(View.GONE);
 		}
 
-		View responseDebtLayout = (View) layout.findViewById(R.id.layoutResponseDebt);
+		View responseDebtLayout = layout.findViewById(R.id.layoutResponseDebt);
 		TextView responseDebtText = (TextView) layout.findViewById(R.id.textViewResponseDebtValue);
 		if (StringUtils.isNotBlank(responseDebt)) {
 			responseDebtText.setText(responseDebt);
@@ -747,7 +747,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			responseDebtLayout.setVisibility(View.GONE);
 		}
 
-		View responseRadioRateLayout = (View) layout.findViewById(R.id.layoutResponseRadioRate);
+		View responseRadioRateLayout = layout.findViewById(R.id.layoutResponseRadioRate);
 		TextView responseRadioRateText = (TextView) layout
 				.findViewById(R.id.textViewResponseRadioRateValue);
 		if (StringUtils.isNotBlank(responseRadioRate)) {
@@ -757,7 +757,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			responseRadioRateLayout.setVisibility(View.GONE);
 		}
 
-		View responseGarbageRateLayout = (View) layout.findViewById(R.id.layoutResponseGarbageRate);
+		View responseGarbageRateLayout = layout.findViewById(R.id.layoutResponseGarbageRate);
 		TextView responseGarbageRateText = (TextView) layout
 				.findViewById(R.id.textViewResponseGarbageRateValue);
 		if (StringUtils.isNotBlank(responseGarbageRate)) {
@@ -767,7 +767,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			responseGarbageRateLayout.setVisibility(View.GONE);
 		}
 
-		View responseEnergyLayout = (View) layout.findViewById(R.id.layoutResponseEnergy);
+		View responseEnergyLayout = layout.findViewById(R.id.layoutResponseEnergy);
 		TextView responseEnergyText = (TextView) layout
 				.findViewById(R.id.textViewResponseEnergyValue);
 		if (StringUtils.isNotBlank(responseEnergy)) {
@@ -777,7 +777,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			responseEnergyLayout.setVisibility(View.GONE);
 		}
 
-		View responsePaymentReferenceLayout = (View) layout
+		View responsePaymentReferenceLayout = layout
 				.findViewById(R.id.layoutResponsePaymentReference);
 		TextView responsePaymentReferenceText = (TextView) layout
 				.findViewById(R.id.textViewResponsePaymentReferenceValue);
@@ -788,7 +788,7 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 			responsePaymentReferenceLayout.setVisibility(View.GONE);
 		}
 
-		View responsePaymentReceiptLayout = (View) layout
+		View responsePaymentReceiptLayout = layout
 				.findViewById(R.id.layoutResponsePaymentReceipt);
 		TextView responsePaymentReceiptText = (TextView) layout
 				.findViewById(R.id.textViewResponsePaymentReceiptValue);

@@ -236,7 +236,7 @@ public class FavoriteDialogFragment extends DialogFragment {
 
 		spinnerTypeChooser = (Spinner)viewContainer.findViewById(R.id.spinnerTypeChooser);
 		adapter = new ManageMeterTypeAdapter(context,	R.layout.row_spinner_meter_type, list, true);
-		spinnerTypeChooser.setAdapter((SpinnerAdapter) adapter);
+		spinnerTypeChooser.setAdapter(adapter);
 
 		endMessage = context.getString(R.string.added_favorite_success_message);
 		hideAllFields();

@@ -148,7 +148,7 @@ public class DoughnutChartView extends DoughnutChart {
                 currentAngle += angle;
             }
 
-            double subtValue = (double)minSize*ratio;
+            double subtValue = minSize*ratio;
             // The compound assignment truncates to int. Example: 160 - 20.5 leaves 139.
             radius += -subtValue;
             // Labels move inward by two pixels less than the ring shrinks.

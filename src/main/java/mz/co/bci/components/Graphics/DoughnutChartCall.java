@@ -199,7 +199,7 @@ public class DoughnutChartCall {
     }
 
     private static boolean getPrivacySwitchState(Context cont) {
-        // Mode 0 is Context.MODE_PRIVATE. When the switch was never saved, it reads as false and
+        // When the switch was never saved, it reads as false and
         // amounts are shown.
         SharedPreferences settings = cont.getSharedPreferences(ActivitiesWorkFlow.PRIVACY_SETTINGS, Context.MODE_PRIVATE);
         return settings.getBoolean(ActivitiesWorkFlow.SWITCH_STATE, false);

@@ -244,7 +244,7 @@ public class FingerPrintDisableConfirmationFragment extends SessionActivity
 
             User user = PersistentData.getSingleton().getUser();
 
-            // Both editors write to the same "bbox" file in private mode (0). apply() saves in the
+            // Both editors write to the same "bbox" file in private mode. apply() saves in the
             // background, and the next activity starts without waiting for the write.
             editor.putBoolean(getResources().getString(R.string.vai_daki_biometry), biometryStatus.equalsIgnoreCase("S"));
             editor.putInt("entityType", user.getType());

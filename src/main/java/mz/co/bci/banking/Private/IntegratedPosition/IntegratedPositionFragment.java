@@ -446,7 +446,7 @@ public class IntegratedPositionFragment extends Fragment {
     private void consultUserLoyalty() {
         try {
             SharedPreferences prefs = requireContext().getSharedPreferences("Device", Context.MODE_PRIVATE);
-            // An empty device id is sent when none was stored. Mode 0 is MODE_PRIVATE.
+            // An empty device id is sent when none was stored.
             String deviceId = prefs.getString("device", "");
 
             final String getBiometryStatusURL = "json/priv/biometry/consult";

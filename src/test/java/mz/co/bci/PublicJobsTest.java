@@ -158,6 +158,7 @@ public class PublicJobsTest {
         assertEquals("300400", entities.getEntities().get(0).getKey());
 
         Activity again = AppDriver.start();
+        SpiceServiceRule.settle();   // the login screen has loaded, as when a person touches the sensor
         assertEquals(View.VISIBLE, again.findViewById(R.id.biometry_login_options).getVisibility());
         again.findViewById(R.id.FingerprintBtn).performClick();
         biometricPromptSucceeds(again);

@@ -419,6 +419,7 @@ public class ServicesJobsTest {
     @Test
     public void expiredSessionReturnsToLoginWithTheMessage() {
         Private2Activity home = AppDriver.loginCorporate();
+        SpiceServiceRule.settle();   // the home screen's own requests are answered first
         server.reset();   // the bank forgets every session
         AppDriver.openDrawer(home, R.id.nav_manage_beneficiaries);
         Activity login = AppDriver.nextStarted(home);

@@ -159,10 +159,7 @@ public class PaymentsJobsTest {
 
     @Test
     public void airtimeRechargeShowsTheVoucherCode() {
-        Private2Activity home = AppDriver.loginIndividual();
-        AppDriver.openDrawer(home, R.id.nav_vouchers);
-        AppDriver.idleUntil(() -> ((Spinner) home.findViewById(R.id.spinnerVoucherDealer)).getAdapter() != null, 20000);
-        select(home, R.id.spinnerVoucherDealer, 2);   // placeholder, Credelec, Vodacom
+        Private2Activity home = voucherForm(2);   // placeholder, Credelec, Vodacom
         Spinner vouchers = home.findViewById(R.id.spinnerVoucher);
         select(home, R.id.spinnerVoucher, shownRow(vouchers, "Recarga 200 MT"));
         type(home, R.id.editTextPhoneNumberValue, "841234567");
@@ -182,10 +179,7 @@ public class PaymentsJobsTest {
 
     @Test
     public void electricityVoucherForASavedMeter() {
-        Private2Activity home = AppDriver.loginIndividual();
-        AppDriver.openDrawer(home, R.id.nav_vouchers);
-        AppDriver.idleUntil(() -> ((Spinner) home.findViewById(R.id.spinnerVoucherDealer)).getAdapter() != null, 20000);
-        select(home, R.id.spinnerVoucherDealer, 1);   // Credelec
+        Private2Activity home = voucherForm(1);   // Credelec
         click(home, R.id.accountantsButton);
         Activity meters = nextActivityForResult(home);
         ListView list = meters.findViewById(R.id.listViewAccountants);
@@ -208,10 +202,7 @@ public class PaymentsJobsTest {
 
     @Test
     public void voucherAmountStartedWithTheDecimalKeyShowsZero() {
-        Private2Activity home = AppDriver.loginIndividual();
-        AppDriver.openDrawer(home, R.id.nav_vouchers);
-        AppDriver.idleUntil(() -> ((Spinner) home.findViewById(R.id.spinnerVoucherDealer)).getAdapter() != null, 20000);
-        select(home, R.id.spinnerVoucherDealer, 1);   // Credelec
+        Private2Activity home = voucherForm(1);   // Credelec
         type(home, R.id.editTextTransferValue, ",");
         assertEquals(mz.co.bci.utils.FormatterClass.formatNumberToDisplay(BigDecimal.ZERO),
                 ((EditText) home.findViewById(R.id.editTextTransferValue)).getText().toString());
@@ -421,6 +412,15 @@ public class PaymentsJobsTest {
 
     static Bank.Customer customer(String user) {
         return AppDriver.server().bank.customers.get(user);
+    }
+
+    /** The individual customer's voucher form with the dealer of this row of the dealer list chosen. */
+    private Private2Activity voucherForm(int dealerRow) {
+        Private2Activity home = AppDriver.loginIndividual();
+        AppDriver.openDrawer(home, R.id.nav_vouchers);
+        AppDriver.idleUntil(() -> ((Spinner) home.findViewById(R.id.spinnerVoucherDealer)).getAdapter() != null, 20000);
+        select(home, R.id.spinnerVoucherDealer, dealerRow);
+        return home;
     }
 
     static Bank.Account account(String accNum) {

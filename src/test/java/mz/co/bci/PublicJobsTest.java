@@ -299,7 +299,7 @@ public class PublicJobsTest {
         ((EditText) pub.findViewById(R.id.cell_phone_edit_text)).setText("841112223");
         pub.findViewById(R.id.buttonUserDataConfirm).performClick();
         AppDriver.idleUntil(() -> server.bank.customers.get("100200").updateData.has("confirmed"), 20000);
-        shadowOf(Looper.getMainLooper()).idle();
+        SpiceServiceRule.settle();   // the server's answer to the confirmation reaches the screen
 
         assertEquals("ana.nova@example.co.mz", server.bank.customers.get("100200").email);
         assertEquals("Rua do Bagamoyo 44", server.bank.customers.get("100200").address);

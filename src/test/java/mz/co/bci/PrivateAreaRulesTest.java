@@ -84,6 +84,7 @@ public class PrivateAreaRulesTest {
     @Test
     public void sessionExpiredOnADrawerScreenReturnsToTheLoginWithTheMessage() {
         Private2Activity home = AppDriver.loginCorporate();
+        SpiceServiceRule.settle();   // the home screen's own requests are answered first
         server.reset(); // the server ends every session
         AppDriver.openDrawer(home, R.id.nav_current_accounts);
         AppDriver.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 20000);

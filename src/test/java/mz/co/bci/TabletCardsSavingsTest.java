@@ -132,6 +132,7 @@ public class TabletCardsSavingsTest {
         AppDriver.idleUntil(() -> ((AdapterView<?>) form.findViewById(R.id.spinnerProductChooser)).getAdapter() != null
                 && ((AdapterView<?>) form.findViewById(R.id.spinnerAccountChooser)).getAdapter() != null
                 && !LoadingFragmentHandler.isDialogVisible(), 10000);
+        SpiceServiceRule.settle();   // the product spinner's selection has asked for the rates, and they have come
 
         form.findViewById(R.id.buttonProductDetails).performClick();
         SavingAccountsOperationsInterestRateFragmentTablet rates = shown(home, SavingAccountsOperationsInterestRateFragmentTablet.class);

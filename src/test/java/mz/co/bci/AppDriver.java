@@ -23,6 +23,8 @@ import java.util.List;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import mz.co.bci.banking.SplashScreenActivity;
 import mz.co.bci.banking.permissionsIntro.WelcomeActivity;
@@ -200,6 +202,15 @@ public final class AppDriver {
             next = starter.peekNextStartedActivity();
         }
         return next != null;
+    }
+
+    /** Recreates the activity, as turning the device or a change of its settings does, and returns the new one. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T activity) {
+        activity.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (T) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).stream()
+                .filter(a -> a.getClass() == activity.getClass() && a != activity).findFirst().get();
     }
 
     /** The destination the nav host shows. */

@@ -77,13 +77,21 @@ public class TransfersSameBankConfirmationFragmentTablet extends Fragment {
 	 * calls.
 	 */
 	private final SpiceManager	   spiceManager		  = new SpiceManager(InMemorySpringAndroidSpiceService.class);
-	private final RequestInternalTransfer		requestTransfer;
-	private final ResponseInternalTransferSimulation	responseTransfer;
+	private RequestInternalTransfer		requestTransfer;
+	private ResponseInternalTransferSimulation	responseTransfer;
+
+	public TransfersSameBankConfirmationFragmentTablet() {
+	}
 
 	public TransfersSameBankConfirmationFragmentTablet(RequestInternalTransfer requestTransfer,
 			ResponseInternalTransferSimulation responseTransfer) {
 		this.requestTransfer = requestTransfer;
 		this.responseTransfer = responseTransfer;
+		// Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+		Bundle arguments = new Bundle();
+		arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG, requestTransfer);
+		arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG, responseTransfer);
+		setArguments(arguments);
 	}
 
 	@Override
@@ -372,6 +380,8 @@ public class TransfersSameBankConfirmationFragmentTablet extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		requestTransfer = (RequestInternalTransfer) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG);
+		responseTransfer = (ResponseInternalTransferSimulation) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG);
 		spiceManager.start(getActivity());
 		// Reattaches a listener to an execution request still pending from an earlier instance, so
 		// its result is still delivered after the fragment is recreated.

@@ -55,9 +55,17 @@ public class TransfersSameBankDoneFragmentTablet extends Fragment {
 	RequestInternalTransfer request;
 	ResponseInternalTransferExecution response;
 	
+	public TransfersSameBankDoneFragmentTablet() {
+	}
+
 	public TransfersSameBankDoneFragmentTablet(RequestInternalTransfer request, ResponseInternalTransferExecution response){
 		this.request = request;
 		this.response = response;
+		// Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+		Bundle arguments = new Bundle();
+		arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG, request);
+		arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG, response);
+		setArguments(arguments);
 	}
 	
 	@Override
@@ -368,6 +376,8 @@ public class TransfersSameBankDoneFragmentTablet extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		request = (RequestInternalTransfer) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG);
+		response = (ResponseInternalTransferExecution) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG);
 		// The manager must be started before listeners are attached. Listeners are re-added to any
 		// still-pending requests of these result types, so results arriving after recreation reach
 		// this instance.

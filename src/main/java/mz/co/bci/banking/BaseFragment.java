@@ -131,7 +131,7 @@ public class BaseFragment extends Fragment {
             IntentFilter intentFilter =
                     new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
             unregisterSmsReceiver();
-            requireContext().registerReceiver(smsVerificationReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null, 0);
+            requireContext().registerReceiver(smsVerificationReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null, Context.RECEIVER_EXPORTED);
 
         }
     }

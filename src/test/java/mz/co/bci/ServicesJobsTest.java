@@ -252,12 +252,18 @@ public class ServicesJobsTest {
         AppDriver.idleUntil(() -> ((Spinner) details.findViewById(R.id.spinnerTypeChooser)).getCount() > 0, 10000);
         frames();   // the meter's type selected
         details.findViewById(R.id.buttonEdit).performClick();
+        type(details, R.id.accountant_number, "07987654322");
         type(details, R.id.accountant_desc, "Loja da Baixa");
         details.findViewById(R.id.buttonSave).performClick();
         AppDriver.idleUntil(details::isFinishing, 10000);
 
+        assertEquals("07987654322", ana().meters.get(1).get("numero").getAsString());
         assertEquals("Loja da Baixa", ana().meters.get(1).get("descricao").getAsString());
         assertEquals("Agua", ana().meters.get(1).get("descricaoTipo").getAsString());
+        // the other saved meter is left as it was
+        assertEquals(2, ana().meters.size());
+        assertEquals("07123456789", ana().meters.get(0).get("numero").getAsString());
+        assertEquals("Casa", ana().meters.get(0).get("descricao").getAsString());
     }
 
     @Test

@@ -113,12 +113,14 @@ final class ServicesPaths {
         });
         server.on("json/priv/accountants/fa/edit", c -> {
             String number = meterNumber(c);
+            String id = c.str("id");
             for (JsonObject m : c.customer.meters)
-                if (m.get("numero").getAsString().equals(number)) {
+                if (m.get("id").getAsString().equals(id)) {
+                    m.addProperty("numero", number);
                     fillMeter(c, m);
                     return success("isEdited");
                 }
-            throw new BankError(3, "Contador inexistente: " + number);
+            throw new BankError(3, "Contador inexistente: " + id);
         });
         server.on("json/priv/accountants/fa/remove", c -> {
             String id = c.str("id");

@@ -5,9 +5,14 @@ import java.io.Serializable;
 public class RequestEditAccountant implements Serializable {
 
 	private static final long serialVersionUID = -1781951550451304729L;
+	private int id;
 	private String number;
 	private long type;
 	private String description;
+
+	public void setId(int id) {
+		this.id = id;
+	}
 
 	public void setNumber(String number) {
 		this.number = number;

@@ -165,6 +165,7 @@ public class ManageMetersDetailsFragment extends SessionActivity {
             d.show();
         } else {
             RequestEditAccountant s = new RequestEditAccountant();
+            s.setId(favoriteMeter.getId());
             s.setDescription(description);
             s.setNumber(number);
             // Type codes must be decimal integers. Otherwise parseLong throws

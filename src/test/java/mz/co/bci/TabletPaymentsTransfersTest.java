@@ -127,6 +127,33 @@ public class TabletPaymentsTransfersTest {
     }
 
     @Test
+    public void periodicTransferToAnotherBankReachesTheBankWithItsDueDate() {
+        Private2Activity home = AppDriver.loginIndividual();
+        transferOption(home, R.id.transfersMenuInterbancary);
+        View form = shown(home, TransfersExternalFragmentTablet.class);
+        waitForAdapter(form, R.id.spinnerInterBankAccountChooser);
+        type(form, R.id.editTextCreditAccount, "000300001234567890118");
+        type(form, R.id.editTextBeneficiaryName, "Carlos Nhaca");
+        type(form, R.id.editTextTransferValueInterBank, "300000");
+        select(form, R.id.Transfer_type, 1);   // periodic
+        select(form, R.id.Transfer_frequency, 3);   // monthly
+        java.time.LocalDate due = java.time.LocalDate.now().plusMonths(6);
+        click(form.findViewById(R.id.filterDueDateLayout).findViewById(R.id.buttonSelectedDate));
+        net.simonvt.datepicker.DatePickerDialogFragment picker = (net.simonvt.datepicker.DatePickerDialogFragment)
+                home.getSupportFragmentManager().findFragmentByTag(mz.co.bci.controller.ActivitiesWorkFlow.FRAGMENT_TRANSFERS_DUE_DATE_TAG);
+        picker.updateDate(due.getYear(), due.getMonthValue() - 1, due.getDayOfMonth());
+        click(picker.requireView().findViewById(R.id.dialogFragmentConfirmButton));
+        ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
+        click(form.findViewById(R.id.buttonConfirm));
+        confirmWithCode(home, shown(home, TransfersExternalConfirmationFragmentTablet.class), TransfersExternalDoneFragmentTablet.class);
+
+        List<Bank.Scheduled> scheduled = server.bank.customers.get("100200").scheduled;
+        Bank.Scheduled order = scheduled.get(scheduled.size() - 1);
+        assertEquals("000300001234567890118", order.credAccount);
+        assertEquals(due.toString(), order.endDate);
+    }
+
+    @Test
     public void contaMovelNumberWithADotIsRefusedWithThePhoneMessage() {
         Private2Activity home = AppDriver.loginIndividual();
         transferOption(home, R.id.transfersMenuMobilePhone);

@@ -352,7 +352,8 @@ public class TransfersExternalFragmentTablet extends Fragment
             onFinishEditDialog(null, beneficiaryAccountNumber);
         }
 
-        // Re-runs the last date click so the start date text is shown again after a resume.
+        // Re-runs the last date click so its date text is shown again after a resume. A due date
+        // is replayed from the fields formatDatePickers2 has just reset to today.
         if(dateFragmentTag != null){
             onDatePickerClick(dateFragmentTag);
         }
@@ -605,8 +606,9 @@ public class TransfersExternalFragmentTablet extends Fragment
 
     @Override
     public void onDatePickerClick(String tag) {
-        // The tag is kept so onActivityCrtd can replay it after a resume. Only
-        // FRAGMENT_TRANSFERS_TAG updates the start date; other tags are just recorded.
+        // The tag is kept so onActivityCrtd can replay it after a resume.
+        // FRAGMENT_TRANSFERS_TAG updates the start date and FRAGMENT_TRANSFERS_DUE_DATE_TAG the
+        // due date; other tags are just recorded.
         dateFragmentTag = tag;
         if (tag.equals(ActivitiesWorkFlow.FRAGMENT_TRANSFERS_TAG)) {
             // Months are zero-based in the picker, hence +1. Year Y, month 0, day 5 gives "Y-1-5",
@@ -615,6 +617,11 @@ public class TransfersExternalFragmentTablet extends Fragment
             requestStartDate = FormatterClass.formatDateToServer(date);
             Log.d(TAG, "Date: " + requestStartDate);
             buttonSelectedStartDate.setText(date);
+        }
+        if (tag.equals(ActivitiesWorkFlow.FRAGMENT_TRANSFERS_DUE_DATE_TAG)) {
+            String date = mYearDueStart+"-"+(mMonthDueStart+1)+"-"+mDayDueStart;
+            trfDueDate = FormatterClass.formatDateToServer(date);
+            dueDateButton.setText(date);
         }
 
     }

@@ -341,7 +341,7 @@ public class BaseActivity extends AppCompatActivity implements ContactsFragment.
             SmsRetriever.getClient(this).startSmsUserConsent("BCINET");
             IntentFilter intentFilter =
                     new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
-            registerReceiver(smsVerificationReceiver, intentFilter, 0);
+            registerReceiver(smsVerificationReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null, Context.RECEIVER_EXPORTED);
 
         }
     }

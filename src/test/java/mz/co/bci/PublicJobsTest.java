@@ -374,6 +374,29 @@ public class PublicJobsTest {
         assertTrue(rates.toString(), rates.contains("12.75%") && rates.contains("5.30%") && rates.contains("Taxa MIMO"));
     }
 
+    @Test
+    public void referenceRatesRefreshedAfterTheRatesFailedToLoadAreShown() {
+        Activity pub = AppDriver.start();
+        // no connection while the rates tab opens: neither list arrives
+        server.stop();
+        try {
+            selectTab(pub, 3);
+            SpiceServiceRule.settle();
+        } finally {
+            server.start();
+        }
+        assertEquals(0, IndexesData.getCount());
+
+        ((Spinner) pub.findViewById(R.id.spinExchangeChooser)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(pub).clickMenuItem(R.id.menu_refresh);
+        AppDriver.idleUntil(() -> IndexesData.getCount() > 0, 20000);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> rates = AppDriver.texts(pub.findViewById(R.id.listView));
+        assertTrue(rates.toString(), rates.contains("12.75%") && rates.contains("Taxa MIMO"));
+    }
+
     // ---------------------------------------------------------------- security advice
 
     @Test

@@ -289,14 +289,14 @@ public class ExchangesFragment extends Fragment implements DataRefreshMenuItem{
 		
 	}
 
-	private void addDataRetrievalTimestamp() {
+	private void addDataRetrievalTimestamp(String infoDate) {
 			if (IndexesData.getDate() != null) {
 				textUpdateDate.setText((getResources()
 						.getString(R.string.exchange_refreshed))
 						.concat(" ")
 						.concat(IndexesData.getDate()));
 			}
-			String date = formattedDate(response.getInfoDate());
+			String date = formattedDate(infoDate);
 			textUpdateDate.setText(date);
 	}
 
@@ -558,7 +558,7 @@ public class ExchangesFragment extends Fragment implements DataRefreshMenuItem{
 		// untouched.
 		if (result.getType() == null) {
 			if(spinnerExchangeChooser.getSelectedItemPosition() < 2){
-				addDataRetrievalTimestamp();
+				addDataRetrievalTimestamp(result.getInfoDate());
 				}
 			addTableExchanges(getRateList(result));
 			// The store gets both lists whatever the selection is, so switching to the other
@@ -610,7 +610,7 @@ public class ExchangesFragment extends Fragment implements DataRefreshMenuItem{
 		
 		if (result.getType() == null) {
 			if(spinnerExchangeChooser.getSelectedItemPosition() == 2)
-				addDataRetrievalTimestamp();
+				addDataRetrievalTimestamp(result.getInfoDate());
 			addTableIndexes(result.getRefRatesLst());
 			// The date is stored in its formatted form, so an unparsable infoDate is stored as "".
 			IndexesData.addIndexes(result.getRefRatesLst(), formattedDate(result.getInfoDate()));

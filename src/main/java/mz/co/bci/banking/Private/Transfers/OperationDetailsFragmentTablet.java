@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import mz.co.bci.R;
 import mz.co.bci.components.Object.Server;
 import mz.co.bci.components.Object.User;
+import mz.co.bci.controller.ActivitiesWorkFlow;
 import mz.co.bci.controller.ErrorHandler;
 import mz.co.bci.db.PersistentData;
 import mz.co.bci.jsonparser.Objects.OperationDetail;
@@ -85,13 +86,21 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 
 	private EdgeEffectScrollView sv;
 
+	public OperationDetailsFragmentTablet() {
+	}
+
 	/**
-	 * Both values are kept only in fields. They are read after the type list arrives.
+	 * Both values are read after the type list arrives.
 	 */
 	public OperationDetailsFragmentTablet(ResponseOperationDetail response,
 			String logId) {
 		this.logId = logId;
 		this.response = response;
+		// Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+		Bundle arguments = new Bundle();
+		arguments.putSerializable(ActivitiesWorkFlow.OPERATIONS_HISTORIC_DETAILS_TAG, response);
+		arguments.putString(ActivitiesWorkFlow.OPERATIONS_HISTORIC_LOG_ID_TAG, logId);
+		setArguments(arguments);
 	}
 
 	@Override
@@ -925,6 +934,8 @@ public class OperationDetailsFragmentTablet extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		response = (ResponseOperationDetail) getArguments().getSerializable(ActivitiesWorkFlow.OPERATIONS_HISTORIC_DETAILS_TAG);
+		logId = getArguments().getString(ActivitiesWorkFlow.OPERATIONS_HISTORIC_LOG_ID_TAG);
 		// The manager must be started before onCreateView issues the type list request. It is
 		// stopped in onDestroy.
 		spiceManager.start(getActivity());

@@ -28,6 +28,7 @@ import mz.co.bci.banking.ApplicationClass;
 import mz.co.bci.banking.Private.Private2Activity;
 import mz.co.bci.components.ActionBarTitle;
 import mz.co.bci.components.CustomDialogFragment;
+import mz.co.bci.controller.ActivitiesWorkFlow;
 import mz.co.bci.controller.ErrorHandler;
 import mz.co.bci.controller.ErrorStatus;
 import mz.co.bci.db.PersistentData;
@@ -71,6 +72,9 @@ public class TransfersExternalConfirmationFragmentTablet extends Fragment {
 	private Button newSmsTokenBtn;
 	private Button newEmailTokenBtn;
 
+	public TransfersExternalConfirmationFragmentTablet() {
+	}
+
 	/**
 	 * requestTransfer is changed in place later: the credential and operation id are set on it
 	 * before execution and before new-token requests.
@@ -80,6 +84,11 @@ public class TransfersExternalConfirmationFragmentTablet extends Fragment {
 			ResponseExternalTransferSimulation responseTransfer) {
 		this.requestTransfer = requestTransfer;
 		this.responseTransfer = responseTransfer;
+		// Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+		Bundle arguments = new Bundle();
+		arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG, requestTransfer);
+		arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG, responseTransfer);
+		setArguments(arguments);
 	}
 
 	@Override
@@ -373,6 +382,8 @@ public class TransfersExternalConfirmationFragmentTablet extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		requestTransfer = (RequestExternalTransfer) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG);
+		responseTransfer = (ResponseExternalTransferSimulation) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG);
 
 		spiceManager.start(getActivity());
 

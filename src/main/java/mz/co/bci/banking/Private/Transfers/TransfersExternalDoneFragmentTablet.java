@@ -55,9 +55,12 @@ public class TransfersExternalDoneFragmentTablet extends Fragment {
 	private String logId;
 	private SpiceManager spiceManager = new SpiceManager(InMemorySpringAndroidSpiceService.class);
 
+	public TransfersExternalDoneFragmentTablet() {
+	}
+
 	/**
-	 * The request and response come from the caller. The view is built from these fields rather
-	 * than from arguments.
+	 * The request and response come from the caller. The view is built from these fields, which
+	 * onCreate reads back from the arguments.
 	 */
 	public TransfersExternalDoneFragmentTablet(
 			RequestExternalTransfer requestBean,
@@ -65,6 +68,11 @@ public class TransfersExternalDoneFragmentTablet extends Fragment {
 		super();
 		this.request = requestBean;
 		this.response = responseBean;
+		// Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+		Bundle arguments = new Bundle();
+		arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG, requestBean);
+		arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG, responseBean);
+		setArguments(arguments);
 
 	}
 
@@ -350,6 +358,8 @@ public class TransfersExternalDoneFragmentTablet extends Fragment {
 	@Override
 	public void onCreate(Bundle inState) {
 		super.onCreate(inState);
+		request = (RequestExternalTransfer) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG);
+		response = (ResponseExternalTransferExecution) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG);
 		// The manager lives from onCreate to onDestroy, not with the view, so requests survive
 		// view recreation. Re-adding listeners to pending requests delivers results that arrive
 		// after the fragment was recreated.

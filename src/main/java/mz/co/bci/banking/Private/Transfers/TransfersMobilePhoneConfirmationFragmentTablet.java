@@ -27,6 +27,7 @@ import mz.co.bci.banking.ApplicationClass;
 import mz.co.bci.banking.Private.Private2Activity;
 import mz.co.bci.components.ActionBarTitle;
 import mz.co.bci.components.CustomDialogFragment;
+import mz.co.bci.controller.ActivitiesWorkFlow;
 import mz.co.bci.controller.ErrorHandler;
 import mz.co.bci.controller.ErrorStatus;
 import mz.co.bci.db.PersistentData;
@@ -83,6 +84,9 @@ public class TransfersMobilePhoneConfirmationFragmentTablet extends Fragment{
 	/*
 	 * Constructor
 	 */	
+	public TransfersMobilePhoneConfirmationFragmentTablet() {
+	}
+
 	/**
 	 * Fragment constructor
 	 * 
@@ -95,6 +99,11 @@ public class TransfersMobilePhoneConfirmationFragmentTablet extends Fragment{
 		
 		this.requestTransfer = requestTransfer;
 		this.responseTransfer = responseTransfer;
+		// Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+		Bundle arguments = new Bundle();
+		arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG, requestTransfer);
+		arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG, responseTransfer);
+		setArguments(arguments);
 	}
 
 	
@@ -220,6 +229,8 @@ public class TransfersMobilePhoneConfirmationFragmentTablet extends Fragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
+	    requestTransfer = (RequestMobilePhoneTransfer) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG);
+	    responseTransfer = (ResponseMobilePhoneTransferSimulation) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG);
 
 	    // start the spice manager and reattach pending execution requests
 	    spiceManager.start(getActivity()); 

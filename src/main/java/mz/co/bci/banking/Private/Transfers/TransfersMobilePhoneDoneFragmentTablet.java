@@ -51,6 +51,9 @@ public class TransfersMobilePhoneDoneFragmentTablet extends Fragment {
 	private SpiceManager spiceManager = new SpiceManager(InMemorySpringAndroidSpiceService.class);
 	private String beneficiaryName;
 	
+	public TransfersMobilePhoneDoneFragmentTablet() {
+	}
+
 	/**
 	 * Request must be non-null, because the fields are always filled from it. Response may be null
 	 * only when pending step-3 messages are shown, since it is otherwise dereferenced.
@@ -59,6 +62,12 @@ public class TransfersMobilePhoneDoneFragmentTablet extends Fragment {
 		this.request = request;
 		this.response = response;
 		this.beneficiaryName = beneficiaryName;
+		// Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+		Bundle arguments = new Bundle();
+		arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG, request);
+		arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG, response);
+		arguments.putString(ActivitiesWorkFlow.BENEFICIARY_NAME_TAG, beneficiaryName);
+		setArguments(arguments);
 	}	
 
 	@Override
@@ -335,6 +344,9 @@ public class TransfersMobilePhoneDoneFragmentTablet extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		request = (RequestMobilePhoneTransfer) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG);
+		response = (ResponseMobilePhoneTransferExecution) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG);
+		beneficiaryName = getArguments().getString(ActivitiesWorkFlow.BENEFICIARY_NAME_TAG);
 
         spiceManager.start(this.getActivity());
 		// Both listeners are re-attached to any detail or proof request still pending, for example

@@ -74,12 +74,21 @@ public class TransfersForeignCurrencyConfirmationFragmentTablet extends Fragment
     private boolean isOperAuth = false;
     private boolean operAuthDone = false;
 
+    public TransfersForeignCurrencyConfirmationFragmentTablet() {
+    }
+
     public TransfersForeignCurrencyConfirmationFragmentTablet(RequestForeignCurrencyTransfer requestTransfer,
                                                               ResponseForeignCurrencyTransferSimulation responseTransfer,
                                                               String creditAccountCurrency){
         this.requestTransfer = requestTransfer;
         this.responseTransfer = responseTransfer;
         this.creditAccountCurrency = creditAccountCurrency;
+        // Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG, requestTransfer);
+        arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG, responseTransfer);
+        arguments.putString(ActivitiesWorkFlow.TRANSFER_FINAL_CURR_TAG, creditAccountCurrency);
+        setArguments(arguments);
     }
 
     @Override
@@ -306,6 +315,9 @@ public class TransfersForeignCurrencyConfirmationFragmentTablet extends Fragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestTransfer = (RequestForeignCurrencyTransfer) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG);
+        responseTransfer = (ResponseForeignCurrencyTransferSimulation) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG);
+        creditAccountCurrency = getArguments().getString(ActivitiesWorkFlow.TRANSFER_FINAL_CURR_TAG);
         // The manager is started here and stopped in onDestroy. addListenerIfPending reattaches a
         // listener to an execution request still pending under a null cache key.
         spiceManager.start(getActivity());

@@ -20,6 +20,7 @@ import com.octo.android.robospice.request.listener.RequestListener;
 import com.octo.android.robospice.request.listener.RequestProgress;
 import com.octo.android.robospice.request.listener.RequestProgressListener;
 
+import java.io.Serializable;
 import java.math.BigDecimal;
 
 import mz.co.bci.R;
@@ -56,6 +57,9 @@ public class TransfersForeignCurrencyDoneFragmentTablet extends Fragment {
 	private SpiceManager spiceManager = new SpiceManager(InMemorySpringAndroidSpiceService.class);
 	private String logId;
 	
+	public TransfersForeignCurrencyDoneFragmentTablet() {
+	}
+
 	/**
 	 * Use this constructor when the transfer was executed. It leaves responseTransferSimulation
 	 * null, so onCreateView must take the branch that reads response.
@@ -65,6 +69,12 @@ public class TransfersForeignCurrencyDoneFragmentTablet extends Fragment {
 		this.request = request;
 		this.response = response;
 		this.creditAccountCurrency = creditAccountCurrency ;
+		// Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+		Bundle arguments = new Bundle();
+		arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG, request);
+		arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG, response);
+		arguments.putString(ActivitiesWorkFlow.TRANSFER_FINAL_CURR_TAG, creditAccountCurrency);
+		setArguments(arguments);
 	}
 	
 	/**
@@ -76,6 +86,12 @@ public class TransfersForeignCurrencyDoneFragmentTablet extends Fragment {
 		this.request = request;
 		this.responseTransferSimulation = responseTransferSimulation;
 		this.creditAccountCurrency = creditAccountCurrency ;
+		// Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+		Bundle arguments = new Bundle();
+		arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG, request);
+		arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG, responseTransferSimulation);
+		arguments.putString(ActivitiesWorkFlow.TRANSFER_FINAL_CURR_TAG, creditAccountCurrency);
+		setArguments(arguments);
 	}
 	
 	@Override
@@ -396,6 +412,15 @@ public class TransfersForeignCurrencyDoneFragmentTablet extends Fragment {
 	@Override
     public void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        request = (RequestForeignCurrencyTransfer) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG);
+        // Either constructor keeps its response under the same key, as the phone screen's extra does.
+        Serializable confirmation = getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG);
+        if(confirmation instanceof ResponseForeignCurrencyTransferSimulation) {
+            responseTransferSimulation = (ResponseForeignCurrencyTransferSimulation) confirmation;
+        } else {
+            response = (ResponseForeignCurrencyTransferExecution) confirmation;
+        }
+        creditAccountCurrency = getArguments().getString(ActivitiesWorkFlow.TRANSFER_FINAL_CURR_TAG);
         // The manager is bound to the activity for the fragment's lifetime. The listeners
         // re-attach to requests of each type that are still pending with no cache key, so a result
         // started before recreation reaches this instance.

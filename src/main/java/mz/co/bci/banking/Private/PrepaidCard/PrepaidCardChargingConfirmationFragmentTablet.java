@@ -29,6 +29,7 @@ import mz.co.bci.banking.ApplicationClass;
 import mz.co.bci.banking.Private.Private2Activity;
 import mz.co.bci.components.ActionBarTitle;
 import mz.co.bci.components.CustomDialogFragment;
+import mz.co.bci.controller.ActivitiesWorkFlow;
 import mz.co.bci.controller.ErrorHandler;
 import mz.co.bci.controller.ErrorStatus;
 import mz.co.bci.db.PersistentData;
@@ -76,11 +77,19 @@ public class PrepaidCardChargingConfirmationFragmentTablet extends Fragment {
      */
     private boolean operAuthDone = false;
 
+    public PrepaidCardChargingConfirmationFragmentTablet() {
+    }
+
     public PrepaidCardChargingConfirmationFragmentTablet(
             RequestServicePayment requestTransfer,
             ResponseServicePaymentSimulation responseTransfer) {
         this.requestTransfer = requestTransfer;
         this.responseTransfer = responseTransfer;
+        // Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG, requestTransfer);
+        arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG, responseTransfer);
+        setArguments(arguments);
     }
 
     @Override
@@ -335,6 +344,8 @@ public class PrepaidCardChargingConfirmationFragmentTablet extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestTransfer = (RequestServicePayment) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG);
+        responseTransfer = (ResponseServicePaymentSimulation) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG);
         // The spice manager runs from onCreate to onDestroy, so requests started here can complete
         // while the fragment is stopped.
         spiceManager.start(getActivity());

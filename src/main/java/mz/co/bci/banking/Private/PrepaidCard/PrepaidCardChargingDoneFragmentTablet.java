@@ -65,10 +65,18 @@ public class PrepaidCardChargingDoneFragmentTablet extends Fragment {
      */
     private SpiceManager spiceManager = new SpiceManager(InMemorySpringAndroidSpiceService.class);
 
+    public PrepaidCardChargingDoneFragmentTablet() {
+    }
+
     public PrepaidCardChargingDoneFragmentTablet(RequestServicePayment request,
                                                  ResponseServicePaymentExecution response) {
         this.request = request;
         this.response = response;
+        // Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG, request);
+        arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG, response);
+        setArguments(arguments);
     }
 
     /**
@@ -334,6 +342,8 @@ public class PrepaidCardChargingDoneFragmentTablet extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        request = (RequestServicePayment) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG);
+        response = (ResponseServicePaymentExecution) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG);
         // The manager must be started before listeners are re-attached. The re-attached listeners
         // pick up proof and detail requests still pending when the fragment is recreated. The
         // favourite-types request is not re-attached.

@@ -23,6 +23,7 @@ import java.util.List;
 import mz.co.bci.R;
 import mz.co.bci.banking.Private.Private2Activity;
 import mz.co.bci.components.Adapters.BeneficiariesEndlessAdapter;
+import mz.co.bci.controller.ActivitiesWorkFlow;
 import mz.co.bci.controller.ErrorHandler;
 import mz.co.bci.jsonparser.Objects.FreqBenef;
 import mz.co.bci.jsonparser.RequestObjects.RequestBeneficiariesList;
@@ -35,7 +36,8 @@ import mz.co.bci.widget.EndlessListView;
 
 /**
  * Tablet dialog version of the beneficiary list. The flags and the selection listener come through
- * the constructor. A selection is forwarded to that listener, then the dialog closes.
+ * the constructor; a recreated dialog takes the listener from the transfers pane. A selection is
+ * forwarded to that listener, then the dialog closes.
  */
 public class BeneficiariesListFragmentTablet extends DialogFragment implements EndlessListView.EndlessListener, BeneficiariesEndlessAdapter.BenefeciaresListDialogListener {
 
@@ -73,11 +75,19 @@ public class BeneficiariesListFragmentTablet extends DialogFragment implements E
     private boolean isInternalNibTransfer = false;
     private BeneficiariesEndlessAdapter.BenefeciaresListDialogListener benefeciaresListDialogListener;
 
+    public BeneficiariesListFragmentTablet() {
+    }
+
     public BeneficiariesListFragmentTablet(boolean isExternalTransfer, boolean isInternalNibTransfer,
                                            BeneficiariesEndlessAdapter.BenefeciaresListDialogListener benefeciaresListDialogListener) {
         this.isExternalTransfer = isExternalTransfer;
         this.isInternalNibTransfer = isInternalNibTransfer;
         this.benefeciaresListDialogListener = benefeciaresListDialogListener;
+        // Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putBoolean(ActivitiesWorkFlow.IS_EXTERNAL_TRANSFER_TAG, isExternalTransfer);
+        arguments.putBoolean(ActivitiesWorkFlow.IS_INTERNAL_NIB_TRANSFER_TAG, isInternalNibTransfer);
+        setArguments(arguments);
     }
 
     @Override
@@ -194,6 +204,10 @@ public class BeneficiariesListFragmentTablet extends DialogFragment implements E
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        isExternalTransfer = getArguments().getBoolean(ActivitiesWorkFlow.IS_EXTERNAL_TRANSFER_TAG);
+        isInternalNibTransfer = getArguments().getBoolean(ActivitiesWorkFlow.IS_INTERNAL_NIB_TRANSFER_TAG);
+        // A recreated dialog gets no listener: it is the transfer form shown in the transfers pane.
+        if (benefeciaresListDialogListener == null) benefeciaresListDialogListener = (BeneficiariesEndlessAdapter.BenefeciaresListDialogListener) getParentFragmentManager().findFragmentById(R.id.content_frame_transfers);
         // Starting in onCreate means the manager already runs when onResume issues the first
         // request.
         spiceManager.start(getActivity());

@@ -159,11 +159,12 @@ public class PrepaidCardChargingDoneFragmentTablet extends Fragment {
         ImageView confirmationImage = (ImageView) rootLayout.findViewById(R.id.imageViewCheck);
         TextView confirmationText = (TextView) rootLayout.findViewById(R.id.textViewCheck);
 
-        // When pending messages are shown, the status icon and text keep their layout defaults,
-        // favourite types are not fetched, and the history and proof entries are hidden.
+        // When pending messages are shown, or no response came (unknown result), the status icon
+        // and text keep their layout defaults, favourite types are not fetched, and the history and
+        // proof entries are hidden.
         boolean showPendingMessages = ErrorHandler.showPendingMessages(ActivitiesWorkFlow.TRANSFER_STEP3_TAG, activity);
 
-        if (!showPendingMessages) {
+        if (!showPendingMessages && response != null) {
             // The status must not be null, and it is compared ignoring case. A status other than
             // these three leaves the layout's default icon and text.
             if (response.getStatus().equalsIgnoreCase(ActivitiesWorkFlow.STATUS_SUCCESS)) {

@@ -101,11 +101,11 @@ public class TransfersExternalDoneFragmentTablet extends Fragment {
 		LinearLayout layoutGenerateProof = (LinearLayout) rootLayout.findViewById(R.id.generateProofLayout);
 		layoutGenerateProof.setVisibility(View.GONE);
 
-		// When pending messages are shown for step 3, the result is dropped. Clearing response
-		// here, before formatConfirmationFields, is what hides the order and operation number
-		// section. The bottom menu is never wired in that case, so its listeners never read the
-		// nulled response.
-		if(!ErrorHandler.showPendingMessages(ActivitiesWorkFlow.TRANSFER_STEP3_TAG,activity)) {
+		// When pending messages are shown for step 3, or no response came (unknown result), the
+		// result is dropped. Clearing response here, before formatConfirmationFields, is what hides
+		// the order and operation number section. The bottom menu is never wired in that case, so
+		// its listeners never read the nulled response.
+		if(!ErrorHandler.showPendingMessages(ActivitiesWorkFlow.TRANSFER_STEP3_TAG,activity) && response != null) {
             // A status other than success or pending leaves the icon and message as the layout
             // defines them.
             if (response.getStatus().equalsIgnoreCase(ActivitiesWorkFlow.STATUS_SUCCESS)) {

@@ -123,8 +123,8 @@ public class TransfersForeignCurrencyDoneFragmentTablet extends Fragment {
 		ImageView imageViewCheck = (ImageView) ll.findViewById(R.id.imageViewCheck);
 		TextView textViewCheck = (TextView) ll.findViewById(R.id.textViewCheck);
 		
-		// Check for pending messages
-		if(!ErrorHandler.showPendingMessages(ActivitiesWorkFlow.TRANSFER_STEP3_TAG, fa)) {
+		// Check for pending messages, and for a response (none came when the result is unknown)
+		if(!ErrorHandler.showPendingMessages(ActivitiesWorkFlow.TRANSFER_STEP3_TAG, fa) && response != null) {
 			// The status is compared without regard to case. A status that is neither success nor
 			// pending keeps the icon and text from the layout.
 			if(response.getStatus().equalsIgnoreCase(ActivitiesWorkFlow.STATUS_SUCCESS)) {

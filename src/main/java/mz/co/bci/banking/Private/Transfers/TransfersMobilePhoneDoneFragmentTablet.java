@@ -101,11 +101,12 @@ public class TransfersMobilePhoneDoneFragmentTablet extends Fragment {
 		
 		TextView textViewCheck = (TextView) ll
 				.findViewById(R.id.textViewCheck);
-		// When step-3 messages are pending, the response is not shown and both follow-up actions
-		// are hidden. formatConfirmationFields then skips the operation id because the response is
-		// null. This must run after inflation, since hideBottomMenu looks up views in ll.
+		// When step-3 messages are pending, or no response came (unknown result), the response is
+		// not shown and both follow-up actions are hidden. formatConfirmationFields then skips the
+		// operation id because the response is null. This must run after inflation, since
+		// hideBottomMenu looks up views in ll.
 		ResponseMobilePhoneTransferExecution shownResponse = response;
-		if(ErrorHandler.showPendingMessages(ActivitiesWorkFlow.TRANSFER_STEP3_TAG, fa)) {
+		if(ErrorHandler.showPendingMessages(ActivitiesWorkFlow.TRANSFER_STEP3_TAG, fa) || response == null) {
 			shownResponse = null;
 			hideBottomMenu();
 		}

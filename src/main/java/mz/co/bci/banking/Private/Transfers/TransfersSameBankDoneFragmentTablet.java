@@ -98,9 +98,10 @@ public class TransfersSameBankDoneFragmentTablet extends Fragment {
 		
 		ImageView imageView = (ImageView)layout.findViewById(R.id.imageViewCheck);
 		TextView textView = (TextView)layout.findViewById(R.id.textViewCheck);
-		// When pending messages are shown for this step, the response is dropped. The bottom menu
-		// listeners are then never set, so no click can reach the null response.
-		if(!ErrorHandler.showPendingMessages(ActivitiesWorkFlow.TRANSFER_STEP3_TAG, activity)){
+		// When pending messages are shown for this step, or no response came (unknown result), the
+		// response is dropped. The bottom menu listeners are then never set, so no click can reach
+		// the null response.
+		if(!ErrorHandler.showPendingMessages(ActivitiesWorkFlow.TRANSFER_STEP3_TAG, activity) && response != null){
 			if(response.getStatus().equalsIgnoreCase(ActivitiesWorkFlow.STATUS_SUCCESS)){
 				imageView.setImageResource(R.drawable.check);
 				textView.setText(getResources().getString(R.string.transfers_success));

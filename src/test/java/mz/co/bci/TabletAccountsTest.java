@@ -171,6 +171,12 @@ public class TabletAccountsTest {
         ListView authorizers = AppDriver.find(fm, OperationAuthorizationFragmentTablet.class).requireView().findViewById(R.id.listViewAuthorizations);
         assertEquals(1, authorizers.getAdapter().getCount());
         assertEquals(processed.createdBy, ((TextView) row(authorizers, 0).findViewById(R.id.textViewName)).getText().toString());
+
+        // the details come back with their record when the screen is recreated, as a turn of the device does
+        Private2Activity again = AppDriver.recreate(home);
+        OperationDetailsFragmentTablet restored = AppDriver.find(again.getSupportFragmentManager(), OperationDetailsFragmentTablet.class);
+        AppDriver.waitFor(() -> restored.getView() != null && restored.getView().getVisibility() == View.VISIBLE, again.findViewById(R.id.nav_host_fragment));
+        assertEquals(processed.logId, ((TextView) restored.requireView().findViewById(R.id.textViewRecordNumberValue)).getText().toString());
     }
 
     @Test

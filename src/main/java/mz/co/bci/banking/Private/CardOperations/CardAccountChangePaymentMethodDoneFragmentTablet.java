@@ -29,6 +29,9 @@ public class CardAccountChangePaymentMethodDoneFragmentTablet extends Fragment {
 	String paymentAmount;
 	String status;
 
+	public CardAccountChangePaymentMethodDoneFragmentTablet() {
+	}
+
 	/**
 	 * The values are held in fields and read in onCreateView; status must be non-null by then.
 	 */
@@ -36,6 +39,20 @@ public class CardAccountChangePaymentMethodDoneFragmentTablet extends Fragment {
 		this.cardAccountNumber = cardAccountNumber;
 		this.paymentAmount = paymentAmount;
 		this.status = status;
+		// Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+		Bundle arguments = new Bundle();
+		arguments.putString(ActivitiesWorkFlow.CARD_ACCOUNT_NUMBER_TAG, cardAccountNumber);
+		arguments.putString(ActivitiesWorkFlow.PAYMENT_AMOUNT_TAG, paymentAmount);
+		arguments.putString(ActivitiesWorkFlow.STATUS_TAG, status);
+		setArguments(arguments);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		cardAccountNumber = getArguments().getString(ActivitiesWorkFlow.CARD_ACCOUNT_NUMBER_TAG);
+		paymentAmount = getArguments().getString(ActivitiesWorkFlow.PAYMENT_AMOUNT_TAG);
+		status = getArguments().getString(ActivitiesWorkFlow.STATUS_TAG);
 	}
 
 	@Override

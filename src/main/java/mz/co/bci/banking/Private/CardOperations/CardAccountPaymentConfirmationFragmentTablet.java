@@ -75,8 +75,11 @@ public class CardAccountPaymentConfirmationFragmentTablet extends Fragment {
     private EditText smsTokenEt;
 
 
+    public CardAccountPaymentConfirmationFragmentTablet() {
+    }
+
     /**
-     * The arguments are kept only in fields, not in a Bundle.
+     * The arguments are kept in fields and in a Bundle.
      */
     public CardAccountPaymentConfirmationFragmentTablet(String cardAccountName, String cardAccountNumber,
                                                         ResponseCardAccountLastExtractDetail cardAccountLastExtractDetail,
@@ -90,6 +93,16 @@ public class CardAccountPaymentConfirmationFragmentTablet extends Fragment {
         this.accountCurrency = accountCurrency;
         this.requestTransfer = requestTransfer;
         this.responseTransfer = responseTransfer;
+        // Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putString(ActivitiesWorkFlow.CARD_ACCOUNT_NAME_TAG, cardAccountName);
+        arguments.putString(ActivitiesWorkFlow.CARD_ACCOUNT_NUMBER_TAG, cardAccountNumber);
+        arguments.putSerializable(ActivitiesWorkFlow.CARD_ACCOUNT_DETAILS_TAG, cardAccountLastExtractDetail);
+        arguments.putString(ActivitiesWorkFlow.CARD_ACCOUNT_AMOUNT_TAG, amount);
+        arguments.putString(ActivitiesWorkFlow.CARD_ACCOUNT_CURRENCY_TAG, accountCurrency);
+        arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG, requestTransfer);
+        arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG, responseTransfer);
+        setArguments(arguments);
     }
 
     @Override
@@ -337,6 +350,13 @@ public class CardAccountPaymentConfirmationFragmentTablet extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        cardAccountName = getArguments().getString(ActivitiesWorkFlow.CARD_ACCOUNT_NAME_TAG);
+        cardAccountNumber = getArguments().getString(ActivitiesWorkFlow.CARD_ACCOUNT_NUMBER_TAG);
+        cardAccountLastExtractDetail = (ResponseCardAccountLastExtractDetail) getArguments().getSerializable(ActivitiesWorkFlow.CARD_ACCOUNT_DETAILS_TAG);
+        amount = getArguments().getString(ActivitiesWorkFlow.CARD_ACCOUNT_AMOUNT_TAG);
+        accountCurrency = getArguments().getString(ActivitiesWorkFlow.CARD_ACCOUNT_CURRENCY_TAG);
+        requestTransfer = (RequestCardAccountPayment) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG);
+        responseTransfer = (ResponseCardAccountPaymentSimulation) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG);
         // The manager started here is stopped in onDestroy. Passing a null cache key reattaches a
         // listener to a payment execution still pending, so its result is not lost when the
         // fragment is created again.

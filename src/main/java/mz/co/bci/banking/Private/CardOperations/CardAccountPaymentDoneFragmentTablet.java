@@ -38,7 +38,7 @@ import mz.co.bci.utils.PdfReader;
 
 /**
  * Tablet fragment for the card account payment result. Its data comes through the constructor and
- * is held only in fields, not in arguments.
+ * is held in fields and in the arguments.
  */
 public class CardAccountPaymentDoneFragmentTablet extends Fragment {
 
@@ -56,6 +56,9 @@ public class CardAccountPaymentDoneFragmentTablet extends Fragment {
     private LinearLayout rootLayout;
     private Private2Activity activity;
 
+    public CardAccountPaymentDoneFragmentTablet() {
+    }
+
     public CardAccountPaymentDoneFragmentTablet(String cardAccountName, String cardAccountNumber,
                                                 ResponseCardAccountPaymentExecution cardAccountPayment,
                                                 String paymentAmount, String accountCurrency) {
@@ -65,11 +68,24 @@ public class CardAccountPaymentDoneFragmentTablet extends Fragment {
         this.cardAccountPayment = cardAccountPayment;
         this.paymentAmount = paymentAmount;
         this.accountCurrency = accountCurrency;
+        // Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putString(ActivitiesWorkFlow.CARD_ACCOUNT_NAME_TAG, cardAccountName);
+        arguments.putString(ActivitiesWorkFlow.CARD_ACCOUNT_NUMBER_TAG, cardAccountNumber);
+        arguments.putSerializable(ActivitiesWorkFlow.CARD_ACCOUNT_DETAILS_TAG, cardAccountPayment);
+        arguments.putString(ActivitiesWorkFlow.CARD_ACCOUNT_AMOUNT_TAG, paymentAmount);
+        arguments.putString(ActivitiesWorkFlow.CARD_ACCOUNT_CURRENCY_TAG, accountCurrency);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        cardAccountName = getArguments().getString(ActivitiesWorkFlow.CARD_ACCOUNT_NAME_TAG);
+        cardAccountNumber = getArguments().getString(ActivitiesWorkFlow.CARD_ACCOUNT_NUMBER_TAG);
+        cardAccountPayment = (ResponseCardAccountPaymentExecution) getArguments().getSerializable(ActivitiesWorkFlow.CARD_ACCOUNT_DETAILS_TAG);
+        paymentAmount = getArguments().getString(ActivitiesWorkFlow.CARD_ACCOUNT_AMOUNT_TAG);
+        accountCurrency = getArguments().getString(ActivitiesWorkFlow.CARD_ACCOUNT_CURRENCY_TAG);
         // The spice manager is bound to the host activity and started here, before any view
         // exists. Proof or detail requests still pending from an earlier instance are reattached
         // to the new listeners.

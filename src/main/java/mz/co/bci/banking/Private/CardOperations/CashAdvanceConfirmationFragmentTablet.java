@@ -26,6 +26,7 @@ import mz.co.bci.R;
 import mz.co.bci.banking.ApplicationClass;
 import mz.co.bci.banking.Private.Private2Activity;
 import mz.co.bci.components.CustomDialogFragment;
+import mz.co.bci.controller.ActivitiesWorkFlow;
 import mz.co.bci.controller.ErrorHandler;
 import mz.co.bci.controller.ErrorStatus;
 import mz.co.bci.db.PersistentData;
@@ -74,9 +75,12 @@ public class CashAdvanceConfirmationFragmentTablet extends Fragment {
     private SpiceManager spiceManager = new SpiceManager(InMemorySpringAndroidSpiceService.class);
     private boolean isOperAuth = false;
 
+    public CashAdvanceConfirmationFragmentTablet() {
+    }
+
     /**
-     * All state arrives through this constructor into fields. Nothing is stored in the arguments
-     * Bundle.
+     * All state arrives through this constructor into fields, and is stored in the arguments
+     * Bundle too.
      */
     public CashAdvanceConfirmationFragmentTablet(String cardAccountName,
                                           String cardAccountNumber,
@@ -97,11 +101,32 @@ public class CashAdvanceConfirmationFragmentTablet extends Fragment {
         this.assocAccCard = assocAccCard;
         this.requestCashAdvance = requestCashAdvance;
         this.responseCashAdvance = response;
+        // Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putString("CARD_NAME", cardAccountName);
+        arguments.putString("CARD_NUMBER", cardAccountNumber);
+        arguments.putString("CREDIT_LIMIT", creditLimit);
+        arguments.putString("AVAILABLE_BALANCE", creditAvailable);
+        arguments.putString("AVAILABLE_BALANCE_SIG", creditAvailableSig);
+        arguments.putString(ActivitiesWorkFlow.CARD_ACCOUNT_CURRENCY_TAG, cardAccountCurrency);
+        arguments.putString("CARD_ACCOUNT_NUMBER", assocAccCard);
+        arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG, requestCashAdvance);
+        arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG, response);
+        setArguments(arguments);
     }
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		cardAccountName = getArguments().getString("CARD_NAME");
+		cardAccountNumber = getArguments().getString("CARD_NUMBER");
+		creditLimit = getArguments().getString("CREDIT_LIMIT");
+		creditAvailable = getArguments().getString("AVAILABLE_BALANCE");
+		creditAvailableSig = getArguments().getString("AVAILABLE_BALANCE_SIG");
+		cardAccountCurrency = getArguments().getString(ActivitiesWorkFlow.CARD_ACCOUNT_CURRENCY_TAG);
+		assocAccCard = getArguments().getString("CARD_ACCOUNT_NUMBER");
+		requestCashAdvance = (RequestCashAdvance) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG);
+		responseCashAdvance = (ResponseCashAdvance) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG);
 		Log.d(tag, "CashAdvanceConfirmationFragment onCreate");
         spiceManager.start(getActivity());
         // Reattaches the execution listener to a cash advance request still pending from before

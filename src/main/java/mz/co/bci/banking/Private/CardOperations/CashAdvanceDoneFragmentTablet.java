@@ -51,8 +51,11 @@ public class CashAdvanceDoneFragmentTablet extends Fragment {
 
 	private SpiceManager spiceManager = new SpiceManager(InMemorySpringAndroidSpiceService.class);
 
+	public CashAdvanceDoneFragmentTablet() {
+	}
+
 	/**
-	 * These values are kept only in fields and feed every field on the confirmation screen.
+	 * These values are kept in fields and in the arguments, and feed every field on the confirmation screen.
 	 */
 	public CashAdvanceDoneFragmentTablet(String cardAccountName, String cardAccountNumber, String cardAccountCurrency, String amount, String assocAccCard, ResponseCashAdvance response){
 		super();
@@ -63,6 +66,15 @@ public class CashAdvanceDoneFragmentTablet extends Fragment {
 		this.amount=amount;
 		this.assocAccCard=assocAccCard;
 		this.response=response;
+		// Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+		Bundle arguments = new Bundle();
+		arguments.putString(ActivitiesWorkFlow.CARD_ACCOUNT_NAME_TAG, cardAccountName);
+		arguments.putString(ActivitiesWorkFlow.CARD_ACCOUNT_NUMBER_TAG, cardAccountNumber);
+		arguments.putString(ActivitiesWorkFlow.CARD_ACCOUNT_CURRENCY_TAG, cardAccountCurrency);
+		arguments.putString("amount", amount);
+		arguments.putString("ASSOCI_CARD", assocAccCard);
+		arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG, response);
+		setArguments(arguments);
 
 	}
 
@@ -70,6 +82,12 @@ public class CashAdvanceDoneFragmentTablet extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		cardAccountName = getArguments().getString(ActivitiesWorkFlow.CARD_ACCOUNT_NAME_TAG);
+		cardAccountNumber = getArguments().getString(ActivitiesWorkFlow.CARD_ACCOUNT_NUMBER_TAG);
+		cardAccountCurrency = getArguments().getString(ActivitiesWorkFlow.CARD_ACCOUNT_CURRENCY_TAG);
+		amount = getArguments().getString("amount");
+		assocAccCard = getArguments().getString("ASSOCI_CARD");
+		response = (ResponseCashAdvance) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG);
 		Log.d(tag, "CashAdvanceDoneFragment onCreate");
 
 		// The manager is started here before any listener is added or request executed. It is

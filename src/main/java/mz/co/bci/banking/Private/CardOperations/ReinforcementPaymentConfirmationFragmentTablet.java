@@ -79,6 +79,9 @@ public class ReinforcementPaymentConfirmationFragmentTablet extends Fragment {
 	private RequestCreditCardPayment requestTransfer;
 	private ResponseCreditCardPayment responseTransfer;
 
+	public ReinforcementPaymentConfirmationFragmentTablet() {
+	}
+
 	public ReinforcementPaymentConfirmationFragmentTablet(
 			String cardAccountName, String cardAccountNumber, String cardName,
 			String cardNumber,
@@ -97,11 +100,34 @@ public class ReinforcementPaymentConfirmationFragmentTablet extends Fragment {
 		this.accountCurrency = accountCurrency;
 		this.requestTransfer = requestTransfer;
 		this.responseTransfer = responseTransfer;
+		// Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+		Bundle arguments = new Bundle();
+		arguments.putString(ActivitiesWorkFlow.CARD_ACCOUNT_NAME_TAG, cardAccountName);
+		arguments.putString(ActivitiesWorkFlow.CARD_ACCOUNT_NUMBER_TAG, cardAccountNumber);
+		arguments.putString(ActivitiesWorkFlow.CARD_NAME_TAG, cardName);
+		arguments.putString(ActivitiesWorkFlow.CARD_NUMBER_TAG, cardNumber);
+		arguments.putSerializable(ActivitiesWorkFlow.CARD_ACCOUNT_DETAILS_TAG, cardAccountLastExtractDetail);
+		arguments.putString(ActivitiesWorkFlow.CARD_ACCOUNT_AMOUNT_TAG, amount);
+		arguments.putString(ActivitiesWorkFlow.LAST_PAYMENT_TAG, amountPayed);
+		arguments.putString(ActivitiesWorkFlow.CARD_ACCOUNT_CURRENCY_TAG, accountCurrency);
+		arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG, requestTransfer);
+		arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG, responseTransfer);
+		setArguments(arguments);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		cardAccountName = getArguments().getString(ActivitiesWorkFlow.CARD_ACCOUNT_NAME_TAG);
+		cardAccountNumber = getArguments().getString(ActivitiesWorkFlow.CARD_ACCOUNT_NUMBER_TAG);
+		cardName = getArguments().getString(ActivitiesWorkFlow.CARD_NAME_TAG);
+		cardNumber = getArguments().getString(ActivitiesWorkFlow.CARD_NUMBER_TAG);
+		cardAccountLastExtractDetail = (ResponseCardAccountLastExtractDetail) getArguments().getSerializable(ActivitiesWorkFlow.CARD_ACCOUNT_DETAILS_TAG);
+		amount = getArguments().getString(ActivitiesWorkFlow.CARD_ACCOUNT_AMOUNT_TAG);
+		amountPayed = getArguments().getString(ActivitiesWorkFlow.LAST_PAYMENT_TAG);
+		accountCurrency = getArguments().getString(ActivitiesWorkFlow.CARD_ACCOUNT_CURRENCY_TAG);
+		requestTransfer = (RequestCreditCardPayment) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG);
+		responseTransfer = (ResponseCreditCardPayment) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG);
 		// The manager is started here and stopped in onDestroy, so requests outlive view
 		// recreation. addListenerIfPending reattaches to a payment execution still in flight, so
 		// its result reaches this instance.

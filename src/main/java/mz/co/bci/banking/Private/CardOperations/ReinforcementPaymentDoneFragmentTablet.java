@@ -62,6 +62,9 @@ public class ReinforcementPaymentDoneFragmentTablet extends Fragment {
     private Private2Activity activity;
 
 
+    public ReinforcementPaymentDoneFragmentTablet() {
+    }
+
     /**
      * The payment must be a ResponseCreditCardPayment or the cast throws ClassCastException. A
      * null payment passes the cast, but onCreateView then dereferences it unless pending messages
@@ -78,12 +81,29 @@ public class ReinforcementPaymentDoneFragmentTablet extends Fragment {
         this.creditCardPayment = (ResponseCreditCardPayment) creditCardPayment;
         this.paymentAmount = paymentAmount;
         this.accountCurrency = accountCurrency;
+        // Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putString(ActivitiesWorkFlow.CARD_ACCOUNT_NAME_TAG, cardAccountName);
+        arguments.putString(ActivitiesWorkFlow.CARD_ACCOUNT_NUMBER_TAG, cardAccountNumber);
+        arguments.putString(ActivitiesWorkFlow.CARD_NAME_TAG, cardName);
+        arguments.putString(ActivitiesWorkFlow.CARD_NUMBER_TAG, cardNumber);
+        arguments.putSerializable(ActivitiesWorkFlow.CARD_ACCOUNT_DETAILS_TAG, this.creditCardPayment);
+        arguments.putString(ActivitiesWorkFlow.CARD_ACCOUNT_AMOUNT_TAG, paymentAmount);
+        arguments.putString(ActivitiesWorkFlow.CARD_ACCOUNT_CURRENCY_TAG, accountCurrency);
+        setArguments(arguments);
     }
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        cardAccountName = getArguments().getString(ActivitiesWorkFlow.CARD_ACCOUNT_NAME_TAG);
+        cardAccountNumber = getArguments().getString(ActivitiesWorkFlow.CARD_ACCOUNT_NUMBER_TAG);
+        cardName = getArguments().getString(ActivitiesWorkFlow.CARD_NAME_TAG);
+        cardNumber = getArguments().getString(ActivitiesWorkFlow.CARD_NUMBER_TAG);
+        creditCardPayment = (ResponseCreditCardPayment) getArguments().getSerializable(ActivitiesWorkFlow.CARD_ACCOUNT_DETAILS_TAG);
+        paymentAmount = getArguments().getString(ActivitiesWorkFlow.CARD_ACCOUNT_AMOUNT_TAG);
+        accountCurrency = getArguments().getString(ActivitiesWorkFlow.CARD_ACCOUNT_CURRENCY_TAG);
 
         // Started here and stopped in onDestroy; requests can only run between the two.
         spiceManager.start(getActivity());

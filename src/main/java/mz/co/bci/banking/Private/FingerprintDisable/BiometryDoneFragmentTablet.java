@@ -31,9 +31,22 @@ public class BiometryDoneFragmentTablet extends Fragment {
     private FragmentActivity activity;
     private boolean biometryStatus;
 
+    public BiometryDoneFragmentTablet() {
+    }
+
     public BiometryDoneFragmentTablet(boolean fingerprintStatus) {
 
         biometryStatus = fingerprintStatus;
+        // Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("BiometryStatus", fingerprintStatus);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        biometryStatus = getArguments().getBoolean("BiometryStatus");
     }
 
 

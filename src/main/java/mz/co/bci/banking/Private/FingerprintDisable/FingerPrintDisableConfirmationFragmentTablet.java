@@ -29,6 +29,7 @@ import mz.co.bci.banking.ApplicationClass;
 import mz.co.bci.banking.Private.Private2Activity;
 import mz.co.bci.components.CustomDialogFragment;
 import mz.co.bci.components.Object.User;
+import mz.co.bci.controller.ActivitiesWorkFlow;
 import mz.co.bci.controller.ErrorHandler;
 import mz.co.bci.controller.ErrorStatus;
 import mz.co.bci.db.PersistentData;
@@ -73,6 +74,9 @@ public class FingerPrintDisableConfirmationFragmentTablet extends Fragment {
     private RequestActiveBiometry requestActiveBiometry;
     private ResponseBiometrySimulation responseBiometrySimulation;
 
+    public FingerPrintDisableConfirmationFragmentTablet() {
+    }
+
     /**
      * Both objects are kept by reference. getVoucherPurchaseExecution and getNewOTP change the
      * same request object, and it is passed on to the instance created for error code 4.
@@ -80,6 +84,11 @@ public class FingerPrintDisableConfirmationFragmentTablet extends Fragment {
     public FingerPrintDisableConfirmationFragmentTablet(RequestActiveBiometry requestActiveBiometry, ResponseBiometrySimulation responseBiometrySimulation) {
         this.requestActiveBiometry = requestActiveBiometry;
         this.responseBiometrySimulation = responseBiometrySimulation;
+        // Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(ActivitiesWorkFlow.BIOMETRY_REQUEST_TAG, requestActiveBiometry);
+        arguments.putSerializable(ActivitiesWorkFlow.BIOMETRY_CONFIRMATION_TAG, responseBiometrySimulation);
+        setArguments(arguments);
     }
 
     @Override
@@ -104,6 +113,8 @@ public class FingerPrintDisableConfirmationFragmentTablet extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestActiveBiometry = (RequestActiveBiometry) getArguments().getSerializable(ActivitiesWorkFlow.BIOMETRY_REQUEST_TAG);
+        responseBiometrySimulation = (ResponseBiometrySimulation) getArguments().getSerializable(ActivitiesWorkFlow.BIOMETRY_CONFIRMATION_TAG);
         Log.d(tag, "FingerPrintDisableConfirmationFragment onCreate");
         spiceManager.start(getContext());
 

@@ -138,13 +138,23 @@ public class TabletCardsSavingsTest {
         SavingAccountsOperationsInterestRateFragmentTablet rates = shown(home, SavingAccountsOperationsInterestRateFragmentTablet.class);
         ListView table = rates.getView().findViewById(R.id.listViewInterestRate);
         assertEquals(2 + table.getHeaderViewsCount(), table.getAdapter().getCount());
+        // turned while the rate table shows, the dialog shows the same table again, over the form
+        home = AppDriver.recreate(home);
+        rates = shown(home, SavingAccountsOperationsInterestRateFragmentTablet.class);
+        table = rates.getView().findViewById(R.id.listViewInterestRate);
+        assertEquals(2 + table.getHeaderViewsCount(), table.getAdapter().getCount());
         rates.dismiss();
         CardsSavingsJobsTest.idle();
+        View pane = shown(home, SavingAccountsOperationsSubscriptionFragmentTablet.class).getView();
+        AppDriver.idleUntil(() -> ((AdapterView<?>) pane.findViewById(R.id.spinnerProductChooser)).getAdapter() != null
+                && ((AdapterView<?>) pane.findViewById(R.id.spinnerAccountChooser)).getAdapter() != null
+                && !LoadingFragmentHandler.isDialogVisible(), 10000);
+        SpiceServiceRule.settle();
 
-        ((EditText) form.findViewById(R.id.constitutionTransferValue)).setText("10000000");
-        ((EditText) form.findViewById(R.id.constitution_term_et)).setText("90");
-        ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
-        form.findViewById(R.id.buttonConfirm).performClick();
+        ((EditText) pane.findViewById(R.id.constitutionTransferValue)).setText("10000000");
+        ((EditText) pane.findViewById(R.id.constitution_term_et)).setText("90");
+        ((CheckBox) pane.findViewById(R.id.checkboxAgreement)).setChecked(true);
+        pane.findViewById(R.id.buttonConfirm).performClick();
         View confirm = shown(home, SavingAccountsOperationsSubscriptionConfirmationFragmentTablet.class).getView();
         assertTrue(AppDriver.texts(confirm).contains(
                 mz.co.bci.utils.FormatterClass.formatNumberToDisplay(new BigDecimal("7.500"), 3) + "%"));

@@ -26,8 +26,8 @@ import mz.co.bci.spiceRequests.InMemorySpringAndroidSpiceService;
 import mz.co.bci.utils.EmptyViewHelper;
 
 /**
- * Tablet dialog version of the interest rate screen. The response comes in through the constructor
- * instead of the fragment arguments.
+ * Tablet dialog version of the interest rate screen. The response comes in through the constructor,
+ * which keeps it in the fragment arguments too.
  */
 public class SavingAccountsOperationsInterestRateFragmentTablet extends DialogFragment {
     protected final String TAG = "BeneficiariesListFragment";
@@ -41,8 +41,21 @@ public class SavingAccountsOperationsInterestRateFragmentTablet extends DialogFr
     ResponseInterestRateList response;
     private boolean responseShown;
 
+    public SavingAccountsOperationsInterestRateFragmentTablet() {
+    }
+
     public SavingAccountsOperationsInterestRateFragmentTablet(ResponseInterestRateList response) {
         this.response = response;
+        // Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(SavingAccountsOperationsInterestRateFragment.INTEREST_PRODUCT, response);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        response = (ResponseInterestRateList) getArguments().getSerializable(SavingAccountsOperationsInterestRateFragment.INTEREST_PRODUCT);
     }
 
     @Override

@@ -67,6 +67,9 @@ public class SavingAccountsOperationsMobilizationConfirmationFragmentTablet exte
     private boolean isOperAuth = false;
     private boolean operAuthDone = false;
 
+    public SavingAccountsOperationsMobilizationConfirmationFragmentTablet() {
+    }
+
     public SavingAccountsOperationsMobilizationConfirmationFragmentTablet(RequestSavingsAccountMobilization savingsAccountLiquidationRequest,
                                                                           ResponseSavingsAccountMobilization savingsAccountLiquidationResponse,
                                                                           String debAccountName, String currency, String savingsAccountName) {
@@ -75,11 +78,24 @@ public class SavingAccountsOperationsMobilizationConfirmationFragmentTablet exte
         this.debAccountName = debAccountName;
         this.savingsAccountName = savingsAccountName;
         this.currency = currency;
+        // Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(SavingAccountsOperationsMobilizationConfirmationFragment.REQUEST_SIMULATE, savingsAccountLiquidationRequest);
+        arguments.putSerializable(SavingAccountsOperationsMobilizationConfirmationFragment.RESPONSE_SIMULATE, savingsAccountLiquidationResponse);
+        arguments.putString(SavingAccountsOperationsMobilizationConfirmationFragment.DEB_ACCOUNT_NAME, debAccountName);
+        arguments.putString(SavingAccountsOperationsMobilizationConfirmationFragment.DEB_ACCOUNT_CUR, currency);
+        arguments.putString(SavingAccountsOperationsMobilizationConfirmationFragment.SAVINGS_ACCOUNT_NAME, savingsAccountName);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestSimulate = (RequestSavingsAccountMobilization) getArguments().getSerializable(SavingAccountsOperationsMobilizationConfirmationFragment.REQUEST_SIMULATE);
+        responseSimulate = (ResponseSavingsAccountMobilization) getArguments().getSerializable(SavingAccountsOperationsMobilizationConfirmationFragment.RESPONSE_SIMULATE);
+        debAccountName = getArguments().getString(SavingAccountsOperationsMobilizationConfirmationFragment.DEB_ACCOUNT_NAME);
+        currency = getArguments().getString(SavingAccountsOperationsMobilizationConfirmationFragment.DEB_ACCOUNT_CUR);
+        savingsAccountName = getArguments().getString(SavingAccountsOperationsMobilizationConfirmationFragment.SAVINGS_ACCOUNT_NAME);
         Log.d(TAG, TAG+" onCreate");
         spiceManager.start(getActivity() );
     }

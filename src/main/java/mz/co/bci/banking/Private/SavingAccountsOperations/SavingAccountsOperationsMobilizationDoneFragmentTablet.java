@@ -41,7 +41,7 @@ import mz.co.bci.utils.PdfReader;
 /**
  * Last step of a savings-account mobilization on tablet. It shows the outcome and a summary of the
  * operation, and offers the operation history and a PDF proof. All data comes in through the
- * constructor, not through arguments.
+ * constructor, which keeps it in the arguments too.
  */
 public class SavingAccountsOperationsMobilizationDoneFragmentTablet extends Fragment {
 
@@ -53,6 +53,10 @@ public class SavingAccountsOperationsMobilizationDoneFragmentTablet extends Frag
     private String currency;
 	SavingAccountsOperationsMenuFragmentTablet savingAccountsOperationsMenuFragmentTablet;
 	
+	public SavingAccountsOperationsMobilizationDoneFragmentTablet() {
+        spiceManager = new SpiceManager(InMemorySpringAndroidSpiceService.class);
+	}
+
 	public SavingAccountsOperationsMobilizationDoneFragmentTablet(
             RequestSavingsAccountMobilization request,
             ResponseSavingsAccountMobilization response,
@@ -67,6 +71,14 @@ public class SavingAccountsOperationsMobilizationDoneFragmentTablet extends Frag
         this.debAccountName = debAccountName;
         this.savingsAccountName = savingsAccountName;
         this.currency = currency;
+        // Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(SavingAccountsOperationsMobilizationDoneFragment.REQUEST_EXECUTE, request);
+        arguments.putSerializable(SavingAccountsOperationsMobilizationDoneFragment.RESPONSE_EXECUTE, response);
+        arguments.putString(SavingAccountsOperationsMobilizationDoneFragment.DEB_ACCOUNT_NAME, debAccountName);
+        arguments.putString(SavingAccountsOperationsMobilizationDoneFragment.DEB_ACCOUNT_CUR, currency);
+        arguments.putString(SavingAccountsOperationsMobilizationDoneFragment.SAVINGS_ACCOUNT_NAME, savingsAccountName);
+        setArguments(arguments);
     }
 
     /**
@@ -77,6 +89,11 @@ public class SavingAccountsOperationsMobilizationDoneFragmentTablet extends Frag
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		request = (RequestSavingsAccountMobilization) getArguments().getSerializable(SavingAccountsOperationsMobilizationDoneFragment.REQUEST_EXECUTE);
+		response = (ResponseSavingsAccountMobilization) getArguments().getSerializable(SavingAccountsOperationsMobilizationDoneFragment.RESPONSE_EXECUTE);
+		debAccountName = getArguments().getString(SavingAccountsOperationsMobilizationDoneFragment.DEB_ACCOUNT_NAME);
+		currency = getArguments().getString(SavingAccountsOperationsMobilizationDoneFragment.DEB_ACCOUNT_CUR);
+		savingsAccountName = getArguments().getString(SavingAccountsOperationsMobilizationDoneFragment.SAVINGS_ACCOUNT_NAME);
 		Log.d(TAG, "CashAdvanceDoneFragment onCreate");
 		spiceManager.start(this.getActivity());
 		// Reattaches listeners to proof or detail requests still pending from an earlier instance,

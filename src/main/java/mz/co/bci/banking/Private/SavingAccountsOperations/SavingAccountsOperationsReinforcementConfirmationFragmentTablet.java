@@ -62,6 +62,9 @@ public class SavingAccountsOperationsReinforcementConfirmationFragmentTablet ext
     private boolean operAuthDone = false;
 
 
+    public SavingAccountsOperationsReinforcementConfirmationFragmentTablet() {
+    }
+
     /**
      * The simulation request and response and the display names are held in fields as passed. The
      * same objects are handed on to the done fragment.
@@ -73,11 +76,24 @@ public class SavingAccountsOperationsReinforcementConfirmationFragmentTablet ext
         this.debAccountName = debAccountName;
         this.savingsAccountName = savingsAccountName;
         this.currency = currency;
+        // Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(SavingAccountsOperationsReinforcementConfirmationFragment.REQUEST_SIMULATE, requestSimulate);
+        arguments.putSerializable(SavingAccountsOperationsReinforcementConfirmationFragment.RESPONSE_SIMULATE, responseSimulate);
+        arguments.putString(SavingAccountsOperationsReinforcementConfirmationFragment.DEB_ACCOUNT_NAME, debAccountName);
+        arguments.putString(SavingAccountsOperationsReinforcementConfirmationFragment.DEB_ACCOUNT_CUR, currency);
+        arguments.putString(SavingAccountsOperationsReinforcementConfirmationFragment.SAVINGS_ACCOUNT_NAME, savingsAccountName);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestSimulate = (RequestSavingsAccountReinforcement) getArguments().getSerializable(SavingAccountsOperationsReinforcementConfirmationFragment.REQUEST_SIMULATE);
+        responseSimulate = (ResponseSavingsAccountReinforcement) getArguments().getSerializable(SavingAccountsOperationsReinforcementConfirmationFragment.RESPONSE_SIMULATE);
+        debAccountName = getArguments().getString(SavingAccountsOperationsReinforcementConfirmationFragment.DEB_ACCOUNT_NAME);
+        currency = getArguments().getString(SavingAccountsOperationsReinforcementConfirmationFragment.DEB_ACCOUNT_CUR);
+        savingsAccountName = getArguments().getString(SavingAccountsOperationsReinforcementConfirmationFragment.SAVINGS_ACCOUNT_NAME);
         Log.d(TAG, TAG + " onCreate");
         // The manager is started here and stopped in onDestroy. Every request from this fragment
         // runs between those two calls.

@@ -56,6 +56,9 @@ public class SavingAccountsOperationsReinforcementDoneFragmentTablet extends Fra
     private String savingsAccountName;
     private String currency;
 
+    public SavingAccountsOperationsReinforcementDoneFragmentTablet() {
+    }
+
     public SavingAccountsOperationsReinforcementDoneFragmentTablet(
             RequestSavingsAccountReinforcement request,
             ResponseSavingsAccountReinforcement response,
@@ -65,11 +68,24 @@ public class SavingAccountsOperationsReinforcementDoneFragmentTablet extends Fra
         this.debAccountName = debAccountName;
         this.savingsAccountName = savingsAccountName;
         this.currency = currency;
+        // Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(SavingAccountsOperationsReinforcementDoneFragment.REQUEST_EXECUTE, request);
+        arguments.putSerializable(SavingAccountsOperationsReinforcementDoneFragment.RESPONSE_EXECUTE, response);
+        arguments.putString(SavingAccountsOperationsReinforcementDoneFragment.DEB_ACCOUNT_NAME, debAccountName);
+        arguments.putString(SavingAccountsOperationsReinforcementDoneFragment.DEB_ACCOUNT_CUR, currency);
+        arguments.putString(SavingAccountsOperationsReinforcementDoneFragment.SAVINGS_ACCOUNT_NAME, savingsAccountName);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        request = (RequestSavingsAccountReinforcement) getArguments().getSerializable(SavingAccountsOperationsReinforcementDoneFragment.REQUEST_EXECUTE);
+        response = (ResponseSavingsAccountReinforcement) getArguments().getSerializable(SavingAccountsOperationsReinforcementDoneFragment.RESPONSE_EXECUTE);
+        debAccountName = getArguments().getString(SavingAccountsOperationsReinforcementDoneFragment.DEB_ACCOUNT_NAME);
+        currency = getArguments().getString(SavingAccountsOperationsReinforcementDoneFragment.DEB_ACCOUNT_CUR);
+        savingsAccountName = getArguments().getString(SavingAccountsOperationsReinforcementDoneFragment.SAVINGS_ACCOUNT_NAME);
         Log.d(TAG, "CashAdvanceDoneFragment onCreate");
         spiceManager.start(getActivity());
 

@@ -73,6 +73,9 @@ public class SavingAccountsOperationsSubscriptionConfirmationFragmentTablet exte
 	private String rate,currency;
 	private String interesAccountName;
 	private SavingAccountsOperationsMenuFragmentTablet savingAccountsOperationsMenuFragmentTablet;
+	public SavingAccountsOperationsSubscriptionConfirmationFragmentTablet() {
+	}
+
 	/**
 	 * All display and request data comes in through the constructor. requestSimulate is the object
 	 * later filled with the credential and operation id and posted for execution.
@@ -85,11 +88,28 @@ public class SavingAccountsOperationsSubscriptionConfirmationFragmentTablet exte
 		this.rate = rate;
 		this.currency = currency;
 		this.prodDesc = prodDesc;
+		// Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+		Bundle arguments = new Bundle();
+		arguments.putSerializable(SavingAccountsOperationsSubscriptionConfirmationFragment.REQUEST_SIMULATE, requestSimulate);
+		arguments.putSerializable(SavingAccountsOperationsSubscriptionConfirmationFragment.RESPONSE_SIMULATE, responseSimulate);
+		arguments.putString(SavingAccountsOperationsSubscriptionConfirmationFragment.DEB_ACCOUNT_NAME, debAccountName);
+		arguments.putString(SavingAccountsOperationsSubscriptionConfirmationFragment.DEB_ACCOUNT_CUR, currency);
+		arguments.putString(SavingAccountsOperationsSubscriptionConfirmationFragment.PRODUCT_DESC, prodDesc);
+		arguments.putString(SavingAccountsOperationsSubscriptionConfirmationFragment.RATE, rate);
+		arguments.putString(SavingAccountsOperationsSubscriptionConfirmationFragment.INTEREST_ACCOUNT_NAME, interesAccountName);
+		setArguments(arguments);
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		requestSimulate = (RequestSavingsAccountSubscribe) getArguments().getSerializable(SavingAccountsOperationsSubscriptionConfirmationFragment.REQUEST_SIMULATE);
+		responseSimulate = (ResponseSavingsAccountSubscribe) getArguments().getSerializable(SavingAccountsOperationsSubscriptionConfirmationFragment.RESPONSE_SIMULATE);
+		debAccountName = getArguments().getString(SavingAccountsOperationsSubscriptionConfirmationFragment.DEB_ACCOUNT_NAME);
+		currency = getArguments().getString(SavingAccountsOperationsSubscriptionConfirmationFragment.DEB_ACCOUNT_CUR);
+		prodDesc = getArguments().getString(SavingAccountsOperationsSubscriptionConfirmationFragment.PRODUCT_DESC);
+		rate = getArguments().getString(SavingAccountsOperationsSubscriptionConfirmationFragment.RATE);
+		interesAccountName = getArguments().getString(SavingAccountsOperationsSubscriptionConfirmationFragment.INTEREST_ACCOUNT_NAME);
 		Log.d(TAG, "CashAdvanceConfirmationFragment onCreate");
 		spiceManager.start(getActivity());
 

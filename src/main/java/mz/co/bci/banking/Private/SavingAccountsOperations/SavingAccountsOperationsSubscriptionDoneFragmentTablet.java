@@ -68,6 +68,9 @@ public class SavingAccountsOperationsSubscriptionDoneFragmentTablet extends Frag
     private String interesAccountName;
 
 
+    public SavingAccountsOperationsSubscriptionDoneFragmentTablet() {
+    }
+
     public SavingAccountsOperationsSubscriptionDoneFragmentTablet(RequestSavingsAccountSubscribe request, ResponseSavingsAccountSubscribe response, String debAccountName, String currency, String prodDesc, String interesAccountName){
         this.request = request;
         this.response = response;
@@ -75,11 +78,26 @@ public class SavingAccountsOperationsSubscriptionDoneFragmentTablet extends Frag
         this.interesAccountName = interesAccountName;
         this.currency = currency;
         this.prodDesc = prodDesc;
+        // Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(SavingAccountsOperationsSubscriptionDoneFragment.REQUEST_EXECUTE, request);
+        arguments.putSerializable(SavingAccountsOperationsSubscriptionDoneFragment.RESPONSE_EXECUTE, response);
+        arguments.putString(SavingAccountsOperationsSubscriptionDoneFragment.DEB_ACCOUNT_NAME, debAccountName);
+        arguments.putString(SavingAccountsOperationsSubscriptionDoneFragment.DEB_ACCOUNT_CUR, currency);
+        arguments.putString(SavingAccountsOperationsSubscriptionDoneFragment.PRODUCT_DESC, prodDesc);
+        arguments.putString(SavingAccountsOperationsSubscriptionDoneFragment.INTEREST_ACCOUNT_NAME, interesAccountName);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        request = (RequestSavingsAccountSubscribe) getArguments().getSerializable(SavingAccountsOperationsSubscriptionDoneFragment.REQUEST_EXECUTE);
+        response = (ResponseSavingsAccountSubscribe) getArguments().getSerializable(SavingAccountsOperationsSubscriptionDoneFragment.RESPONSE_EXECUTE);
+        debAccountName = getArguments().getString(SavingAccountsOperationsSubscriptionDoneFragment.DEB_ACCOUNT_NAME);
+        currency = getArguments().getString(SavingAccountsOperationsSubscriptionDoneFragment.DEB_ACCOUNT_CUR);
+        prodDesc = getArguments().getString(SavingAccountsOperationsSubscriptionDoneFragment.PRODUCT_DESC);
+        interesAccountName = getArguments().getString(SavingAccountsOperationsSubscriptionDoneFragment.INTEREST_ACCOUNT_NAME);
 
         Log.d(TAG, "CashAdvanceDoneFragment onCreate");
 

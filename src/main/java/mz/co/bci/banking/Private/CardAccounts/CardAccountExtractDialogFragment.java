@@ -21,6 +21,7 @@ import java.util.List;
 
 import mz.co.bci.R;
 import mz.co.bci.components.Adapters.CardAccountExtractEndlessAdapter;
+import mz.co.bci.controller.ActivitiesWorkFlow;
 import mz.co.bci.controller.ErrorHandler;
 import mz.co.bci.jsonparser.Objects.CreditCardExtract;
 import mz.co.bci.jsonparser.RequestObjects.RequestCreditCardExtractList;
@@ -68,6 +69,9 @@ public class CardAccountExtractDialogFragment extends DialogFragment implements
     private ResponseCardAccountDetail cardAccountDetail;
     private List<CreditCardExtract> extractList;
 
+    public CardAccountExtractDialogFragment() {
+    }
+
     /**
      * The extract must be non-null because its list is read right away. The card account supplies
      * the number and name used for every later request.
@@ -77,11 +81,19 @@ public class CardAccountExtractDialogFragment extends DialogFragment implements
         this.creditCardExtractList = extract;
         this.cardAccountDetail = creditCardDetail;
         this.extractList = extract.getExtrLst();
+        // Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(ActivitiesWorkFlow.ACCOUNT_STATEMENTS_TAG, extract);
+        arguments.putSerializable(ActivitiesWorkFlow.CARD_ACCOUNT_DETAILS_TAG, creditCardDetail);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        creditCardExtractList = (ResponseCreditCardExtractList) getArguments().getSerializable(ActivitiesWorkFlow.ACCOUNT_STATEMENTS_TAG);
+        cardAccountDetail = (ResponseCardAccountDetail) getArguments().getSerializable(ActivitiesWorkFlow.CARD_ACCOUNT_DETAILS_TAG);
+        extractList = creditCardExtractList.getExtrLst();
         // The manager is bound to the hosting activity. Listeners are reattached to list and PDF
         // requests still pending from an earlier instance.
         spiceManager.start(getActivity());

@@ -27,6 +27,7 @@ import mz.co.bci.banking.ApplicationClass;
 import mz.co.bci.banking.Private.Private2Activity;
 import mz.co.bci.components.ActionBarTitle;
 import mz.co.bci.components.CustomDialogFragment;
+import mz.co.bci.controller.ActivitiesWorkFlow;
 import mz.co.bci.controller.ErrorHandler;
 import mz.co.bci.controller.ErrorStatus;
 import mz.co.bci.db.PersistentData;
@@ -46,7 +47,7 @@ import mz.co.bci.utils.PinMenu;
 /**
  * Second step of the service payment flow on tablets. It shows the simulated payment, collects a
  * token and/or PIN when the simulation asks for one, then posts the execution. Both the request
- * and the simulation response come only from the constructor.
+ * and the simulation response come from the constructor, which also keeps them in the arguments.
  */
 public class ServicePaymentsConfirmationFragmentTablet extends Fragment {
 	
@@ -55,13 +56,13 @@ public class ServicePaymentsConfirmationFragmentTablet extends Fragment {
     private final SpiceManager spiceManager = new SpiceManager(
 			InMemorySpringAndroidSpiceService.class);
     
-    private final RequestServicePayment requestTransfer;
+    private RequestServicePayment requestTransfer;
     
     private LinearLayout rootLayout;
     
 	private Private2Activity activity;
 	
-	private final ResponseServicePaymentSimulation responseTransfer;
+	private ResponseServicePaymentSimulation responseTransfer;
 	
 	/**
 	 * True while the token step is pending. The confirm click then sends the token instead of
@@ -81,9 +82,17 @@ public class ServicePaymentsConfirmationFragmentTablet extends Fragment {
 	private Button      newEmailTokenBtn;
 	private EditText    smsTokenEt;
     
+    public ServicePaymentsConfirmationFragmentTablet() {
+    }
+
     public ServicePaymentsConfirmationFragmentTablet(RequestServicePayment requestTransfer, final ResponseServicePaymentSimulation responseTransfer) {
         this.requestTransfer = requestTransfer;
         this.responseTransfer = responseTransfer;
+        // Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG, requestTransfer);
+        arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG, responseTransfer);
+        setArguments(arguments);
     }
 
     
@@ -268,6 +277,8 @@ public class ServicePaymentsConfirmationFragmentTablet extends Fragment {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		requestTransfer = (RequestServicePayment) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG);
+		responseTransfer = (ResponseServicePaymentSimulation) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG);
 		spiceManager.start(getActivity());
 		// Reattaches a listener to an execution request still pending from an earlier instance, so
 		// its result reaches this fragment.

@@ -61,12 +61,15 @@ public class ServicePaymentsDoneFragmentTablet extends Fragment {
      * calls.
      */
     private final SpiceManager spiceManager = new SpiceManager(InMemorySpringAndroidSpiceService.class);
-    private final RequestServicePayment request;
-    private final ResponseServicePaymentExecution response;
+    private RequestServicePayment request;
+    private ResponseServicePaymentExecution response;
 
     private Private2Activity activity;
     private LinearLayout rootLayout;
     private String logId;
+
+    public ServicePaymentsDoneFragmentTablet() {
+    }
 
     /**
      * Both objects are kept as fields because every onCreateView pass reads them again.
@@ -74,6 +77,11 @@ public class ServicePaymentsDoneFragmentTablet extends Fragment {
     public ServicePaymentsDoneFragmentTablet(RequestServicePayment request, ResponseServicePaymentExecution response) {
         this.request = request;
         this.response = response;
+        // Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG, request);
+        arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG, response);
+        setArguments(arguments);
     }
 
     @Override
@@ -298,6 +306,8 @@ public class ServicePaymentsDoneFragmentTablet extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        request = (RequestServicePayment) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG);
+        response = (ResponseServicePaymentExecution) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG);
         spiceManager.start(getActivity());
         // Reattaches listeners to any proof or detail request still running in the service, so its
         // result reaches this instance. The favourite-type request is not reattached.

@@ -28,6 +28,7 @@ import mz.co.bci.banking.ApplicationClass;
 import mz.co.bci.banking.Private.Private2Activity;
 import mz.co.bci.components.ActionBarTitle;
 import mz.co.bci.components.CustomDialogFragment;
+import mz.co.bci.controller.ActivitiesWorkFlow;
 import mz.co.bci.controller.ErrorHandler;
 import mz.co.bci.controller.ErrorStatus;
 import mz.co.bci.db.PersistentData;
@@ -59,14 +60,14 @@ public class MultichoicePaymentsConfirmationFragmentTablet extends Fragment {
     private PinMenu pinMenu;
     private Private2Activity fa;
     private final SpiceManager spiceManager = new SpiceManager(InMemorySpringAndroidSpiceService.class);
-    private final ResponseMultichoicePayment responseTransfer;
-    private final ResponseMultichoiceEntityList responseEntities;
-    private final RequestMultichoicePayment requestTransfer;
+    private ResponseMultichoicePayment responseTransfer;
+    private ResponseMultichoiceEntityList responseEntities;
+    private RequestMultichoicePayment requestTransfer;
     private EditText smsTokenEt;
     private Button newSmsTokenBtn, newEmailTokenBtn;
-    private final String cardNumber;
-    private final CurrentAccountDetail currentAccountDetail;
-    private final int dealerPosition;
+    private String cardNumber;
+    private CurrentAccountDetail currentAccountDetail;
+    private int dealerPosition;
 
     private boolean isOperAuth = false;
     private boolean operAuthDone = false;
@@ -74,6 +75,9 @@ public class MultichoicePaymentsConfirmationFragmentTablet extends Fragment {
     private double amount;
 
     private LinearLayout smsConfirmationLayout;
+
+    public MultichoicePaymentsConfirmationFragmentTablet() {
+    }
 
     public MultichoicePaymentsConfirmationFragmentTablet(String cardNumber,
                                                          CurrentAccountDetail currentAccountDetail,
@@ -87,12 +91,27 @@ public class MultichoicePaymentsConfirmationFragmentTablet extends Fragment {
         this.responseEntities = responseEntities;
         this.requestTransfer = requestTransfer;
         this.dealerPosition = dealerPosition;
+        // Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putString(ActivitiesWorkFlow.CARD_NUMBER_TAG, cardNumber);
+        arguments.putSerializable(ActivitiesWorkFlow.ACCOUNT_DETAILS_TAG, currentAccountDetail);
+        arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG, responseTransfer);
+        arguments.putSerializable(ActivitiesWorkFlow.ENTITY_LIST_TAG, responseEntities);
+        arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG, requestTransfer);
+        arguments.putInt(ActivitiesWorkFlow.DEALER_POS_TAG, dealerPosition);
+        setArguments(arguments);
     }
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        cardNumber = getArguments().getString(ActivitiesWorkFlow.CARD_NUMBER_TAG);
+        currentAccountDetail = (CurrentAccountDetail) getArguments().getSerializable(ActivitiesWorkFlow.ACCOUNT_DETAILS_TAG);
+        responseTransfer = (ResponseMultichoicePayment) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG);
+        responseEntities = (ResponseMultichoiceEntityList) getArguments().getSerializable(ActivitiesWorkFlow.ENTITY_LIST_TAG);
+        requestTransfer = (RequestMultichoicePayment) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG);
+        dealerPosition = getArguments().getInt(ActivitiesWorkFlow.DEALER_POS_TAG);
         spiceManager.start(getActivity());
         //re-register pending request listeners
         MultichoicePaymentExecutionRequestListener multichoicePaymentExecutionRequestListener = new MultichoicePaymentExecutionRequestListener();

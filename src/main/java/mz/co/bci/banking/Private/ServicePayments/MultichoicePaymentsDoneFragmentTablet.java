@@ -49,7 +49,7 @@ import mz.co.bci.utils.PinMenu;
 /**
  * Final confirmation step of the Multichoice payment flow on tablets. It shows the outcome and the
  * details of the payment just made, and offers links to the operation detail and to a PDF proof.
- * All input comes through the constructor; nothing is read from the arguments Bundle.
+ * All input comes through the constructor, which also keeps it in the arguments Bundle.
  */
 public class MultichoicePaymentsDoneFragmentTablet extends Fragment{
 
@@ -78,6 +78,9 @@ public class MultichoicePaymentsDoneFragmentTablet extends Fragment{
     private ResponseMultichoiceEntityList responseEntities;
     private String logId;
 
+    public MultichoicePaymentsDoneFragmentTablet() {
+    }
+
     /**
      * dealerPosition must be a valid index into responseEntities' dealer list, because
      * getDealerValues reads that entry when the view is built.
@@ -90,11 +93,26 @@ public class MultichoicePaymentsDoneFragmentTablet extends Fragment{
         this.requestTransfer = requestTransfer;
         this.responseEntities = responseEntities;
         this.dealerPosition = dealerPosition;
+        // Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putString(ActivitiesWorkFlow.CARD_NUMBER_TAG, cardNumber);
+        arguments.putSerializable(ActivitiesWorkFlow.ACCOUNT_DETAILS_TAG, currentAccountDetail);
+        arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG, responseTransfer);
+        arguments.putSerializable(ActivitiesWorkFlow.ENTITY_LIST_TAG, responseEntities);
+        arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG, requestTransfer);
+        arguments.putInt(ActivitiesWorkFlow.DEALER_POS_TAG, dealerPosition);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        cardNumber = getArguments().getString(ActivitiesWorkFlow.CARD_NUMBER_TAG);
+        currentAccountDetail = (CurrentAccountDetail) getArguments().getSerializable(ActivitiesWorkFlow.ACCOUNT_DETAILS_TAG);
+        responseTransfer = (ResponseMultichoicePayment) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG);
+        responseEntities = (ResponseMultichoiceEntityList) getArguments().getSerializable(ActivitiesWorkFlow.ENTITY_LIST_TAG);
+        requestTransfer = (RequestMultichoicePayment) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG);
+        dealerPosition = getArguments().getInt(ActivitiesWorkFlow.DEALER_POS_TAG);
         spiceManager.start(getActivity());
         // Reattaches listeners to any pending request of these response types, so a proof or
         // detail started before the fragment was recreated still reports here.

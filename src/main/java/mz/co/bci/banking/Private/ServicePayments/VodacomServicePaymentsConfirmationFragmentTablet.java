@@ -26,6 +26,7 @@ import mz.co.bci.banking.ApplicationClass;
 import mz.co.bci.banking.Private.Private2Activity;
 import mz.co.bci.components.ActionBarTitle;
 import mz.co.bci.components.CustomDialogFragment;
+import mz.co.bci.controller.ActivitiesWorkFlow;
 import mz.co.bci.controller.ErrorHandler;
 import mz.co.bci.controller.ErrorStatus;
 import mz.co.bci.db.PersistentData;
@@ -54,9 +55,9 @@ public class VodacomServicePaymentsConfirmationFragmentTablet extends Fragment {
      */
     private final SpiceManager spiceManager = new SpiceManager(InMemorySpringAndroidSpiceService.class);
     
-    private final RequestServicePaymentVodacom requestVodacomPayment;
-    private final ResponseServicePaymentVodacom responseVodacomPayment;
-    private final String selectedIdentifierTypeValue;
+    private RequestServicePaymentVodacom requestVodacomPayment;
+    private ResponseServicePaymentVodacom responseVodacomPayment;
+    private String selectedIdentifierTypeValue;
     
     private LinearLayout ll;
     
@@ -78,10 +79,19 @@ public class VodacomServicePaymentsConfirmationFragmentTablet extends Fragment {
     
     
     
+    public VodacomServicePaymentsConfirmationFragmentTablet() {
+    }
+
     public VodacomServicePaymentsConfirmationFragmentTablet(RequestServicePaymentVodacom requestVodacomPayment, ResponseServicePaymentVodacom responseVodacomPayment, String selectedIdentifierTypeValue) {
         this.requestVodacomPayment = requestVodacomPayment;
         this.responseVodacomPayment = responseVodacomPayment;
         this.selectedIdentifierTypeValue = selectedIdentifierTypeValue;
+        // Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG, requestVodacomPayment);
+        arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG, responseVodacomPayment);
+        arguments.putString(ActivitiesWorkFlow.IDENTIFIER_TYPE_VALUE, selectedIdentifierTypeValue);
+        setArguments(arguments);
     }
     
     
@@ -318,6 +328,9 @@ public class VodacomServicePaymentsConfirmationFragmentTablet extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestVodacomPayment = (RequestServicePaymentVodacom) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG);
+        responseVodacomPayment = (ResponseServicePaymentVodacom) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG);
+        selectedIdentifierTypeValue = getArguments().getString(ActivitiesWorkFlow.IDENTIFIER_TYPE_VALUE);
         spiceManager.start(getActivity());
         // Reattaches a listener to a still-pending request returning this response type. This lets
         // a result that arrives after the fragment is recreated still be handled.

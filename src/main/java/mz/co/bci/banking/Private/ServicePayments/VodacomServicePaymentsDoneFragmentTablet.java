@@ -49,11 +49,14 @@ public class VodacomServicePaymentsDoneFragmentTablet extends Fragment {
     private LinearLayout layout;
     private Private2Activity activity;
     private String logId;
-    private final String selectedIdentifierTypeValue;
-    private final ResponseServicePaymentVodacom response;
-    private final RequestServicePaymentVodacom request;
+    private String selectedIdentifierTypeValue;
+    private ResponseServicePaymentVodacom response;
+    private RequestServicePaymentVodacom request;
 
     private final SpiceManager spiceManager = new SpiceManager(InMemorySpringAndroidSpiceService.class);
+
+    public VodacomServicePaymentsDoneFragmentTablet() {
+    }
 
     /**
      * The request, the response and the selected identifier type are held as given and read when
@@ -63,6 +66,12 @@ public class VodacomServicePaymentsDoneFragmentTablet extends Fragment {
         this.request = request;
         this.response = response;
         this.selectedIdentifierTypeValue = selectedIdentifierTypeValue;
+        // Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG, request);
+        arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG, response);
+        arguments.putString(ActivitiesWorkFlow.IDENTIFIER_TYPE_VALUE, selectedIdentifierTypeValue);
+        setArguments(arguments);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -300,6 +309,9 @@ public class VodacomServicePaymentsDoneFragmentTablet extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        request = (RequestServicePaymentVodacom) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG);
+        response = (ResponseServicePaymentVodacom) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG);
+        selectedIdentifierTypeValue = getArguments().getString(ActivitiesWorkFlow.IDENTIFIER_TYPE_VALUE);
 
         // The manager is started before the listeners below are added, and it lives from onCreate
         // to onDestroy.

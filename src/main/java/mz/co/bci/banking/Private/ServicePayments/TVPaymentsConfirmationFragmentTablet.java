@@ -28,6 +28,7 @@ import mz.co.bci.R;
 import mz.co.bci.banking.Private.Private2Activity;
 import mz.co.bci.components.ActionBarTitle;
 import mz.co.bci.components.CustomDialogFragment;
+import mz.co.bci.controller.ActivitiesWorkFlow;
 import mz.co.bci.controller.ErrorHandler;
 import mz.co.bci.controller.ErrorStatus;
 import mz.co.bci.jsonparser.Objects.CurrentAccountDetail;
@@ -70,6 +71,9 @@ public class TVPaymentsConfirmationFragmentTablet extends Fragment {
 	
 	private double amount;
 
+	public TVPaymentsConfirmationFragmentTablet() {
+	}
+
 	/**
 	 * The request object is kept and changed later: its filled credential and operation id are set
 	 * before it is sent.
@@ -82,11 +86,24 @@ public class TVPaymentsConfirmationFragmentTablet extends Fragment {
 		this.responseTransfer = responseTransfer;
 		this.tvDealer = tvDealer;
 		this.requestTransfer = requestTransfer;
+		// Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+		Bundle arguments = new Bundle();
+		arguments.putString(ActivitiesWorkFlow.CARD_NUMBER_TAG, cardNumber);
+		arguments.putSerializable(ActivitiesWorkFlow.ACCOUNT_DETAILS_TAG, currentAccountDetail);
+		arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG, responseTransfer);
+		arguments.putSerializable(ActivitiesWorkFlow.ENTITY_LIST_TAG, tvDealer);
+		arguments.putSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG, requestTransfer);
+		setArguments(arguments);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		cardNumber = getArguments().getString(ActivitiesWorkFlow.CARD_NUMBER_TAG);
+		currentAccountDetail = (CurrentAccountDetail) getArguments().getSerializable(ActivitiesWorkFlow.ACCOUNT_DETAILS_TAG);
+		responseTransfer = (ResponseTVPayment) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_CONFIRMATION_TAG);
+		tvDealer = (TVDealer) getArguments().getSerializable(ActivitiesWorkFlow.ENTITY_LIST_TAG);
+		requestTransfer = (RequestTVPayment) getArguments().getSerializable(ActivitiesWorkFlow.TRANSFER_REQUEST_TAG);
 		// Started here and stopped in onDestroy, so requests live for the fragment's whole
 		// lifetime.
 		spiceManager.start(getActivity());

@@ -25,6 +25,7 @@ import mz.co.bci.banking.ApplicationClass;
 import mz.co.bci.banking.Private.Private2Activity;
 import mz.co.bci.components.ActionBarTitle;
 import mz.co.bci.components.CustomDialogFragment;
+import mz.co.bci.controller.ActivitiesWorkFlow;
 import mz.co.bci.controller.ErrorHandler;
 import mz.co.bci.controller.ErrorStatus;
 import mz.co.bci.db.PersistentData;
@@ -56,6 +57,9 @@ public class WhatsappPhoneNumberConfirmationFragmentTablet extends Fragment {
     private boolean isOperAuth = false;
 
 
+    public WhatsappPhoneNumberConfirmationFragmentTablet() {
+    }
+
     /**
      * Both objects are kept by reference and changed in place. Each send overwrites the request's
      * operation id and credential.
@@ -63,6 +67,11 @@ public class WhatsappPhoneNumberConfirmationFragmentTablet extends Fragment {
     public WhatsappPhoneNumberConfirmationFragmentTablet(RequestAddWhatsAppNumber requestAddWhatsAppNumber, ResponseAddWhatsAppNumber responseAddWhatsAppNumber) {
         this.requestAddWhatsAppNumber = requestAddWhatsAppNumber;
         this.responseAddWhatsAppNumber = responseAddWhatsAppNumber;
+        // Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(ActivitiesWorkFlow.WHATSAPP_NUMBER_REQUEST_TAG, requestAddWhatsAppNumber);
+        arguments.putSerializable(ActivitiesWorkFlow.WHATSAPP_NUMBER_RESPONSE_TAG, responseAddWhatsAppNumber);
+        setArguments(arguments);
     }
 
     @Override
@@ -163,6 +172,8 @@ public class WhatsappPhoneNumberConfirmationFragmentTablet extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        requestAddWhatsAppNumber = (RequestAddWhatsAppNumber) getArguments().getSerializable(ActivitiesWorkFlow.WHATSAPP_NUMBER_REQUEST_TAG);
+        responseAddWhatsAppNumber = (ResponseAddWhatsAppNumber) getArguments().getSerializable(ActivitiesWorkFlow.WHATSAPP_NUMBER_RESPONSE_TAG);
         spiceManager.start(getActivity());
         // Reattaches to an add request cached under ResponseAddWhatsAppNumber with a null key, if
         // one is still pending. A result arriving after the fragment is recreated still reaches

@@ -37,10 +37,25 @@ public class WhatsappPhoneNumberDoneFragmentTablet extends Fragment {
 	private Private2Activity parentActivity;
 
 
+	public WhatsappPhoneNumberDoneFragmentTablet() {
+	}
+
 	public WhatsappPhoneNumberDoneFragmentTablet(RequestAddWhatsAppNumber requestAddWhatsAppNumber, ResponseAddWhatsAppNumber responseAddWhatsAppNumber) {
 		this.requestAddWhatsAppNumber = requestAddWhatsAppNumber;
 
 		this.responseAddWhatsAppNumber = responseAddWhatsAppNumber;
+		// Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+		Bundle arguments = new Bundle();
+		arguments.putSerializable(ActivitiesWorkFlow.WHATSAPP_NUMBER_REQUEST_TAG, requestAddWhatsAppNumber);
+		arguments.putSerializable(ActivitiesWorkFlow.WHATSAPP_NUMBER_RESPONSE_TAG, responseAddWhatsAppNumber);
+		setArguments(arguments);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestAddWhatsAppNumber = (RequestAddWhatsAppNumber) getArguments().getSerializable(ActivitiesWorkFlow.WHATSAPP_NUMBER_REQUEST_TAG);
+		responseAddWhatsAppNumber = (ResponseAddWhatsAppNumber) getArguments().getSerializable(ActivitiesWorkFlow.WHATSAPP_NUMBER_RESPONSE_TAG);
 	}
 
 	@Override

@@ -211,6 +211,23 @@ public class TabletAccountsTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.hideDetails).getVisibility());
     }
 
+    @Test
+    public void scheduledMovementCancelQuestionStaysWhenTheTabletTurns() {
+        Private2Activity home = AppDriver.loginIndividual();
+        AppDriver.openDrawer(home, R.id.nav_scheduled_movements);
+        ListView list = home.findViewById(R.id.listViewScheduledMovements);
+        AppDriver.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, home.findViewById(R.id.nav_host_fragment));
+        home.findViewById(R.id.buttonCancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Private2Activity again = AppDriver.recreate(home);
+        DialogFragment confirm = (DialogFragment) AppDriver.screen(again).getParentFragmentManager().findFragmentByTag("customDialogFragment");
+        assertNotNull(confirm);
+        List<String> texts = AppDriver.texts(confirm.requireView());
+        assertTrue(texts.contains(again.getString(R.string.confirmation)));
+        assertTrue(texts.contains(again.getString(R.string.scheduled_movements_cancel_confirmation_message)));
+    }
+
     // ---------------------------------------------------------------- steps of these tests
 
 

@@ -26,10 +26,19 @@ public class CustomDialogMultiChoiceFragment extends DialogFragment
     private View.OnClickListener buttonConfirmListener = null;
     private View.OnClickListener buttonCancelListener = null;
 
+    public CustomDialogMultiChoiceFragment()
+    {
+    }
+
     public CustomDialogMultiChoiceFragment(String title, String message)
     {
         this.title = title;
         this.message = message;
+        // Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putString("title", title);
+        arguments.putString("message", message);
+        setArguments(arguments);
     }
 
 
@@ -61,6 +70,8 @@ public class CustomDialogMultiChoiceFragment extends DialogFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        title = getArguments().getString("title");
+        message = getArguments().getString("message");
 
         // Both branches use STYLE_NO_TITLE. Only the theme depends on the API level.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)

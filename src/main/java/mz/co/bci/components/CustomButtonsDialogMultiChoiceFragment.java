@@ -30,12 +30,22 @@ public class CustomButtonsDialogMultiChoiceFragment extends DialogFragment {
     private String negativeButtonText;
 
 
+    public CustomButtonsDialogMultiChoiceFragment() {
+    }
+
     public CustomButtonsDialogMultiChoiceFragment(String title, String message, String positiveButtonText,
                                                   String negativeButtonText) {
         this.title = title;
         this.message = message;
         this.positiveButtonText = positiveButtonText;
         this.negativeButtonText = negativeButtonText;
+        // Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putString("title", title);
+        arguments.putString("message", message);
+        arguments.putString("positiveButtonText", positiveButtonText);
+        arguments.putString("negativeButtonText", negativeButtonText);
+        setArguments(arguments);
     }
 
     @Override
@@ -57,6 +67,10 @@ public class CustomButtonsDialogMultiChoiceFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        title = getArguments().getString("title");
+        message = getArguments().getString("message");
+        positiveButtonText = getArguments().getString("positiveButtonText");
+        negativeButtonText = getArguments().getString("negativeButtonText");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setStyle(DialogFragment.STYLE_NO_FRAME, R.style.MyDialogFragment);
         } else {

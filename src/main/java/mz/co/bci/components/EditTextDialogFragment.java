@@ -26,21 +26,36 @@ public class EditTextDialogFragment extends DialogFragment
     private View.OnClickListener buttonConfirmListener = null;
     EditText dialogFragmentEditText;
 
+    public EditTextDialogFragment()
+    {
+    }
+
     public EditTextDialogFragment(String title)
     {
         this.title = title;
+        // Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putString("title", title);
+        setArguments(arguments);
     }
 
     public EditTextDialogFragment(String title, String message)
     {
         this.title = title;
         this.message = message;
+        // Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putString("title", title);
+        arguments.putString("message", message);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        title = getArguments().getString("title");
+        message = getArguments().getString("message");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             setStyle(DialogFragment.STYLE_NO_TITLE, R.style.MyDialogFragment);

@@ -198,6 +198,11 @@ public class TabletPaymentsTransfersTest {
         assertEquals("Agua casa", favourite.get("description").getAsString());
         assertEquals("20001", favourite.getAsJsonObject("data").get("entity").getAsString());
         assertEquals("123456789", favourite.getAsJsonObject("data").get("reference").getAsString());
+
+        // a description too short is refused with its message, and nothing more is saved
+        saveAsFavourite(home, done, "Ag");
+        assertTrue(dialogTexts().contains(home.getString(R.string.error_invalid_size_description)));
+        lastFavourite(3);
     }
 
     @Test

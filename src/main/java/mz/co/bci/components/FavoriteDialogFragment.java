@@ -28,6 +28,7 @@ import com.octo.android.robospice.request.listener.RequestProgress;
 import com.octo.android.robospice.request.listener.RequestProgressListener;
 import com.octo.android.robospice.request.listener.RequestStatus;
 
+import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.List;
 
@@ -104,6 +105,10 @@ public class FavoriteDialogFragment extends DialogFragment {
 		private String currency;
 		private BigDecimal value;
 		private TvPaymentUiBinder binder;
+
+	public FavoriteDialogFragment() {
+	}
+
 	/**
 	 * Constructor of the class
 	 * @param title parameter to settle title of the dialog
@@ -116,6 +121,11 @@ public class FavoriteDialogFragment extends DialogFragment {
 		this.list = list;
 		this.context = context;
 		validator = new FavoriteValidator(getActivity());
+		// Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+		Bundle arguments = new Bundle();
+		arguments.putString("title", title);
+		arguments.putSerializable("list", (Serializable) list);
+		setArguments(arguments);
 	}
 
 	public FavoriteDialogFragment(String title, List<MeterType> list, Context context, String trxType, RequestMultichoicePayment payment) {
@@ -139,6 +149,19 @@ public class FavoriteDialogFragment extends DialogFragment {
 			}
 			
 		}
+		// Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+		Bundle arguments = new Bundle();
+		arguments.putString("title", title);
+		arguments.putSerializable("list", (Serializable) list);
+		arguments.putString("trxType", trxType);
+		arguments.putInt("dealerId", dealerId);
+		arguments.putInt("serviceId", serviceId);
+		arguments.putInt("packageId", packageId);
+		arguments.putInt("periodId", periodId);
+		arguments.putString("currency", currency);
+		arguments.putSerializable("value", value);
+		arguments.putString("amount", amount);
+		setArguments(arguments);
 	}
 
 	public FavoriteDialogFragment(String title, List<MeterType> list, Context context, String trxType,	RequestServicePayment payment ) {
@@ -164,6 +187,17 @@ public class FavoriteDialogFragment extends DialogFragment {
 
 		// The amount is copied for every type.
 		amount = payment.getAmount();
+		// Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+		Bundle arguments = new Bundle();
+		arguments.putString("title", title);
+		arguments.putSerializable("list", (Serializable) list);
+		arguments.putString("trxType", trxType);
+		arguments.putString("fieldEntity", fieldEntity);
+		arguments.putString("reference", reference);
+		arguments.putString("chargingType", chargingType);
+		arguments.putString("nib", nib);
+		arguments.putString("amount", amount);
+		setArguments(arguments);
 	}
 
 	/**
@@ -179,6 +213,12 @@ public class FavoriteDialogFragment extends DialogFragment {
 		this.context = context;
 		this.favoriteMeter = favoriteMeter;
 		validator = new FavoriteValidator(getActivity());
+		// Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+		Bundle arguments = new Bundle();
+		arguments.putString("title", title);
+		arguments.putSerializable("list", (Serializable) list);
+		arguments.putSerializable("favoriteMeter", favoriteMeter);
+		setArguments(arguments);
 	}
 
 	/**
@@ -192,6 +232,23 @@ public class FavoriteDialogFragment extends DialogFragment {
 	@Override
 	public void onCreate(Bundle b) {
 		super.onCreate(b);
+		title = getArguments().getString("title");
+		list = (List<MeterType>) getArguments().getSerializable("list");
+		context = getActivity();
+		validator = new FavoriteValidator(getActivity());
+		trxType = getArguments().getString("trxType");
+		dealerId = getArguments().getInt("dealerId");
+		serviceId = getArguments().getInt("serviceId");
+		packageId = getArguments().getInt("packageId");
+		periodId = getArguments().getInt("periodId");
+		currency = getArguments().getString("currency");
+		value = (BigDecimal) getArguments().getSerializable("value");
+		amount = getArguments().getString("amount");
+		fieldEntity = getArguments().getString("fieldEntity");
+		reference = getArguments().getString("reference");
+		chargingType = getArguments().getString("chargingType");
+		nib = getArguments().getString("nib");
+		favoriteMeter = (FavoriteMeter) getArguments().getSerializable("favoriteMeter");
 		// Started in onCreate so that requests made from onCreateView, including the entity list,
 		// can run.
 		spiceManager.start(getActivity()); 

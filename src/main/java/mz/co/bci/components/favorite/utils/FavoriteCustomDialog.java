@@ -63,8 +63,8 @@ import mz.co.bci.utils.EditTextFormatterListener;
  */
 public class FavoriteCustomDialog extends DialogFragment {
     private ListInterfaceAdapter listInterface;
-    private final Context context;
-    private final boolean create;
+    private Context context;
+    private boolean create;
 
     private View viewContainer;
     private LinearLayout imageViewCloseLayout;
@@ -97,6 +97,10 @@ public class FavoriteCustomDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = getActivity();
+        meter = (FavoriteMeter) getArguments().getSerializable("meter");
+        create = getArguments().getBoolean("create");
+        isTheShortForm = getArguments().getBoolean("isTheShortForm");
         spiceManager.start(getActivity());
     }
     @Override
@@ -106,6 +110,9 @@ public class FavoriteCustomDialog extends DialogFragment {
         }
         super.onDestroy();
     }
+    public FavoriteCustomDialog() {
+    }
+
     /**
      * Full form. isCreate picks between the add and edit service paths and sets the button and
      * success texts.
@@ -117,6 +124,11 @@ public class FavoriteCustomDialog extends DialogFragment {
         this.context = context;
         this.meter = favoriteMeter;
         this.create = isCreate;
+        // Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("meter", favoriteMeter);
+        arguments.putBoolean("create", isCreate);
+        setArguments(arguments);
     }
 
     /**
@@ -130,6 +142,12 @@ public class FavoriteCustomDialog extends DialogFragment {
         this.meter = favoriteMeter;
         this.create = true;
         isTheShortForm = true;
+        // Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("meter", favoriteMeter);
+        arguments.putBoolean("create", true);
+        arguments.putBoolean("isTheShortForm", true);
+        setArguments(arguments);
     }
 
     @Override

@@ -121,11 +121,7 @@ public class FavoriteDialogFragment extends DialogFragment {
 		this.list = list;
 		this.context = context;
 		validator = new FavoriteValidator(getActivity());
-		// Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
-		Bundle arguments = new Bundle();
-		arguments.putString("title", title);
-		arguments.putSerializable("list", (Serializable) list);
-		setArguments(arguments);
+		keepInArguments();
 	}
 
 	public FavoriteDialogFragment(String title, List<MeterType> list, Context context, String trxType, RequestMultichoicePayment payment) {
@@ -149,19 +145,7 @@ public class FavoriteDialogFragment extends DialogFragment {
 			}
 			
 		}
-		// Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
-		Bundle arguments = new Bundle();
-		arguments.putString("title", title);
-		arguments.putSerializable("list", (Serializable) list);
-		arguments.putString("trxType", trxType);
-		arguments.putInt("dealerId", dealerId);
-		arguments.putInt("serviceId", serviceId);
-		arguments.putInt("packageId", packageId);
-		arguments.putInt("periodId", periodId);
-		arguments.putString("currency", currency);
-		arguments.putSerializable("value", value);
-		arguments.putString("amount", amount);
-		setArguments(arguments);
+		keepInArguments();
 	}
 
 	public FavoriteDialogFragment(String title, List<MeterType> list, Context context, String trxType,	RequestServicePayment payment ) {
@@ -187,17 +171,7 @@ public class FavoriteDialogFragment extends DialogFragment {
 
 		// The amount is copied for every type.
 		amount = payment.getAmount();
-		// Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
-		Bundle arguments = new Bundle();
-		arguments.putString("title", title);
-		arguments.putSerializable("list", (Serializable) list);
-		arguments.putString("trxType", trxType);
-		arguments.putString("fieldEntity", fieldEntity);
-		arguments.putString("reference", reference);
-		arguments.putString("chargingType", chargingType);
-		arguments.putString("nib", nib);
-		arguments.putString("amount", amount);
-		setArguments(arguments);
+		keepInArguments();
 	}
 
 	/**
@@ -213,10 +187,29 @@ public class FavoriteDialogFragment extends DialogFragment {
 		this.context = context;
 		this.favoriteMeter = favoriteMeter;
 		validator = new FavoriteValidator(getActivity());
-		// Kept in the arguments too, so that a fragment the system recreates gets them back in onCreate.
+		keepInArguments();
+	}
+
+	/**
+	 * Keeps what the constructors set in the arguments too, so that a fragment the system recreates
+	 * gets it back in onCreate.
+	 */
+	private void keepInArguments() {
 		Bundle arguments = new Bundle();
 		arguments.putString("title", title);
 		arguments.putSerializable("list", (Serializable) list);
+		arguments.putString("trxType", trxType);
+		arguments.putInt("dealerId", dealerId);
+		arguments.putInt("serviceId", serviceId);
+		arguments.putInt("packageId", packageId);
+		arguments.putInt("periodId", periodId);
+		arguments.putString("currency", currency);
+		arguments.putSerializable("value", value);
+		arguments.putString("amount", amount);
+		arguments.putString("fieldEntity", fieldEntity);
+		arguments.putString("reference", reference);
+		arguments.putString("chargingType", chargingType);
+		arguments.putString("nib", nib);
 		arguments.putSerializable("favoriteMeter", favoriteMeter);
 		setArguments(arguments);
 	}

@@ -127,12 +127,8 @@ public class TabletCardsSavingsTest {
     public void savingsSubscriptionWithItsRateTableRunsInTheSavingsPane() {
         Private2Activity home = AppDriver.loginIndividual();
         AppDriver.openDrawer(home, R.id.nav_saving_accounts_operations);
-        View form = shown(home, SavingAccountsOperationsSubscriptionFragmentTablet.class).getView();
         // the lists and then the rate table of the selected product (DP090) are loaded
-        AppDriver.idleUntil(() -> ((AdapterView<?>) form.findViewById(R.id.spinnerProductChooser)).getAdapter() != null
-                && ((AdapterView<?>) form.findViewById(R.id.spinnerAccountChooser)).getAdapter() != null
-                && !LoadingFragmentHandler.isDialogVisible(), 10000);
-        SpiceServiceRule.settle();   // the product spinner's selection has asked for the rates, and they have come
+        View form = loadedSubscriptionForm(home);
 
         form.findViewById(R.id.buttonProductDetails).performClick();
         SavingAccountsOperationsInterestRateFragmentTablet rates = shown(home, SavingAccountsOperationsInterestRateFragmentTablet.class);
@@ -145,11 +141,7 @@ public class TabletCardsSavingsTest {
         assertEquals(2 + table.getHeaderViewsCount(), table.getAdapter().getCount());
         rates.dismiss();
         CardsSavingsJobsTest.idle();
-        View pane = shown(home, SavingAccountsOperationsSubscriptionFragmentTablet.class).getView();
-        AppDriver.idleUntil(() -> ((AdapterView<?>) pane.findViewById(R.id.spinnerProductChooser)).getAdapter() != null
-                && ((AdapterView<?>) pane.findViewById(R.id.spinnerAccountChooser)).getAdapter() != null
-                && !LoadingFragmentHandler.isDialogVisible(), 10000);
-        SpiceServiceRule.settle();
+        View pane = loadedSubscriptionForm(home);
 
         ((EditText) pane.findViewById(R.id.constitutionTransferValue)).setText("10000000");
         ((EditText) pane.findViewById(R.id.constitution_term_et)).setText("90");
@@ -220,6 +212,16 @@ public class TabletCardsSavingsTest {
             return !found.isEmpty();
         }, 15000);
         return found.get(0);
+    }
+
+    /** Waits until the savings subscription form shows with its lists, and the selected product's rates have come. */
+    static View loadedSubscriptionForm(FragmentActivity activity) {
+        View form = shown(activity, SavingAccountsOperationsSubscriptionFragmentTablet.class).getView();
+        AppDriver.idleUntil(() -> ((AdapterView<?>) form.findViewById(R.id.spinnerProductChooser)).getAdapter() != null
+                && ((AdapterView<?>) form.findViewById(R.id.spinnerAccountChooser)).getAdapter() != null
+                && !LoadingFragmentHandler.isDialogVisible(), 10000);
+        SpiceServiceRule.settle();   // the product spinner's selection has asked for the rates, and they have come
+        return form;
     }
 
     /** Waits for the operation-details dialog and checks that it shows the operation's record number. */

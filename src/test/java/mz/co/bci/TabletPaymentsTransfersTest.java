@@ -112,12 +112,7 @@ public class TabletPaymentsTransfersTest {
     @Test
     public void transferToAnotherBankOffersItsProofOnTheDoneScreen() {
         Private2Activity home = AppDriver.loginIndividual();
-        transferOption(home, R.id.transfersMenuInterbancary);
-        View form = shown(home, TransfersExternalFragmentTablet.class);
-        waitForAdapter(form, R.id.spinnerInterBankAccountChooser);
-        type(form, R.id.editTextCreditAccount, "000300001234567890118");
-        type(form, R.id.editTextBeneficiaryName, "Carlos Nhaca");
-        type(form, R.id.editTextTransferValueInterBank, "300000");
+        View form = otherBankTransferForm(home);
         ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
         click(form.findViewById(R.id.buttonConfirm));
         View done = confirmWithCode(home, shown(home, TransfersExternalConfirmationFragmentTablet.class), TransfersExternalDoneFragmentTablet.class);
@@ -129,12 +124,7 @@ public class TabletPaymentsTransfersTest {
     @Test
     public void periodicTransferToAnotherBankReachesTheBankWithItsDueDate() {
         Private2Activity home = AppDriver.loginIndividual();
-        transferOption(home, R.id.transfersMenuInterbancary);
-        View form = shown(home, TransfersExternalFragmentTablet.class);
-        waitForAdapter(form, R.id.spinnerInterBankAccountChooser);
-        type(form, R.id.editTextCreditAccount, "000300001234567890118");
-        type(form, R.id.editTextBeneficiaryName, "Carlos Nhaca");
-        type(form, R.id.editTextTransferValueInterBank, "300000");
+        View form = otherBankTransferForm(home);
         select(form, R.id.Transfer_type, 1);   // periodic
         select(form, R.id.Transfer_frequency, 3);   // monthly
         java.time.LocalDate due = java.time.LocalDate.now().plusMonths(6);
@@ -292,6 +282,17 @@ public class TabletPaymentsTransfersTest {
         AppDriver.openDrawer(home, R.id.nav_transfers);
         shown(home, TransfersSameBankFragmentTablet.class);
         click(home.findViewById(optionId));
+    }
+
+    /** The other-bank transfer form, filled for 3000.00 to Carlos Nhaca; not yet confirmed. */
+    private static View otherBankTransferForm(Private2Activity home) {
+        transferOption(home, R.id.transfersMenuInterbancary);
+        View form = shown(home, TransfersExternalFragmentTablet.class);
+        waitForAdapter(form, R.id.spinnerInterBankAccountChooser);
+        type(form, R.id.editTextCreditAccount, "000300001234567890118");
+        type(form, R.id.editTextBeneficiaryName, "Carlos Nhaca");
+        type(form, R.id.editTextTransferValueInterBank, "300000");
+        return form;
     }
 
     private static View sameBankTransfer(Private2Activity home, String amount) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -253,6 +254,16 @@ public class TabletPaymentsTransfersTest {
         // back in the list, the last pending operation is gone and the empty message shows
         confirmDialog(home);
         AppDriver.idleUntil(() -> list.findViewById(R.id.noTransactionsView).getVisibility() == View.VISIBLE, 20000);
+
+        // in the history the proof of a treated operation goes to the PDF viewer through the app's content provider
+        select(list, R.id.spinnerFilterGroup, 1);
+        click(list.findViewById(R.id.buttonSearch));
+        View proof = list.findViewById(R.id.buttonOperationHistoricPDF);
+        AppDriver.idleUntil(() -> proof.getVisibility() == View.VISIBLE, 20000);
+        click(proof);
+        AppDriver.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 20000);
+        Intent viewer = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", viewer.getData().getScheme());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -2,7 +2,6 @@ package mz.co.bci.banking.Private.PendingOperations;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.InflateException;
@@ -23,6 +22,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.octo.android.robospice.SpiceManager;
@@ -1332,10 +1332,12 @@ public abstract class PendingOperationsFragmentTablet extends Fragment implement
             // Opens the downloaded PDF through a chooser. If no activity can handle it, nothing is
             // shown.
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            // The proof arrives as bytes; it is written to a file so the chooser can open it.
+            // The proof arrives as bytes; it is written to a file so the chooser can open it. The
+            // file goes out through the app's FileProvider with a read grant, as in PdfReader.
             File pdfFile = new File(getActivity().getFilesDir(), "operation_proof.pdf");
             try (FileOutputStream out = new FileOutputStream(pdfFile)) { out.write(response.getFile()); } catch (IOException e) { Log.e(TAG, "Unable to write the proof", e); return; }
-            intent.setDataAndType(Uri.fromFile(pdfFile), "application/pdf");
+            intent.setDataAndType(FileProvider.getUriForFile(getActivity(), getString(R.string.file_provider_authorities), pdfFile), "application/pdf");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent = Intent.createChooser(intent, "Open File");
             try {
 

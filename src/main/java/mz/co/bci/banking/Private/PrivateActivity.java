@@ -213,12 +213,13 @@ public class PrivateActivity extends SessionActivity {
         Log.v(TAG, "PrivateActivity onPrepareOptionsMenu");
 
 		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
-		// The content frame is expected to hold a fragment by the time the menu is prepared.
-		String fragmentTag = fragment.getTag();
+		// The content frame is empty when onCreate had no intent and placed no fragment; that case
+		// is treated as an untagged screen.
+		String fragmentTag = fragment != null ? fragment.getTag() : null;
 
 		// Tags are matched case-insensitively. Messages hides only the filters action, account
-		// statements hides only new message, and every other screen, including untagged ones,
-		// hides all items.
+		// statements hides only new message, and every other screen, including untagged ones and
+		// an empty frame, hides all items.
 		if(fragmentTag != null && fragmentTag.equalsIgnoreCase(ActivitiesWorkFlow.MESSAGES_TAG))
 			menu.findItem(R.id.menu_action_filters).setVisible(false);
 		else if(fragmentTag != null && fragmentTag.equalsIgnoreCase(ActivitiesWorkFlow.ACCOUNT_STATEMENTS_TAG))

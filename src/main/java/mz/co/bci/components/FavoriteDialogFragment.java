@@ -637,12 +637,12 @@ public class FavoriteDialogFragment extends DialogFragment {
     	String description = descriptionEditText.getText().toString();
     	if(binder != null) {
     		request = new FavoriteMeterRequest();
-    		FavoriteMeterData data = null;
+    		FavoriteMeterData data = binder.getRequestData().getData();
     		FavoriteValidatedFields validatedFields = new FavoriteValidatedFields(data.getAmount(), data.getCardNum());
     		if(binder.validateFields(validatedFields)) {
     			request.setType(selectedMeterType.getId());
     			request.setDescription(description);
-    			request.setData(null);
+    			request.setData(data);
     			if (favoriteMeter !=null) {
     				request.setId(favoriteMeter.getId());
     				endPoint = "json/priv/favorite/edit";

@@ -221,7 +221,9 @@ public class TvPaymentUiBinder implements UiBinderInterface {
         favoriteMeterData.setCardNum(cardNum);
         favoriteMeterData.setAmount(String.valueOf(bigDecimal));
 
-        return null;
+        FavoriteMeter favoriteMeter = new FavoriteMeter();
+        favoriteMeter.setData(favoriteMeterData);
+        return favoriteMeter;
     }
 
     @Override

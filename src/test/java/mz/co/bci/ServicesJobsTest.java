@@ -329,6 +329,17 @@ public class ServicesJobsTest {
     }
 
     @Test
+    public void favouritesScreenLeftKeepsNoRequestManagerRunning() {
+        Private2Activity home = AppDriver.loginIndividual();
+        SpiceServiceRule.settle();
+        int running = spiceManagersRunning();
+        AppDriver.openDrawer(home, R.id.nav_favorites);
+        AppDriver.idleUntil(() -> listed(home, R.id.listViewAccountants, "Mae M-Pesa"), 10000);
+        AppDriver.openDrawer(home, R.id.nav_integrated_position);
+        AppDriver.idleUntil(() -> spiceManagersRunning() <= running, 10000);
+    }
+
+    @Test
     public void messagesArePagedAndOpenTheirDetail() {
         for (int i = 1; i <= 12; i++) {
             Bank.Message m = new Bank.Message();
@@ -618,6 +629,14 @@ public class ServicesJobsTest {
     static boolean listed(Activity a, int listId, String text) {
         View list = a.findViewById(listId);
         return list != null && AppDriver.texts(list).contains(text);
+    }
+
+    /** RoboSpice request managers still running (each runs a thread of its own while started). */
+    static int spiceManagersRunning() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getName().startsWith("SpiceManagerThread")) n++;
+        return n;
     }
 
     static int countMessages(ListView list) {

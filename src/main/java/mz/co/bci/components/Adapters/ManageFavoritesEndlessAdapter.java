@@ -2,6 +2,7 @@ package mz.co.bci.components.Adapters;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
 import android.view.View;
@@ -158,6 +159,18 @@ public class ManageFavoritesEndlessAdapter extends ArrayAdapter<FavoriteMeter> {
 
 		return rowView;
 
+	}
+
+	/**
+	 * The list lets go of this adapter when another one replaces it or when the list leaves the
+	 * window (its screen is closed), so the spice manager stops here; getView starts it again if
+	 * rows are drawn anew.
+	 */
+	@Override
+	public void unregisterDataSetObserver(DataSetObserver observer) {
+		super.unregisterDataSetObserver(observer);
+		if(spiceManager.isStarted())
+			spiceManager.shouldStop();
 	}
 
     /**

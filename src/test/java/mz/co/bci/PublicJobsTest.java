@@ -386,6 +386,11 @@ public class PublicJobsTest {
             server.start();
         }
         assertEquals(0, IndexesData.getCount());
+        // the failed loads stop the refresh spinner, also when the menu is rebuilt
+        pub.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((androidx.appcompat.widget.Toolbar) pub.findViewById(R.id.appbarlayout_tool_bar))
+                .getMenu().findItem(R.id.menu_refresh).getActionView());
 
         ((Spinner) pub.findViewById(R.id.spinExchangeChooser)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();

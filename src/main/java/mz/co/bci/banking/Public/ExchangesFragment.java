@@ -531,7 +531,9 @@ public class ExchangesFragment extends Fragment implements DataRefreshMenuItem{
     private final class ExchangesListRequestListener implements RequestListener<ResponseExchangesList> {
         @Override
         public void onRequestFailure(SpiceException e) {
-            //TODO: treat the exception
+            isLoading = false;
+            if (progress != null)
+                progress.setActionView(null);
         }
 
         @Override
@@ -590,8 +592,9 @@ public class ExchangesFragment extends Fragment implements DataRefreshMenuItem{
     private final class ReferenceRateListRequestListener implements RequestListener<ResponseReferenceRateList> {
         @Override
         public void onRequestFailure(SpiceException e) {
-        	
-
+            isLoading = false;
+            if (progress != null)
+                progress.setActionView(null);
         }
 
         @Override

@@ -42,6 +42,14 @@ public class DatePickerDialogFragment extends DialogFragment implements DialogIn
 
     private Calendar mCalendar;
 
+    /**
+     * Used by the system when it recreates the dialog (e.g. on rotation). Its callbacks can't be
+     * had again, so such a dialog closes itself in onCreate.
+     */
+    public DatePickerDialogFragment() {
+        this(null, 0, null, 0, 0, 0, null, null);
+    }
+
     public DatePickerDialogFragment(Context context, OnDateSetListener callBack, int year, int monthOfYear, int dayOfMonth, OnDatePickerClickInterface clickCallback, String fragmentTag) {
         // Chooses a dialog theme only before Honeycomb, otherwise 0. The other constructor does
         // not keep the theme.
@@ -75,6 +83,15 @@ public class DatePickerDialogFragment extends DialogFragment implements DialogIn
         this.clickCallback = clickCallback;
 
         this.fragmentTag = fragmentTag;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A recreated dialog has no callback to report the date to; the form's date button opens
+        // a new one.
+        if (clickCallback == null)
+            dismiss();
     }
 
     @Override

@@ -119,6 +119,18 @@ public class PublicJobsTest {
     }
 
     @Test
+    public void datePickerShownWhileTheScreenIsRecreatedClosesItself() {
+        Activity pub = AppDriver.start();
+        selectTab(pub, 1);
+        pub.findViewById(R.id.buttonSelectedDate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String tag = mz.co.bci.controller.ActivitiesWorkFlow.FRAGMENT_START_DATE_TAG;
+        assertNotNull(((FragmentActivity) pub).getSupportFragmentManager().findFragmentByTag(tag));
+        Activity again = AppDriver.recreate(pub);   // e.g. the phone is turned while the picker shows
+        assertNull(((FragmentActivity) again).getSupportFragmentManager().findFragmentByTag(tag));
+    }
+
+    @Test
     public void corporateCustomerLogsInWithoutSecondStep() {
         assertEquals("Construcoes Lda", drawerName(AppDriver.loginCorporate()));
     }

@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.biometrics.BiometricPrompt;
@@ -27,6 +29,7 @@ import com.microsoft.windowsazure.messaging.NotificationHub;
 import com.rsa.mobile.android.authenticationsdk.BioAuthenticateManager;
 import com.rsa.mobile.android.authenticationsdk.BioAuthenticateOuterManager;
 import com.rsa.mobile.android.authenticationsdk.NotificationOuterManager;
+import com.rsa.mobile.android.authenticationsdk.Dialogs.BioAuthFailFragmentDialog;
 import com.rsa.mobile.android.authenticationsdk.activity.AuthenticateActivity;
 import com.rsa.mobile.android.authenticationsdk.activity.EnrollmentActivity;
 import com.rsa.mobile.android.authenticationsdk.activity.HybridTrxSgnActivity;
@@ -52,6 +55,7 @@ import java.security.SecureRandom;
 import java.security.Signature;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -221,6 +225,28 @@ public class AuthenticationSdkTest {
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         assertResult(again, AuthenticateReturnType.SUCCESS);
         assertTrue(BioAuthenticateManager.getInstance(null, app).getAuthenticationFailureHistory().isEmpty());
+    }
+
+    @Test
+    public void theFailDialogStillReportsItsResultWhenTheScreenIsRecreated() {
+        runEnrollment(config(USER));
+        AuthenticateActivity auth = startAuthentication(config(USER));
+        BioAuthFailFragmentDialog fail = new BioAuthFailFragmentDialog();
+        fail.setMessage("Fingerprint not recognised");
+        fail.setRetType(AuthenticateReturnType.FAIL);
+        fail.setBioType(BioAuthenticationType.FINGERPRINT);
+        fail.show(auth.getSupportFragmentManager(), BioAuthFailFragmentDialog.EXIT_DIALOG);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AuthenticateActivity recreated = AppDriver.recreate(auth);
+        BioAuthFailFragmentDialog shown = (BioAuthFailFragmentDialog) recreated.getSupportFragmentManager()
+                .findFragmentByTag(BioAuthFailFragmentDialog.EXIT_DIALOG);
+        ((AlertDialog) shown.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the host records the failure of the method the dialog was given
+        assertEquals(Collections.singleton(BioAuthenticationType.FINGERPRINT),
+                BioAuthenticateManager.getInstance(null, app).getAuthenticationFailureHistory().keySet());
     }
 
     // ------------------------------------------------------------ 4. unenroll

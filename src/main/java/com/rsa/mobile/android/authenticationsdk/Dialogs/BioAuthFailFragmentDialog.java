@@ -24,10 +24,12 @@ import com.rsa.mobile.android.authenticationsdk.interfaces.BioAuthenticationType
 public class BioAuthFailFragmentDialog extends DialogFragment {
 
     /**
-     * Bundle keys used to carry the title and message across recreation.
+     * Bundle keys used to carry the title, message and result across recreation.
      */
     public static final String TITLE_VALUE = "title";
     public static final String MESSAGE_VALUE = "message";
+    public static final String RET_TYPE_VALUE = "retType";
+    public static final String BIO_TYPE_VALUE = "bioType";
     public static final String EXIT_DIALOG = "BioAuthFailDialog";
     private String mTitle, mMessage;
     /**
@@ -64,10 +66,12 @@ public class BioAuthFailFragmentDialog extends DialogFragment {
 
         // Use {@link AlertDialog} class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
-        // Restores the text that setTitle and setMessage gave the original instance.
+        // Restores the text and result that the setters gave the original instance.
         if (savedInstanceState != null) {
             mTitle = savedInstanceState.getString(TITLE_VALUE);
             mMessage = savedInstanceState.getString(MESSAGE_VALUE);
+            retType = (AuthenticateReturnType) savedInstanceState.getSerializable(RET_TYPE_VALUE);
+            bioType = (BioAuthenticationType) savedInstanceState.getSerializable(BIO_TYPE_VALUE);
         }
 
         // A null or empty title leaves the dialog without a title bar.
@@ -107,6 +111,8 @@ public class BioAuthFailFragmentDialog extends DialogFragment {
         super.onSaveInstanceState(outState);
         outState.putString(TITLE_VALUE, mTitle);
         outState.putString(MESSAGE_VALUE, mMessage);
+        outState.putSerializable(RET_TYPE_VALUE, retType);
+        outState.putSerializable(BIO_TYPE_VALUE, bioType);
     }
 
     /**

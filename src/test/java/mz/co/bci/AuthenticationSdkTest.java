@@ -437,7 +437,8 @@ public class AuthenticationSdkTest {
                 helper.persistHMACKeyForOfflineMode(sealed, app, offline).getStatusReasonCode());
 
         Intent intent = new Intent(app, OfflineTrxSgnActivity.class).putExtra("OUTER_CONFIGURATION", offline);
-        OfflineTrxSgnActivity activity = Robolectric.buildActivity(OfflineTrxSgnActivity.class, intent).setup().get();
+        // the screen turns before the fields are filled
+        OfflineTrxSgnActivity activity = AppDriver.recreate(Robolectric.buildActivity(OfflineTrxSgnActivity.class, intent).setup().get());
         shadowOf(Looper.getMainLooper()).idle();
         ListView rows = activity.findViewById(com.rsa.mobile.android.authenticationsdk.activity.R.id.lv_offline_details);
         type(rows, 0, "1500");

@@ -62,12 +62,13 @@ public class OfflineTrxSgnFragment extends Fragment {
     private Utility utility = null;
 
     /**
-     * outerConfiguration is kept only in a field, not in the arguments bundle. A fragment the
-     * system recreates through the no-arg constructor therefore has it null.
+     * outerConfiguration is kept in the arguments bundle too, so a fragment the system recreates
+     * through the no-arg constructor gets it back in onCreate.
      */
     public static OfflineTrxSgnFragment newInstance(Bundle formFieldBundle, OuterConfiguration outerConfiguration) {
         OfflineTrxSgnFragment fragment = new OfflineTrxSgnFragment();
         fragment.setOuterConfiguration(outerConfiguration);
+        formFieldBundle.putParcelable(OuterConfiguration.OUTER_CONFIGURATION, outerConfiguration);
         fragment.setArguments(formFieldBundle);
         return fragment;
     }
@@ -93,8 +94,9 @@ public class OfflineTrxSgnFragment extends Fragment {
         utility = new Utility();
         FormFieldManager formFieldManager = new FormFieldManager();
 
-        // Requires outerConfiguration to be set before onCreate, since the field list is built
-        // from its OFFLINE_TRANSACTION_SIGNING_FIELDS value.
+        // outerConfiguration is read back from the arguments, where a recreated fragment also has
+        // it, since the field list is built from its OFFLINE_TRANSACTION_SIGNING_FIELDS value.
+        outerConfiguration = getArguments().getParcelable(OuterConfiguration.OUTER_CONFIGURATION);
         formFields = formFieldManager.getFormFieldsForOfflineTrx(Utility.getConfigValue(outerConfiguration, OuterKeys.OFFLINE_TRANSACTION_SIGNING_FIELDS), getActivity());
         // Avoiding NPE
         Log.d(TAG, "Initializing all form fields to an empty/default values");

@@ -401,6 +401,32 @@ public class AuthenticationSdkTest {
         assertNotNull(hybrid.findViewById(com.rsa.mobile.android.authenticationsdk.R.id.hybrid_trxsgn_btn_verify));
     }
 
+    @Test
+    public void authTrxPushWithTheFingerprintIsSignedWhenTheScreenIsRecreatedDuringThePrompt() throws Exception {
+        runEnrollment(config(USER));
+        TrxSgnDeviceEnrollmentResponse device = TrxSgnDeviceEnrollmentHelper.getInstance().enroll(app, new OuterConfiguration());
+        NotificationOuterManager push = new NotificationOuterManager(webApi.url(), HUB, "client-key", app);
+        Bundle data = trxPush("T-300", false, device.getPublicKey());
+        data.putString("bioAuthEnabled", "true");
+        push.handleNotification(data, TOKEN, false);
+
+        OnlineTrxSgnActivity online = startedActivity(OnlineTrxSgnActivity.class);
+        online.findViewById(com.rsa.mobile.android.authenticationsdk.activity.R.id.online_trxsgn_btn_verify).performClick();
+        Intent authIntent = shadowOf(online).getNextStartedActivityForResult().intent;
+        // the screen turns while the fingerprint is asked
+        OnlineTrxSgnActivity recreated = AppDriver.recreate(online);
+        AuthenticateActivity auth = Robolectric.buildActivity(AuthenticateActivity.class, authIntent).setup().get();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        AppDriver.idleUntil(auth::isFinishing, 10000);
+        shadowOf(recreated).receiveResult(authIntent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
+
+        AppDriver.idleUntil(() -> !webApi.updates().isEmpty(), 10000);
+        Map<String, String> update = webApi.updates().get(0);
+        assertEquals("T-300", update.get("transactionId"));
+        assertEquals("true", update.get("approved"));
+        assertEquals("true", update.get("bioValidation"));
+    }
+
     // ------------------------------------------------------------ 7. device enrollment, offline signing
 
     @Test

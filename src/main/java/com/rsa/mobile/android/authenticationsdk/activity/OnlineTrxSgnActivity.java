@@ -94,6 +94,11 @@ public class OnlineTrxSgnActivity extends AppCompatActivity implements OnlineTrx
             if (savedInstanceState == null) {
                 fragmentTransaction.add(R.id.rl_container, onlineTrxSgnFragment);
                 fragmentTransaction.commit();
+            } else {
+                // A bio authentication result may arrive after a recreation: it needs the
+                // transaction being signed and the client again.
+                transaction = (Transaction) savedInstanceState.getSerializable("ONLINE_TRX");
+                client = new AzureWebAPIClient(azureMobileServiceURL);
             }
 
         } else {
@@ -102,6 +107,12 @@ public class OnlineTrxSgnActivity extends AppCompatActivity implements OnlineTrx
             broadcastIntent.putExtra("RSAAuthSDKBroadcast", StatusReasonCode.DEVICE_NOT_ENROLLED);
             sendBroadcast(broadcastIntent);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("ONLINE_TRX", transaction);
     }
 
     @Override

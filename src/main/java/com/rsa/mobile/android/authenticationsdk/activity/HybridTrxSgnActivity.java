@@ -88,7 +88,10 @@ public class HybridTrxSgnActivity extends AppCompatActivity
 
             hybridTransaction = (Transaction) bundle.getSerializable("TRX_SGN_INIT_TRANSACTION");
             HybridTrxSgnFragment fragment = HybridTrxSgnFragment.newInstance(bundle, outerConfiguration);
-            getSupportFragmentManager().beginTransaction().add(R.id.rl_container, fragment).commit();
+            // A recreated activity gets its form back from the fragment manager.
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.rl_container, fragment).commit();
+            }
         } else {
             broadcastIntent.putExtra("RSAAuthSDKBroadcast", StatusReasonCode.DEVICE_NOT_ENROLLED); //device not enrolled
             sendBroadcast(broadcastIntent);

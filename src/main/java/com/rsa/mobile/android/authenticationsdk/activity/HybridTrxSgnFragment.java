@@ -75,10 +75,11 @@ public class HybridTrxSgnFragment extends Fragment {
      * @return A new instance of fragment HybridTrxSgnFragment.
      */
     public static HybridTrxSgnFragment newInstance(Bundle extras, OuterConfiguration outerConfiguration) {
-        // The configuration is held only in a field, not in the arguments. Only the Bundle
-        // survives re-creation through the empty constructor.
+        // The configuration is kept in the arguments too, since only the Bundle survives
+        // re-creation through the empty constructor; onCreate reads it back.
         HybridTrxSgnFragment fragment = new HybridTrxSgnFragment();
         fragment.setOuterConfiguration(outerConfiguration);
+        extras.putParcelable(OuterConfiguration.OUTER_CONFIGURATION, outerConfiguration);
         fragment.setArguments(extras);
         return fragment;
     }
@@ -94,6 +95,7 @@ public class HybridTrxSgnFragment extends Fragment {
         utility = new Utility();
 
         Bundle b = getArguments();
+        outerConfiguration = b.getParcelable(OuterConfiguration.OUTER_CONFIGURATION);
         // The arguments must carry this key, spelled exactly as here, holding a non-null list.
         // Otherwise the loop below fails.
         formFields = (ArrayList<FormField>) b.getSerializable("TRX_SGN_FORM_FILEDS");

@@ -427,6 +427,35 @@ public class AuthenticationSdkTest {
         assertEquals("true", update.get("bioValidation"));
     }
 
+    @Test
+    public void editableAuthTrxPushWithTheFingerprintIsSignedWhenTheScreenIsRecreated() throws Exception {
+        runEnrollment(config(USER));
+        TrxSgnDeviceEnrollmentResponse device = TrxSgnDeviceEnrollmentHelper.getInstance().enroll(app, new OuterConfiguration());
+        NotificationOuterManager push = new NotificationOuterManager(webApi.url(), HUB, "client-key", app);
+        Bundle data = trxPush("T-301", true, device.getPublicKey());
+        data.putString("bioAuthEnabled", "true");
+        push.handleNotification(data, TOKEN, false);
+
+        // the screen turns before the amount is typed: one form, the restored one
+        HybridTrxSgnActivity hybrid = AppDriver.recreate(startedActivity(HybridTrxSgnActivity.class));
+        assertEquals(1, hybrid.getSupportFragmentManager().getFragments().size());
+        type(hybrid.findViewById(com.rsa.mobile.android.authenticationsdk.R.id.lv_hybrid_trxsgn_details), 0, "1200.00");
+        hybrid.findViewById(com.rsa.mobile.android.authenticationsdk.R.id.hybrid_trxsgn_btn_verify).performClick();
+        Intent authIntent = shadowOf(hybrid).getNextStartedActivityForResult().intent;
+        // and again while the fingerprint is asked
+        HybridTrxSgnActivity recreated = AppDriver.recreate(hybrid);
+        AuthenticateActivity auth = Robolectric.buildActivity(AuthenticateActivity.class, authIntent).setup().get();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        AppDriver.idleUntil(auth::isFinishing, 10000);
+        shadowOf(recreated).receiveResult(authIntent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
+
+        AppDriver.idleUntil(() -> !webApi.updates().isEmpty(), 10000);
+        Map<String, String> update = webApi.updates().get(0);
+        assertEquals("T-301", update.get("transactionId"));
+        assertEquals("true", update.get("approved"));
+        assertEquals("true", update.get("bioValidation"));
+    }
+
     // ------------------------------------------------------------ 7. device enrollment, offline signing
 
     @Test

@@ -91,11 +91,24 @@ public class HybridTrxSgnActivity extends AppCompatActivity
             // A recreated activity gets its form back from the fragment manager.
             if (savedInstanceState == null) {
                 getSupportFragmentManager().beginTransaction().add(R.id.rl_container, fragment).commit();
+            } else {
+                // A bio authentication result may arrive after a recreation: it needs the
+                // transaction being signed, its form fields and the client again.
+                transaction = (Transaction) savedInstanceState.getSerializable("HYBRID_TRX");
+                formFields = (ArrayList) savedInstanceState.getSerializable("HYBRID_TRX_FORM_FIELDS");
+                azureClient = new AzureWebAPIClient(azureMobileServiceURL);
             }
         } else {
             broadcastIntent.putExtra("RSAAuthSDKBroadcast", StatusReasonCode.DEVICE_NOT_ENROLLED); //device not enrolled
             sendBroadcast(broadcastIntent);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("HYBRID_TRX", transaction);
+        outState.putSerializable("HYBRID_TRX_FORM_FIELDS", formFields);
     }
 
     @Override

@@ -52,6 +52,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.time.Duration;
 import java.security.Signature;
 import java.util.Arrays;
 import java.util.Base64;
@@ -76,6 +77,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricPrompt;
@@ -245,6 +247,26 @@ public class AuthenticationSdkTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // the host records the failure of the method the dialog was given
+        assertEquals(Collections.singleton(BioAuthenticationType.FINGERPRINT),
+                BioAuthenticateManager.getInstance(null, app).getAuthenticationFailureHistory().keySet());
+    }
+
+    @Test
+    public void theFailDialogClosesByItselfWhileTheAppIsInTheBackground() {
+        runEnrollment(config(USER));
+        Intent intent = new Intent(app, AuthenticateActivity.class).putExtra("OUTER_CONFIGURATION", config(USER));
+        ActivityController<AuthenticateActivity> auth = Robolectric.buildActivity(AuthenticateActivity.class, intent).setup();
+        BioAuthFailFragmentDialog fail = new BioAuthFailFragmentDialog();
+        fail.setMessage("Fingerprint not recognised");
+        fail.setRetType(AuthenticateReturnType.FAIL);
+        fail.setBioType(BioAuthenticationType.FINGERPRINT);
+        fail.show(auth.get().getSupportFragmentManager(), BioAuthFailFragmentDialog.EXIT_DIALOG);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the user leaves the app before the dialog's 3 seconds are over
+        auth.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
         assertEquals(Collections.singleton(BioAuthenticationType.FINGERPRINT),
                 BioAuthenticateManager.getInstance(null, app).getAuthenticationFailureHistory().keySet());
     }

@@ -43,12 +43,13 @@ public class BioAuthFailFragmentDialog extends DialogFragment {
     Handler handler = new Handler();
     /**
      * Posted from onCreateDialog with a 3000 ms delay. It reports the stored result to the host
-     * and then closes the dialog without a button press.
+     * and then closes the dialog without a button press, also when the app was left meanwhile and
+     * its state already saved.
      */
     private Runnable CloseDialog = new Runnable() {
         public void run() {
             mListener.onFailDialogPositiveClick(retType, bioType);
-            dismiss();
+            dismissAllowingStateLoss();
         }
     };
     /**

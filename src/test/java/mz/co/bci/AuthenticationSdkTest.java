@@ -79,7 +79,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 
 /**
@@ -376,14 +375,7 @@ public class AuthenticationSdkTest {
         assertTrue(AppDriver.texts(confirm.getWindow().getDecorView()).contains("Login from a new browser"));
         confirm.findViewById(com.rsa.mobile.android.authenticationsdk.activity.R.id.btn_verify).performClick();
         Intent authIntent = shadowOf(confirm).getNextStartedActivityForResult().intent;
-        AuthenticateActivity auth = Robolectric.buildActivity(AuthenticateActivity.class, authIntent).setup().get();
-        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
-        AppDriver.idleUntil(auth::isFinishing, 10000);
-        ShadowActivity shadowAuth = shadowOf(auth);
-        shadowOf(confirm).receiveResult(authIntent, shadowAuth.getResultCode(), shadowAuth.getResultIntent());
-
-        AppDriver.idleUntil(() -> !webApi.updates().isEmpty(), 10000);
-        Map<String, String> update = webApi.updates().get(0);
+        Map<String, String> update = fingerprintPassedFor(confirm, authIntent);
         assertEquals("T-100", update.get("transactionId"));
         assertEquals("SUCCESS", update.get("authenticate"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -425,25 +417,14 @@ public class AuthenticationSdkTest {
 
     @Test
     public void authTrxPushWithTheFingerprintIsSignedWhenTheScreenIsRecreatedDuringThePrompt() throws Exception {
-        runEnrollment(config(USER));
-        TrxSgnDeviceEnrollmentResponse device = TrxSgnDeviceEnrollmentHelper.getInstance().enroll(app, new OuterConfiguration());
-        NotificationOuterManager push = new NotificationOuterManager(webApi.url(), HUB, "client-key", app);
-        Bundle data = trxPush("T-300", false, device.getPublicKey());
-        data.putString("bioAuthEnabled", "true");
-        push.handleNotification(data, TOKEN, false);
+        pushAskingTheFingerprint("T-300", false);
 
         OnlineTrxSgnActivity online = startedActivity(OnlineTrxSgnActivity.class);
         online.findViewById(com.rsa.mobile.android.authenticationsdk.activity.R.id.online_trxsgn_btn_verify).performClick();
         Intent authIntent = shadowOf(online).getNextStartedActivityForResult().intent;
         // the screen turns while the fingerprint is asked
         OnlineTrxSgnActivity recreated = AppDriver.recreate(online);
-        AuthenticateActivity auth = Robolectric.buildActivity(AuthenticateActivity.class, authIntent).setup().get();
-        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
-        AppDriver.idleUntil(auth::isFinishing, 10000);
-        shadowOf(recreated).receiveResult(authIntent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
-
-        AppDriver.idleUntil(() -> !webApi.updates().isEmpty(), 10000);
-        Map<String, String> update = webApi.updates().get(0);
+        Map<String, String> update = fingerprintPassedFor(recreated, authIntent);
         assertEquals("T-300", update.get("transactionId"));
         assertEquals("true", update.get("approved"));
         assertEquals("true", update.get("bioValidation"));
@@ -451,12 +432,7 @@ public class AuthenticationSdkTest {
 
     @Test
     public void editableAuthTrxPushWithTheFingerprintIsSignedWhenTheScreenIsRecreated() throws Exception {
-        runEnrollment(config(USER));
-        TrxSgnDeviceEnrollmentResponse device = TrxSgnDeviceEnrollmentHelper.getInstance().enroll(app, new OuterConfiguration());
-        NotificationOuterManager push = new NotificationOuterManager(webApi.url(), HUB, "client-key", app);
-        Bundle data = trxPush("T-301", true, device.getPublicKey());
-        data.putString("bioAuthEnabled", "true");
-        push.handleNotification(data, TOKEN, false);
+        pushAskingTheFingerprint("T-301", true);
 
         // the screen turns before the amount is typed: one form, the restored one
         HybridTrxSgnActivity hybrid = AppDriver.recreate(startedActivity(HybridTrxSgnActivity.class));
@@ -466,13 +442,7 @@ public class AuthenticationSdkTest {
         Intent authIntent = shadowOf(hybrid).getNextStartedActivityForResult().intent;
         // and again while the fingerprint is asked
         HybridTrxSgnActivity recreated = AppDriver.recreate(hybrid);
-        AuthenticateActivity auth = Robolectric.buildActivity(AuthenticateActivity.class, authIntent).setup().get();
-        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
-        AppDriver.idleUntil(auth::isFinishing, 10000);
-        shadowOf(recreated).receiveResult(authIntent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
-
-        AppDriver.idleUntil(() -> !webApi.updates().isEmpty(), 10000);
-        Map<String, String> update = webApi.updates().get(0);
+        Map<String, String> update = fingerprintPassedFor(recreated, authIntent);
         assertEquals("T-301", update.get("transactionId"));
         assertEquals("true", update.get("approved"));
         assertEquals("true", update.get("bioValidation"));
@@ -590,6 +560,29 @@ public class AuthenticationSdkTest {
         View row = rows.getChildAt(position - rows.getFirstVisiblePosition());
         assertNotNull("row " + position, row);
         ((EditText) row.findViewById(com.rsa.mobile.android.authenticationsdk.activity.R.id.edt_value)).setText(text);
+    }
+
+    /** Enrolls the device and pushes a transaction that the fingerprint is to confirm. */
+    private void pushAskingTheFingerprint(String transactionId, boolean editableAmount) throws Exception {
+        runEnrollment(config(USER));
+        TrxSgnDeviceEnrollmentResponse device = TrxSgnDeviceEnrollmentHelper.getInstance().enroll(app, new OuterConfiguration());
+        NotificationOuterManager push = new NotificationOuterManager(webApi.url(), HUB, "client-key", app);
+        Bundle data = trxPush(transactionId, editableAmount, device.getPublicKey());
+        data.putString("bioAuthEnabled", "true");
+        push.handleNotification(data, TOKEN, false);
+    }
+
+    /**
+     * Passes the fingerprint prompt that authIntent opens, hands its result to the screen that
+     * asked for it, and returns the update the web API then gets.
+     */
+    private Map<String, String> fingerprintPassedFor(Activity screen, Intent authIntent) {
+        AuthenticateActivity auth = Robolectric.buildActivity(AuthenticateActivity.class, authIntent).setup().get();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        AppDriver.idleUntil(auth::isFinishing, 10000);
+        shadowOf(screen).receiveResult(authIntent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
+        AppDriver.idleUntil(() -> !webApi.updates().isEmpty(), 10000);
+        return webApi.updates().get(0);
     }
 
     /**

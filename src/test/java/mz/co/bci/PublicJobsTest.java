@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.view.inputmethod.EditorInfo;
@@ -37,6 +38,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,6 +59,7 @@ import mz.co.bci.db.LocationsData;
 import mz.co.bci.db.PubsData;
 import mz.co.bci.db.SecurityData;
 import mz.co.bci.db.ServiceInfoData;
+import mz.co.bci.jsonparser.Objects.UserData;
 import mz.co.bci.stubserver.BankServer;
 import mz.co.bci.utils.EntitiesFactor;
 
@@ -319,6 +322,23 @@ public class PublicJobsTest {
         // the success step: the wizard's button now ends it
         assertEquals(pub.getString(R.string.update_data_done),
                 ((TextView) pub.findViewById(R.id.buttonUserDataConfirm)).getText().toString());
+    }
+
+    @Test
+    public void updateDataSendsACameraPhotoInTheFormatItsTypeNames() {
+        cameraApp();
+        Activity pub = AppDriver.start();
+        toPersonalDataStep(pub);
+        attachPhoto(pub, R.id.personal_data_file_attach_layout);
+        confirmStep(pub, R.id.address_edit_text);
+
+        // the server got type image/jpg (the camera file's name); the bytes sent must be a JPEG
+        assertEquals("image/jpg", server.bank.customers.get("100200").updateData.getAsJsonObject("personal")
+                .get("fileExtension").getAsString());
+        UserData sent = (UserData) pub.getIntent().getSerializableExtra("USER_DATA");
+        byte[] photo = Base64.decode(new Gson().toJsonTree(sent.getPersonalData()).getAsJsonObject()
+                .get("file").getAsString(), Base64.DEFAULT);
+        assertEquals("JPEG start of image", 0xFFD8, (photo[0] & 0xFF) << 8 | (photo[1] & 0xFF));
     }
 
     // ---------------------------------------------------------------- credit simulator

@@ -152,9 +152,9 @@ public class ImageUtils {
 
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             if (bitmap != null) {
-                // Camera images are re-encoded as PNG, which ignores the quality value. Picker
-                // images go out as JPEG.
-                ImageUtils.scaleBitmap(bitmap, MAX_BYTES).compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                // Camera images are re-encoded as JPEG, the format their .jpg file name reports, as
+                // picker images are.
+                ImageUtils.scaleBitmap(bitmap, MAX_BYTES).compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 
                 base64 = Base64.encodeToString(outStream.toByteArray(), Base64.DEFAULT);
             }

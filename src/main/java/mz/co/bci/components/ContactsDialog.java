@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 
+import mz.co.bci.banking.ApplicationClass;
+
 /**
  * Dialog for the contact picker. Any view that registers it as click listener dismisses it.
  */
@@ -13,7 +15,7 @@ public class ContactsDialog extends Dialog implements View.OnClickListener {
     public Activity activity;
 
     public ContactsDialog() {
-        super(null);
+        super(ApplicationClass.getAppContext());
     }
 
     public ContactsDialog(Activity activity, int themeResId) {

@@ -2,6 +2,7 @@ package mz.co.bci;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -471,6 +472,23 @@ public class ServicesJobsTest {
         confirmWithSmsCode(home);
         AppDriver.idleUntil(() -> find(home, BiometryDoneFragmentTablet.class) != null, 10000);
         assertEquals("N", ana().biometryStatus);
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void tabletNewServicesLoadNoWhatsappScreenWhenItIsSwitchedOff() {
+        ana().biometryStatus = "S";
+        Private2Activity home = AppDriver.loginIndividual();
+        AppDriver.device(true);
+        // the login's service properties say the WhatsApp number service is inactive
+        mz.co.bci.db.PersistentData.getSingleton().getServiceProperties().get("/json/priv/whtsapp/create")
+                .put(mz.co.bci.utils.ServicePropertiesHelper.SERVICE_PROPERTY_ACTIVE, "false");
+        AppDriver.openDrawer(home, R.id.nav_new_services);
+        AppDriver.idleUntil(() -> home.findViewById(R.id.fingerprintMenu) != null, 10000);
+        SpiceServiceRule.settle();
+        assertNull(find(home, WhatsappPhoneNumberFragmentTablet.class));
+        home.findViewById(R.id.fingerprintMenu).performClick();
+        AppDriver.idleUntil(() -> home.findViewById(R.id.swichPill) != null, 10000);
     }
 
     @Test

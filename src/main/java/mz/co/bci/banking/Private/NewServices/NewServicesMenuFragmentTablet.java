@@ -93,7 +93,7 @@ public class NewServicesMenuFragmentTablet extends Fragment {
 
     /**
      * Sets the title, wires both entries, hides those whose service is off, then loads WhatsApp as
-     * the default content.
+     * the default content when its entry is shown.
      */
     private void setButtonsListeners() {
         Log.d(tag, "onResume");
@@ -133,8 +133,10 @@ public class NewServicesMenuFragmentTablet extends Fragment {
             fingerPrintMenu.setVisibility(View.GONE);
         }
 
-        // WhatsApp content is loaded by default, even when its entry was hidden above.
-        select(WHATSAPP_BANKING);
+        // WhatsApp content is loaded by default, unless its entry was hidden above.
+        if (menuWhatsAppBanking.getVisibility() == View.VISIBLE) {
+            select(WHATSAPP_BANKING);
+        }
     }
 
     @Override

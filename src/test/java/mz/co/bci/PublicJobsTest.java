@@ -32,6 +32,7 @@ import androidx.biometric.BiometricViewModel;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 import androidx.viewpager.widget.ViewPager;
@@ -119,6 +120,21 @@ public class PublicJobsTest {
         ((EditText) again.findViewById(R.id.login_password)).setText("1234");
         again.findViewById(R.id.buttonLogin).performClick();
         AppDriver.idleUntil(() -> AppDriver.find(((FragmentActivity) again).getSupportFragmentManager(), SmsTokenDialogFragment.class) != null, 20000);
+    }
+
+    @Test
+    public void loginTakesTheSmsCodeOnlyFromTheBanksSenders() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECEIVE_SMS);
+        Activity pub = AppDriver.publicArea();
+        typeLogin(pub, "100200", "1234");
+        FragmentActivity fa = (FragmentActivity) pub;
+        AppDriver.idleUntil(() -> AppDriver.find(fa.getSupportFragmentManager(), SmsTokenDialogFragment.class) != null
+                && AppDriver.find(fa.getSupportFragmentManager(), SmsTokenDialogFragment.class).isResumed(), 20000);
+        EditText code = AppDriver.find(fa.getSupportFragmentManager(), SmsTokenDialogFragment.class).getView().findViewById(R.id.sms_token_et);
+        smsArrives(pub, "MyShop", "482913");   // another service's code
+        assertEquals("", code.getText().toString());
+        smsArrives(pub, "BCI", "482913");
+        assertEquals("482913", code.getText().toString());
     }
 
     @Test
@@ -499,6 +515,12 @@ public class PublicJobsTest {
         ((EditText) pub.findViewById(R.id.login_username)).setText(user);
         ((EditText) pub.findViewById(R.id.login_password)).setText(code);
         pub.findViewById(R.id.buttonLogin).performClick();
+    }
+
+    static void smsArrives(Activity activity, String sender, String message) {
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("intent_action_sms")
+                .putExtra("key_sms_sender", sender).putExtra("key_sms_message", message));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static DialogFragment dialogFragment(Activity activity, String tag) {

@@ -91,13 +91,13 @@ public class SmsTokenDialogFragment extends DialogFragment
         public void onReceive(Context context, Intent intent)
         {
             // Acts only on the "intent_action_sms" action with both sender and message extras
-            // present.
+            // present, from one of the senders set in SmsConfig.
             if (intent.getAction().equals("intent_action_sms"))
             {
                 String sender = intent.getStringExtra("key_sms_sender");
                 String message = intent.getStringExtra("key_sms_message");
 
-                if (sender != null && message != null)
+                if (sender != null && message != null && SmsConfig.INSTANCE.getSenders().contains(sender))
                 {
                     // Accepts only a message of exactly six ASCII digits, for example "123456".
                     // Longer texts that contain a code are ignored.
@@ -182,7 +182,8 @@ public class SmsTokenDialogFragment extends DialogFragment
     }
 
     /**
-     * Passes null for the key and filter type, plus the two strings, to SmsConfig, then registers.
+     * Passes null for the key and filter type, plus the two senders whose codes the receiver
+     * accepts, to SmsConfig, then registers.
      */
     private void startListening() {
         String pendingIntentKey = null;

@@ -25,4 +25,8 @@ public enum SmsConfig {
         this.filterType = filterType;
         this.senders = senders != null ? new ArrayList<>(Arrays.asList(senders)) : Collections.<String>emptyList();
     }
+
+    public synchronized List<String> getSenders() {
+        return senders;
+    }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -14,11 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 
@@ -34,6 +37,7 @@ import mz.co.bci.banking.Private.PrepaidCard.PrepaidCardChargingFragment;
 import mz.co.bci.banking.Private.ServicePayments.ServicePaymentsConfirmationFragmentTablet;
 import mz.co.bci.banking.Private.ServicePayments.ServicePaymentsDoneFragmentTablet;
 import mz.co.bci.banking.Private.ServicePayments.ServicePaymentsFragment;
+import mz.co.bci.banking.Private.Transfers.BeneficiariesListFragmentTablet;
 import mz.co.bci.banking.Private.Transfers.OperationDetailsFragmentTablet;
 import mz.co.bci.banking.Private.Transfers.TransfersExternalConfirmationFragmentTablet;
 import mz.co.bci.banking.Private.Transfers.TransfersExternalDoneFragmentTablet;
@@ -53,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ActivityReflector;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -132,8 +137,12 @@ public class TabletPaymentsTransfersTest {
         click(form.findViewById(R.id.filterDueDateLayout).findViewById(R.id.buttonSelectedDate));
         net.simonvt.datepicker.DatePickerDialogFragment picker = (net.simonvt.datepicker.DatePickerDialogFragment)
                 home.getSupportFragmentManager().findFragmentByTag(mz.co.bci.controller.ActivitiesWorkFlow.FRAGMENT_TRANSFERS_DUE_DATE_TAG);
+        // the picker opens on today
+        android.widget.DatePicker shown = picker.getDatePicker();
+        assertEquals(java.time.LocalDate.now(), java.time.LocalDate.of(shown.getYear(), shown.getMonth() + 1, shown.getDayOfMonth()));
         picker.updateDate(due.getYear(), due.getMonthValue() - 1, due.getDayOfMonth());
         click(picker.requireView().findViewById(R.id.dialogFragmentConfirmButton));
+        leaveAndComeBack(home);   // the type, frequency and due date stay
         ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
         click(form.findViewById(R.id.buttonConfirm));
         confirmWithCode(home, shown(home, TransfersExternalConfirmationFragmentTablet.class), TransfersExternalDoneFragmentTablet.class);
@@ -142,6 +151,27 @@ public class TabletPaymentsTransfersTest {
         Bank.Scheduled order = scheduled.get(scheduled.size() - 1);
         assertEquals("000300001234567890118", order.credAccount);
         assertEquals(due.toString(), order.endDate);
+    }
+
+    @Test
+    public void transferToASavedBeneficiaryKeepsItsNameWhenTheAppComesBack() {
+        Private2Activity home = AppDriver.loginIndividual();
+        transferOption(home, R.id.transfersMenuInterbancary);
+        View form = shown(home, TransfersExternalFragmentTablet.class);
+        waitForAdapter(form, R.id.spinnerInterBankAccountChooser);
+        click(form.findViewById(R.id.transfersBeneficiaryButton));
+        ListView rows = AppDriver.find(home.getSupportFragmentManager(), BeneficiariesListFragmentTablet.class).getView().findViewById(R.id.listViewBeneficiaries);
+        AppDriver.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0, 10000);
+        click(rows.getAdapter().getView(0, null, rows).findViewById(R.id.beneficiariesLayout));   // Carlos Nhaca
+        type(form, R.id.editTextTransferValueInterBank, "300000");
+        leaveAndComeBack(home);
+        assertEquals("Carlos Nhaca", ((EditText) form.findViewById(R.id.editTextBeneficiaryName)).getText().toString());
+        ((CheckBox) form.findViewById(R.id.checkboxAgreement)).setChecked(true);
+        click(form.findViewById(R.id.buttonConfirm));
+        confirmWithCode(home, shown(home, TransfersExternalConfirmationFragmentTablet.class), TransfersExternalDoneFragmentTablet.class);
+
+        assertEquals(new BigDecimal("121950.00"), server.bank.account("10020030001").balance);
+        assertEquals("Carlos Nhaca", server.bank.customers.get("100200").operations.get(0).otherFields.get("nomeBenef").getAsString());
     }
 
     @Test
@@ -293,6 +323,13 @@ public class TabletPaymentsTransfersTest {
         AppDriver.openDrawer(home, R.id.nav_transfers);
         shown(home, TransfersSameBankFragmentTablet.class);
         click(home.findViewById(optionId));
+    }
+
+    /** The app goes to the background and comes back: the activity and its fragments pause and resume. */
+    private static void leaveAndComeBack(Private2Activity home) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        reflector(ActivityReflector.class, home).performResume(false, "back");
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The other-bank transfer form, filled for 3000.00 to Carlos Nhaca; not yet confirmed. */

@@ -346,14 +346,13 @@ public class TransfersExternalFragmentTablet extends Fragment
 
         ErrorHandler.showPendingMessages(ActivitiesWorkFlow.TRANSFER_STEP1_TAG, fa);
 
-        // Re-applies a beneficiary chosen before the pause. The name is passed as null, so only
-        // the account part is restored from this field.
+        // Re-applies a beneficiary chosen before the pause, keeping the name the field holds.
         if (beneficiaryAccountNumber != null) {
-            onFinishEditDialog(null, beneficiaryAccountNumber);
+            onFinishEditDialog(edittextBeneficiaryName.getText().toString(), beneficiaryAccountNumber);
         }
 
         // Re-runs the last date click so its date text is shown again after a resume. A due date
-        // is replayed from the fields formatDatePickers2 has just reset to today.
+        // is replayed from the fields formatDatePickers2 keeps once a due date was picked.
         if(dateFragmentTag != null){
             onDatePickerClick(dateFragmentTag);
         }
@@ -483,6 +482,8 @@ public class TransfersExternalFragmentTablet extends Fragment
         eventual_transfers_1 = (LinearLayout) ll.findViewById(R.id.eventual_transfers_1);
         periodic_transfers_2= (LinearLayout) ll.findViewById(R.id.periodic_transfers_2);
         periodic_transfers_3 = (LinearLayout) ll.findViewById(R.id.periodic_transfers_3);
+        // Set up once per view, so a resume keeps the type chosen.
+        if (spinner.getAdapter() != null) return;
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getContext(), R.array.type_transfers,
                 android.R.layout.simple_spinner_item);
@@ -521,6 +522,8 @@ public class TransfersExternalFragmentTablet extends Fragment
 
     private void getFrequencyPeriodTransfers(){
         final Spinner spinner = (Spinner) ll.findViewById(R.id.Transfer_frequency);
+        // Set up once per view, so a resume keeps the frequency chosen.
+        if (spinner.getAdapter() != null) return;
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getContext(), R.array.type_period,
                 android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -577,7 +580,7 @@ public class TransfersExternalFragmentTablet extends Fragment
             @Override
             public void onClick(View view) {
                 DatePickerDialogFragment startDateDialogFragment = new DatePickerDialogFragment(
-                        getContext(), mDateSetListenerDuetDate, mYearStart, mMonthStart, mDayStart, TransfersExternalFragmentTablet.this, ActivitiesWorkFlow.FRAGMENT_TRANSFERS_DUE_DATE_TAG);
+                        getContext(), mDateSetListenerDuetDate, mYearDueStart, mMonthDueStart, mDayDueStart, TransfersExternalFragmentTablet.this, ActivitiesWorkFlow.FRAGMENT_TRANSFERS_DUE_DATE_TAG);
                 startDateDialogFragment.show(getActivity().getSupportFragmentManager(), ActivitiesWorkFlow.FRAGMENT_TRANSFERS_DUE_DATE_TAG);
                 Log.d(TAG, "Opening datePickerStartDate");
             }
@@ -596,11 +599,14 @@ public class TransfersExternalFragmentTablet extends Fragment
             }
         });
 
-        // The due date picker starts from today; the month is zero-based as Calendar returns it.
-        Calendar cal = Calendar.getInstance();
-        mYearDueStart = cal.get(Calendar.YEAR);
-        mMonthDueStart = cal.get(Calendar.MONTH);
-        mDayDueStart = cal.get(Calendar.DAY_OF_MONTH);
+        // The due date picker starts from today until a due date is picked; the month is
+        // zero-based as Calendar returns it.
+        if (trfDueDate == null) {
+            Calendar cal = Calendar.getInstance();
+            mYearDueStart = cal.get(Calendar.YEAR);
+            mMonthDueStart = cal.get(Calendar.MONTH);
+            mDayDueStart = cal.get(Calendar.DAY_OF_MONTH);
+        }
 
     }
 
